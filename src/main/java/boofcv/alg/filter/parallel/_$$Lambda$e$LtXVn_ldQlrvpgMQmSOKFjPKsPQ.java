@@ -1,0 +1,52 @@
+package boofcv.alg.filter.parallel;
+
+import boofcv.struct.image.GrayI16;
+import boofcv.struct.image.GrayS16;
+
+/**
+ * Holds everything one e._lambda$LtXVn_ldQlrvpgMQmSOKFjPKsPQ call needs, so the call can be passed
+ * around as a boofcv.concurrency.g. Every field is final and set once, so each accept sees the
+ * same captured values.
+ */
+public final class _$$Lambda$e$LtXVn_ldQlrvpgMQmSOKFjPKsPQ implements boofcv.concurrency.g {
+    private final boofcv.concurrency.e executor;
+    private final GrayS16 input;
+    private final int radius;
+    private final int width;
+    private final int height;
+    private final boofcv.struct.a.h border;
+    private final short[] kernel;
+    private final int[] sums;
+    private final GrayI16 output;
+    private final short[] outputData;
+    private final int outputOffset;
+    private final int outputStride;
+
+    /**
+     * Arrays are stored by reference, not copied. Writes to kernel, sums or outputData made
+     * through any call are visible to the caller and to later calls.
+     */
+    public _$$Lambda$e$LtXVn_ldQlrvpgMQmSOKFjPKsPQ(boofcv.concurrency.e executor, GrayS16 input, int radius, int width,
+            int height, boofcv.struct.a.h border, short[] kernel, int[] sums, GrayI16 output, short[] outputData,
+            int outputOffset, int outputStride) {
+        this.executor = executor;
+        this.input = input;
+        this.radius = radius;
+        this.width = width;
+        this.height = height;
+        this.border = border;
+        this.kernel = kernel;
+        this.sums = sums;
+        this.output = output;
+        this.outputData = outputData;
+        this.outputOffset = outputOffset;
+        this.outputStride = outputStride;
+    }
+
+    @Override
+    public final void accept(int a, int b) {
+        // The twelve captured values go first, in constructor order, then a and b unchanged.
+        e._lambda$LtXVn_ldQlrvpgMQmSOKFjPKsPQ(executor, input, radius, width, height, border, kernel, sums, output,
+                outputData, outputOffset, outputStride, a, b);
+    }
+}

@@ -1,0 +1,22 @@
+package com.elnoren.mobile.chat.ui;
+
+import android.os.Bundle;
+
+import com.elnoren.mobile.app.BaseSearchActivity;
+import com.elnoren.mobile.search.BaseSearchFragment;
+
+public class SearchImGroupMemberActivity extends BaseSearchActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Set before super.onCreate so both are in place when the base class's onCreate runs.
+        setSearchFlag(true);
+        searchMode = 11;
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected BaseSearchFragment createSearchFragment() {
+        GroupMemberSearch search = new GroupMemberSearch();
+        return search;
+    }
+}

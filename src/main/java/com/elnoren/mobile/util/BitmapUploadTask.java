@@ -1,0 +1,150 @@
+package com.elnoren.mobile.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.webkit.CookieManager;
+
+import com.elnoren.core.util.ConvertUtil;
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.upload.entity.MultipartEntity2;
+import com.elnoren.video.util.Logger;
+import com.fanzhou.R;
+import com.fanzhou.common.JsonHelper;
+import com.fanzhou.task.TaskResults;
+import com.fanzhou.to.TDataList;
+import com.fanzhou.to.TList;
+import com.fanzhou.util.Http;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.content.ContentBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Compresses one in-memory bitmap to JPEG, uploads it and passes the server's URL list to the
+ * callback.
+ */
+final class BitmapUploadTask extends AsyncTask<Void, Integer, TDataList<String>> {
+    final Context context;
+    final Bitmap bitmap;
+    final NoteImageUtils.UploadCallback callback;
+
+    long totalBytes = 0;
+
+    BitmapUploadTask(Context context,
+                     Bitmap bitmap,
+                     NoteImageUtils.UploadCallback callback) {
+        this.context = context;
+        this.bitmap = bitmap;
+        this.callback = callback;
+    }
+
+    // Lets the upload progress listener publish through this task.
+    void reportProgress(int progress) {
+        publishProgress(progress);
+    }
+
+    @Override
+    protected TDataList<String> doInBackground(Void... voids) {
+        String url = ApiUrls.getImageUploadUrl(context);
+        DefaultHttpClient httpClient = new DefaultHttpClient();
+        HttpParams httpParams = httpClient.getParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, 40000);
+        HttpConnectionParams.setSoTimeout(httpParams, 30000);
+
+        HttpProtocolParams.setUserAgent(httpParams, Http.USER_AGENT);
+        HttpContext localContext = new BasicHttpContext();
+
+        HttpPost httpPost = new HttpPost(url);
+
+        Http.setupRequest(httpPost);
+
+        CookieManager cookieManager = CookieManager.getInstance();
+        String cookie = cookieManager.getCookie(url);
+        httpPost.addHeader("Cookie", cookie);
+        String response = null;
+        try {
+            final MultipartEntity2 multipartEntity2 = new MultipartEntity2(new BitmapProgressListener(this));
+
+            // createBody recycles the bitmap, so it is unusable after this point.
+            ContentBody contentBody = NoteImageUtils.createBody(bitmap);
+            if (contentBody != null) {
+                multipartEntity2.addPart("files", contentBody);
+            } else {
+                return TaskResults.createErrorResult(context, null, context.getString(R.string.exception_data_json_error));
+            }
+            // Set before sending so the progress listener divides by the real body length.
+            totalBytes = multipartEntity2.getContentLength();
+
+            httpPost.setEntity(multipartEntity2);
+            HttpResponse httpResponse = httpClient.execute(httpPost, localContext);
+            int code = httpResponse.getStatusLine().getStatusCode();
+            if (code == HttpStatus.SC_OK) {
+                HttpEntity entity = httpResponse.getEntity();
+                response = EntityUtils.toString(entity);
+            } else if (code != HttpStatus.SC_OK) {
+                Logger.log(this.getClass().toString(), "url:" + url + " status:"
+                        + httpResponse.getStatusLine());
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            httpPost.abort();
+            return TaskResults.createErrorResult(context, e, null);
+        }
+
+        // A non-200 status also lands here, since response stays null.
+        if (ConvertUtil.isEmpty(response)) {
+            return TaskResults.createErrorResult(context, null, context.getString(R.string.exception_data_is_empty));
+        }
+
+        TDataList<String> result = (TDataList<String>) JsonHelper.getInstance().fromJson(
+                response, TDataList.getType(String.class));
+        // A server-side failure is passed on unchanged.
+        if (result != null && result.getResult() != 1) {
+            return result;
+        }
+        // A response that did not parse becomes an empty success result.
+        if (result == null) {
+            result = new TDataList<String>();
+            result.setResult(1);
+            TList<String> d = new TList<String>();
+            d.setList(new ArrayList<String>());
+            result.setData(d);
+        }
+        return result;
+    }
+    
+    @Override
+    protected void onPostExecute(TDataList<String> result) {
+        notifyResult(result);
+    }
+    
+    /**
+     * Result 1 is success; anything else reports the error message.
+     */
+    protected void notifyResult(TDataList<String> result) {
+        if (result.getResult() == 1) {
+            if (callback != null) {
+                callback.onSuccess(result.getData().getList());
+            }
+        } else {
+            if (callback != null) {
+                callback.onError(result.getErrorMsg());
+            }
+        }
+    }
+
+    
+}

@@ -1,0 +1,91 @@
+package com.elnoren.mobile.wifi.datarepository;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MediatorLiveData;
+import android.support.annotation.MainThread;
+import android.support.annotation.NonNull;
+import android.support.annotation.WorkerThread;
+
+import com.elnoren.library.network.Resource2;
+import com.elnoren.reader.util.StringUtil;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+public abstract class LiveDataLoader<Params, Result> {
+    private Params params;
+
+    private final MediatorLiveData<Resource2<Result>> liveData = new MediatorLiveData<>();
+
+    @MainThread
+    protected void postResult(final Resource2<Result> result) {
+
+        if (!StringUtil.isEqual(liveData.getValue(), result)) {
+            liveData.setValue(result);
+        }
+
+    }
+
+    protected void onPreExecute(Params key) {
+        postResult(Resource2.<Result>loading(null));
+    }
+
+    @NonNull
+    @WorkerThread
+    protected abstract Resource2<Result> fetchData(Params key);
+
+
+    protected void onFinished() {
+    }
+    private Observable observable = Observable.create(new ObservableOnSubscribe<Resource2<Result>>() {
+        @Override
+        public void subscribe(ObservableEmitter<Resource2<Result>> emitter) throws Exception {
+            emitter.onNext(fetchData(params));
+            emitter.onComplete();
+        }
+    }).c(io.reactivex.f.b.a()).a(io.reactivex.a.b.a_2.a());
+
+    /**
+     * Performs the asynchronous load operation of the task.
+     *
+     * @param key The key to be used for fetching data.
+     */
+    public final LiveData<Resource2<Result>> load(Params key) {
+        this.params = key;
+        onPreExecute(key);
+
+        observable
+                .subscribe(new Observer<Resource2<Result>>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+
+                    }
+
+                    @Override
+                    public void onNext(Resource2<Result> resultResource2) {
+                        onResult(resultResource2);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        postResult(Resource2.<Result>error(e, null));
+                        onFinished();
+                    }
+
+                    @Override
+                    public void onComplete() {
+                        onFinished();
+                    }
+
+                    public void onResult(final Resource2<Result> result) {
+
+                        postResult(result);
+                    }
+                });
+
+        return liveData;
+    }
+}
