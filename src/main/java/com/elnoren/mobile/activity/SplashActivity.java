@@ -32,7 +32,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.app.swipeback.SwipeBackHelper;
 import com.elnoren.library.util.DisplayUtil;
@@ -54,7 +54,7 @@ import com.fanzhou.loader.Result;
 import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.util.StringUtils3;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Consumer;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -70,7 +70,7 @@ public class SplashActivity extends BaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.n_activity_splash);
-		SwipeBackHelper.from(this).setSwipeBackEnabled(false);
+		SwipeBackHelper.get(this).setSwipeBackEnable(false);
 		splashImage = (ImageView) findViewById(R.id.iv_splash);
 		// A launcher relaunch of an existing task brings this activity to the front. It finishes
 		// at once so the splash is not shown over a running task.
@@ -102,7 +102,7 @@ public class SplashActivity extends BaseActivity {
 			permissionClient = new com.tbruyelle.rxpermissions2.c(this);
 			permissionClient.d(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 					Manifest.permission.WRITE_CONTACTS)
-					.j((io.reactivex.c.g<Boolean>) b -> {
+					.subscribe((Consumer<Boolean>) b -> {
 						onPermissionResult(b);
 					});
 		}
@@ -160,7 +160,7 @@ public class SplashActivity extends BaseActivity {
 					permissionClient = new com.tbruyelle.rxpermissions2.c(SplashActivity.this);
 					permissionClient.d(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 							Manifest.permission.WRITE_CONTACTS)
-							.j((io.reactivex.c.g<Boolean>) b -> {
+							.subscribe((Consumer<Boolean>) b -> {
 								onPermissionResult(b);
 							});
 					dialog.cancel();
@@ -412,7 +412,7 @@ public class SplashActivity extends BaseActivity {
 						List<String> urlList = ad.getImgs();
 						for (String imgUrl : urlList) {
 							try {
-								f_2.c(appContext).m().b(imgUrl).c().get();
+								Glide.with(appContext).asBitmap().load(imgUrl).submit().get();
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							} catch (ExecutionException e) {

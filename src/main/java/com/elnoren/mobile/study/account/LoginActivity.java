@@ -29,7 +29,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.study.web.WebPageLauncher;
 import com.elnoren.mobile.webapp.WebViewerParams;
-import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountListener;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.LoginCallback;
@@ -357,7 +357,7 @@ public class LoginActivity extends BaseActivity {
         String account = URLEncoder.encode(accountInput.getText().toString().trim());
         // Joining with '&' relies on the base URL already carrying a query string.
         params.setUrl(FanyaApiUrls.getForgetPasswordUrl() + "&input=" + account);
-        Intent intent = new Intent(this, WebAppCommonViewer.class);
+        Intent intent = new Intent(this, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
         startActivity(intent);
     }
@@ -375,7 +375,7 @@ public class LoginActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        if (!AccountManager.getInstance().isLoginRequired()) {
+        if (!AccountManager.getInstance().needsLogin()) {
             super.onBackPressed();
         }
     }

@@ -158,7 +158,7 @@ public class LoginByCodeActivity extends BaseActivity {
         @Override
         public boolean isSwipeBackDisabled() {
             // Swipe-back is blocked only while login is required, matching onBackPressed.
-            return (AccountManager.getInstance().isLoginRequired() ? true : false);
+            return (AccountManager.getInstance().needsLogin() ? true : false);
         }
     };
 
@@ -334,7 +334,7 @@ public class LoginByCodeActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back is ignored while login is required.
-        if (!AccountManager.getInstance().isLoginRequired()) {
+        if (!AccountManager.getInstance().needsLogin()) {
             super.onBackPressed();
         }
     }

@@ -64,7 +64,7 @@ public class StudyAccountActions extends AccountActions {
     @Override
     public boolean showMessage(String message, boolean toast) {
         if (toast) {
-            com.fanzhou.util.ToastUtil.showText(context, message);
+            com.fanzhou.util.ToastUtil.showToast(context, message);
         }
         // Reports the message as handled even when no toast is shown.
         return true;
@@ -73,7 +73,7 @@ public class StudyAccountActions extends AccountActions {
     @Override
     public boolean logoutWithMessage(String message, boolean toast) {
         if (toast) {
-            com.fanzhou.util.ToastUtil.showText(context, message);
+            com.fanzhou.util.ToastUtil.showToast(context, message);
         }
         // Logout happens whether or not the toast is shown, and the call always reports success.
         AccountManager.getInstance().logout();

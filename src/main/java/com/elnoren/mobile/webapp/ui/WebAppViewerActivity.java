@@ -59,7 +59,7 @@ public class WebAppViewerActivity extends BaseActivity implements BackKeyHandler
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_app_viewer);
-        SwipeBackHelper.get(this).setChecker(swipeBackCallback);
+        SwipeBackHelper.get(this).setSwipeBackChecker(swipeBackCallback);
         helper = new WebAppViewerHelper(this);
         // The receiver must exist before registerActionReceiver runs at the end of onCreate.
         // onDestroy unregisters it without a check because registration always happens.
@@ -431,7 +431,7 @@ public class WebAppViewerActivity extends BaseActivity implements BackKeyHandler
 
     private SwipeBackChecker swipeBackCallback = new SwipeBackChecker() {
         @Override
-        public boolean shouldInterceptSwipe() {
+        public boolean isSwipeBackDisabled() {
             // Swipe-to-close is blocked while the page has history to go back through or the
             // fragment claims the gesture.
             return fragment != null && (fragment.canGoBack() || fragment.shouldInterceptSwipe());

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.elnoren.core.BaseFragmentActivity;
+import com.elnoren.library.app.BaseActivity;
 import com.elnoren.core.DanmakuFragment;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -18,7 +18,7 @@ import java.util.TimerTask;
  * Uses the same intent parsing and double-press exit as WebAppViewerActivity. Its results honour
  * only "goBack".
  */
-public class WebAppViewerShowSoftKeyActivity extends BaseFragmentActivity {
+public class WebAppViewerShowSoftKeyActivity extends BaseActivity {
 
     protected WebViewerParams params;
 

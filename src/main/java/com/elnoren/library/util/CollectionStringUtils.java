@@ -1,0 +1,18 @@
+package com.elnoren.library.util;
+
+import java.util.Collection;
+
+public class CollectionStringUtils {
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
+
+    public static boolean hasItems(Collection<?> collection) {
+        return collection != null && !collection.isEmpty();
+    }
+}

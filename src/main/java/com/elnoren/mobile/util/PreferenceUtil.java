@@ -1,0 +1,26 @@
+package com.elnoren.mobile.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's own settings, in one preferences file.
+ */
+public class PreferenceUtil {
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("elnoren_settings", Context.MODE_PRIVATE);
+    }
+
+    public static String getString(Context context, String key, String defValue) {
+        return prefs(context).getString(key, defValue);
+    }
+
+    public static void put(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+
+    public static void put(Context context, String key, boolean value) {
+        prefs(context).edit().putBoolean(key, value).apply();
+    }
+}

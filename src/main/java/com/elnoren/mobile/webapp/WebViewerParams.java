@@ -1,0 +1,106 @@
+package com.elnoren.mobile.webapp;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * What a web viewer screen shows: the page, its title, the kind of toolbar and the page's options.
+ */
+public class WebViewerParams implements Parcelable {
+
+    private String url;
+    private String title;
+    private String extras;
+    private int useClientTool;
+    private int toolbarType;
+    private int systemBtnCanBack;
+    private int volumeEnable;
+    private int autoRotateFlag;
+
+    public WebViewerParams() {
+    }
+
+    protected WebViewerParams(Parcel in) {
+        url = in.readString();
+        title = in.readString();
+        extras = in.readString();
+        useClientTool = in.readInt();
+        toolbarType = in.readInt();
+        systemBtnCanBack = in.readInt();
+        volumeEnable = in.readInt();
+        autoRotateFlag = in.readInt();
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setExtras(String extras) {
+        this.extras = extras;
+    }
+
+    public void setUseClientTool(int useClientTool) {
+        this.useClientTool = useClientTool;
+    }
+
+    public int getToolbarType() {
+        return toolbarType;
+    }
+
+    public void setToolbarType(int toolbarType) {
+        this.toolbarType = toolbarType;
+    }
+
+    public int getSystemBtnCanBack() {
+        return systemBtnCanBack;
+    }
+
+    public int getVolumeEnable() {
+        return volumeEnable;
+    }
+
+    public int getAutoRotateFlag() {
+        return autoRotateFlag;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(url);
+        dest.writeString(title);
+        dest.writeString(extras);
+        dest.writeInt(useClientTool);
+        dest.writeInt(toolbarType);
+        dest.writeInt(systemBtnCanBack);
+        dest.writeInt(volumeEnable);
+        dest.writeInt(autoRotateFlag);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<WebViewerParams> CREATOR = new Creator<WebViewerParams>() {
+        @Override
+        public WebViewerParams createFromParcel(Parcel in) {
+            return new WebViewerParams(in);
+        }
+
+        @Override
+        public WebViewerParams[] newArray(int size) {
+            return new WebViewerParams[size];
+        }
+    };
+}

@@ -1,0 +1,245 @@
+package com.elnoren.study.account;
+
+import android.app.Activity;
+import android.arch.lifecycle.GenericLifecycleObserver;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.elnoren.library.app.AppActivityManager;
+import com.fanzhou.loader.support.DataLoader;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The signed-in account: kept in preferences, signed in and out against the passport service,
+ * and reported to the listeners of live screens.
+ */
+public class AccountManager {
+
+    private static final String LOGIN_URL = "https://passport.example/api/login";
+    private static final String SEND_CODE_URL = "https://passport.example/api/sendcode";
+    private static final String LOGIN_BY_CODE_URL = "https://passport.example/api/loginbycode";
+    private static final String USER_INFO_URL = "https://passport.example/api/userinfo";
+
+    private static final AccountManager instance = new AccountManager();
+
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final List<AccountListener> listeners = new ArrayList<>();
+    private AccountActions accountActions;
+    private String uid;
+    private String name;
+    private String token;
+
+    public static AccountManager getInstance() {
+        return instance;
+    }
+
+    public void setAccountActions(AccountActions accountActions) {
+        this.accountActions = accountActions;
+    }
+
+    /**
+     * Reads the stored account.
+     */
+    public void init() {
+        refreshAccount();
+    }
+
+    public void refreshAccount() {
+        SharedPreferences prefs = prefs();
+        if (prefs == null) {
+            return;
+        }
+        uid = prefs.getString("uid", null);
+        name = prefs.getString("name", null);
+        token = prefs.getString("token", null);
+    }
+
+    public boolean needsLogin() {
+        return uid == null;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getUserName() {
+        return name;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+        SharedPreferences prefs = prefs();
+        if (prefs != null) {
+            prefs.edit().putString("token", token).commit();
+        }
+    }
+
+    /**
+     * Opens the login screen through the app's actions.
+     */
+    public void toLogin() {
+        if (accountActions != null) {
+            accountActions.openLoginActivity();
+        }
+    }
+
+    /**
+     * The listener is dropped when its screen is destroyed.
+     */
+    public void addAccountListener(LifecycleOwner owner, final AccountListener listener) {
+        listeners.add(listener);
+        owner.getLifecycle().addObserver(new GenericLifecycleObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    listeners.remove(listener);
+                }
+            }
+        });
+    }
+
+    public void login(Activity activity, String account, String fid, String password, LoginCallback callback) {
+        Map<String, String> form = new LinkedHashMap<>();
+        form.put("account", account);
+        form.put("fid", fid);
+        form.put("password", password);
+        signIn(LOGIN_URL, form, account, callback);
+    }
+
+    public void loginByCode(Activity activity, String phone, String nationalCode, String code, LoginCallback callback) {
+        Map<String, String> form = new LinkedHashMap<>();
+        form.put("phone", phone);
+        form.put("countrycode", nationalCode);
+        form.put("code", code);
+        signIn(LOGIN_BY_CODE_URL, form, phone, callback);
+    }
+
+    public void sendVerificationCode(Activity activity, String phone, String nationalCode, final SendCodeCallback callback) {
+        final Map<String, String> form = new LinkedHashMap<>();
+        form.put("phone", phone);
+        form.put("countrycode", nationalCode);
+        executor.execute(() -> {
+            final Reply reply = post(SEND_CODE_URL, form);
+            mainHandler.post(() -> {
+                callback.onComplete();
+                if (reply.ok) {
+                    callback.onSuccess(reply.message);
+                } else {
+                    callback.onFailure(reply.message);
+                }
+            });
+        });
+    }
+
+    /**
+     * Asks the passport service about the signed-in user; a reply with result -1 means the session
+     * is gone, and the user is signed out with its message.
+     */
+    public void syncUserInfo() {
+        if (needsLogin()) {
+            return;
+        }
+        final Map<String, String> form = new LinkedHashMap<>();
+        form.put("uid", uid);
+        form.put("token", token);
+        executor.execute(() -> {
+            final Reply reply = post(USER_INFO_URL, form);
+            mainHandler.post(() -> {
+                if (reply.json != null && reply.json.optInt("result") == -1) {
+                    if (accountActions != null) {
+                        accountActions.logoutWithMessage(reply.message, true);
+                    } else {
+                        logout();
+                    }
+                } else if (reply.ok && !needsLogin()) {
+                    String newName = reply.json.optString("name", name);
+                    name = newName;
+                    prefs().edit().putString("name", newName).commit();
+                }
+            });
+        });
+    }
+
+    /**
+     * Forgets the account, tells the listeners and opens the login screen.
+     */
+    public void logout() {
+        uid = null;
+        name = null;
+        token = null;
+        SharedPreferences prefs = prefs();
+        if (prefs != null) {
+            prefs.edit().clear().commit();
+        }
+        for (AccountListener listener : new ArrayList<>(listeners)) {
+            listener.onAccountChanged();
+        }
+        toLogin();
+    }
+
+    private void signIn(final String url, final Map<String, String> form, final String account, final LoginCallback callback) {
+        callback.onLoginStart();
+        executor.execute(() -> {
+            final Reply reply = post(url, form);
+            mainHandler.post(() -> {
+                if (!reply.ok || reply.json.optString("uid", "").isEmpty()) {
+                    callback.onLoginFailed(reply.message);
+                    return;
+                }
+                uid = reply.json.optString("uid");
+                name = reply.json.optString("name", account);
+                prefs().edit().putString("uid", uid).putString("name", name).commit();
+                callback.onLoginAccount(account);
+                String newToken = reply.json.optString("token", "");
+                if (!newToken.isEmpty()) {
+                    callback.onTokenReceived("token", newToken);
+                }
+                callback.onLoginSuccess();
+                for (AccountListener listener : new ArrayList<>(listeners)) {
+                    listener.onLoginSuccess();
+                    listener.onAccountChanged();
+                }
+            });
+        });
+    }
+
+    private static Reply post(String url, Map<String, String> form) {
+        Reply reply = new Reply();
+        try {
+            reply.json = new JSONObject(DataLoader.load(url, form));
+            reply.ok = reply.json.optInt("result") == 1;
+            reply.message = reply.json.optString("msg", reply.ok ? null : "请求失败");
+        } catch (Exception e) {
+            reply.message = "网络异常，请稍后再试";
+        }
+        return reply;
+    }
+
+    private SharedPreferences prefs() {
+        Activity top = AppActivityManager.getInstance().getTopActivity();
+        Context context = AppActivityManager.getInstance().getApplication();
+        if (context == null && top != null) {
+            context = top.getApplicationContext();
+        }
+        return context == null ? null : context.getSharedPreferences("account", Context.MODE_PRIVATE);
+    }
+
+    private static class Reply {
+        boolean ok;
+        String message;
+        JSONObject json;
+    }
+}

@@ -1,0 +1,36 @@
+package com.fanzhou.loader;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+
+public class DataParser {
+
+    private static final Gson gson = new Gson();
+
+    /**
+     * Parses the raw JSON object of the result into the given class. A reply whose "result" field
+     * is not 1 is a failure that carries its "msg"; so is text that is not a JSON object.
+     */
+    public static void parseObject(Context context, Result result, Class<?> clazz) {
+        String raw = result.getRawData();
+        result.setStatus(0);
+        result.setData(null);
+        if (raw == null || raw.trim().isEmpty()) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(raw);
+            if (json.has("result") && json.optInt("result") != 1) {
+                result.setMessage(json.optString("msg", null));
+                return;
+            }
+            result.setData(gson.fromJson(raw, clazz));
+            result.setStatus(1);
+        } catch (Exception e) {
+            result.setMessage(e.getMessage());
+        }
+    }
+}

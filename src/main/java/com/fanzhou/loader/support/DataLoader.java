@@ -1,0 +1,111 @@
+package com.fanzhou.loader.support;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.content.AsyncTaskLoader;
+
+import com.fanzhou.loader.Result;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Map;
+
+/**
+ * Loads the text at the "apiUrl" of its arguments. The listener sees the result on the loader's
+ * thread, before the loader delivers it.
+ */
+public class DataLoader extends AsyncTaskLoader<Result> {
+
+    private final Bundle args;
+    private OnCompleteListener onCompleteListener;
+    private Result result;
+
+    public DataLoader(Context context, Bundle args) {
+        super(context);
+        this.args = args;
+    }
+
+    public void setOnCompleteListener(OnCompleteListener onCompleteListener) {
+        this.onCompleteListener = onCompleteListener;
+    }
+
+    @Override
+    protected void onStartLoading() {
+        if (result != null) {
+            deliverResult(result);
+        } else {
+            forceLoad();
+        }
+    }
+
+    @Override
+    public Result loadInBackground() {
+        Result result = new Result();
+        try {
+            result.setRawData(load(args.getString("apiUrl"), null));
+            result.setStatus(1);
+        } catch (IOException e) {
+            result.setStatus(0);
+            result.setMessage(e.getMessage());
+        }
+        if (onCompleteListener != null) {
+            onCompleteListener.onCompleteInBackground(getContext(), getId(), result);
+        }
+        this.result = result;
+        return result;
+    }
+
+    /**
+     * GETs the URL, or POSTs the form when there is one, and returns the reply's text.
+     */
+    public static String load(String url, Map<String, String> form) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(15000);
+        conn.setReadTimeout(30000);
+        try {
+            if (form != null) {
+                StringBuilder body = new StringBuilder();
+                for (Map.Entry<String, String> field : form.entrySet()) {
+                    if (field.getValue() == null) {
+                        continue;
+                    }
+                    if (body.length() > 0) {
+                        body.append('&');
+                    }
+                    body.append(URLEncoder.encode(field.getKey(), "UTF-8")).append('=')
+                            .append(URLEncoder.encode(field.getValue(), "UTF-8"));
+                }
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = conn.getOutputStream()) {
+                    out.write(body.toString().getBytes("UTF-8"));
+                }
+            }
+            int code = conn.getResponseCode();
+            if (code >= 400) {
+                throw new IOException("HTTP " + code);
+            }
+            try (InputStream in = conn.getInputStream()) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    bytes.write(buffer, 0, n);
+                }
+                return bytes.toString("UTF-8");
+            }
+        } finally {
+            conn.disconnect();
+        }
+    }
+
+    public interface OnCompleteListener {
+        void onCompleteInBackground(Context context, int loaderId, Result result);
+    }
+}

@@ -1,0 +1,20 @@
+package com.fanzhou.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.elnoren.library.input.KeyboardUtils;
+
+public class ActivityUtils {
+
+    public static void loadImage(Context context, String url, ImageView imageView) {
+        Glide.with(context).load(url).into(imageView);
+    }
+
+    public static void hideSoftInput(Activity activity, View view) {
+        KeyboardUtils.hideSoftInput(view);
+    }
+}

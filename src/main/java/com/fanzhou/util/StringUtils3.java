@@ -1,0 +1,15 @@
+package com.fanzhou.util;
+
+public class StringUtils3 {
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    /**
+     * Empty or only white space.
+     */
+    public static boolean isBlank(String s) {
+        return s == null || s.trim().length() == 0;
+    }
+}
