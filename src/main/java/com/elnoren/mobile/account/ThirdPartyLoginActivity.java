@@ -28,7 +28,7 @@ public class ThirdPartyLoginActivity extends BaseActivity {
             return;
         }
 
-        AccountManager.getInstance().observeLogin(this, new AccountListener() {
+        AccountManager.getInstance().addAccountListener(this, new AccountListener() {
             @Override
             public void onLoginSuccess() {
                 Intent intent = new Intent(ThirdPartyLoginActivity.this, MainTabActivity.class);

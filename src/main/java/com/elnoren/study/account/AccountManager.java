@@ -30,6 +30,7 @@ public class AccountManager {
     private static final String LOGIN_URL = "https://passport.example/api/login";
     private static final String SEND_CODE_URL = "https://passport.example/api/sendcode";
     private static final String LOGIN_BY_CODE_URL = "https://passport.example/api/loginbycode";
+    private static final String THIRD_PARTY_LOGIN_URL = "https://passport.example/api/login/thirdparty";
     private static final String USER_INFO_URL = "https://passport.example/api/userinfo";
 
     private static final AccountManager instance = new AccountManager();
@@ -125,6 +126,35 @@ public class AccountManager {
         form.put("countrycode", nationalCode);
         form.put("code", code);
         signIn(LOGIN_BY_CODE_URL, form, phone, callback);
+    }
+
+    /**
+     * Signs in with the parameters of a third-party login link; a failure reaches the listener.
+     */
+    public void loginWithThirdParty(Activity activity, Map<String, String> params, final LoginResultListener listener) {
+        signIn(THIRD_PARTY_LOGIN_URL, new LinkedHashMap<>(params), null, new LoginCallback() {
+            @Override
+            public void onLoginStart() {
+            }
+
+            @Override
+            public void onLoginFailed(String message) {
+                listener.onFailure(message);
+            }
+
+            @Override
+            public void onLoginSuccess() {
+            }
+
+            @Override
+            public void onLoginAccount(String account) {
+            }
+
+            @Override
+            public void onTokenReceived(String type, String token) {
+                setToken(token);
+            }
+        });
     }
 
     public void sendVerificationCode(Activity activity, String phone, String nationalCode, final SendCodeCallback callback) {

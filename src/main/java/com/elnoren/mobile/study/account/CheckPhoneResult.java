@@ -1,0 +1,7 @@
+package com.elnoren.mobile.study.account;
+
+/**
+ * The signed-in user's rights.
+ */
+public class CheckPhoneResult {
+}

@@ -1,0 +1,9 @@
+package com.fanzhou;
+
+public class AppSettings {
+
+    /**
+     * The app's id at the wallet app's open platform.
+     */
+    public static final String WX_APP_ID = "wx0000000000000000";
+}
