@@ -312,7 +312,9 @@ public class SplashActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				startActivity(createMainIntent());// 进入主页面
+				// An unexpired ad with images shows first; it goes on to main by itself.
+				Intent doodleIntent = createDoodleIntent();
+				startActivity(doodleIntent != null ? doodleIntent : createMainIntent());// 进入主页面
 			}
 		}, 3000);
 	}

@@ -1,0 +1,68 @@
+package com.elnoren.mobile;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.android.common.utils.CommonUtils;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the main looper until work done on other threads (requests to the backend stand-in) has
+ * come back; taps views as a user would, one at a time; lists the screens the app started.
+ */
+public final class Wait {
+
+    private Wait() {
+    }
+
+    public static void until(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * Taps the view. The fake clock of each test starts at the same time, so the app's guard
+     * against double taps is first told that the last tap was long ago.
+     */
+    public static void tap(View view) {
+        try {
+            Field last = CommonUtils.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        view.performClick();
+    }
+
+    /**
+     * The activities started since the last call, first started first.
+     */
+    public static List<String> started() {
+        List<String> names = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            names.add(intent.getComponent().getClassName());
+        }
+        Collections.reverse(names);
+        return names;
+    }
+}

@@ -1,0 +1,586 @@
+// A plain stand-in for the device host: it knows no screen of the app. Under Robolectric (the app's
+// real manifest and resources) it starts the Backend stand-in, launches the app's launcher activity
+// (or the activity given), brings up every activity the app starts in turn like a device would, prints
+// the visible screen whenever it changes, and takes simple commands from standard input, one a line:
+//   tap <text|id-name|content description>   type <id-name> <text>   back   wait <ms>
+//   png <file>   screen   quit
+// Usage (see ./start):  host.Start [--replies FILE] [activity.Class [key=value] [key:int=3] ...]
+// Extras types: string (default), int, long, bool, float, double.
+// System properties: host.replies, host.qualifiers (default w360dp-h640dp-xhdpi), host.logcat=true,
+// host.settle.ms (longest real time to wait for background work after a command, default 3000).
+// It is run as a JUnit test programmatically (main -> JUnitCore) so that Robolectric's sandbox loads
+// everything; it is not named like a test, so Surefire does not pick it up.
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class Start {
+
+    public static void main(String[] args) {
+        List<String> extras = new ArrayList<>();
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("--replies") && i + 1 < args.length) System.setProperty("host.replies", Paths.get(args[++i]).toAbsolutePath().toString());
+            else if (args[i].contains("=")) extras.add(args[i]);
+            else System.setProperty("host.activity", args[i]);
+        }
+        System.setProperty("host.extras", String.join("\n", extras));
+        if (System.getProperty("robolectric.graphicsMode") == null) System.setProperty("robolectric.graphicsMode", nativeGraphics() ? "NATIVE" : "LEGACY");
+        Result r = new JUnitCore().run(Start.class);
+        for (Failure f : r.getFailures()) System.err.println(f.getTrace());
+        System.out.flush();
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    /** Whether the pinned nativeruntime-dist-compat has a native library for this machine (png needs it). */
+    static boolean nativeGraphics() {
+        String os = System.getProperty("os.name").toLowerCase(), arch = System.getProperty("os.arch");
+        boolean x86 = arch.equals("amd64") || arch.equals("x86_64"), arm = arch.equals("aarch64") || arch.equals("arm64");
+        return os.contains("mac") ? x86 || arm : x86;
+    }
+
+    // ---------------- inside the sandbox ----------------
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> ctl;
+        final Activity act;
+        final int requestCode;
+        final Entry parent;
+        String state = "resumed";
+        Entry(ActivityController<? extends Activity> ctl, int requestCode, Entry parent) {
+            this.ctl = ctl; this.act = ctl.get(); this.requestCode = requestCode; this.parent = parent;
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    private final PrintStream out = new PrintStream(new java.io.FileOutputStream(java.io.FileDescriptor.out), true, StandardCharsets.UTF_8);
+    private Application app;
+    private String lastScreen = "";
+    private int toastsSeen;
+
+    @Test
+    public void run() throws Exception {
+        String q = System.getProperty("host.qualifiers", "w360dp-h640dp-xhdpi");
+        if (!q.isEmpty()) RuntimeEnvironment.setQualifiers(q);
+        if (Boolean.getBoolean("host.logcat")) ShadowLog.stream = System.err;
+        app = RuntimeEnvironment.getApplication();
+        Backend.start(Collections.emptyList());
+        out.println("# backend on 127.0.0.1:" + Backend.port() + " (http/https proxy)");
+
+        String data = System.getProperty("host.data", "");
+        java.nio.file.Path prefs = app.getDataDir().toPath().resolve("shared_prefs");
+        if (!data.isEmpty()) copyTree(java.nio.file.Paths.get(data), prefs);
+        try {
+            session();
+        } finally {
+            if (!data.isEmpty()) {
+                android.app.QueuedWork.waitToFinish();
+                copyTree(prefs, java.nio.file.Paths.get(data));
+            }
+        }
+    }
+
+    /** The app's settings stay between runs, as on a device: copied in at start and out at the end. */
+    private static void copyTree(java.nio.file.Path from, java.nio.file.Path to) throws java.io.IOException {
+        if (!java.nio.file.Files.isDirectory(from)) return;
+        java.nio.file.Files.createDirectories(to);
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(from)) {
+            for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+                java.nio.file.Files.copy(f, to.resolve(f.getFileName()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    private void session() throws Exception {
+        Intent first = firstIntent();
+        if (first == null) { out.println("# no activity to start"); return; }
+        try {
+            launch(first, -1);
+            settle();
+        } catch (Throwable t) {
+            out.println("! " + t);
+            t.printStackTrace();
+        }
+        if (stack.isEmpty()) { out.println("# no activity left: the app is closed"); return; }
+        show(false);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            out.println("> " + line);
+            String[] w = line.split("\\s+", 2);
+            String arg = w.length > 1 ? w[1] : "";
+            boolean force = false;
+            try {
+                switch (w[0]) {
+                    case "quit": case "exit": return;
+                    case "screen": force = true; break;
+                    case "tap": tap(arg); break;
+                    case "type": type(arg); break;
+                    case "back": back(); break;
+                    case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg.trim()))); break;
+                    case "png": png(arg.trim()); break;
+                    default: out.println("# commands: tap <text|id>, type <id> <text>, back, wait <ms>, png <file>, screen, quit");
+                }
+                settle();
+            } catch (Throwable t) {
+                out.println("! " + t);
+                t.printStackTrace();
+            }
+            if (stack.isEmpty()) { out.println("# no activity left: the app is closed"); return; }
+            show(force);
+        }
+    }
+
+    /** The launcher intent from the manifest, or the activity (and extras) given. */
+    private Intent firstIntent() throws Exception {
+        String cls = System.getProperty("host.activity", "");
+        Intent i;
+        if (!cls.isEmpty()) {
+            i = new Intent().setComponent(new ComponentName(app, cls));
+        } else {
+            i = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            if (i == null) {
+                String main = launcherFromManifest();
+                if (main == null) return null;
+                i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(new ComponentName(app, main));
+            }
+        }
+        for (String e : System.getProperty("host.extras", "").split("\n")) {
+            if (e.isEmpty()) continue;
+            String k = e.substring(0, e.indexOf('=')), v = e.substring(e.indexOf('=') + 1), t = "string";
+            if (k.contains(":")) { t = k.substring(k.indexOf(':') + 1); k = k.substring(0, k.indexOf(':')); }
+            switch (t) {
+                case "int": i.putExtra(k, Integer.parseInt(v)); break;
+                case "long": i.putExtra(k, Long.parseLong(v)); break;
+                case "bool": case "boolean": i.putExtra(k, Boolean.parseBoolean(v)); break;
+                case "float": i.putExtra(k, Float.parseFloat(v)); break;
+                case "double": i.putExtra(k, Double.parseDouble(v)); break;
+                default: i.putExtra(k, v);
+            }
+        }
+        return i;
+    }
+
+    private String launcherFromManifest() throws Exception {
+        String props = new String(Start.class.getResourceAsStream("/com/android/tools/test_config.properties").readAllBytes(), StandardCharsets.UTF_8);
+        String path = props.replaceAll("(?s).*android_merged_manifest=([^\r\n]*).*", "$1");
+        NodeList acts = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path)).getElementsByTagName("*");
+        for (int k = 0; k < acts.getLength(); k++) {
+            Element a = (Element) acts.item(k);
+            if (!a.getTagName().equals("activity") && !a.getTagName().equals("activity-alias")) continue;
+            String xml = nodeText(a);
+            if (xml.contains("android.intent.action.MAIN") && xml.contains("android.intent.category.LAUNCHER")) {
+                String n = a.hasAttribute("android:targetActivity") ? a.getAttribute("android:targetActivity") : a.getAttribute("android:name");
+                return n.startsWith(".") ? app.getPackageName() + n : n;
+            }
+        }
+        return null;
+    }
+
+    private static String nodeText(Element e) {
+        StringBuilder sb = new StringBuilder();
+        NodeList all = e.getElementsByTagName("*");
+        for (int k = 0; k < all.getLength(); k++) sb.append(((Element) all.item(k)).getAttribute("android:name")).append(' ');
+        return sb.toString();
+    }
+
+    // ---------------- activities, like a device ----------------
+
+    private Entry top() { return stack.isEmpty() ? null : stack.get(stack.size() - 1); }
+
+    @SuppressWarnings("unchecked")
+    private void launch(Intent intent, int requestCode) throws Exception {
+        PackageManager pm = app.getPackageManager();
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            ResolveInfo ri = pm.resolveActivity(intent, 0);
+            if (ri == null || ri.activityInfo == null || !app.getPackageName().equals(ri.activityInfo.packageName)) {
+                out.println("# intent not handled inside the app: " + intent);
+                return;
+            }
+            cn = new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name);
+        }
+        String clsName = cn.getClassName();
+        ActivityInfo info = null;
+        try { info = pm.getActivityInfo(cn, 0); } catch (PackageManager.NameNotFoundException e) { out.println("# not in the manifest: " + clsName); }
+        if (info != null && info.targetActivity != null) clsName = info.targetActivity;
+        Class<? extends Activity> cls;
+        try { cls = (Class<? extends Activity>) Class.forName(clsName); } catch (ClassNotFoundException e) { out.println("# no such activity class: " + clsName); return; }
+        intent.setComponent(new ComponentName(app.getPackageName(), clsName));
+
+        int flags = intent.getFlags();
+        int mode = info == null ? ActivityInfo.LAUNCH_MULTIPLE : info.launchMode;
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            while (!stack.isEmpty()) finish(stack.get(stack.size() - 1), false);
+        }
+        Entry same = null;
+        for (Entry e : stack) if (e.act.getClass() == cls) same = e;
+        boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        if (same != null && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE)) {
+            while (top() != same) finish(top(), false);
+            if (singleTop || mode != ActivityInfo.LAUNCH_MULTIPLE) { toResumed(same, intent); return; }
+            finish(same, false);
+        } else if (same != null && same == top() && singleTop) {
+            toResumed(same, intent);
+            return;
+        }
+        Entry below = top();
+        if (below != null && below.state.equals("resumed")) { below.ctl.pause(); below.state = "paused"; }
+        ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent);
+        Entry e = new Entry(ctl, requestCode, below);
+        stack.add(e);
+        try {
+            ctl.setup();
+        } catch (RuntimeException | Error x) {
+            stack.remove(e);
+            out.println("! " + clsName + " crashed while starting: " + x);
+            x.printStackTrace();
+            if (below != null) toResumed(below, null);
+            return;
+        }
+        if (below != null && below.state.equals("paused")) { below.ctl.stop(); below.state = "stopped"; }
+    }
+
+    private void toResumed(Entry e, Intent newIntent) {
+        if (newIntent != null) {
+            if (e.state.equals("resumed")) { e.ctl.pause(); e.state = "paused"; }
+            e.ctl.newIntent(newIntent);
+        }
+        if (e.state.equals("stopped")) e.ctl.restart();
+        if (!e.state.equals("resumed")) { e.ctl.resume(); e.ctl.topActivityResumed(true); e.state = "resumed"; }
+    }
+
+    private void finish(Entry e, boolean deliverResult) {
+        if (e.state.equals("resumed")) e.ctl.pause();
+        if (!e.state.equals("stopped")) e.ctl.stop();
+        e.state = "destroyed";
+        e.ctl.destroy();
+        View decor = e.act.getWindow().peekDecorView();
+        if (decor != null && decor.isAttachedToWindow()) {
+            try { e.act.getWindowManager().removeViewImmediate(decor); } catch (RuntimeException ignored) {}
+        }
+        stack.remove(e);
+        if (deliverResult && e.requestCode >= 0 && e.parent != null && stack.contains(e.parent)) {
+            ShadowActivity s = shadowOf(e.act);
+            shadowOf(e.parent.act).callOnActivityResult(e.requestCode, s.getResultCode(), s.getResultIntent());
+        }
+    }
+
+    /** One round: run what is due on the main looper, bring up started activities, drop finished ones. */
+    private boolean step() throws Exception {
+        boolean did = false;
+        if (!shadowOf(Looper.getMainLooper()).isIdle()) { shadowOf(Looper.getMainLooper()).idle(); did = true; }
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        org.robolectric.shadows.ShadowInstrumentation si = shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
+        // Robolectric keeps started activities newest last; each start is in both lists.
+        for (ShadowActivity.IntentForResult r; (r = ReflectionHelpers.callInstanceMethod(si, "getNextStartedActivityForResult")) != null; ) started.add(0, r);
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+        for (ShadowActivity.IntentForResult r : started) { launch(r.intent, r.requestCode); did = true; }
+        for (int k = stack.size() - 1; k >= 0; k--) {
+            if (k >= stack.size()) continue;
+            Entry e = stack.get(k);
+            if (e.act.isFinishing() || e.act.isDestroyed()) { finish(e, true); did = true; }
+        }
+        Entry t = top();
+        if (t != null && !t.state.equals("resumed")) { toResumed(t, null); did = true; }
+        return did;
+    }
+
+    /** Steps until nothing happens for a while (real time), so background work can post its results. */
+    private void settle() throws Exception {
+        long max = Long.getLong("host.settle.ms", 3000), start = System.currentTimeMillis(), quiet = start;
+        while (true) {
+            if (step()) quiet = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
+            if (now - quiet > 300 || now - start > max) return;
+            Thread.sleep(15);
+        }
+    }
+
+    // ---------------- what is on the screen ----------------
+
+    /** The windows of the top activity, bottom first: its decor view, then dialogs and pop-ups over it. */
+    private List<View> windows() {
+        List<View> w = new ArrayList<>();
+        Entry t = top();
+        if (t == null) return w;
+        View decor = t.act.getWindow().getDecorView();
+        w.add(decor);
+        List<View> roots = ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews");
+        int at = roots.indexOf(decor);
+        for (int k = at + 1; at >= 0 && k < roots.size(); k++) {
+            View r = roots.get(k);
+            if (r.getVisibility() == View.VISIBLE && r.isAttachedToWindow() && !isDecorOfStackActivity(r)) w.add(r);
+        }
+        // A dialog shown in onCreate is added before its activity's window: add the showing ones too.
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null && (d.getOwnerActivity() == null || d.getOwnerActivity() == t.act)
+                    && !w.contains(d.getWindow().getDecorView())) {
+                w.add(d.getWindow().getDecorView());
+            }
+        }
+        return w;
+    }
+
+    private boolean isDecorOfStackActivity(View v) {
+        for (Entry e : stack) if (e.act.getWindow().peekDecorView() == v) return true;
+        return false;
+    }
+
+    private Dialog dialogOf(View root) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.getWindow() != null && d.getWindow().peekDecorView() == root) return d;
+        return null;
+    }
+
+    private String screenText() {
+        StringBuilder sb = new StringBuilder();
+        Entry t = top();
+        if (t == null) return "";
+        sb.append("== ").append(t.act.getClass().getName()).append(" ==\n");
+        List<View> w = windows();
+        for (int k = 0; k < w.size(); k++) {
+            if (k > 0) {
+                Dialog d = dialogOf(w.get(k));
+                sb.append(d != null ? "-- dialog --\n" : "-- window --\n");
+            }
+            dump(w.get(k), sb);
+        }
+        List<String> menu = new ArrayList<>();
+        for (MenuItem i : menuItems(optionsMenu())) menu.add(String.valueOf(i.getTitle()));
+        if (!menu.isEmpty()) sb.append("  menu: ").append(String.join(" | ", menu)).append('\n');
+        return sb.toString();
+    }
+
+    private void dump(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = idName(v);
+        if (v instanceof TextView) {
+            TextView tv = (TextView) v;
+            String text = String.valueOf(tv.getText()).replace("\n", "\\n");
+            String kind = v instanceof EditText ? "edit" : v instanceof CompoundButton ? "check " + (((CompoundButton) v).isChecked() ? "[x]" : "[ ]")
+                    : v instanceof android.widget.Button ? "button" : "text";
+            if (v instanceof EditText && text.isEmpty() && tv.getHint() != null) text = "(hint) " + tv.getHint();
+            if (!text.isEmpty() || v instanceof EditText) sb.append("  ").append(kind).append(id.isEmpty() ? "" : " " + id).append(": ").append(text).append('\n');
+        } else if ((v.isClickable() || v.getContentDescription() != null) && !(v instanceof ViewGroup && ((ViewGroup) v).getChildCount() > 0)
+                && (!id.isEmpty() || v.getContentDescription() != null)) {
+            sb.append("  ").append(v.getClass().getSimpleName()).append(id.isEmpty() ? "" : " " + id)
+                    .append(v.getContentDescription() == null ? "" : ": " + v.getContentDescription()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int k = 0; k < g.getChildCount(); k++) dump(g.getChildAt(k), sb);
+        }
+    }
+
+    private static String idName(View v) { return resName(v.getId()); }
+
+    private static String resName(int id) {
+        if ((id >>> 24) == 0 || (id >>> 24) > 0x7f) return ""; // no id, or one made by View.generateViewId()
+        try { return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id); } catch (RuntimeException e) { return ""; }
+    }
+
+    private void show(boolean force) {
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            Object text = ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text");
+            out.println("toast: " + text);
+        }
+        String s = screenText();
+        if (force || !s.equals(lastScreen)) out.print(s);
+        lastScreen = s;
+    }
+
+    // ---------------- commands ----------------
+
+    private View find(String what, boolean editOnly) {
+        List<View> w = windows();
+        for (int pass = 0; pass < 2; pass++) {
+            for (int k = w.size() - 1; k >= 0; k--) {
+                View v = find(w.get(k), what, pass == 1, editOnly);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    private View find(View v, String what, boolean loose, boolean editOnly) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (!editOnly || v instanceof EditText) {
+            String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()).trim() : null;
+            String hint = v instanceof TextView && ((TextView) v).getHint() != null ? ((TextView) v).getHint().toString() : null;
+            CharSequence cd = v.getContentDescription();
+            if (!loose && (what.equals(text) || what.equals(idName(v)) || (cd != null && what.contentEquals(cd)) || (editOnly && what.equals(hint)))) return v;
+            if (loose && text != null && !text.isEmpty() && text.toLowerCase().contains(what.toLowerCase())) return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int k = 0; k < g.getChildCount(); k++) {
+                View f = find(g.getChildAt(k), what, loose, editOnly);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private void tap(String what) {
+        View v = find(what, false);
+        if (v == null) {
+            if (!tapMenu(what)) out.println("# nothing to tap: " + what);
+            return;
+        }
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            ViewParent p = c.getParent();
+            if (p instanceof AdapterView && !c.isClickable()) {
+                AdapterView<?> av = (AdapterView<?>) p;
+                int pos = av.getPositionForView(c);
+                av.performItemClick(c, pos, av.getItemIdAtPosition(pos));
+                return;
+            }
+            if (c.isClickable() || c.hasOnClickListeners()) { c.performClick(); return; }
+        }
+        v.performClick();
+    }
+
+    /** The options menu of the top activity, from its action bar's menu view (overflow items are not views). */
+    private Menu optionsMenu() {
+        Menu[] found = new Menu[1];
+        findAll(top().act.getWindow().getDecorView(), v -> {
+            if (found[0] == null && v.getClass().getName().endsWith("ActionMenuView")) {
+                try { found[0] = (Menu) v.getClass().getMethod("getMenu").invoke(v); } catch (ReflectiveOperationException ignored) {}
+            }
+        });
+        if (found[0] == null) found[0] = shadowOf(top().act).getOptionsMenu();
+        return found[0];
+    }
+
+    private static void findAll(View v, java.util.function.Consumer<View> f) {
+        f.accept(v);
+        if (v instanceof ViewGroup) for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) findAll(((ViewGroup) v).getChildAt(k), f);
+    }
+
+    private List<MenuItem> menuItems(Menu m) {
+        List<MenuItem> items = new ArrayList<>();
+        for (int k = 0; m != null && k < m.size(); k++) if (m.getItem(k).isVisible()) items.add(m.getItem(k));
+        return items;
+    }
+
+    private boolean tapMenu(String what) {
+        Menu m = optionsMenu();
+        for (MenuItem i : menuItems(m)) {
+            String id = resName(i.getItemId());
+            if ((i.getTitle() != null && what.contentEquals(i.getTitle())) || what.equals(id)) return m.performIdentifierAction(i.getItemId(), 0);
+        }
+        return false;
+    }
+
+    private void type(String arg) {
+        String[] p = arg.split("\\s+", 2);
+        View v = find(p[0], true);
+        if (!(v instanceof EditText)) { out.println("# no text field: " + p[0]); return; }
+        v.requestFocus();
+        ((EditText) v).setText(p.length > 1 ? p[1] : "");
+    }
+
+    private void back() {
+        List<View> w = windows();
+        if (w.isEmpty()) return;
+        View topWin = w.get(w.size() - 1);
+        if (w.size() > 1) {
+            Dialog d = dialogOf(topWin);
+            if (d != null) { d.onBackPressed(); return; }
+            topWin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            topWin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return;
+        }
+        top().act.onBackPressed();
+    }
+
+    private void png(String file) throws Exception {
+        List<View> w = windows();
+        if (w.isEmpty()) return;
+        View decor = w.get(0);
+        android.util.DisplayMetrics dm = app.getResources().getDisplayMetrics();
+        int width = decor.getWidth() > 0 ? decor.getWidth() : dm.widthPixels, height = decor.getHeight() > 0 ? decor.getHeight() : dm.heightPixels;
+        Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(bmp);
+        c.drawColor(Color.WHITE);
+        decor.jumpDrawablesToCurrentState();
+        decor.draw(c);
+        for (View win : w.subList(1, w.size())) {
+            WindowManager.LayoutParams lp = win.getLayoutParams() instanceof WindowManager.LayoutParams ? (WindowManager.LayoutParams) win.getLayoutParams() : new WindowManager.LayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) c.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+            Rect r = new Rect();
+            Gravity.apply(lp.gravity == 0 ? Gravity.TOP | Gravity.START : lp.gravity, win.getWidth(), win.getHeight(), new Rect(0, 0, width, height), lp.x, lp.y, r);
+            win.jumpDrawablesToCurrentState();
+            int save = c.save();
+            c.translate(r.left, r.top);
+            win.draw(c);
+            c.restoreToCount(save);
+        }
+        Path p = Paths.get(file).toAbsolutePath();
+        if (p.getParent() != null) Files.createDirectories(p.getParent());
+        try (OutputStream o = new FileOutputStream(p.toFile())) { bmp.compress(Bitmap.CompressFormat.PNG, 100, o); }
+        out.println("# saved " + p + " (" + width + "x" + height + ")");
+    }
+}
