@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.account.StudyCertificationActivity;
 import com.elnoren.study.account.AccountListener;
 import com.elnoren.study.account.AccountManager;
 
@@ -22,6 +23,7 @@ public class MainTabActivity extends BaseActivity {
      * Label and screen of each entry.
      */
     private static final Object[][] ENTRIES = {
+            {R.string.entry_certification, StudyCertificationActivity.class},
     };
 
     private TextView welcomeView;
