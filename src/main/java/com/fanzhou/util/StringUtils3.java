@@ -12,4 +12,11 @@ public class StringUtils3 {
     public static boolean isBlank(String s) {
         return s == null || s.trim().length() == 0;
     }
+
+    /**
+     * Equal strings, or both null.
+     */
+    public static boolean isEqual(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
 }

@@ -10,7 +10,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.elnoren.library.app.AppActivityManager;
+import com.elnoren.study.account.model.Account;
 import com.fanzhou.loader.support.DataLoader;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -38,9 +40,9 @@ public class AccountManager {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<AccountListener> listeners = new ArrayList<>();
+    private final Gson gson = new Gson();
     private AccountActions accountActions;
-    private String uid;
-    private String name;
+    private Account account = new Account();
     private String token;
 
     public static AccountManager getInstance() {
@@ -63,21 +65,28 @@ public class AccountManager {
         if (prefs == null) {
             return;
         }
-        uid = prefs.getString("uid", null);
-        name = prefs.getString("name", null);
+        String json = prefs.getString("account", null);
+        account = json == null ? new Account() : gson.fromJson(json, Account.class);
         token = prefs.getString("token", null);
     }
 
     public boolean needsLogin() {
-        return uid == null;
+        return account.getUid() == null;
+    }
+
+    /**
+     * The signed-in user; an empty account while nobody is signed in.
+     */
+    public Account getAccount() {
+        return account;
     }
 
     public String getUid() {
-        return uid;
+        return account.getUid();
     }
 
     public String getUserName() {
-        return name;
+        return account.getName();
     }
 
     public void setToken(String token) {
@@ -183,7 +192,7 @@ public class AccountManager {
             return;
         }
         final Map<String, String> form = new LinkedHashMap<>();
-        form.put("uid", uid);
+        form.put("uid", account.getUid());
         form.put("token", token);
         executor.execute(() -> {
             final Reply reply = post(USER_INFO_URL, form);
@@ -194,10 +203,8 @@ public class AccountManager {
                     } else {
                         logout();
                     }
-                } else if (reply.ok && !needsLogin()) {
-                    String newName = reply.json.optString("name", name);
-                    name = newName;
-                    prefs().edit().putString("name", newName).commit();
+                } else if (reply.ok && !needsLogin() && reply.json.has("uid")) {
+                    saveAccount(reply.json);
                 }
             });
         });
@@ -207,8 +214,7 @@ public class AccountManager {
      * Forgets the account, tells the listeners and opens the login screen.
      */
     public void logout() {
-        uid = null;
-        name = null;
+        account = new Account();
         token = null;
         SharedPreferences prefs = prefs();
         if (prefs != null) {
@@ -229,9 +235,7 @@ public class AccountManager {
                     callback.onLoginFailed(reply.message);
                     return;
                 }
-                uid = reply.json.optString("uid");
-                name = reply.json.optString("name", account);
-                prefs().edit().putString("uid", uid).putString("name", name).commit();
+                saveAccount(reply.json);
                 callback.onLoginAccount(account);
                 String newToken = reply.json.optString("token", "");
                 if (!newToken.isEmpty()) {
@@ -244,6 +248,11 @@ public class AccountManager {
                 }
             });
         });
+    }
+
+    private void saveAccount(JSONObject json) {
+        account = gson.fromJson(json.toString(), Account.class);
+        prefs().edit().putString("account", json.toString()).commit();
     }
 
     private static Reply post(String url, Map<String, String> form) {

@@ -15,6 +15,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 
+import org.apache.http.HttpEntity;
+
 /**
  * Loads the text at the "apiUrl" of its arguments. The listener sees the result on the loader's
  * thread, before the loader delivers it.
@@ -64,11 +66,31 @@ public class DataLoader extends AsyncTaskLoader<Result> {
      * GETs the URL, or POSTs the form when there is one, and returns the reply's text.
      */
     public static String load(String url, Map<String, String> form) throws IOException {
+        return load(url, form, null);
+    }
+
+    /**
+     * POSTs the entity (a multipart form, say) and returns the reply's text.
+     */
+    public static String post(String url, HttpEntity entity) throws IOException {
+        return load(url, null, entity);
+    }
+
+    private static String load(String url, Map<String, String> form, HttpEntity entity) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(30000);
         try {
-            if (form != null) {
+            if (entity != null) {
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                if (entity.getContentType() != null) {
+                    conn.setRequestProperty("Content-Type", entity.getContentType().getValue());
+                }
+                try (OutputStream out = conn.getOutputStream()) {
+                    entity.writeTo(out);
+                }
+            } else if (form != null) {
                 StringBuilder body = new StringBuilder();
                 for (Map.Entry<String, String> field : form.entrySet()) {
                     if (field.getValue() == null) {

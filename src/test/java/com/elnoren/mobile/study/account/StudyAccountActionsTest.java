@@ -28,7 +28,7 @@ public class StudyAccountActionsTest {
         Application app = RuntimeEnvironment.getApplication();
         Backend.start("passport.example");
         Backend.reset();
-        app.getSharedPreferences("account", 0).edit().putString("uid", "1001").putString("token", "t-1").commit();
+        app.getSharedPreferences("account", 0).edit().putString("account", "{\"uid\":\"1001\"}").putString("token", "t-1").commit();
         AppInitializer.getInstance().init(app);
         AccountManager.getInstance().init();
         Robolectric.buildActivity(MainTabActivity.class).setup();

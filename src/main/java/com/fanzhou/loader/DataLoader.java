@@ -1,0 +1,80 @@
+package com.fanzhou.loader;
+
+import android.content.AsyncTaskLoader;
+import android.content.Context;
+import android.os.Bundle;
+
+import java.io.IOException;
+
+import org.apache.http.HttpEntity;
+
+/**
+ * The framework loaders' twin of support.DataLoader: loads the text at the "apiUrl" of its
+ * arguments, POSTing the entity when it has one. The listeners see the result on the loader's
+ * thread, before the loader delivers it.
+ */
+public class DataLoader extends AsyncTaskLoader<Result> {
+
+    private final Bundle args;
+    private final HttpEntity entity;
+    private OnCompleteListener onCompleteListener;
+    private OnLoadingListener onLoadingListener;
+    private Result result;
+
+    public DataLoader(Context context, Bundle args) {
+        this(context, args, null);
+    }
+
+    public DataLoader(Context context, Bundle args, HttpEntity entity) {
+        super(context);
+        this.args = args;
+        this.entity = entity;
+    }
+
+    public void setOnCompleteListener(OnCompleteListener onCompleteListener) {
+        this.onCompleteListener = onCompleteListener;
+    }
+
+    public void setOnLoadingListener(OnLoadingListener onLoadingListener) {
+        this.onLoadingListener = onLoadingListener;
+    }
+
+    @Override
+    protected void onStartLoading() {
+        if (result != null) {
+            deliverResult(result);
+        } else {
+            forceLoad();
+        }
+    }
+
+    @Override
+    public Result loadInBackground() {
+        Result result = new Result();
+        String url = args.getString("apiUrl");
+        try {
+            result.setRawData(entity != null ? com.fanzhou.loader.support.DataLoader.post(url, entity)
+                    : com.fanzhou.loader.support.DataLoader.load(url, null));
+            result.setStatus(1);
+        } catch (IOException e) {
+            result.setStatus(0);
+            result.setMessage(e.getMessage());
+        }
+        if (onLoadingListener != null) {
+            onLoadingListener.onLoadingInBackground(this, result);
+        }
+        if (onCompleteListener != null) {
+            onCompleteListener.onCompleteInBackground(getContext(), getId(), result);
+        }
+        this.result = result;
+        return result;
+    }
+
+    public interface OnCompleteListener {
+        void onCompleteInBackground(Context context, int loaderId, Result result);
+    }
+
+    public interface OnLoadingListener {
+        void onLoadingInBackground(DataLoader loader, Result result);
+    }
+}
