@@ -4,8 +4,6 @@ import android.content.AsyncTaskLoader;
 import android.content.Context;
 import android.os.Bundle;
 
-import java.io.IOException;
-
 import org.apache.http.HttpEntity;
 
 /**
@@ -50,16 +48,7 @@ public class DataLoader extends AsyncTaskLoader<Result> {
 
     @Override
     public Result loadInBackground() {
-        Result result = new Result();
-        String url = args.getString("apiUrl");
-        try {
-            result.setRawData(entity != null ? com.fanzhou.loader.support.DataLoader.post(url, entity)
-                    : com.fanzhou.loader.support.DataLoader.load(url, null));
-            result.setStatus(1);
-        } catch (IOException e) {
-            result.setStatus(0);
-            result.setMessage(e.getMessage());
-        }
+        Result result = com.fanzhou.loader.support.DataLoader.loadResult(args.getString("apiUrl"), entity);
         if (onLoadingListener != null) {
             onLoadingListener.onLoadingInBackground(this, result);
         }

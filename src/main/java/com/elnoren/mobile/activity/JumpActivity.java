@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.app.RotationObserver;
+import com.elnoren.library.app.AppActivityManager;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.ThirdPartyLoginActivity;
 import com.elnoren.mobile.app.AppInitializer;
@@ -58,7 +58,7 @@ public class JumpActivity extends BaseActivity {
         try {
             if (DeepLinkChecker.isThirdPartyLoginUri(getIntent().getData())) {
                 if (AccountManager.getInstance().needsLogin()) {
-                    RotationObserver.getInstance().finishAllActivities();
+                    AppActivityManager.getInstance().finishAll();
                     Intent intent = new Intent(this, ThirdPartyLoginActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setData(getIntent().getData());
@@ -135,6 +135,8 @@ public class JumpActivity extends BaseActivity {
             if (StringUtils3.isEqual(scheme, SHARE_BACK_SCHEME)) {
                 return buildShareBackIntent(uriStr);
             } else if (StringUtils3.isEqual(scheme, STUDY_SCHEME)) {
+            } else if (StringUtils3.isEqual(scheme, FILE_SCHEME) || StringUtils3.isEqual(scheme, CONTENT_SCHEME)) {
+                return buildOtherCloudSaveIntent(StringUtils3.isEqual(scheme, FILE_SCHEME) ? uri.getPath() : uriStr);
             }
         }
         return null;

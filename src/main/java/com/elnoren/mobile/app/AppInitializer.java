@@ -15,6 +15,7 @@ public class AppInitializer {
     private static final AppInitializer instance = new AppInitializer();
 
     private boolean initialized;
+    private boolean launchingFromLink;
 
     public static AppInitializer getInstance() {
         return instance;
@@ -26,6 +27,13 @@ public class AppInitializer {
         }
         AccountManager.getInstance().setAccountActions(new StudyAccountActions(application));
         initialized = true;
+    }
+
+    /**
+     * Set while a link opens the app.
+     */
+    public void setLaunchingFromLink(boolean launchingFromLink) {
+        this.launchingFromLink = launchingFromLink;
     }
 
     /**

@@ -138,6 +138,15 @@ public class AccountManager {
     }
 
     /**
+     * Signs in again with the stored session, if there is one; the listener hears when that is
+     * settled, signed in or not.
+     */
+    public void tryAutoLogin(Activity activity, final AccountReadyListener listener) {
+        refreshAccount();
+        listener.onComplete();
+    }
+
+    /**
      * Signs in with the parameters of a third-party login link; a failure reaches the listener.
      */
     public void loginWithThirdParty(Activity activity, Map<String, String> params, final LoginResultListener listener) {

@@ -47,14 +47,7 @@ public class DataLoader extends AsyncTaskLoader<Result> {
 
     @Override
     public Result loadInBackground() {
-        Result result = new Result();
-        try {
-            result.setRawData(load(args.getString("apiUrl"), null));
-            result.setStatus(1);
-        } catch (IOException e) {
-            result.setStatus(0);
-            result.setMessage(e.getMessage());
-        }
+        Result result = loadResult(args.getString("apiUrl"), null);
         if (onCompleteListener != null) {
             onCompleteListener.onCompleteInBackground(getContext(), getId(), result);
         }
@@ -63,17 +56,26 @@ public class DataLoader extends AsyncTaskLoader<Result> {
     }
 
     /**
+     * The reply's text as a result of status 1, or status 0 with the error when there is none;
+     * with an entity, it is POSTed.
+     */
+    public static Result loadResult(String url, HttpEntity entity) {
+        Result result = new Result();
+        try {
+            result.setRawData(load(url, null, entity));
+            result.setStatus(1);
+        } catch (IOException e) {
+            result.setStatus(0);
+            result.setMessage(e.getMessage());
+        }
+        return result;
+    }
+
+    /**
      * GETs the URL, or POSTs the form when there is one, and returns the reply's text.
      */
     public static String load(String url, Map<String, String> form) throws IOException {
         return load(url, form, null);
-    }
-
-    /**
-     * POSTs the entity (a multipart form, say) and returns the reply's text.
-     */
-    public static String post(String url, HttpEntity entity) throws IOException {
-        return load(url, null, entity);
     }
 
     private static String load(String url, Map<String, String> form, HttpEntity entity) throws IOException {

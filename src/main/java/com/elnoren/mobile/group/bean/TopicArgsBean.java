@@ -11,6 +11,8 @@ public class TopicArgsBean {
     private final Group group;
     private final Topic topic;
     private final int from;
+    private String s_circleId;
+    private String s_topicId;
 
     public TopicArgsBean(Group group, Topic topic, int from) {
         this.group = group;
@@ -28,5 +30,13 @@ public class TopicArgsBean {
 
     public int getFrom() {
         return from;
+    }
+
+    public void setS_circleId(String s_circleId) {
+        this.s_circleId = s_circleId;
+    }
+
+    public void setS_topicId(String s_topicId) {
+        this.s_topicId = s_topicId;
     }
 }
