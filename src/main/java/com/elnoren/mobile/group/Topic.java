@@ -6,12 +6,14 @@ import android.os.Parcelable;
 public class Topic implements Parcelable {
 
     private long id;
+    private String title;
 
     public Topic() {
     }
 
     protected Topic(Parcel in) {
         id = in.readLong();
+        title = in.readString();
     }
 
     public long getId() {
@@ -22,9 +24,14 @@ public class Topic implements Parcelable {
         this.id = id;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(id);
+        dest.writeString(title);
     }
 
     @Override

@@ -1,0 +1,199 @@
+package com.elnoren.mobile.group.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.GroupManager;
+import com.elnoren.mobile.group.Topic;
+import com.fanzhou.loader.Result;
+import com.fanzhou.loader.support.DataLoader;
+import com.fanzhou.util.StringUtils3;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The topics of the group whose "groupId" is in the arguments, one row each, loaded from the
+ * group backend; a tap opens the topic.
+ */
+public class TopicListFragment extends Fragment {
+
+    private static final String TOPIC_LIST_URL = "http://group.api.example/apis/topic/getTopicList?groupId=";
+    private static final int LOAD_TOPICS_ID = 1;
+    // The "from" the topic screen gets for topics opened from this list.
+    private static final int FROM_TOPIC_LIST = 0;
+
+    private Group group;
+    private final List<Topic> topics = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
+    private TextView statusView;
+
+    public static TopicListFragment newInstance(Bundle args) {
+        TopicListFragment fragment = new TopicListFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * The group stays the current one while its list is open; topics already loaded for it show
+     * at once.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String groupId = getArguments() == null ? null : getArguments().getString("groupId");
+        GroupManager manager = GroupManager.getInstance();
+        Group current = manager.getCurrentGroup();
+        if (current != null && StringUtils3.isEqual(current.getId(), groupId)) {
+            group = current;
+        } else {
+            group = new Group();
+            group.setId(groupId);
+            manager.setCurrentGroup(group);
+        }
+        topics.addAll(manager.getTopics());
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_topic_list, container, false);
+        statusView = view.findViewById(R.id.tv_status);
+        ListView listView = view.findViewById(R.id.lv_topics);
+        adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openTopic(topics.get(position));
+            }
+        });
+        showTopics();
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (StringUtils3.isEmpty(group.getId())) {
+            statusView.setText(R.string.group_topic_list_failed);
+            return;
+        }
+        if (topics.isEmpty()) {
+            statusView.setText(R.string.loading);
+        }
+        Bundle args = new Bundle();
+        args.putString("apiUrl", buildTopicListUrl(group.getId()));
+        getLoaderManager().initLoader(LOAD_TOPICS_ID, args, new TopicLoaderCallbacks());
+    }
+
+    /**
+     * Back is never refused here.
+     */
+    public boolean canGoBack() {
+        return true;
+    }
+
+    /**
+     * When the list is the first screen of its task (opened from a link), back leads to the main
+     * tab instead of out of the app.
+     */
+    public boolean shouldOpenMainTab() {
+        return getActivity() != null && getActivity().isTaskRoot();
+    }
+
+    private static String buildTopicListUrl(String groupId) {
+        try {
+            return TOPIC_LIST_URL + URLEncoder.encode(groupId, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void openTopic(Topic topic) {
+        Bundle bundle = new Bundle();
+        bundle.putString("groupId", group.getId());
+        bundle.putLong("topicId", topic.getId());
+        bundle.putInt("from", FROM_TOPIC_LIST);
+        Intent intent = new Intent(getActivity(), TopicBodyActivity.class);
+        intent.putExtra(TopicBodyActivity.ARGS_KEY, bundle);
+        startActivity(intent);
+    }
+
+    private void showTopics() {
+        List<String> rows = new ArrayList<>();
+        for (Topic topic : topics) {
+            rows.add(StringUtils3.isEmpty(topic.getTitle()) ? String.valueOf(topic.getId()) : topic.getTitle());
+        }
+        adapter.clear();
+        adapter.addAll(rows);
+        statusView.setVisibility(topics.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The reply is a JSON list of topics; it is parsed on the loader's thread.
+     */
+    private final DataLoader.OnCompleteListener completeListener = new DataLoader.OnCompleteListener() {
+        @Override
+        public void onCompleteInBackground(Context context, int loaderId, Result result) {
+            if (result.getStatus() != 1) {
+                return;
+            }
+            try {
+                List<Topic> list = new Gson().fromJson(result.getRawData(), new TypeToken<List<Topic>>() {
+                }.getType());
+                result.setData(list == null ? new ArrayList<Topic>() : list);
+            } catch (RuntimeException e) {
+                result.setStatus(0);
+                result.setMessage(e.getMessage());
+            }
+        }
+    };
+
+    private class TopicLoaderCallbacks implements LoaderManager.LoaderCallbacks<Result> {
+
+        @Override
+        public Loader<Result> onCreateLoader(int id, @Nullable Bundle args) {
+            DataLoader loader = new DataLoader(getContext(), args);
+            loader.setOnCompleteListener(completeListener);
+            return loader;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onLoadFinished(Loader<Result> loader, Result result) {
+            if (result.getStatus() == 1) {
+                List<Topic> loaded = (List<Topic>) result.getData();
+                topics.clear();
+                topics.addAll(loaded);
+                GroupManager.getInstance().setTopics(loaded);
+                statusView.setText(R.string.group_topic_list_empty);
+            } else if (topics.isEmpty()) {
+                statusView.setText(R.string.group_topic_list_failed);
+            }
+            showTopics();
+        }
+
+        @Override
+        public void onLoaderReset(Loader<Result> loader) {
+        }
+    }
+}
