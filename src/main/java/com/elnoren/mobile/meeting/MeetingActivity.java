@@ -67,7 +67,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meeting);
-        SwipeBackHelper.of(this).setSwipeBackEnabled(false);
+        SwipeBackHelper.get(this).setSwipeBackEnable(false);
         permissions = new RxPermissions(this);
         // getStringExtra returns null for a missing extra, so these fields can be null despite
         // their "" initialisers.
@@ -95,7 +95,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
         final List list = new ArrayList(3);
         permissions.requestEach(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .j(permission -> {
+                .subscribe(permission -> {
                     checkPermissions(list, permission);
                 });
     }
@@ -113,15 +113,15 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
             } else {
                 boolean showCameraPermissionDescription = !((Permission) list.get(0)).granted & Manifest.permission.CAMERA.equals(((Permission) list.get(0)).name);
                 if (showCameraPermissionDescription) {
-                    ToastUtil.showRes(this, R.string.public_permission_camera);
+                    ToastUtil.showToast(this, R.string.public_permission_camera);
                 }
                 boolean showAudioPermissionDescription = !((Permission) list.get(1)).granted & Manifest.permission.RECORD_AUDIO.equals(((Permission) list.get(1)).name);
                 if (showAudioPermissionDescription) {
-                    ToastUtil.showRes(this, R.string.public_permission_record_audio);
+                    ToastUtil.showToast(this, R.string.public_permission_record_audio);
                 }
                 boolean showReadPermissionDescription = !((Permission) list.get(2)).granted & Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(((Permission) list.get(2)).name);
                 if (showReadPermissionDescription) {
-                    ToastUtil.showRes(this, R.string.public_permission_external_storage_failed);
+                    ToastUtil.showToast(this, R.string.public_permission_external_storage_failed);
                 }
                 // A single denial closes the activity even when the other two were granted.
                 finish();
@@ -317,7 +317,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
                 } else if (errCode == 4003) {
 
                 } else if (errCode == 4006) { // 被管理员踢出会议
-                    ToastUtil.show(MeetingActivity.this, "已被管理员踢出会议，暂时无法进入会议，请稍后再试。");
+                    ToastUtil.showToast(MeetingActivity.this, "已被管理员踢出会议，暂时无法进入会议，请稍后再试。");
                 }
                 leaveMeeting();
             }
@@ -340,7 +340,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
                     audioMuted = true;
                     audioStateImage.setImageResource(R.drawable.meeting_audio_down);
                     voiceMuteText.setText("取消静音");
-                    ToastUtil.show(MeetingActivity.this, "管理员已关闭您的麦克风");
+                    ToastUtil.showToast(MeetingActivity.this, "管理员已关闭您的麦克风");
                 } else if (state == 6) { // 打开摄像头
                     cameraOff = false;
                     cameraStateImage.setImageResource(R.drawable.meeting_camera_up);
@@ -351,11 +351,11 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
                     videoMuteText.setText("开启摄像头");
                 } else if (state == 8) { // 管理员关闭摄像头
                     cameraOff = true;
-                    ToastUtil.show(MeetingActivity.this, "管理员已关闭您的摄像头");
+                    ToastUtil.showToast(MeetingActivity.this, "管理员已关闭您的摄像头");
                     cameraStateImage.setImageResource(R.drawable.meeting_camera_down);
                     videoMuteText.setText("开启摄像头");
                 } else if (state == 9) { //管理员移出出席人
-                    ToastUtil.show(MeetingActivity.this, "您已被管理员移出会议");
+                    ToastUtil.showToast(MeetingActivity.this, "您已被管理员移出会议");
                     cameraOff = true;
                     cameraStateImage.setImageResource(R.drawable.meeting_camera_down);
                 }
@@ -374,22 +374,22 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
                 audioMuted = true;
                 audioStateImage.setImageResource(R.drawable.meeting_audio_down);
                 voiceMuteText.setText("取消静音");
-                ToastUtil.show(MeetingActivity.this, "管理员已关闭所有人的麦克风");
+                ToastUtil.showToast(MeetingActivity.this, "管理员已关闭所有人的麦克风");
             } else if (state == 4) { // 开启所有人语音
                 audioMuted = false;
                 audioStateImage.setImageResource(R.drawable.meeting_audio_up);
                 voiceMuteText.setText("静音");
-                ToastUtil.show(MeetingActivity.this, "管理员已开启所有人的麦克风");
+                ToastUtil.showToast(MeetingActivity.this, "管理员已开启所有人的麦克风");
             } else if (state == 5) { // 关闭所有人视频
                 cameraOff = true;
                 cameraStateImage.setImageResource(R.drawable.meeting_camera_down);
                 videoMuteText.setText("开启摄像头");
-                ToastUtil.show(MeetingActivity.this, "管理员已关闭所有人的摄像头");
+                ToastUtil.showToast(MeetingActivity.this, "管理员已关闭所有人的摄像头");
             } else if (state == 6) { // 开启所有人视频
                 cameraOff = false;
                 cameraStateImage.setImageResource(R.drawable.meeting_camera_up);
                 videoMuteText.setText("关闭摄像头");
-                ToastUtil.show(MeetingActivity.this, "管理员已开启所有人的摄像头");
+                ToastUtil.showToast(MeetingActivity.this, "管理员已开启所有人的摄像头");
             }
         }
 
@@ -402,11 +402,11 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
             } else if (state == 5002) {
                 if (errCode == 4005) {
                     Looper.prepare();
-                    ToastUtil.show(MeetingActivity.this, "取消静音失败");
+                    ToastUtil.showToast(MeetingActivity.this, "取消静音失败");
                     Looper.loop();
                 } else if (errCode == 4007) {
                     Looper.prepare();
-                    ToastUtil.show(MeetingActivity.this, "开启视频失败失败");
+                    ToastUtil.showToast(MeetingActivity.this, "开启视频失败失败");
                     Looper.loop();
                 }
             }
@@ -458,7 +458,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onBackPressed() {
         ConfirmDialog confirmDialog = new ConfirmDialog(this);
-        confirmDialog.setMessageText("真的要退出会议吗（>_<）");
+        confirmDialog.setMessage("真的要退出会议吗（>_<）");
         confirmDialog.setCancelable(false);
         confirmDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
@@ -495,8 +495,8 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
             finish();
         } else {
             final ConfirmDialog confirmDialog = new ConfirmDialog(this);
-            confirmDialog.setTitleText("开启悬浮窗播放");
-            confirmDialog.setMessageText("体验悬浮窗播放功能，请在系统设置中打开此权限");
+            confirmDialog.setTitle("开启悬浮窗播放");
+            confirmDialog.setMessage("体验悬浮窗播放功能，请在系统设置中打开此权限");
             confirmDialog.setCancelable(false);
             confirmDialog.setNegativeButton("暂不开启", new DialogInterface.OnClickListener() {
                 @Override

@@ -1,0 +1,16 @@
+/*
+ * Plain stand-in for the runtime-permission library, which is not served here: the answer for one
+ * permission.
+ */
+package com.tbruyelle.rxpermissions2;
+
+public class Permission {
+
+    public final String name;
+    public final boolean granted;
+
+    public Permission(String name, boolean granted) {
+        this.name = name;
+        this.granted = granted;
+    }
+}
