@@ -124,6 +124,10 @@ public class Start {
         if (!q.isEmpty()) RuntimeEnvironment.setQualifiers(q);
         if (Boolean.getBoolean("host.logcat")) ShadowLog.stream = System.err;
         app = RuntimeEnvironment.getApplication();
+        // The user allows each permission the app asks for, as in the system's prompt.
+        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
         Backend.start(Collections.emptyList());
         out.println("# backend on 127.0.0.1:" + Backend.port() + " (http/https proxy)");
 
