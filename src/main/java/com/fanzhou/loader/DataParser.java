@@ -33,4 +33,23 @@ public class DataParser {
             result.setMessage(e.getMessage());
         }
     }
+
+    /**
+     * Reads only the status of the reply: its "result" field (1 is success) and its "msg". Text
+     * that is not a JSON object is a failure.
+     */
+    public static void parseResultStatus(Context context, Result result) {
+        String raw = result.getRawData();
+        result.setStatus(0);
+        if (raw == null || raw.trim().isEmpty()) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(raw);
+            result.setStatus(json.optInt("result"));
+            result.setMessage(json.optString("msg", null));
+        } catch (Exception e) {
+            result.setMessage(e.getMessage());
+        }
+    }
 }

@@ -34,7 +34,7 @@ public class RequestLiveParamsActivity extends BaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_request_live_params);
-		SwipeBackHelper.from(this).setSwipeBackEnabled(false);
+		SwipeBackHelper.get(this).setSwipeBackEnable(false);
 		Bundle bundle = getIntent().getExtras();
 		String streamName = bundle.getString(EXTRA_STREAM_NAME);
 		String vdoid = bundle.getString(EXTRA_VDOID);

@@ -1,0 +1,60 @@
+package com.elnoren.videoplayer.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * One clarity of a video: its type ("HD", "SD", "MD") and URL.
+ */
+public class ClarityItem implements Parcelable {
+
+    private String type;
+    private String url;
+
+    public ClarityItem() {
+    }
+
+    protected ClarityItem(Parcel in) {
+        type = in.readString();
+        url = in.readString();
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(type);
+        dest.writeString(url);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ClarityItem> CREATOR = new Creator<ClarityItem>() {
+        @Override
+        public ClarityItem createFromParcel(Parcel in) {
+            return new ClarityItem(in);
+        }
+
+        @Override
+        public ClarityItem[] newArray(int size) {
+            return new ClarityItem[size];
+        }
+    };
+}
