@@ -72,6 +72,13 @@ public class DataLoader extends AsyncTaskLoader<Result> {
     }
 
     /**
+     * POSTs the entity (a multipart form, say) and returns the reply's text.
+     */
+    public static String post(String url, HttpEntity entity) throws IOException {
+        return load(url, null, entity);
+    }
+
+    /**
      * GETs the URL, or POSTs the form when there is one, and returns the reply's text.
      */
     public static String load(String url, Map<String, String> form) throws IOException {
