@@ -33,4 +33,22 @@ public class DataParser {
             result.setMessage(e.getMessage());
         }
     }
+
+    /**
+     * Status 1 when the reply's "result" is 1; otherwise 0 with its "msg".
+     */
+    public static void parseResultStatus(Context context, Result result) {
+        String raw = result.getRawData();
+        result.setStatus(0);
+        if (raw == null || raw.trim().isEmpty()) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(raw);
+            result.setStatus(json.optInt("result") == 1 ? 1 : 0);
+            result.setMessage(json.optString("msg", null));
+        } catch (Exception e) {
+            result.setMessage(e.getMessage());
+        }
+    }
 }

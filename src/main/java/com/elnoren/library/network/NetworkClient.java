@@ -6,9 +6,17 @@ import android.arch.lifecycle.MutableLiveData;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.elnoren.library.network.parser.ResponseBodyParser;
+
 import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
 import retrofit2.Call;
 import retrofit2.CallAdapter;
 import retrofit2.Callback;
@@ -25,23 +33,71 @@ public class NetworkClient {
 
     private static final NetworkClient instance = new NetworkClient();
 
-    private final OkHttpClient okHttpClient = new OkHttpClient.Builder()
-            .connectTimeout(15, TimeUnit.SECONDS)
-            .readTimeout(30, TimeUnit.SECONDS)
-            .build();
+    private final OkHttpClient okHttpClient;
+    private final ResponseBodyParser parser;
+
+    private NetworkClient() {
+        this(new OkHttpClient.Builder()
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .build(), null);
+    }
+
+    private NetworkClient(OkHttpClient okHttpClient, ResponseBodyParser parser) {
+        this.okHttpClient = okHttpClient;
+        this.parser = parser;
+    }
 
     public static NetworkClient getInstance() {
         return instance;
     }
 
+    /**
+     * A client whose replies are turned into the declared type by the parser.
+     */
+    public NetworkClient withParser(ResponseBodyParser parser) {
+        return new NetworkClient(okHttpClient, parser);
+    }
+
+    public NetworkClient connectTimeout(int millis) {
+        return new NetworkClient(okHttpClient.newBuilder().connectTimeout(millis, TimeUnit.MILLISECONDS).build(), parser);
+    }
+
+    public NetworkClient readTimeout(int millis) {
+        return new NetworkClient(okHttpClient.newBuilder().readTimeout(millis, TimeUnit.MILLISECONDS).build(), parser);
+    }
+
     public Retrofit baseUrl(String baseUrl) {
-        return new Retrofit.Builder()
+        Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post);
+        if (parser != null) {
+            builder.addConverterFactory(new ParserConverterFactory(parser));
+        }
+        return builder
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(new LiveDataCallAdapterFactory())
                 .build();
+    }
+
+    static class ParserConverterFactory extends Converter.Factory {
+        private final ResponseBodyParser parser;
+
+        ParserConverterFactory(ResponseBodyParser parser) {
+            this.parser = parser;
+        }
+
+        @Override
+        public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+            return new Converter<ResponseBody, Object>() {
+                @Override
+                public Object convert(ResponseBody value) throws IOException {
+                    return parser.parse(value);
+                }
+            };
+        }
     }
 
     static class LiveDataCallAdapterFactory extends CallAdapter.Factory {
@@ -69,11 +125,10 @@ public class NetworkClient {
                     call.enqueue(new Callback<Object>() {
                         @Override
                         public void onResponse(Call<Object> call, Response<Object> response) {
-                            if (response.isSuccessful()) {
-                                data.postValue(Resource2.success(response.body()));
-                            } else {
-                                data.postValue(Resource2.error(new retrofit2.HttpException(response), null));
-                            }
+                            Resource2<Object> resource = response.isSuccessful() ? Resource2.success(response.body())
+                                    : Resource2.error(new retrofit2.HttpException(response), null);
+                            resource.code = response.code();
+                            data.postValue(resource);
                         }
 
                         @Override

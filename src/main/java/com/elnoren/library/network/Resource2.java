@@ -12,6 +12,10 @@ public class Resource2<T> {
     public final Status status;
     public final T data;
     public final Throwable error;
+    /**
+     * The HTTP status of the reply, 0 when none came.
+     */
+    public int code;
 
     private Resource2(Status status, T data, Throwable error) {
         this.status = status;

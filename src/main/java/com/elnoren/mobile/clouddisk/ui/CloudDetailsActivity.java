@@ -21,7 +21,7 @@ import com.elnoren.download.FileDownloader;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.network.NetworkClient;
 import com.elnoren.library.network.Resource2;
-import com.elnoren.library.network.converter.ResponseConverter;
+import com.elnoren.library.network.parser.ResponseBodyParser;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.library.widget.MessageBox;
 import com.elnoren.mobile.ApiUrls;
@@ -187,9 +187,9 @@ public class CloudDetailsActivity extends BaseActivity {
         private void loadSharedFile() {
                 String apiUrl = ApiUrls.getThirdDataUrl(residOrObjectId);
                 CloudDiskApi api = NetworkClient.getInstance()
-                        .withConverter(new ResponseConverter() {
+                        .withParser(new ResponseBodyParser() {
                                 @Override
-                                public Object convert(ResponseBody body) throws IOException {
+                                public Object parse(ResponseBody body) throws IOException {
                                         return convertBody(body);
                                 }
 
@@ -210,7 +210,7 @@ public class CloudDetailsActivity extends BaseActivity {
                         private void handleResource(@Nullable Resource2<CloudThirdDataResponse> resource) {
                                 if(resource.isLoading()){
                                         loadingView.setVisibility(View.VISIBLE);
-                                } else if(resource.isSuccess()){
+                                } else if(resource.isSuccessful()){
                                         loadingView.setVisibility(View.GONE);
                                         if(resource.data != null){
                                                 cloudFile = resource.data.getData();
@@ -296,7 +296,7 @@ public class CloudDetailsActivity extends BaseActivity {
                 Bundle data = new Bundle();
                 try {
                         // An empty current-user puid always takes the shared-file branch below.
-                        if (!StringUtils3.isEmpty(AccountManager.getInstance().getUser().getPuid()) && StringUtils3.isEqual(AccountManager.getInstance().getUser().getPuid(), cloudFile.getPuid())) {
+                        if (!StringUtils3.isEmpty(AccountManager.getInstance().getAccount().getPuid()) && StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), cloudFile.getPuid())) {
                                 // Each loader is destroyed before initLoader because initLoader
                                 // reuses an existing loader with the same id, along with its old
                                 // args and entity. Without this step the new URL would be ignored.
@@ -317,7 +317,7 @@ public class CloudDetailsActivity extends BaseActivity {
                                         getLoaderManager().initLoader(LOADER_DETAIL, data, new LoaderCallback(null));
                                 } else {
                                         if (StringUtils3.isEmpty(cloudFile.getParentPath())) {
-                                                ToastUtil.showText(this, getString(R.string.cloud_error));
+                                                ToastUtil.showToast(this, getString(R.string.cloud_error));
                                                 return;
                                         }
                                         getLoaderManager().destroyLoader(LOADER_PARENT);
@@ -338,7 +338,7 @@ public class CloudDetailsActivity extends BaseActivity {
                                 // are empty.
                                 if (StringUtils3.isEmpty(resid) && StringUtils3.isEmpty(cloudFile.getObjectId())) {
                                         if (StringUtils3.isEmpty(cloudFile.getParentPath())) {
-                                                ToastUtil.showText(this, getString(R.string.cloud_error));
+                                                ToastUtil.showToast(this, getString(R.string.cloud_error));
                                                 return;
                                         }
                                         getLoaderManager().destroyLoader(LOADER_PARENT);
@@ -348,7 +348,7 @@ public class CloudDetailsActivity extends BaseActivity {
                                 } else {
                                         getLoaderManager().destroyLoader(LOADER_DETAIL);
                                         String apiUrl = ApiUrls.getSharedDownUrl(
-                                                AccountManager.getInstance().getUser().getPuid(),
+                                                AccountManager.getInstance().getAccount().getPuid(),
                                                 cloudFile.getPuid(),
                                                 cloudFile.getObjectId(),
                                                 resid,
@@ -368,9 +368,9 @@ public class CloudDetailsActivity extends BaseActivity {
         private void loadCopyRight() {
                 try {
                         CloudDiskApi api = NetworkClient.getInstance()
-                                .withConverter(new ResponseConverter() {
+                                .withParser(new ResponseBodyParser() {
                                         @Override
-                                        public Object convert(ResponseBody body) throws IOException {
+                                        public Object parse(ResponseBody body) throws IOException {
                                                 return convertBody(body);
                                         }
 
@@ -389,7 +389,7 @@ public class CloudDetailsActivity extends BaseActivity {
                                 private void handleResource(@Nullable Resource2<CloudCopyRightResponse> resource) {
                                         if(resource.isLoading()){
                                                 loadingView.setVisibility(View.VISIBLE);
-                                        } else if(resource.isSuccess()){
+                                        } else if(resource.isSuccessful()){
                                                 loadingView.setVisibility(View.GONE);
                                                 showCopyRight(resource.data);
                                         } else if(resource.isError()){
@@ -506,8 +506,8 @@ public class CloudDetailsActivity extends BaseActivity {
         }
 
         private void requestWritePermission() {
-                new RxPermissions(this).e(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        .j(new Consumer<Permission>() {
+                new RxPermissions(this).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        .subscribe(new Consumer<Permission>() {
                                 @Override
                                 public void accept(Permission permission) throws Exception {
                                         handlePermission(permission);
@@ -519,9 +519,9 @@ public class CloudDetailsActivity extends BaseActivity {
          * Every outcome except the first branch shows the storage message and closes this screen.
          */
         private void handlePermission(Permission permission) throws Exception{
-                if (permission.b) {
+                if (permission.granted) {
                         downloadIfPossible();
-                } else if (permission.c) {
+                } else if (permission.shouldShowRequestPermissionRationale) {
                         MessageBox.show(this, R.string.public_permission_external_storage_failed);
                         finish();
                 } else {
@@ -556,11 +556,11 @@ public class CloudDetailsActivity extends BaseActivity {
                                                                 openWebViewer(res.getData().getUrl());
                                                         }
                                                 } else {
-                                                        ToastUtil.showText(CloudDetailsActivity.this, res.getErrorMsg());
+                                                        ToastUtil.showToast(CloudDetailsActivity.this, res.getErrorMsg());
                                                 }
                                         }
                                 } else {
-                                        ToastUtil.showText(CloudDetailsActivity.this, "含有不支持的表情或字符");
+                                        ToastUtil.showToast(CloudDetailsActivity.this, "含有不支持的表情或字符");
                                 }
                                 classRequesting = false;
                         }
@@ -591,8 +591,8 @@ public class CloudDetailsActivity extends BaseActivity {
         private void openReport() {
                 Intent intent = new Intent(this, GroupReportActivity.class);
                 Bundle args = new Bundle();
-                args.putString("uid", AccountManager.getInstance().getUser().getUid());
-                args.putString("puid", AccountManager.getInstance().getUser().getPuid());
+                args.putString("uid", AccountManager.getInstance().getAccount().getUid());
+                args.putString("puid", AccountManager.getInstance().getAccount().getPuid());
                 args.putString("type", "clouddisk");
                 args.putString("sourceIdstr", cloudFile.getObjectId());
                 args.putString("sourceContent", buildSourceContent());
@@ -732,7 +732,7 @@ public class CloudDetailsActivity extends BaseActivity {
                                 }
                         }
                         sourceData.setCloudDiskFile(cloudFile);
-                        sourceData.setUser(AccountManager.getInstance().getUser());
+                        sourceData.setUser(AccountManager.getInstance().getAccount());
                         ForwardHelper.forward(this, sourceData);
                 } catch (JSONException e) {
                         e.printStackTrace();
@@ -780,9 +780,9 @@ public class CloudDetailsActivity extends BaseActivity {
         private void saveToDisk(CloudDiskFile1 cloudDiskFile) {
                 try {
                         CloudDiskApi api = NetworkClient.getInstance()
-                                .withConverter(new ResponseConverter() {
+                                .withParser(new ResponseBodyParser() {
                                         @Override
-                                        public Object convert(ResponseBody body) throws IOException {
+                                        public Object parse(ResponseBody body) throws IOException {
                                                 return convertBody(body);
                                         }
 
@@ -794,7 +794,7 @@ public class CloudDetailsActivity extends BaseActivity {
                                 }).baseUrl("https://cloud-storage.example/")
                                 .create(CloudDiskApi.class);
                         api.saveSharedFile(
-                                AccountManager.getInstance().getUser().getPuid(),
+                                AccountManager.getInstance().getAccount().getPuid(),
                                 cloudDiskFile.getResid(),
                                 cloudDiskFile.getShareInfo().getShareid(),
                                 cloudFile.getResid(),
@@ -807,9 +807,9 @@ public class CloudDetailsActivity extends BaseActivity {
                                 private void handleResource(@Nullable Resource2<CloudBaseResponse> resource) {
                                         if(resource.isLoading()){
                                                 loadingView.setVisibility(View.VISIBLE);
-                                        } else if(resource.isSuccess()){
+                                        } else if(resource.isSuccessful()){
                                                 loadingView.setVisibility(View.GONE);
-                                                ToastUtil.showText(CloudDetailsActivity.this, resource.data.getMsg());
+                                                ToastUtil.showToast(CloudDetailsActivity.this, resource.data.getMsg());
                                         } else if(resource.isError()){
                                                 loadingView.setVisibility(View.GONE);
                                         }
@@ -831,7 +831,7 @@ public class CloudDetailsActivity extends BaseActivity {
                         Bundle data = new Bundle();
                         String apiUrl = ApiUrls.getSaveFileUrl();
                         MultipartEntity entity = new MultipartEntity();
-                        entity.addPart("puid", new StringBody(AccountManager.getInstance().getUser().getPuid(), Charset.forName("UTF-8")));
+                        entity.addPart("puid", new StringBody(AccountManager.getInstance().getAccount().getPuid(), Charset.forName("UTF-8")));
                         entity.addPart("fldid", new StringBody(cloudDiskFile.getResid(), Charset.forName("UTF-8")));
                         if (!StringUtils3.isEmpty(cloudFile.getPuid())) {
                                 entity.addPart("sarepuid", new StringBody(cloudFile.getPuid(), Charset.forName("UTF-8")));
@@ -866,10 +866,10 @@ public class CloudDetailsActivity extends BaseActivity {
                                 images.add(object.getHttp());
                                 TopicImageViewerActivity.startWithUrls(this, images, 0);
                         } else {
-                                ToastUtil.showText(this, "获取图片地址出错！");
+                                ToastUtil.showToast(this, "获取图片地址出错！");
                         }
                 } else {
-                        ToastUtil.showText(this, "获取图片地址出错！");
+                        ToastUtil.showToast(this, "获取图片地址出错！");
                 }
         }
 
@@ -893,7 +893,7 @@ public class CloudDetailsActivity extends BaseActivity {
                                                 ClassTaskDispatcher classTaskDispatcher = ClassTaskDispatcher.getInstance();
                                                 if (classTaskDispatcher.getState() == 1) {
                                                         if (CloudDiskHelper.isVideo(cloudFile)) {
-                                                                classTaskDispatcher.playVideo(this, playUrl, cloudFile.getName());
+                                                                classTaskDispatcher.openVideo(this, playUrl, cloudFile.getName());
                                                         } else if (CloudDiskHelper.isAudio(cloudFile)) {
                                                                 classTaskDispatcher.playAudio(this, playUrl, cloudFile.getName());
                                                         }
@@ -906,14 +906,14 @@ public class CloudDetailsActivity extends BaseActivity {
                                                         startActivity(videoPlayerIntent);
                                                 }
                                         } else {
-                                                ToastUtil.showText(this, "视频播放地址为空！");
+                                                ToastUtil.showToast(this, "视频播放地址为空！");
                                         }
                                 } else {
-                                        ToastUtil.showText(this, "视频播放地址为空！");
+                                        ToastUtil.showToast(this, "视频播放地址为空！");
                                 }
                         }
                 } else {
-                        ToastUtil.showText(this, "获取视屏播放地址出错！");
+                        ToastUtil.showToast(this, "获取视屏播放地址出错！");
                 }
         }
 
@@ -960,14 +960,14 @@ public class CloudDetailsActivity extends BaseActivity {
                 if (result.getStatus() == 1) {
                         CloudObject object = (CloudObject) result.getData();
                         if (object != null && StringUtils3.isEmpty(object.getObjectid()) || StringUtils3.isEmpty(object.getDownload())) {
-                                ToastUtil.showText(CloudDetailsActivity.this, "文件同步中...");
+                                ToastUtil.showToast(CloudDetailsActivity.this, "文件同步中...");
                         } else {
                                 cloudFile.setObjectId(object.getObjectid());
                                 cloudFile.setDownUrl(object.getDownload());
                                 updateActionButtons();
                         }
                 } else {
-                        ToastUtil.showText(CloudDetailsActivity.this, "获取文件详情失败");
+                        ToastUtil.showToast(CloudDetailsActivity.this, "获取文件详情失败");
                 }
         }
 
@@ -985,13 +985,13 @@ public class CloudDetailsActivity extends BaseActivity {
                         toolbar.getRightAction().setVisibility(View.VISIBLE);//显示分享按钮
                         if (from == FROM_CLOUD) {
                                 saveButton.setVisibility(View.VISIBLE);
-                                if (StringUtils3.isEqual(cloudFile.getPuid(), AccountManager.getInstance().getUser().getPuid())) {
+                                if (StringUtils3.isEqual(cloudFile.getPuid(), AccountManager.getInstance().getAccount().getPuid())) {
                                         reportButton.setVisibility(View.GONE);
                                 } else {
                                         reportButton.setVisibility(View.VISIBLE);
                                 }
                         } else {
-                                if (StringUtils3.isEqual(cloudFile.getPuid(), AccountManager.getInstance().getUser().getPuid())) {//自己的puid，不显示保存或举报按钮
+                                if (StringUtils3.isEqual(cloudFile.getPuid(), AccountManager.getInstance().getAccount().getPuid())) {//自己的puid，不显示保存或举报按钮
                                         saveButton.setVisibility(View.GONE);
                                         reportButton.setVisibility(View.GONE);
                                 } else {
@@ -1010,8 +1010,8 @@ public class CloudDetailsActivity extends BaseActivity {
                 resource.setContent(JsonHelper.getInstance().toJson(yunPan));
                 resource.setId(yunPan.getId());
                 resource.setKey(yunPan.getId());
-                resource.setOwner(AccountManager.getInstance().getUser().getUid());
-                resource.setUnitId(AccountManager.getInstance().getUser().getFid());
+                resource.setOwner(AccountManager.getInstance().getAccount().getUid());
+                resource.setUnitId(AccountManager.getInstance().getAccount().getFid());
                 RecentManager.getInstance().add(this, resource);
         }
 
@@ -1023,7 +1023,7 @@ public class CloudDetailsActivity extends BaseActivity {
                         token = (String) result.getData();
                         loadFileDetail();
                 } else {
-                        ToastUtil.showText(this, "token验证出错");
+                        ToastUtil.showToast(this, "token验证出错");
                 }
         }
 
@@ -1032,9 +1032,9 @@ public class CloudDetailsActivity extends BaseActivity {
          */
         private void showSaveResult(Result result) {
                 if (result.getStatus() == 1) {
-                        ToastUtil.showText(this, result.getMessage());
+                        ToastUtil.showToast(this, result.getMessage());
                 } else {
-                        ToastUtil.showText(this, result.getMessage());
+                        ToastUtil.showToast(this, result.getMessage());
                 }
         }
 
@@ -1050,7 +1050,7 @@ public class CloudDetailsActivity extends BaseActivity {
                                 updateActionButtons();
                         }
                 } else {
-                        ToastUtil.showText(this, result.getMessage());
+                        ToastUtil.showToast(this, result.getMessage());
                 }
         }
 
@@ -1093,7 +1093,7 @@ public class CloudDetailsActivity extends BaseActivity {
                                 loadPlayUrl();
                         } else if (Http.isMobileConnected(this)) {
                                 ConfirmDialog confirmDialog = new ConfirmDialog(this);
-                                confirmDialog.setTitleText(getString(R.string.hint));
+                                confirmDialog.setTitle(getString(R.string.hint));
                                 double size = 0d;
                                 try {
                                         size = Double.parseDouble(cloudFile.getSize());
@@ -1103,7 +1103,7 @@ public class CloudDetailsActivity extends BaseActivity {
                                 // For example, a size of 3145728 shows the dialog, while 1048576
                                 // starts at once.
                                 if (size > 1048576 * 2) {
-                                        confirmDialog.setMessageText(String.format(getString(R.string.net_work_no_wifi_cloud_play), FileSizeFormatter.format(size)));
+                                        confirmDialog.setMessage(String.format(getString(R.string.net_work_no_wifi_cloud_play), FileSizeFormatter.format(size)));
                                         confirmDialog.setPositiveButton(getString(R.string.comment_continue), new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -1122,7 +1122,7 @@ public class CloudDetailsActivity extends BaseActivity {
                                         loadPlayUrl();
                                 }
                         } else {
-                                ToastUtil.show(this, getString(R.string.downloadres_Network_connection_exception));
+                                ToastUtil.showToast(this, getString(R.string.downloadres_Network_connection_exception));
                         }
                 } else if (CloudDiskHelper.isAudio(cloudFile)) {
                         // Audio is opened through CloudDiskOpener only when overlay drawing is
@@ -1145,7 +1145,7 @@ public class CloudDetailsActivity extends BaseActivity {
                                         startDownload();
                                 } else if (Http.isMobileConnected(this)) {
                                         ConfirmDialog confirmDialog = new ConfirmDialog(this);
-                                        confirmDialog.setTitleText(getString(R.string.hint));
+                                        confirmDialog.setTitle(getString(R.string.hint));
                                         double size = 0d;
                                         try {
                                                 size = Double.parseDouble(cloudFile.getSize());
@@ -1153,7 +1153,7 @@ public class CloudDetailsActivity extends BaseActivity {
                                                 e.printStackTrace();
                                         }
                                         if (size > 1048576 * 2) {
-                                                confirmDialog.setMessageText(String.format(getString(R.string.net_work_no_wifi_cloud_play), FileSizeFormatter.format(size)));
+                                                confirmDialog.setMessage(String.format(getString(R.string.net_work_no_wifi_cloud_play), FileSizeFormatter.format(size)));
                                                 confirmDialog.setPositiveButton(getString(R.string.comment_continue), new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
@@ -1173,7 +1173,7 @@ public class CloudDetailsActivity extends BaseActivity {
                                         }
 
                                 } else {
-                                        ToastUtil.show(this, getString(R.string.downloadres_Network_connection_exception));
+                                        ToastUtil.showToast(this, getString(R.string.downloadres_Network_connection_exception));
                                 }
                         }
                 }
@@ -1185,7 +1185,7 @@ public class CloudDetailsActivity extends BaseActivity {
         private void loadPlayUrl() {
                 getLoaderManager().destroyLoader(LOADER_PLAY);
                 String apiUrl = ApiUrls.getVideoUrl(
-                        AccountManager.getInstance().getUser().getPuid(),
+                        AccountManager.getInstance().getAccount().getPuid(),
                         cloudFile.getResid(),
                         cloudFile.getObjectId(),
                         token);
@@ -1232,7 +1232,7 @@ public class CloudDetailsActivity extends BaseActivity {
                         objectId = cloudFile.getResid();
                 }
                 if (localFile == null) {
-                        ToastUtil.showText(this, "下载文件出错了!!!");
+                        ToastUtil.showToast(this, "下载文件出错了!!!");
                         return;
                 }
                 downloader.addTask(objectId, cloudFile.getDownUrl(), localFile.getPath(), downloadListener);
@@ -1407,7 +1407,7 @@ public class CloudDetailsActivity extends BaseActivity {
                         try {
                                 String url = Http.get(ApiUrls.getFileByPathUrl(Http.get(!StringUtils3.isEmpty(cloudFile.getPuid())
                                                 ? ApiUrls.getUserTokenUrl(cloudFile.getPuid()) :
-                                                ApiUrls.getUserTokenUrl(AccountManager.getInstance().getUser().getPuid())),
+                                                ApiUrls.getUserTokenUrl(AccountManager.getInstance().getAccount().getPuid())),
                                         URLEncoder.encode(cloudFile.getParentPath(), "utf-8")));
                                 if (!StringUtils3.isEmpty(url)) {
                                         CloudObject object = JsonHelper.getInstance().fromJson(url, CloudObject.class);
@@ -1432,7 +1432,7 @@ public class CloudDetailsActivity extends BaseActivity {
         private class LoadCompleteListener implements DataLoader.OnCompleteListener {
 
                 @Override
-                public void onCompleteInBackground(int loader, Result result) {
+                public void onCompleteInBackground(Context context, int loader, Result result) {
                         switch (loader) {
                                 case LOADER_TOKEN:
                                         parseToken(result);
@@ -1536,7 +1536,7 @@ public class CloudDetailsActivity extends BaseActivity {
                 }
         }
 
-        private CToolbar.ActionClickListener toolbarActionListener = new CToolbar.ActionClickListener() {
+        private CToolbar.OnActionClickListener toolbarActionListener = new CToolbar.OnActionClickListener() {
                 @Override
                 public void onActionClick(View v) {
                         if (v == toolbar.getLeftAction()) {
@@ -1595,13 +1595,13 @@ public class CloudDetailsActivity extends BaseActivity {
 
                                 } else if (!Http.isWifiConnected(CloudDetailsActivity.this)) {
                                         progressText.setText("");
-                                        ToastUtil.show(CloudDetailsActivity.this, "WiFi连接失败");
+                                        ToastUtil.showToast(CloudDetailsActivity.this, "WiFi连接失败");
                                 } else if (!Http.isMobileConnected(CloudDetailsActivity.this)) {
                                         progressText.setText("");
-                                        ToastUtil.show(CloudDetailsActivity.this, "移动数据无法连接");
+                                        ToastUtil.showToast(CloudDetailsActivity.this, "移动数据无法连接");
                                 } else {
                                         progressText.setText("");
-                                        ToastUtil.show(CloudDetailsActivity.this, "网络连接异常");
+                                        ToastUtil.showToast(CloudDetailsActivity.this, "网络连接异常");
                                 }
                         }
                 }
@@ -1657,7 +1657,7 @@ public class CloudDetailsActivity extends BaseActivity {
                         if (path.equals(cloudFile.getObjectId())) {
                                 progressText.setVisibility(View.GONE);
                                 downButton.setVisibility(View.VISIBLE);
-                                ToastUtil.showText(CloudDetailsActivity.this, "下载失败");
+                                ToastUtil.showToast(CloudDetailsActivity.this, "下载失败");
                         }
                 }
 

@@ -44,7 +44,7 @@ import com.elnoren.mobile.forward.ForwardHelper;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.study.account.AccountManager;
-import com.elnoren.study.account.LoginCallback;
+import com.elnoren.mobile.login.LoginHelper;
 import com.elnoren.util.StoragePaths;
 import com.fanzhou.loader.DataLoader;
 import com.fanzhou.loader.Result;
@@ -171,8 +171,8 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
     @SuppressLint("CheckResult")
     private void requestStoragePermission(final String file) {
         RxPermissions phonePermission = new RxPermissions(this);
-        phonePermission.e(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .j(permission -> onPermissionResult(file, permission));
+        phonePermission.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(permission -> onPermissionResult(file, permission));
     }
 
     /**
@@ -180,7 +180,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
      * preview.
      */
     private void onPermissionResult(String file, Permission permission) throws Exception {
-        if (permission.b) {
+        if (permission.granted) {
             showFile(file);
         } else {
             MessageBox.show(this, R.string.public_permission_external_storage_failed);
@@ -275,7 +275,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
             if (v == toolbar.getLeftAction()) {
                 onBackPressed();
             } else if (v == toolbar.getRightAction()) {
-                AccountManager.getInstance().runWithLogin(OtherCloudSaveActivity.this, new LoginCallback() {
+                LoginHelper.checkLogin(OtherCloudSaveActivity.this, new LoginHelper.LoginCallback() {
                     @Override
                     public void onLoggedIn() {
                         requestUploadCheck();
@@ -290,7 +290,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
         int id = v.getId();
         if (id == R.id.btn_save) {
             // Saving needs a login before the cloud directory picker opens.
-            AccountManager.getInstance().runWithLogin(this, new LoginCallback() {
+            LoginHelper.checkLogin(this, new LoginHelper.LoginCallback() {
                 @Override
                 public void onLoggedIn() {
                     chooseCloudDirectory();
@@ -485,7 +485,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void run() {
                             uploadView.setVisibility(View.GONE);
-                            ToastUtil.showShort(OtherCloudSaveActivity.this, msg);
+                            ToastUtil.showToast(OtherCloudSaveActivity.this, msg);
                         }
                     }, 1000);
                     successLayout.setVisibility(View.GONE);
@@ -583,9 +583,9 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
                             public void showSaveResult(@Nullable Result result) {
                                 // Status 1 means saved. Any other status is reported as a failure.
                                 if (result.getStatus() == 1) {
-                                    ToastUtil.showShort(OtherCloudSaveActivity.this, "保存成功");
+                                    ToastUtil.showToast(OtherCloudSaveActivity.this, "保存成功");
                                 } else {
-                                    ToastUtil.showShort(OtherCloudSaveActivity.this, "保存失败");
+                                    ToastUtil.showToast(OtherCloudSaveActivity.this, "保存失败");
                                 }
                             }
                         }
@@ -662,7 +662,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
             token = (String) result.getData();
             requestUploadCheck();
         } else {
-            ToastUtil.showShort(this, "token验证出错");
+            ToastUtil.showToast(this, "token验证出错");
         }
     }
 
@@ -672,7 +672,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
      */
     private class LoaderCompleteListener implements DataLoader.OnCompleteListener {
         @Override
-        public void onCompleteInBackground(int id, Result result) {
+        public void onCompleteInBackground(android.content.Context context, int id, Result result) {
             switch (id) {
                 case LOADER_TOKEN:
                     parseTokenResponse(result);

@@ -15,7 +15,7 @@ import android.view.View;
 import com.elnoren.bookshelf.imports.ImportFileInfo;
 import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.network.RequestManager;
+import com.elnoren.library.network.NetworkClient;
 import com.elnoren.library.network.Resource2;
 import com.elnoren.library.network.parser.ResponseBodyParser;
 import com.elnoren.library.widget.CToolbar;
@@ -304,7 +304,7 @@ public class UploadListActivity extends BaseActivity {
                 return UploadListActivity.this.parseUserToken(json);
             }
         };
-        CloudDiskApi api = RequestManager.getInstance()
+        CloudDiskApi api = NetworkClient.getInstance()
                 .withParser(parser)
                 .baseUrl("https://clouddisk.example/")
                 .create(CloudDiskApi.class);
@@ -312,7 +312,7 @@ public class UploadListActivity extends BaseActivity {
             @Override
             public void onChanged(@Nullable Resource2<UserToken> resource) {
                 if (!resource.isLoading()) {
-                    if (resource.isSuccess()) {
+                    if (resource.isSuccessful()) {
                         if (resource.data != null) {
                             uploadToken = resource.data.get_token();
                             checkFileCrc(file);
@@ -333,7 +333,7 @@ public class UploadListActivity extends BaseActivity {
                 return JsonHelper.getInstance().fromJson(json, FileCrcResponse.class);
             }
         };
-        CloudDiskApi api = RequestManager.getInstance()
+        CloudDiskApi api = NetworkClient.getInstance()
                 .withParser(parser)
                 .baseUrl("https://clouddisk.example/")
                 .create(CloudDiskApi.class);
@@ -346,7 +346,7 @@ public class UploadListActivity extends BaseActivity {
             @Override
             public void onChanged(@Nullable Resource2<FileCrcResponse> resource) {
                 if (!resource.isLoading()) {
-                    if (resource.isSuccess()) {
+                    if (resource.isSuccessful()) {
                         if (resource.data != null) {
                             onCrcResult(file, resource.data);
                         }
@@ -396,7 +396,7 @@ public class UploadListActivity extends BaseActivity {
                     .addFormDataPart("_token", uploadToken);
             // Both timeouts are set to Integer.MAX_VALUE so that long uploads are not cut off by
             // the client.
-            uploadCall = RequestManager.getInstance()
+            uploadCall = NetworkClient.getInstance()
                     .connectTimeout(Integer.MAX_VALUE)
                     .readTimeout(Integer.MAX_VALUE)
                     .baseUrl("https://clouddisk.example/")
@@ -454,7 +454,7 @@ public class UploadListActivity extends BaseActivity {
                     .addFormDataPart("file", file.getName(), filePart)
                     .addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid())
                     .addFormDataPart("_token", uploadToken);
-            uploadCall = RequestManager.getInstance()
+            uploadCall = NetworkClient.getInstance()
                     .connectTimeout(Integer.MAX_VALUE)
                     .readTimeout(Integer.MAX_VALUE)
                     .baseUrl("https://clouddisk.example/")
@@ -495,7 +495,7 @@ public class UploadListActivity extends BaseActivity {
                     .addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid())
                     .addFormDataPart("shareid", shareId)
                     .addFormDataPart("_token", uploadToken);
-            uploadCall = RequestManager.getInstance()
+            uploadCall = NetworkClient.getInstance()
                     .connectTimeout(Integer.MAX_VALUE)
                     .readTimeout(Integer.MAX_VALUE)
                     .baseUrl("https://clouddisk.example/")
@@ -533,7 +533,7 @@ public class UploadListActivity extends BaseActivity {
                     .addFormDataPart("fldid", folderId)
                     .addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid())
                     .addFormDataPart("_token", uploadToken);
-            uploadCall = RequestManager.getInstance()
+            uploadCall = NetworkClient.getInstance()
                     .connectTimeout(Integer.MAX_VALUE)
                     .readTimeout(Integer.MAX_VALUE)
                     .baseUrl("https://clouddisk.example/")
@@ -658,7 +658,7 @@ public class UploadListActivity extends BaseActivity {
                 return JsonHelper.getInstance().fromJson(json, CloudUploadResponse.class);
             }
         };
-        CloudDiskApi api = RequestManager.getInstance()
+        CloudDiskApi api = NetworkClient.getInstance()
                 .withParser(parser)
                 .baseUrl("https://clouddisk.example/")
                 .create(CloudDiskApi.class);
@@ -667,7 +667,7 @@ public class UploadListActivity extends BaseActivity {
             @Override
             public void onChanged(@Nullable Resource2<CloudUploadResponse> resource) {
                 if (!resource.isLoading()) {
-                    if (resource.isSuccess()) {
+                    if (resource.isSuccessful()) {
                         if (resource.data != null) {
                             onSaveResult(resource.data, file);
                         }
@@ -687,7 +687,7 @@ public class UploadListActivity extends BaseActivity {
                 return JsonHelper.getInstance().fromJson(json, CloudUploadResponse.class);
             }
         };
-        CloudDiskApi api = RequestManager.getInstance()
+        CloudDiskApi api = NetworkClient.getInstance()
                 .withParser(parser)
                 .baseUrl("https://clouddisk.example/")
                 .create(CloudDiskApi.class);
@@ -697,7 +697,7 @@ public class UploadListActivity extends BaseActivity {
                     @Override
                     public void onChanged(@Nullable Resource2<CloudUploadResponse> resource) {
                         if (!resource.isLoading()) {
-                            if (resource.isSuccess()) {
+                            if (resource.isSuccessful()) {
                                 if (resource.data != null) {
                                     onSaveResult(resource.data, file);
                                 }
@@ -717,7 +717,7 @@ public class UploadListActivity extends BaseActivity {
                 return JsonHelper.getInstance().fromJson(json, CloudUploadResponse.class);
             }
         };
-        CloudDiskApi api = RequestManager.getInstance()
+        CloudDiskApi api = NetworkClient.getInstance()
                 .withParser(parser)
                 .baseUrl("https://clouddisk.example/")
                 .create(CloudDiskApi.class);
@@ -726,7 +726,7 @@ public class UploadListActivity extends BaseActivity {
             @Override
             public void onChanged(@Nullable Resource2<CloudUploadResponse> resource) {
                 if (!resource.isLoading()) {
-                    if (resource.isSuccess()) {
+                    if (resource.isSuccessful()) {
                         if (resource.data != null) {
                             onSaveResult(resource.data, file);
                         }
@@ -803,7 +803,7 @@ public class UploadListActivity extends BaseActivity {
         String value = "";
         try {
             FileInputStream in = new FileInputStream(file);
-            value = StreamUtils.calculateCrc(in);
+            value = StreamUtils.computeCrc(in);
             in.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -904,7 +904,7 @@ public class UploadListActivity extends BaseActivity {
      */
     private void markDoneAndNext(ImportFileInfo file) {
         for (ImportFileInfo f : fileList) {
-            if (StringUtils3.equals(file.getAbsolutePath(), f.getAbsolutePath()))
+            if (StringUtils3.isEqual(file.getAbsolutePath(), f.getAbsolutePath()))
                 f.setUpload(file.getUpload());
         }
         // The ticker is removed before the next upload method posts it again, so only one ticker
@@ -923,7 +923,7 @@ public class UploadListActivity extends BaseActivity {
      */
     private void markDoneAndNextFallback(ImportFileInfo file) {
         for (ImportFileInfo f : fileList) {
-            if (StringUtils3.equals(file.getAbsolutePath(), f.getAbsolutePath()))
+            if (StringUtils3.isEqual(file.getAbsolutePath(), f.getAbsolutePath()))
                 f.setUpload(file.getUpload());
         }
         handler.removeCallbacks(ticker);

@@ -271,7 +271,7 @@ public class TopicImageViewerActivity extends BaseActivity {
     protected boolean readIntentArgs() {
         Bundle args = getIntent().getBundleExtra("args");
         if (args == null) {
-            ToastUtil.show(this, "没有图片可以显示");
+            ToastUtil.showToast(this, "没有图片可以显示");
             onBackPressed();
             return false;
         }
@@ -284,7 +284,7 @@ public class TopicImageViewerActivity extends BaseActivity {
 
         if (imageUrls == null || imageUrls.isEmpty()) {
             if (imageItems == null || imageItems.isEmpty()) {
-                ToastUtil.show(this, "没有图片可以显示");
+                ToastUtil.showToast(this, "没有图片可以显示");
                 onBackPressed();
                 return false;
             }
@@ -667,7 +667,7 @@ public class TopicImageViewerActivity extends BaseActivity {
                 updateRockerVisibility();
             }
         } else {
-            ToastUtil.show(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -755,7 +755,7 @@ public class TopicImageViewerActivity extends BaseActivity {
         if (result.getStatus() == 1) {
             rotateCurrentImage();
         } else {
-            ToastUtil.show(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -772,7 +772,7 @@ public class TopicImageViewerActivity extends BaseActivity {
 
     private void handleMoveResult(Result result, int moveType) {
         if (result.getStatus() != 1) {
-            ToastUtil.show(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -837,7 +837,7 @@ public class TopicImageViewerActivity extends BaseActivity {
      */
     private DataLoader.OnCompleteListener completeListener = new DataLoader.OnCompleteListener() {
         @Override
-        public void onCompleteInBackground(int id, Result rs) {
+        public void onCompleteInBackground(Context context, int id, Result rs) {
             switch (id) {
                 case LOADER_ID_ZOOM:
                 case LOADER_ID_ROTATE:

@@ -1,0 +1,64 @@
+package com.elnoren.library.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * The screens' title bar: a back action on the left, the title, and an optional action on the
+ * right.
+ */
+public class CToolbar extends LinearLayout {
+
+    private final TextView leftAction;
+    private final TextView titleView;
+    private final TextView rightAction;
+    private OnActionClickListener onActionClickListener;
+
+    public CToolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        leftAction = new TextView(context);
+        leftAction.setText("返回");
+        titleView = new TextView(context);
+        titleView.setGravity(Gravity.CENTER);
+        rightAction = new TextView(context);
+        addView(leftAction, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        addView(rightAction, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        OnClickListener listener = new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (onActionClickListener != null) {
+                    onActionClickListener.onActionClick(v);
+                }
+            }
+        };
+        leftAction.setOnClickListener(listener);
+        rightAction.setOnClickListener(listener);
+    }
+
+    public TextView getLeftAction() {
+        return leftAction;
+    }
+
+    public TextView getTitleView() {
+        return titleView;
+    }
+
+    public TextView getRightAction() {
+        return rightAction;
+    }
+
+    public void setOnActionClickListener(OnActionClickListener onActionClickListener) {
+        this.onActionClickListener = onActionClickListener;
+    }
+
+    public interface OnActionClickListener {
+        void onActionClick(View v);
+    }
+}

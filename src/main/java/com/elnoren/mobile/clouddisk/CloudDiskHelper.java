@@ -1,0 +1,110 @@
+package com.elnoren.mobile.clouddisk;
+
+import android.content.Context;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.resource.YunPan;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+import com.fanzhou.common.JsonHelper;
+import com.fanzhou.util.StringUtils3;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * What a cloud file is (by its name's extension) and whose, and its conversions.
+ */
+public class CloudDiskHelper {
+
+    // files the web preview page shows
+    private static final List<String> WEB_PREVIEW = Arrays.asList("pdf", "doc", "docx", "xls", "xlsx", "ppt", "pptx", "txt");
+    // files a class can be given with
+    private static final List<String> CLASS_FILES = Arrays.asList("ppt", "pptx", "pdf");
+
+    private static String ext(CloudDiskFile1 file) {
+        return file == null ? "" : FileSizeFormatter.extension(file.getName());
+    }
+
+    public static boolean isImage(CloudDiskFile1 file) {
+        return FileSizeFormatter.IMAGE.contains(ext(file));
+    }
+
+    public static boolean isVideo(CloudDiskFile1 file) {
+        return FileSizeFormatter.VIDEO.contains(ext(file));
+    }
+
+    public static boolean isAudio(CloudDiskFile1 file) {
+        return FileSizeFormatter.AUDIO.contains(ext(file));
+    }
+
+    public static boolean isWebPreviewFile(CloudDiskFile1 file) {
+        return WEB_PREVIEW.contains(ext(file));
+    }
+
+    public static boolean supportsClass(CloudDiskFile1 file) {
+        return CLASS_FILES.contains(ext(file));
+    }
+
+    public static int getFileIcon(Context context, CloudDiskFile1 file) {
+        if (file != null && !file.isIsfile()) {
+            return R.drawable.ic_cloud_folder;
+        }
+        return R.drawable.ic_cloud_file;
+    }
+
+    /**
+     * The thumbnail scaled on the server to width x height at the given quality.
+     */
+    public static String getThumbnailUrl(String url, int width, int height, int quality) {
+        return url + (url.contains("?") ? "&" : "?") + "rw=" + width + "&rh=" + height + "&_q=" + quality;
+    }
+
+    /**
+     * A folder of the user's own disk, as opposed to one of a share.
+     */
+    public static boolean isOwnFolder(CloudDiskFile1 folder) {
+        return folder.getShareInfo() == null;
+    }
+
+    /**
+     * A file or folder that belongs to a share (a group's disk).
+     */
+    public static boolean isGroupFile(CloudDiskFile1 file) {
+        return file.getShareInfo() != null;
+    }
+
+    public static YunPan toYunPan(CloudDiskFile1 file) {
+        YunPan yunPan = new YunPan();
+        yunPan.setId(StringUtils3.isEmpty(file.getResid()) ? file.getObjectId() : file.getResid());
+        yunPan.setName(file.getName());
+        yunPan.setObjectId(file.getObjectId());
+        yunPan.setPuid(file.getPuid());
+        return yunPan;
+    }
+
+    /**
+     * The cloud entry for a local file the upload reply ({"result":true,"resid":..,"objectId":..})
+     * describes, owned by the account.
+     */
+    public static CloudDiskFile1 toCloudDiskFile(File file, String json, Account account) {
+        CloudDiskFile1 diskFile = new CloudDiskFile1();
+        JSONObject reply;
+        try {
+            reply = new JSONObject(json);
+        } catch (Exception e) {
+            reply = new JSONObject();
+        }
+        diskFile.setName(file.getName());
+        diskFile.setSize(String.valueOf(file.length()));
+        diskFile.setIsfile(true);
+        diskFile.setPuid(account.getPuid());
+        diskFile.setResid(reply.optString("resid", null));
+        diskFile.setObjectId(reply.optString("objectId", null));
+        return diskFile;
+    }
+}

@@ -1,0 +1,34 @@
+package com.elnoren.mobile.forward;
+
+import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.study.account.model.Account;
+
+/**
+ * What is forwarded, and by whom. Source type 18 is a cloud disk file.
+ */
+public class SourceData {
+
+    private int sourceType;
+    private CloudDiskFile1 cloudDiskFile;
+    private Account user;
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public CloudDiskFile1 getCloudDiskFile() {
+        return cloudDiskFile;
+    }
+
+    public void setCloudDiskFile(CloudDiskFile1 cloudDiskFile) {
+        this.cloudDiskFile = cloudDiskFile;
+    }
+
+    public void setUser(Account user) {
+        this.user = user;
+    }
+}

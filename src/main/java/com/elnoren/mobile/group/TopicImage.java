@@ -1,0 +1,58 @@
+package com.elnoren.mobile.group;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.fanzhou.common.PreviewConfig;
+
+/**
+ * An image of a topic, and how its preview behaves.
+ */
+public class TopicImage implements Parcelable {
+
+    private String imgUrl;
+    private PreviewConfig config;
+
+    public TopicImage() {
+    }
+
+    protected TopicImage(Parcel in) {
+        imgUrl = in.readString();
+        config = in.readParcelable(PreviewConfig.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(imgUrl);
+        dest.writeParcelable(config, flags);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<TopicImage> CREATOR = new Creator<TopicImage>() {
+        @Override
+        public TopicImage createFromParcel(Parcel in) {
+            return new TopicImage(in);
+        }
+
+        @Override
+        public TopicImage[] newArray(int size) {
+            return new TopicImage[size];
+        }
+    };
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
+    }
+
+    public void setConfig(PreviewConfig config) {
+        this.config = config;
+    }
+}

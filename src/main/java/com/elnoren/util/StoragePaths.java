@@ -1,0 +1,14 @@
+package com.elnoren.util;
+
+import android.os.Environment;
+
+/**
+ * Where the app keeps its files on the shared storage.
+ */
+public class StoragePaths {
+
+    // downloaded files, e.g. rootPath/cloud/<objectId>/<name>
+    public static final String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/elnoren";
+    // working files, e.g. baseDir/cloud/temp/
+    public static final String baseDir = rootPath + "/.base";
+}
