@@ -11,9 +11,11 @@ import io.reactivex.Observable;
 
 public class RxPermissions {
 
+    private final Activity activity;
     private final c permissions;
 
     public RxPermissions(Activity activity) {
+        this.activity = activity;
         permissions = new c(activity);
     }
 
@@ -22,6 +24,7 @@ public class RxPermissions {
      */
     public Observable<Permission> requestEach(String... names) {
         return Observable.fromArray(names)
-                .concatMap(name -> permissions.d(name).map(granted -> new Permission(name, granted)));
+                .concatMap(name -> permissions.d(name).map(granted -> new Permission(name, granted,
+                        !granted && activity.shouldShowRequestPermissionRationale(name))));
     }
 }

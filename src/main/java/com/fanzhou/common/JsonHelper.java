@@ -3,7 +3,7 @@ package com.fanzhou.common;
 import com.google.gson.Gson;
 
 /**
- * One shared Gson for turning JSON text into objects and back.
+ * The app's one Gson, for mapping JSON text to beans and back.
  */
 public class JsonHelper {
 
@@ -15,8 +15,15 @@ public class JsonHelper {
         return instance;
     }
 
+    /**
+     * Null for text that is not JSON of that shape.
+     */
     public <T> T fromJson(String json, Class<T> clazz) {
-        return gson.fromJson(json, clazz);
+        try {
+            return gson.fromJson(json, clazz);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     public String toJson(Object o) {

@@ -35,8 +35,7 @@ public class DataParser {
     }
 
     /**
-     * Reads only the status of the reply: its "result" field (1 is success) and its "msg". Text
-     * that is not a JSON object is a failure.
+     * Status 1 when the reply's "result" is 1; otherwise 0 with its "msg".
      */
     public static void parseResultStatus(Context context, Result result) {
         String raw = result.getRawData();
@@ -46,7 +45,7 @@ public class DataParser {
         }
         try {
             JSONObject json = new JSONObject(raw);
-            result.setStatus(json.optInt("result"));
+            result.setStatus(json.optInt("result") == 1 ? 1 : 0);
             result.setMessage(json.optString("msg", null));
         } catch (Exception e) {
             result.setMessage(e.getMessage());

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.fanzhou.loader.support.DataLoader;
-
 import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 
+/**
+ * The device's network state, and plain blocking requests for background threads.
+ */
 public class Http {
 
     public static boolean isWifiConnected(Context context) {
@@ -30,9 +31,16 @@ public class Http {
     }
 
     /**
-     * POSTs the entity (a multipart form, say) on the calling thread and returns the reply's text.
+     * The body of a GET of the url.
+     */
+    public static String get(String url) throws IOException {
+        return com.fanzhou.loader.support.DataLoader.load(url, null);
+    }
+
+    /**
+     * The body of a POST of the entity to the url.
      */
     public static String post(String url, HttpEntity entity) throws IOException {
-        return DataLoader.post(url, entity);
+        return com.fanzhou.loader.support.DataLoader.post(url, entity);
     }
 }

@@ -4,12 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One clarity of a video: its type ("HD", "SD", "MD") and URL.
+ * One clarity of a video: its type ("HD", "SD", "MD"), URL and name.
  */
 public class ClarityItem implements Parcelable {
 
     private String type;
     private String url;
+    private String clarityString;
 
     public ClarityItem() {
     }
@@ -17,6 +18,7 @@ public class ClarityItem implements Parcelable {
     protected ClarityItem(Parcel in) {
         type = in.readString();
         url = in.readString();
+        clarityString = in.readString();
     }
 
     public String getType() {
@@ -35,10 +37,15 @@ public class ClarityItem implements Parcelable {
         this.url = url;
     }
 
+    public void setClarityString(String clarityString) {
+        this.clarityString = clarityString;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(type);
         dest.writeString(url);
+        dest.writeString(clarityString);
     }
 
     @Override
