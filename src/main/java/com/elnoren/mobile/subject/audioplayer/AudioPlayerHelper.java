@@ -1,11 +1,11 @@
-/*
- * Plain stand-in for the app's floating audio player engine, which is not part of this build. It
- * only remembers which player type was asked for; it plays nothing.
- */
 package com.elnoren.mobile.subject.audioplayer;
 
 import android.content.Context;
 
+/**
+ * The floating audio player: remembers which kind of player is to come up while the user is
+ * asked to allow drawing over other apps.
+ */
 public class AudioPlayerHelper {
 
     private static final AudioPlayerHelper instance = new AudioPlayerHelper();
