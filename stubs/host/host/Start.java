@@ -81,6 +81,7 @@ public class Start {
         List<String> extras = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--replies") && i + 1 < args.length) System.setProperty("host.replies", Paths.get(args[++i]).toAbsolutePath().toString());
+            else if (args[i].contains(":/")) System.setProperty("host.link", args[i]);
             else if (args[i].contains("=")) extras.add(args[i]);
             else System.setProperty("host.activity", args[i]);
         }
@@ -199,8 +200,18 @@ public class Start {
     /** The launcher intent from the manifest, or the activity (and extras) given. */
     private Intent firstIntent() throws Exception {
         String cls = System.getProperty("host.activity", "");
+        String link = System.getProperty("host.link", "");
         Intent i;
-        if (!cls.isEmpty()) {
+        if (!link.isEmpty()) {
+            // A link is opened as the system would: by the activity whose intent filter takes it.
+            i = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link));
+            if (cls.isEmpty()) {
+                List<android.content.pm.ResolveInfo> found = app.getPackageManager().queryIntentActivities(i, 0);
+                if (found.isEmpty()) return null;
+                cls = found.get(0).activityInfo.name;
+            }
+            i.setComponent(new ComponentName(app, cls));
+        } else if (!cls.isEmpty()) {
             i = new Intent().setComponent(new ComponentName(app, cls));
         } else {
             i = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
