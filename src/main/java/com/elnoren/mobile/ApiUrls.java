@@ -45,6 +45,27 @@ public class ApiUrls {
         return LESSONS_URL + "api/live/params?streamName=" + encode(streamName) + "&vdoid=" + encode(vdoid);
     }
 
+    /** The web chat page of a live that has no chat room. */
+    public static String getLiveChatUrl(String streamName, String puid, String vdoid) {
+        return LESSONS_URL + "live/chat?streamName=" + encode(streamName == null ? "" : streamName)
+                + "&puid=" + encode(puid == null ? "" : puid) + "&vdoid=" + encode(vdoid == null ? "" : vdoid);
+    }
+
+    /** Creates a live of the signed-in user (form: puid, showInvite, source, sourceKey); replies its params. */
+    public static String getCreateLiveUrl() {
+        return LESSONS_URL + "api/live/create";
+    }
+
+    /** Ends the user's own live (form: puid, streamName, vdoid). */
+    public static String getCloseLiveUrl() {
+        return LESSONS_URL + "api/live/close";
+    }
+
+    /** Sends a danmaku to a live's chat room (form: chatRoomId, vdoid, puid, name, content, time). */
+    public static String getSendDanmakuUrl() {
+        return LESSONS_URL + "api/live/danmaku/send";
+    }
+
     public static String getNoticeDetailUrl(int noticeId, String sNoticeId) {
         return NOTICE_URL + "apis/notice/getNoticeDetail?noticeId=" + noticeId
                 + "&s_noticeId=" + encode(sNoticeId == null ? "" : sNoticeId);

@@ -22,6 +22,7 @@ import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.app.swipeback.SwipeBackHelper;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.meeting.FloatWindowHelper;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.study.account.AccountManager;
@@ -85,7 +86,7 @@ public class LiveActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live);
         // Swipe-back is off, so a horizontal swipe cannot close the live screen.
-        SwipeBackHelper.get(this).setSwipeBackEnabled(false);
+        SwipeBackHelper.get(this).setSwipeBackEnable(false);
 
         readIntentExtras();
         bindViews();
@@ -160,17 +161,17 @@ public class LiveActivity extends BaseActivity {
             // or the playback is closed directly.
             @Override
             public void onFloatWindowRequested(LiveParams liveParams, String action) {
-                if (FloatPermissionHelper.hasPermission(LiveActivity.this)) {
+                if (FloatWindowHelper.canDrawOverlays(LiveActivity.this)) {
                     Intent intent = new Intent(LiveActivity.this, LiveService.class);
                     intent.putExtra("flag", "live");
                     intent.putExtra(LiveActivity.KEY_LIVE_PARAMS, liveParams);
                     intent.putExtra(LiveActivity.KEY_SUB_TITLE, action);
                     startService(intent);
                     finish();
-                } else if (FloatWindowHelper.shouldShowTip(LiveActivity.this)) {
+                } else if (FloatViewSettings.isFloatTipEnabled(LiveActivity.this)) {
                     ConfirmDialog confirmDialog = new ConfirmDialog(LiveActivity.this);
-                    confirmDialog.setDialogTitle("开启悬浮窗播放");
-                    confirmDialog.setContent(R.string.live_float_view_tip);
+                    confirmDialog.setTitle("开启悬浮窗播放");
+                    confirmDialog.setMessage(getString(R.string.live_float_view_tip));
                     confirmDialog.setCancelable(true);
                     confirmDialog.setNegativeButton("暂不开启", new DialogInterface.OnClickListener() {
                         @Override
@@ -178,14 +179,14 @@ public class LiveActivity extends BaseActivity {
                             dialog.dismiss();
                             // Turns the tip off for later requests, so the next refusal falls
                             // through to closing the live.
-                            FloatWindowHelper.setShowTip(LiveActivity.this, false);
+                            FloatViewSettings.setFloatTipEnabled(LiveActivity.this, false);
                         }
                     });
                     confirmDialog.setPositiveButton("去开启", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            FloatPermissionHelper.requestPermission(LiveActivity.this);
+                            FloatWindowHelper.openPermissionSettings(LiveActivity.this);
                         }
                     });
                     confirmDialog.show();
@@ -337,16 +338,16 @@ public class LiveActivity extends BaseActivity {
         // Opening someone else's live asks for the camera only.
         if (liveParams == null || isOwnLive(this, liveParams)) {
             final List<Boolean> result = new ArrayList<>(2);
-            permissionRequester.e(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-                    .j(new Consumer<Permission>() {
+            permissionRequester.requestEach(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+                    .subscribe(new Consumer<Permission>() {
                         @Override
                         public void accept(Permission permission) throws Exception {
                             onCameraAndAudioPermission(result, permission);
                         }
                     });
         } else {
-            permissionRequester.e(Manifest.permission.CAMERA)
-                    .j(new Consumer<Permission>() {
+            permissionRequester.requestEach(Manifest.permission.CAMERA)
+                    .subscribe(new Consumer<Permission>() {
                         @Override
                         public void accept(Permission permission) throws Exception {
                             onCameraPermission(permission);
@@ -367,10 +368,10 @@ public class LiveActivity extends BaseActivity {
             } else {
                 // The toast is picked by the name of the second result only.
                 if ("android.permission.CAMERA".equals(permission.name)) {
-                    ToastUtil.show(this, R.string.public_permission_camera);
+                    ToastUtil.showToast(this, R.string.public_permission_camera);
                 }
                 if ("android.permission.RECORD_AUDIO".equals(permission.name)) {
-                    ToastUtil.show(this, R.string.public_permission_record_audio);
+                    ToastUtil.showToast(this, R.string.public_permission_record_audio);
                 }
             }
             results.clear();
@@ -381,7 +382,7 @@ public class LiveActivity extends BaseActivity {
         if (permission.granted) {
             startLive();
         } else {
-            ToastUtil.show(this, R.string.public_permission_camera);
+            ToastUtil.showToast(this, R.string.public_permission_camera);
         }
     }
 

@@ -5,7 +5,8 @@ import android.os.Parcelable;
 
 /**
  * The parameters of a live class the backend gives: its stream, video id, title, and whether it
- * is a YunShi (RkLive) live (isYunShi 1).
+ * is a YunShi (RkLive) live (isYunShi 1); the streamer's puid, the chat room (-2, -1 or
+ * Integer.MIN_VALUE: none), the viewer page of a YunShi live and the address to pull the stream.
  */
 public class LiveParams implements Parcelable {
 
@@ -13,6 +14,10 @@ public class LiveParams implements Parcelable {
     private String vdoid;
     private String liveTitle;
     private int isYunShi;
+    private String puid;
+    private int chatRoomId;
+    private String viewerUrl;
+    private PullUrl pullUrl;
 
     public LiveParams() {
     }
@@ -22,6 +27,14 @@ public class LiveParams implements Parcelable {
         vdoid = in.readString();
         liveTitle = in.readString();
         isYunShi = in.readInt();
+        puid = in.readString();
+        chatRoomId = in.readInt();
+        viewerUrl = in.readString();
+        String rtmpPullUrl = in.readString();
+        if (rtmpPullUrl != null) {
+            pullUrl = new PullUrl();
+            pullUrl.rtmpPullUrl = rtmpPullUrl;
+        }
     }
 
     public String getStreamName() {
@@ -40,12 +53,44 @@ public class LiveParams implements Parcelable {
         return isYunShi;
     }
 
+    public String getPuid() {
+        return puid;
+    }
+
+    public int getChatRoomId() {
+        return chatRoomId;
+    }
+
+    public String getViewerUrl() {
+        return viewerUrl;
+    }
+
+    public PullUrl getPullUrl() {
+        return pullUrl;
+    }
+
+    /**
+     * Where players pull the live stream from.
+     */
+    public static class PullUrl {
+
+        private String rtmpPullUrl;
+
+        public String getRtmpPullUrl() {
+            return rtmpPullUrl;
+        }
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(streamName);
         dest.writeString(vdoid);
         dest.writeString(liveTitle);
         dest.writeInt(isYunShi);
+        dest.writeString(puid);
+        dest.writeInt(chatRoomId);
+        dest.writeString(viewerUrl);
+        dest.writeString(pullUrl == null ? null : pullUrl.rtmpPullUrl);
     }
 
     @Override

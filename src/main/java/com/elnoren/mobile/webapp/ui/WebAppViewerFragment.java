@@ -30,6 +30,7 @@ public class WebAppViewerFragment extends Fragment {
     private ViewerChromeClient chromeClient = new ViewerChromeClient();
     private boolean finishing;
     private int state;
+    private boolean toolbarVisible = true;
 
     public static WebAppViewerFragment newInstance(WebViewerParams params) {
         WebAppViewerFragment fragment = new WebAppViewerFragment();
@@ -46,6 +47,7 @@ public class WebAppViewerFragment extends Fragment {
         params = getArguments().getParcelable("webViewerParams");
         titleView = view.findViewById(R.id.tv_title);
         titleView.setText(params.getTitle());
+        view.findViewById(R.id.web_app_toolbar).setVisibility(toolbarVisible ? View.VISIBLE : View.GONE);
         view.findViewById(R.id.btn_back).setOnClickListener(v -> getActivity().onBackPressed());
         webView = view.findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -64,6 +66,17 @@ public class WebAppViewerFragment extends Fragment {
         }
         webView.loadUrl("javascript:window.onClientEvent && window.onClientEvent("
                 + JSONObject.quote(event) + "," + JSONObject.quote(data) + ")");
+    }
+
+    /**
+     * Shows or hides the toolbar (back and title); may be called before the view exists.
+     */
+    public void setToolbarVisible(boolean visible) {
+        toolbarVisible = visible;
+        View view = getView();
+        if (view != null) {
+            view.findViewById(R.id.web_app_toolbar).setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
     }
 
     public boolean isFinishing() {
