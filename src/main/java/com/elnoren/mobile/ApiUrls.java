@@ -45,6 +45,16 @@ public class ApiUrls {
         return LESSONS_URL + "api/live/params?streamName=" + encode(streamName) + "&vdoid=" + encode(vdoid);
     }
 
+    /** The status of a live stream: {"status":0 not started, 1 live, 3 linking, 4 finished}. */
+    public static String getLiveStatusUrl(String streamName, String vdoid) {
+        return LESSONS_URL + "api/live/status?streamName=" + encode(streamName) + "&vdoid=" + encode(vdoid);
+    }
+
+    /** A viewer is watching a live stream (form: uid, puid, streamName, vdoid, courseId). */
+    public static String getLiveHeartbeatUrl() {
+        return LESSONS_URL + "api/live/heartbeat";
+    }
+
     public static String getNoticeDetailUrl(int noticeId, String sNoticeId) {
         return NOTICE_URL + "apis/notice/getNoticeDetail?noticeId=" + noticeId
                 + "&s_noticeId=" + encode(sNoticeId == null ? "" : sNoticeId);

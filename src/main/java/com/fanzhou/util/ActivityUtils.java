@@ -19,6 +19,13 @@ public class ActivityUtils {
         Glide.with(context).load(url).apply(new RequestOptions().placeholder(placeholder).error(error)).into(imageView);
     }
 
+    /**
+     * Whether the activity is finishing or already destroyed, so its views are not to be touched.
+     */
+    public static boolean isFinishing(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
     public static void hideSoftInput(Activity activity, View view) {
         KeyboardUtils.hideSoftInput(view);
     }

@@ -3,13 +3,29 @@ package com.elnoren.mobile.forward;
 import android.content.Context;
 import android.content.Intent;
 
+import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.live.LiveParams;
+import com.elnoren.mobile.note.bean.AttWebPage;
 import com.fanzhou.util.StringUtils3;
 
 /**
  * Forwards content to another app or chat through the system's share sheet.
  */
 public class ForwardHelper {
+
+    /**
+     * A live shared as a web page: its title and the viewer page's address.
+     */
+    public static Attachment createAttachment(LiveParams liveParams, String title) {
+        AttWebPage page = new AttWebPage();
+        page.setTitle(title);
+        page.setUrl(liveParams.getViewerUrl());
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(25);
+        attachment.setAtt_web(page);
+        return attachment;
+    }
 
     public static void forward(Context context, SourceData sourceData) {
         StringBuilder text = new StringBuilder();
@@ -18,6 +34,14 @@ public class ForwardHelper {
             text.append(file.getName());
             if (!StringUtils3.isEmpty(file.getDownUrl())) {
                 text.append('\n').append(file.getDownUrl());
+            }
+        }
+        Attachment attachment = sourceData.getChatAttachment();
+        if (attachment != null && attachment.getAttachmentType() == 25 && attachment.getAtt_web() != null) {
+            AttWebPage page = attachment.getAtt_web();
+            text.append(page.getTitle());
+            if (!StringUtils3.isEmpty(page.getUrl())) {
+                text.append('\n').append(page.getUrl());
             }
         }
         Intent intent = new Intent(Intent.ACTION_SEND);

@@ -1,16 +1,18 @@
 package com.elnoren.mobile.forward;
 
+import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.study.account.model.Account;
 
 /**
- * What is forwarded, and by whom. Source type 18 is a cloud disk file.
+ * What is forwarded, and by whom. Source type 18 is a cloud disk file, 9 a chat attachment.
  */
 public class SourceData {
 
     private int sourceType;
     private CloudDiskFile1 cloudDiskFile;
     private Account user;
+    private Attachment chatAttachment;
 
     public int getSourceType() {
         return sourceType;
@@ -30,5 +32,13 @@ public class SourceData {
 
     public void setUser(Account user) {
         this.user = user;
+    }
+
+    public Attachment getChatAttachment() {
+        return chatAttachment;
+    }
+
+    public void setChatAttachment(Attachment chatAttachment) {
+        this.chatAttachment = chatAttachment;
     }
 }

@@ -5,7 +5,8 @@ import android.os.Parcelable;
 
 /**
  * The parameters of a live class the backend gives: its stream, video id, title, and whether it
- * is a YunShi (RkLive) live (isYunShi 1).
+ * is a YunShi (RkLive) live (isYunShi 1); for watching, the viewer page, the stream's pull
+ * address, the host's puid and the course.
  */
 public class LiveParams implements Parcelable {
 
@@ -13,6 +14,10 @@ public class LiveParams implements Parcelable {
     private String vdoid;
     private String liveTitle;
     private int isYunShi;
+    private String viewerUrl;
+    private PullUrl pullUrl;
+    private long puid;
+    private String courseId;
 
     public LiveParams() {
     }
@@ -22,6 +27,11 @@ public class LiveParams implements Parcelable {
         vdoid = in.readString();
         liveTitle = in.readString();
         isYunShi = in.readInt();
+        viewerUrl = in.readString();
+        pullUrl = new PullUrl();
+        pullUrl.rtmpPullUrl = in.readString();
+        puid = in.readLong();
+        courseId = in.readString();
     }
 
     public String getStreamName() {
@@ -40,12 +50,35 @@ public class LiveParams implements Parcelable {
         return isYunShi;
     }
 
+    /** The web page that shows the live's chat and documents. */
+    public String getViewerUrl() {
+        return viewerUrl;
+    }
+
+    /** The stream's addresses; empty ones when the backend gave none. */
+    public PullUrl getPullUrl() {
+        return pullUrl == null ? new PullUrl() : pullUrl;
+    }
+
+    /** The puid of the live's host. */
+    public long getPuid() {
+        return puid;
+    }
+
+    public String getCourseId() {
+        return courseId;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(streamName);
         dest.writeString(vdoid);
         dest.writeString(liveTitle);
         dest.writeInt(isYunShi);
+        dest.writeString(viewerUrl);
+        dest.writeString(getPullUrl().rtmpPullUrl);
+        dest.writeLong(puid);
+        dest.writeString(courseId);
     }
 
     @Override
@@ -64,4 +97,16 @@ public class LiveParams implements Parcelable {
             return new LiveParams[size];
         }
     };
+
+    /**
+     * Where the live stream is pulled from.
+     */
+    public static class PullUrl {
+
+        private String rtmpPullUrl;
+
+        public String getRtmpPullUrl() {
+            return rtmpPullUrl;
+        }
+    }
 }

@@ -11,14 +11,10 @@ import com.elnoren.mobile.live.LiveParams;
  */
 public class RkLiveLauncher {
 
-    /** The RkLive play screen, named so that it is started without this class depending on it. */
-    static final String LIVE_PLAY_ACTIVITY = "com.elnoren.mobile.rklive.RkLivePlayActivity";
-
     public static void launch(Context context, LiveParams liveParams, String title) {
-        Intent intent = new Intent();
-        intent.setClassName(context, LIVE_PLAY_ACTIVITY);
-        intent.putExtra("live_params", liveParams);
-        intent.putExtra("title", title);
+        Intent intent = new Intent(context, RkLivePlayActivity.class);
+        intent.putExtra(RkBaseLiveActivity.LIVE_PARAMS_KEY, liveParams);
+        intent.putExtra(RkBaseLiveActivity.TITLE_KEY, title);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -34,7 +34,7 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.util.ActivityUtils;
 import com.fanzhou.util.DisplayUtils;
 import com.fanzhou.util.StatusBarUtils;
-import com.fanzhou.util.StringUtil;
+import com.fanzhou.util.StringUtils3;
 import com.fanzhou.util.ToastUtil;
 import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYMediaPlayer;
@@ -189,12 +189,12 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements RkPlayOper
         public void onLiveStatus(String streamName, int status) {
             // Status replies can arrive after the activity has finished, and the views must not be
             // touched then.
-            if (ActivityUtils.isActivityFinished(RkLivePlayActivity.this)) {
+            if (ActivityUtils.isFinishing(RkLivePlayActivity.this)) {
                 return;
             }
             // Replies for another stream, or before liveParams is set, are ignored and do not
             // reschedule the poll.
-            if (liveParams == null || !StringUtil.isEqual(streamName, liveParams.getStreamName())) {
+            if (liveParams == null || !StringUtils3.isEqual(streamName, liveParams.getStreamName())) {
                 return;
             }
 
@@ -285,16 +285,16 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements RkPlayOper
     }
 
     private void requestCameraPermission() {
-        permissionRequester.e(Manifest.permission.CAMERA)
-                .j(permission -> onCameraPermissionResult(permission));
+        permissionRequester.requestEach(Manifest.permission.CAMERA)
+                .subscribe(permission -> onCameraPermissionResult(permission));
     }
 
     /**
      * Playback starts only when the result's flag is true. Otherwise a toast is shown and nothing
      * starts.
      */
-    private void onCameraPermissionResult(com.tbruyelle.rxpermissions2.b permission) throws Exception {
-        if (permission.b) {
+    private void onCameraPermissionResult(com.tbruyelle.rxpermissions2.Permission permission) throws Exception {
+        if (permission.granted) {
             startPlayback();
         } else {
             ToastUtil.showToast(RkLivePlayActivity.this, R.string.public_permission_camera);
@@ -303,13 +303,13 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements RkPlayOper
 
     private String buildViewerUrl() {
         String url = liveParams.getViewerUrl();
-        if (StringUtil.isEmpty(url)) {
+        if (StringUtils3.isEmpty(url)) {
             return "";
         }
         try {
             URL urlObject = new URL(url);
             String query = urlObject.getQuery();
-            if (StringUtil.isEmpty(query)) {
+            if (StringUtils3.isEmpty(query)) {
                 return url + "?info=" + buildUserInfoParam();
             }
             boolean hasInfo = false;
@@ -571,7 +571,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements RkPlayOper
      * cancels a pending call when this runs early from onResume.
      */
     private void enterLiveRoom() {
-        if (liveParams == null || AccountManager.getInstance().isGuest()) {
+        if (liveParams == null || AccountManager.getInstance().needsLogin()) {
             return;
         }
         accountHandler.removeCallbacksAndMessages(null);
@@ -606,7 +606,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements RkPlayOper
     }
 
     private boolean isOwnLive(LiveParams liveParams) {
-        return liveParams != null && StringUtil.isEqual(puidString(liveParams), AccountManager.getInstance().getAccount().getPuid());
+        return liveParams != null && StringUtils3.isEqual(puidString(liveParams), AccountManager.getInstance().getAccount().getPuid());
     }
 
     /**
@@ -625,7 +625,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements RkPlayOper
      * set before preparation finishes; onPrepared then starts or pauses based on playWhenResumed.
      */
     private void startPlayback() {
-        if (StringUtil.isBlank(liveParams.getPullUrl().getRtmpPullUrl())) {
+        if (StringUtils3.isBlank(liveParams.getPullUrl().getRtmpPullUrl())) {
             return;
         }
         if (LiveManager.getInstance().hasPlayer()) {
@@ -840,10 +840,10 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements RkPlayOper
             stopPlayback();
             finish();
         } else {
-            if (orientationHelper.isLandscapeLocked()) {
-                orientationHelper.unlockOrientation();
+            if (lockState.isReverseRequested()) {
+                lockState.clearRequests();
             } else {
-                orientationHelper.toPortrait();
+                lockState.requestPortrait();
             }
         }
     }
@@ -895,7 +895,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements RkPlayOper
     @Override
     public void onShare() {
         // Guests cannot share.
-        if (!AccountManager.getInstance().isGuest()) {
+        if (!AccountManager.getInstance().needsLogin()) {
             // 分享
             Attachment attachment = ForwardHelper.createAttachment(liveParams, title);
             SourceData sourceData = new SourceData();
@@ -920,11 +920,11 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements RkPlayOper
 
     @Override
     public void onFullscreen() {
-        orientationHelper.toLandscape();
+        lockState.requestLandscape();
     }
 
     @Override
-    public void onExit() {
+    public void onBack() {
         leaveLive();
     }
 

@@ -1,0 +1,26 @@
+package com.elnoren.mobile.note.bean;
+
+/**
+ * A web page attached or shared: its title and address.
+ */
+public class AttWebPage {
+
+    private String title;
+    private String url;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}
