@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 /**
  * The parameters of a live class the backend gives: its stream, video id, title, and whether it
- * is a YunShi (RkLive) live (isYunShi 1); the streamer's puid, the chat room (-2, -1 or
- * Integer.MIN_VALUE: none), the viewer page of a YunShi live and the address to pull the stream.
+ * is a YunShi (RkLive) live (isYunShi 1); for watching, the viewer page, the stream's pull
+ * address, the host's puid, the course and the chat room (-2, -1 or Integer.MIN_VALUE: none).
  */
 public class LiveParams implements Parcelable {
 
@@ -14,10 +14,11 @@ public class LiveParams implements Parcelable {
     private String vdoid;
     private String liveTitle;
     private int isYunShi;
-    private String puid;
-    private int chatRoomId;
     private String viewerUrl;
     private PullUrl pullUrl;
+    private long puid;
+    private String courseId;
+    private int chatRoomId;
 
     public LiveParams() {
     }
@@ -27,14 +28,12 @@ public class LiveParams implements Parcelable {
         vdoid = in.readString();
         liveTitle = in.readString();
         isYunShi = in.readInt();
-        puid = in.readString();
-        chatRoomId = in.readInt();
         viewerUrl = in.readString();
-        String rtmpPullUrl = in.readString();
-        if (rtmpPullUrl != null) {
-            pullUrl = new PullUrl();
-            pullUrl.rtmpPullUrl = rtmpPullUrl;
-        }
+        pullUrl = new PullUrl();
+        pullUrl.rtmpPullUrl = in.readString();
+        puid = in.readLong();
+        courseId = in.readString();
+        chatRoomId = in.readInt();
     }
 
     public String getStreamName() {
@@ -53,32 +52,27 @@ public class LiveParams implements Parcelable {
         return isYunShi;
     }
 
-    public String getPuid() {
-        return puid;
-    }
-
     public int getChatRoomId() {
         return chatRoomId;
     }
 
+    /** The web page that shows the live's chat and documents. */
     public String getViewerUrl() {
         return viewerUrl;
     }
 
+    /** The stream's addresses; empty ones when the backend gave none. */
     public PullUrl getPullUrl() {
-        return pullUrl;
+        return pullUrl == null ? new PullUrl() : pullUrl;
     }
 
-    /**
-     * Where players pull the live stream from.
-     */
-    public static class PullUrl {
+    /** The puid of the live's host. */
+    public long getPuid() {
+        return puid;
+    }
 
-        private String rtmpPullUrl;
-
-        public String getRtmpPullUrl() {
-            return rtmpPullUrl;
-        }
+    public String getCourseId() {
+        return courseId;
     }
 
     @Override
@@ -87,10 +81,11 @@ public class LiveParams implements Parcelable {
         dest.writeString(vdoid);
         dest.writeString(liveTitle);
         dest.writeInt(isYunShi);
-        dest.writeString(puid);
-        dest.writeInt(chatRoomId);
         dest.writeString(viewerUrl);
-        dest.writeString(pullUrl == null ? null : pullUrl.rtmpPullUrl);
+        dest.writeString(getPullUrl().rtmpPullUrl);
+        dest.writeLong(puid);
+        dest.writeString(courseId);
+        dest.writeInt(chatRoomId);
     }
 
     @Override
@@ -109,4 +104,16 @@ public class LiveParams implements Parcelable {
             return new LiveParams[size];
         }
     };
+
+    /**
+     * Where the live stream is pulled from.
+     */
+    public static class PullUrl {
+
+        private String rtmpPullUrl;
+
+        public String getRtmpPullUrl() {
+            return rtmpPullUrl;
+        }
+    }
 }
