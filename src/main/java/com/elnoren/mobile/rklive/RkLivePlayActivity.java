@@ -1175,8 +1175,8 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements RkPlayOper
     }
 
     @Override
-    protected void onConnectivityChanged(boolean connected, boolean useMobile) {
-        super.onConnectivityChanged(connected, useMobile);
+    protected void onConnectivityChanged(boolean connected, boolean wifiConnected) {
+        super.onConnectivityChanged(connected, wifiConnected);
         // Offline or on mobile data, playback pauses, the toast asks for action, and a stream that
         // finishes preparing stays paused. On Wi-Fi the controls return, playback resumes and the
         // current source is reloaded.
@@ -1188,7 +1188,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements RkPlayOper
 
             playWhenResumed = false;
             pausePlayback();
-        } else if (useMobile) {
+        } else if (!wifiConnected) {
             operationLayout.setVisibility(View.GONE);
 
             toastLayout.setContent(R.string.cc_is_wifi).setOperateText(R.string.cc_go_on);

@@ -139,4 +139,30 @@ public class RkLivePlayActivityTest {
         Thread.sleep(300);
         assertEquals(asked, requestsTo("/api/live/status").size());
     }
+
+    private void connect(int type) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void mobileDataPausesAndAsksButWifiPlaysOn() {
+        Backend.reply("lessons.example/api/live/status", "{\"status\":1}");
+        RkLivePlayActivity activity = openFromRequest();
+        Wait.until(() -> LiveManager.getInstance().getPlayer().isPlaying());
+        View toast = activity.findViewById(R.id.toast_layout);
+
+        connect(android.net.ConnectivityManager.TYPE_WIFI);
+        assertTrue(LiveManager.getInstance().getPlayer().isPlaying());
+        assertEquals(View.GONE, toast.getVisibility());
+
+        connect(android.net.ConnectivityManager.TYPE_MOBILE);
+        assertFalse(LiveManager.getInstance().getPlayer().isPlaying());
+        assertEquals(View.VISIBLE, toast.getVisibility());
+        assertEquals(activity.getString(R.string.cc_is_wifi), ((TextView) toast.findViewById(R.id.content)).getText().toString());
+    }
 }
