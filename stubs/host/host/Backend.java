@@ -186,6 +186,13 @@ public final class Backend {
 
     public static List<Request> requests() { return new ArrayList<>(log); }
 
+    /** The requests to one path, of any host, in the order they came. */
+    public static List<Request> requests(String path) {
+        List<Request> found = new ArrayList<>();
+        for (Request r : log) if (r.path.equals(path)) found.add(r);
+        return found;
+    }
+
     /** Forgets the requests logged so far. */
     public static void clear() { log.clear(); }
 

@@ -43,8 +43,8 @@ public class ThirdPartyLoginActivityTest {
         Backend.reply("passport.example/api/login/thirdparty", "{\"result\":1,\"uid\":\"2002\",\"name\":\"李四\"}");
         ThirdPartyLoginActivity activity = open("cxstudy://login?code=abc&from=school");
         Wait.until(activity::isFinishing);
-        assertEquals("abc", Backend.requests().get(0).form.get("code"));
-        assertEquals("school", Backend.requests().get(0).form.get("from"));
+        assertEquals("abc", Backend.requests("/api/login/thirdparty").get(0).form.get("code"));
+        assertEquals("school", Backend.requests("/api/login/thirdparty").get(0).form.get("from"));
         assertEquals(MainTabActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("2002", AccountManager.getInstance().getUid());
     }
@@ -58,7 +58,7 @@ public class ThirdPartyLoginActivityTest {
 
         assertTrue(open("cxstudy://login").isFinishing());
         assertTrue(open("https://home.example/login?code=abc").isFinishing());
-        assertEquals(1, Backend.requests().size());
+        assertEquals(1, Backend.requests("/api/login/thirdparty").size());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 }

@@ -47,7 +47,7 @@ public class RequestLiveParamsActivityTest {
         Backend.reply("lessons.example/api/live/params", reply(0));
         RequestLiveParamsActivity activity = open();
 
-        Backend.Request request = Backend.requests().get(0);
+        Backend.Request request = Backend.requests("/api/live/params").get(0);
         assertEquals("/api/live/params", request.path);
         assertTrue(request.query, request.query.contains("streamName=s+1") && request.query.contains("vdoid=v1"));
         Intent started = shadowOf(activity).getNextStartedActivity();

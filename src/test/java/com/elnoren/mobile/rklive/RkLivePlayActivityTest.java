@@ -23,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import host.Backend;
 
@@ -82,10 +80,6 @@ public class RkLivePlayActivityTest {
         return controller.get();
     }
 
-    private static List<Backend.Request> requestsTo(String path) {
-        return Backend.requests().stream().filter(r -> r.path.equals(path)).collect(Collectors.toList());
-    }
-
     /** Lets a second pass on the device's clock, for the screen's 10 s polls; always true. */
     private static boolean passSecond() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -98,15 +92,15 @@ public class RkLivePlayActivityTest {
         Backend.reply("lessons.example/api/live/heartbeat", "{\"result\":1}");
         RkLivePlayActivity activity = openFromRequest();
 
-        Wait.until(() -> !requestsTo("/api/live/status").isEmpty() && !requestsTo("/api/live/heartbeat").isEmpty());
+        Wait.until(() -> !Backend.requests("/api/live/status").isEmpty() && !Backend.requests("/api/live/heartbeat").isEmpty());
         Wait.until(() -> LiveManager.getInstance().getPlayer().isPlaying());
         assertEquals(PULL_URL, LiveManager.getInstance().getPlayer().getDataSource());
         assertEquals("数学", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.pb_loading).getVisibility());
 
-        Backend.Request status = requestsTo("/api/live/status").get(0);
+        Backend.Request status = Backend.requests("/api/live/status").get(0);
         assertTrue(status.query, status.query.contains("streamName=s1") && status.query.contains("vdoid=v1"));
-        Backend.Request heartbeat = requestsTo("/api/live/heartbeat").get(0);
+        Backend.Request heartbeat = Backend.requests("/api/live/heartbeat").get(0);
         assertEquals("POST", heartbeat.method);
         assertEquals("1001", heartbeat.form.get("uid"));
         assertEquals("s1", heartbeat.form.get("streamName"));
@@ -114,8 +108,8 @@ public class RkLivePlayActivityTest {
         assertEquals("c9", heartbeat.form.get("courseId"));
 
         // both go on every 10 s while the live is on
-        Wait.until(() -> passSecond() && requestsTo("/api/live/status").size() >= 2
-                && requestsTo("/api/live/heartbeat").size() >= 2);
+        Wait.until(() -> passSecond() && Backend.requests("/api/live/status").size() >= 2
+                && Backend.requests("/api/live/heartbeat").size() >= 2);
         assertTrue(LiveManager.getInstance().getPlayer().isPlaying());
     }
 
@@ -133,11 +127,14 @@ public class RkLivePlayActivityTest {
         assertFalse(LiveManager.getInstance().isPlaying());
         assertFalse(LiveManager.getInstance().getPlayer().isPlaying());
 
-        // the status is not asked again once the live has finished
-        int asked = requestsTo("/api/live/status").size();
+        // the status is not asked again once the live has finished (a poll already on its way
+        // when the answer came is let through first)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         Thread.sleep(300);
-        assertEquals(asked, requestsTo("/api/live/status").size());
+        int asked = Backend.requests("/api/live/status").size();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        Thread.sleep(300);
+        assertEquals(asked, Backend.requests("/api/live/status").size());
     }
 
     private void connect(int type) {

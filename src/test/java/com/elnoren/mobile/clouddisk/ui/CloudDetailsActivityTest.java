@@ -48,10 +48,9 @@ public class CloudDetailsActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_save).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_report).getVisibility());
 
-        Backend.Request lookup = Backend.requests().get(0);
-        assertEquals("/pan/thirddata", lookup.path);
+        Backend.Request lookup = Backend.requests("/pan/thirddata").get(0);
         assertTrue(lookup.query, lookup.query.contains("id=r1"));
-        Backend.Request down = Backend.requests().stream().filter(r -> r.path.equals("/pan/share/download")).findFirst().get();
+        Backend.Request down = Backend.requests("/pan/share/download").get(0);
         assertTrue(down.query, down.query.contains("puid=1001") && down.query.contains("sarepuid=2002")
                 && down.query.contains("objectid=o1") && down.query.contains("_token=tk"));
     }

@@ -64,7 +64,7 @@ public class UploadListActivityTest {
         ArrayList<CloudDiskFile1> result = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("data");
         assertEquals("o9", result.get(0).getObjectId());
         assertEquals("{\"objectId\":\"o9\"}", result.get(0).getParentPath());
-        Backend.Request crc = Backend.requests().stream().filter(r -> r.path.equals("/pan/crcstatus")).findFirst().get();
+        Backend.Request crc = Backend.requests("/pan/crcstatus").get(0);
         assertTrue(crc.query, crc.query.contains("puid=1001") && crc.query.contains("_token=tk"));
         assertTrue(Backend.requests().stream().anyMatch(r -> r.path.equals("/pan/upload") && r.method.equals("POST")));
     }

@@ -45,7 +45,7 @@ public class TopicListActivityTest {
         Wait.until(() -> list.getAdapter().getCount() == 2);
         assertEquals("期中复习", list.getAdapter().getItem(0));
         assertEquals("实验报告", list.getAdapter().getItem(1));
-        assertEquals("groupId=g-7", Backend.requests().get(0).query);
+        assertEquals("groupId=g-7", Backend.requests("/apis/topic/getTopicList").get(0).query);
 
         shadowOf(list).performItemClick(1);
         Intent opened = shadowOf(app).getNextStartedActivity();

@@ -42,7 +42,7 @@ public class NoticeBodyActivityTest {
 
         assertEquals("期中考试安排", title.getText().toString());
         assertEquals("下周三考试", ((TextView) activity.findViewById(R.id.tvContent)).getText().toString().trim());
-        assertTrue(Backend.requests().get(0).query.contains("noticeId=7"));
+        assertTrue(Backend.requests("/apis/notice/getNoticeDetail").get(0).query.contains("noticeId=7"));
         activity.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(7, shadowOf(activity).getResultIntent().getIntExtra("noticeId", 0));

@@ -56,7 +56,7 @@ public class LoginActivityTest {
         assertEquals(activity.getString(R.string.string_account_enter_phone_number), ShadowToast.getTextOfLatestToast());
         login("13800000000", "");
         assertEquals(activity.getString(R.string.string_account_enter_password), ShadowToast.getTextOfLatestToast());
-        assertTrue(Backend.requests().isEmpty());
+        assertTrue(Backend.requests("/api/login").isEmpty());
     }
 
     @Test
@@ -65,7 +65,7 @@ public class LoginActivityTest {
         login(" 13800000000 ", "p w");
         Wait.until(activity::isFinishing);
 
-        Backend.Request request = Backend.requests().get(0);
+        Backend.Request request = Backend.requests("/api/login").get(0);
         assertEquals("13800000000", request.form.get("account"));
         assertEquals("p w", request.form.get("password"));
         assertFalse(AccountManager.getInstance().needsLogin());

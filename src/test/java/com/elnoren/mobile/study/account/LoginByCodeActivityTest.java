@@ -66,8 +66,8 @@ public class LoginByCodeActivityTest {
         assertEquals("60s后重新获取", text(R.id.tv_request_code));
         assertFalse(activity.findViewById(R.id.tv_request_code).isEnabled());
         Wait.until(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("61", Backend.requests().get(0).form.get("countrycode"));
-        assertEquals("7700900123", Backend.requests().get(0).form.get("phone"));
+        assertEquals("61", Backend.requests("/api/sendcode").get(0).form.get("countrycode"));
+        assertEquals("7700900123", Backend.requests("/api/sendcode").get(0).form.get("phone"));
     }
 
     @Test
@@ -77,14 +77,14 @@ public class LoginByCodeActivityTest {
         ((EditText) activity.findViewById(R.id.et_password)).setText("0000");
         Wait.tap(activity.findViewById(R.id.btn_login));
         Wait.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("86", Backend.requests().get(0).form.get("countrycode"));
+        assertEquals("86", Backend.requests("/api/loginbycode").get(0).form.get("countrycode"));
         assertTrue(AccountManager.getInstance().needsLogin());
 
         Backend.reply("passport.example/api/loginbycode", "{\"result\":1,\"uid\":\"3003\"}");
         shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         Wait.tap(activity.findViewById(R.id.btn_login));
         Wait.until(activity::isFinishing);
-        assertEquals("0000", Backend.requests().get(1).form.get("code"));
+        assertEquals("0000", Backend.requests("/api/loginbycode").get(1).form.get("code"));
         assertEquals("3003", AccountManager.getInstance().getUid());
     }
 }

@@ -38,7 +38,7 @@ public class StudyAccountActionsTest {
         AccountManager.getInstance().syncUserInfo();
         Wait.until(() -> AccountManager.getInstance().needsLogin());
 
-        assertEquals("t-1", Backend.requests().get(0).form.get("token"));
+        assertEquals("t-1", Backend.requests("/api/userinfo").get(0).form.get("token"));
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(app.getSharedPreferences("account", 0).getAll().isEmpty());

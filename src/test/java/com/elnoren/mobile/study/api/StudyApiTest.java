@@ -45,7 +45,7 @@ public class StudyApiTest {
 
         assertTrue(result.isSuccessful());
         assertEquals("{\"version\":\"5.1\"}", result.getData());
-        Backend.Request request = Backend.requests().get(0);
+        Backend.Request request = Backend.requests("/apis/apk/apkInfos.jspx").get(0);
         assertEquals("POST", request.method);
         assertEquals("app-1", request.form.get("apkid"));
         assertFalse(request.form.containsKey("puid"));
