@@ -150,4 +150,28 @@ public class ApiUrls {
     public static String getPreviewUrl(String objectId) {
         return CLOUD_DISK_URL + "pan/preview?objectid=" + objectId;
     }
+
+    public static final String GROUP_URL = "http://group.api.example/";
+
+    /** A group with the user's rights in it ({"result":1, ...Group}); flag picks the parts. */
+    public static String getGroupInfoUrl(String groupId, String bbsId, String puid, int flag) {
+        return GROUP_URL + "apis/group/getGroupInfo?groupId=" + encode(groupId == null ? "" : groupId)
+                + "&bbsId=" + encode(bbsId == null ? "" : bbsId) + "&puid=" + encode(puid == null ? "" : puid) + "&flag=" + flag;
+    }
+
+    /** Joins the user to a group ({"result":1} or {"result":0,"msg":...}). */
+    public static String getJoinGroupUrl(String puid, String groupId) {
+        return GROUP_URL + "apis/group/joinGroup?puid=" + encode(puid == null ? "" : puid) + "&groupId=" + encode(groupId);
+    }
+
+    /** Asks the group's managers to let the user in (form: puid, groupId, reason). */
+    public static String getApplyJoinGroupUrl() {
+        return GROUP_URL + "apis/group/applyJoin";
+    }
+
+    /** The page that starts a live in a group. */
+    public static String getLiveUrl(String puid, String uid, String groupId, int type) {
+        return LESSONS_URL + "live/create?puid=" + encode(puid == null ? "" : puid) + "&uid=" + encode(uid == null ? "" : uid)
+                + "&groupId=" + encode(groupId) + "&type=" + type;
+    }
 }

@@ -19,6 +19,20 @@ public class ActivityUtils {
         Glide.with(context).load(url).apply(new RequestOptions().placeholder(placeholder).error(error)).into(imageView);
     }
 
+    public static void loadImage(Context context, String url, ImageView imageView, int placeholder) {
+        loadImage(context, url, imageView, placeholder, placeholder);
+    }
+
+    /**
+     * The address of the image scaled to width x height (mode 1 crops to fill); empty stays empty.
+     */
+    public static String buildImageUrl(String url, int width, int height, int mode) {
+        if (StringUtils3.isEmpty(url)) {
+            return url;
+        }
+        return url + (url.contains("?") ? "&" : "?") + "w=" + width + "&h=" + height + "&mode=" + mode;
+    }
+
     /**
      * Whether the activity is finishing or already destroyed, so its views are not to be touched.
      */

@@ -1,8 +1,26 @@
 package com.elnoren.mobile.group;
 
-public class Group {
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class Group implements Parcelable {
 
     private String id;
+    private String name;
+    private String bbsid;
+    private int status_join;
+    private int isCheck;
+    private int check;
+    private int isShow;
+    private int isFolder;
+    private String folderId;
+    private String createRealName;
+    private String introduce;
+    private LogoImage logo_img;
+    private GroupAuth groupAuth;
+
+    public Group() {
+    }
 
     public String getId() {
         return id;
@@ -11,4 +29,126 @@ public class Group {
     public void setId(String id) {
         this.id = id;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getBbsid() {
+        return bbsid;
+    }
+
+    public int getStatus_join() {
+        return status_join;
+    }
+
+    public void setJoinState(int joinState) {
+        this.status_join = joinState;
+    }
+
+    public int getIsCheck() {
+        return isCheck;
+    }
+
+    public int getCheck() {
+        return check;
+    }
+
+    public void setCheck(int check) {
+        this.check = check;
+    }
+
+    public int getIsShow() {
+        return isShow;
+    }
+
+    public int getIsFolder() {
+        return isFolder;
+    }
+
+    public String getFolderId() {
+        return folderId;
+    }
+
+    public String getCreateRealName() {
+        return createRealName;
+    }
+
+    public String getIntroduce() {
+        return introduce;
+    }
+
+    public LogoImage getLogo_img() {
+        return logo_img == null ? new LogoImage() : logo_img;
+    }
+
+    public GroupAuth getGroupAuth() {
+        return groupAuth;
+    }
+
+    public void setGroupAuth(GroupAuth groupAuth) {
+        this.groupAuth = groupAuth;
+    }
+
+    public static class LogoImage {
+        private String litimg;
+
+        public String getLitimg() {
+            return litimg;
+        }
+    }
+
+    protected Group(Parcel in) {
+        id = in.readString();
+        name = in.readString();
+        bbsid = in.readString();
+        status_join = in.readInt();
+        isCheck = in.readInt();
+        check = in.readInt();
+        isShow = in.readInt();
+        isFolder = in.readInt();
+        folderId = in.readString();
+        createRealName = in.readString();
+        introduce = in.readString();
+        String logo = in.readString();
+        if (logo != null) {
+            logo_img = new LogoImage();
+            logo_img.litimg = logo;
+        }
+        groupAuth = (GroupAuth) in.readSerializable();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(name);
+        dest.writeString(bbsid);
+        dest.writeInt(status_join);
+        dest.writeInt(isCheck);
+        dest.writeInt(check);
+        dest.writeInt(isShow);
+        dest.writeInt(isFolder);
+        dest.writeString(folderId);
+        dest.writeString(createRealName);
+        dest.writeString(introduce);
+        dest.writeString(logo_img == null ? null : logo_img.litimg);
+        dest.writeSerializable(groupAuth);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Group> CREATOR = new Creator<Group>() {
+        @Override
+        public Group createFromParcel(Parcel in) {
+            return new Group(in);
+        }
+
+        @Override
+        public Group[] newArray(int size) {
+            return new Group[size];
+        }
+    };
 }

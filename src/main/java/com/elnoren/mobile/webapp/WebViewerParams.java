@@ -16,6 +16,9 @@ public class WebViewerParams implements Parcelable {
     private int systemBtnCanBack;
     private int volumeEnable;
     private int autoRotateFlag;
+    private int showCloseBtnOnForwardPage = 1;
+    private int isOffline;
+    private int loadType;
 
     public WebViewerParams() {
     }
@@ -29,6 +32,9 @@ public class WebViewerParams implements Parcelable {
         systemBtnCanBack = in.readInt();
         volumeEnable = in.readInt();
         autoRotateFlag = in.readInt();
+        showCloseBtnOnForwardPage = in.readInt();
+        isOffline = in.readInt();
+        loadType = in.readInt();
     }
 
     public String getUrl() {
@@ -75,6 +81,18 @@ public class WebViewerParams implements Parcelable {
         return autoRotateFlag;
     }
 
+    public void setShowCloseBtnOnForwardPage(int showCloseBtnOnForwardPage) {
+        this.showCloseBtnOnForwardPage = showCloseBtnOnForwardPage;
+    }
+
+    public void setIsOffline(int isOffline) {
+        this.isOffline = isOffline;
+    }
+
+    public void setLoadType(int loadType) {
+        this.loadType = loadType;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(url);
@@ -85,6 +103,9 @@ public class WebViewerParams implements Parcelable {
         dest.writeInt(systemBtnCanBack);
         dest.writeInt(volumeEnable);
         dest.writeInt(autoRotateFlag);
+        dest.writeInt(showCloseBtnOnForwardPage);
+        dest.writeInt(isOffline);
+        dest.writeInt(loadType);
     }
 
     @Override

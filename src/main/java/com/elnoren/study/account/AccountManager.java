@@ -81,6 +81,13 @@ public class AccountManager {
         return account;
     }
 
+    /**
+     * Whether the signed-in account is a limited one.
+     */
+    public boolean isRestricted() {
+        return account.getRestricted() == 1;
+    }
+
     public String getUid() {
         return account.getUid();
     }

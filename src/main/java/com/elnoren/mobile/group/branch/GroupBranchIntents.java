@@ -24,4 +24,15 @@ public class GroupBranchIntents {
         intent.putExtra("groupId", group != null ? group.getId() : groupId);
         return intent;
     }
+
+    public static void openGroup(Context context, Group group) {
+        context.startActivity(createGroupIntent(context, null, group, null));
+    }
+
+    /**
+     * 0 for a group, 1 for a folder of groups.
+     */
+    public static int getBranchId(Group group) {
+        return group.getIsFolder() == 1 ? 1 : 0;
+    }
 }

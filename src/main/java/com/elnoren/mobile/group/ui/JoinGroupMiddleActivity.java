@@ -122,7 +122,7 @@ public class JoinGroupMiddleActivity extends BaseActivity implements View.OnClic
 		// Destroying the loader first makes initLoader create a new one with the new URL rather
 		// than reuse an old result.
 		loaderManager.destroyLoader(REQUEST_LOAD_GROUP);
-		String url = ApiUrls.getGroupInfoUrl(groupInfo.getGroupId(), groupInfo.getBbsId(), AccountManager.b().m().getPuid(),
+		String url = ApiUrls.getGroupInfoUrl(groupInfo.getGroupId(), groupInfo.getBbsId(), AccountManager.getInstance().getAccount().getPuid(),
 				256);
 		Bundle args = new Bundle();
 		args.putString("apiUrl", url);
@@ -140,7 +140,7 @@ public class JoinGroupMiddleActivity extends BaseActivity implements View.OnClic
 			return;
 		}
 		loaderManager.destroyLoader(REQUEST_JOIN_GROUP);
-		String url = ApiUrls.getJoinGroupUrl(AccountManager.b().m().getPuid(), group.getId());
+		String url = ApiUrls.getJoinGroupUrl(AccountManager.getInstance().getAccount().getPuid(), group.getId());
 		Bundle args = new Bundle();
 		args.putString("apiUrl", url);
 		loadingView.setVisibility(View.VISIBLE);
@@ -254,7 +254,7 @@ public class JoinGroupMiddleActivity extends BaseActivity implements View.OnClic
 			enterGroup(group, true);
 		} else {
 			String reason = result.getMessage();
-			ToastUtil.showMessage(activity, reason);
+			ToastUtil.showToast(activity, reason);
 		}
 
 	}
@@ -288,7 +288,7 @@ public class JoinGroupMiddleActivity extends BaseActivity implements View.OnClic
 				if (StringUtils3.isEmpty(error)) {
 					error = "请求发送失败";
 				}
-				ToastUtil.show(activity, error);
+				ToastUtil.showToast(activity, error);
 
 			}
 

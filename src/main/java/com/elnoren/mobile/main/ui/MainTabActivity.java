@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.StudyCertificationActivity;
+import com.elnoren.mobile.group.ui.JoinGroupActivity;
 import com.elnoren.study.account.AccountListener;
 import com.elnoren.study.account.AccountManager;
 
@@ -24,6 +25,7 @@ public class MainTabActivity extends BaseActivity {
      */
     private static final Object[][] ENTRIES = {
             {R.string.entry_certification, StudyCertificationActivity.class},
+            {R.string.entry_join_group, JoinGroupActivity.class},
     };
 
     private TextView welcomeView;

@@ -11,6 +11,8 @@ public class Account {
     private String fid;
     private String name;
     private String pic;
+    /** 1 for an account whose use is limited by its school. */
+    private int restricted;
 
     public String getUid() {
         return uid;
@@ -30,5 +32,9 @@ public class Account {
 
     public String getPic() {
         return pic;
+    }
+
+    public int getRestricted() {
+        return restricted;
     }
 }
