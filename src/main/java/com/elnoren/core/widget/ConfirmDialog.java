@@ -40,6 +40,18 @@ public class ConfirmDialog extends Dialog {
         return this;
     }
 
+    public ConfirmDialog setMessage(int message) {
+        return setMessage(getContext().getText(message));
+    }
+
+    public ConfirmDialog setNegativeButton(int text, DialogInterface.OnClickListener listener) {
+        return setNegativeButton(getContext().getString(text), listener);
+    }
+
+    public ConfirmDialog setPositiveButton(int text, DialogInterface.OnClickListener listener) {
+        return setPositiveButton(getContext().getString(text), listener);
+    }
+
     public ConfirmDialog setNegativeButton(String text, DialogInterface.OnClickListener listener) {
         setButton(negativeView, text, listener, DialogInterface.BUTTON_NEGATIVE);
         return this;

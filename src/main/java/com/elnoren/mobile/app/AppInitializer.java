@@ -2,6 +2,7 @@ package com.elnoren.mobile.app;
 
 import android.app.Application;
 
+import com.elnoren.core.StringResources;
 import com.elnoren.library.app.AppActivityManager;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.mobile.study.account.StudyAccountActions;
@@ -25,6 +26,7 @@ public class AppInitializer {
         if (initialized) {
             return;
         }
+        StringResources.init(application);
         AccountManager.getInstance().setAccountActions(new StudyAccountActions(application));
         initialized = true;
     }

@@ -1048,7 +1048,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
             builder.setButtonState(257);
             builder.setTip("正在录音，请稍后再试");
         }
-        JCameraActivity.startForResult(this, builder.build(),  REQUEST_CAMERA);
+        JCameraActivity.start4(this, builder.build(),  REQUEST_CAMERA);
     }
 
     private void openCloudDisk() {

@@ -1954,7 +1954,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
             builder.setDisableTip("正在录音，请稍后再试");
         }
 
-        JCameraActivity.start(this, builder.build(), REQUEST_JCAMERA);
+        JCameraActivity.start4(this, builder.build(), REQUEST_JCAMERA);
     }
 
 

@@ -26,12 +26,12 @@ import com.elnoren.library.app.BaseActivity;
 import com.elnoren.media.transcoder.VideoTranscoder;
 import com.elnoren.media.transcoder.format.VideoFormatStrategy;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.downloadcenter.util.MessageUtils;
 import com.elnoren.mobile.group.bean.JCameraConfig;
 import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.util.StoragePaths;
 import com.fanzhou.util.ActivityUtils;
 import com.fanzhou.util.StringUtils3;
+import com.fanzhou.util.ToastUtil;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
@@ -162,13 +162,13 @@ public class JCameraActivity extends BaseActivity{
                     exception = "AudioPermissionError";
                 }
 
-                MessageUtils.showMessage(JCameraActivity.this, exception);
+                ToastUtil.showToast(JCameraActivity.this, exception);
             }
 
             @Override
             public void singerOptartionToast() {
                 if(!StringUtils3.isEmpty(config.getSingleOptMessage())){
-                    MessageUtils.showMessage(JCameraActivity.this, config.getSingleOptMessage());
+                    ToastUtil.showToast(JCameraActivity.this, config.getSingleOptMessage());
                 }
             }
         });
@@ -389,7 +389,7 @@ public class JCameraActivity extends BaseActivity{
 
     /**
      * Missing or zero config values get defaults: 9 images, 30000 ms, status 259, an empty
-     * CutImageConfig, and the images and video_cache folders under StoragePaths.BASE_DIR.
+     * CutImageConfig, and the images and video_cache folders under StoragePaths.baseDir.
      */
     private void loadConfig() {
         Intent intent = getIntent();
@@ -405,10 +405,10 @@ public class JCameraActivity extends BaseActivity{
         }
 
         if(StringUtils3.isEmpty(config.getImageHome())){
-            config.setImageHome(StoragePaths.BASE_DIR + File.separator + "images" + File.separator);
+            config.setImageHome(StoragePaths.baseDir + File.separator + "images" + File.separator);
         }
         if(StringUtils3.isEmpty(config.getVideoHome())){
-            config.setVideoHome(StoragePaths.BASE_DIR + File.separator + "video_cache" + File.separator);
+            config.setVideoHome(StoragePaths.baseDir + File.separator + "video_cache" + File.separator);
         }
         File imageFile = new File(config.getImageHome());
         File videoFile = new File(config.getVideoHome());
