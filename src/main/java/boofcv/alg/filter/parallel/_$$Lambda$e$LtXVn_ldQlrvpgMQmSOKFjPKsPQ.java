@@ -5,16 +5,16 @@ import boofcv.struct.image.GrayS16;
 
 /**
  * Holds everything one e._lambda$LtXVn_ldQlrvpgMQmSOKFjPKsPQ call needs, so the call can be passed
- * around as a boofcv.concurrency.g. Every field is final and set once, so each accept sees the
+ * around as a boofcv.concurrency.IntRangeConsumer. Every field is final and set once, so each accept sees the
  * same captured values.
  */
-public final class _$$Lambda$e$LtXVn_ldQlrvpgMQmSOKFjPKsPQ implements boofcv.concurrency.g {
-    private final boofcv.concurrency.e executor;
+public final class _$$Lambda$e$LtXVn_ldQlrvpgMQmSOKFjPKsPQ implements boofcv.concurrency.IntRangeConsumer {
+    private final boofcv.concurrency.IWorkArrays executor;
     private final GrayS16 input;
     private final int radius;
     private final int width;
     private final int height;
-    private final boofcv.struct.a.h border;
+    private final boofcv.struct.convolve.Kernel2D_S32 border;
     private final short[] kernel;
     private final int[] sums;
     private final GrayI16 output;
@@ -26,8 +26,8 @@ public final class _$$Lambda$e$LtXVn_ldQlrvpgMQmSOKFjPKsPQ implements boofcv.con
      * Arrays are stored by reference, not copied. Writes to kernel, sums or outputData made
      * through any call are visible to the caller and to later calls.
      */
-    public _$$Lambda$e$LtXVn_ldQlrvpgMQmSOKFjPKsPQ(boofcv.concurrency.e executor, GrayS16 input, int radius, int width,
-            int height, boofcv.struct.a.h border, short[] kernel, int[] sums, GrayI16 output, short[] outputData,
+    public _$$Lambda$e$LtXVn_ldQlrvpgMQmSOKFjPKsPQ(boofcv.concurrency.IWorkArrays executor, GrayS16 input, int radius, int width,
+            int height, boofcv.struct.convolve.Kernel2D_S32 border, short[] kernel, int[] sums, GrayI16 output, short[] outputData,
             int outputOffset, int outputStride) {
         this.executor = executor;
         this.input = input;

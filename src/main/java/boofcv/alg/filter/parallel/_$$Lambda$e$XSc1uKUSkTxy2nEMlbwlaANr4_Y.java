@@ -7,13 +7,13 @@ import boofcv.struct.image.GrayU16;
  * Same captured set as the GrayS16 variant, except that input is a GrayU16. Each accept(a, b)
  * forwards to e._lambda$XSc1uKUSkTxy2nEMlbwlaANr4_Y.
  */
-public final class _$$Lambda$e$XSc1uKUSkTxy2nEMlbwlaANr4_Y implements boofcv.concurrency.g {
-    private final boofcv.concurrency.e executor;
+public final class _$$Lambda$e$XSc1uKUSkTxy2nEMlbwlaANr4_Y implements boofcv.concurrency.IntRangeConsumer {
+    private final boofcv.concurrency.IWorkArrays executor;
     private final GrayU16 input;
     private final int radius;
     private final int width;
     private final int height;
-    private final boofcv.struct.a.h border;
+    private final boofcv.struct.convolve.Kernel2D_S32 border;
     private final short[] kernel;
     private final int[] sums;
     private final GrayI16 output;
@@ -25,8 +25,8 @@ public final class _$$Lambda$e$XSc1uKUSkTxy2nEMlbwlaANr4_Y implements boofcv.con
      * kernel, sums and outputData are kept as references. One sums array is therefore shared by
      * every accept made on this instance.
      */
-    public _$$Lambda$e$XSc1uKUSkTxy2nEMlbwlaANr4_Y(boofcv.concurrency.e executor, GrayU16 input, int radius, int width,
-            int height, boofcv.struct.a.h border, short[] kernel, int[] sums, GrayI16 output, short[] outputData,
+    public _$$Lambda$e$XSc1uKUSkTxy2nEMlbwlaANr4_Y(boofcv.concurrency.IWorkArrays executor, GrayU16 input, int radius, int width,
+            int height, boofcv.struct.convolve.Kernel2D_S32 border, short[] kernel, int[] sums, GrayI16 output, short[] outputData,
             int outputOffset, int outputStride) {
         this.executor = executor;
         this.input = input;

@@ -6,13 +6,13 @@ import boofcv.struct.image.GrayS32;
  * Int-typed counterpart: GrayS32 input and output, int[] kernel and int[] outputData. Each
  * accept(a, b) forwards to e._lambda$et1no8AXXWP_ZQz2woK7Fs3zvq4.
  */
-public final class _$$Lambda$e$et1no8AXXWP_ZQz2woK7Fs3zvq4 implements boofcv.concurrency.g {
-    private final boofcv.concurrency.e executor;
+public final class _$$Lambda$e$et1no8AXXWP_ZQz2woK7Fs3zvq4 implements boofcv.concurrency.IntRangeConsumer {
+    private final boofcv.concurrency.IWorkArrays executor;
     private final GrayS32 input;
     private final int radius;
     private final int width;
     private final int height;
-    private final boofcv.struct.a.h border;
+    private final boofcv.struct.convolve.Kernel2D_S32 border;
     private final int[] kernel;
     private final int[] sums;
     private final GrayS32 output;
@@ -24,8 +24,8 @@ public final class _$$Lambda$e$et1no8AXXWP_ZQz2woK7Fs3zvq4 implements boofcv.con
      * No argument is checked here. A null or wrongly sized array fails only when the target method
      * uses it.
      */
-    public _$$Lambda$e$et1no8AXXWP_ZQz2woK7Fs3zvq4(boofcv.concurrency.e executor, GrayS32 input, int radius, int width,
-            int height, boofcv.struct.a.h border, int[] kernel, int[] sums, GrayS32 output, int[] outputData,
+    public _$$Lambda$e$et1no8AXXWP_ZQz2woK7Fs3zvq4(boofcv.concurrency.IWorkArrays executor, GrayS32 input, int radius, int width,
+            int height, boofcv.struct.convolve.Kernel2D_S32 border, int[] kernel, int[] sums, GrayS32 output, int[] outputData,
             int outputOffset, int outputStride) {
         this.executor = executor;
         this.input = input;

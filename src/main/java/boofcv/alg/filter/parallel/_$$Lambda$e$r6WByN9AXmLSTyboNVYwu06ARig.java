@@ -7,13 +7,13 @@ import boofcv.struct.image.GrayU8;
  * Byte variant: GrayU8 input, GrayI8 output, and byte[] kernel and outputData, while sums stays
  * int[]. Forwards each accept(a, b) to e._lambda$r6WByN9AXmLSTyboNVYwu06ARig.
  */
-public final class _$$Lambda$e$r6WByN9AXmLSTyboNVYwu06ARig implements boofcv.concurrency.g {
-    private final boofcv.concurrency.e executor;
+public final class _$$Lambda$e$r6WByN9AXmLSTyboNVYwu06ARig implements boofcv.concurrency.IntRangeConsumer {
+    private final boofcv.concurrency.IWorkArrays executor;
     private final GrayU8 input;
     private final int radius;
     private final int width;
     private final int height;
-    private final boofcv.struct.a.h border;
+    private final boofcv.struct.convolve.Kernel2D_S32 border;
     private final byte[] kernel;
     private final int[] sums;
     private final GrayI8 output;
@@ -24,8 +24,8 @@ public final class _$$Lambda$e$r6WByN9AXmLSTyboNVYwu06ARig implements boofcv.con
     /**
      * All fields are final. The object keeps no state of its own beyond these references and ints.
      */
-    public _$$Lambda$e$r6WByN9AXmLSTyboNVYwu06ARig(boofcv.concurrency.e executor, GrayU8 input, int radius, int width,
-            int height, boofcv.struct.a.h border, byte[] kernel, int[] sums, GrayI8 output, byte[] outputData,
+    public _$$Lambda$e$r6WByN9AXmLSTyboNVYwu06ARig(boofcv.concurrency.IWorkArrays executor, GrayU8 input, int radius, int width,
+            int height, boofcv.struct.convolve.Kernel2D_S32 border, byte[] kernel, int[] sums, GrayI8 output, byte[] outputData,
             int outputOffset, int outputStride) {
         this.executor = executor;
         this.input = input;
