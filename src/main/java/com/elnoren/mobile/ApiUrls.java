@@ -153,6 +153,8 @@ public class ApiUrls {
 
     public static final String GROUP_URL = "http://group.api.example/";
 
+    public static final String CONTACTS_URL = "https://contacts.example/";
+
     /** A group with the user's rights in it ({"result":1, ...Group}); flag picks the parts. */
     public static String getGroupInfoUrl(String groupId, String bbsId, String puid, int flag) {
         return GROUP_URL + "apis/group/getGroupInfo?groupId=" + encode(groupId == null ? "" : groupId)

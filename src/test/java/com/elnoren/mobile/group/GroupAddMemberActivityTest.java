@@ -1,0 +1,80 @@
+package com.elnoren.mobile.group;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.Wait;
+import com.elnoren.mobile.group.ui.GroupInviteActivity;
+import com.elnoren.study.contacts.ui.DeptListActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import host.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupAddMemberActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start("contacts.example", "group.api.example");
+        Backend.reset();
+    }
+
+    @Test
+    public void peoplePickedFromTheOrganisationAreInvitedAndTheScreenCloses() {
+        Group group = new Group();
+        group.setId("g9");
+        Bundle args = new Bundle();
+        args.putParcelable("groupInfo", group);
+        args.putInt("from", GroupAddMemberActivity.FROM_CREATE);
+        Intent intent = new Intent(app, GroupAddMemberActivity.class).putExtra("args", args);
+        GroupAddMemberActivity activity = Robolectric.buildActivity(GroupAddMemberActivity.class, intent).setup().get();
+        Button confirm = activity.findViewById(R.id.btnRight);
+        Wait.tap(confirm);
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+
+        // the organisation picker, as the user meets it
+        Wait.tap(activity.findViewById(R.id.addOrganizationMember));
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(DeptListActivity.class.getName(), pick.intent.getComponent().getClassName());
+        Backend.reply("contacts.example/apis/dept/members",
+                "{\"result\":1,\"list\":[{\"puid\":\"31\",\"name\":\"王五\"},{\"puid\":\"32\",\"name\":\"赵六\"},{\"puid\":\"33\",\"name\":\"孙七\"}]}");
+        DeptListActivity picker = Robolectric.buildActivity(DeptListActivity.class, pick.intent).setup().get();
+        ListView persons = picker.findViewById(R.id.lvPersons);
+        Wait.until(() -> persons.getAdapter().getCount() == 3);
+        persons.setItemChecked(0, true);
+        persons.setItemChecked(2, true);
+        Wait.tap(picker.findViewById(R.id.btnConfirm));
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("确定(2)", confirm.getText().toString());
+
+        Wait.tap(confirm);
+        Intent invite = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(GroupInviteActivity.class.getName(), invite.getComponent().getClassName());
+        Backend.reply("group.api.example/apis/group/invite", "{\"result\":1}");
+        GroupInviteActivity inviter = Robolectric.buildActivity(GroupInviteActivity.class, invite).setup().get();
+        Wait.tap(inviter.findViewById(R.id.btnOk));
+        Wait.until(inviter::isFinishing);
+        String form = Backend.requests("/apis/group/invite").get(0).body;
+        assertTrue(form, form.contains("groupId=g9") && form.contains("members=31%2C33"));
+        shadowOf(activity).receiveResult(invite, Activity.RESULT_OK, null);
+        assertTrue(activity.isFinishing());
+    }
+}
