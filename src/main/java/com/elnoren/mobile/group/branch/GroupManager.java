@@ -6,8 +6,10 @@ import android.os.Looper;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.Topic;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.support.DataLoader;
+import com.fanzhou.util.StringUtils3;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -32,6 +34,8 @@ public class GroupManager {
     private final List<GroupsListener> listeners = new ArrayList<>();
     private boolean loaded;
     private boolean loading;
+    private Group currentGroup;
+    private final List<Topic> topics = new ArrayList<>();
 
     public static synchronized GroupManager getInstance(Context context) {
         if (instance == null) {
@@ -98,5 +102,39 @@ public class GroupManager {
     private static class GroupList {
         int result;
         List<Group> list;
+    }
+
+    /**
+     * The group whose screens are open.
+     */
+    public synchronized Group getCurrentGroup() {
+        return currentGroup;
+    }
+
+    /**
+     * Another group drops the topics of the previous one.
+     */
+    public synchronized void setCurrentGroup(Group group) {
+        if (currentGroup == null || group == null || !StringUtils3.isEqual(group.getId(), currentGroup.getId())) {
+            topics.clear();
+        }
+        currentGroup = group;
+    }
+
+    public synchronized List<Topic> getTopics() {
+        return new ArrayList<>(topics);
+    }
+
+    public synchronized void setTopics(List<Topic> topics) {
+        this.topics.clear();
+        this.topics.addAll(topics);
+    }
+
+    /**
+     * The user leaves the group: its topics are let go.
+     */
+    public synchronized void clear() {
+        currentGroup = null;
+        topics.clear();
     }
 }

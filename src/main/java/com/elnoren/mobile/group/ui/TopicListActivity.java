@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.group.GroupManager;
+import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.main.ui.MainTabActivity;
 
 public class TopicListActivity extends BaseActivity {
@@ -30,7 +30,7 @@ public class TopicListActivity extends BaseActivity {
             if (!this.contentFragment.canGoBack()) {
                 return;
             } else if (this.contentFragment.shouldOpenMainTab()) {
-                GroupManager.getInstance().clear();
+                GroupManager.getInstance(this).clear();
                 Intent intent = new Intent(this, MainTabActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

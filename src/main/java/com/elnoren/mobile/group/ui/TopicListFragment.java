@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
-import com.elnoren.mobile.group.GroupManager;
+import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.group.Topic;
 import com.fanzhou.loader.Result;
 import com.fanzhou.loader.support.DataLoader;
@@ -60,7 +60,7 @@ public class TopicListFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String groupId = getArguments() == null ? null : getArguments().getString("groupId");
-        GroupManager manager = GroupManager.getInstance();
+        GroupManager manager = GroupManager.getInstance(getContext());
         Group current = manager.getCurrentGroup();
         if (current != null && StringUtils3.isEqual(current.getId(), groupId)) {
             group = current;
@@ -184,7 +184,7 @@ public class TopicListFragment extends Fragment {
                 List<Topic> loaded = (List<Topic>) result.getData();
                 topics.clear();
                 topics.addAll(loaded);
-                GroupManager.getInstance().setTopics(loaded);
+                GroupManager.getInstance(getContext()).setTopics(loaded);
                 statusView.setText(R.string.group_topic_list_empty);
             } else if (topics.isEmpty()) {
                 statusView.setText(R.string.group_topic_list_failed);

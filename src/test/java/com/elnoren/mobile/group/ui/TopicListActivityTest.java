@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.Wait;
-import com.elnoren.mobile.group.GroupManager;
+import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.group.branch.GroupBranchIntents;
 
 import org.junit.Before;
@@ -31,7 +31,7 @@ public class TopicListActivityTest {
     public void setUp() throws Exception {
         Backend.start("group.api.example");
         Backend.reset();
-        GroupManager.getInstance().clear();
+        GroupManager.getInstance(app).clear();
     }
 
     @Test
