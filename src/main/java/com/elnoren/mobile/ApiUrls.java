@@ -176,4 +176,31 @@ public class ApiUrls {
         return LESSONS_URL + "live/create?puid=" + encode(puid == null ? "" : puid) + "&uid=" + encode(uid == null ? "" : uid)
                 + "&groupId=" + encode(groupId) + "&type=" + type;
     }
+
+    public static final String RESOURCE_URL = "http://resource.example/";
+
+    /** The children of an owner's folder ({"result":1,"data":[resource...]}); ownerType 1 is a group. */
+    public static String getFolderContentUrl(int ownerType, String ownerId, long cfid) {
+        return RESOURCE_URL + "apis/folder/content?ownertype=" + ownerType + "&ownerId=" + encode(ownerId) + "&cfid=" + cfid;
+    }
+
+    /** The page that imports web pages into the cloud; it returns the picks as "value". */
+    public static String getWebCloudUrl() {
+        return RESOURCE_URL + "page/webcloud";
+    }
+
+    /** Adds resources to an owner's folder (multipart: ownertype, ownerId, creatorId, cfid, atTop, data). */
+    public static String getAddResourceUrl() {
+        return RESOURCE_URL + "apis/resource/add";
+    }
+
+    public static String getDeleteFolderUrl(int ownerType, String ownerId, String folderId, int deleteContent) {
+        return RESOURCE_URL + "apis/folder/delete?ownertype=" + ownerType + "&ownerId=" + encode(ownerId)
+                + "&folderId=" + encode(folderId) + "&deleteContent=" + deleteContent;
+    }
+
+    public static String getDeleteResourceUrl(int ownerType, String ownerId, String resourceId, int type) {
+        return RESOURCE_URL + "apis/resource/delete?ownertype=" + ownerType + "&ownerId=" + encode(ownerId)
+                + "&id=" + encode(resourceId) + "&type=" + type;
+    }
 }

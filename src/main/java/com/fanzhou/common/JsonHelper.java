@@ -15,6 +15,10 @@ public class JsonHelper {
         return instance;
     }
 
+    public static Gson getGson() {
+        return instance.gson;
+    }
+
     /**
      * Null for text that is not JSON of that shape.
      */

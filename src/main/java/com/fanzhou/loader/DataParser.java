@@ -35,6 +35,35 @@ public class DataParser {
     }
 
     /**
+     * A reply {"result":1,"msg":...,"data":[...]} gives its list of the class as data, with the msg;
+     * any other is a failure with its msg.
+     */
+    public static void parseList3(Context context, Result result, Class<?> clazz) {
+        String raw = result.getRawData();
+        result.setStatus(0);
+        result.setData(null);
+        if (raw == null || raw.trim().isEmpty()) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(raw);
+            result.setMessage(json.optString("msg", null));
+            if (json.optInt("result") != 1) {
+                return;
+            }
+            java.util.List<Object> list = new java.util.ArrayList<>();
+            org.json.JSONArray data = json.optJSONArray("data");
+            for (int i = 0; data != null && i < data.length(); i++) {
+                list.add(gson.fromJson(data.get(i).toString(), clazz));
+            }
+            result.setData(list);
+            result.setStatus(1);
+        } catch (Exception e) {
+            result.setMessage(e.getMessage());
+        }
+    }
+
+    /**
      * Status 1 when the reply's "result" is 1; otherwise 0 with its "msg".
      */
     public static void parseResultStatus(Context context, Result result) {

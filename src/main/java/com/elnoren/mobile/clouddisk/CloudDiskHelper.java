@@ -107,4 +107,26 @@ public class CloudDiskHelper {
         diskFile.setObjectId(reply.optString("objectId", null));
         return diskFile;
     }
+
+    /**
+     * The cloud files in a JSON array (as a web page returns them), owned by the account when they
+     * name no owner; null when the text is no such array.
+     */
+    public static java.util.ArrayList<CloudDiskFile1> parseCloudFiles(String json, Account account) {
+        try {
+            CloudDiskFile1[] files = JsonHelper.getGson().fromJson(json, CloudDiskFile1[].class);
+            if (files == null) {
+                return null;
+            }
+            java.util.ArrayList<CloudDiskFile1> list = new java.util.ArrayList<>(Arrays.asList(files));
+            for (CloudDiskFile1 file : list) {
+                if (file != null && StringUtils3.isEmpty(file.getPuid())) {
+                    file.setPuid(account.getPuid());
+                }
+            }
+            return list;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
 }

@@ -17,4 +17,9 @@ public class ChatModes {
     public static final String KEY_CHAT_MODE = "chatMode";
     /** Picking people from the chats. */
     public static final int MODE_CHAT_PICK_MEMBER = 3;
+
+    /** What a picking screen is opened for (an int). */
+    public static final String KEY_MODE = "mode";
+    /** Picking notes. */
+    public static final int MODE_NOTE_SELECT = 7;
 }

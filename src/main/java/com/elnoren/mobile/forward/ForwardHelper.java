@@ -7,6 +7,7 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.note.bean.AttWebPage;
+import com.elnoren.mobile.resource.ResourceUtils;
 import com.fanzhou.util.StringUtils3;
 
 /**
@@ -42,6 +43,12 @@ public class ForwardHelper {
             text.append(page.getTitle());
             if (!StringUtils3.isEmpty(page.getUrl())) {
                 text.append('\n').append(page.getUrl());
+            }
+        }
+        if (sourceData.getResource() != null) {
+            text.append(ResourceUtils.getFolderInfo(sourceData.getResource()).getFolderName());
+            if (sourceData.getGroup() != null) {
+                text.append(" (").append(sourceData.getGroup().getName()).append(')');
             }
         }
         Intent intent = new Intent(Intent.ACTION_SEND);

@@ -2,6 +2,8 @@ package com.elnoren.mobile.forward;
 
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.model.Account;
 
 /**
@@ -13,6 +15,8 @@ public class SourceData {
     private CloudDiskFile1 cloudDiskFile;
     private Account user;
     private Attachment chatAttachment;
+    private Resource resource;
+    private Group group;
 
     public int getSourceType() {
         return sourceType;
@@ -40,5 +44,22 @@ public class SourceData {
 
     public void setChatAttachment(Attachment chatAttachment) {
         this.chatAttachment = chatAttachment;
+    }
+
+    public Resource getResource() {
+        return resource;
+    }
+
+    /** A resource forwarded (source type 48 is a group's folder). */
+    public void setResource(Resource resource) {
+        this.resource = resource;
+    }
+
+    public Group getGroup() {
+        return group;
+    }
+
+    public void setGroup(Group group) {
+        this.group = group;
     }
 }

@@ -18,6 +18,7 @@ public class Group implements Parcelable {
     private String introduce;
     private LogoImage logo_img;
     private GroupAuth groupAuth;
+    private int topicIndex;
 
     public Group() {
     }
@@ -80,6 +81,10 @@ public class Group implements Parcelable {
 
     public LogoImage getLogo_img() {
         return logo_img == null ? new LogoImage() : logo_img;
+    }
+
+    public void setTopicIndex(int topicIndex) {
+        this.topicIndex = topicIndex;
     }
 
     public GroupAuth getGroupAuth() {

@@ -1,9 +1,14 @@
 package com.elnoren.mobile.resource;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.List;
+
 /**
  * An item of the user's resources: its category, its JSON content and its owner.
  */
-public class Resource {
+public class Resource implements Parcelable {
 
     private String cataid;
     private String cataName;
@@ -12,6 +17,58 @@ public class Resource {
     private String key;
     private String owner;
     private String unitId;
+    private long cfid;
+    /** The content read as its kind's object (a folder's FolderInfo...); read on first use. */
+    private transient Object contents;
+    /** The folder above, and the children of a folder once loaded (null until then). */
+    private transient Resource parent;
+    private transient List<Resource> subResource;
+
+    public Resource() {
+    }
+
+    public String getCataid() {
+        return cataid;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setCfid(long cfid) {
+        this.cfid = cfid;
+    }
+
+    public Object getContents() {
+        if (contents == null) {
+            contents = ResourceContentParser.parse(cataid, content);
+        }
+        return contents;
+    }
+
+    public void setContents(Object contents) {
+        this.contents = contents;
+    }
+
+    public Resource getParent() {
+        return parent;
+    }
+
+    public void setParent(Resource parent) {
+        this.parent = parent;
+    }
+
+    public List<Resource> getSubResource() {
+        return subResource;
+    }
+
+    public void setSubResource(List<Resource> subResource) {
+        this.subResource = subResource;
+    }
 
     public void setCataid(String cataid) {
         this.cataid = cataid;
@@ -48,4 +105,44 @@ public class Resource {
     public void setUnitId(String unitId) {
         this.unitId = unitId;
     }
+
+    protected Resource(Parcel in) {
+        cataid = in.readString();
+        cataName = in.readString();
+        content = in.readString();
+        id = in.readString();
+        key = in.readString();
+        owner = in.readString();
+        unitId = in.readString();
+        cfid = in.readLong();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(cataid);
+        dest.writeString(cataName);
+        dest.writeString(content);
+        dest.writeString(id);
+        dest.writeString(key);
+        dest.writeString(owner);
+        dest.writeString(unitId);
+        dest.writeLong(cfid);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Resource> CREATOR = new Creator<Resource>() {
+        @Override
+        public Resource createFromParcel(Parcel in) {
+            return new Resource(in);
+        }
+
+        @Override
+        public Resource[] newArray(int size) {
+            return new Resource[size];
+        }
+    };
 }

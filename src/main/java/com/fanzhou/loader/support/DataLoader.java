@@ -24,12 +24,21 @@ import org.apache.http.HttpEntity;
 public class DataLoader extends AsyncTaskLoader<Result> {
 
     private final Bundle args;
+    private final HttpEntity entity;
     private OnCompleteListener onCompleteListener;
     private Result result;
 
     public DataLoader(Context context, Bundle args) {
+        this(context, args, null);
+    }
+
+    /**
+     * With an entity, the "apiUrl" is POSTed that entity.
+     */
+    public DataLoader(Context context, Bundle args, HttpEntity entity) {
         super(context);
         this.args = args;
+        this.entity = entity;
     }
 
     public void setOnCompleteListener(OnCompleteListener onCompleteListener) {
@@ -47,7 +56,7 @@ public class DataLoader extends AsyncTaskLoader<Result> {
 
     @Override
     public Result loadInBackground() {
-        Result result = loadResult(args.getString("apiUrl"), null);
+        Result result = loadResult(args.getString("apiUrl"), entity);
         if (onCompleteListener != null) {
             onCompleteListener.onCompleteInBackground(getContext(), getId(), result);
         }

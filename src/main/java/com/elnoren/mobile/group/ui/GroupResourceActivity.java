@@ -591,13 +591,13 @@ public class GroupResourceActivity extends BaseActivity implements OnClickListen
     private void showShareConfirm() {
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setMessage("分享后可能会被非本小组人员查看和分享，确定分享吗？");
-        dialog.setPositiveButtonRes(R.string.comment_done, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(R.string.comment_done, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startShareForward();
                     }
                 })
-                .setNegativeButtonRes(R.string.comment_cancle, null);
+                .setNegativeButton(R.string.comment_cancle, null);
         dialog.show();
     }
 
@@ -627,9 +627,9 @@ public class GroupResourceActivity extends BaseActivity implements OnClickListen
             return;
         }
         final ListPopupMenu popupMenu = new ListPopupMenu();
-        popupMenu.setItems(this, menuItems);
+        popupMenu.init(this, menuItems);
         popupMenu.show(anchor, Gravity.RIGHT | Gravity.TOP);
-        popupMenu.setItemListener(new ListPopupMenu.ListPopupMenuItemListener() {
+        popupMenu.setOnItemClickListener(new ListPopupMenu.ListPopupMenuItemListener() {
             @Override
             public void onItemClick(String s) {
                 popupMenu.dismiss();

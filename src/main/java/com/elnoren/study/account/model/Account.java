@@ -13,6 +13,8 @@ public class Account {
     private String pic;
     /** 1 for an account whose use is limited by its school. */
     private int restricted;
+    /** The copyright level the account may see. */
+    private int copyRight;
 
     public String getUid() {
         return uid;
@@ -36,5 +38,9 @@ public class Account {
 
     public int getRestricted() {
         return restricted;
+    }
+
+    public int getCopyRight() {
+        return copyRight;
     }
 }

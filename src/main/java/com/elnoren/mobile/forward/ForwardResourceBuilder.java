@@ -1,0 +1,41 @@
+package com.elnoren.mobile.forward;
+
+import android.content.Context;
+
+import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.note.Note;
+import com.elnoren.mobile.resource.Resource;
+import com.elnoren.study.account.model.Account;
+import com.fanzhou.common.JsonHelper;
+
+/**
+ * Makes resources of the things a user picks to share or add: notes, cloud files.
+ */
+public class ForwardResourceBuilder {
+
+    public static final String CATA_NOTE = "100000006";
+    public static final String CATA_CLOUD_FILE = "100000019";
+
+    private static final ForwardResourceBuilder instance = new ForwardResourceBuilder();
+
+    public static ForwardResourceBuilder getInstance() {
+        return instance;
+    }
+
+    public Resource fromNote(Note note, Context context) {
+        Resource resource = new Resource();
+        resource.setCataid(CATA_NOTE);
+        resource.setKey(note.getCid());
+        resource.setContent(JsonHelper.getGson().toJson(note));
+        return resource;
+    }
+
+    public Resource fromCloudFile(CloudDiskFile1 file, Account account) {
+        Resource resource = new Resource();
+        resource.setCataid(CATA_CLOUD_FILE);
+        resource.setKey(file.getResid());
+        resource.setOwner(account.getPuid());
+        resource.setContent(JsonHelper.getGson().toJson(file));
+        return resource;
+    }
+}

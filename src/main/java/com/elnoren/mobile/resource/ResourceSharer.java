@@ -1,0 +1,29 @@
+package com.elnoren.mobile.resource;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.fanzhou.util.StringUtils3;
+import com.fanzhou.util.ToastUtil;
+
+/**
+ * Opens a resource that is no folder: a resource with an address ("url" of its content) opens as a
+ * web page.
+ */
+public class ResourceSharer {
+
+    public void open(Context context, Activity activity, Resource resource) {
+        String url = ResourceContentParser.optString(resource.getContent(), "url");
+        if (StringUtils3.isEmpty(url)) {
+            ToastUtil.showToast(context, ResourceUtils.getTitle(resource));
+            return;
+        }
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl(url);
+        params.setTitle(ResourceUtils.getTitle(resource));
+        activity.startActivity(new Intent(activity, WebAppViewerActivity.class).putExtra("webViewerParams", params));
+    }
+}

@@ -1,0 +1,26 @@
+package com.elnoren.mobile.resource;
+
+/**
+ * Helpers for resources.
+ */
+public class ResourceUtils {
+
+    /**
+     * The folder's info; an empty one when the resource is no folder.
+     */
+    public static FolderInfo getFolderInfo(Resource resource) {
+        Object contents = resource.getContents();
+        return contents instanceof FolderInfo ? (FolderInfo) contents : new FolderInfo();
+    }
+
+    /**
+     * What a resource is called: a folder's name, else the "title" (or "name") of its content.
+     */
+    public static String getTitle(Resource resource) {
+        if (ResourceContentParser.CATA_FOLDER.equals(resource.getCataid())) {
+            return getFolderInfo(resource).getFolderName();
+        }
+        String title = ResourceContentParser.optString(resource.getContent(), "title");
+        return title != null ? title : ResourceContentParser.optString(resource.getContent(), "name");
+    }
+}

@@ -1,0 +1,69 @@
+package com.fanzhou.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+/**
+ * A list whose rows hide their actions behind the row; a row marks its actions view with the tag
+ * "swipe_actions". Swiping shows them, closeOpenedItems hides them again.
+ */
+public class SwipeListView extends ListView {
+
+    public static final int SWIPE_MODE_DEFAULT = 0;
+
+    private boolean swipeEnabled;
+    private int swipeMode;
+    private float downX;
+    private float downY;
+
+    public SwipeListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setSwipeEnabled(boolean swipeEnabled) {
+        this.swipeEnabled = swipeEnabled;
+    }
+
+    public void setSwipeMode(int swipeMode) {
+        this.swipeMode = swipeMode;
+    }
+
+    /**
+     * A swipe to the left of more than 48dp shows that row's actions.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+            downY = ev.getY();
+        } else if (ev.getAction() == MotionEvent.ACTION_UP
+                && downX - ev.getX() > 48 * getResources().getDisplayMetrics().density) {
+            openItem(pointToPosition((int) downX, (int) downY));
+            return true;
+        }
+        return super.onTouchEvent(ev);
+    }
+
+    /**
+     * Shows the actions of the row at that position, as a swipe does.
+     */
+    public void openItem(int position) {
+        View row = getChildAt(position - getFirstVisiblePosition());
+        View actions = row == null ? null : row.findViewWithTag("swipe_actions");
+        if (actions != null) {
+            actions.setVisibility(VISIBLE);
+        }
+    }
+
+    public void closeOpenedItems() {
+        for (int i = 0; i < getChildCount(); i++) {
+            View actions = getChildAt(i).findViewWithTag("swipe_actions");
+            if (actions != null) {
+                actions.setVisibility(GONE);
+            }
+        }
+    }
+}
