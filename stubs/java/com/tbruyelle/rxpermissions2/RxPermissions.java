@@ -27,4 +27,11 @@ public class RxPermissions {
                 .concatMap(name -> permissions.d(name).map(granted -> new Permission(name, granted,
                         !granted && activity.shouldShowRequestPermissionRationale(name))));
     }
+
+    /**
+     * Emits once: whether all the permissions are granted.
+     */
+    public Observable<Boolean> request(String... names) {
+        return permissions.d(names);
+    }
 }

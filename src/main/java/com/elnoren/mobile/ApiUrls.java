@@ -150,4 +150,36 @@ public class ApiUrls {
     public static String getPreviewUrl(String objectId) {
         return CLOUD_DISK_URL + "pan/preview?objectid=" + objectId;
     }
+
+    public static String getPersonalCategoryUrl(String puid, String type, int size, String token, int page) {
+        return CLOUD_DISK_URL + "pan/category?puid=" + puid + "&type=" + type + "&size=" + size + "&page=" + page + "&_token=" + token;
+    }
+
+    public static String getGroupCategoryUrl(String puid, String type, int size, String token, int page) {
+        return CLOUD_DISK_URL + "pan/group/category?puid=" + puid + "&type=" + type + "&size=" + size + "&page=" + page + "&_token=" + token;
+    }
+
+    public static String getPersonalDeleteUrl(String puid, String resid, String token) {
+        return CLOUD_DISK_URL + "pan/delete?puid=" + puid + "&resids=" + resid + "&_token=" + token;
+    }
+
+    public static String getGroupDeleteUrl(String puid, String resid, String token) {
+        return CLOUD_DISK_URL + "pan/group/delete?puid=" + puid + "&resids=" + resid + "&_token=" + token;
+    }
+
+    /**
+     * The files of a folder; an empty folder id lists the top of the disk.
+     */
+    public static String getFileListUrl(String puid, String folderId, String token) {
+        return CLOUD_DISK_URL + "pan/list?puid=" + puid + "&fldid=" + (folderId == null ? "" : folderId) + "&_token=" + token;
+    }
+
+    public static String getSearchUrl(String puid, String keyword, String token) {
+        return CLOUD_DISK_URL + "pan/search?puid=" + puid + "&kw=" + android.net.Uri.encode(keyword) + "&_token=" + token;
+    }
+
+    public static String buildShareUrl(String puid, String resids, String shareType, String validType, String panType, String token) {
+        return CLOUD_DISK_URL + "pan/share/create?puid=" + puid + "&resids=" + resids + "&sharetype=" + shareType
+                + "&vt=" + validType + "&pantype=" + panType + "&_token=" + token;
+    }
 }

@@ -26,6 +26,17 @@ public class JsonHelper {
         }
     }
 
+    /**
+     * For generic types (a TypeToken's type); null as above.
+     */
+    public <T> T fromJson(String json, java.lang.reflect.Type type) {
+        try {
+            return gson.fromJson(json, type);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     public String toJson(Object o) {
         return gson.toJson(o);
     }

@@ -19,6 +19,10 @@ public class ActivityUtils {
         Glide.with(context).load(url).apply(new RequestOptions().placeholder(placeholder).error(error)).into(imageView);
     }
 
+    public static void loadImageResized(Context context, String url, ImageView imageView, int placeholder, int error, int width, int height) {
+        Glide.with(context).load(url).apply(new RequestOptions().placeholder(placeholder).error(error).override(width, height)).into(imageView);
+    }
+
     /**
      * Whether the activity is finishing or already destroyed, so its views are not to be touched.
      */

@@ -58,6 +58,13 @@ public class CloudDiskHelper {
     }
 
     /**
+     * The icon of a local file.
+     */
+    public static int getFileIconRes(Context context, File file) {
+        return file.isDirectory() ? R.drawable.ic_cloud_folder : R.drawable.ic_cloud_file;
+    }
+
+    /**
      * The thumbnail scaled on the server to width x height at the given quality.
      */
     public static String getThumbnailUrl(String url, int width, int height, int quality) {

@@ -25,6 +25,7 @@ public class DataLoader extends AsyncTaskLoader<Result> {
 
     private final Bundle args;
     private OnCompleteListener onCompleteListener;
+    private OnLoadingListener onLoadingListener;
     private Result result;
 
     public DataLoader(Context context, Bundle args) {
@@ -34,6 +35,13 @@ public class DataLoader extends AsyncTaskLoader<Result> {
 
     public void setOnCompleteListener(OnCompleteListener onCompleteListener) {
         this.onCompleteListener = onCompleteListener;
+    }
+
+    /**
+     * The listener fills the result itself on the loader's thread, in place of loading "apiUrl".
+     */
+    public void setOnLoadingListener(OnLoadingListener onLoadingListener) {
+        this.onLoadingListener = onLoadingListener;
     }
 
     @Override
@@ -47,7 +55,13 @@ public class DataLoader extends AsyncTaskLoader<Result> {
 
     @Override
     public Result loadInBackground() {
-        Result result = loadResult(args.getString("apiUrl"), null);
+        Result result;
+        if (onLoadingListener != null) {
+            result = new Result();
+            onLoadingListener.onLoadingInBackground(this, result);
+        } else {
+            result = loadResult(args.getString("apiUrl"), null);
+        }
         if (onCompleteListener != null) {
             onCompleteListener.onCompleteInBackground(getContext(), getId(), result);
         }
@@ -138,5 +152,9 @@ public class DataLoader extends AsyncTaskLoader<Result> {
 
     public interface OnCompleteListener {
         void onCompleteInBackground(Context context, int loaderId, Result result);
+    }
+
+    public interface OnLoadingListener {
+        void onLoadingInBackground(DataLoader loader, Result result);
     }
 }

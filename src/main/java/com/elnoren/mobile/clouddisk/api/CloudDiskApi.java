@@ -7,6 +7,7 @@ import com.elnoren.mobile.clouddisk.bean.CloudBaseResponse;
 import com.elnoren.mobile.clouddisk.bean.CloudCopyRightResponse;
 import com.elnoren.mobile.clouddisk.bean.CloudThirdDataResponse;
 import com.elnoren.mobile.clouddisk.bean.CloudUploadResponse;
+import com.elnoren.mobile.clouddisk.bean.CloudUserAuthResponse;
 import com.elnoren.mobile.clouddisk.bean.FileCrcResponse;
 import com.elnoren.mobile.clouddisk.bean.PPTClassResponseResult;
 import com.elnoren.mobile.clouddisk.bean.UserToken;
@@ -115,4 +116,10 @@ public interface CloudDiskApi {
     LiveData<Resource2<CloudBaseResponse>> saveFolderToShare(@Field("puid") String puid, @Field("fldid") String folderId,
                                                              @Field("toshareid") String toShareId, @Field("shareid") String shareId,
                                                              @Field("resid") String resid, @Field("_token") String token);
+
+    /**
+     * The user's rights on the disk (https://disk-api.example/).
+     */
+    @GET("pan/user/auth")
+    LiveData<Resource2<CloudUserAuthResponse>> getUserAuth(@Query("puid") String puid, @Query("_token") String token);
 }

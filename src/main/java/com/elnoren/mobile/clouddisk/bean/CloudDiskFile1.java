@@ -155,4 +155,8 @@ public class CloudDiskFile1 implements Parcelable {
     public FolderShare getShareInfo() {
         return shareInfo;
     }
+
+    public void setShareInfo(FolderShare shareInfo) {
+        this.shareInfo = shareInfo;
+    }
 }

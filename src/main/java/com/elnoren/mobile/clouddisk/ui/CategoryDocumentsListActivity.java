@@ -114,7 +114,7 @@ public class CategoryDocumentsListActivity extends BaseActivity {
 		loadingView=findViewById(R.id.category_loading);
 		loadingImage= (ImageView) loadingView.findViewById(R.id.iv_loading);
 		Glide.with(this)
-				.k()
+				.asGif()
 				.load(Integer.valueOf(R.drawable.cloud_category_gif_loading))
 				.into(loadingImage);
 		

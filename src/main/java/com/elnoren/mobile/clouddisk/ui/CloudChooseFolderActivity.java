@@ -19,7 +19,7 @@ public class CloudChooseFolderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
         // Whether swipe-back applies is left to the fragment through swipeBackListener.
-        SwipeBackHelper.with(this).setChecker(swipeBackListener);
+        SwipeBackHelper.get(this).setSwipeBackChecker(swipeBackListener);
         // The caller's extras are forwarded to the fragment unchanged.
         folderFragment = CloudChooseFolderFragment.newInstance(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().add(R.id.flContainer,folderFragment).commit();
@@ -27,7 +27,7 @@ public class CloudChooseFolderActivity extends BaseActivity {
 
     private SwipeBackChecker swipeBackListener = new SwipeBackChecker() {
         @Override
-        public boolean check() {
+        public boolean isSwipeBackDisabled() {
             return folderFragment.canGoBack();
         }
     };

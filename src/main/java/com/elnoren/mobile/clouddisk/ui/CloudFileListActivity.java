@@ -32,7 +32,7 @@ public class CloudFileListActivity extends BaseActivity {
      */
     private SwipeBackChecker swipeBackListener = new SwipeBackChecker() {
         @Override
-        public boolean interceptSwipe() {
+        public boolean isSwipeBackDisabled() {
             return fragment.canGoBack();
         }
     };
@@ -42,7 +42,7 @@ public class CloudFileListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
         MobclickAgent.onEvent(this, "openMyCloudList");
-        SwipeBackHelper.from(this).addChecker(swipeBackListener);
+        SwipeBackHelper.get(this).setSwipeBackChecker(swipeBackListener);
 
         fragment = CloudFileListFragment.newInstance(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();

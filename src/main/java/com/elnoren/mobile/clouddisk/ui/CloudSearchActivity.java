@@ -13,7 +13,7 @@ import android.view.View;
 import com.elnoren.email.bean.EmailYunAtt;
 import com.elnoren.library.network.NetworkClient;
 import com.elnoren.library.network.Resource2;
-import com.elnoren.library.network.converter.ResponseConverter;
+import com.elnoren.library.network.parser.ResponseBodyParser;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.SearchableActivity;
@@ -98,9 +98,9 @@ public class CloudSearchActivity extends SearchableActivity {
 
     // Fetches the user's auth info, then requests share info for the selected folders
     private void loadShareData(List<CloudDiskFile1> files) {
-        NetworkClient.getInstance().withConverter(new ResponseConverter<CloudUserAuthResponse>() {
+        NetworkClient.getInstance().withParser(new ResponseBodyParser() {
             @Override
-            public CloudUserAuthResponse convert(ResponseBody responseBody) throws IOException {
+            public CloudUserAuthResponse parse(ResponseBody responseBody) throws IOException {
                 String string = responseBody.string();
                 return JsonHelper.getInstance().fromJson(string, CloudUserAuthResponse.class);
             }
@@ -113,7 +113,7 @@ public class CloudSearchActivity extends SearchableActivity {
                     public void onChanged(@Nullable Resource2<CloudUserAuthResponse> response) {
                         if (response.isLoading()) {
                             // loading
-                        } else if (response.isSuccess()) {
+                        } else if (response.isSuccessful()) {
                             if (response.data != null) {
                                 response.data.getData();
                             }
@@ -228,7 +228,7 @@ public class CloudSearchActivity extends SearchableActivity {
                 returnSelectedFiles((ArrayList<CloudDiskFile1>) files);
             }
         } else {
-            ToastUtil.show(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 

@@ -55,14 +55,14 @@ public class DocumentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.selectorCheckBox.setOnCheckedChangeListener(null);
         if (StringUtils3.isEqual(category, "music")) {
             holder.nameText.setText(importFileInfo.getName());
-            ActivityUtils.loadImageWithDefault(context, "", holder.logoImage, R.drawable.ic_audio_file);
+            ActivityUtils.loadImage(context, "", holder.logoImage, R.drawable.ic_audio_file, R.drawable.ic_audio_file);
         } else if (StringUtils3.isEqual(category, "video")) {
             holder.nameText.setText(importFileInfo.getName());
-            ActivityUtils.loadImageWithDefault(context, "", holder.logoImage, R.drawable.ic_video_file);
+            ActivityUtils.loadImage(context, "", holder.logoImage, R.drawable.ic_video_file, R.drawable.ic_video_file);
         } else if (StringUtils3.isEqual(category, "document")) {
             holder.nameText.setText(importFileInfo.getName());
             int a = CloudDiskHelper.getFileIconRes(context, importFileInfo);
-            ActivityUtils.loadImageWithDefault(context, "", holder.logoImage, a);
+            ActivityUtils.loadImage(context, "", holder.logoImage, a, a);
         } else if (StringUtils3.isEqual(category, "image")) {
             holder.nameText.setText(importFileInfo.getName());
             // Only images load a real 100x100 preview from the file path. The other categories use

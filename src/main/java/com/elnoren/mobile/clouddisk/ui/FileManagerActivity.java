@@ -85,7 +85,7 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
             if (checked) {
                 //增加多选文件判断
                 if (selectedFiles.size() >= maxCount) {
-                    ToastUtil.showText(FileManagerActivity.this, "最多只能选择" + maxCount + "个文件哦");
+                    ToastUtil.showToast(FileManagerActivity.this, "最多只能选择" + maxCount + "个文件哦");
                     adapter.notifyDataSetChanged();
                 } else {
                     selectedFiles.add(file);
