@@ -182,4 +182,36 @@ public class ApiUrls {
         return CLOUD_DISK_URL + "pan/share/create?puid=" + puid + "&resids=" + resids + "&sharetype=" + shareType
                 + "&vt=" + validType + "&pantype=" + panType + "&_token=" + token;
     }
+
+    public static String getCreateFolderUrl() {
+        return CLOUD_DISK_URL + "pan/folder/create";
+    }
+
+    public static String getCreateSharedSubFolderUrl() {
+        return CLOUD_DISK_URL + "pan/share/folder/create";
+    }
+
+    public static String getCreateShareFolderUrl() {
+        return CLOUD_DISK_URL + "pan/share/create/folder";
+    }
+
+    public static String getRenameUrl() {
+        return CLOUD_DISK_URL + "pan/rename";
+    }
+
+    public static String getRenameInShareUrl() {
+        return CLOUD_DISK_URL + "pan/share/rename";
+    }
+
+    public static String getLegacyCreateFolderUrl() {
+        return CLOUD_DISK_URL + "pan/group/folder/create";
+    }
+
+    public static String getLegacyRenameUrl() {
+        return CLOUD_DISK_URL + "pan/group/rename";
+    }
+
+    public static String getMoveUrl(String puid, String resids, String folderId, String token) {
+        return CLOUD_DISK_URL + "pan/move?puid=" + puid + "&resids=" + resids + "&fldid=" + folderId + "&_token=" + token;
+    }
 }

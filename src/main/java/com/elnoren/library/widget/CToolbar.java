@@ -14,6 +14,7 @@ import android.widget.TextView;
 public class CToolbar extends LinearLayout {
 
     private final TextView leftAction;
+    private final TextView leftAction2;
     private final TextView titleView;
     private final TextView rightAction;
     private OnActionClickListener onActionClickListener;
@@ -24,10 +25,13 @@ public class CToolbar extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         leftAction = new TextView(context);
         leftAction.setText("返回");
+        leftAction2 = new TextView(context);
+        leftAction2.setVisibility(GONE);
         titleView = new TextView(context);
         titleView.setGravity(Gravity.CENTER);
         rightAction = new TextView(context);
         addView(leftAction, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(leftAction2, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(rightAction, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         OnClickListener listener = new OnClickListener() {
@@ -39,11 +43,19 @@ public class CToolbar extends LinearLayout {
             }
         };
         leftAction.setOnClickListener(listener);
+        leftAction2.setOnClickListener(listener);
         rightAction.setOnClickListener(listener);
     }
 
     public TextView getLeftAction() {
         return leftAction;
+    }
+
+    /**
+     * A second action beside the back action, hidden until a screen shows it.
+     */
+    public TextView getLeftAction2() {
+        return leftAction2;
     }
 
     public TextView getTitleView() {

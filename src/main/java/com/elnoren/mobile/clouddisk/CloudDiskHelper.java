@@ -87,6 +87,20 @@ public class CloudDiskHelper {
     }
 
     /**
+     * A folder of a share that the user may write into.
+     */
+    public static boolean hasRwShare(CloudDiskFile1 folder) {
+        return folder != null && !isReadOnly(folder);
+    }
+
+    /**
+     * A folder the user shares or was shared.
+     */
+    public static boolean isSharedFolder(CloudDiskFile1 folder) {
+        return folder != null && !folder.isIsfile() && folder.getShareInfo() != null;
+    }
+
+    /**
      * A file or folder that belongs to a share (a group's disk).
      */
     public static boolean isGroupFile(CloudDiskFile1 file) {

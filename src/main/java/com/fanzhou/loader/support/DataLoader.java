@@ -24,13 +24,22 @@ import org.apache.http.HttpEntity;
 public class DataLoader extends AsyncTaskLoader<Result> {
 
     private final Bundle args;
+    private final HttpEntity entity;
     private OnCompleteListener onCompleteListener;
     private OnLoadingListener onLoadingListener;
     private Result result;
 
     public DataLoader(Context context, Bundle args) {
+        this(context, args, null);
+    }
+
+    /**
+     * With an entity, it is POSTed to "apiUrl".
+     */
+    public DataLoader(Context context, Bundle args, HttpEntity entity) {
         super(context);
         this.args = args;
+        this.entity = entity;
     }
 
     public void setOnCompleteListener(OnCompleteListener onCompleteListener) {
@@ -60,7 +69,7 @@ public class DataLoader extends AsyncTaskLoader<Result> {
             result = new Result();
             onLoadingListener.onLoadingInBackground(this, result);
         } else {
-            result = loadResult(args.getString("apiUrl"), null);
+            result = loadResult(args.getString("apiUrl"), entity);
         }
         if (onCompleteListener != null) {
             onCompleteListener.onCompleteInBackground(getContext(), getId(), result);

@@ -5,6 +5,7 @@ import android.arch.lifecycle.LiveData;
 import com.elnoren.library.network.Resource2;
 import com.elnoren.mobile.clouddisk.bean.CloudBaseResponse;
 import com.elnoren.mobile.clouddisk.bean.CloudCopyRightResponse;
+import com.elnoren.mobile.clouddisk.bean.CloudCreateShareResponse;
 import com.elnoren.mobile.clouddisk.bean.CloudThirdDataResponse;
 import com.elnoren.mobile.clouddisk.bean.CloudUploadResponse;
 import com.elnoren.mobile.clouddisk.bean.CloudUserAuthResponse;
@@ -122,4 +123,18 @@ public interface CloudDiskApi {
      */
     @GET("pan/user/auth")
     LiveData<Resource2<CloudUserAuthResponse>> getUserAuth(@Query("puid") String puid, @Query("_token") String token);
+
+    @GET("pan/delete")
+    LiveData<Resource2<CloudBaseResponse>> deleteResources(@Query("puid") String puid, @Query("resids") String resids, @Query("_token") String token);
+
+    @GET("pan/share/exit")
+    LiveData<Resource2<CloudBaseResponse>> exitShares(@Query("puid") String puid, @Query("shareids") String shareIds, @Query("_token") String token);
+
+    @GET("pan/share/cancel")
+    LiveData<Resource2<CloudBaseResponse>> cancelShare(@Query("puid") String puid, @Query("shareid") String shareId, @Query("_token") String token);
+
+    @GET("pan/share/create")
+    LiveData<Resource2<CloudCreateShareResponse>> createShare(@Query("puid") String puid, @Query("resids") String resids,
+                                                              @Query("sharetype") String shareType, @Query("vt") String validType,
+                                                              @Query("_token") String token);
 }

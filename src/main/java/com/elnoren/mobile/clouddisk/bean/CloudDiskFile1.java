@@ -20,6 +20,18 @@ public class CloudDiskFile1 implements Parcelable {
     private String local_path;
     private boolean isfile;
     private FolderShare shareInfo;
+    private String restype;
+    /**
+     * Set on an item a screen changed, so lists redraw it.
+     */
+    private boolean isempty;
+
+    /**
+     * Kinds of folder ("restype").
+     */
+    public enum FOLDER_TYPE {
+        RES_TYPE_YUNPAN_SHARED_RWFOLDER
+    }
 
     public CloudDiskFile1() {
     }
@@ -37,6 +49,8 @@ public class CloudDiskFile1 implements Parcelable {
         local_path = in.readString();
         isfile = in.readInt() == 1;
         shareInfo = (FolderShare) in.readSerializable();
+        restype = in.readString();
+        isempty = in.readInt() == 1;
     }
 
     @Override
@@ -53,6 +67,8 @@ public class CloudDiskFile1 implements Parcelable {
         dest.writeString(local_path);
         dest.writeInt(isfile ? 1 : 0);
         dest.writeSerializable(shareInfo);
+        dest.writeString(restype);
+        dest.writeInt(isempty ? 1 : 0);
     }
 
     @Override
@@ -158,5 +174,13 @@ public class CloudDiskFile1 implements Parcelable {
 
     public void setShareInfo(FolderShare shareInfo) {
         this.shareInfo = shareInfo;
+    }
+
+    public String getRestype() {
+        return restype;
+    }
+
+    public void setIsempty(boolean isempty) {
+        this.isempty = isempty;
     }
 }

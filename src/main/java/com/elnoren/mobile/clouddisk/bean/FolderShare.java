@@ -8,6 +8,7 @@ import java.io.Serializable;
 public class FolderShare implements Serializable {
 
     private String shareid;
+    private String owner;
     /**
      * The writable part of the share, null when the user may only read it.
      */
@@ -36,5 +37,9 @@ public class FolderShare implements Serializable {
         public String getShareid() {
             return shareid;
         }
+    }
+
+    public String getOwner() {
+        return owner;
     }
 }

@@ -20,7 +20,7 @@ import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.network.NetworkClient;
 import com.elnoren.library.network.Resource2;
-import com.elnoren.library.network.converter.ResponseConverter;
+import com.elnoren.library.network.parser.ResponseBodyParser;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.api.CloudDiskApi;
@@ -241,10 +241,10 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
 	 */
 	private void dispatchDelete(List<CloudDiskFile1> rwList, final List<CloudDiskFile1> exitList) {
 		if (!rwList.isEmpty()) {
-			NetworkClient.getInstance().converter(new ResponseConverter<CloudBaseResponse>() {
+			NetworkClient.getInstance().withParser(new ResponseBodyParser() {
 
 				@Override
-				public CloudBaseResponse parseBody(ResponseBody body) throws IOException {
+				public CloudBaseResponse parse(ResponseBody body) throws IOException {
 					String responseStr = body.string();
 					return JsonHelper.getInstance().fromJson(responseStr, CloudBaseResponse.class);
 				}
@@ -257,7 +257,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
 				public void handleResource(@Nullable Resource2<CloudBaseResponse> response) {
 					if (response.isLoading()) {
 						loadingView.setVisibility(View.GONE);
-					} else if (response.isSuccess()) {
+					} else if (response.isSuccessful()) {
 						loadingView.setVisibility(View.GONE);
 						if (response.data != null && response.data.getResult()) {
 							// The exit-share request runs only after a delete response with result
@@ -278,10 +278,10 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
 
 	private void removeSharedFiles(final List<CloudDiskFile1> exitList) {
 		try {
-			NetworkClient.getInstance().converter(new ResponseConverter<CloudBaseResponse>() {
+			NetworkClient.getInstance().withParser(new ResponseBodyParser() {
 
 				@Override
-				public CloudBaseResponse parseBody(ResponseBody body) throws IOException {
+				public CloudBaseResponse parse(ResponseBody body) throws IOException {
 					String responseStr = body.string();
 					return JsonHelper.getInstance().fromJson(responseStr, CloudBaseResponse.class);
 				}
@@ -294,7 +294,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
 				public void handleResource(@Nullable Resource2<CloudBaseResponse> response) {
 					if (response.isLoading()) {
 						loadingView.setVisibility(View.GONE);
-					} else if (response.isSuccess()) {
+					} else if (response.isSuccessful()) {
 						loadingView.setVisibility(View.GONE);
 						if (response.data != null && response.data.getResult()) {
 							removeSelectedFromList();

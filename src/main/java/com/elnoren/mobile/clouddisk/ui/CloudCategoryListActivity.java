@@ -188,7 +188,7 @@ public class CloudCategoryListActivity extends BaseActivity {
 
         toolbar.setVisibility(View.VISIBLE);
 
-        recyclerView.a(searchBar);
+        recyclerView.addHeaderView(searchBar);
         // Stays hidden until updateEmptyView finds at least one item.
         searchBar.hideSearchBar();
         initLoadMore();
@@ -314,7 +314,7 @@ public class CloudCategoryListActivity extends BaseActivity {
      */
     private void initLoadMore() {
         loadMoreFooter = new LoadMoreFooter(this);
-        recyclerView.c(loadMoreFooter);
+        recyclerView.addFooterView(loadMoreFooter);
         recyclerView.setLoadMoreView(loadMoreFooter);
         recyclerView.setAutoLoadMore(true);
         loadMoreFooter.setLoadMoreListener(loadMoreListener);
@@ -459,16 +459,16 @@ public class CloudCategoryListActivity extends BaseActivity {
             final CloudDiskFile1 file = adapter.getItem(position);
             // Positions follow the order items are added in swipeMenuCreator: 0 move, 1 rename, 2
             // delete. Reorder both places together.
-            int menuPosition = bridge.b();
+            int menuPosition = bridge.getPosition();
             if (menuPosition == 0) {
                 moveFile(file);
-                bridge.c();
+                bridge.closeMenu();
             } else if (menuPosition == 1) {
                 renameFile(file);
-                bridge.c();
+                bridge.closeMenu();
             } else if (menuPosition == 2) {
                 showDeleteDialog(file);
-                bridge.c();
+                bridge.closeMenu();
             }
         }
     };
@@ -479,9 +479,9 @@ public class CloudCategoryListActivity extends BaseActivity {
             // Only view types 0 and 1 get swipe actions. Any other view type gets an empty menu.
             int itemViewType = adapter.getItemViewType(viewType);
             if (itemViewType == 0 || itemViewType == 1) {
-                swipeRightMenu.a(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
-                swipeRightMenu.a(createMenuItem(getString(R.string.common_rename), getResources().getColor(R.color.common_edit)));
-                swipeRightMenu.a(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                swipeRightMenu.addMenuItem(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.common_move)));
+                swipeRightMenu.addMenuItem(createMenuItem(getString(R.string.common_rename), getResources().getColor(R.color.common_edit)));
+                swipeRightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
             }
 
         }
@@ -555,14 +555,14 @@ public class CloudCategoryListActivity extends BaseActivity {
         // Width is the label width at 16sp plus 24dp of padding. For a label measuring 64 px at
         // density 3, that is 64 + 72 = 136 px.
         paint.setTextSize(DisplayUtils.spToPx(this, 16f));
-        int width = (int) paint.measureText(text) + DisplayUtils.dpToPx(this, 24f);
+        int width = (int) paint.measureText(text) + DisplayUtils.dp2px(this, 24f);
         return new SwipeMenuItem(this)
-                .c(textColor)
+                .setBackgroundColor(textColor)
                 .setText(text)
-                .g(Color.WHITE)
-                .h(16)
-                .j(width)
-                .k(LayoutParams.MATCH_PARENT);
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(LayoutParams.MATCH_PARENT);
     }
 
     private CToolbar.OnActionClickListener toolbarActionListener = new CToolbar.OnActionClickListener() {
@@ -760,7 +760,7 @@ public class CloudCategoryListActivity extends BaseActivity {
             // Tells other screens that the cloud disk contents changed.
             EventBus.getDefault().post(new CloudDiskChangedEvent());
         } else {
-            ToastUtil.showMessage(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -812,7 +812,7 @@ public class CloudCategoryListActivity extends BaseActivity {
             adapter.notifyDataSetChanged();
             updateEmptyView();
         } else {
-            ToastUtil.showMessage(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -896,7 +896,7 @@ public class CloudCategoryListActivity extends BaseActivity {
                 JSONArray jsonArray = jsonObject.optJSONArray("data");
                 String curDir = jsonObject.optString("curDir");
                 if (jsonArray != null) {
-                    List<CloudDiskFile1> tempList = JsonHelper.get().fromJson(jsonArray.toString(), new TypeToken<List<CloudDiskFile1>>() {
+                    List<CloudDiskFile1> tempList = JsonHelper.getInstance().fromJson(jsonArray.toString(), new TypeToken<List<CloudDiskFile1>>() {
                     }.getType());
                     for (CloudDiskFile1 tempFile : tempList) { //构造parentPath路径
                         JSONObject parentPathObject = new JSONObject();

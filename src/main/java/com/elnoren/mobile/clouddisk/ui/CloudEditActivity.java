@@ -17,9 +17,9 @@ import android.widget.RadioGroup;
 
 import com.elnoren.core.util.ConvertUtil;
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.network.ApiClient;
+import com.elnoren.library.network.NetworkClient;
 import com.elnoren.library.network.Resource2;
-import com.elnoren.library.network.parser.ResponseParser;
+import com.elnoren.library.network.parser.ResponseBodyParser;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.CloudDiskHelper;
@@ -113,7 +113,7 @@ public class CloudEditActivity extends BaseActivity implements View.OnClickListe
         // finish() only schedules the close, so the rest of onCreate still runs and the views are
         // set up either way.
         if (StringUtils3.isBlank(token)) {
-            ToastUtil.showMessage(this, "参数错误");
+            ToastUtil.showToast(this, "参数错误");
             finish();
         }
         initViews();
@@ -225,7 +225,7 @@ public class CloudEditActivity extends BaseActivity implements View.OnClickListe
      * The toolbar's own actions come through here. The btnLeft and btnRight cases in onClick are
      * handled separately.
      */
-    private CToolbar.ActionClickListener toolbarActionListener = new CToolbar.ActionClickListener() {
+    private CToolbar.OnActionClickListener toolbarActionListener = new CToolbar.OnActionClickListener() {
         @Override
         public void onActionClick(View targetAction) {
             if (targetAction == toolbar.getLeftAction()) {
@@ -243,7 +243,7 @@ public class CloudEditActivity extends BaseActivity implements View.OnClickListe
         // button shows as active.
         final String name = fileNameInput.getText().toString().trim();
         if (ConvertUtil.isEmpty(name)) {
-            ToastUtil.showText(this, "请输入内容");
+            ToastUtil.showToast(this, "请输入内容");
             return;
         }
         if (isPersonalCloud()) {
@@ -505,7 +505,7 @@ public class CloudEditActivity extends BaseActivity implements View.OnClickListe
             setResult(RESULT_OK, intent);
             finish();
         } else {
-            ToastUtil.showMessage(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -531,7 +531,7 @@ public class CloudEditActivity extends BaseActivity implements View.OnClickListe
                 finish();
             }
         } else {
-            ToastUtil.showMessage(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -548,10 +548,10 @@ public class CloudEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void cancelShare(CloudDiskFile1 file) {
-        // The response parser is set on the ApiClient instance before create(), so each share call
+        // The response parser is given to the client before create(), so each share call
         // installs the parser for its own response type.
-        ApiClient.getInstance()
-                .setResponseParser(new ResponseParser() {
+        NetworkClient.getInstance()
+                .withParser(new ResponseBodyParser() {
                     @Override
                     public Object parse(ResponseBody responseBody) throws IOException {
                         return parseBody(responseBody);
@@ -562,7 +562,7 @@ public class CloudEditActivity extends BaseActivity implements View.OnClickListe
                         return JsonHelper.getInstance().fromJson(data, CloudBaseResponse.class);
                     }
                 })
-                .setBaseUrl("https://storage.example/")
+                .baseUrl("https://storage.example/")
                 .create(CloudDiskApi.class)
                 .cancelShare(AccountManager.getInstance().getAccount().getPuid(), file.getShareInfo().getShareid(), token)
                 .observe(this, new Observer() {
@@ -575,7 +575,7 @@ public class CloudEditActivity extends BaseActivity implements View.OnClickListe
                     public void handleResource(@Nullable Resource2<CloudBaseResponse> resource) {
                         if (resource.isLoading()) {
                             loadingView.setVisibility(View.VISIBLE);
-                        } else if (resource.isSuccess()) {
+                        } else if (resource.isSuccessful()) {
                             loadingView.setVisibility(View.GONE);
                             if (resource.data != null && resource.data.getResult()) {
                                 finishWithUnshared(file);
@@ -603,8 +603,8 @@ public class CloudEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void createShare(CloudDiskFile1 file) {
-        ApiClient.getInstance()
-                .setResponseParser(new ResponseParser() {
+        NetworkClient.getInstance()
+                .withParser(new ResponseBodyParser() {
                     @Override
                     public Object parse(ResponseBody responseBody) throws IOException {
                         return parseBody(responseBody);
@@ -615,7 +615,7 @@ public class CloudEditActivity extends BaseActivity implements View.OnClickListe
                         return JsonHelper.getInstance().fromJson(data, CloudCreateShareResponse.class);
                     }
                 })
-                .setBaseUrl("https://storage.example/")
+                .baseUrl("https://storage.example/")
                 .create(CloudDiskApi.class)
                 .createShare(AccountManager.getInstance().getAccount().getPuid(), file.getResid(), "SHARE_FOLDER_RW", "VT_FOREVER", token)
                 .observe(this, new Observer() {
@@ -629,7 +629,7 @@ public class CloudEditActivity extends BaseActivity implements View.OnClickListe
                     public void handleResource(@Nullable Resource2<CloudCreateShareResponse> resource) {
                         if (resource.isLoading()) {
                             loadingView.setVisibility(View.VISIBLE);
-                        } else if (resource.isSuccess()) {
+                        } else if (resource.isSuccessful()) {
                             loadingView.setVisibility(View.GONE);
                             if (resource.data != null && resource.data.getResult()) {
                                 applyShareResponse(file, resource.data);
@@ -669,13 +669,13 @@ public class CloudEditActivity extends BaseActivity implements View.OnClickListe
             setResult(RESULT_OK, intent);
             finish();
         } else {
-            ToastUtil.showMessage(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
     private class CompleteCallback implements DataLoader.OnCompleteListener {
         @Override
-        public void onCompleteInBackground(int id, Result result) {
+        public void onCompleteInBackground(Context context, int id, Result result) {
             // This runs on the loader's background thread before onLoadFinished. It turns the raw
             // JSON into status, message and data. If the raw data is empty, or the JSON fails to
             // parse, the Result keeps whatever DataLoader set.

@@ -135,6 +135,24 @@ public class CloudFileListFragment extends Fragment {
         }
     }
 
+    /**
+     * Whether a row is listed; all are.
+     */
+    protected boolean accepts(CloudDiskFile1 file) {
+        return true;
+    }
+
+    /**
+     * The folder shown, null at the top of the disk.
+     */
+    protected CloudDiskFile1 currentFolder() {
+        return folders.isEmpty() ? null : folders.get(folders.size() - 1);
+    }
+
+    protected String getToken() {
+        return token;
+    }
+
     public List<CloudDiskFile1> getSelectedFiles() {
         return selectedFiles;
     }
@@ -220,7 +238,11 @@ public class CloudFileListFragment extends Fragment {
             List<CloudDiskFile1> list = JsonHelper.getInstance().fromJson(data.toString(), new TypeToken<List<CloudDiskFile1>>() {
             }.getType());
             files.clear();
-            files.addAll(list);
+            for (CloudDiskFile1 file : list) {
+                if (accepts(file)) {
+                    files.add(file);
+                }
+            }
         } catch (Exception e) {
             ToastUtil.showToast(getContext(), result.getMessage());
         }
