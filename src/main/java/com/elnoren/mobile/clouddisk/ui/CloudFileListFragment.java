@@ -41,6 +41,7 @@ public class CloudFileListFragment extends Fragment {
 
     private int editMode;
     private int maxSelect;
+    private int folderEnable;
     private String token;
     private String keyword;
     private final List<CloudDiskFile1> folders = new ArrayList<>();
@@ -61,6 +62,7 @@ public class CloudFileListFragment extends Fragment {
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         editMode = args.getInt("editMode", 0);
         maxSelect = args.getInt("maxSelect", 10);
+        folderEnable = args.getInt("folderEnable", 0);
         token = args.getString("token");
         CloudDiskFile1 folder = args.getParcelable("folder");
         if (folder != null) {
@@ -77,8 +79,9 @@ public class CloudFileListFragment extends Fragment {
                 CloudDiskFile1 file = getItem(position);
                 ((TextView) row.findViewById(R.id.tv_name)).setText(file.isIsfile() ? file.getName() : file.getName() + "/");
                 CheckBox checkBox = row.findViewById(R.id.cb_selector);
-                checkBox.setVisibility(editMode == 1 && file.isIsfile() ? View.VISIBLE : View.GONE);
+                checkBox.setVisibility(editMode == 1 && (file.isIsfile() || folderEnable == 1) ? View.VISIBLE : View.GONE);
                 checkBox.setChecked(isSelected(file));
+                checkBox.setOnClickListener(v -> toggle(file));
                 return row;
             }
         };
@@ -98,22 +101,29 @@ public class CloudFileListFragment extends Fragment {
             keyword = null;
             loadList();
         } else if (editMode == 1) {
-            if (isSelected(file)) {
-                removeSelected(file);
-            } else if (selectedFiles.size() >= maxSelect) {
-                ToastUtil.showToast(getContext(), "最多只能选择" + maxSelect + "个文件哦");
-            } else {
-                selectedFiles.add(file);
-            }
-            adapter.notifyDataSetChanged();
-            if (getActivity() instanceof CloudSearchActivity) {
-                ((CloudSearchActivity) getActivity()).refreshConfirmButton();
-            }
+            toggle(file);
         } else {
             Intent intent = new Intent(getContext(), CloudDetailsActivity.class);
             intent.putExtra("cloudFile", file);
             intent.putExtra("token", token);
             startActivity(intent);
+        }
+    }
+
+    /**
+     * Ticks or unticks a file (or, where folders may be picked, a folder).
+     */
+    private void toggle(CloudDiskFile1 file) {
+        if (isSelected(file)) {
+            removeSelected(file);
+        } else if (selectedFiles.size() >= maxSelect) {
+            ToastUtil.showToast(getContext(), "最多只能选择" + maxSelect + "个文件哦");
+        } else {
+            selectedFiles.add(file);
+        }
+        adapter.notifyDataSetChanged();
+        if (getActivity() instanceof CloudSearchActivity) {
+            ((CloudSearchActivity) getActivity()).refreshConfirmButton();
         }
     }
 
