@@ -70,9 +70,8 @@ public class CloudBrowseTest {
     }
 
     @Test
-    public void theCategoryListShowsItsRowsAndDeletesOne() {
+    public void theCategoryListAsksPageOneAndShowsItsRows() {
         Backend.reply("clouddisk.example/pan/category", FILES);
-        Backend.reply("clouddisk.example/pan/delete", "{\"result\":false,\"msg\":\"无权删除\"}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudCategoryListActivity.class)
                 .putExtra("type", "doc").putExtra("token", "tk")
                 .putParcelableArrayListExtra("selectList", new ArrayList<CloudDiskFile1>());
