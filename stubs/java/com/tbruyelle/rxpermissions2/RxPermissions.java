@@ -29,7 +29,7 @@ public class RxPermissions {
     }
 
     /**
-     * Emits true when every permission is granted.
+     * Emits once: whether all the permissions are granted.
      */
     public Observable<Boolean> request(String... names) {
         return permissions.d(names);

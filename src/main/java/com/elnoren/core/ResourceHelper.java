@@ -3,11 +3,15 @@ package com.elnoren.core;
 import android.content.Context;
 
 /**
- * Reads the app's resources.
+ * Reads the app's resources: a string, or an id looked up by its type and name.
  */
 public class ResourceHelper {
 
     public static String getString(Context context, int id) {
         return context.getString(id);
+    }
+
+    public static int a(Context context, String type, String name) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 }

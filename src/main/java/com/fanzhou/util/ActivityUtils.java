@@ -57,6 +57,10 @@ public class ActivityUtils {
         return saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG, 100);
     }
 
+    public static void loadImageResized(Context context, String url, ImageView imageView, int placeholder, int error, int width, int height) {
+        Glide.with(context).load(url).apply(new RequestOptions().placeholder(placeholder).error(error).override(width, height)).into(imageView);
+    }
+
     /**
      * Whether the activity is finishing or already destroyed, so its views are not to be touched.
      */

@@ -58,6 +58,13 @@ public class CloudDiskHelper {
     }
 
     /**
+     * The icon of a local file.
+     */
+    public static int getFileIconRes(Context context, File file) {
+        return file.isDirectory() ? R.drawable.ic_cloud_folder : R.drawable.ic_cloud_file;
+    }
+
+    /**
      * The thumbnail scaled on the server to width x height at the given quality.
      */
     public static String getThumbnailUrl(String url, int width, int height, int quality) {
@@ -69,6 +76,28 @@ public class CloudDiskHelper {
      */
     public static boolean isOwnFolder(CloudDiskFile1 folder) {
         return folder.getShareInfo() == null;
+    }
+
+    /**
+     * Whether the user may not write into this folder's share: an own folder or a share without
+     * its writable part.
+     */
+    public static boolean isReadOnly(CloudDiskFile1 folder) {
+        return folder.getShareInfo() == null || folder.getShareInfo().getRw() == null;
+    }
+
+    /**
+     * A folder of a share that the user may write into.
+     */
+    public static boolean hasRwShare(CloudDiskFile1 folder) {
+        return folder != null && !isReadOnly(folder);
+    }
+
+    /**
+     * A folder the user shares or was shared.
+     */
+    public static boolean isSharedFolder(CloudDiskFile1 folder) {
+        return folder != null && !folder.isIsfile() && folder.getShareInfo() != null;
     }
 
     /**
