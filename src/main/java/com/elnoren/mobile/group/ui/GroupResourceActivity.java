@@ -870,7 +870,8 @@ public class GroupResourceActivity extends BaseActivity implements OnClickListen
                 }
             }
         } else if (requestCode == REQUEST_CLOUD_SELECT) {
-            if (resultCode == RESULT_OK && data != null) {
+            if (data != null) {
+                // The cloud list hands its picks back with RESULT_CANCELED, so only the data counts.
                 Bundle bundle = data.getBundleExtra("data");
                 if (bundle != null) {
                     ArrayList<CloudDiskFile1> cloudFileList =
