@@ -1,5 +1,9 @@
 package com.elnoren.mobile;
 
+import android.content.Context;
+
+import com.elnoren.study.account.AccountManager;
+
 /**
  * Addresses of the app's own backend pages and services.
  */
@@ -149,5 +153,55 @@ public class ApiUrls {
 
     public static String getPreviewUrl(String objectId) {
         return CLOUD_DISK_URL + "pan/preview?objectid=" + objectId;
+    }
+
+    public static final String CONTACTS_URL = "http://learn.example/";
+
+    /** Creates a department under the parent (replies its JSON text as data). */
+    public static String getCreateDeptUrl(String name, String pid) {
+        return CONTACTS_URL + "apis/dept/createDept?name=" + encode(name) + "&pid=" + encode(pid);
+    }
+
+    public static String getRenameDeptUrl(String name, String deptId) {
+        return CONTACTS_URL + "apis/dept/updateDept?name=" + encode(name) + "&deptid=" + encode(deptId);
+    }
+
+    /** The members of a department, the whole organization for an empty id. */
+    public static String getDeptMembersUrl(String deptId) {
+        return CONTACTS_URL + "apis/dept/members?deptid=" + encode(deptId);
+    }
+
+    /** Creates a friend group (form: uid, gid, name, fids); replies it as msg. */
+    public static String getCreateFriendGroupUrl() {
+        return CONTACTS_URL + "apis/friendgroup/create";
+    }
+
+    public static String getRenameFriendGroupUrl(Context context, String gid, String name) {
+        return CONTACTS_URL + "apis/friendgroup/rename?uid=" + encode(AccountManager.getInstance().getUid())
+                + "&gid=" + encode(gid) + "&name=" + encode(name);
+    }
+
+    /** Whom the user follows (isfollower 1), or who follows the user (0). */
+    public static String getFollowListUrl(String uid, int isFollower) {
+        return CONTACTS_URL + "apis/follow/list?uid=" + encode(uid) + "&isfollower=" + isFollower;
+    }
+
+    /** The user's person groups' actions: create (form: uid, name), addPersons and movePersons (form: uid, fromGid, toGid, uids). */
+    public static String getPersonGroupUrl(String action) {
+        return CONTACTS_URL + "apis/persongroup/" + action;
+    }
+
+    public static String getPersonGroupMembersUrl(String uid) {
+        return CONTACTS_URL + "apis/persongroup/members?uid=" + encode(uid);
+    }
+
+    /** The user's groups. */
+    public static String getGroupListUrl(String uid) {
+        return CONTACTS_URL + "apis/group/list?uid=" + encode(uid);
+    }
+
+    /** Adds persons to a chat group (form: imGroupId, uids, phones, emails). */
+    public static String getAddGroupMembersUrl() {
+        return CONTACTS_URL + "apis/chat/addGroupMembers";
     }
 }

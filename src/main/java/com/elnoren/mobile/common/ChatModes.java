@@ -7,4 +7,19 @@ public class ChatModes {
 
     /** Where the shown content comes from (an int). */
     public static final String SOURCE_TYPE_KEY = "sourceType";
+
+    /** How a contacts list is used (an int): MODE_SELECT_MEMBERS or MODE_DEPT. */
+    public static final String KEY_MODE = "mode";
+    public static final int MODE_SELECT_MEMBERS = 1;
+    public static final int MODE_DEPT = 2;
+
+    /** What the person picker is for (an int): ACTION_CREATE_CHAT or ACTION_ADD_MEMBER. */
+    public static final String KEY_ACTION_TYPE = "actionType";
+    public static final int ACTION_CREATE_CHAT = 1;
+    public static final int ACTION_ADD_MEMBER = 2;
+
+    /** What a contacts picker picks (an int). */
+    public static final String KEY_CHOOSE_TYPE = "chooseType";
+    public static final int CHOOSE_TYPE_ADD_MEMBER = 1;
+    public static final int CHOOSE_TYPE_DEPT = 2;
 }

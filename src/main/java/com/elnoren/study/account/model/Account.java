@@ -1,16 +1,32 @@
 package com.elnoren.study.account.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * The signed-in user, as the passport service describes it; every field is null while nobody is
  * signed in.
  */
-public class Account {
+public class Account implements Parcelable {
 
     private String uid;
     private String puid;
     private String fid;
     private String name;
     private String pic;
+    private int sex = -1;
+
+    public Account() {
+    }
+
+    protected Account(Parcel in) {
+        uid = in.readString();
+        puid = in.readString();
+        fid = in.readString();
+        name = in.readString();
+        pic = in.readString();
+        sex = in.readInt();
+    }
 
     public String getUid() {
         return uid;
@@ -31,4 +47,38 @@ public class Account {
     public String getPic() {
         return pic;
     }
+
+    /**
+     * 1 male, 0 female, anything else unknown.
+     */
+    public int getSex() {
+        return sex;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(uid);
+        dest.writeString(puid);
+        dest.writeString(fid);
+        dest.writeString(name);
+        dest.writeString(pic);
+        dest.writeInt(sex);
+    }
+
+    public static final Creator<Account> CREATOR = new Creator<Account>() {
+        @Override
+        public Account createFromParcel(Parcel in) {
+            return new Account(in);
+        }
+
+        @Override
+        public Account[] newArray(int size) {
+            return new Account[size];
+        }
+    };
 }

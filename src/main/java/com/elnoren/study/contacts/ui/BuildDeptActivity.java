@@ -15,17 +15,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.app.PageLauncher;
+import com.elnoren.library.app.FragmentLauncher;
 import com.elnoren.mobile.ApiUrls;
-import com.elnoren.mobile.app.KeyboardUtils;
+import com.elnoren.library.input.KeyboardUtils;
 import com.elnoren.mobile.common.ChatModes;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.elnoren.study.contacts.R;
-import com.elnoren.util.ClickUtils;
+import com.android.common.utils.CommonUtils;
 import com.fanzhou.common.JsonHelper;
 import com.fanzhou.loader.DepDataLoader;
 import com.fanzhou.to.TData;
-import com.fanzhou.util.StringUtils2;
 import com.fanzhou.util.StringUtils3;
 import com.fanzhou.util.ToastUtil;
 
@@ -137,7 +136,7 @@ public class BuildDeptActivity extends BaseActivity implements View.OnClickListe
 				// Checks use the trimmed text. A name of only spaces counts as empty, and a rename
 				// that only adds spaces counts as unchanged.
 				String deptName = s.toString().trim();
-				boolean isEmpty = StringUtils2.isEmpty(deptName);
+				boolean isEmpty = StringUtils3.isEmpty(deptName);
 				if (isEmpty) {
 					clearButton.setVisibility(View.GONE);
 					rightButton.setTextColor(0xffb3b3b3);
@@ -210,7 +209,7 @@ public class BuildDeptActivity extends BaseActivity implements View.OnClickListe
 		} else if (v.equals(rightButton)) {
 			// Taps on confirm within 500 ms of the previous one are dropped, so one name cannot
 			// start two requests.
-			if (ClickUtils.isFastClick(500)) {
+			if (CommonUtils.isFastClick(500)) {
 				return;
 			}
 			submit();
@@ -226,7 +225,7 @@ public class BuildDeptActivity extends BaseActivity implements View.OnClickListe
 
 	private void submit() {
 		String deptName = nameInput.getText().toString().trim();
-		if (StringUtils2.isEmpty(deptName)) {
+		if (StringUtils3.isEmpty(deptName)) {
 			ToastUtil.showToast(this, "部门名不能为空");
 			return;
 		}
@@ -327,7 +326,7 @@ public class BuildDeptActivity extends BaseActivity implements View.OnClickListe
 					finish();
 					if (originalDept != null) {// 更名部门
 						//将新的部门名暂存到公共变量中
-						DeptMembersFragment.pendingDeptName = pendingName;
+						DepartmentFragment.renamedDeptName = pendingName;
 					}
 				}
 
@@ -357,7 +356,7 @@ public class BuildDeptActivity extends BaseActivity implements View.OnClickListe
 			bundle.putBoolean("showSearchHeader", true);
 			bundle.putInt(ChatModes.KEY_MODE, ChatModes.MODE_SELECT_MEMBERS);
 			BuildPersonActivity.personChanged = false;
-			PageLauncher.startForResult(this, DeptMembersFragment.class, bundle, CREATE_LOADER_ID);
+			FragmentLauncher.startForResult(this, DepartmentFragment.class, bundle, CREATE_LOADER_ID);
 		}
 	}
 

@@ -25,7 +25,6 @@ import com.fanzhou.loader.DepDataLoader;
 import com.fanzhou.loader.MsgLoader;
 import com.fanzhou.to.TData;
 import com.fanzhou.to.TMsg;
-import com.fanzhou.util.StringUtils2;
 import com.fanzhou.util.StringUtils3;
 import com.fanzhou.util.ToastUtil;
 
@@ -141,7 +140,7 @@ public class BuildFriendsGroupActivity extends BaseActivity implements View.OnCl
         // Trimmed, so a name of only spaces is rejected and added surrounding spaces don't count
         // as a change.
         String groupName = nameInput.getText().toString().trim();
-        if (StringUtils2.isEmpty(groupName)) {
+        if (StringUtils3.isEmpty(groupName)) {
             ToastUtil.showToast(this, "分组名不能为空");
             return;
         }
@@ -174,7 +173,7 @@ public class BuildFriendsGroupActivity extends BaseActivity implements View.OnCl
         // Creation sends form fields, with empty gid and fids. Rename instead builds the group id
         // and name into its URL.
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        nameValuePairs.add(new BasicNameValuePair("uid", AccountManager.getInstance().getCurrentUser().getUid()));
+        nameValuePairs.add(new BasicNameValuePair("uid", AccountManager.getInstance().getAccount().getUid()));
         nameValuePairs.add(new BasicNameValuePair("gid", ""));
         nameValuePairs.add(new BasicNameValuePair("name", name));
         nameValuePairs.add(new BasicNameValuePair("fids", ""));

@@ -15,15 +15,14 @@ import android.widget.TextView;
 
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.app.FragmentLauncher;
-import com.elnoren.library.network.RetrofitClient;
-import com.elnoren.mobile.app.KeyboardUtils;
+import com.elnoren.library.network.NetworkClient;
+import com.elnoren.library.input.KeyboardUtils;
 import com.elnoren.mobile.common.ChatModes;
 import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.elnoren.study.contacts.R;
 import com.elnoren.study.contacts.api.ContactsApi;
-import com.elnoren.util.ClickUtils;
+import com.android.common.utils.CommonUtils;
 import com.fanzhou.common.JsonHelper;
-import com.fanzhou.util.StringUtils2;
 import com.fanzhou.util.StringUtils3;
 import com.fanzhou.util.ToastUtil;
 import com.fanzhou.to.TData;
@@ -120,7 +119,7 @@ public class BuildNewDeptActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void afterTextChanged(Editable s) {
                 String newName = s.toString().trim();
-                if (StringUtils2.isEmpty(newName)) {
+                if (StringUtils3.isEmpty(newName)) {
                     clearButton.setVisibility(View.GONE);
                     rightButton.setTextColor(0xFFB3B3B3);
                     rightButton.setClickable(false);
@@ -168,7 +167,7 @@ public class BuildNewDeptActivity extends BaseActivity implements View.OnClickLi
         if (isFinishing()) {
             return;
         }
-        KeyboardUtils.showKeyboard(view);
+        KeyboardUtils.showSoftInput(view);
     }
 
     @Override
@@ -179,7 +178,7 @@ public class BuildNewDeptActivity extends BaseActivity implements View.OnClickLi
         } else if (v.equals(rightButton)) {
             // Taps within 500 ms of the last one are ignored so one press cannot enqueue two
             // create or rename requests.
-            if (ClickUtils.isFastClick(500L)) {
+            if (CommonUtils.isFastClick(500L)) {
                 return;
             }
             submitName();
@@ -194,7 +193,7 @@ public class BuildNewDeptActivity extends BaseActivity implements View.OnClickLi
 
     private void submitName() {
         String newName = nameInput.getText().toString().trim();
-        if (StringUtils2.isEmpty(newName)) {
+        if (StringUtils3.isEmpty(newName)) {
             ToastUtil.showToast(this, "部门名不能为空");
             return;
         }
@@ -237,7 +236,7 @@ public class BuildNewDeptActivity extends BaseActivity implements View.OnClickLi
 
 
 
-        Call<TData<String>> call = RetrofitClient.getInstance().baseUrl("http://learn.example/").create(ContactsApi.class).editDept(apiName, name, param);
+        Call<TData<String>> call = NetworkClient.getInstance().baseUrl("http://learn.example/").create(ContactsApi.class).editDept(apiName, name, param);
         call.enqueue(new Callback<TData<String>>() {
             @Override
             public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.mobile.app.ActivityLauncher;
+import com.elnoren.library.app.ActivityLauncher;
 import com.elnoren.mobile.common.ChatModes;
 import com.elnoren.mobile.search.widget.SearchBar;
 import com.elnoren.mobile.service.AttachmentManager;
@@ -27,7 +27,7 @@ import com.elnoren.study.contacts.manager.ContactManager;
 import com.elnoren.study.contacts.selection.ContactsSelectionHolder;
 import com.elnoren.study.contacts.widget.ItemPersonMember;
 import com.elnoren.study.contacts.widget.SelSearchPersonView;
-import com.elnoren.util.ClickUtils;
+import com.android.common.utils.CommonUtils;
 import com.fanzhou.task.TaskListener;
 import com.fanzhou.util.ToastUtil;
 import com.fanzhou.widget.SwipeListView;
@@ -236,6 +236,7 @@ public class SelPersonActivity extends BaseActivity implements View.OnClickListe
             personGroupItem = new ItemPersonMember(this);
             personGroupItem.setLabel(contextRef.getString(R.string.pcenter_message_my_Persongroup));
             personGroupItem.itemLayout.setOnClickListener(this);
+            memberContainer.addView(personGroupItem);
             if (actionType == ChatModes.ACTION_CREATE_CHAT || actionType == ChatModes.ACTION_ADD_MEMBER) {
                 personGroupItem.arrowView.setImageResource(R.drawable.book_source_next_level);
             }
@@ -248,6 +249,7 @@ public class SelPersonActivity extends BaseActivity implements View.OnClickListe
             organizationItem = new ItemPersonMember(this);
             organizationItem.setLabel(contextRef.getString(R.string.pcenter_message_SendWeChat_OrganizationContacts));//组织通讯录
             organizationItem.itemLayout.setOnClickListener(this);
+            memberContainer.addView(organizationItem);
             if (actionType == ChatModes.ACTION_CREATE_CHAT || actionType == ChatModes.ACTION_ADD_MEMBER) {
                 organizationItem.arrowView.setImageResource(R.drawable.book_source_next_level);
             }
@@ -292,6 +294,7 @@ public class SelPersonActivity extends BaseActivity implements View.OnClickListe
             phoneContactsItem = new ItemPersonMember(this);
             phoneContactsItem.setLabel(contextRef.getString(R.string.pcenter_message_SendWeChat_PhoneContacts));//手机通讯录
             phoneContactsItem.itemLayout.setOnClickListener(this);
+            memberContainer.addView(phoneContactsItem);
             if (actionType == ChatModes.ACTION_CREATE_CHAT || actionType == ChatModes.ACTION_ADD_MEMBER) {
                 phoneContactsItem.arrowView.setImageResource(R.drawable.book_source_next_level);
             }
@@ -301,6 +304,7 @@ public class SelPersonActivity extends BaseActivity implements View.OnClickListe
             attentionItem = new ItemPersonMember(this);
             attentionItem.setLabel(contextRef.getString(R.string.pcenter_message_my_attention));//我的关注
             attentionItem.itemLayout.setOnClickListener(this);
+            memberContainer.addView(attentionItem);
             if (actionType == ChatModes.ACTION_CREATE_CHAT || actionType == ChatModes.ACTION_ADD_MEMBER) {
                 attentionItem.arrowView.setImageResource(R.drawable.book_source_next_level);
             }
@@ -310,6 +314,7 @@ public class SelPersonActivity extends BaseActivity implements View.OnClickListe
             attentionMyItem = new ItemPersonMember(this);
             attentionMyItem.setLabel(contextRef.getString(R.string.pcenter_message_attention_my));//关注我的
             attentionMyItem.itemLayout.setOnClickListener(this);
+            memberContainer.addView(attentionMyItem);
             if (actionType == ChatModes.ACTION_CREATE_CHAT || actionType == ChatModes.ACTION_ADD_MEMBER) {
                 attentionMyItem.arrowView.setImageResource(R.drawable.book_source_next_level);
             }
@@ -329,8 +334,7 @@ public class SelPersonActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         } else {
-            // Hides the divider under the last row added to memberContainer. Only the root, group
-            // and group-chat rows are added to it.
+            // Hides the divider under the last row added to memberContainer.
             int childCount = memberContainer.getChildCount();
             if (childCount > 0) {
                 ItemPersonMember item = (ItemPersonMember) memberContainer.getChildAt(childCount - 1);
@@ -355,7 +359,7 @@ public class SelPersonActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         // Drops a repeated tap on the same view within 500 ms, so a double tap cannot open a
         // picker or submit twice.
-        if (ClickUtils.isFastClick(v, 500L)) {
+        if (CommonUtils.isFastClick(500L)) {
             return;
         }
 
@@ -458,7 +462,7 @@ public class SelPersonActivity extends BaseActivity implements View.OnClickListe
 
     // 关注我的
     private void openFollowers() {
-        Intent intent = new Intent(this, FollowersActivity.class);
+        Intent intent = new Intent(this, FollowerSelectActivity.class);
         Bundle bundle = getIntent().getExtras();
         if (actionType == ChatModes.ACTION_ADD_MEMBER) {
             bundle.putBoolean("choiceModel", true);
@@ -590,11 +594,11 @@ public class SelPersonActivity extends BaseActivity implements View.OnClickListe
                 } else if (length == 11) {
                     tip = "亲，这个手机号不存在哦╯﹏╰";
                 }
-                ToastUtil.showText(contextRef, tip);
+                ToastUtil.showToast(contextRef, tip);
             }else if(hasFlag(SHOW_EMAIL_INPUT)){
                 ToastUtil.showToast(contextRef, R.string.message_create_group_email_error);
             }else if(hasFlag(SHOW_PHONE_INPUT)){
-                ToastUtil.showText(contextRef, "亲，手机号出错啦╯﹏╰");
+                ToastUtil.showToast(contextRef, "亲，手机号出错啦╯﹏╰");
             }
         }
     }

@@ -1,0 +1,100 @@
+package com.elnoren.mobile.app;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elnoren.library.app.BaseActivity;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.common.ChatModes;
+import com.elnoren.mobile.search.BaseSearchFragment;
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.selection.ContactsSelectionHolder;
+
+import java.util.ArrayList;
+
+/**
+ * A screen with one list fragment, a search field when enabled, and in select mode ("choiceModel"
+ * or a "mode" extra) a bottom bar whose OK returns the checked items.
+ */
+public abstract class BaseSearchActivity extends BaseActivity implements View.OnClickListener {
+
+    protected int searchType;
+    protected boolean selectMode;
+    protected View bottomBar;
+    private boolean searchEnabled;
+    private BaseSearchFragment fragment;
+    private TextView titleView;
+
+    protected abstract BaseSearchFragment createSearchFragment();
+
+    public void setSearchEnabled(boolean searchEnabled) {
+        this.searchEnabled = searchEnabled;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_base_search);
+        Intent intent = getIntent();
+        selectMode = intent.getBooleanExtra("choiceModel", false) || intent.getIntExtra(ChatModes.KEY_MODE, 0) != 0;
+        titleView = (TextView) findViewById(R.id.tvTitle);
+        titleView.setText(intent.hasExtra("title") ? intent.getStringExtra("title") : getTitle());
+        findViewById(R.id.btnLeft).setOnClickListener(this);
+        findViewById(R.id.btnOk).setOnClickListener(this);
+        bottomBar = findViewById(R.id.ll_bottom);
+        bottomBar.setVisibility(selectMode ? View.VISIBLE : View.GONE);
+        EditText searchInput = (EditText) findViewById(R.id.et_search);
+        searchInput.setVisibility(searchEnabled ? View.VISIBLE : View.GONE);
+        searchInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                fragment.search(s.toString().trim());
+            }
+        });
+        fragment = createSearchFragment();
+        Bundle args = intent.getExtras() == null ? new Bundle() : intent.getExtras();
+        args.putBoolean("choiceModel", selectMode);
+        fragment.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commitNow();
+    }
+
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btnLeft) {
+            finish();
+        } else if (v.getId() == R.id.btnOk) {
+            ArrayList<Parcelable> checked = fragment.getCheckedItems();
+            ArrayList<ContactPersonInfo> persons = new ArrayList<ContactPersonInfo>();
+            for (Parcelable item : checked) {
+                if (item instanceof ContactPersonInfo) {
+                    persons.add((ContactPersonInfo) item);
+                }
+            }
+            ContactsSelectionHolder.setSelectedPersons(persons);
+            setResult(RESULT_OK, new Intent().putParcelableArrayListExtra(fragment.getResultKey(), checked));
+            finish();
+        }
+    }
+}

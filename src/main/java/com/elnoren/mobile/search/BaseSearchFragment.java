@@ -1,0 +1,119 @@
+package com.elnoren.mobile.search;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.util.SparseBooleanArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.elnoren.library.util.BackgroundExecutor;
+import com.elnoren.library.util.ThrowingRunnable;
+import com.elnoren.mobile.R;
+import com.fanzhou.loader.support.DataLoader;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A list that a search screen fills: the items whose text holds the keyword. With "choiceModel"
+ * in its arguments the rows are checked, and the checked ones are the selection.
+ */
+public abstract class BaseSearchFragment extends Fragment {
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<Parcelable> items = new ArrayList<Parcelable>();
+    private ArrayAdapter<Parcelable> adapter;
+    private ListView listView;
+
+    /**
+     * The whole list, read off the main thread.
+     */
+    protected abstract List<? extends Parcelable> loadItems() throws Exception;
+
+    protected Bundle args() {
+        return getArguments() == null ? new Bundle() : getArguments();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_search_list, container, false);
+        listView = (ListView) view.findViewById(R.id.lv_list);
+        listView.setEmptyView(view.findViewById(R.id.tv_empty));
+        boolean choice = args().getBoolean("choiceModel", false);
+        listView.setChoiceMode(choice ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_NONE);
+        adapter = new ArrayAdapter<Parcelable>(getActivity(), choice ? android.R.layout.simple_list_item_multiple_choice
+                : android.R.layout.simple_list_item_1, items);
+        listView.setAdapter(adapter);
+        search("");
+        return view;
+    }
+
+    public void search(final String keyword) {
+        BackgroundExecutor.execute(new ThrowingRunnable() {
+            @Override
+            public void run() throws Exception {
+                final List<Parcelable> found = new ArrayList<Parcelable>();
+                for (Parcelable item : loadItems()) {
+                    if (String.valueOf(item).contains(keyword)) {
+                        found.add(item);
+                    }
+                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listView == null) {
+                            return;
+                        }
+                        listView.clearChoices();
+                        items.clear();
+                        items.addAll(found);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
+            }
+        });
+    }
+
+    public ArrayList<Parcelable> getCheckedItems() {
+        ArrayList<Parcelable> checked = new ArrayList<Parcelable>();
+        SparseBooleanArray positions = listView.getCheckedItemPositions();
+        for (int i = 0; positions != null && i < positions.size(); i++) {
+            if (positions.valueAt(i) && positions.keyAt(i) < items.size()) {
+                checked.add(items.get(positions.keyAt(i)));
+            }
+        }
+        return checked;
+    }
+
+    /**
+     * The extra the selection goes back under.
+     */
+    public String getResultKey() {
+        return "selectedItems";
+    }
+
+    /**
+     * The "list" of a backend reply {"result":1,"list":[...]}, each as the class; a failed reply
+     * gives nothing.
+     */
+    protected static <T> List<T> loadList(String url, Class<T> clazz) throws Exception {
+        Gson gson = new Gson();
+        JsonObject json = gson.fromJson(DataLoader.load(url, null), JsonObject.class);
+        List<T> list = new ArrayList<T>();
+        if (json.has("list") && json.get("result").getAsInt() == 1) {
+            for (JsonElement element : json.getAsJsonArray("list")) {
+                list.add(gson.fromJson(element, clazz));
+            }
+        }
+        return list;
+    }
+}

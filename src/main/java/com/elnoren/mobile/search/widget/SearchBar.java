@@ -1,0 +1,22 @@
+package com.elnoren.mobile.search.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+
+/**
+ * The search row at the top of a list; a tap opens the search.
+ */
+public class SearchBar extends LinearLayout {
+
+    public SearchBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setSearchText(int resId) {
+        ((TextView) findViewById(R.id.tv_search_text)).setText(resId);
+    }
+}

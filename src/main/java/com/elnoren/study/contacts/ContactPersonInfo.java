@@ -1,0 +1,99 @@
+package com.elnoren.study.contacts;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A person in the contacts: a user (uid), or one typed in by hand (uid "-1", type 2 phone or 3
+ * email).
+ */
+public class ContactPersonInfo implements Parcelable {
+
+    private String uid;
+    private String name;
+    private String phone;
+    private String email;
+    private int type;
+
+    public ContactPersonInfo() {
+    }
+
+    protected ContactPersonInfo(Parcel in) {
+        uid = in.readString();
+        name = in.readString();
+        phone = in.readString();
+        email = in.readString();
+        type = in.readInt();
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public String toString() {
+        return name == null ? (phone != null ? phone : email) : name;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(uid);
+        dest.writeString(name);
+        dest.writeString(phone);
+        dest.writeString(email);
+        dest.writeInt(type);
+    }
+
+    public static final Creator<ContactPersonInfo> CREATOR = new Creator<ContactPersonInfo>() {
+        @Override
+        public ContactPersonInfo createFromParcel(Parcel in) {
+            return new ContactPersonInfo(in);
+        }
+
+        @Override
+        public ContactPersonInfo[] newArray(int size) {
+            return new ContactPersonInfo[size];
+        }
+    };
+}

@@ -1,0 +1,13 @@
+package com.fanzhou.task;
+
+/**
+ * Told on the main thread when a background task starts, makes progress and ends.
+ */
+public interface AsyncTaskCallback {
+
+    void onPreExecute();
+
+    void onPostExecute(Object result);
+
+    void onUpdateProgress(Object progress);
+}
