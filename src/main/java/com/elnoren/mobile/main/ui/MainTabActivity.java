@@ -12,6 +12,14 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.StudyCertificationActivity;
 import com.elnoren.study.account.AccountListener;
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.contacts.ui.BuildDeptActivity;
+import com.elnoren.study.contacts.ui.BuildFriendsGroupActivity;
+import com.elnoren.study.contacts.ui.BuildNewDeptActivity;
+import com.elnoren.study.contacts.ui.MovePersonToPersonGroupActivity;
+import com.elnoren.study.contacts.ui.MyAttentionMemberActivity;
+import com.elnoren.study.contacts.ui.SearchPersonGroupMemberActivity;
+import com.elnoren.study.contacts.ui.SelGroupSearchActivity;
+import com.elnoren.study.contacts.ui.SystemContactsSearchActivity;
 
 /**
  * The home screen: who is signed in, and an entry for each screen that opens on its own. With no
@@ -24,6 +32,14 @@ public class MainTabActivity extends BaseActivity {
      */
     private static final Object[][] ENTRIES = {
             {R.string.entry_certification, StudyCertificationActivity.class},
+            {R.string.entry_build_dept, BuildDeptActivity.class},
+            {R.string.entry_build_new_dept, BuildNewDeptActivity.class},
+            {R.string.entry_build_friends_group, BuildFriendsGroupActivity.class},
+            {R.string.entry_move_person_group, MovePersonToPersonGroupActivity.class},
+            {R.string.entry_my_attention_member, MyAttentionMemberActivity.class},
+            {R.string.entry_system_contacts_search, SystemContactsSearchActivity.class},
+            {R.string.entry_search_person_group_member, SearchPersonGroupMemberActivity.class},
+            {R.string.entry_sel_group_search, SelGroupSearchActivity.class},
     };
 
     private TextView welcomeView;

@@ -1,0 +1,72 @@
+package com.elnoren.study.contacts.ui;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.elnoren.mobile.Wait;
+import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.study.contacts.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import host.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BuildDeptActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start("learn.example");
+        Backend.reset();
+        ContactsTestAccount.signIn("3001");
+    }
+
+    @Test
+    public void aNewTeamDeptIsCreatedThenItsMemberPickerOpens() {
+        Backend.reply("learn.example/apis/dept/createDept", "{\"result\":1,\"data\":\"{\\\"id\\\":\\\"d9\\\",\\\"name\\\":\\\"教研室\\\"}\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuildNewDeptActivity.class)
+                .putExtra("pid", "p1").putExtra("newTeamDept", 2);
+        BuildNewDeptActivity activity = Robolectric.buildActivity(BuildNewDeptActivity.class, intent).setup().get();
+        Button ok = activity.findViewById(R.id.btnRight);
+        assertFalse(ok.isClickable());
+        ((EditText) activity.findViewById(R.id.editName)).setText(" 教研室 ");
+        Wait.tap(ok);
+
+        Wait.until(activity::isFinishing);
+        assertTrue(BuildNewDeptActivity.deptChanged);
+        String query = Backend.requests("/apis/dept/createDept").get(0).query;
+        assertTrue(query, query.contains("name=%E6%95%99%E7%A0%94%E5%AE%A4") && query.contains("pid=p1") && query.contains("needCode=1"));
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FragmentContainerActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(DepartmentFragment.class.getName(), picker.getStringExtra("fragment"));
+    }
+
+    @Test
+    public void anEmojiNameIsRefusedAndAFailedCreateShowsTheFixedText() {
+        Backend.reply("learn.example/apis/dept/createDept", "{\"result\":0}");
+        BuildDeptActivity activity = Robolectric.buildActivity(BuildDeptActivity.class).setup().get();
+        EditText name = activity.findViewById(R.id.editName);
+        name.setText("教研\uD83D\uDE00");
+        Wait.tap(activity.findViewById(R.id.btnRight));
+        assertEquals("部门名称不能包含表情字符", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.requests("/apis/dept/createDept").isEmpty());
+
+        name.setText("一二三四五六七八九十一二三四五六七八");
+        assertEquals(16, name.getText().length());
+        Wait.tap(activity.findViewById(R.id.btnRight));
+        Wait.until(() -> "抱歉，创建部门失败~~(>_<)~~，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+    }
+}

@@ -1,0 +1,109 @@
+package com.elnoren.study.contacts.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.Wait;
+import com.elnoren.mobile.common.ChatModes;
+import com.elnoren.study.contacts.SelPersonInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import host.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelPersonActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start("learn.example");
+        Backend.reset();
+        ContactsTestAccount.signIn("3005");
+        Backend.reply("learn.example/apis/follow/list", "{\"result\":1,\"list\":[{\"uid\":\"11\",\"name\":\"赵六\"},{\"uid\":\"12\",\"name\":\"钱七\"}]}");
+    }
+
+    private static View row(ListView list, String label) {
+        for (int i = 0; i < list.getHeaderViewsCount(); i++) {
+            View found = find(list.getAdapter().getView(i, null, list), label);
+            if (found != null) {
+                return (View) found.getParent();
+            }
+        }
+        throw new AssertionError(label);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the row's picker, checks its first person and brings the result back. */
+    private static void pickFirst(SelPersonActivity activity, String label) {
+        Wait.tap(row(activity.findViewById(R.id.lvAddMember), label));
+        Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+        FollowerSelectActivity picker = Robolectric.buildActivity(FollowerSelectActivity.class, opened).setup().get();
+        ListView list = picker.findViewById(R.id.lv_list);
+        Wait.until(() -> list.getCount() == 2);
+        list.performItemClick(null, 0, 0);
+        Wait.tap(picker.findViewById(R.id.btnOk));
+        shadowOf(activity).receiveResult(opened, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void aFollowedPersonJoinsTheSelectionAndGoesBack() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelPersonActivity.class)
+                .putExtra("showItem", SelPersonActivity.SHOW_ATTENTION | SelPersonActivity.SHOW_ATTENTION_MY);
+        SelPersonActivity activity = Robolectric.buildActivity(SelPersonActivity.class, intent).setup().get();
+        Button ok = activity.findViewById(R.id.btnRight);
+        assertFalse(ok.isClickable());
+
+        pickFirst(activity, "关注我的");
+        String query = Backend.requests("/apis/follow/list").get(0).query;
+        assertTrue(query, query.contains("isfollower=0"));
+        assertEquals("确定(1)", ok.getText().toString());
+        Wait.tap(ok);
+        SelPersonInfo selected = shadowOf(activity).getResultIntent().getParcelableExtra("selectedItems");
+        assertEquals("11", selected.list_person.get(0).getUid());
+    }
+
+    @Test
+    public void addMemberModeSendsTheSelectionToTheChatGroup() {
+        Backend.reply("learn.example/apis/chat/addGroupMembers", "{\"result\":1}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelPersonActivity.class)
+                .putExtra(ChatModes.KEY_ACTION_TYPE, ChatModes.ACTION_ADD_MEMBER).putExtra("imGroupId", "im8");
+        SelPersonActivity activity = Robolectric.buildActivity(SelPersonActivity.class, intent).setup().get();
+        pickFirst(activity, "我的关注");
+        Wait.tap(activity.findViewById(R.id.btnRight));
+        Wait.until(activity::isFinishing);
+        Map<String, String> form = Backend.requests("/apis/chat/addGroupMembers").get(0).form;
+        assertEquals("im8", form.get("imGroupId"));
+        assertEquals("11", form.get("uids"));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+}
