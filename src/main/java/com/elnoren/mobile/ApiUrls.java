@@ -183,7 +183,7 @@ public class ApiUrls {
 
     /** Whom the user follows (isfollower 1), or who follows the user (0). */
     public static String getFollowListUrl(String uid, int isFollower) {
-        return CONTACTS_URL + "apis/follow/list?uid=" + encode(uid) + "&isfollower=" + isFollower;
+        return CONTACTS_URL + "apis/follow/list?uid=" + encode(uid == null ? "" : uid) + "&isfollower=" + isFollower;
     }
 
     /** The user's person groups' actions: create (form: uid, name), addPersons and movePersons (form: uid, fromGid, toGid, uids). */
@@ -192,12 +192,12 @@ public class ApiUrls {
     }
 
     public static String getPersonGroupMembersUrl(String uid) {
-        return CONTACTS_URL + "apis/persongroup/members?uid=" + encode(uid);
+        return CONTACTS_URL + "apis/persongroup/members?uid=" + encode(uid == null ? "" : uid);
     }
 
     /** The user's groups. */
     public static String getGroupListUrl(String uid) {
-        return CONTACTS_URL + "apis/group/list?uid=" + encode(uid);
+        return CONTACTS_URL + "apis/group/list?uid=" + encode(uid == null ? "" : uid);
     }
 
     /** Adds persons to a chat group (form: imGroupId, uids, phones, emails). */

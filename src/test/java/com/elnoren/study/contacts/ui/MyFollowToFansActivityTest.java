@@ -70,4 +70,14 @@ public class MyFollowToFansActivityTest {
         assertEquals("他关注的", following.getText().toString());
         assertEquals("关注他的", ((RadioButton) activity.findViewById(R.id.rb_myradiome)).getText().toString());
     }
+
+    @Test
+    public void personAttentionShowsOneListTitledByItsType() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonAttentionActivity.class)
+                .putExtra("isCurrentUser", true).putExtra("attentionType", PersonAttentionActivity.TYPE_FOLLOWERS);
+        PersonAttentionActivity activity = Robolectric.buildActivity(PersonAttentionActivity.class, intent).setup().get();
+        assertEquals("关注我的人", ((android.widget.TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+        Fragment list = activity.getSupportFragmentManager().findFragmentById(R.id.fl_frame_context);
+        assertEquals(0, list.getArguments().getInt("isfollower"));
+    }
 }
