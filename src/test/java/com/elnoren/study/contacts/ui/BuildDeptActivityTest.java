@@ -69,4 +69,27 @@ public class BuildDeptActivityTest {
         Wait.until(() -> "抱歉，创建部门失败~~(>_<)~~，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void aRenameSendsTheDeptIdOnlyForAChangedName() {
+        Backend.reply("learn.example/apis/dept/updateDept", "{\"result\":1}");
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeString("d3");
+        parcel.writeString("教务处");
+        parcel.setDataPosition(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuildDeptActivity.class)
+                .putExtra("dept", com.elnoren.study.contacts.ContactsDepartmentInfo.CREATOR.createFromParcel(parcel));
+        BuildDeptActivity activity = Robolectric.buildActivity(BuildDeptActivity.class, intent).setup().get();
+        EditText name = activity.findViewById(R.id.editName);
+        Button ok = activity.findViewById(R.id.btnRight);
+        name.setText("教务处 ");
+        assertFalse(ok.isClickable());
+        name.setText("教务部");
+        assertTrue(ok.isClickable());
+        Wait.tap(ok);
+        Wait.until(activity::isFinishing);
+        String query = Backend.requests("/apis/dept/updateDept").get(0).query;
+        assertTrue(query, query.contains("deptid=d3"));
+        assertEquals("教务部", DepartmentFragment.renamedDeptName);
+    }
 }

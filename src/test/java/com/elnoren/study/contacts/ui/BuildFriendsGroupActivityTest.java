@@ -62,4 +62,25 @@ public class BuildFriendsGroupActivityTest {
         Wait.until(() -> "分组已存在".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
     }
+
+    @Test
+    public void aRenamedGroupGoesBackWithItsNewName() {
+        Backend.reply("learn.example/apis/friendgroup/rename", "{\"result\":1}");
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeString("g2");
+        parcel.writeString("同事");
+        parcel.setDataPosition(0);
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), BuildFriendsGroupActivity.class)
+                .putExtra("friendGroup", FriendGroup.CREATOR.createFromParcel(parcel));
+        BuildFriendsGroupActivity activity = Robolectric.buildActivity(BuildFriendsGroupActivity.class, intent).setup().get();
+        Wait.tap(activity.findViewById(R.id.btnRight));
+        assertEquals("分组名没有变化", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.editName)).setText("老同事");
+        Wait.tap(activity.findViewById(R.id.btnRight));
+        Wait.until(activity::isFinishing);
+        String query = Backend.requests("/apis/friendgroup/rename").get(0).query;
+        assertEquals("uid=3002&gid=g2&name=%E8%80%81%E5%90%8C%E4%BA%8B", query);
+        FriendGroup group = shadowOf(activity).getResultIntent().getParcelableExtra("friendGroup");
+        assertEquals("老同事", group.getName());
+    }
 }
