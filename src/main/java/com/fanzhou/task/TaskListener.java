@@ -1,11 +1,17 @@
 package com.fanzhou.task;
 
 /**
- * Told on the main thread when a background task starts and ends.
+ * Hears a background task: before it starts, each piece it turns out, and its end (all on the
+ * main thread).
  */
-public interface TaskListener {
+public class TaskListener {
 
-    void onPreExecute();
+    public void onPreExecute() {
+    }
 
-    void onPostExecute(Object result);
+    public void onUpdateProgress(Object data) {
+    }
+
+    public void onPostExecute(Object result) {
+    }
 }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.StudyCertificationActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
+import com.elnoren.mobile.clouddisk.ui.FileManagerActivity;
 import com.elnoren.study.account.AccountListener;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ui.BuildDeptActivity;
@@ -40,6 +42,8 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_system_contacts_search, SystemContactsSearchActivity.class},
             {R.string.entry_search_person_group_member, SearchPersonGroupMemberActivity.class},
             {R.string.entry_sel_group_search, SelGroupSearchActivity.class},
+            {R.string.entry_cloud_file_list, CloudFileListActivity.class},
+            {R.string.entry_file_manager, FileManagerActivity.class},
     };
 
     private TextView welcomeView;
