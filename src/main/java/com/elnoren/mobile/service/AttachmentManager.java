@@ -60,7 +60,8 @@ public class AttachmentManager {
         @Override
         public void openGroupSelect(Activity activity, Fragment fragment, Bundle args, int requestCode) {
             Intent intent = new Intent(activity, FragmentContainerActivity.class).putExtras(args)
-                    .putExtra("fragment", GroupSelectSearchFragment.class.getName()).putExtra("choiceModel", true);
+                    .putExtra("fragment", GroupSelectSearchFragment.class.getName()).putExtra("choiceModel", true)
+                    .putExtra("title", "选择群");
             if (fragment != null) {
                 fragment.startActivityForResult(intent, requestCode);
             } else {
