@@ -1,5 +1,9 @@
 package com.elnoren.mobile;
 
+import android.content.Context;
+
+import com.elnoren.study.account.AccountManager;
+
 /**
  * Addresses of the app's own backend pages and services.
  */
@@ -153,8 +157,6 @@ public class ApiUrls {
 
     public static final String GROUP_URL = "http://group.api.example/";
 
-    public static final String CONTACTS_URL = "https://contacts.example/";
-
     /** A group with the user's rights in it ({"result":1, ...Group}); flag picks the parts. */
     public static String getGroupInfoUrl(String groupId, String bbsId, String puid, int flag) {
         return GROUP_URL + "apis/group/getGroupInfo?groupId=" + encode(groupId == null ? "" : groupId)
@@ -202,6 +204,56 @@ public class ApiUrls {
     public static String getDeleteResourceUrl(int ownerType, String ownerId, String resourceId, int type) {
         return RESOURCE_URL + "apis/resource/delete?ownertype=" + ownerType + "&ownerId=" + encode(ownerId)
                 + "&id=" + encode(resourceId) + "&type=" + type;
+    }
+
+    public static final String CONTACTS_URL = "http://learn.example/";
+
+    /** Creates a department under the parent (replies its JSON text as data). */
+    public static String getCreateDeptUrl(String name, String pid) {
+        return CONTACTS_URL + "apis/dept/createDept?name=" + encode(name) + "&pid=" + encode(pid);
+    }
+
+    public static String getRenameDeptUrl(String name, String deptId) {
+        return CONTACTS_URL + "apis/dept/updateDept?name=" + encode(name) + "&deptid=" + encode(deptId);
+    }
+
+    /** The members of a department, the whole organization for an empty id. */
+    public static String getDeptMembersUrl(String deptId) {
+        return CONTACTS_URL + "apis/dept/members?deptid=" + encode(deptId);
+    }
+
+    /** Creates a friend group (form: uid, gid, name, fids); replies it as msg. */
+    public static String getCreateFriendGroupUrl() {
+        return CONTACTS_URL + "apis/friendgroup/create";
+    }
+
+    public static String getRenameFriendGroupUrl(Context context, String gid, String name) {
+        return CONTACTS_URL + "apis/friendgroup/rename?uid=" + encode(AccountManager.getInstance().getUid())
+                + "&gid=" + encode(gid) + "&name=" + encode(name);
+    }
+
+    /** Whom the user follows (isfollower 1), or who follows the user (0). */
+    public static String getFollowListUrl(String uid, int isFollower) {
+        return CONTACTS_URL + "apis/follow/list?uid=" + encode(uid == null ? "" : uid) + "&isfollower=" + isFollower;
+    }
+
+    /** The user's person groups' actions: create (form: uid, name), addPersons and movePersons (form: uid, fromGid, toGid, uids). */
+    public static String getPersonGroupUrl(String action) {
+        return CONTACTS_URL + "apis/persongroup/" + action;
+    }
+
+    public static String getPersonGroupMembersUrl(String uid) {
+        return CONTACTS_URL + "apis/persongroup/members?uid=" + encode(uid == null ? "" : uid);
+    }
+
+    /** The user's groups. */
+    public static String getGroupListUrl(String uid) {
+        return CONTACTS_URL + "apis/group/list?uid=" + encode(uid == null ? "" : uid);
+    }
+
+    /** Adds persons to a chat group (form: imGroupId, uids, phones, emails). */
+    public static String getAddGroupMembersUrl() {
+        return CONTACTS_URL + "apis/chat/addGroupMembers";
     }
 
     public static String getPersonalCategoryUrl(String puid, String type, int size, String token, int page) {

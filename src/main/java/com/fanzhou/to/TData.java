@@ -1,7 +1,7 @@
 package com.fanzhou.to;
 
 /**
- * A backend reply: result 1 on success, msg or errorMsg on failure, and its data.
+ * A backend reply: result 1 is success, errorMsg says why not, data is what it carries.
  */
 public class TData<T> {
 
@@ -14,15 +14,27 @@ public class TData<T> {
         return result;
     }
 
-    public String getMsg() {
-        return msg;
+    public void setResult(int result) {
+        this.result = result;
     }
 
     public String getErrorMsg() {
         return errorMsg;
     }
 
+    public void setErrorMsg(String errorMsg) {
+        this.errorMsg = errorMsg;
+    }
+
     public T getData() {
         return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+
+    public String getMsg() {
+        return msg;
     }
 }

@@ -7,15 +7,19 @@ import android.view.View;
 import android.widget.ListView;
 
 /**
- * A list whose rows hide their actions behind the row; a row marks its actions view with the tag
- * "swipe_actions". Swiping shows them, closeOpenedItems hides them again.
+ * A list whose rows can be swiped open to show their actions; a row marks its actions view with
+ * the tag "swipe_actions".
  */
 public class SwipeListView extends ListView {
 
-    public static final int SWIPE_MODE_DEFAULT = 0;
+    public static final int SWIPE_MODE_NONE = 0;
+    public static final int SWIPE_MODE_LEFT = 1;
+    /** Rows open as their adapter lets them. */
+    public static final int SWIPE_MODE_DEFAULT = 2;
 
+    private int swipeMode = SWIPE_MODE_NONE;
+    private boolean pullRefreshEnabled = true;
     private boolean swipeEnabled;
-    private int swipeMode;
     private float downX;
     private float downY;
 
@@ -23,12 +27,12 @@ public class SwipeListView extends ListView {
         super(context, attrs);
     }
 
-    public void setSwipeEnabled(boolean swipeEnabled) {
-        this.swipeEnabled = swipeEnabled;
-    }
-
     public void setSwipeMode(int swipeMode) {
         this.swipeMode = swipeMode;
+    }
+
+    public void setSwipeEnabled(boolean swipeEnabled) {
+        this.swipeEnabled = swipeEnabled;
     }
 
     /**
@@ -36,10 +40,10 @@ public class SwipeListView extends ListView {
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+        if (swipeMode != SWIPE_MODE_NONE && ev.getAction() == MotionEvent.ACTION_DOWN) {
             downX = ev.getX();
             downY = ev.getY();
-        } else if (ev.getAction() == MotionEvent.ACTION_UP
+        } else if (swipeMode != SWIPE_MODE_NONE && ev.getAction() == MotionEvent.ACTION_UP
                 && downX - ev.getX() > 48 * getResources().getDisplayMetrics().density) {
             openItem(pointToPosition((int) downX, (int) downY));
             return true;
@@ -58,6 +62,13 @@ public class SwipeListView extends ListView {
         }
     }
 
+    public void setPullRefreshEnabled(boolean enabled) {
+        this.pullRefreshEnabled = enabled;
+    }
+
+    /**
+     * Rows are shown closed; a swiped row closes on the next layout.
+     */
     public void closeOpenedItems() {
         for (int i = 0; i < getChildCount(); i++) {
             View actions = getChildAt(i).findViewWithTag("swipe_actions");
@@ -65,5 +76,6 @@ public class SwipeListView extends ListView {
                 actions.setVisibility(GONE);
             }
         }
+        requestLayout();
     }
 }

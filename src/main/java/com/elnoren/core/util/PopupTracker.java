@@ -2,35 +2,29 @@ package com.elnoren.core.util;
 
 import android.widget.PopupWindow;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
- * Keeps the popups shown, so that they can all be closed at once.
+ * Keeps the popups that are showing, so they can be closed together.
  */
 public class PopupTracker {
 
     private static final PopupTracker instance = new PopupTracker();
-    private final List<WeakReference<PopupWindow>> popups = new ArrayList<>();
+
+    private final List<PopupWindow> popups = new ArrayList<PopupWindow>();
 
     public static PopupTracker getInstance() {
         return instance;
     }
 
-    public void track(PopupWindow popup) {
-        popups.add(new WeakReference<>(popup));
-    }
-
-    public void dismissAll() {
-        Iterator<WeakReference<PopupWindow>> iterator = popups.iterator();
-        while (iterator.hasNext()) {
-            PopupWindow popup = iterator.next().get();
-            if (popup != null && popup.isShowing()) {
-                popup.dismiss();
+    public void addPopup(final PopupWindow popup) {
+        popups.add(popup);
+        popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                popups.remove(popup);
             }
-            iterator.remove();
-        }
+        });
     }
 }

@@ -8,15 +8,13 @@ import android.support.v4.app.Fragment;
 import com.elnoren.mobile.app.FragmentContainerActivity;
 
 /**
- * Opens a fragment as a screen of its own.
+ * Opens a fragment on a screen of its own, the bundle as its arguments.
  */
 public class FragmentLauncher {
 
-    public static void startFragmentForResult(Activity activity, Class<? extends Fragment> fragment, Bundle args, int requestCode) {
+    public static void startForResult(Activity activity, Class<? extends Fragment> fragment, Bundle args, int requestCode) {
         Intent intent = new Intent(activity, FragmentContainerActivity.class);
-        if (args != null) {
-            intent.putExtras(args);
-        }
+        intent.putExtras(args);
         intent.putExtra("fragment", fragment.getName());
         activity.startActivityForResult(intent, requestCode);
     }

@@ -4,24 +4,34 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A person picked from the contacts: ids, name and phone.
+ * A person in the contacts: a user (uid), or one typed in by hand (uid "-1", type 2 phone or 3
+ * email).
  */
 public class ContactPersonInfo implements Parcelable {
 
     private String uid;
-    private String puid;
     private String name;
     private String phone;
+    private String email;
+    private int type;
 
     public ContactPersonInfo() {
+    }
+
+    protected ContactPersonInfo(Parcel in) {
+        uid = in.readString();
+        name = in.readString();
+        phone = in.readString();
+        email = in.readString();
+        type = in.readInt();
     }
 
     public String getUid() {
         return uid;
     }
 
-    public String getPuid() {
-        return puid;
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 
     public String getName() {
@@ -40,24 +50,39 @@ public class ContactPersonInfo implements Parcelable {
         this.phone = phone;
     }
 
-    protected ContactPersonInfo(Parcel in) {
-        uid = in.readString();
-        puid = in.readString();
-        name = in.readString();
-        phone = in.readString();
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(uid);
-        dest.writeString(puid);
-        dest.writeString(name);
-        dest.writeString(phone);
+    public String toString() {
+        return name == null ? (phone != null ? phone : email) : name;
     }
 
     @Override
     public int describeContents() {
         return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(uid);
+        dest.writeString(name);
+        dest.writeString(phone);
+        dest.writeString(email);
+        dest.writeInt(type);
     }
 
     public static final Creator<ContactPersonInfo> CREATOR = new Creator<ContactPersonInfo>() {

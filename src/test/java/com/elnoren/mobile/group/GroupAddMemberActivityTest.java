@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.Wait;
 import com.elnoren.mobile.group.ui.GroupInviteActivity;
-import com.elnoren.study.contacts.ui.DeptListActivity;
+import com.elnoren.mobile.notify.ui.SelGroupReceiverActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +33,7 @@ public class GroupAddMemberActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start("contacts.example", "group.api.example");
+        Backend.start("group.api.example");
         Backend.reset();
     }
 
@@ -50,13 +50,13 @@ public class GroupAddMemberActivityTest {
         Wait.tap(confirm);
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
 
-        // the organisation picker, as the user meets it
-        Wait.tap(activity.findViewById(R.id.addOrganizationMember));
+        // the group member picker, as the user meets it
+        Wait.tap(activity.findViewById(R.id.addGroupMemebr));
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(DeptListActivity.class.getName(), pick.intent.getComponent().getClassName());
-        Backend.reply("contacts.example/apis/dept/members",
-                "{\"result\":1,\"list\":[{\"puid\":\"31\",\"name\":\"王五\"},{\"puid\":\"32\",\"name\":\"赵六\"},{\"puid\":\"33\",\"name\":\"孙七\"}]}");
-        DeptListActivity picker = Robolectric.buildActivity(DeptListActivity.class, pick.intent).setup().get();
+        assertEquals(SelGroupReceiverActivity.class.getName(), pick.intent.getComponent().getClassName());
+        Backend.reply("group.api.example/apis/group/myGroupMembers",
+                "{\"result\":1,\"list\":[{\"uid\":\"31\",\"name\":\"王五\"},{\"uid\":\"32\",\"name\":\"赵六\"},{\"uid\":\"33\",\"name\":\"孙七\"}]}");
+        SelGroupReceiverActivity picker = Robolectric.buildActivity(SelGroupReceiverActivity.class, pick.intent).setup().get();
         ListView persons = picker.findViewById(R.id.lvPersons);
         Wait.until(() -> persons.getAdapter().getCount() == 3);
         persons.setItemChecked(0, true);

@@ -58,11 +58,11 @@ public class GroupInviteActivity extends BaseActivity {
     private void invite() {
         List<String> ids = new ArrayList<>();
         for (ContactPersonInfo person : persons) {
-            ids.add(person.getPuid() != null ? person.getPuid() : person.getPhone());
+            ids.add(person.getUid() != null ? person.getUid() : person.getPhone());
         }
         final Map<String, String> form = new HashMap<>();
         form.put("groupId", group == null ? null : group.getId());
-        form.put("puid", AccountManager.getInstance().getAccount().getPuid());
+        form.put("puid", AccountManager.getInstance().getAccount().getUid());
         form.put("members", TextUtils.join(",", ids));
         new Thread(new Runnable() {
             @Override

@@ -793,7 +793,7 @@ public class GroupResourceActivity extends BaseActivity implements OnClickListen
         popup.setBackgroundDrawable(new BitmapDrawable());
         popup.setFocusable(true);
         popup.showAtLocation(view, Gravity.BOTTOM, 0, 0);
-        PopupTracker.getInstance().track(popup);
+        PopupTracker.getInstance().addPopup(popup);
     }
 
     private void createFolder() {
@@ -808,7 +808,7 @@ public class GroupResourceActivity extends BaseActivity implements OnClickListen
         Bundle args = new Bundle();
         args.putBoolean("choiceModel", true);
         args.putInt(ChatModes.KEY_MODE, ChatModes.MODE_NOTE_SELECT);
-        FragmentLauncher.startFragmentForResult(GroupResourceActivity.this,
+        FragmentLauncher.startForResult(GroupResourceActivity.this,
                 NoteSelectFragment.class, args, REQUEST_NOTE_SELECT);
     }
 

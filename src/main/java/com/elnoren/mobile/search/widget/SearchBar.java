@@ -2,18 +2,25 @@ package com.elnoren.mobile.search.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elnoren.mobile.R;
+
 /**
- * The search field shown at the top of a list; a tap opens the search screen.
+ * The search row at the top of a list; a tap opens the search.
  */
-public class SearchBar extends TextView {
+public class SearchBar extends LinearLayout {
 
     public SearchBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
+    public void setSearchText(int resId) {
+        ((TextView) findViewById(R.id.tv_search_text)).setText(resId);
+    }
+
     public void setSearchText(String text) {
-        setHint(text);
+        ((TextView) findViewById(R.id.tv_search_text)).setText(text);
     }
 }

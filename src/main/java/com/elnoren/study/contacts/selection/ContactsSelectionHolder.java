@@ -3,35 +3,34 @@ package com.elnoren.study.contacts.selection;
 import com.elnoren.study.contacts.ContactPersonInfo;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Hands a selection of people from one screen to the next, where it would be too large for an
- * intent.
+ * The persons a picker chose last, for the screen that opened it.
  */
 public class ContactsSelectionHolder {
 
-    private static ArrayList<ContactPersonInfo> selectedPersons;
+    private static ArrayList<ContactPersonInfo> selectedPersons = new ArrayList<ContactPersonInfo>();
 
-    public static synchronized void setSelectedPersons(List<ContactPersonInfo> persons) {
-        selectedPersons = persons == null ? null : new ArrayList<>(persons);
+    public static void setSelectedPersons(ArrayList<ContactPersonInfo> persons) {
+        selectedPersons = persons;
     }
 
     /**
-     * At most max of the people are kept.
+     * A copy of them; with clear the holder is emptied.
      */
-    public static synchronized void putPersons(List<ContactPersonInfo> persons, int max) {
-        setSelectedPersons(persons == null || persons.size() <= max ? persons : persons.subList(0, max));
-    }
-
-    /**
-     * The selection held; it is let go when clear is true.
-     */
-    public static synchronized ArrayList<ContactPersonInfo> getSelectedPersons(boolean clear) {
-        ArrayList<ContactPersonInfo> persons = selectedPersons;
+    public static ArrayList<ContactPersonInfo> getSelectedPersons(boolean clear) {
+        ArrayList<ContactPersonInfo> persons = new ArrayList<ContactPersonInfo>(selectedPersons);
         if (clear) {
-            selectedPersons = null;
+            selectedPersons = new ArrayList<ContactPersonInfo>();
         }
         return persons;
+    }
+
+    /**
+     * Holds at most max of the people.
+     */
+    public static void putPersons(java.util.List<ContactPersonInfo> persons, int max) {
+        setSelectedPersons(persons == null ? new ArrayList<ContactPersonInfo>()
+                : new ArrayList<>(persons.size() <= max ? persons : persons.subList(0, max)));
     }
 }

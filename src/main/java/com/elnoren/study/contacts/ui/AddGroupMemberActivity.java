@@ -2,20 +2,24 @@ package com.elnoren.study.contacts.ui;
 
 import android.os.Bundle;
 
-import com.elnoren.mobile.ApiUrls;
-import com.elnoren.mobile.app.FragmentContainerActivity;
-import com.elnoren.study.account.AccountManager;
+import com.elnoren.mobile.app.BaseSearchActivity;
+import com.elnoren.mobile.search.BaseSearchFragment;
 
 /**
- * Picks people from the members of the user's groups.
+ * Picks persons from the organization's contacts.
+ * Always a picker: OK returns the checked persons.
  */
-public class AddGroupMemberActivity extends FragmentContainerActivity {
+public class AddGroupMemberActivity extends BaseSearchActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getIntent().putExtra("fragment", PersonPickFragment.class.getName());
-        getIntent().putExtra("apiUrl", ApiUrls.GROUP_URL + "apis/group/myGroupMembers?puid=" + AccountManager.getInstance().getAccount().getPuid());
-        getIntent().putExtra("search", false);
+        setSearchEnabled(true);
+        getIntent().putExtra("choiceModel", true);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected BaseSearchFragment createSearchFragment() {
+        return new DepartmentFragment();
     }
 }

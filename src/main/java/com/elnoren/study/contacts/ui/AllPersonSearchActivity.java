@@ -2,20 +2,24 @@ package com.elnoren.study.contacts.ui;
 
 import android.os.Bundle;
 
-import com.elnoren.mobile.ApiUrls;
-import com.elnoren.mobile.app.FragmentContainerActivity;
-import com.elnoren.study.account.AccountManager;
+import com.elnoren.mobile.app.BaseSearchActivity;
+import com.elnoren.mobile.search.BaseSearchFragment;
 
 /**
- * Finds people by name and picks them.
+ * Searches the organization's contacts for persons to pick.
+ * Always a picker: OK returns the checked persons.
  */
-public class AllPersonSearchActivity extends FragmentContainerActivity {
+public class AllPersonSearchActivity extends BaseSearchActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getIntent().putExtra("fragment", PersonPickFragment.class.getName());
-        getIntent().putExtra("apiUrl", ApiUrls.CONTACTS_URL + "apis/person/search?puid=" + AccountManager.getInstance().getAccount().getPuid());
-        getIntent().putExtra("search", true);
+        setSearchEnabled(true);
+        getIntent().putExtra("choiceModel", true);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected BaseSearchFragment createSearchFragment() {
+        return new DepartmentFragment();
     }
 }

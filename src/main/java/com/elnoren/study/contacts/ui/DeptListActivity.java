@@ -2,20 +2,24 @@ package com.elnoren.study.contacts.ui;
 
 import android.os.Bundle;
 
-import com.elnoren.mobile.ApiUrls;
-import com.elnoren.mobile.app.FragmentContainerActivity;
-import com.elnoren.study.account.AccountManager;
+import com.elnoren.mobile.app.BaseSearchActivity;
+import com.elnoren.mobile.search.BaseSearchFragment;
 
 /**
- * Picks people of the user's organisation.
+ * Picks persons from the departments ("dept", or the whole organization).
+ * Always a picker: OK returns the checked persons.
  */
-public class DeptListActivity extends FragmentContainerActivity {
+public class DeptListActivity extends BaseSearchActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getIntent().putExtra("fragment", PersonPickFragment.class.getName());
-        getIntent().putExtra("apiUrl", ApiUrls.CONTACTS_URL + "apis/dept/members?puid=" + AccountManager.getInstance().getAccount().getPuid());
-        getIntent().putExtra("search", false);
+        setSearchEnabled(true);
+        getIntent().putExtra("choiceModel", true);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected BaseSearchFragment createSearchFragment() {
+        return new DepartmentFragment();
     }
 }

@@ -7,30 +7,40 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.elnoren.mobile.R;
+import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 
+import java.util.List;
+
 /**
- * The people picked so far, by name.
+ * The persons picked from the contacts lists (type 11).
  */
 public class PersonListAdapter extends BaseAdapter {
 
     private final Context context;
-    private final SelPersonInfo selected;
+    private final SelPersonInfo selection;
+    private List<ContactPersonInfo> persons;
 
-    public PersonListAdapter(Context context, SelPersonInfo selected) {
+    public PersonListAdapter(Context context, SelPersonInfo selection) {
         this.context = context;
-        this.selected = selected;
+        this.selection = selection;
+        this.persons = selection.getPersonList(11);
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        persons = selection.getPersonList(11);
+        super.notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return selected.list_person.size();
+        return persons.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return selected.list_person.get(position);
+        return persons.get(position);
     }
 
     @Override
@@ -41,8 +51,8 @@ public class PersonListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = (TextView) (convertView != null ? convertView
-                : LayoutInflater.from(context).inflate(R.layout.item_selected_person, parent, false));
-        view.setText(selected.list_person.get(position).getName());
+                : LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false));
+        view.setText(String.valueOf(persons.get(position)));
         return view;
     }
 }

@@ -132,7 +132,7 @@ public class PersonPickFragment extends BaseFragment {
     private static int indexOf(List<ContactPersonInfo> list, ContactPersonInfo person) {
         for (int i = 0; i < list.size(); i++) {
             ContactPersonInfo p = list.get(i);
-            if (StringUtils3.isEqual(p.getPuid(), person.getPuid()) && StringUtils3.isEqual(p.getPhone(), person.getPhone())
+            if (StringUtils3.isEqual(p.getUid(), person.getUid()) && StringUtils3.isEqual(p.getPhone(), person.getPhone())
                     && StringUtils3.isEqual(p.getName(), person.getName())) {
                 return i;
             }
