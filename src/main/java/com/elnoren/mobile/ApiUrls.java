@@ -150,4 +150,52 @@ public class ApiUrls {
     public static String getPreviewUrl(String objectId) {
         return CLOUD_DISK_URL + "pan/preview?objectid=" + objectId;
     }
+
+    /** Moves a notice (noticeId, several joined by commas) into the folder folderUuid; none: the root. */
+    public static String getMoveNoticeUrl(android.content.Context context, String folderUuid, String noticeId) {
+        return NOTICE_URL + "apis/notice/moveNotice?puid=" + encode(com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid())
+                + "&noticeId=" + encode(noticeId) + (folderUuid == null ? "" : "&folderUuid=" + encode(folderUuid));
+    }
+
+    /** The account's notice folders: {"result":1,"data":[{"id":..,"uuid":..,"folderName":..}]}. */
+    public static String getNoticeFoldersUrl(android.content.Context context) {
+        return NOTICE_URL + "apis/notice/getFolders?puid=" + encode(com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid());
+    }
+
+    /** Adds a reply to a notice (query: noticeId, sid, uid, puid, replyId, uuid...; form: the content). */
+    public static String getAddReplyUrl(java.util.List<org.apache.http.NameValuePair> params) {
+        return NOTICE_URL + "apis/notice/addReply?" + org.apache.http.client.utils.URLEncodedUtils.format(params, "UTF-8");
+    }
+
+    /** Edits a reply of a notice (query: replyId, uid, maxW, puid). */
+    public static String getEditReplyUrl(java.util.List<org.apache.http.NameValuePair> params) {
+        return NOTICE_URL + "apis/notice/editReply?" + org.apache.http.client.utils.URLEncodedUtils.format(params, "UTF-8");
+    }
+
+    /** Links red packets to what they were sent with (form: redpacketAttach). */
+    public static String getRedPacketAttachUrl() {
+        return HOME_URL + "apis/redpacket/attach";
+    }
+
+    /** The web page that picks an attachment for the given use. */
+    public static String getAttachmentToolUrl(android.content.Context context, int type) {
+        return HOME_URL + "apis/attachment/tool?type=" + type;
+    }
+
+    /** The account's received (sendSign 0) or sent (1) notices: {"result":1,"data":[notice...]}. */
+    public static String getNoticeListUrl(int sendSign) {
+        return NOTICE_URL + "apis/notice/getNoticeList?sendSign=" + sendSign
+                + "&puid=" + encode(com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid());
+    }
+
+    /** Makes a notice folder: {"result":1,"data":{"id":..,"uuid":..,"folderName":..}}. */
+    public static String getCreateFolderUrl(String folderName) {
+        return NOTICE_URL + "apis/notice/createFolder?folderName=" + encode(folderName)
+                + "&puid=" + encode(com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid());
+    }
+
+    /** Who has not read a notice (unread 1) or has (0): {"result":1,"data":[{"name":..}]}. */
+    public static String getNoticeReadersUrl(int noticeId, int unread) {
+        return NOTICE_URL + "apis/notice/getReaders?noticeId=" + noticeId + "&unread=" + unread;
+    }
 }

@@ -9,6 +9,11 @@ import android.os.Parcelable;
 public class ImageItem implements Parcelable {
 
     private String imagePath;
+    private String imgUrl;
+    private boolean fromServer;
+
+    public ImageItem() {
+    }
 
     public ImageItem(String imagePath) {
         this.imagePath = imagePath;
@@ -16,11 +21,15 @@ public class ImageItem implements Parcelable {
 
     protected ImageItem(Parcel in) {
         imagePath = in.readString();
+        imgUrl = in.readString();
+        fromServer = in.readInt() == 1;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(imagePath);
+        dest.writeString(imgUrl);
+        dest.writeInt(fromServer ? 1 : 0);
     }
 
     @Override
@@ -42,5 +51,25 @@ public class ImageItem implements Parcelable {
 
     public String getImagePath() {
         return imagePath;
+    }
+
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
+    }
+
+    public boolean isFromServer() {
+        return fromServer;
+    }
+
+    public void setFromServer(boolean fromServer) {
+        this.fromServer = fromServer;
     }
 }

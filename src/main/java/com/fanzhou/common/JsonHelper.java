@@ -1,6 +1,12 @@
 package com.fanzhou.common;
 
+import com.elnoren.mobile.notify.SelPersonInfoDeserializer;
+import com.elnoren.study.contacts.SelPersonInfo;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+
+import java.lang.reflect.Type;
 
 /**
  * The app's one Gson, for mapping JSON text to beans and back.
@@ -9,7 +15,8 @@ public class JsonHelper {
 
     private static final JsonHelper instance = new JsonHelper();
 
-    private final Gson gson = new Gson();
+    private final Gson gson = new GsonBuilder()
+            .registerTypeAdapter(SelPersonInfo.class, new SelPersonInfoDeserializer()).create();
 
     public static JsonHelper getInstance() {
         return instance;
@@ -24,6 +31,18 @@ public class JsonHelper {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    public <T> T fromJson(JsonElement json, Class<T> clazz) {
+        try {
+            return gson.fromJson(json, clazz);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public Object fromJson(String json, Type type) {
+        return gson.fromJson(json, type);
     }
 
     public String toJson(Object o) {

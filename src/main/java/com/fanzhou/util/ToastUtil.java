@@ -12,4 +12,8 @@ public class ToastUtil {
     public static void showToast(Context context, int resId) {
         showToast(context, context.getString(resId));
     }
+
+    public static void showNoNetworkToast(Context context) {
+        showToast(context, "网络连接不可用");
+    }
 }

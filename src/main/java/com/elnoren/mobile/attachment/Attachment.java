@@ -1,5 +1,6 @@
 package com.elnoren.mobile.attachment;
 
+import com.elnoren.mobile.chat.AttRedPacket;
 import com.elnoren.mobile.note.bean.AttWebPage;
 
 /**
@@ -10,6 +11,7 @@ public class Attachment {
 
     private int attachmentType;
     private AttWebPage att_web;
+    private AttRedPacket att_red_packet;
 
     public int getAttachmentType() {
         return attachmentType;
@@ -25,5 +27,9 @@ public class Attachment {
 
     public void setAtt_web(AttWebPage att_web) {
         this.att_web = att_web;
+    }
+
+    public AttRedPacket getAtt_red_packet() {
+        return att_red_packet;
     }
 }

@@ -10,6 +10,13 @@ import android.widget.TextView;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.StudyCertificationActivity;
+import com.elnoren.mobile.notify.ui.NoticeListActivity;
+import com.elnoren.mobile.notify.ui.NoticeEmitListActivity;
+import com.elnoren.mobile.notify.ui.NoticeSearchActivity;
+import com.elnoren.mobile.notify.ui.NoticeEmitSearchActivity;
+import com.elnoren.mobile.notify.ui.NoticeDraftListActivity;
+import com.elnoren.mobile.notify.ui.NoticeDraftSearchActivity;
+import com.elnoren.mobile.notify.ui.NoticeFolderBatchEditingActivity;
 import com.elnoren.study.account.AccountListener;
 import com.elnoren.study.account.AccountManager;
 
@@ -24,6 +31,13 @@ public class MainTabActivity extends BaseActivity {
      */
     private static final Object[][] ENTRIES = {
             {R.string.entry_certification, StudyCertificationActivity.class},
+            {R.string.entry_notice_list, NoticeListActivity.class},
+            {R.string.entry_notice_emit_list, NoticeEmitListActivity.class},
+            {R.string.entry_notice_search, NoticeSearchActivity.class},
+            {R.string.entry_notice_emit_search, NoticeEmitSearchActivity.class},
+            {R.string.entry_notice_draft_list, NoticeDraftListActivity.class},
+            {R.string.entry_notice_draft_search, NoticeDraftSearchActivity.class},
+            {R.string.entry_notice_folder_batch, NoticeFolderBatchEditingActivity.class},
     };
 
     private TextView welcomeView;

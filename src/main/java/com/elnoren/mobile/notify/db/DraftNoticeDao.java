@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import com.elnoren.core.dao.CursorRowMapper;
+import com.elnoren.core.dao.BaseRowMapper;
 import com.elnoren.core.dao.RowMapper;
 import com.elnoren.mobile.dao.BaseDao;
 import com.elnoren.mobile.notify.NoticeInfo;
@@ -156,7 +156,7 @@ public class DraftNoticeDao extends BaseDao {
      * Reads back every column that toContentValues writes. createrPuid and sourceType come back as
      * ints.
      */
-    public static final RowMapper<NoticeInfo> rowMapper = new CursorRowMapper<NoticeInfo>() {
+    public static final RowMapper<NoticeInfo> rowMapper = new BaseRowMapper<NoticeInfo>() {
 
         @Override
         public NoticeInfo mapRow(Cursor cursor) throws SQLiteException {

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.text.TextUtils;
 
-import com.elnoren.core.dao.CursorRowMapper;
+import com.elnoren.core.dao.BaseRowMapper;
 import com.elnoren.core.dao.RowMapper;
 import com.elnoren.mobile.dao.BaseDao;
 import com.elnoren.mobile.notify.NoticeInfo;
@@ -257,7 +257,7 @@ public class ListNoticeDao extends BaseDao {
      * Reads the columns that toContentValues writes, except puid, which is used only for
      * filtering.
      */
-    public static final RowMapper<NoticeInfo> rowMapper = new CursorRowMapper<NoticeInfo>() {
+    public static final RowMapper<NoticeInfo> rowMapper = new BaseRowMapper<NoticeInfo>() {
 
         @Override
         public NoticeInfo mapRow(Cursor cursor) throws SQLiteException {

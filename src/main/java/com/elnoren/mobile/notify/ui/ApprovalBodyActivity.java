@@ -3,9 +3,9 @@ package com.elnoren.mobile.notify.ui;
 import android.os.Bundle;
 
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.BaseActivity2;
+import com.elnoren.library.app.BaseActivity;
 
-public class ApprovalBodyActivity extends BaseActivity2 {
+public class ApprovalBodyActivity extends BaseActivity {
 
     private ApprovalBodyFragment contentFragment;
 

@@ -25,7 +25,6 @@ import com.fanzhou.task.TaskCallback;
 import com.fanzhou.to.TData;
 import com.fanzhou.util.ActivityUtils;
 import com.fanzhou.util.Http;
-import com.fanzhou.util.StringUtils2;
 import com.fanzhou.util.StringUtils3;
 import com.fanzhou.util.ToastUtil;
 
@@ -149,13 +148,13 @@ public class MoveNoticeFolderActivity extends BaseActivity implements View.OnCli
             return;
         }
         if (AccountManager.getInstance().needsLogin()) {
-            AccountManager.getInstance().startLogin();
+            AccountManager.getInstance().toLogin();
             return;
         }
         String requestURL;
         // A non-empty noticeId extra takes precedence over the passed notice's id. The folder uuid
         // is null for the move to the root.
-        if (StringUtils2.isEmpty(noticeId)) {
+        if (StringUtils3.isEmpty(noticeId)) {
             requestURL = ApiUrls.getMoveNoticeUrl(this, null, "" + notice.getId());
         } else {
             requestURL = ApiUrls.getMoveNoticeUrl(this, null, noticeId);
@@ -192,7 +191,7 @@ public class MoveNoticeFolderActivity extends BaseActivity implements View.OnCli
             return;
         }
         if (AccountManager.getInstance().needsLogin()) {
-            AccountManager.getInstance().startLogin();
+            AccountManager.getInstance().toLogin();
             return;
         }
         String requestURL = ApiUrls.getNoticeFoldersUrl(this);
@@ -317,7 +316,7 @@ public class MoveNoticeFolderActivity extends BaseActivity implements View.OnCli
             return;
         }
         if (AccountManager.getInstance().needsLogin()) {
-            AccountManager.getInstance().startLogin();
+            AccountManager.getInstance().toLogin();
             return;
         }
         // A tap within 300 ms of the previous one is dropped, so one choice sends only one move
@@ -326,7 +325,7 @@ public class MoveNoticeFolderActivity extends BaseActivity implements View.OnCli
             return;
         }
         String requestURL;
-        if (StringUtils2.isEmpty(noticeId)) {
+        if (StringUtils3.isEmpty(noticeId)) {
             requestURL = ApiUrls.getMoveNoticeUrl(this, folder.getUuid(), "" + notice.getId());
         } else {
             requestURL = ApiUrls.getMoveNoticeUrl(this, folder.getUuid(), noticeId);

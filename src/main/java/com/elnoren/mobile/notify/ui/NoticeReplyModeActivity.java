@@ -29,7 +29,7 @@ public class NoticeReplyModeActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SwipeBackHelper.get(this).setSwipeBackEnabled(false);
+        SwipeBackHelper.get(this).setSwipeBackEnable(false);
         setContentView(R.layout.activity_notice_reply_mode);
         initViews();
         // A missing extra gives null here. updateReplyMode then normalises it to "0".

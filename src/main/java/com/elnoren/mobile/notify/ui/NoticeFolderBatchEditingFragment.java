@@ -1,0 +1,71 @@
+package com.elnoren.mobile.notify.ui;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.notify.bean.Folders;
+import com.elnoren.mobile.notify.db.FoldersDao;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The account's notice folders kept on the device; the action finds them by name.
+ */
+public class NoticeFolderBatchEditingFragment extends Fragment {
+
+    protected final List<String> names = new ArrayList<>();
+    protected ArrayAdapter<String> adapter;
+    protected EditText etFolderName;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_notice_folders, container, false);
+        etFolderName = (EditText) view.findViewById(R.id.etFolderName);
+        TextView tvAction = (TextView) view.findViewById(R.id.tvAction);
+        tvAction.setText(getActionText());
+        tvAction.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onAction(etFolderName.getText().toString().trim());
+            }
+        });
+        adapter = new ArrayAdapter<>(getContext(), R.layout.item_notice_folder, names);
+        ((ListView) view.findViewById(R.id.listView)).setAdapter(adapter);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        show(FoldersDao.getInstance(getContext()).queryAll());
+    }
+
+    protected int getActionText() {
+        return R.string.notice_folder_search;
+    }
+
+    protected void onAction(String name) {
+        FoldersDao dao = FoldersDao.getInstance(getContext());
+        show(name.isEmpty() ? dao.queryAll() : dao.searchByName(name));
+    }
+
+    protected void show(List<Folders> folders) {
+        names.clear();
+        for (Folders folder : folders) {
+            names.add(folder.getFolderName());
+        }
+        adapter.notifyDataSetChanged();
+    }
+}
