@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class NoticeInfo implements Parcelable {
 
-    private String uu_id;
+    private String uu_id = "";
     private int id;
     private String logo;
     private String title;

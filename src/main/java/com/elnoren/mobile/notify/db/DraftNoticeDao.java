@@ -195,13 +195,12 @@ public class DraftNoticeDao extends BaseDao {
 
     private ContentValues toContentValues(NoticeInfo noticeInfo) {
         ContentValues cv = new ContentValues();
-        // An empty uu_id gets a fresh random UUID each time this runs. The value goes only into
-        // the row, and noticeInfo keeps its empty uu_id.
+        // An empty uu_id gets a fresh random UUID, which the draft keeps, so a second save
+        // updates the same row.
         if (StringUtils3.isEmpty(noticeInfo.getUu_id())) {
-            cv.put("uu_id", UUID.randomUUID().toString());
-        } else {
-            cv.put("uu_id", noticeInfo.getUu_id());
+            noticeInfo.setUu_id(UUID.randomUUID().toString());
         }
+        cv.put("uu_id", noticeInfo.getUu_id());
         // id is stored as its decimal text, for example 0 becomes "0".
         cv.put("id", String.valueOf(noticeInfo.getId()));
         cv.put("logo", noticeInfo.getLogo());

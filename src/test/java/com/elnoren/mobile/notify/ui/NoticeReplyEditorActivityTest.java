@@ -1,0 +1,84 @@
+package com.elnoren.mobile.notify.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.Wait;
+import com.elnoren.mobile.chat.AttRedPacket;
+import com.elnoren.mobile.group.dao.ReplyDraftDao;
+import com.elnoren.mobile.note.bean.Reply;
+import com.elnoren.mobile.notify.NoticeInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import host.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoticeReplyEditorActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start("notice.edu-platform.example", "home.example");
+        Backend.reset();
+        NotifyTests.signIn("1001", "2001");
+    }
+
+    @Test
+    public void aReplyToACommentStartsFromTheDraftAndKeepsItsUuidAcrossRetries() {
+        ReplyDraftDao.getInstance(RuntimeEnvironment.getApplication(), "1001")
+                .saveDraft("notice_5", Collections.singletonMap("replyContent", "收到，谢谢"));
+        Backend.reply("notice.edu-platform.example/apis/notice/addReply", "{\"result\":0,\"errorMsg\":\"稍后再试\"}");
+        NoticeInfo notice = new NoticeInfo();
+        notice.setId(5);
+        notice.setIdCode("sc5");
+        notice.setTitle("运动会");
+        Reply comment = new Reply();
+        comment.setId(77);
+        AttRedPacket packet = new AttRedPacket();
+        packet.setId("rp1");
+        Bundle args = new Bundle();
+        args.putParcelable("noticeInfo", notice);
+        args.putParcelable("replyTarget", comment);
+        args.putParcelable("redPacket", packet);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeReplyEditorActivity.class).putExtra("args", args);
+        NoticeReplyEditorActivity activity = Robolectric.buildActivity(NoticeReplyEditorActivity.class, intent).setup().get();
+        assertEquals("收到，谢谢", ((EditText) activity.findViewById(R.id.etContent)).getText().toString());
+
+        Wait.tap(activity.findViewById(R.id.btnSubmit));
+        Wait.until(() -> Backend.requests("/apis/notice/addReply").size() == 1);
+        Backend.reply("notice.edu-platform.example/apis/notice/addReply", "{\"result\":1,\"data\":{\"replyId\":88,\"updateText\":\"收到，谢谢\"}}");
+        Backend.reply("home.example/apis/redpacket/attach", "{\"result\":1}");
+        Wait.tap(activity.findViewById(R.id.btnSubmit));
+        Wait.until(() -> Backend.requests("/apis/redpacket/attach").size() == 1);
+
+        String first = Backend.requests("/apis/notice/addReply").get(0).query;
+        String second = Backend.requests("/apis/notice/addReply").get(1).query;
+        assertTrue(second, second.startsWith("noticeId=5&sid=sc5&uid=1001&puid=2001&") && second.contains("&replyId=77&uuid="));
+        assertEquals(first, second);
+        assertEquals("收到，谢谢", Backend.requests("/apis/notice/addReply").get(1).form.get("content"));
+        String attach = Backend.requests("/apis/redpacket/attach").get(0).form.get("redpacketAttach");
+        assertTrue(attach, attach.contains("\\\"stype\\\":\\\"8\\\"") && attach.contains("\\\"sid3\\\":\\\"88\\\""));
+        assertNull(ReplyDraftDao.getInstance(activity, "1001").getDraft("notice_5"));
+    }
+
+    @Test
+    public void withoutTheNoticeNoEditorOpens() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeReplyEditorActivity.class).putExtra("args", new Bundle());
+        NoticeReplyEditorActivity activity = Robolectric.buildActivity(NoticeReplyEditorActivity.class, intent).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.etContent).getVisibility());
+    }
+}
