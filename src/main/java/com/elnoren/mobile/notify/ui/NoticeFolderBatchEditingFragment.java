@@ -12,15 +12,22 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.notify.bean.Folders;
 import com.elnoren.mobile.notify.db.FoldersDao;
+import com.fanzhou.task.DataTask;
+import com.fanzhou.task.TaskCallback;
+import com.fanzhou.to.TData;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The account's notice folders kept on the device; the action finds them by name.
+ * The account's notice folders, fetched from the backend and kept on the device; the action finds
+ * them by name.
  */
 public class NoticeFolderBatchEditingFragment extends Fragment {
 
@@ -50,6 +57,19 @@ public class NoticeFolderBatchEditingFragment extends Fragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         show(FoldersDao.getInstance(getContext()).queryAll());
+        new DataTask<String>(getContext(), ApiUrls.getNoticeFoldersUrl(getContext()), String.class, new TaskCallback() {
+            @Override
+            public void onPostExecute(Object result) {
+                TData data = (TData) result;
+                if (data != null && data.getResult() == 1 && data.getData() != null && isAdded()) {
+                    List<Folders> folders = new Gson().fromJson((String) data.getData(), new TypeToken<List<Folders>>() {
+                    }.getType());
+                    FoldersDao dao = FoldersDao.getInstance(getContext());
+                    dao.saveAll(folders);
+                    show(dao.queryAll());
+                }
+            }
+        }).execute();
     }
 
     protected int getActionText() {

@@ -2,8 +2,6 @@ package com.elnoren.mobile.notify.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
@@ -13,34 +11,12 @@ import com.fanzhou.task.DataTask;
 import com.fanzhou.task.TaskCallback;
 import com.fanzhou.to.TData;
 import com.fanzhou.util.ToastUtil;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
-import java.util.List;
 
 /**
- * The account's notice folders, fetched from the backend and kept on the device; the action makes
- * a folder of the typed name and returns it as "folders".
+ * The account's notice folders; the action makes a folder of the typed name and returns it as
+ * "folders".
  */
 public class NoticeListFolderFragment extends NoticeFolderBatchEditingFragment {
-
-    @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        new DataTask<String>(getContext(), ApiUrls.getNoticeFoldersUrl(getContext()), String.class, new TaskCallback() {
-            @Override
-            public void onPostExecute(Object result) {
-                TData data = (TData) result;
-                if (data != null && data.getResult() == 1 && data.getData() != null && isAdded()) {
-                    List<Folders> folders = new Gson().fromJson((String) data.getData(), new TypeToken<List<Folders>>() {
-                    }.getType());
-                    FoldersDao dao = FoldersDao.getInstance(getContext());
-                    dao.saveAll(folders);
-                    show(dao.queryAll());
-                }
-            }
-        }).execute();
-    }
 
     @Override
     protected int getActionText() {

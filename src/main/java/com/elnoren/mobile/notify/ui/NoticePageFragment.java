@@ -48,6 +48,7 @@ public abstract class NoticePageFragment extends BaseSearchFragment {
                 showPage(notices.get(notices.size() - 1).getId() + "");
             }
         });
+        tvMore.setVisibility(View.GONE);
         listView.addFooterView(tvMore);
         adapter = new ArrayAdapter<NoticeInfo>(getContext(), R.layout.item_notice_folder, notices) {
             @NonNull

@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
+import host.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,8 @@ public class NoticeDraftListActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        Backend.start("notice.edu-platform.example");
+        Backend.reset();
         NotifyTests.signIn("1001", "2001");
     }
 
