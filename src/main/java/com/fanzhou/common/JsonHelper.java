@@ -6,8 +6,6 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 
-import java.lang.reflect.Type;
-
 /**
  * The app's one Gson, for mapping JSON text to beans and back.
  */
@@ -41,8 +39,15 @@ public class JsonHelper {
         }
     }
 
-    public Object fromJson(String json, Type type) {
-        return gson.fromJson(json, type);
+    /**
+     * For generic types (a TypeToken's type); null as above.
+     */
+    public <T> T fromJson(String json, java.lang.reflect.Type type) {
+        try {
+            return gson.fromJson(json, type);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     public String toJson(Object o) {

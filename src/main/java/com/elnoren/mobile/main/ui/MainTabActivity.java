@@ -17,6 +17,8 @@ import com.elnoren.mobile.notify.ui.NoticeEmitSearchActivity;
 import com.elnoren.mobile.notify.ui.NoticeDraftListActivity;
 import com.elnoren.mobile.notify.ui.NoticeDraftSearchActivity;
 import com.elnoren.mobile.notify.ui.NoticeFolderBatchEditingActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
+import com.elnoren.mobile.clouddisk.ui.FileManagerActivity;
 import com.elnoren.study.account.AccountListener;
 import com.elnoren.study.account.AccountManager;
 
@@ -38,6 +40,8 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_notice_draft_list, NoticeDraftListActivity.class},
             {R.string.entry_notice_draft_search, NoticeDraftSearchActivity.class},
             {R.string.entry_notice_folder_batch, NoticeFolderBatchEditingActivity.class},
+            {R.string.entry_cloud_file_list, CloudFileListActivity.class},
+            {R.string.entry_file_manager, FileManagerActivity.class},
     };
 
     private TextView welcomeView;
