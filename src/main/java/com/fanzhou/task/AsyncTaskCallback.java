@@ -1,7 +1,7 @@
 package com.fanzhou.task;
 
 /**
- * A task callback that handles every step.
+ * Told on the main thread when a background task starts, makes progress and ends.
  */
 public interface AsyncTaskCallback extends TaskCallback {
 

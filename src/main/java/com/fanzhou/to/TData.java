@@ -1,7 +1,7 @@
 package com.fanzhou.to;
 
 /**
- * The backend's usual answer: {"result":1,"msg":...,"errorMsg":...,"data":...}.
+ * A backend reply: result 1 is success, errorMsg says why not, data is what it carries.
  */
 public class TData<T> {
 
@@ -18,14 +18,6 @@ public class TData<T> {
         this.result = result;
     }
 
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public String getErrorMsg() {
         return errorMsg;
     }
@@ -40,5 +32,13 @@ public class TData<T> {
 
     public void setData(T data) {
         this.data = data;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
     }
 }

@@ -1,44 +1,77 @@
 package com.elnoren.mobile.app;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.common.ChatModes;
 import com.elnoren.mobile.search.BaseSearchFragment;
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.selection.ContactsSelectionHolder;
+
+import java.util.ArrayList;
 
 /**
- * A search screen: a search box over the fragment that the screen creates. The keyword goes to
- * the fragment on submit, and while typing when the search is instant. The intent's extras are
- * the fragment's arguments.
+ * A screen with one list fragment, a search field when enabled, and in select mode ("choiceModel"
+ * or a "mode" extra) a bottom bar whose OK returns the checked items.
  */
-public abstract class BaseSearchActivity extends BaseActivity {
+public abstract class BaseSearchActivity extends BaseActivity implements View.OnClickListener {
 
     protected int searchType;
-    private boolean searchHistoryEnabled = true;
-    private boolean instantSearch;
+    protected boolean selectMode;
+    protected View bottomBar;
+    private boolean searchEnabled;
     private BaseSearchFragment fragment;
-    private EditText etKeyword;
+    private TextView titleView;
+    private boolean instantSearch = true;
+    private EditText searchInput;
+
+    protected abstract BaseSearchFragment createSearchFragment();
+
+    public void setSearchEnabled(boolean searchEnabled) {
+        this.searchEnabled = searchEnabled;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_search);
-        etKeyword = (EditText) findViewById(R.id.etKeyword);
-        etKeyword.setHint(getSearchHint());
-        etKeyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        Intent intent = getIntent();
+        selectMode = intent.getBooleanExtra("choiceModel", false) || intent.getIntExtra(ChatModes.KEY_MODE, 0) != 0;
+        titleView = (TextView) findViewById(R.id.tvTitle);
+        titleView.setText(intent.hasExtra("title") ? intent.getStringExtra("title") : getTitle());
+        findViewById(R.id.btnLeft).setOnClickListener(this);
+        findViewById(R.id.btnOk).setOnClickListener(this);
+        bottomBar = findViewById(R.id.ll_bottom);
+        bottomBar.setVisibility(selectMode ? View.VISIBLE : View.GONE);
+        searchInput = (EditText) findViewById(R.id.et_search);
+        searchInput.setVisibility(searchEnabled ? View.VISIBLE : View.GONE);
+        if (getSearchHint() != null) {
+            searchInput.setHint(getSearchHint());
+        }
+        View searchButton = findViewById(R.id.tvSearch);
+        searchButton.setVisibility(searchEnabled && !instantSearch ? View.VISIBLE : View.GONE);
+        searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                search();
+            public void onClick(View v) {
+                fragment.search(searchInput.getText().toString().trim());
+            }
+        });
+        searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, android.view.KeyEvent event) {
+                fragment.search(searchInput.getText().toString().trim());
                 return true;
             }
         });
-        etKeyword.addTextChangedListener(new TextWatcher() {
+        searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -50,45 +83,63 @@ public abstract class BaseSearchActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (instantSearch) {
-                    search();
+                    fragment.search(s.toString().trim());
                 }
             }
         });
-        findViewById(R.id.tvSearch).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                search();
-            }
-        });
-        findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
         fragment = createSearchFragment();
-        Bundle args = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
-        args.putBoolean("searchMode", true);
-        args.putInt("searchType", searchType);
+        Bundle args = intent.getExtras() == null ? new Bundle() : intent.getExtras();
+        args.putBoolean("choiceModel", selectMode);
+        args.putBoolean("searchMode", searchEnabled);
         fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commitNow();
     }
 
-    private void search() {
-        fragment.search(etKeyword.getText().toString().trim());
-    }
-
-    protected abstract BaseSearchFragment createSearchFragment();
-
-    public String getSearchHint() {
-        return getString(R.string.search_hint);
-    }
-
+    /**
+     * A screen with search history or a chosen search moment is a search screen.
+     */
     public void setSearchHistoryEnabled(boolean enabled) {
-        searchHistoryEnabled = enabled;
+        searchEnabled = true;
+        if (searchInput != null) {
+            searchInput.setVisibility(View.VISIBLE);
+        }
     }
 
     public void setInstantSearch(boolean instantSearch) {
         this.instantSearch = instantSearch;
+        searchEnabled = true;
+    }
+
+    /**
+     * The search field's hint; null keeps the layout's.
+     */
+    public String getSearchHint() {
+        return null;
+    }
+
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        if (titleView != null) {
+            titleView.setText(title);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btnLeft) {
+            finish();
+        } else if (v.getId() == R.id.btnOk) {
+            ArrayList<Parcelable> checked = fragment.getCheckedItems();
+            ArrayList<ContactPersonInfo> persons = new ArrayList<ContactPersonInfo>();
+            for (Parcelable item : checked) {
+                if (item instanceof ContactPersonInfo) {
+                    persons.add((ContactPersonInfo) item);
+                }
+            }
+            ContactsSelectionHolder.setSelectedPersons(persons);
+            setResult(RESULT_OK, new Intent().putParcelableArrayListExtra(fragment.getResultKey(), checked));
+            finish();
+        }
     }
 }

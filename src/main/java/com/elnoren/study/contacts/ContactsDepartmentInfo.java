@@ -3,32 +3,40 @@ package com.elnoren.study.contacts;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-
 /**
- * A department among the contacts.
+ * A department of the organization's contacts.
  */
 public class ContactsDepartmentInfo implements Parcelable {
 
     private String id;
     private String name;
 
-    public ContactsDepartmentInfo() {
-    }
-
     protected ContactsDepartmentInfo(Parcel in) {
         id = in.readString();
         name = in.readString();
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(name);
-    }
-
-    @Override
-    public int describeContents() {
-        return 0;
     }
 
     public static final Creator<ContactsDepartmentInfo> CREATOR = new Creator<ContactsDepartmentInfo>() {
@@ -42,21 +50,4 @@ public class ContactsDepartmentInfo implements Parcelable {
             return new ContactsDepartmentInfo[size];
         }
     };
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
 }

@@ -79,6 +79,14 @@ public abstract class NoticePageFragment extends BaseSearchFragment {
         }
     }
 
+    /**
+     * This list fills itself; the base's list is not used.
+     */
+    @Override
+    protected List<? extends android.os.Parcelable> loadItems() {
+        return new ArrayList<>();
+    }
+
     @Override
     public void search(String keyword) {
         this.keyword = keyword;

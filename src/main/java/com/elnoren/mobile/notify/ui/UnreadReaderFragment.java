@@ -72,6 +72,14 @@ public class UnreadReaderFragment extends BaseSearchFragment {
         }).execute();
     }
 
+    /**
+     * This list fills itself; the base's list is not used.
+     */
+    @Override
+    protected List<? extends android.os.Parcelable> loadItems() {
+        return new ArrayList<>();
+    }
+
     protected int getUnread() {
         return 1;
     }

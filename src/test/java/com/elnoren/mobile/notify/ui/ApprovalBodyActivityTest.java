@@ -56,7 +56,7 @@ public class ApprovalBodyActivityTest {
         NoticeUnReadersSearchActivity search = Robolectric.buildActivity(NoticeUnReadersSearchActivity.class, intent).setup().get();
         ListView found = search.findViewById(R.id.listView);
         Wait.until(() -> Backend.requests("/apis/notice/getReaders").size() == 2);
-        ((EditText) search.findViewById(R.id.etKeyword)).setText("李");
+        ((EditText) search.findViewById(R.id.et_search)).setText("李");
         Wait.until(() -> found.getAdapter().getCount() == 2);
         assertEquals("noticeId=9&unread=1", Backend.requests("/apis/notice/getReaders").get(1).query);
     }

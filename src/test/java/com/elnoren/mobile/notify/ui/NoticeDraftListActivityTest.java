@@ -63,7 +63,7 @@ public class NoticeDraftListActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
 
         NoticeDraftSearchActivity search = Robolectric.buildActivity(NoticeDraftSearchActivity.class).setup().get();
-        ((EditText) search.findViewById(R.id.etKeyword)).setText("报名");
+        ((EditText) search.findViewById(R.id.et_search)).setText("报名");
         Wait.tap(search.findViewById(R.id.tvSearch));
         assertEquals(2, ((ListView) search.findViewById(R.id.listView)).getAdapter().getCount());
 

@@ -57,7 +57,7 @@ public class NoticeListActivityTest {
 
         NoticeSearchActivity search = Robolectric.buildActivity(NoticeSearchActivity.class).setup().get();
         ListView found = search.findViewById(R.id.listView);
-        EditText keyword = search.findViewById(R.id.etKeyword);
+        EditText keyword = search.findViewById(R.id.et_search);
         keyword.setText("收到2");
         assertEquals(1, found.getAdapter().getCount());
         Wait.tap(search.findViewById(R.id.tvSearch));
