@@ -37,4 +37,8 @@ public class TData<T> {
     public String getMsg() {
         return msg;
     }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
 }
