@@ -3,9 +3,11 @@ package com.elnoren.core;
 import android.app.Application;
 
 import com.elnoren.library.app.AppActivityManager;
+import com.elnoren.study.account.AccountManager;
 
 /**
- * The application: it keeps track of the live screens so the whole app can be closed at once.
+ * The application: it keeps track of the live screens so the whole app can be closed at once, and
+ * reads the stored account, so a screen the system opens directly knows who is signed in.
  */
 public class DanmakuFragment extends Application {
 
@@ -13,6 +15,7 @@ public class DanmakuFragment extends Application {
     public void onCreate() {
         super.onCreate();
         AppActivityManager.getInstance().register(this);
+        AccountManager.getInstance().init();
     }
 
     public void exitApp() {
