@@ -130,6 +130,9 @@ public class Start {
                 android.content.pm.PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
         Backend.start(Collections.emptyList());
+        // The device's media player opens a file that exists or a URL that answers; it decodes nothing.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> playable(source.toString())
+                ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0) : null);
         out.println("# backend on 127.0.0.1:" + Backend.port() + " (http/https proxy)");
 
         String data = System.getProperty("host.data", "");
@@ -181,6 +184,7 @@ public class Start {
                     case "quit": case "exit": return;
                     case "screen": force = true; break;
                     case "tap": tap(arg); break;
+                    case "longtap": longTap(arg); break;
                     case "type": type(arg); break;
                     case "back": back(); break;
                     case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg.trim()))); break;
@@ -231,7 +235,10 @@ public class Start {
                 case "bool": case "boolean": i.putExtra(k, Boolean.parseBoolean(v)); break;
                 case "float": i.putExtra(k, Float.parseFloat(v)); break;
                 case "double": i.putExtra(k, Double.parseDouble(v)); break;
-                default: i.putExtra(k, v);
+                default:
+                    // A class name as the type: a Parcelable of that class made from JSON.
+                    if (t.contains(".")) i.putExtra(k, (android.os.Parcelable) new com.google.gson.Gson().fromJson(v, Class.forName(t)));
+                    else i.putExtra(k, v);
             }
         }
         return i;
@@ -496,6 +503,24 @@ public class Start {
             }
         }
         return null;
+    }
+
+    private static boolean playable(String source) {
+        if (!source.startsWith("http")) return new File(source.replaceFirst("^file://", "")).isFile();
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(source).openConnection();
+            return c.getResponseCode() / 100 == 2;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** A long press: the first long-clickable view from the one found up to the window. */
+    private void longTap(String what) {
+        for (View c = find(what, false); c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isLongClickable()) { c.performLongClick(); return; }
+        }
+        out.println("# nothing to long-tap: " + what);
     }
 
     private void tap(String what) {

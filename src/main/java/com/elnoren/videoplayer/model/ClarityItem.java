@@ -37,6 +37,10 @@ public class ClarityItem implements Parcelable {
         this.url = url;
     }
 
+    public String getClarityString() {
+        return clarityString;
+    }
+
     public void setClarityString(String clarityString) {
         this.clarityString = clarityString;
     }

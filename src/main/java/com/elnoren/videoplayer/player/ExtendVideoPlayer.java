@@ -1,9 +1,13 @@
 package com.elnoren.videoplayer.player;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -16,10 +20,13 @@ import android.widget.TextView;
 
 import com.elnoren.videoplayer.R;
 import com.elnoren.videoplayer.base.listener.LockStateListener;
-import com.elnoren.videoplayer.base.listener.VideoAllCallBack;
+import com.elnoren.videoplayer.base.listener.ShotScreenListener;
+import com.elnoren.videoplayer.base.listener.VideoCallBack;
 import com.elnoren.videoplayer.manager.VideoManager;
 import com.elnoren.videoplayer.model.ClarityItem;
 import com.elnoren.videoplayer.model.VideoItem;
+import com.elnoren.videoplayer.subtitles.SubtitleLoader;
+import com.elnoren.videoplayer.subtitles.format.SubtitleFile;
 
 import java.util.List;
 
@@ -27,7 +34,8 @@ import java.util.List;
  * A video player view: the picture, a top bar (back, title, speed), a bottom bar (play/pause,
  * progress, fullscreen) and a lock button. It plays the URL of the chosen clarity of a VideoItem
  * through the shared player of VideoManager. The controls hide after the dismiss time and come
- * back on a touch; while locked only the lock button shows.
+ * back on a touch; while locked only the lock button shows. A long press is told to the callback's
+ * onGesture; a loaded subtitle shows the caption of the current time.
  */
 public class ExtendVideoPlayer extends FrameLayout {
 
@@ -43,6 +51,11 @@ public class ExtendVideoPlayer extends FrameLayout {
     private final SeekBar seekBar;
     private final ImageView fullscreenButton;
     private final ImageView lockButton;
+    private final ImageView shotScreenButton;
+    private final TextView subtitleTextView;
+    private final FrameLayout thumbLayout;
+    private final GestureDetector gestureDetector;
+    private SubtitleFile subtitleFile;
 
     private MediaPlayer mediaPlayer;
     private boolean prepared;
@@ -57,7 +70,7 @@ public class ExtendVideoPlayer extends FrameLayout {
     private boolean locked;
     private boolean autoRotate;
     private LockStateListener lockStateListener;
-    private VideoAllCallBack videoAllCallBack;
+    private VideoCallBack videoAllCallBack;
 
     private final Runnable hideControls = new Runnable() {
         @Override
@@ -73,6 +86,7 @@ public class ExtendVideoPlayer extends FrameLayout {
                 try {
                     seekBar.setMax(mediaPlayer.getDuration());
                     seekBar.setProgress(mediaPlayer.getCurrentPosition());
+                    subtitleTextView.setText(subtitleFile == null ? "" : subtitleFile.getText(mediaPlayer.getCurrentPosition()));
                 } catch (IllegalStateException e) {
                     return;
                 }
@@ -98,6 +112,24 @@ public class ExtendVideoPlayer extends FrameLayout {
         seekBar = (SeekBar) findViewById(R.id.seekBar);
         fullscreenButton = (ImageView) findViewById(R.id.ivFullscreen);
         lockButton = (ImageView) findViewById(R.id.ivLock);
+        shotScreenButton = (ImageView) findViewById(R.id.ivShotScreen);
+        subtitleTextView = (TextView) findViewById(R.id.tvSubtitle);
+        thumbLayout = (FrameLayout) findViewById(R.id.layoutThumb);
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public void onLongPress(MotionEvent e) {
+                performLongClick();
+            }
+        });
+        setOnLongClickListener(new OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (videoAllCallBack != null) {
+                    videoAllCallBack.onGesture(null);
+                }
+                return true;
+            }
+        });
 
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
@@ -213,7 +245,86 @@ public class ExtendVideoPlayer extends FrameLayout {
     }
 
     public void setSubtitle(String subtitleUrl) {
-        this.subtitleUrl = subtitleUrl;
+        loadSubtitle(subtitleUrl);
+    }
+
+    /**
+     * Loads the subtitle file at the path or URL; its captions show from then on.
+     */
+    public void loadSubtitle(final String url) {
+        subtitleUrl = url;
+        subtitleFile = null;
+        new SubtitleLoader().load(getContext(), url, new SubtitleLoader.LoadListener() {
+            @Override
+            public void onLoaded(SubtitleFile file) {
+                if (url.equals(subtitleUrl)) {
+                    subtitleFile = file;
+                }
+            }
+
+            @Override
+            public void onFailed() {
+            }
+        });
+    }
+
+    public ImageView getShotScreenButton() {
+        return shotScreenButton;
+    }
+
+    public void setShotscreenEnable(boolean enable) {
+        shotScreenButton.setEnabled(enable);
+    }
+
+    /**
+     * The frame at the current time, read from the video off the main thread; where it can't be
+     * read, the player view as drawn. Told on the main thread.
+     */
+    public void takeScreenshot(final ShotScreenListener listener) {
+        final String source = url;
+        final long micros = prepared ? mediaPlayer.getCurrentPosition() * 1000L : 0;
+        new Thread() {
+            @Override
+            public void run() {
+                Bitmap frame = null;
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                try {
+                    if (source.startsWith("http")) {
+                        retriever.setDataSource(source, new java.util.HashMap<String, String>());
+                    } else {
+                        retriever.setDataSource(source.replaceFirst("^file://", ""));
+                    }
+                    frame = retriever.getFrameAtTime(micros);
+                } catch (Exception e) {
+                    // No frame: the view is drawn instead.
+                } finally {
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                        // nothing held
+                    }
+                }
+                final Bitmap shot = frame;
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Bitmap bitmap = shot;
+                        if (bitmap == null) {
+                            bitmap = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
+                            draw(new Canvas(bitmap));
+                        }
+                        listener.onShotDone(bitmap);
+                    }
+                });
+            }
+        }.start();
+    }
+
+    /** The picture shown until playback starts. */
+    public void setThumbImageView(View thumb) {
+        thumbLayout.removeAllViews();
+        thumbLayout.addView(thumb, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        thumbLayout.setVisibility(isPlaying() ? GONE : VISIBLE);
     }
 
     public void setDismissControlTime(int dismissControlTime) {
@@ -242,7 +353,7 @@ public class ExtendVideoPlayer extends FrameLayout {
         this.lockStateListener = lockStateListener;
     }
 
-    public void setVideoAllCallBack(VideoAllCallBack videoAllCallBack) {
+    public void setVideoAllCallBack(VideoCallBack videoAllCallBack) {
         this.videoAllCallBack = videoAllCallBack;
     }
 
@@ -278,6 +389,9 @@ public class ExtendVideoPlayer extends FrameLayout {
                 }
                 prepared = true;
                 applySpeed();
+                if (videoAllCallBack != null) {
+                    videoAllCallBack.onPrepared(url);
+                }
                 if (playWhenPrepared) {
                     mp.start();
                     onStateChanged();
@@ -290,6 +404,7 @@ public class ExtendVideoPlayer extends FrameLayout {
                 onStateChanged();
                 if (videoAllCallBack != null) {
                     videoAllCallBack.onPlayFinish(url);
+                    videoAllCallBack.onComplete(url);
                 }
             }
         });
@@ -385,6 +500,9 @@ public class ExtendVideoPlayer extends FrameLayout {
 
     private void onStateChanged() {
         playButton.setImageResource(isPlaying() ? R.drawable.video_ic_pause : R.drawable.video_ic_play);
+        if (isPlaying()) {
+            thumbLayout.setVisibility(GONE);
+        }
         removeCallbacks(updateProgress);
         if (isPlaying()) {
             post(updateProgress);
@@ -404,6 +522,7 @@ public class ExtendVideoPlayer extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        gestureDetector.onTouchEvent(event);
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             setControlsVisible(topBar.getVisibility() != VISIBLE && lockButton.getVisibility() != VISIBLE);
         }

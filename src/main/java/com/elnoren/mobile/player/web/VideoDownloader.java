@@ -3,12 +3,12 @@ package com.elnoren.mobile.player.web;
 import android.content.Context;
 
 import com.elnoren.fanya.common.FanyaUrls;
-import com.elnoren.library.network.RequestManager;
-import com.elnoren.library.network.support.ResponseBodyParser;
+import com.elnoren.library.network.NetworkClient;
+import com.elnoren.library.network.parser.ResponseBodyParser;
 import com.elnoren.library.network.support.ResultCallback;
 import com.elnoren.library.util.HashUtil;
 import com.elnoren.mobile.player.web.model.ResultParser;
-import com.elnoren.videoplayer.util.CacheDirUtil;
+import com.elnoren.videoplayer.util.StorageUtil;
 import com.fanzhou.loader.Result;
 
 import java.io.File;
@@ -31,7 +31,7 @@ public class VideoDownloader {
 
 
     public void downloadToCache(Context context, String url, ResultCallback<Result> callback) {
-        downloadFile(url, CacheDirUtil.getCacheDir(context), callback);
+        downloadFile(url, StorageUtil.getCacheDir(context), callback);
     }
 
     /**
@@ -40,8 +40,8 @@ public class VideoDownloader {
      */
     public void resolveAndDownload(final String url, final String destDir, final ResultCallback<Result> callback) {
         try {
-            RequestManager.getInstance()
-                    .parser(new ResponseBodyParser() {
+            NetworkClient.getInstance()
+                    .withParser(new ResponseBodyParser() {
                         @Override
                         public Object parse(ResponseBody responseBody) throws IOException {
                             return parseResult(responseBody);
@@ -85,7 +85,7 @@ public class VideoDownloader {
      */
     public void downloadFile(final String url, final String destDir, final ResultCallback<Result> callback) {
         try {
-            RequestManager.getInstance()
+            NetworkClient.getInstance()
                     .baseUrl(FanyaUrls.BASE_URL)
                     .create(VideoService.class)
                     .fetchFile(url)

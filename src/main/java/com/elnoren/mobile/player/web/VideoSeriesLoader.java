@@ -5,8 +5,8 @@ import android.os.Looper;
 
 import com.elnoren.mobile.player.web.model.VideoSeriesInfo;
 import com.elnoren.mobile.player.web.model.VideoSeriesItem;
+import com.elnoren.library.util.HashUtil;
 import com.elnoren.videoplayer.model.ClarityItem;
-import com.fanzhou.util.DigestUtil;
 import com.fanzhou.util.Http;
 import com.fanzhou.util.StringUtils3;
 
@@ -42,7 +42,7 @@ public class VideoSeriesLoader {
                     // With no seriesid, a digest of the whole JSON is used, so the same input
                     // always gets the same id.
                     if (StringUtils3.isEmpty(info.getSeriesid())) {
-                        info.setSeriesid(DigestUtil.digest(json));
+                        info.setSeriesid(HashUtil.hash(json));
                     }
                     info.setCanDownLoad(jsonObject.optInt("candownload") == 1);
                     info.setPlayPosition(jsonObject.optInt("playPosition"));
@@ -52,7 +52,7 @@ public class VideoSeriesLoader {
                     if (videoArray == null) {
                         String url = jsonObject.optString("videoItemUrl");
                         if (!StringUtils3.isEmpty(url)) {
-                            String videoImfoStr = Http.getString(url);
+                            String videoImfoStr = Http.get(url);
                             JSONObject videoObj = new JSONObject(videoImfoStr);
                             videoArray = videoObj.optJSONArray("videolist");
                         }

@@ -11,7 +11,7 @@ import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.player.web.model.VideoSeriesInfo;
 import com.elnoren.mobile.player.web.model.VideoSeriesItem;
-import com.elnoren.videoplayer.base.listener.OnLockStateListener;
+import com.elnoren.videoplayer.base.listener.LockStateListener;
 import com.elnoren.videoplayer.model.ClarityItem;
 import com.elnoren.videoplayer.model.PlayConfigBuilder;
 import com.elnoren.videoplayer.model.VideoAddress;
@@ -82,7 +82,7 @@ public class WebVideoPlayerActivity extends BaseActivity {
                 .setLockLand(true)
                 .setShowFullAnimation(false)
                 .setNeedLockFull(false)
-                .setLockStateListener(new OnLockStateListener() {
+                .setLockStateListener(new LockStateListener() {
                     @Override
                     public void onLockStateChanged(View view, boolean isLocked) {
                         playerController.setEnabled(!isLocked);
@@ -181,13 +181,13 @@ public class WebVideoPlayerActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        player.onVideoResume();
+        player.resumeVideo();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        player.onVideoPause();
+        player.pauseVideo();
     }
 
     @Override

@@ -1,0 +1,10 @@
+package com.elnoren.videoplayer.base.listener;
+
+import android.graphics.Bitmap;
+
+/**
+ * Gets the picture a screenshot took.
+ */
+public interface ShotScreenListener {
+    void onShotDone(Bitmap bitmap);
+}
