@@ -131,7 +131,7 @@ public class Start {
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
         Backend.start(Collections.emptyList());
         // The device's media player opens a file that exists or a URL that answers; it decodes nothing.
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> playable(source.toString())
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> playable(org.robolectric.util.ReflectionHelpers.getField(source, "dataSource"))
                 ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0) : null);
         out.println("# backend on 127.0.0.1:" + Backend.port() + " (http/https proxy)");
 

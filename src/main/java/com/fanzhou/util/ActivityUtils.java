@@ -22,6 +22,19 @@ public class ActivityUtils {
     /**
      * Whether the activity is finishing or already destroyed, so its views are not to be touched.
      */
+    /**
+     * Whether the file was copied to the target.
+     */
+    public static boolean copyFile(java.io.File from, java.io.File to) {
+        try {
+            org.apache.commons.io.FileUtils.copyFile(from, to);
+            return true;
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
     public static boolean isFinishing(Activity activity) {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }

@@ -13,6 +13,8 @@ import org.apache.http.HttpEntity;
  */
 public class Http {
 
+    public static final String USER_AGENT = "Mozilla/5.0 (Linux; Android) ElnoRenStudy";
+
     public static boolean isWifiConnected(Context context) {
         return isConnected(context, ConnectivityManager.TYPE_WIFI);
     }

@@ -1,15 +1,21 @@
 package com.elnoren.mobile.attachment;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.elnoren.mobile.note.bean.AttVideo;
 import com.elnoren.mobile.note.bean.AttWebPage;
+import com.fanzhou.common.JsonHelper;
 
 /**
  * Something attached to a message, notice or topic. The type says which of the att_ fields holds
- * it; 25 is a web page (att_web).
+ * it; 25 is a web page (att_web), 29 a video. It travels in a Parcel as its JSON.
  */
-public class Attachment {
+public class Attachment implements Parcelable {
 
     private int attachmentType;
     private AttWebPage att_web;
+    private AttVideo att_video;
 
     public int getAttachmentType() {
         return attachmentType;
@@ -26,4 +32,30 @@ public class Attachment {
     public void setAtt_web(AttWebPage att_web) {
         this.att_web = att_web;
     }
+
+    public AttVideo getAtt_video() {
+        return att_video;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(JsonHelper.getInstance().toJson(this));
+    }
+
+    public static final Creator<Attachment> CREATOR = new Creator<Attachment>() {
+        @Override
+        public Attachment createFromParcel(Parcel in) {
+            return JsonHelper.getInstance().fromJson(in.readString(), Attachment.class);
+        }
+
+        @Override
+        public Attachment[] newArray(int size) {
+            return new Attachment[size];
+        }
+    };
 }

@@ -27,6 +27,7 @@ public class ClassTaskDispatcher {
     private int viewMode = 0;
     // 1 while a class is being given
     private int state = 0;
+    private int playerType = 0;
 
     public static ClassTaskDispatcher getInstance() {
         return instance;
@@ -34,6 +35,13 @@ public class ClassTaskDispatcher {
 
     public int getViewMode() {
         return viewMode;
+    }
+
+    /**
+     * 1 when network videos open in the device's own player.
+     */
+    public int getPlayerType() {
+        return playerType;
     }
 
     public int getState() {

@@ -3,6 +3,8 @@ package com.elnoren.mobile.forward;
 import android.content.Context;
 import android.content.Intent;
 
+import java.util.ArrayList;
+
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.live.LiveParams;
@@ -27,6 +29,17 @@ public class ForwardHelper {
         return attachment;
     }
 
+    /**
+     * Forwards the source of the given type (3: a video) with the attachments it comes from.
+     */
+    public static void forward(Context context, int sourceType, SourceData sourceData, ArrayList<Attachment> attachments, int requestCode) {
+        sourceData.setSourceType(sourceType);
+        if (!attachments.isEmpty()) {
+            sourceData.setChatAttachment(attachments.get(0));
+        }
+        forward(context, sourceData);
+    }
+
     public static void forward(Context context, SourceData sourceData) {
         StringBuilder text = new StringBuilder();
         CloudDiskFile1 file = sourceData.getCloudDiskFile();
@@ -42,6 +55,11 @@ public class ForwardHelper {
             text.append(page.getTitle());
             if (!StringUtils3.isEmpty(page.getUrl())) {
                 text.append('\n').append(page.getUrl());
+            }
+        }
+        if (sourceData.getVideoInfoList() != null) {
+            for (ForwardVideoInfo video : sourceData.getVideoInfoList()) {
+                text.append(text.length() > 0 ? "\n" : "").append(video.getLocalPath());
             }
         }
         Intent intent = new Intent(Intent.ACTION_SEND);

@@ -4,6 +4,8 @@ import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.study.account.model.Account;
 
+import java.util.List;
+
 /**
  * What is forwarded, and by whom. Source type 18 is a cloud disk file, 9 a chat attachment.
  */
@@ -13,6 +15,7 @@ public class SourceData {
     private CloudDiskFile1 cloudDiskFile;
     private Account user;
     private Attachment chatAttachment;
+    private List<ForwardVideoInfo> videoInfoList;
 
     public int getSourceType() {
         return sourceType;
@@ -40,5 +43,13 @@ public class SourceData {
 
     public void setChatAttachment(Attachment chatAttachment) {
         this.chatAttachment = chatAttachment;
+    }
+
+    public List<ForwardVideoInfo> getVideoInfoList() {
+        return videoInfoList;
+    }
+
+    public void setVideoInfoList(List<ForwardVideoInfo> videoInfoList) {
+        this.videoInfoList = videoInfoList;
     }
 }

@@ -11,6 +11,7 @@ public class VideoItem implements Parcelable {
     private String name;
     private VideoAddress address;
     private String subtitleUrl;
+    private String fileName;
 
     public VideoItem() {
     }
@@ -35,6 +36,11 @@ public class VideoItem implements Parcelable {
 
     public void setAddress(VideoAddress address) {
         this.address = address;
+    }
+
+    /** The name to save the video under; none keeps the name of the target file. */
+    public String getFileName() {
+        return fileName;
     }
 
     public String getSubtitleUrl() {

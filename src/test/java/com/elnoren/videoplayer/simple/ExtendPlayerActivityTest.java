@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExtendPlayerActivityTest {
@@ -68,5 +69,30 @@ public class ExtendPlayerActivityTest {
         created.get(created.size() - 1).invokeErrorListener(1, 0);
         Wait.until(() -> "http://cdn.example/v/sd.mp4".equals(player.getUrl()));
         Wait.until(player::isPlaying);
+    }
+
+    @Test
+    public void afterThreeRetriesAToastAndTheEndClosesWhenAsked() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> org.robolectric.util.ReflectionHelpers.getField(source, "dataSource").toString().contains("sd") ? null : new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<ShadowMediaPlayer> created = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> created.add(shadow));
+        ExtendPlayerActivity activity = open();
+        ExtendVideoPlayer player = activity.findViewById(R.id.videoPlayer);
+        Wait.until(player::isPlaying);
+        created.get(created.size() - 1).invokeErrorListener(1, 0);
+        Wait.until(() -> "视频无法播放".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(4, created.size());
+
+        VideoItem video = new VideoItem();
+        VideoAddress address = new VideoAddress();
+        address.setCarityList(Arrays.asList(clarity("HD", "http://cdn.example/v/hd.mp4")));
+        video.setAddress(address);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExtendPlayerActivity.class)
+                .putExtra("videoItem", video).putExtra("videoCompleteExist", true);
+        ExtendPlayerActivity closing = Robolectric.buildActivity(ExtendPlayerActivity.class, intent).setup().get();
+        ExtendVideoPlayer second = closing.findViewById(R.id.videoPlayer);
+        Wait.until(second::isPlaying);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(closing.isFinishing());
     }
 }

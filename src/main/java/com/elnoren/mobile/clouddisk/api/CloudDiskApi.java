@@ -5,6 +5,7 @@ import android.arch.lifecycle.LiveData;
 import com.elnoren.library.network.Resource2;
 import com.elnoren.mobile.clouddisk.bean.CloudBaseResponse;
 import com.elnoren.mobile.clouddisk.bean.CloudCopyRightResponse;
+import com.elnoren.mobile.clouddisk.bean.CloudMediaResponse;
 import com.elnoren.mobile.clouddisk.bean.CloudThirdDataResponse;
 import com.elnoren.mobile.clouddisk.bean.CloudUploadResponse;
 import com.elnoren.mobile.clouddisk.bean.FileCrcResponse;
@@ -41,6 +42,16 @@ public interface CloudDiskApi {
                                                           @Field("shareid") String shareId, @Field("fleid") String resid,
                                                           @Field("sarepuid") String ownerPuid, @Field("objectid") String objectId,
                                                           @Field("_token") String token);
+
+    @GET("pan/video/play")
+    LiveData<Resource2<CloudMediaResponse>> getMediaInfo(@Query("puid") String puid, @Query("resid") String resid,
+                                                         @Query("objectid") String objectId, @Query("_token") String token);
+
+    /**
+     * The reply's text: {"result":1,"msg":play address}.
+     */
+    @GET
+    Call<String> getVideoUrl(@Url String url);
 
     @GET("pan/token")
     LiveData<Resource2<UserToken>> getToken();

@@ -36,22 +36,22 @@ import com.elnoren.mobile.forward.ForwardVideoInfo;
 import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.forward.ForwardHelper;
 import com.elnoren.mobile.note.bean.AttVideo;
-import com.elnoren.videoplayer.base.listener.OnLockStateListener;
+import com.elnoren.videoplayer.base.listener.LockStateListener;
 import com.elnoren.videoplayer.base.listener.ShotScreenListener;
 import com.elnoren.videoplayer.base.listener.VideoAllCallBack;
 import com.elnoren.videoplayer.base.listener.VideoCallBack;
-import com.elnoren.videoplayer.manager.PlayerManager;
+import com.elnoren.videoplayer.manager.VideoManager;
 import com.elnoren.videoplayer.model.ClarityItem;
 import com.elnoren.videoplayer.model.VideoAddress;
 import com.elnoren.videoplayer.model.VideoItem;
 import com.elnoren.videoplayer.player.ExtendVideoPlayer;
-import com.elnoren.videoplayer.utils.OrientationHelper;
+import com.elnoren.videoplayer.util.OrientationHelper;
 import com.fanzhou.util.ActivityUtils;
 import com.fanzhou.util.Http;
 import com.fanzhou.util.StringUtils3;
 import com.fanzhou.util.ToastUtil;
 import com.fanzhou.storage.StorageManager;
-import com.fanzhou.storage.CachePathUtil;
+import com.fanzhou.cache.CachePathUtil;
 import com.liulishuo.okdownload.DownloadListener;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
@@ -133,7 +133,7 @@ public class AttachmentVideoActivity extends BaseActivity {
         videoPlayer.getFullscreenButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                orientationUtils.toggleScreen();
+                orientationUtils.toggleOrientation();
             }
         });
 
@@ -170,17 +170,17 @@ public class AttachmentVideoActivity extends BaseActivity {
                     videoPlayer.setUp(videoItem, false, videoItem.getName());
                     videoPlayer.startPlay();
                 } else {
-                    ToastUtil.showLong(AttachmentVideoActivity.this, "视频播放线路存在错误");
+                    ToastUtil.showToast(AttachmentVideoActivity.this, "视频播放线路存在错误");
                 }
             }
         });
         //设置锁屏功能
-        videoPlayer.setLockClickListener(new OnLockStateListener() {
+        videoPlayer.setLockStateListener(new LockStateListener() {
             @Override
-            public void onLockChanged(View view, boolean lock) {
+            public void onLockStateChanged(View view, boolean lock) {
                 // While the controls are locked, the orientation helper is disabled so rotation
                 // cannot change the screen.
-                orientationUtils.setEnable(!lock);
+                orientationUtils.setEnabled(!lock);
             }
         });
 
@@ -263,14 +263,14 @@ public class AttachmentVideoActivity extends BaseActivity {
                         CloudDiskHelper2.getInstance(AttachmentVideoActivity.this).saveAttachment(AttachmentVideoActivity.this, attachment, clickedFile1, pickedResFolder, new CloudDiskHelper2.ResultCallback() {
                             @Override
                             public void showMessage(String msg) {
-                                ToastUtil.showShort(AttachmentVideoActivity.this, msg);
+                                ToastUtil.showToast(AttachmentVideoActivity.this, msg);
                             }
                         });
                     }
                 });
             }
         } else {
-            new RxPermissions(this).d(Manifest.permission.WRITE_EXTERNAL_STORAGE).j(granted -> onCloudPermissionResult(granted));
+            new RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> onCloudPermissionResult(granted));
         }
     }
 
@@ -283,7 +283,7 @@ public class AttachmentVideoActivity extends BaseActivity {
                     // treated as a local file path.
                     if (url.startsWith("http") || url.startsWith("https")) {
                         // Playback is paused before the file is fetched or reused.
-                        videoPlayer.onVideoPause();
+                        videoPlayer.pauseVideo();
                         // 1 selects the cloud-disk upload once the file is local.
                         handleVideoFile(url, 1);
                     } else {
@@ -328,7 +328,7 @@ public class AttachmentVideoActivity extends BaseActivity {
                     CloudDiskHelper2.getInstance(AttachmentVideoActivity.this).saveFile(AttachmentVideoActivity.this, localFile, clickedFile1, pickedResFolder, new CloudDiskHelper2.ResultCallback() {
                         @Override
                         public void showMessage(String msg) {
-                            ToastUtil.showShort(AttachmentVideoActivity.this, msg);
+                            ToastUtil.showToast(AttachmentVideoActivity.this, msg);
                         }
                     });
                 }
@@ -337,7 +337,7 @@ public class AttachmentVideoActivity extends BaseActivity {
     }
 
     private void saveScreenshot(final Bitmap bitmap) {
-        new RxPermissions(this).d(Manifest.permission.WRITE_EXTERNAL_STORAGE).j(granted -> saveBitmapToGallery(bitmap, granted));
+        new RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> saveBitmapToGallery(bitmap, granted));
     }
 
     /**
@@ -366,7 +366,7 @@ public class AttachmentVideoActivity extends BaseActivity {
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                 values.put(MediaStore.Images.Media.DATA, mFile.getAbsolutePath());
                 getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                ToastUtil.showLong(this, getString(R.string.preview_image_save));
+                ToastUtil.showToast(this, getString(R.string.preview_image_save));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -379,7 +379,7 @@ public class AttachmentVideoActivity extends BaseActivity {
      * 保存到相册
      */
     private void saveToGallery() {
-        new RxPermissions(this).d(Manifest.permission.WRITE_EXTERNAL_STORAGE).j(granted -> onGalleryPermissionResult(granted));
+        new RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> onGalleryPermissionResult(granted));
     }
 
     private void onGalleryPermissionResult(Boolean granted) throws Exception {
@@ -388,7 +388,7 @@ public class AttachmentVideoActivity extends BaseActivity {
                 String url = getHdUrl();
                 if (!StringUtils3.isEmpty(url)) {
                     if (url.startsWith("http") || url.startsWith("https")) {
-                        videoPlayer.onVideoPause();
+                        videoPlayer.pauseVideo();
                         // 2 selects the gallery copy once the file is local.
                         handleVideoFile(url, 2);
                     } else {
@@ -420,7 +420,7 @@ public class AttachmentVideoActivity extends BaseActivity {
             values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
             values.put(MediaStore.Video.Media.DATA, mFile.getAbsolutePath());
             getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-            ToastUtil.showShort(this, "视频已保存到相册");
+            ToastUtil.showToast(this, "视频已保存到相册");
         }
     }
 
@@ -455,11 +455,11 @@ public class AttachmentVideoActivity extends BaseActivity {
         headers.put("User-Agent", userAgent);
         headers.put("Accept-Language", acceptLang);
         downloadTask = new DownloadTask.Builder(url, videoFile)
-                .a(videoItem.getFileName())
-                .b(30).c(false)
-                .a(headers)
-                .a();
-        downloadTask.b(new DownloadListener() {
+                .setFilename(videoItem.getFileName())
+                .setMinIntervalMillisCallbackProcess(30).setPassIfAlreadyCompleted(false)
+                .setHeaderMapFields(headers)
+                .build();
+        downloadTask.enqueue(new DownloadListener() {
             @Override
             public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause endCause, @Nullable Exception e) {
                 // Only a completed task whose file exists triggers the save. Other end causes,
@@ -479,7 +479,7 @@ public class AttachmentVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void a(@NonNull DownloadTask task, int i, long l) {
+            public void fetchStart(@NonNull DownloadTask task, int i, long l) {
             }
 
             @Override
@@ -491,16 +491,16 @@ public class AttachmentVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void a(@NonNull DownloadTask task, int i, @NonNull Map<String, List<String>> map) {
+            public void connectTrialEnd(@NonNull DownloadTask task, int i, @NonNull Map<String, List<String>> map) {
             }
 
             @Override
-            public void b(@NonNull DownloadTask task, int i, long l) {
+            public void fetchProgress(@NonNull DownloadTask task, int i, long l) {
 
             }
 
             @Override
-            public void b(@NonNull DownloadTask task, int i, @NonNull Map<String, List<String>> map) {
+            public void connectStart(@NonNull DownloadTask task, int i, @NonNull Map<String, List<String>> map) {
             }
 
             @Override
@@ -508,7 +508,7 @@ public class AttachmentVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void c(@NonNull DownloadTask task, int i, long l) {
+            public void fetchEnd(@NonNull DownloadTask task, int i, long l) {
             }
 
             @Override
@@ -523,12 +523,12 @@ public class AttachmentVideoActivity extends BaseActivity {
      */
     private void forwardVideo() {
         if (videoItem == null) {
-            ToastUtil.showShort(AttachmentVideoActivity.this, "视频不存在!");
+            ToastUtil.showToast(AttachmentVideoActivity.this, "视频不存在!");
             return;
         }
         VideoAddress address = videoItem.getAddress();
         if (address == null || address.getCarityList() == null) {
-            ToastUtil.showShort(AttachmentVideoActivity.this, "视频不存在!");
+            ToastUtil.showToast(AttachmentVideoActivity.this, "视频不存在!");
             return;
         }
         if (videoItem != null) {
@@ -572,7 +572,7 @@ public class AttachmentVideoActivity extends BaseActivity {
             });
 
             // The video URL is requested only after the storage permission result arrives.
-            new RxPermissions(this).d(Manifest.permission.WRITE_EXTERNAL_STORAGE).j(granted -> requestVideoUrl(granted));
+            new RxPermissions(this).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> requestVideoUrl(granted));
         }
     }
 
@@ -667,11 +667,11 @@ public class AttachmentVideoActivity extends BaseActivity {
         } else {
             File cacheFile = new File(localPath);
             if (StringUtils3.isEmpty(localPath) || !cacheFile.isFile()) {
-                RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d)
-                        .f(R.drawable.dynamic_place_holder).h(R.drawable.ic_default_chat_image)
-                        .m();
-                Glide.with(this).c(options)
-                        .j().b(att_video.getCoverUrl()).a(new SimpleTarget<Bitmap>() {
+                RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
+                        .placeholder(R.drawable.dynamic_place_holder).error(R.drawable.ic_default_chat_image)
+                        .dontAnimate();
+                Glide.with(this).applyDefaultRequestOptions(options)
+                        .asBitmap().load(att_video.getCoverUrl()).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         // Glide delivers the bitmap asynchronously, so a finishing activity must
@@ -689,11 +689,11 @@ public class AttachmentVideoActivity extends BaseActivity {
                     }
                 });
             } else {
-                RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.d)
-                        .f(R.drawable.dynamic_place_holder).h(R.drawable.ic_default_chat_image)
-                        .m();
-                Glide.with(this).c(options)
-                        .j().b(cacheFile).a(new SimpleTarget<Bitmap>() {
+                RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
+                        .placeholder(R.drawable.dynamic_place_holder).error(R.drawable.ic_default_chat_image)
+                        .dontAnimate();
+                Glide.with(this).applyDefaultRequestOptions(options)
+                        .asBitmap().load(cacheFile).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         if (ActivityUtils.isFinishing(AttachmentVideoActivity.this)) {
@@ -715,20 +715,20 @@ public class AttachmentVideoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        videoPlayer.onVideoResume();
+        videoPlayer.resumeVideo();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        videoPlayer.onVideoPause();
+        videoPlayer.pauseVideo();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Player resources are released before the orientation helper.
-        PlayerManager.releaseAll();
+        VideoManager.release();
         if (orientationUtils != null)
             orientationUtils.release();
     }
@@ -738,11 +738,11 @@ public class AttachmentVideoActivity extends BaseActivity {
         super.onBackPressed();
         // When the helper reports screen type 0, the fullscreen button's toggleScreen runs before
         // leaving.
-        if (orientationUtils != null && orientationUtils.getScreenType() == 0) {
+        if (orientationUtils != null && orientationUtils.getScreenOrientation() == 0) {
             videoPlayer.getFullscreenButton().performClick();
         }
         if (downloadTask != null) {
-            downloadTask.A();
+            downloadTask.cancel();
         }
         // Clearing the callback stops onPlayError from restarting playback while the activity is
         // closing.

@@ -8,8 +8,8 @@ import android.support.annotation.Nullable;
 
 import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.library.network.Resource2;
-import com.elnoren.library.network.RequestManager;
-import com.elnoren.library.network.support.ResponseBodyParser;
+import com.elnoren.library.network.NetworkClient;
+import com.elnoren.library.network.parser.ResponseBodyParser;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.CloudVideoObject;
@@ -85,7 +85,7 @@ public class AttachmentVideoPlayer {
                     playOrConfirm(attVideo, fileRelation, localFile != null ? localFile.getAbsolutePath() : "", "");
                 }
             } else {
-                ToastUtil.show(activity, "网络已断开");
+                ToastUtil.showToast(activity, "网络已断开");
             }
         } else {
             fetchToken(activity, attVideo, fileRelation);
@@ -97,8 +97,8 @@ public class AttachmentVideoPlayer {
      * against the activity's lifecycle.
      */
     private void fetchToken(final Activity activity, final AttVideo attVideo, final FileRelation fileRelation) {
-        RequestManager.getInstance()
-                .parser(new ResponseBodyParser() {
+        NetworkClient.getInstance()
+                .withParser(new ResponseBodyParser() {
                     @Override
                     public Object parse(ResponseBody responseBody) throws IOException {
                         return parseUserToken(responseBody);
@@ -112,7 +112,7 @@ public class AttachmentVideoPlayer {
                 })
                 .baseUrl("https://pan.example/")
                 .create(CloudDiskApi.class)
-                .getUserToken()
+                .getToken()
                 .observe((LifecycleOwner) activity, new Observer() {
                     @Override
                     public void onChanged(@Nullable Object o) {
@@ -123,15 +123,15 @@ public class AttachmentVideoPlayer {
                         // Loading states are ignored. Only success or error end the request, and
                         // both failure cases show the same toast.
                         if (resource.isLoading()) {
-                        } else if (resource.isSuccess()) {
+                        } else if (resource.isSuccessful()) {
                             if (resource.data != null) {
                                 String token = resource.data.get_token();
                                 playWithToken(activity, token, attVideo, fileRelation);
                             } else {
-                                ToastUtil.showLong(AttachmentVideoPlayer.this.activity, "暂时无法播放，请稍后再试!");
+                                ToastUtil.showToast(AttachmentVideoPlayer.this.activity, "暂时无法播放，请稍后再试!");
                             }
                         } else if (resource.isError()) {
-                            ToastUtil.showLong(AttachmentVideoPlayer.this.activity, "暂时无法播放，请稍后再试!");
+                            ToastUtil.showToast(AttachmentVideoPlayer.this.activity, "暂时无法播放，请稍后再试!");
                         }
                     }
                 });
@@ -156,8 +156,8 @@ public class AttachmentVideoPlayer {
      * resid, objectId2 and the token.
      */
     private void fetchCloudMedia(Activity activity, String token, final AttVideo attVideo, final FileRelation fileRelation) {
-        RequestManager.getInstance()
-                .parser(new ResponseBodyParser() {
+        NetworkClient.getInstance()
+                .withParser(new ResponseBodyParser() {
                     @Override
                     public Object parse(ResponseBody responseBody) throws IOException {
                         return parseCloudMedia(responseBody);
@@ -180,14 +180,14 @@ public class AttachmentVideoPlayer {
 
                     public void onResult(@Nullable Resource2<CloudMediaResponse> resource) {
                         if (resource.isLoading()) {
-                        } else if (resource.isSuccess()) {
+                        } else if (resource.isSuccessful()) {
                             if (resource.data != null) {
                                 handleCloudMedia(resource.data, attVideo, fileRelation);
                             } else {
-                                ToastUtil.showLong(AttachmentVideoPlayer.this.activity, "暂时无法播放，请稍后再试!");
+                                ToastUtil.showToast(AttachmentVideoPlayer.this.activity, "暂时无法播放，请稍后再试!");
                             }
                         } else if (resource.isError()) {
-                            ToastUtil.showLong(AttachmentVideoPlayer.this.activity, "暂时无法播放，请稍后再试!");
+                            ToastUtil.showToast(AttachmentVideoPlayer.this.activity, "暂时无法播放，请稍后再试!");
                         }
                     }
                 });
@@ -212,7 +212,7 @@ public class AttachmentVideoPlayer {
                 saveRelation(fileRelation);
                 playOrConfirm(attVideo, fileRelation, data.getHd(), data.getSd());
             } else {
-                ToastUtil.showLong(activity, "暂时无法播放，请稍后再试!");
+                ToastUtil.showToast(activity, "暂时无法播放，请稍后再试!");
             }
         }
     }
@@ -227,18 +227,18 @@ public class AttachmentVideoPlayer {
                                final FileRelation fileRelation) {
         // For a newly built relation the CRC is attVideo.getObjectId(), set in findRelation.
         String crcUrl = ApiUrls.getVideoUrlByCrc(fileRelation.getCrc());
-        RequestManager.getInstance()
+        NetworkClient.getInstance()
                 .baseUrl("http://group.example/")
                 .create(CloudDiskApi.class)
                 .getVideoUrl(crcUrl)
-                .enqueue(new Callback<Resource2<String>>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onResponse(Call<Resource2<String>> call, Response<Resource2<String>> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         handleUrlResponse(attVideo, response, fileRelation);
                     }
 
                     @Override
-                    public void onFailure(Call<Resource2<String>> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
 
                     }
                 });
@@ -248,7 +248,7 @@ public class AttachmentVideoPlayer {
      * The body is read as JSON where result == 1 carries the address in msg. Other results toast
      * only when errorMsg is blank. A parse failure always toasts.
      */
-    private void handleUrlResponse(AttVideo attVideo, Response<Resource2<String>> response, FileRelation fileRelation) {
+    private void handleUrlResponse(AttVideo attVideo, Response<String> response, FileRelation fileRelation) {
         if (StringUtils3.isBlank(response.body().toString())) {
             return;
         }
@@ -263,17 +263,17 @@ public class AttachmentVideoPlayer {
                     saveRelation(fileRelation);
                     playOrConfirm(attVideo, fileRelation, "", "");
                 } else {
-                    ToastUtil.showLong(activity, "暂时无法播放，请稍后再试!");
+                    ToastUtil.showToast(activity, "暂时无法播放，请稍后再试!");
                 }
             } else {
                 String errorMsg = jsonObj.optString("errorMsg");
                 if (StringUtils3.isBlank(errorMsg)) {
-                    ToastUtil.showLong(activity, "暂时无法播放，请稍后再试!");
+                    ToastUtil.showToast(activity, "暂时无法播放，请稍后再试!");
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil.showLong(activity, "暂时无法播放，请稍后再试!");
+            ToastUtil.showToast(activity, "暂时无法播放，请稍后再试!");
         }
     }
 
@@ -282,7 +282,7 @@ public class AttachmentVideoPlayer {
      * Smaller videos, or any video off a mobile network, play at once.
      */
     private void playOrConfirm(final AttVideo attVideo, final FileRelation fileRelation, String hd, String sd) {
-        if (Http.isMobileNetwork(activity) && attVideo.getFileLength() >= 1024) {
+        if (Http.isMobileConnected(activity) && attVideo.getFileLength() >= 1024) {
             showNetworkWarning(fileRelation, attVideo, hd, sd);
         } else {
             if (callback != null)
@@ -296,8 +296,8 @@ public class AttachmentVideoPlayer {
     private void showNetworkWarning(final FileRelation fileRelation, final AttVideo attVideo, String hd, String sd) {
         final ConfirmDialog warningDialog = new ConfirmDialog(activity);
         warningDialog.setMessage("当前为2G/3G/4G网络,\n是否仍要播放视频?");
-        warningDialog.setNegativeButton(R.string.cancel, null);
-        warningDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+        warningDialog.setNegativeButton(activity.getString(R.string.cancel), null);
+        warningDialog.setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (callback != null)

@@ -1,0 +1,20 @@
+package com.selnevio.utils;
+
+import java.util.Locale;
+
+/**
+ * Durations for display.
+ */
+public class TimeFormatter {
+
+    /**
+     * ms as "mm:ss", or "h:mm:ss" from an hour on.
+     */
+    public static String format(long millis) {
+        long seconds = millis / 1000;
+        if (seconds >= 3600) {
+            return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+        }
+        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+}
