@@ -81,7 +81,7 @@ public class Start {
         List<String> extras = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--replies") && i + 1 < args.length) System.setProperty("host.replies", Paths.get(args[++i]).toAbsolutePath().toString());
-            else if (args[i].contains(":/")) System.setProperty("host.link", args[i]);
+            else if (args[i].contains(":/") && !(args[i].contains("=") && args[i].indexOf('=') < args[i].indexOf(":/"))) System.setProperty("host.link", args[i]);
             else if (args[i].contains("=")) extras.add(args[i]);
             else System.setProperty("host.activity", args[i]);
         }
@@ -313,7 +313,10 @@ public class Start {
         Entry e = new Entry(ctl, requestCode, below);
         stack.add(e);
         try {
-            ctl.setup();
+            ctl.create();
+            // finish() in onCreate goes straight to onDestroy, as on a device.
+            if (e.act.isFinishing()) e.state = "stopped";
+            else ctl.start().postCreate(null).resume().visible().topActivityResumed(true);
         } catch (RuntimeException | Error x) {
             stack.remove(e);
             out.println("! " + clsName + " crashed while starting: " + x);
