@@ -3,18 +3,25 @@ package com.elnoren.mobile.attachment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
+import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.note.bean.AttVideo;
+import com.elnoren.mobile.note.bean.AttVoice;
 import com.elnoren.mobile.note.bean.AttWebPage;
 import com.fanzhou.common.JsonHelper;
 
 /**
  * Something attached to a message, notice or topic. The type says which of the att_ fields holds
- * it; 25 is a web page (att_web), 29 a video. It travels in a Parcel as its JSON.
+ * it; 25 is a web page (att_web), 18 a cloud disk file, 38 a cloud folder, 26 a voice, 29 a video.
+ * It travels in a Parcel as its JSON.
  */
 public class Attachment implements Parcelable {
 
     private int attachmentType;
     private AttWebPage att_web;
+    private AttCloudDiskFile att_clouddisk;
+    private CloudDiskFile1 att_cloudFolder;
+    private AttVoice att_voice;
     private AttVideo att_video;
 
     public int getAttachmentType() {
@@ -31,6 +38,18 @@ public class Attachment implements Parcelable {
 
     public void setAtt_web(AttWebPage att_web) {
         this.att_web = att_web;
+    }
+
+    public AttCloudDiskFile getAtt_clouddisk() {
+        return att_clouddisk;
+    }
+
+    public CloudDiskFile1 getAtt_cloudFolder() {
+        return att_cloudFolder;
+    }
+
+    public AttVoice getAtt_voice() {
+        return att_voice;
     }
 
     public AttVideo getAtt_video() {

@@ -72,6 +72,14 @@ public class CloudDiskHelper {
     }
 
     /**
+     * Whether the user may not write into this folder's share: an own folder or a share without
+     * its writable part.
+     */
+    public static boolean isReadOnly(CloudDiskFile1 folder) {
+        return folder.getShareInfo() == null || folder.getShareInfo().getRw() == null;
+    }
+
+    /**
      * A file or folder that belongs to a share (a group's disk).
      */
     public static boolean isGroupFile(CloudDiskFile1 file) {

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.support.annotation.Nullable;
 
 import com.elnoren.library.network.Resource2;
-import com.elnoren.library.network.RetrofitClient;
-import com.elnoren.library.network.parser.ResponseParser;
+import com.elnoren.library.network.NetworkClient;
+import com.elnoren.library.network.parser.ResponseBodyParser;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.clouddisk.api.CloudDiskApi;
 import com.elnoren.mobile.clouddisk.upload.MultipartFileBody;
@@ -81,7 +81,7 @@ public class CloudDiskHelper2 {
             // This runs on the calling thread while the getFileCrc request is being built. The
             // whole file is read before anything is sent.
             FileInputStream is = new FileInputStream(file);
-            crc = FileCrcUtil.getCrc(is);
+            crc = StreamUtils.computeCrc(is);
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,13 +94,13 @@ public class CloudDiskHelper2 {
      * folder, and anything else goes through the object-id upload path.
      */
     private void fetchTokenForAttachment(Context context, Attachment attachment, CloudDiskFile1 saveTo, CloudDiskFile1 shareInfo, ResultCallback callback) {
-        LiveData<Resource2<UserToken>> data = RetrofitClient.getInstance().withParser(new ResponseParser<UserToken>() {
+        LiveData<Resource2<UserToken>> data = NetworkClient.getInstance().withParser(new ResponseBodyParser() {
             @Override
-            public UserToken parseBody(ResponseBody body) throws IOException {
+            public UserToken parse(ResponseBody body) throws IOException {
                 String rsp = body.string();
                 return JsonHelper.getInstance().fromJson(rsp, UserToken.class);
             }
-        }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).getUserToken();
+        }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).getToken();
         // The cast throws ClassCastException if the context is not a LifecycleOwner. The observer
         // only fires while that owner is active, so a result that arrives after it is destroyed is
         // never reported.
@@ -110,7 +110,7 @@ public class CloudDiskHelper2 {
                 // Loading states are skipped, so only the final success or error reaches the
                 // callback.
                 if (result.isLoading()) return;
-                if (result.isSuccess()) {
+                if (result.isSuccessful()) {
                     if (result.data != null) {
                         // A null attachment, or a missing cloud-disk file or folder object, ends
                         // the flow with no message to the user.
@@ -122,13 +122,13 @@ public class CloudDiskHelper2 {
                                 // shareInfo in the saveTo position. Inside dispatchAttShare and
                                 // dispatchFileShare, "saveTo" therefore holds this call's
                                 // shareInfo.
-                                dispatchAttShare(context, result.data.get_token(), AccountManager.b().m(), attCloudDiskFile, saveTo, shareInfo, callback);
+                                dispatchAttShare(context, result.data.get_token(), AccountManager.getInstance().getAccount(), attCloudDiskFile, saveTo, shareInfo, callback);
                             } else if (38 == attachment.getAttachmentType()) {
                                 CloudDiskFile1 folder = attachment.getAtt_cloudFolder();
                                 if (folder == null) return;
-                                dispatchFileShare(context, result.data.get_token(), AccountManager.b().m(), folder, saveTo, shareInfo, callback);
+                                dispatchFileShare(context, result.data.get_token(), AccountManager.getInstance().getAccount(), folder, saveTo, shareInfo, callback);
                             } else {
-                                uploadAttachment(context, result.data.get_token(), AccountManager.b().m(), attachment, saveTo, shareInfo, callback);
+                                uploadAttachment(context, result.data.get_token(), AccountManager.getInstance().getAccount(), attachment, saveTo, shareInfo, callback);
                             }
                         }
                     } else {
@@ -146,18 +146,18 @@ public class CloudDiskHelper2 {
      * file.
      */
     private void fetchTokenForFile(Context context, File file, CloudDiskFile1 saveTo, CloudDiskFile1 shareInfo, ResultCallback callback) {
-        LiveData<Resource2<UserToken>> data = RetrofitClient.getInstance().withParser(new ResponseParser<UserToken>() {
+        LiveData<Resource2<UserToken>> data = NetworkClient.getInstance().withParser(new ResponseBodyParser() {
             @Override
-            public UserToken parseBody(ResponseBody body) throws IOException {
+            public UserToken parse(ResponseBody body) throws IOException {
                 String rsp = body.string();
                 return JsonHelper.getInstance().fromJson(rsp, UserToken.class);
             }
-        }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).getUserToken();
+        }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).getToken();
         data.observe((LifecycleOwner) context, new Observer<Resource2<UserToken>>() {
             @Override
             public void onChanged(@Nullable Resource2<UserToken> result) {
                 if (result.isLoading()) return;
-                if (result.isSuccess()) {
+                if (result.isSuccessful()) {
                     if (result.data != null) {
                         checkCrcAndUpload(context, result.data.get_token(), file, saveTo, shareInfo, callback);
                     } else {
@@ -198,14 +198,14 @@ public class CloudDiskHelper2 {
      * comes from AccountManager, not from meAccount.
      */
     private void shareFileNoRw(Context context, Account meAccount, String token, CloudDiskFile1 toShare, CloudDiskFile1 fromShare, ResultCallback callback) {
-        LiveData<Resource2<CloudBaseResponse>> data = RetrofitClient.getInstance().withParser(new ResponseParser<CloudBaseResponse>() {
+        LiveData<Resource2<CloudBaseResponse>> data = NetworkClient.getInstance().withParser(new ResponseBodyParser() {
             @Override
-            public CloudBaseResponse parseBody(ResponseBody body) throws IOException {
+            public CloudBaseResponse parse(ResponseBody body) throws IOException {
                 String rsp = body.string();
                 return JsonHelper.getInstance().fromJson(rsp, CloudBaseResponse.class);
             }
         }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).saveFolder(
-                AccountManager.b().m().getPuid(),
+                AccountManager.getInstance().getAccount().getPuid(),
                 toShare.getShareInfo().getShareid(),
                 fromShare.getResid(),
                 toShare.getResid(),
@@ -214,7 +214,7 @@ public class CloudDiskHelper2 {
             @Override
             public void onChanged(@Nullable Resource2<CloudBaseResponse> result) {
                 if (result.isLoading()) return;
-                if (result.isSuccess()) {
+                if (result.isSuccessful()) {
                     if (result.data != null) {
                         callback.showMessage(result.data.getMsg());
                     }
@@ -230,14 +230,14 @@ public class CloudDiskHelper2 {
      * entry, or building the request throws.
      */
     private void shareFileWithRw(Context context, String token, Account meAccount, CloudDiskFile1 toShare, CloudDiskFile1 fromShare, ResultCallback callback) {
-        LiveData<Resource2<CloudBaseResponse>> data = RetrofitClient.getInstance().withParser(new ResponseParser<CloudBaseResponse>() {
+        LiveData<Resource2<CloudBaseResponse>> data = NetworkClient.getInstance().withParser(new ResponseBodyParser() {
             @Override
-            public CloudBaseResponse parseBody(ResponseBody body) throws IOException {
+            public CloudBaseResponse parse(ResponseBody body) throws IOException {
                 String rsp = body.string();
                 return JsonHelper.getInstance().fromJson(rsp, CloudBaseResponse.class);
             }
         }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).saveFolderToShare(
-                AccountManager.b().m().getPuid(),
+                AccountManager.getInstance().getAccount().getPuid(),
                 fromShare.getShareInfo().getRw().getResid(),
                 fromShare.getShareInfo().getShareid(),
                 toShare.getShareInfo().getShareid(),
@@ -247,7 +247,7 @@ public class CloudDiskHelper2 {
             @Override
             public void onChanged(@Nullable Resource2<CloudBaseResponse> result) {
                 if (result.isLoading()) return;
-                if (result.isSuccess()) {
+                if (result.isSuccessful()) {
                     if (result.data != null) {
                         callback.showMessage(result.data.getMsg());
                     }
@@ -284,14 +284,14 @@ public class CloudDiskHelper2 {
      */
     private void shareAttFileNoRw(Context context, Account meAccount,
                                   String token, AttCloudDiskFile toShare, CloudDiskFile1 fromShare, ResultCallback callback) {
-        LiveData<Resource2<CloudBaseResponse>> data = RetrofitClient.getInstance().withParser(new ResponseParser<CloudBaseResponse>() {
+        LiveData<Resource2<CloudBaseResponse>> data = NetworkClient.getInstance().withParser(new ResponseBodyParser() {
             @Override
-            public CloudBaseResponse parseBody(ResponseBody body) throws IOException {
+            public CloudBaseResponse parse(ResponseBody body) throws IOException {
                 String rsp = body.string();
                 return JsonHelper.getInstance().fromJson(rsp, CloudBaseResponse.class);
             }
         }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).saveFile(
-                AccountManager.b().m().getPuid(),
+                AccountManager.getInstance().getAccount().getPuid(),
                 fromShare.getResid(),
                 toShare.getPuid(),
                 toShare.getFileId(),
@@ -302,7 +302,7 @@ public class CloudDiskHelper2 {
             @Override
             public void onChanged(@Nullable Resource2<CloudBaseResponse> result) {
                 if (result.isLoading()) return;
-                if (result.isSuccess()) {
+                if (result.isSuccessful()) {
                     if (result.data != null) {
                         callback.showMessage(result.data.getMsg());
                     }
@@ -318,14 +318,14 @@ public class CloudDiskHelper2 {
      */
     private void shareAttFileWithRw(Context context, String token, Account meAccount,
                                     AttCloudDiskFile toShare, CloudDiskFile1 fromShare, ResultCallback callback) {
-        LiveData<Resource2<CloudBaseResponse>> data = RetrofitClient.getInstance().withParser(new ResponseParser<CloudBaseResponse>() {
+        LiveData<Resource2<CloudBaseResponse>> data = NetworkClient.getInstance().withParser(new ResponseBodyParser() {
             @Override
-            public CloudBaseResponse parseBody(ResponseBody body) throws IOException {
+            public CloudBaseResponse parse(ResponseBody body) throws IOException {
                 String rsp = body.string();
                 return JsonHelper.getInstance().fromJson(rsp, CloudBaseResponse.class);
             }
-        }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).saveFileToShare(
-                AccountManager.b().m().getPuid(),
+        }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).saveSharedFile(
+                AccountManager.getInstance().getAccount().getPuid(),
                 fromShare.getResid(),
                 fromShare.getShareInfo().getShareid(),
                 toShare.getResid(),
@@ -337,7 +337,7 @@ public class CloudDiskHelper2 {
             @Override
             public void onChanged(@Nullable Resource2<CloudBaseResponse> result) {
                 if (result.isLoading()) return;
-                if (result.isSuccess()) {
+                if (result.isSuccessful()) {
                     if (result.data != null) {
                         callback.showMessage(result.data.getMsg());
                     }
@@ -353,24 +353,24 @@ public class CloudDiskHelper2 {
      * saved without sending any bytes.
      */
     private void checkCrcAndUpload(Context context, String token, File file, CloudDiskFile1 saveTo, CloudDiskFile1 shareInfo, ResultCallback callback) {
-        LiveData<Resource2<FileCrcResponse>> data = RetrofitClient.getInstance().withParser(new ResponseParser<FileCrcResponse>() {
+        LiveData<Resource2<FileCrcResponse>> data = NetworkClient.getInstance().withParser(new ResponseBodyParser() {
             @Override
-            public FileCrcResponse parseBody(ResponseBody body) throws IOException {
+            public FileCrcResponse parse(ResponseBody body) throws IOException {
                 String rsp = body.string();
                 return JsonHelper.getInstance().fromJson(rsp, FileCrcResponse.class);
             }
-        }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).getFileCrc(
-                AccountManager.b().m().getPuid(),
+        }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).checkCrc(
+                AccountManager.getInstance().getAccount().getPuid(),
                 token, readFileText(file));
         data.observe((LifecycleOwner) context, new Observer<Resource2<FileCrcResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<FileCrcResponse> result) {
                 if (result.isLoading()) return;
-                if (result.isSuccess()) {
+                if (result.isSuccessful()) {
                     if (result.data != null) {
                         // The server's response decides the next step: uploadWithCrc checks
                         // whether it returned a CRC.
-                        uploadWithCrc(context, token, result.data, AccountManager.b().m(), file, saveTo, shareInfo, callback);
+                        uploadWithCrc(context, token, result.data, AccountManager.getInstance().getAccount(), file, saveTo, shareInfo, callback);
                     } else {
                         callback.showMessage(result.error.getMessage());
                     }
@@ -405,22 +405,22 @@ public class CloudDiskHelper2 {
         if (StringUtils3.isBlank(objectId)) {
             updateAttachmentObjectId(context, token, objectId2, meAccount, attachment, saveTo, shareInfo, callback);
         } else {//获取文件CRC
-            LiveData<Resource2<FileCrcResponse>> data = RetrofitClient.getInstance().withParser(new ResponseParser<FileCrcResponse>() {
+            LiveData<Resource2<FileCrcResponse>> data = NetworkClient.getInstance().withParser(new ResponseBodyParser() {
                 @Override
-                public FileCrcResponse parseBody(ResponseBody body) throws IOException {
+                public FileCrcResponse parse(ResponseBody body) throws IOException {
                     String rsp = body.string();
                     return JsonHelper.getInstance().fromJson(rsp, FileCrcResponse.class);
                 }
-            }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).getFileCrc(
-                    AccountManager.b().m().getPuid(),
+            }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).checkCrc(
+                    AccountManager.getInstance().getAccount().getPuid(),
                     token, objectId);
             data.observe((LifecycleOwner) context, new Observer<Resource2<FileCrcResponse>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<FileCrcResponse> result) {
                     if (result.isLoading()) return;
-                    if (result.isSuccess()) {
+                    if (result.isSuccessful()) {
                         if (result.data != null) {
-                            updateAttachmentObjectId(context, token, result.data.getObjectId(), AccountManager.b().m(),
+                            updateAttachmentObjectId(context, token, result.data.getObjectId(), AccountManager.getInstance().getAccount(),
                                     attachment, saveTo, shareInfo, callback);
                         } else {
                             callback.showMessage(result.error.getMessage());
@@ -443,7 +443,7 @@ public class CloudDiskHelper2 {
             if (StringUtils3.isEmpty(crcResponse.getCrc())) {//无CRC文件
                 uploadFileDispatch(context, token, file, saveTo, shareInfo, callback);
             } else {//有CRC
-                uploadWithCrcCheck(context, token, crcResponse, AccountManager.b().m(), file, saveTo, shareInfo, callback);
+                uploadWithCrcCheck(context, token, crcResponse, AccountManager.getInstance().getAccount(), file, saveTo, shareInfo, callback);
             }
         }
     }
@@ -475,25 +475,25 @@ public class CloudDiskHelper2 {
      */
     private void uploadNewFile(Context context, String token, FileCrcResponse crcResponse,
                                File file, CloudDiskFile1 saveTo, ResultCallback callback) {
-        LiveData<Resource2<CloudUploadResponse>> data = RetrofitClient.getInstance().withParser(new ResponseParser<CloudUploadResponse>() {
+        LiveData<Resource2<CloudUploadResponse>> data = NetworkClient.getInstance().withParser(new ResponseBodyParser() {
             @Override
-            public CloudUploadResponse parseBody(ResponseBody body) throws IOException {
+            public CloudUploadResponse parse(ResponseBody body) throws IOException {
                 String rsp = body.string();
                 return JsonHelper.getInstance().fromJson(rsp, CloudUploadResponse.class);
             }
-        }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).saveCrcFileToShare(
-                AccountManager.b().m().getPuid(),
-                file.length(),
-                file.getName(),
+        }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).saveShareFileByCrc(
+                AccountManager.getInstance().getAccount().getPuid(),
                 saveTo.getShareInfo().getShareid(),
                 crcResponse.getCrc(),
+                file.length(),
+                file.getName(),
                 saveTo.getResid(),
                 token);
         data.observe((LifecycleOwner) context, new Observer<Resource2<CloudUploadResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<CloudUploadResponse> result) {
                 if (result.isLoading()) return;
-                if (result.isSuccess()) {
+                if (result.isSuccessful()) {
                     if (result.data != null) {
                         if (result.data.getResult()) {
                             callback.showMessage("保存成功");
@@ -517,14 +517,14 @@ public class CloudDiskHelper2 {
     private void uploadNewFileWithTime(Context context, String token,
                                        FileCrcResponse crcResponse, File file,
                                        CloudDiskFile1 saveTo, ResultCallback callback) {
-        LiveData<Resource2<CloudUploadResponse>> data = RetrofitClient.getInstance().withParser(new ResponseParser<CloudUploadResponse>() {
+        LiveData<Resource2<CloudUploadResponse>> data = NetworkClient.getInstance().withParser(new ResponseBodyParser() {
             @Override
-            public CloudUploadResponse parseBody(ResponseBody body) throws IOException {
+            public CloudUploadResponse parse(ResponseBody body) throws IOException {
                 String rsp = body.string();
                 return JsonHelper.getInstance().fromJson(rsp, CloudUploadResponse.class);
             }
-        }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).saveCrcFile(
-                AccountManager.b().m().getPuid(),
+        }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).savePersonalFileByCrc(
+                AccountManager.getInstance().getAccount().getPuid(),
                 file.length(),
                 file.getName(),
                 file.getName(),
@@ -536,7 +536,7 @@ public class CloudDiskHelper2 {
             @Override
             public void onChanged(@Nullable Resource2<CloudUploadResponse> result) {
                 if (result.isLoading()) return;
-                if (result.isSuccess()) {
+                if (result.isSuccessful()) {
                     if (result.data != null) {
                         if (result.data.getResult()) {
                             callback.showMessage("保存成功");
@@ -585,12 +585,12 @@ public class CloudDiskHelper2 {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(), body)
                 .addFormDataPart("fldid", saveTo.getResid())
-                .addFormDataPart("puid", AccountManager.b().m().getPuid())
+                .addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid())
                 .addFormDataPart("_token", token);
         // Both timeouts are set to Integer.MAX_VALUE so that long uploads of large files are not
         // cut off by the client.
-        RetrofitClient.getInstance().connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE)
-                .baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).uploadFile(builder.build()).enqueue(new Callback<String>() {
+        NetworkClient.getInstance().connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE)
+                .baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).uploadPersonalFile(builder.build()).enqueue(new Callback<String>() {
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -637,11 +637,11 @@ public class CloudDiskHelper2 {
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(), body)
                 .addFormDataPart("fldid", saveTo.getResid())
-                .addFormDataPart("puid", AccountManager.b().m().getPuid())
+                .addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid())
                 .addFormDataPart("shareid", saveTo.getShareInfo().getShareid())
                 .addFormDataPart("_token", token);
-        RetrofitClient.getInstance().connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE)
-                .baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).uploadFileToShare(builder.build()).enqueue(new Callback<String>() {
+        NetworkClient.getInstance().connectTimeout(Integer.MAX_VALUE).readTimeout(Integer.MAX_VALUE)
+                .baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).uploadShareFile(builder.build()).enqueue(new Callback<String>() {
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -713,14 +713,14 @@ public class CloudDiskHelper2 {
         if (!StringUtils3.isEmpty(fileName) && fileName.lastIndexOf(".") == -1) {
             fileName = fileName + "." + attVideo.getType();
         }
-        LiveData<Resource2<CloudBaseResponse>> data = RetrofitClient.getInstance().withParser(new ResponseParser<CloudBaseResponse>() {
+        LiveData<Resource2<CloudBaseResponse>> data = NetworkClient.getInstance().withParser(new ResponseBodyParser() {
             @Override
-            public CloudBaseResponse parseBody(ResponseBody body) throws IOException {
+            public CloudBaseResponse parse(ResponseBody body) throws IOException {
                 String rsp = body.string();
                 return JsonHelper.getInstance().fromJson(rsp, CloudBaseResponse.class);
             }
         }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).saveFile(
-                AccountManager.b().m().getPuid(),
+                AccountManager.getInstance().getAccount().getPuid(),
                 fromShare.getResid(),
                 "",
                 attVideo.getObjectId2(),
@@ -731,7 +731,7 @@ public class CloudDiskHelper2 {
             @Override
             public void onChanged(@Nullable Resource2<CloudBaseResponse> result) {
                 if (result.isLoading()) return;
-                if (result.isSuccess()) {
+                if (result.isSuccessful()) {
                     if (result.data != null) {
                         callback.showMessage(result.data.getMsg());
                     } else {
@@ -749,14 +749,14 @@ public class CloudDiskHelper2 {
      * empty, and objectId2 fills the fileId slot.
      */
     private void shareVideoWithRw(Context context, String token, Account meAccount, AttVideo attVideo, CloudDiskFile1 fromShare, ResultCallback callback) {
-        LiveData<Resource2<CloudBaseResponse>> data = RetrofitClient.getInstance().withParser(new ResponseParser<CloudBaseResponse>() {
+        LiveData<Resource2<CloudBaseResponse>> data = NetworkClient.getInstance().withParser(new ResponseBodyParser() {
             @Override
-            public CloudBaseResponse parseBody(ResponseBody body) throws IOException {
+            public CloudBaseResponse parse(ResponseBody body) throws IOException {
                 String rsp = body.string();
                 return JsonHelper.getInstance().fromJson(rsp, CloudBaseResponse.class);
             }
-        }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).saveFileToShare(
-                AccountManager.b().m().getPuid(),
+        }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).saveSharedFile(
+                AccountManager.getInstance().getAccount().getPuid(),
                 fromShare.getResid(),
                 fromShare.getShareInfo().getShareid(),
                 attVideo.getResid(),
@@ -768,7 +768,7 @@ public class CloudDiskHelper2 {
             @Override
             public void onChanged(@Nullable Resource2<CloudBaseResponse> result) {
                 if (result.isLoading()) return;
-                if (result.isSuccess()) {
+                if (result.isSuccessful()) {
                     if (result.data != null) {
                         callback.showMessage(result.data.getMsg());
                     }
@@ -788,14 +788,14 @@ public class CloudDiskHelper2 {
         if (!StringUtils3.isEmpty(fileName) && fileName.lastIndexOf(".") == -1) {
             fileName = fileName + "." + attV.getType();
         }
-        LiveData<Resource2<CloudBaseResponse>> data = RetrofitClient.getInstance().withParser(new ResponseParser<CloudBaseResponse>() {
+        LiveData<Resource2<CloudBaseResponse>> data = NetworkClient.getInstance().withParser(new ResponseBodyParser() {
             @Override
-            public CloudBaseResponse parseBody(ResponseBody body) throws IOException {
+            public CloudBaseResponse parse(ResponseBody body) throws IOException {
                 String rsp = body.string();
                 return JsonHelper.getInstance().fromJson(rsp, CloudBaseResponse.class);
             }
         }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).saveFile(
-                AccountManager.b().m().getPuid(),
+                AccountManager.getInstance().getAccount().getPuid(),
                 fromShare.getResid(),
                 "",
                 attV.getObjectId2(),
@@ -806,7 +806,7 @@ public class CloudDiskHelper2 {
             @Override
             public void onChanged(@Nullable Resource2<CloudBaseResponse> result) {
                 if (result.isLoading()) return;
-                if (result.isSuccess()) {
+                if (result.isSuccessful()) {
                     if (result.data != null) {
                         if (result.data != null) {
                             callback.showMessage(result.data.getMsg());
@@ -826,14 +826,14 @@ public class CloudDiskHelper2 {
      * only file identifier sent.
      */
     private void shareVoiceWithRw(Context context, String token, Account meAccount, AttVoice attV, CloudDiskFile1 fromShare, ResultCallback callback) {
-        LiveData<Resource2<CloudBaseResponse>> data = RetrofitClient.getInstance().withParser(new ResponseParser<CloudBaseResponse>() {
+        LiveData<Resource2<CloudBaseResponse>> data = NetworkClient.getInstance().withParser(new ResponseBodyParser() {
             @Override
-            public CloudBaseResponse parseBody(ResponseBody body) throws IOException {
+            public CloudBaseResponse parse(ResponseBody body) throws IOException {
                 String rsp = body.string();
                 return JsonHelper.getInstance().fromJson(rsp, CloudBaseResponse.class);
             }
-        }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).saveFileToShare(
-                AccountManager.b().m().getPuid(),
+        }).baseUrl("https://clouddisk.example/").create(CloudDiskApi.class).saveSharedFile(
+                AccountManager.getInstance().getAccount().getPuid(),
                 fromShare.getResid(),
                 fromShare.getShareInfo().getShareid(),
                 "",
@@ -845,7 +845,7 @@ public class CloudDiskHelper2 {
             @Override
             public void onChanged(@Nullable Resource2<CloudBaseResponse> result) {
                 if (result.isLoading()) return;
-                if (result.isSuccess()) {
+                if (result.isSuccessful()) {
                     if (result.data != null) {
                         callback.showMessage(result.data.getMsg());
                     }

@@ -99,4 +99,31 @@ public interface CloudDiskApi {
     @POST("pan/pptclass/start")
     Call<PPTClassResponseResult> startPptClass(@Field("puid") String puid, @Field("objectid") String objectId,
                                                @Field("resid") String resid, @Field("name") String name);
+    /**
+     * Saves a file (by its owner and object id) into a folder of the user's own disk.
+     */
+    @FormUrlEncoded
+    @POST("pan/file/save")
+    LiveData<Resource2<CloudBaseResponse>> saveFile(@Field("puid") String puid, @Field("fldid") String folderId,
+                                                    @Field("sarepuid") String ownerPuid, @Field("objectid") String objectId,
+                                                    @Field("resid") String resid, @Field("name") String name,
+                                                    @Field("_token") String token);
+
+    /**
+     * Saves a shared folder into a folder of the user's own disk.
+     */
+    @FormUrlEncoded
+    @POST("pan/folder/save")
+    LiveData<Resource2<CloudBaseResponse>> saveFolder(@Field("puid") String puid, @Field("shareid") String shareId,
+                                                      @Field("fldid") String folderId, @Field("resid") String resid,
+                                                      @Field("_token") String token);
+
+    /**
+     * Saves a shared folder into a writable folder of another share.
+     */
+    @FormUrlEncoded
+    @POST("pan/share/folder/save")
+    LiveData<Resource2<CloudBaseResponse>> saveFolderToShare(@Field("puid") String puid, @Field("fldid") String folderId,
+                                                             @Field("toshareid") String toShareId, @Field("shareid") String shareId,
+                                                             @Field("resid") String resid, @Field("_token") String token);
 }

@@ -8,6 +8,10 @@ import java.io.Serializable;
 public class FolderShare implements Serializable {
 
     private String shareid;
+    /**
+     * The writable part of the share, null when the user may only read it.
+     */
+    private Rw rw;
 
     public String getShareid() {
         return shareid;
@@ -15,5 +19,22 @@ public class FolderShare implements Serializable {
 
     public void setShareid(String shareid) {
         this.shareid = shareid;
+    }
+
+    public Rw getRw() {
+        return rw;
+    }
+
+    public static class Rw implements Serializable {
+        private String resid;
+        private String shareid;
+
+        public String getResid() {
+            return resid;
+        }
+
+        public String getShareid() {
+            return shareid;
+        }
     }
 }
