@@ -130,6 +130,13 @@ public class Start {
                 android.content.pm.PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
         Backend.start(Collections.emptyList());
+        // As a device does at the process start, the app's content providers are created.
+        android.content.pm.PackageInfo withProviders = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        if (withProviders.providers != null) {
+            for (android.content.pm.ProviderInfo p : withProviders.providers) {
+                try { Robolectric.setupContentProvider((Class) Class.forName(p.name), p.authority); } catch (Exception | Error x) { out.println("! provider " + p.name + ": " + x); }
+            }
+        }
         // The device's media player opens a file that exists or a URL that answers; it decodes nothing.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> playable(org.robolectric.util.ReflectionHelpers.getField(source, "dataSource"))
                 ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0) : null);

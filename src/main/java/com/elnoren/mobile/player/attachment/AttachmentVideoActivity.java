@@ -1,12 +1,11 @@
 package com.elnoren.mobile.player.attachment;
 
 import android.Manifest;
-import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.Gravity;
@@ -361,11 +360,7 @@ public class AttachmentVideoActivity extends BaseActivity {
                 bos.flush();
                 bos.close();
                 // 写入媒体库，通知图库更新。
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                values.put(MediaStore.Images.Media.DATA, mFile.getAbsolutePath());
-                getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                MediaScannerConnection.scanFile(this, new String[]{mFile.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
                 ToastUtil.showToast(this, getString(R.string.preview_image_save));
             } catch (IOException e) {
                 e.printStackTrace();
@@ -415,11 +410,7 @@ public class AttachmentVideoActivity extends BaseActivity {
         if (originFile.exists()) {
             ActivityUtils.copyFile(new File(url), mFile);
             // 写入媒体库，通知图库更新。
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
-            values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-            values.put(MediaStore.Video.Media.DATA, mFile.getAbsolutePath());
-            getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+            MediaScannerConnection.scanFile(this, new String[]{mFile.getAbsolutePath()}, new String[]{"video/mp4"}, null);
             ToastUtil.showToast(this, "视频已保存到相册");
         }
     }
