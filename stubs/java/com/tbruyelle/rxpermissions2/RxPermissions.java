@@ -20,18 +20,18 @@ public class RxPermissions {
     }
 
     /**
-     * Emits true when all the permissions are granted.
-     */
-    public Observable<Boolean> request(String... names) {
-        return permissions.d(names);
-    }
-
-    /**
      * Emits one Permission per name, in the order asked.
      */
     public Observable<Permission> requestEach(String... names) {
         return Observable.fromArray(names)
                 .concatMap(name -> permissions.d(name).map(granted -> new Permission(name, granted,
                         !granted && activity.shouldShowRequestPermissionRationale(name))));
+    }
+
+    /**
+     * Emits once: whether all the permissions are granted.
+     */
+    public Observable<Boolean> request(String... names) {
+        return permissions.d(names);
     }
 }
