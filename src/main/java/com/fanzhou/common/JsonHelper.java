@@ -1,6 +1,10 @@
 package com.fanzhou.common;
 
+import com.elnoren.mobile.notify.SelPersonInfoDeserializer;
+import com.elnoren.study.contacts.SelPersonInfo;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 
 /**
  * The app's one Gson, for mapping JSON text to beans and back.
@@ -9,7 +13,8 @@ public class JsonHelper {
 
     private static final JsonHelper instance = new JsonHelper();
 
-    private final Gson gson = new Gson();
+    private final Gson gson = new GsonBuilder()
+            .registerTypeAdapter(SelPersonInfo.class, new SelPersonInfoDeserializer()).create();
 
     public static JsonHelper getInstance() {
         return instance;
@@ -19,6 +24,14 @@ public class JsonHelper {
      * Null for text that is not JSON of that shape.
      */
     public <T> T fromJson(String json, Class<T> clazz) {
+        try {
+            return gson.fromJson(json, clazz);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    public <T> T fromJson(JsonElement json, Class<T> clazz) {
         try {
             return gson.fromJson(json, clazz);
         } catch (RuntimeException e) {
