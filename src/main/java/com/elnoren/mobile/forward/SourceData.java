@@ -6,6 +6,8 @@ import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.model.Account;
 
+import java.util.List;
+
 /**
  * What is forwarded, and by whom. Source type 18 is a cloud disk file, 9 a chat attachment.
  */
@@ -17,6 +19,7 @@ public class SourceData {
     private Attachment chatAttachment;
     private Resource resource;
     private Group group;
+    private List<ForwardVideoInfo> videoInfoList;
 
     public int getSourceType() {
         return sourceType;
@@ -61,5 +64,13 @@ public class SourceData {
 
     public void setGroup(Group group) {
         this.group = group;
+    }
+
+    public List<ForwardVideoInfo> getVideoInfoList() {
+        return videoInfoList;
+    }
+
+    public void setVideoInfoList(List<ForwardVideoInfo> videoInfoList) {
+        this.videoInfoList = videoInfoList;
     }
 }

@@ -1,7 +1,8 @@
 package com.elnoren.mobile.note.bean;
 
 /**
- * A video attached to a note: its cloud object ids, resource id, title and type (extension).
+ * A video attached to a note: its cloud object ids, resource id, title and type (extension), its
+ * address, size in bytes and cover.
  */
 public class AttVideo {
 
@@ -10,6 +11,9 @@ public class AttVideo {
     private String resid;
     private String fileTitle;
     private String type;
+    private String url;
+    private long fileLength;
+    private String coverUrl;
 
     public String getObjectId() {
         return objectId;
@@ -33,5 +37,17 @@ public class AttVideo {
 
     public String getType() {
         return type;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public long getFileLength() {
+        return fileLength;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
     }
 }
