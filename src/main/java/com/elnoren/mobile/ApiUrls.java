@@ -371,4 +371,28 @@ public class ApiUrls {
     public static String getMoveUrl(String puid, String resids, String folderId, String token) {
         return CLOUD_DISK_URL + "pan/move?puid=" + puid + "&resids=" + resids + "&fldid=" + folderId + "&_token=" + token;
     }
+
+    /** A page of a group's topics and, with showFolder 1, the child folders of folderId. */
+    public static String getTopicListUrl(int groupId, String uid, String keyword, int lastId, int order, int page,
+                                         int showFolder, String folderId, String lastValue) {
+        return GROUP_URL + "apis/topic/getTopicList?groupId=" + groupId + "&uid=" + encode(uid) + "&kw=" + encode(keyword)
+                + "&lastId=" + lastId + "&order=" + order + "&page=" + page + "&showFolder=" + showFolder
+                + "&folderId=" + encode(folderId) + "&lastValue=" + encode(lastValue);
+    }
+
+    /** Saves the order of folders; sortJson lists each folder's folder_uuid or id with its sort. */
+    public static String getSortFolderUrl(String puid, String sortJson) {
+        return GROUP_URL + "apis/folder/sortFolders?puid=" + encode(puid) + "&sortJson=" + encode(sortJson);
+    }
+
+    /** A page of the users who praised a topic, after lastValue. */
+    public static String getPraiseUsersUrl(long topicId, String lastValue, int pageSize, int page) {
+        return GROUP_URL + "apis/topic/getPraiseUsers?topicId=" + topicId + "&lastValue=" + encode(lastValue)
+                + "&pageSize=" + pageSize + "&page=" + page;
+    }
+
+    /** The flowers of the users in uids ("1,2,3"), as uid sees them. */
+    public static String getUserFlowersUrl(String uid, String uids, String source) {
+        return GROUP_URL + "apis/flower/getUserFlowers?uid=" + encode(uid) + "&uids=" + encode(uids) + "&source=" + encode(source);
+    }
 }

@@ -11,6 +11,7 @@ public class TDataList<T> {
     private int result;
     private String errorMsg;
     private List<T> list = new ArrayList<T>();
+    private TList<T> data;
 
     public int getResult() {
         return result;
@@ -30,5 +31,13 @@ public class TDataList<T> {
 
     public List<T> getList() {
         return list;
+    }
+
+    public TList<T> getData() {
+        return data;
+    }
+
+    public void setData(TList<T> data) {
+        this.data = data;
     }
 }

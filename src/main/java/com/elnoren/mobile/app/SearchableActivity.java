@@ -2,6 +2,8 @@ package com.elnoren.mobile.app;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -16,6 +18,8 @@ import com.elnoren.mobile.R;
  */
 public abstract class SearchableActivity extends BaseActivity {
 
+    protected int searchType;
+    protected int searchMode;
     protected TextView rightButton;
     protected EditText searchEdit;
     private boolean showKeyboard = true;
@@ -32,6 +36,20 @@ public abstract class SearchableActivity extends BaseActivity {
         searchEdit = findViewById(R.id.et_search);
         findViewById(R.id.btnLeft).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.btn_search).setOnClickListener(v -> onSearch(searchEdit.getText().toString().trim()));
+        searchEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                onSearchTextChanged(s.toString().trim());
+            }
+        });
         getSupportFragmentManager().beginTransaction().add(R.id.flContainer, createFragment()).commit();
         if (showKeyboard) {
             searchEdit.requestFocus();
@@ -41,5 +59,19 @@ public abstract class SearchableActivity extends BaseActivity {
 
     protected abstract Fragment createFragment();
 
-    protected abstract void onSearch(String keyword);
+    /**
+     * The search button's keyword; by default it goes to setSearchKeyword.
+     */
+    protected void onSearch(String keyword) {
+        setSearchKeyword(keyword);
+    }
+
+    protected void setSearchKeyword(String keyword) {
+    }
+
+    /**
+     * Each change of the search field's text.
+     */
+    protected void onSearchTextChanged(String text) {
+    }
 }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.network.RequestManager;
+import com.elnoren.library.network.NetworkClient;
 import com.elnoren.library.network.Resource2;
 import com.elnoren.library.network.parser.ResponseBodyParser;
 import com.elnoren.mobile.ApiUrls;
@@ -392,7 +392,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity
         }
         String ids = buildSelectedIds();
         loadingView.setVisibility(View.VISIBLE);
-        RequestManager.getInstance()
+        NetworkClient.getInstance()
                 .withParser(new ResponseBodyParser() {
                     @Override
                     public Object parse(ResponseBody body) throws IOException {
@@ -412,7 +412,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity
                         return result;
                     }
                 })
-                .withBaseUrl("http://group.api.example/")
+                .baseUrl("http://group.api.example/")
                 .create(GroupApi.class)
                 .deleteFolders(
                         AccountManager.getInstance().getAccount().getPuid(),
@@ -427,7 +427,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity
                         if (resource.isLoading()) {
                             return;
                         }
-                        if (resource.isSuccess()) {
+                        if (resource.isSuccessful()) {
                             enableActions();
                             loadingView.setVisibility(View.GONE);
                             Result result = resource.data;
@@ -440,7 +440,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity
                                 loadFolders();
                                 FolderManager.getInstance().notifyFolderDeleted(currentFolder);
                             }
-                            ToastUtil.show(BatchEditTopicFolderActivity.this, result.getMessage());
+                            ToastUtil.showToast(BatchEditTopicFolderActivity.this, result.getMessage());
                         } else {
                             enableActions();
                             loadingView.setVisibility(View.GONE);
@@ -556,7 +556,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity
         }
         FolderManager.getInstance().notifyFolderDeleted(currentFolder);
         FolderManager.getInstance().notifyFolderChanged(currentFolder);
-        ToastUtil.showMessage(this, result.getMessage());
+        ToastUtil.showToast(this, result.getMessage());
     }
 
     private void onLoadResult(Result result) {
@@ -574,7 +574,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity
                 adapter.notifyDataSetChanged();
             }
         } else {
-            ToastUtil.showMessage(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
             reloadView.setVisibility(View.VISIBLE);
         }
     }
@@ -604,7 +604,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity
         }
         String ids = buildSelectedIds();
         loadingView.setVisibility(View.VISIBLE);
-        RequestManager.getInstance()
+        NetworkClient.getInstance()
                 .withParser(new ResponseBodyParser() {
                     @Override
                     public Object parse(ResponseBody body) throws IOException {
@@ -622,7 +622,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity
                         return result;
                     }
                 })
-                .withBaseUrl("http://group.api.example/")
+                .baseUrl("http://group.api.example/")
                 .create(GroupApi.class)
                 .moveFolders(
                         AccountManager.getInstance().getAccount().getPuid(),
@@ -636,7 +636,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity
                         if (resource.isLoading()) {
                             return;
                         }
-                        if (resource.isSuccess()) {
+                        if (resource.isSuccessful()) {
                             enableActions();
                             loadingView.setVisibility(View.GONE);
                             Result result = resource.data;
@@ -650,7 +650,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity
                                 FolderManager.getInstance().notifyFolderDeleted(currentFolder);
                                 FolderManager.getInstance().notifyFolderDeleted(folder);
                             }
-                            ToastUtil.show(BatchEditTopicFolderActivity.this, result.getMessage());
+                            ToastUtil.showToast(BatchEditTopicFolderActivity.this, result.getMessage());
                         } else {
                             enableActions();
                             loadingView.setVisibility(View.GONE);

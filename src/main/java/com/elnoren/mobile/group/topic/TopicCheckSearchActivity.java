@@ -17,7 +17,7 @@ public class TopicCheckSearchActivity extends SearchableActivity {
         // onCreate.
         searchMode = 3;
         super.onCreate(savedInstanceState);
-        SwipeBackHelper.getHelper(this).setHelperEnable(false);
+        SwipeBackHelper.get(this).setSwipeBackEnable(false);
     }
 
     @Override

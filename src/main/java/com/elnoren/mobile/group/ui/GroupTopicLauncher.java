@@ -61,6 +61,23 @@ public class GroupTopicLauncher extends Fragment {
         return view;
     }
 
+    /**
+     * A search from the topic search screen opens its result page there.
+     */
+    public void search(String keyword) {
+        if (getActivity() instanceof TopicBodySearchActivity) {
+            ((TopicBodySearchActivity) getActivity()).showSearchResult(keyword);
+        }
+    }
+
+    public boolean isFinishing() {
+        return getActivity() == null || getActivity().isFinishing() || isRemoving();
+    }
+
+    public boolean isDeleteTopicOnSearch() {
+        return deleted;
+    }
+
     public boolean canGoBack() {
         return true;
     }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.android.common.content.AsyncLoader;
 import com.android.common.utils.LogUtils;
-import com.android.common.utils.NetworkUtils;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
@@ -184,7 +183,7 @@ public class PraiseUserActivity extends BaseActivity {
 	 */
 	private void givePraiseFlowers(List<PraiseUser> praiseUserList) {
 		// Guests get no flower data and no request is made.
-		if (AccountManager.getInstance().isGuest()) {
+		if (AccountManager.getInstance().needsLogin()) {
 			return;
 
 		}
@@ -206,7 +205,7 @@ public class PraiseUserActivity extends BaseActivity {
 
 			@Override
 			public void onError(String msg) {
-				ToastUtil.show(PraiseUserActivity.this, StringUtils3.isEmpty(msg) ? "加载失败" : msg);
+				ToastUtil.showToast(PraiseUserActivity.this, StringUtils3.isEmpty(msg) ? "加载失败" : msg);
 			}
 		});
 	}
@@ -276,7 +275,7 @@ public class PraiseUserActivity extends BaseActivity {
 				return false;
 			}
 			// Without network, showResult(null) shows the failure toast at once.
-			if (!NetworkUtils.isNetworkAvailable(context)) {
+			if (!Http.isNetworkAvailable(context)) {
 				LogUtils.d("无网络");
 				showResult(null);
 				return false;
@@ -350,7 +349,7 @@ public class PraiseUserActivity extends BaseActivity {
 		protected void showResult(TDataList<PraiseUser> result) {
 			// null comes from an exception or from no network. Only a toast is shown.
 			if (result == null) {
-				ToastUtil.show(context, "数据加载失败了");
+				ToastUtil.showToast(context, "数据加载失败了");
 				return;
 			}
 			loader = null;
@@ -401,9 +400,9 @@ public class PraiseUserActivity extends BaseActivity {
 					reloadView.setVisibility(View.VISIBLE);
 				} else {
 					if (!StringUtils3.isEmpty(result.getErrorMsg())) {
-						ToastUtil.show(context, result.getErrorMsg());
+						ToastUtil.showToast(context, result.getErrorMsg());
 					} else {
-						ToastUtil.show(context, "获取信息失败");
+						ToastUtil.showToast(context, "获取信息失败");
 					}
 				}
 			}

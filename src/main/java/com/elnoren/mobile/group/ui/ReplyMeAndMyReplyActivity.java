@@ -83,7 +83,7 @@ public class ReplyMeAndMyReplyActivity extends BaseActivity {
 		titleView.setText(getString(R.string.pcenter_replyme_title));
 		showingReplyMe = true;
 		titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
-		titleView.setCompoundDrawablePadding(DisplayUtils.dip2px(this, 4.0F));
+		titleView.setCompoundDrawablePadding(DisplayUtils.dp2px(this, 4.0F));
 		getSupportFragmentManager().beginTransaction().replace(R.id.rlContainer, replyMeFragment, TAG_REPLY_ME).commit();
 	}
 
@@ -94,7 +94,7 @@ public class ReplyMeAndMyReplyActivity extends BaseActivity {
 		showingReplyMe = false;
 		titleView.setText(getString(R.string.pcenter_myreply_title));
 		titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
-		titleView.setCompoundDrawablePadding(DisplayUtils.dip2px(this, 4.0F));
+		titleView.setCompoundDrawablePadding(DisplayUtils.dp2px(this, 4.0F));
 		getSupportFragmentManager().beginTransaction().replace(R.id.rlContainer, myReplyFragment, TAG_MY_REPLY).commit();
 	}
 

@@ -113,6 +113,15 @@ public class TopicListFragment extends Fragment {
     }
 
     /**
+     * In a folder, back closes the folder's list and goes back to the list under it.
+     */
+    public void onBackPressed() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    /**
      * When the list is the first screen of its task (opened from a link), back leads to the main
      * tab instead of out of the app.
      */

@@ -11,6 +11,14 @@ import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.StudyCertificationActivity;
 import com.elnoren.mobile.group.ui.JoinGroupActivity;
+import com.elnoren.mobile.group.ui.ReplyMeAndMyReplyActivity;
+import com.elnoren.mobile.group.ui.ReplyMeListActivity;
+import com.elnoren.mobile.group.ui.ReplyMeSearcherActivity;
+import com.elnoren.mobile.group.ui.PariseListActivity;
+import com.elnoren.mobile.group.topic.TopicCheckListActivity;
+import com.elnoren.mobile.group.topic.TopicCheckBodyActivity;
+import com.elnoren.mobile.group.topic.TopicCheckSearchActivity;
+import com.elnoren.mobile.group.topic.SelectSmailAndTransBgActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.notify.ui.NoticeEmitListActivity;
 import com.elnoren.mobile.notify.ui.NoticeSearchActivity;
@@ -43,6 +51,14 @@ public class MainTabActivity extends BaseActivity {
     private static final Object[][] ENTRIES = {
             {R.string.entry_certification, StudyCertificationActivity.class},
             {R.string.entry_join_group, JoinGroupActivity.class},
+            {R.string.entry_reply_me_my_reply, ReplyMeAndMyReplyActivity.class},
+            {R.string.entry_reply_me_list, ReplyMeListActivity.class},
+            {R.string.entry_reply_me_search, ReplyMeSearcherActivity.class},
+            {R.string.entry_praise_list, PariseListActivity.class},
+            {R.string.entry_topic_check_list, TopicCheckListActivity.class},
+            {R.string.entry_topic_check_body, TopicCheckBodyActivity.class},
+            {R.string.entry_topic_check_search, TopicCheckSearchActivity.class},
+            {R.string.entry_select_emoji, SelectSmailAndTransBgActivity.class},
             {R.string.entry_notice_list, NoticeListActivity.class},
             {R.string.entry_notice_emit_list, NoticeEmitListActivity.class},
             {R.string.entry_notice_search, NoticeSearchActivity.class},
