@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 
 /**
- * A list that asks for its next page when it is scrolled to the end or its footer is tapped,
+ * A list that asks for its next page when a scroll stops at the end or its footer is tapped,
  * while more data is said to be there.
  */
 public class PullToRefreshAndLoadListView extends ListView {
@@ -45,15 +45,15 @@ public class PullToRefreshAndLoadListView extends ListView {
                 if (outerScrollListener != null) {
                     outerScrollListener.onScrollStateChanged(view, scrollState);
                 }
+                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
+                    loadNextPage();
+                }
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (outerScrollListener != null) {
                     outerScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-                }
-                if (totalItemCount > 1 && firstVisibleItem + visibleItemCount >= totalItemCount) {
-                    loadNextPage();
                 }
             }
         });

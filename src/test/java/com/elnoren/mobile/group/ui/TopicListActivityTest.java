@@ -54,4 +54,19 @@ public class TopicListActivityTest {
         assertEquals("g-7", args.getString("groupId"));
         assertEquals(12L, args.getLong("topicId"));
     }
+
+    @Test
+    public void backFromTheListGoesHomeAndFromAFolderToTheList() {
+        Intent intent = GroupBranchIntents.createGroupIntent(app, "g-7", null, null);
+        TopicListActivity list = Robolectric.buildActivity(TopicListActivity.class, intent).setup().get();
+        Wait.started();
+        list.onBackPressed();
+        assertEquals(java.util.Collections.singletonList(com.elnoren.mobile.main.ui.MainTabActivity.class.getName()), Wait.started());
+        org.junit.Assert.assertNull(GroupManager.getInstance(app).getCurrentGroup());
+
+        intent.setClass(app, TopicListInFolderActivity.class);
+        TopicListInFolderActivity folder = Robolectric.buildActivity(TopicListInFolderActivity.class, intent).setup().get();
+        folder.onBackPressed();
+        org.junit.Assert.assertTrue(folder.isFinishing());
+    }
 }
