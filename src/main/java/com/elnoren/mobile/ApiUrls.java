@@ -375,14 +375,14 @@ public class ApiUrls {
     /** A page of a group's topics and, with showFolder 1, the child folders of folderId. */
     public static String getTopicListUrl(int groupId, String uid, String keyword, int lastId, int order, int page,
                                          int showFolder, String folderId, String lastValue) {
-        return GROUP_URL + "apis/topic/getTopicList?groupId=" + groupId + "&uid=" + encode(uid) + "&kw=" + encode(keyword)
+        return GROUP_URL + "apis/topic/getTopicList?groupId=" + groupId + "&uid=" + encode(uid == null ? "" : uid) + "&kw=" + encode(keyword)
                 + "&lastId=" + lastId + "&order=" + order + "&page=" + page + "&showFolder=" + showFolder
                 + "&folderId=" + encode(folderId) + "&lastValue=" + encode(lastValue);
     }
 
     /** Saves the order of folders; sortJson lists each folder's folder_uuid or id with its sort. */
     public static String getSortFolderUrl(String puid, String sortJson) {
-        return GROUP_URL + "apis/folder/sortFolders?puid=" + encode(puid) + "&sortJson=" + encode(sortJson);
+        return GROUP_URL + "apis/folder/sortFolders?puid=" + encode(puid == null ? "" : puid) + "&sortJson=" + encode(sortJson);
     }
 
     /** A page of the users who praised a topic, after lastValue. */
@@ -393,6 +393,6 @@ public class ApiUrls {
 
     /** The flowers of the users in uids ("1,2,3"), as uid sees them. */
     public static String getUserFlowersUrl(String uid, String uids, String source) {
-        return GROUP_URL + "apis/flower/getUserFlowers?uid=" + encode(uid) + "&uids=" + encode(uids) + "&source=" + encode(source);
+        return GROUP_URL + "apis/flower/getUserFlowers?uid=" + encode(uid == null ? "" : uid) + "&uids=" + encode(uids) + "&source=" + encode(source);
     }
 }

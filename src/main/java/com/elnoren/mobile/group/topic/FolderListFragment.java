@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The child folders of "folder" (the top when none) in "group". Opened to pick a folder, a tap
+ * The child folders of "folder" (the top when none) in "group". Opened to move "moveFolders", a tap
  * returns it as "selectFolder".
  */
 public class FolderListFragment extends Fragment {
@@ -56,7 +56,7 @@ public class FolderListFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (getActivity().getCallingActivity() != null) {
+                if (getArguments() != null && getArguments().containsKey("moveFolders")) {
                     getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("selectFolder", folders.get(position)));
                     getActivity().finish();
                 }
