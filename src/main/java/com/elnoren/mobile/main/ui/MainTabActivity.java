@@ -29,6 +29,10 @@ import com.elnoren.study.contacts.ui.MyAttentionMemberActivity;
 import com.elnoren.study.contacts.ui.SearchPersonGroupMemberActivity;
 import com.elnoren.study.contacts.ui.SelGroupSearchActivity;
 import com.elnoren.study.contacts.ui.SystemContactsSearchActivity;
+import com.selnevio.recordereditor.activity.CalendarRangeActivity;
+import com.selnevio.recordereditor.activity.GestureHelpActivity;
+import com.selnevio.recordereditor.activity.HistoryManagementActivity;
+import com.selnevio.recordereditor.activity.WordManageActivity;
 
 /**
  * The home screen: who is signed in, and an entry for each screen that opens on its own. With no
@@ -58,6 +62,10 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_sel_group_search, SelGroupSearchActivity.class},
             {R.string.entry_cloud_file_list, CloudFileListActivity.class},
             {R.string.entry_file_manager, FileManagerActivity.class},
+            {R.string.entry_note_calendar_range, CalendarRangeActivity.class},
+            {R.string.entry_note_history, HistoryManagementActivity.class},
+            {R.string.entry_note_gesture_help, GestureHelpActivity.class},
+            {R.string.entry_note_word_manage, WordManageActivity.class},
     };
 
     private TextView welcomeView;
