@@ -3,6 +3,7 @@ package com.elnoren.core;
 import android.app.Application;
 
 import com.elnoren.library.app.AppActivityManager;
+import com.selnevio.files.AppStorage;
 
 /**
  * The application: it keeps track of the live screens so the whole app can be closed at once.
@@ -13,6 +14,7 @@ public class DanmakuFragment extends Application {
     public void onCreate() {
         super.onCreate();
         AppActivityManager.getInstance().register(this);
+        AppStorage.init(this);
     }
 
     public void exitApp() {

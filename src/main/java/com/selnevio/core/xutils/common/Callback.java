@@ -18,6 +18,14 @@ public interface Callback {
     interface RequestCallback<ResultType> extends CommonCallback<ResultType> {
     }
 
+    interface ProgressCallback<ResultType> extends CommonCallback<ResultType> {
+        void onWaiting();
+
+        void onStarted();
+
+        void onLoading(long total, long current, boolean isUploading);
+    }
+
     class CancelledException extends RuntimeException {
         public CancelledException(String detailMessage) {
             super(detailMessage);
