@@ -27,4 +27,11 @@ public class RxPermissions {
                 .concatMap(name -> permissions.d(name).map(granted -> new Permission(name, granted,
                         !granted && activity.shouldShowRequestPermissionRationale(name))));
     }
+
+    /**
+     * Requests the permissions; emits true when all of them are granted.
+     */
+    public Observable<Boolean> d(String... names) {
+        return permissions.d(names);
+    }
 }

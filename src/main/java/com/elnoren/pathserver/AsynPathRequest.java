@@ -1,6 +1,6 @@
 package com.elnoren.pathserver;
 
-import com.elnoren.core.HttpAsyncService;
+import com.elnoren.core.AsyncRequestClient;
 import com.elnoren.core.util.ConvertUtil;
 import com.elnoren.util.Security;
 import com.elnoren.util.StoragePaths;
@@ -13,9 +13,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -58,9 +58,9 @@ public class AsynPathRequest {
     private String userName;
     private String uniqueId;
 
-    private HttpAsyncService client;
+    private AsyncRequestClient client;
 
-    class ResponseHandler implements HttpAsyncService.Callback {
+    class ResponseHandler implements AsyncRequestClient.Callback {
         String url;
         ResponseCallback callback;
         ResponseHandler(String url, ResponseCallback callback) {
@@ -165,7 +165,7 @@ public class AsynPathRequest {
     
     public void blockRequest(String bookIndex, ResponseCallback callback) {
         HttpUriRequest request = makeupHttpRequest(bookIndex, creator);
-        Future<HttpResponse> result = client.submit(request);
+        Future<HttpResponse> result = client.execute(request);
         HttpResponse response = null;
         IOException err = null;
         ResponseHandler handler = new ResponseHandler(bookIndex, callback);
@@ -239,7 +239,7 @@ public class AsynPathRequest {
         try {
             //xml 数据
             entity = new StringEntity(postData, creator.getEncoding());
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
         entity.setContentType("text/xml");
@@ -315,7 +315,7 @@ public class AsynPathRequest {
         }
     }
 
-    public AsynPathRequest setClient(HttpAsyncService client) {
+    public AsynPathRequest setClient(AsyncRequestClient client) {
         this.client = client;
         return this;
     }

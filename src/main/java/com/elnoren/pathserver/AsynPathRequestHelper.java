@@ -127,7 +127,7 @@ public abstract class AsynPathRequestHelper extends Handler implements AsynPathR
 			// arg1 = 1.
 			if (msg.arg1 == 1) {
 				Context context3 = this.context;
-				message = ResourceHelper.getResourceId(this.context, "string", "pathserver_book_not_found_500");
+				message = this.context.getString(ResourceHelper.getResourceId(this.context, "string", "pathserver_book_not_found_500"));
 				
 				DialogUtil.showMessage(context3, ResourceHelper.getResourceId(context3, "string", "pathserver_error"), message);
 			}

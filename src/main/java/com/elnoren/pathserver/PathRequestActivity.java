@@ -78,7 +78,7 @@ public class PathRequestActivity extends RotationObserver {
 		// 记录
 		recordDao = new BookRecordDao(this);
 		// 判断httpclient
-		if (this.clientProvider == null) {
+		if (this.clientProvider != null) {
 			this.pathClient.setClient(this.clientProvider);
 		}
 

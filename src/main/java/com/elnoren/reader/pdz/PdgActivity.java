@@ -379,7 +379,7 @@ public class PdgActivity extends AppCompatActivity implements OrientationListene
         // true. Otherwise the activity finishes and none of the fields set in initComponents
         // exist.
         rxPermissions.d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .j(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean permission) throws Exception {
                         if (permission) {
@@ -1026,6 +1026,7 @@ public class PdgActivity extends AppCompatActivity implements OrientationListene
                 });
 
                 inputDialog.setBook(bookViewModel.getBook());
+                inputDialog.show();
             }
         });
 

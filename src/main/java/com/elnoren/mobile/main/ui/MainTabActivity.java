@@ -24,6 +24,7 @@ public class MainTabActivity extends BaseActivity {
      */
     private static final Object[][] ENTRIES = {
             {R.string.entry_certification, StudyCertificationActivity.class},
+            {R.string.entry_scan, com.elnoren.scan.ScanActivity.class},
     };
 
     private TextView welcomeView;

@@ -1,0 +1,18 @@
+package com.elnoren.pickerview.lib;
+
+import android.content.Context;
+import android.widget.NumberPicker;
+
+/**
+ * 滚轮控件，显示一列文本
+ */
+public class WheelView extends NumberPicker {
+
+	public enum DividerType {
+		FILL, WRAP
+	}
+
+	public WheelView(Context context) {
+		super(context);
+	}
+}
