@@ -129,6 +129,7 @@ public class Start {
         android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
+        bindableServices();
         Backend.start(Collections.emptyList());
         out.println("# backend on 127.0.0.1:" + Backend.port() + " (http/https proxy)");
 
@@ -141,6 +142,25 @@ public class Start {
             if (!data.isEmpty()) {
                 android.app.QueuedWork.waitToFinish();
                 copyTree(prefs, java.nio.file.Paths.get(data));
+            }
+        }
+    }
+
+    /**
+     * As the device would, a bindService call by an action of a manifest service gets that service,
+     * made and bound here (Robolectric hands out no service by itself).
+     */
+    private void bindableServices() throws Exception {
+        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        if (info.services == null) return;
+        for (android.content.pm.ServiceInfo service : info.services) {
+            ComponentName name = new ComponentName(app.getPackageName(), service.name);
+            for (android.content.IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(name)) {
+                for (int i = 0; i < filter.countActions(); i++) {
+                    Intent intent = new Intent(filter.getAction(i)).setPackage(app.getPackageName());
+                    android.app.Service s = Robolectric.buildService(Class.forName(service.name).asSubclass(android.app.Service.class), intent).create().get();
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, s.onBind(intent));
+                }
             }
         }
     }

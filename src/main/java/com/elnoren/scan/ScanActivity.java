@@ -354,9 +354,13 @@ public class ScanActivity extends AppCompatActivity {
         int measuredHeight = zoomControl.getMeasuredHeight();
 
         // 重新设置zoomControl宽度
+        // Set only on a change: setLayoutParams asks for another layout pass, which would call
+        // back here on every frame.
         ViewGroup.LayoutParams params = zoomControl.getLayoutParams();
-        params.width = rect2.height();
-        zoomControl.setLayoutParams(params);
+        if (params.width != rect2.height()) {
+            params.width = rect2.height();
+            zoomControl.setLayoutParams(params);
+        }
 
         // 设置zoomControl坐标
         zoomControl.setTranslationX(rect2.right - params.width / 2 +

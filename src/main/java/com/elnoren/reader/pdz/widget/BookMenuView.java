@@ -89,7 +89,7 @@ public class BookMenuView extends FrameLayout {
 
     /** Narrower in landscape. */
     public void setOrientation(int orientation) {
-        LayoutParams params = (LayoutParams) getLayoutParams();
+        android.view.ViewGroup.LayoutParams params = getLayoutParams();
         if (params != null) {
             params.width = getResources().getDisplayMetrics().widthPixels * (orientation == 0 ? 1 : 4) / 5;
             setLayoutParams(params);
