@@ -81,6 +81,7 @@ public class Start {
         List<String> extras = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--replies") && i + 1 < args.length) System.setProperty("host.replies", Paths.get(args[++i]).toAbsolutePath().toString());
+            else if (args[i].matches("[\\w.]+(:\\w+)?=.*")) extras.add(args[i]); // an extra whose value is a link
             else if (args[i].contains(":/")) System.setProperty("host.link", args[i]);
             else if (args[i].contains("=")) extras.add(args[i]);
             else System.setProperty("host.activity", args[i]);

@@ -101,6 +101,14 @@ public class PageAdapter extends RecyclerView.Adapter<PageAdapter.PageHolder> {
             setBackgroundColor(0xFFFAF6EC);
             setPadding(32, 96, 32, 32);
             paint.setStyle(Paint.Style.STROKE);
+            // A click without a touch (keyboard, accessibility) taps the middle of the page.
+            setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (pageListener != null) pageListener.onPageTouch(MotionEvent.obtain(0, 0,
+                            MotionEvent.ACTION_UP, getWidth() / 2f, getHeight() / 2f, 0), getAdapterPositionOf());
+                }
+            });
             detector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onDown(MotionEvent e) {
