@@ -29,9 +29,9 @@ public class RxPermissions {
     }
 
     /**
-     * Requests the permissions; emits true when all of them are granted.
+     * Emits once: whether all the permissions are granted.
      */
-    public Observable<Boolean> d(String... names) {
+    public Observable<Boolean> request(String... names) {
         return permissions.d(names);
     }
 }

@@ -3,15 +3,19 @@ package com.elnoren.core;
 import android.content.Context;
 
 /**
- * 按名称查找资源id
+ * Looks a resource up by its type and name.
  */
 public class ResourceHelper {
 
-    public static int getResourceId(Context context, String type, String name) {
+    public static int a(Context context, String type, String name) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
+    public static int getResourceId(Context context, String type, String name) {
+        return a(context, type, name);
+    }
+
     public static int getStringId(Context context, String name) {
-        return getResourceId(context, "string", name);
+        return a(context, "string", name);
     }
 }

@@ -1,9 +1,13 @@
 package com.elnoren.core.util;
 
 /**
- * 类型转换
+ * Small conversions and checks on values.
  */
 public class ConvertUtil {
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
 
     /** 转换失败时返回0 */
     public static int toInt(Object value) {

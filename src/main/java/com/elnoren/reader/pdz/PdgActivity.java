@@ -378,7 +378,7 @@ public class PdgActivity extends AppCompatActivity implements OrientationListene
         // The whole reader is built only when the Boolean for the write-storage permission is
         // true. Otherwise the activity finishes and none of the fields set in initComponents
         // exist.
-        rxPermissions.d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean permission) throws Exception {
