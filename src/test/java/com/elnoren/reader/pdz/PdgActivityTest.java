@@ -128,6 +128,16 @@ public class PdgActivityTest {
         assertEquals("不支持的图书格式", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aBookThatFailsToOpenToastsAndCloses() throws Exception {
+        File broken = folder.newFile("broken.pdf");
+        java.nio.file.Files.write(broken.toPath(), "not a pdf".getBytes());
+        PdgActivity activity = Robolectric.buildActivity(PdgActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(broken))).setup().get();
+        Wait.until(activity::isFinishing);
+        assertEquals("打开失败!", ShadowToast.getTextOfLatestToast());
+    }
+
     private static void tapAt(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
