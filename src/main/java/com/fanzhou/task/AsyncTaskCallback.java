@@ -3,7 +3,7 @@ package com.fanzhou.task;
 /**
  * Told on the main thread when a background task starts, makes progress and ends.
  */
-public interface AsyncTaskCallback {
+public interface AsyncTaskCallback extends TaskCallback {
 
     void onPreExecute();
 

@@ -83,6 +83,13 @@ public abstract class BaseSearchFragment extends Fragment {
         });
     }
 
+    /**
+     * On a search screen (argument "searchMode"), as against a plain list.
+     */
+    protected boolean isSearchMode() {
+        return args().getBoolean("searchMode");
+    }
+
     public ArrayList<Parcelable> getCheckedItems() {
         ArrayList<Parcelable> checked = new ArrayList<Parcelable>();
         SparseBooleanArray positions = listView.getCheckedItemPositions();
