@@ -14,4 +14,12 @@ public class ResourceHelper {
     public static int a(Context context, String type, String name) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
+
+    public static int getResourceId(Context context, String type, String name) {
+        return a(context, type, name);
+    }
+
+    public static int getStringId(Context context, String name) {
+        return a(context, "string", name);
+    }
 }

@@ -378,8 +378,8 @@ public class PdgActivity extends AppCompatActivity implements OrientationListene
         // The whole reader is built only when the Boolean for the write-storage permission is
         // true. Otherwise the activity finishes and none of the fields set in initComponents
         // exist.
-        rxPermissions.d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .j(new Consumer<Boolean>() {
+        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean permission) throws Exception {
                         if (permission) {
@@ -1026,6 +1026,7 @@ public class PdgActivity extends AppCompatActivity implements OrientationListene
                 });
 
                 inputDialog.setBook(bookViewModel.getBook());
+                inputDialog.show();
             }
         });
 
