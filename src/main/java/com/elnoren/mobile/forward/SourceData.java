@@ -2,7 +2,11 @@ package com.elnoren.mobile.forward;
 
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.model.Account;
+
+import java.util.List;
 
 /**
  * What is forwarded, and by whom. Source type 18 is a cloud disk file, 9 a chat attachment.
@@ -13,6 +17,9 @@ public class SourceData {
     private CloudDiskFile1 cloudDiskFile;
     private Account user;
     private Attachment chatAttachment;
+    private Resource resource;
+    private Group group;
+    private List<ForwardVideoInfo> videoInfoList;
 
     public int getSourceType() {
         return sourceType;
@@ -40,5 +47,30 @@ public class SourceData {
 
     public void setChatAttachment(Attachment chatAttachment) {
         this.chatAttachment = chatAttachment;
+    }
+
+    public Resource getResource() {
+        return resource;
+    }
+
+    /** A resource forwarded (source type 48 is a group's folder). */
+    public void setResource(Resource resource) {
+        this.resource = resource;
+    }
+
+    public Group getGroup() {
+        return group;
+    }
+
+    public void setGroup(Group group) {
+        this.group = group;
+    }
+
+    public List<ForwardVideoInfo> getVideoInfoList() {
+        return videoInfoList;
+    }
+
+    public void setVideoInfoList(List<ForwardVideoInfo> videoInfoList) {
+        this.videoInfoList = videoInfoList;
     }
 }

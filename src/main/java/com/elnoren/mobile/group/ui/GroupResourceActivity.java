@@ -591,13 +591,13 @@ public class GroupResourceActivity extends BaseActivity implements OnClickListen
     private void showShareConfirm() {
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setMessage("分享后可能会被非本小组人员查看和分享，确定分享吗？");
-        dialog.setPositiveButtonRes(R.string.comment_done, new DialogInterface.OnClickListener() {
+        dialog.setPositiveButton(R.string.comment_done, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startShareForward();
                     }
                 })
-                .setNegativeButtonRes(R.string.comment_cancle, null);
+                .setNegativeButton(R.string.comment_cancle, null);
         dialog.show();
     }
 
@@ -627,9 +627,9 @@ public class GroupResourceActivity extends BaseActivity implements OnClickListen
             return;
         }
         final ListPopupMenu popupMenu = new ListPopupMenu();
-        popupMenu.setItems(this, menuItems);
+        popupMenu.init(this, menuItems);
         popupMenu.show(anchor, Gravity.RIGHT | Gravity.TOP);
-        popupMenu.setItemListener(new ListPopupMenu.ListPopupMenuItemListener() {
+        popupMenu.setOnItemClickListener(new ListPopupMenu.ListPopupMenuItemListener() {
             @Override
             public void onItemClick(String s) {
                 popupMenu.dismiss();
@@ -793,7 +793,7 @@ public class GroupResourceActivity extends BaseActivity implements OnClickListen
         popup.setBackgroundDrawable(new BitmapDrawable());
         popup.setFocusable(true);
         popup.showAtLocation(view, Gravity.BOTTOM, 0, 0);
-        PopupTracker.getInstance().track(popup);
+        PopupTracker.getInstance().addPopup(popup);
     }
 
     private void createFolder() {
@@ -808,7 +808,7 @@ public class GroupResourceActivity extends BaseActivity implements OnClickListen
         Bundle args = new Bundle();
         args.putBoolean("choiceModel", true);
         args.putInt(ChatModes.KEY_MODE, ChatModes.MODE_NOTE_SELECT);
-        FragmentLauncher.startFragmentForResult(GroupResourceActivity.this,
+        FragmentLauncher.startForResult(GroupResourceActivity.this,
                 NoteSelectFragment.class, args, REQUEST_NOTE_SELECT);
     }
 
@@ -870,7 +870,8 @@ public class GroupResourceActivity extends BaseActivity implements OnClickListen
                 }
             }
         } else if (requestCode == REQUEST_CLOUD_SELECT) {
-            if (resultCode == RESULT_OK && data != null) {
+            if (data != null) {
+                // The cloud list hands its picks back with RESULT_CANCELED, so only the data counts.
                 Bundle bundle = data.getBundleExtra("data");
                 if (bundle != null) {
                     ArrayList<CloudDiskFile1> cloudFileList =

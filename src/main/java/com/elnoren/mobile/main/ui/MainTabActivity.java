@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.StudyCertificationActivity;
+import com.elnoren.mobile.group.ui.JoinGroupActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.notify.ui.NoticeEmitListActivity;
 import com.elnoren.mobile.notify.ui.NoticeSearchActivity;
@@ -45,6 +46,8 @@ public class MainTabActivity extends BaseActivity {
      */
     private static final Object[][] ENTRIES = {
             {R.string.entry_certification, StudyCertificationActivity.class},
+            {R.string.entry_join_group, JoinGroupActivity.class},
+            {R.string.entry_scan, com.elnoren.scan.ScanActivity.class},
             {R.string.entry_notice_list, NoticeListActivity.class},
             {R.string.entry_notice_emit_list, NoticeEmitListActivity.class},
             {R.string.entry_notice_search, NoticeSearchActivity.class},
