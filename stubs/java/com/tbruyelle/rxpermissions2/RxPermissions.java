@@ -20,6 +20,13 @@ public class RxPermissions {
     }
 
     /**
+     * Emits true when all the permissions are granted.
+     */
+    public Observable<Boolean> request(String... names) {
+        return permissions.d(names);
+    }
+
+    /**
      * Emits one Permission per name, in the order asked.
      */
     public Observable<Permission> requestEach(String... names) {

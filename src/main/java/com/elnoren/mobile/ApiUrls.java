@@ -150,4 +150,65 @@ public class ApiUrls {
     public static String getPreviewUrl(String objectId) {
         return CLOUD_DISK_URL + "pan/preview?objectid=" + objectId;
     }
+
+    public static final String NOTE_URL = "https://note.example/";
+
+    public static String getDomainUrl() {
+        return NOTE_URL;
+    }
+
+    /** The versions of the user's notes changed since lastUpdateTime, one page (reply data: list, pageCount, lastUpdateTime). */
+    public static String getNoteVersionsUrl(android.content.Context context, String lastUpdateTime, String page, String pageSize) {
+        return NOTE_URL + "apis/note/versions?puid=" + encode(String.valueOf(com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid()))
+                + "&lastUpdateTime=" + lastUpdateTime + "&page=" + page + "&pageSize=" + pageSize;
+    }
+
+    /** The user's notes (form: noteCids "a,b,"; reply data: list). */
+    public static String getNotesUrl(android.content.Context context, String notebookCid, String keyword, int page, int pageSize, int contentLength) {
+        return NOTE_URL + "apis/note/notes?puid=" + encode(String.valueOf(com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid()))
+                + "&notebookCid=" + encode(notebookCid) + "&keyword=" + encode(keyword) + "&page=" + page
+                + "&pageSize=" + pageSize + "&contentLength=" + contentLength;
+    }
+
+    /** Saves or deletes one note (query: puid, cid, version, notebookCid, top, sort, isRtf, action, delete; parts: title, content...). */
+    public static String getNoteUploadUrl() {
+        return NOTE_URL + "apis/note/upload";
+    }
+
+    /** Stores one note image (query: puid; part: files); replies the image records in data. */
+    public static String getNoteImageUploadUrl() {
+        return NOTE_URL + "apis/note/uploadImage";
+    }
+
+    /** Saves the user's notebooks (form: puid, notebooks as JSON). */
+    public static String getNotebookUploadUrl() {
+        return NOTE_URL + "apis/notebook/upload";
+    }
+
+    public static final String UPLOAD_URL = "https://upload.example/";
+
+    /** Stores images (parts: files); replies their URLs in data.list, in part order. */
+    public static String getImageUploadUrl(android.content.Context context) {
+        return UPLOAD_URL + "apis/upload/images";
+    }
+
+    /** Stores a voice or video file (query: puid; part: file); replies its objectId. */
+    public static String getAttachmentUploadUrl() {
+        return UPLOAD_URL + "apis/upload/attachment";
+    }
+
+    /** Notes shared with the user (query: puid, keyword, searchType and the screen's extras; reply data.list of {title}). */
+    public static String getShareNotesUrl() {
+        return NOTE_URL + "apis/share/notes";
+    }
+
+    /** Work logs shared with the user, as getShareNotesUrl (startTime, endTime in ms). */
+    public static String getShareLogsUrl() {
+        return NOTE_URL + "apis/share/logs";
+    }
+
+    /** Shared posts, as getShareNotesUrl (keyword "a,b,"). */
+    public static String getShareDynamicsUrl() {
+        return NOTE_URL + "apis/share/dynamics";
+    }
 }

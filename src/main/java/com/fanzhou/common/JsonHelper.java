@@ -26,6 +26,17 @@ public class JsonHelper {
         }
     }
 
+    /**
+     * Null for text that is not JSON of that type, e.g. a generic TListData<Note>.
+     */
+    public Object fromJsonType(String json, java.lang.reflect.Type type) {
+        try {
+            return gson.fromJson(json, type);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     public String toJson(Object o) {
         return gson.toJson(o);
     }

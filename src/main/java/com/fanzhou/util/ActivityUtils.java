@@ -29,4 +29,20 @@ public class ActivityUtils {
     public static void hideSoftInput(Activity activity, View view) {
         KeyboardUtils.hideSoftInput(view);
     }
+
+    /**
+     * "?k1=v1&k2=v2" with the values URL-encoded; "" without keys.
+     */
+    public static String buildQuery(String[] keys, Object[] values) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < keys.length; i++) {
+            sb.append(i == 0 ? "?" : "&").append(keys[i]).append("=");
+            try {
+                sb.append(java.net.URLEncoder.encode(String.valueOf(values[i]), "UTF-8"));
+            } catch (java.io.UnsupportedEncodingException e) {
+                sb.append(values[i]);
+            }
+        }
+        return sb.toString();
+    }
 }

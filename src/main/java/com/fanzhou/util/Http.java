@@ -5,13 +5,26 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import java.io.IOException;
+import java.util.List;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpRequest;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 
 /**
  * The device's network state, and plain blocking requests for background threads.
  */
 public class Http {
+
+    public static final String USER_AGENT = "Mozilla/5.0 (Linux; Android) elnoren-mobile";
+
+    /**
+     * Puts the app's common headers on a request.
+     */
+    public static void setupRequest(HttpRequest request) {
+        request.setHeader("User-Agent", USER_AGENT);
+    }
 
     public static boolean isWifiConnected(Context context) {
         return isConnected(context, ConnectivityManager.TYPE_WIFI);
@@ -54,5 +67,17 @@ public class Http {
      */
     public static String post(String url, HttpEntity entity) throws IOException {
         return com.fanzhou.loader.support.DataLoader.post(url, entity);
+    }
+
+    /**
+     * The body of a form POST of the pairs to the url; null when the request fails.
+     */
+    public static String post(String url, List<NameValuePair> pairs) {
+        try {
+            return post(url, new UrlEncodedFormEntity(pairs, "UTF-8"));
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

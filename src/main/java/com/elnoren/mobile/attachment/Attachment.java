@@ -1,15 +1,37 @@
 package com.elnoren.mobile.attachment;
 
+import com.elnoren.mobile.note.bean.AttVideo;
+import com.elnoren.mobile.note.bean.AttVoice;
 import com.elnoren.mobile.note.bean.AttWebPage;
+
+import java.io.Serializable;
 
 /**
  * Something attached to a message, notice or topic. The type says which of the att_ fields holds
- * it; 25 is a web page (att_web).
+ * it; 25 is a web page (att_web), 26 a voice recording (att_voice), 29 a video (att_video).
  */
-public class Attachment {
+public class Attachment implements Serializable {
 
     private int attachmentType;
     private AttWebPage att_web;
+    private AttVoice att_voice;
+    private AttVideo att_video;
+
+    public AttVoice getAtt_voice() {
+        return att_voice;
+    }
+
+    public void setAtt_voice(AttVoice att_voice) {
+        this.att_voice = att_voice;
+    }
+
+    public AttVideo getAtt_video() {
+        return att_video;
+    }
+
+    public void setAtt_video(AttVideo att_video) {
+        this.att_video = att_video;
+    }
 
     public int getAttachmentType() {
         return attachmentType;

@@ -19,7 +19,6 @@ import com.elnoren.mobile.chat.manager.UploadStatusManager;
 import com.elnoren.mobile.chat.manager.VideoUploadManager;
 import com.elnoren.mobile.chat.manager.VoiceUploadManager;
 import com.elnoren.mobile.common.ChatModes;
-import com.elnoren.mobile.common.json.GsonHelper;
 import com.elnoren.mobile.dao.NoteImageDao;
 import com.elnoren.mobile.editor.bean.EditorData;
 import com.elnoren.mobile.note.dao.NoteDao;
@@ -32,7 +31,7 @@ import com.elnoren.mobile.note.task.EditorDataConverter;
 import com.elnoren.mobile.note.task.NotebookUploader;
 import com.elnoren.mobile.note.ui.NoteUiConstants;
 import com.elnoren.mobile.util.PreferenceUtil;
-import com.elnoren.mobile.util.ProgressMultipartEntity;
+import com.elnoren.upload.entity.MultipartEntity2;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.video.util.Logger;
 import com.fanzhou.cache.CachePathUtil;
@@ -40,7 +39,7 @@ import com.fanzhou.common.JsonHelper;
 import com.fanzhou.util.ActivityUtils;
 import com.fanzhou.util.BitmapUtils;
 import com.fanzhou.util.Http;
-import com.fanzhou.util.StringUtils2;
+import com.fanzhou.util.StringUtils3;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -141,10 +140,10 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
     }
 
     protected void showResult(String result) {
-        if (StringUtils2.isEmpty(result)) {
-            Logger.print("结果异常");
+        if (StringUtils3.isEmpty(result)) {
+            Logger.log("NoteSyncTask", "结果异常");
         } else {
-            Logger.print(result);
+            Logger.log("NoteSyncTask", result);
         }
         // Only the exact string "true" counts as success; null or anything else is reported as a
         // failure. Removing the sticky start event lets the UI leave its in-progress state.
@@ -417,7 +416,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
             }
             result = jsonObject.optString("data");
             ParameterizedType dtype = newParameterizedType(TListData.class, Note.class);
-            TListData<Note> listData = (TListData<Note>) GsonHelper.getInstance().fromJsonType(result, dtype);
+            TListData<Note> listData = (TListData<Note>) JsonHelper.getInstance().fromJsonType(result, dtype);
             if (listData == null) {
                 getSuccess = false;
                 syncSuccess = false;
@@ -447,7 +446,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
             return;
         }
         String oldCid = UploadNote.getCid();
-        if (TextUtils.equals(oldCid, NoteUiConstants.ADD_ITEM_CID)) {
+        if (TextUtils.equals(oldCid, NoteUiConstants.UNSYNCED_NOTE_CID)) {
             return;
         }
         if (AccountManager.getInstance().isGuest()) {
@@ -463,10 +462,10 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
                 noteDao.deleteNote(UploadNote);
                 UploadNote.setCid(UUID.randomUUID().toString());
             }
-            noteDao.insertOrUpdateNote(UploadNote);
+            noteDao.saveNote(UploadNote);
         }
         String newCid = UploadNote.getCid();
-        UploadStatusManager.getInstance().start(oldCid);
+        UploadStatusManager.getInstance().onUploadStart(oldCid);
         EventBus.getDefault().post(new NoteStatusEvent(newCid, 0));
         boolean isUploadAtt = false;
 
@@ -476,7 +475,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
             UploadNote = EditorDataConverter.getInstance(context).convert(UploadNote);
             if (UploadNote == null) {
                 EventBus.getDefault().post(new NoteStatusEvent(newCid, 2));
-                UploadStatusManager.getInstance().fail("");
+                UploadStatusManager.getInstance().onUploadFail("");
                 return;
             }
         }
@@ -558,8 +557,8 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
         HttpConnectionParams.setSoTimeout(params, 30000);
         HttpProtocolParams.setUserAgent(params, Http.USER_AGENT);
         HttpContext localContext = new BasicHttpContext();
-        String url = ApiUrls.getUploadNoteUrl();
-        ProgressMultipartEntity entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
+        String url = ApiUrls.getNoteUploadUrl();
+        MultipartEntity2 entity = new MultipartEntity2(new MultipartEntity2.ProgressListener() {
 
             @Override
             public void onProgress(long num) {
@@ -570,13 +569,13 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
         // always present, with empty values sent as "".
         List<String> paramsKey = new ArrayList<>();
         List<Object> paramsValue = new ArrayList<>();
-        if (!StringUtils2.isEmpty(puid)) {
+        if (!StringUtils3.isEmpty(puid)) {
             paramsKey.add("puid");
             paramsValue.add(puid);
         }
         // The server receives oldCid, the cid from before any replacement above, while the local
         // row and the status events use the new cid.
-        if (!StringUtils2.isEmpty(oldCid)) {
+        if (!StringUtils3.isEmpty(oldCid)) {
             paramsKey.add("cid");
             paramsValue.add(oldCid);
         }
@@ -586,19 +585,19 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
             paramsKey.add("version");
             paramsValue.add(UploadNote.getVersion() + "");
             // A note without a notebook is sent with notebookCid "0".
-            if (!StringUtils2.isEmpty(noteBookId)) {
+            if (!StringUtils3.isEmpty(noteBookId)) {
                 paramsKey.add("notebookCid");
                 paramsValue.add(noteBookId);
             } else {
                 paramsKey.add("notebookCid");
                 paramsValue.add("0");
             }
-            if (!StringUtils2.isEmpty(title)) {
+            if (!StringUtils3.isEmpty(title)) {
                 entity.addPart("title", toStringBody(title));
             } else {
                 entity.addPart("title", toStringBody(""));
             }
-            if (!StringUtils2.isEmpty(content)) {
+            if (!StringUtils3.isEmpty(content)) {
                 entity.addPart("content", toStringBody(content));
             } else {
                 entity.addPart("content", toStringBody(""));
@@ -633,7 +632,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
             paramsValue.add(UploadNote.getIsRtf() + "");
             paramsKey.add("action");
             paramsValue.add(UploadNote.getAction() + "");
-            if (!StringUtils2.isEmpty(UploadNote.getTag())) {
+            if (!StringUtils3.isEmpty(UploadNote.getTag())) {
                 entity.addPart("tag", toStringBody(UploadNote.getTag()));
             } else {
                 entity.addPart("tag", toStringBody(""));
@@ -644,7 +643,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
         url = url + ActivityUtils.buildQuery(paramsKey.toArray(new String[paramsKey.size()]),
                 paramsValue.toArray(new Object[paramsValue.size()]));
         HttpPost post = new HttpPost(url);
-        Http.setHeaders(post);
+        Http.setupRequest(post);
 
         HttpResponse httpResponse;
         CookieManager cookieManager;
@@ -684,7 +683,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
                 if (TextUtils.isEmpty(json)) {
                     syncSuccess = false;
                     EventBus.getDefault().post(new NoteStatusEvent(UploadNote.getCid(), 2));
-                    UploadStatusManager.getInstance().complete(UploadNote.getCid());
+                    UploadStatusManager.getInstance().onUploadFinish(UploadNote.getCid());
                     return;
                 }
                 JSONObject res = new JSONObject(json);
@@ -711,7 +710,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
                     } else if ("update".equals(action)) {
                         // save remote note
                         String remoteNoteJson = data.optString("note");
-                        Note remoteNote = GsonHelper.getInstance().fromJson(remoteNoteJson, Note.class);
+                        Note remoteNote = JsonHelper.getInstance().fromJson(remoteNoteJson, Note.class);
                         if (remoteNote != null && !TextUtils.isEmpty(remoteNote.getCid())) {
                             remoteNote.setPicture_uploaded(UploadNote.getPicture_uploaded());
                             saveRemoteNote(remoteNote);
@@ -758,9 +757,9 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
 
         EventBus.getDefault().post(new NoteStatusEvent(UploadNote.getCid(), editStatus));
         if (editStatus == 1) {
-            UploadStatusManager.getInstance().complete(UploadNote.getCid());
+            UploadStatusManager.getInstance().onUploadFinish(UploadNote.getCid());
         } else {
-            UploadStatusManager.getInstance().fail("");
+            UploadStatusManager.getInstance().onUploadFail("");
         }
         syncSuccess = (syncSuccess && uploadSuccess);
     }
@@ -828,9 +827,9 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
                 HttpProtocolParams.setUserAgent(params, Http.USER_AGENT);
                 HttpContext localContext = new BasicHttpContext();
                 String puid = AccountManager.getInstance().getAccount().getPuid();
-                url = ApiUrls.getUploadImageUrl();
+                url = ApiUrls.getNoteImageUploadUrl();
 
-                ProgressMultipartEntity entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
+                MultipartEntity2 entity = new MultipartEntity2(new MultipartEntity2.ProgressListener() {
 
                     @Override
                     public void onProgress(long num) {
@@ -839,14 +838,14 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
                 });
                 List<String> paramsKey = new ArrayList<>();
                 List<Object> paramsValue = new ArrayList<>();
-                if (!StringUtils2.isEmpty(puid)) {
+                if (!StringUtils3.isEmpty(puid)) {
                     paramsKey.add("puid");
                     paramsValue.add(puid);
                 }
                 url = url + ActivityUtils.buildQuery(paramsKey.toArray(new String[paramsKey.size()]),
                         paramsValue.toArray(new Object[paramsValue.size()]));
                 HttpPost post = new HttpPost(url);
-                Http.setHeaders(post);
+                Http.setupRequest(post);
                 try {
                     cookieManager = CookieManager.getInstance();
                     String cookies = cookieManager.getCookie(url);
@@ -948,13 +947,13 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
         // Images are keyed by code; an image without a code is ignored. Returns null when a file
         // already exists at the chosen local path.
         if (ni == null || TextUtils.isEmpty(ni.getCode())) return null;
-        NoteImage image = imageDao.getImage(ni.getCode());
+        NoteImage image = imageDao.getNoteImage(ni.getCode());
         if (image != null) {
             // On a URL change, the new URL is saved with the old local path kept.
             if (!TextUtils.equals(ni.getImgUrl(), image.getImgUrl())) {
                 // 需要下载一次刷新,并更新本地数据库
                 ni.setLocalPath(image.getLocalPath());
-                imageDao.saveImage(ni);
+                imageDao.saveNoteImage(ni);
             } else {
                 ni = image;
             }
@@ -972,7 +971,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
         String path = CachePathUtil.getImagePath(ni.getImgUrl());
         ni.setLocalPath(path);
         File file = new File(path);
-        imageDao.saveImage(ni);
+        imageDao.saveNoteImage(ni);
         if (file.isFile()) {
             return null;
         } else {

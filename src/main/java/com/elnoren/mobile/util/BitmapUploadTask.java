@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.webkit.CookieManager;
 
-import com.elnoren.core.util.ConvertUtil;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.upload.entity.MultipartEntity2;
 import com.elnoren.video.util.Logger;
@@ -15,6 +14,7 @@ import com.fanzhou.task.TaskResults;
 import com.fanzhou.to.TDataList;
 import com.fanzhou.to.TList;
 import com.fanzhou.util.Http;
+import com.fanzhou.util.StringUtils3;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -105,11 +105,11 @@ final class BitmapUploadTask extends AsyncTask<Void, Integer, TDataList<String>>
         }
 
         // A non-200 status also lands here, since response stays null.
-        if (ConvertUtil.isEmpty(response)) {
+        if (StringUtils3.isEmpty(response)) {
             return TaskResults.createErrorResult(context, null, context.getString(R.string.exception_data_is_empty));
         }
 
-        TDataList<String> result = (TDataList<String>) JsonHelper.getInstance().fromJson(
+        TDataList<String> result = (TDataList<String>) JsonHelper.getInstance().fromJsonType(
                 response, TDataList.getType(String.class));
         // A server-side failure is passed on unchanged.
         if (result != null && result.getResult() != 1) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.webkit.CookieManager;
 
-import com.elnoren.core.util.ConvertUtil;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.note.NoteImage;
 import com.elnoren.upload.entity.MultipartEntity2;
@@ -15,6 +14,7 @@ import com.fanzhou.task.TaskResults;
 import com.fanzhou.to.TDataList;
 import com.fanzhou.to.TList;
 import com.fanzhou.util.Http;
+import com.fanzhou.util.StringUtils3;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -118,11 +118,11 @@ final class ImageListUploadTask extends AsyncTask<Void, Integer, TDataList<Strin
             }
 
             // A non-200 status also lands here, since response stays null.
-            if (ConvertUtil.isEmpty(response)) {
+            if (StringUtils3.isEmpty(response)) {
                 return TaskResults.createErrorResult(context, null, context.getString(R.string.exception_data_is_empty));
             }
 
-            result = (TDataList<String>) JsonHelper.getInstance().fromJson(
+            result = (TDataList<String>) JsonHelper.getInstance().fromJsonType(
                     response, TDataList.getType(String.class));
         }
 

@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
-import com.elnoren.core.util.ConvertUtil;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.dao.NoteImageDao;
 import com.elnoren.mobile.common.ExecutorProvider;
@@ -19,6 +18,7 @@ import com.fanzhou.common.JsonHelper;
 import com.fanzhou.to.TDataList;
 import com.fanzhou.util.BitmapUtils;
 import com.fanzhou.util.Http;
+import com.fanzhou.util.StringUtils3;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -163,11 +163,11 @@ public class NoteImageUtils {
             return;
         }
 
-        if (ConvertUtil.isEmpty(response)) {
+        if (StringUtils3.isEmpty(response)) {
             return;
         }
 
-        TDataList<String> result = (TDataList<String>) JsonHelper.getInstance().fromJson(
+        TDataList<String> result = (TDataList<String>) JsonHelper.getInstance().fromJsonType(
                 response, TDataList.getType(String.class));
         if (result == null) {
             return;
@@ -179,7 +179,7 @@ public class NoteImageUtils {
         if (imageUrls != null && !imageUrls.isEmpty()) {
             // Only the first returned URL is kept, since only one file was sent.
             message.setImgUrl(imageUrls.get(0));
-            messageDao.save(message);
+            messageDao.saveNoteImage(message);
         }
     }
     
@@ -222,7 +222,7 @@ public class NoteImageUtils {
                 String fileName = imgPath.substring(imgPath.lastIndexOf("."));
                 message.setLocalPath(imgPath);
                 message.setCode(UUID.randomUUID().toString() + fileName);
-                messageDao.insert(message);
+                messageDao.saveNoteImage(message);
                 images.add(message);
             }
         }
@@ -247,7 +247,7 @@ public class NoteImageUtils {
                 if (i < urlList.size()) {
                     msg.setImgUrl(urlList.get(i));
                     imageUrls.add(msg.getImgUrl());
-                    messageDao.update(msg);
+                    messageDao.saveNoteImage(msg);
                     i++;
                 } else {
                     continue;

@@ -23,4 +23,20 @@ public class PreferenceUtil {
     public static void put(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).apply();
     }
+
+    public static void put(Context context, String key, long value) {
+        prefs(context).edit().putLong(key, value).apply();
+    }
+
+    /**
+     * The stored value of the default value's type (Long, Boolean or String).
+     */
+    public static Object get(Context context, String key, Object defValue) {
+        if (defValue instanceof Long) {
+            return prefs(context).getLong(key, (Long) defValue);
+        } else if (defValue instanceof Boolean) {
+            return prefs(context).getBoolean(key, (Boolean) defValue);
+        }
+        return prefs(context).getString(key, (String) defValue);
+    }
 }

@@ -44,6 +44,7 @@ public class AccountManager {
     private AccountActions accountActions;
     private Account account = new Account();
     private String token;
+    private volatile boolean loggingIn;
 
     public static AccountManager getInstance() {
         return instance;
@@ -79,6 +80,20 @@ public class AccountManager {
      */
     public Account getAccount() {
         return account;
+    }
+
+    /**
+     * Whether a sign-in request is under way.
+     */
+    public boolean isLoggingIn() {
+        return loggingIn;
+    }
+
+    /**
+     * Whether the user came in as a guest (uid "guest").
+     */
+    public boolean isGuest() {
+        return "guest".equals(account.getUid());
     }
 
     public String getUid() {
@@ -237,9 +252,11 @@ public class AccountManager {
 
     private void signIn(final String url, final Map<String, String> form, final String account, final LoginCallback callback) {
         callback.onLoginStart();
+        loggingIn = true;
         executor.execute(() -> {
             final Reply reply = post(url, form);
             mainHandler.post(() -> {
+                loggingIn = false;
                 if (!reply.ok || reply.json.optString("uid", "").isEmpty()) {
                     callback.onLoginFailed(reply.message);
                     return;

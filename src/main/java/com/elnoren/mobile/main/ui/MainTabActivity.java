@@ -10,6 +10,12 @@ import android.widget.TextView;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.StudyCertificationActivity;
+import com.elnoren.mobile.note.ui.AudioRecordActivity;
+import com.elnoren.mobile.note.ui.CommLogCalanderSelectActivity;
+import com.elnoren.mobile.note.ui.ShareCommonLogSearchActivity;
+import com.elnoren.mobile.note.ui.ShareDynamicSearchActivity;
+import com.elnoren.mobile.note.ui.ShareNoteListActivity;
+import com.elnoren.mobile.note.ui.ShareNoteSearchActivity;
 import com.elnoren.study.account.AccountListener;
 import com.elnoren.study.account.AccountManager;
 
@@ -24,6 +30,12 @@ public class MainTabActivity extends BaseActivity {
      */
     private static final Object[][] ENTRIES = {
             {R.string.entry_certification, StudyCertificationActivity.class},
+            {R.string.entry_audio_record, AudioRecordActivity.class},
+            {R.string.entry_commlog_calander_select, CommLogCalanderSelectActivity.class},
+            {R.string.entry_share_note_list, ShareNoteListActivity.class},
+            {R.string.entry_share_note_search, ShareNoteSearchActivity.class},
+            {R.string.entry_share_commonlog_search, ShareCommonLogSearchActivity.class},
+            {R.string.entry_share_dynamic_search, ShareDynamicSearchActivity.class},
     };
 
     private TextView welcomeView;

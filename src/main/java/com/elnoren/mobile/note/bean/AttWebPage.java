@@ -1,9 +1,11 @@
 package com.elnoren.mobile.note.bean;
 
+import java.io.Serializable;
+
 /**
  * A web page attached or shared: its title and address.
  */
-public class AttWebPage {
+public class AttWebPage implements Serializable {
 
     private String title;
     private String url;

@@ -27,9 +27,9 @@ import com.elnoren.mobile.note.dao.NoteDao;
 import com.elnoren.mobile.note.dao.NotebookDao;
 import com.elnoren.mobile.note.event.NoteStatusEvent;
 import com.elnoren.mobile.note.ui.NoteUiConstants;
-import com.elnoren.mobile.util.ProgressMultipartEntity;
+import com.elnoren.upload.entity.MultipartEntity2;
 import com.elnoren.study.account.AccountManager;
-import com.elnoren.video.log.Logger;
+import com.elnoren.video.util.Logger;
 import com.fanzhou.common.JsonHelper;
 import com.fanzhou.cache.CachePathUtil;
 import com.fanzhou.task.AsyncTaskCallback;
@@ -38,7 +38,7 @@ import com.fanzhou.to.TData;
 import com.fanzhou.util.ActivityUtils;
 import com.fanzhou.util.BitmapUtils;
 import com.fanzhou.util.Http;
-import com.fanzhou.util.StringUtils2;
+import com.fanzhou.util.StringUtils3;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -257,7 +257,7 @@ public class NoteUploadTask extends MyAsyncTask<String, String, TData<String>> {
         String errorMsg = null;
         String url = ApiUrls.getNoteUploadUrl();
 
-        ProgressMultipartEntity entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
+        MultipartEntity2 entity = new MultipartEntity2(new MultipartEntity2.ProgressListener() {
             @Override
             public void onProgress(long num) {
             }
@@ -267,11 +267,11 @@ public class NoteUploadTask extends MyAsyncTask<String, String, TData<String>> {
 
         // Short values go into the query string. Free text such as title, content, tag and the
         // editor fields goes into UTF-8 multipart parts.
-        if (!StringUtils2.isEmpty(puid)) {
+        if (!StringUtils3.isEmpty(puid)) {
             keys.add("puid");
             values.add(puid);
         }
-        if (!StringUtils2.isEmpty(noteCid)) {
+        if (!StringUtils3.isEmpty(noteCid)) {
             keys.add("cid");
             values.add(noteCid);
         }
@@ -281,7 +281,7 @@ public class NoteUploadTask extends MyAsyncTask<String, String, TData<String>> {
             keys.add("version");
             values.add(note.getVersion() + "");
 
-            if (!StringUtils2.isEmpty(notebookCid)) {
+            if (!StringUtils3.isEmpty(notebookCid)) {
                 keys.add("notebookCid");
                 values.add(notebookCid);
             } else {
@@ -290,12 +290,12 @@ public class NoteUploadTask extends MyAsyncTask<String, String, TData<String>> {
                 values.add("0");
             }
 
-            if (!StringUtils2.isEmpty(title)) {
+            if (!StringUtils3.isEmpty(title)) {
                 entity.addPart("title", createStringBody(title));
             } else {
                 entity.addPart("title", createStringBody(""));
             }
-            if (!StringUtils2.isEmpty(content)) {
+            if (!StringUtils3.isEmpty(content)) {
                 entity.addPart("content", createStringBody(content));
             } else {
                 entity.addPart("content", createStringBody(""));
@@ -327,7 +327,7 @@ public class NoteUploadTask extends MyAsyncTask<String, String, TData<String>> {
             values.add(note.getIsRtf() + "");
             keys.add("action");
             values.add(note.getAction() + "");
-            if (!StringUtils2.isEmpty(note.getTag())) {
+            if (!StringUtils3.isEmpty(note.getTag())) {
                 entity.addPart("tag", createStringBody(note.getTag()));
             } else {
                 entity.addPart("tag", createStringBody(""));
@@ -335,10 +335,10 @@ public class NoteUploadTask extends MyAsyncTask<String, String, TData<String>> {
         }
         keys.add("delete");
         values.add(note.getEditStatus() == 2 ? "1" : "0");//delete
-        url += ActivityUtils.buildQueryString(keys.toArray(new String[keys.size()]), values.toArray(new Object[values.size()]));
+        url += ActivityUtils.buildQuery(keys.toArray(new String[keys.size()]), values.toArray(new Object[values.size()]));
 
         HttpPost post = new HttpPost(url);
-        Http.prepareRequest(post);
+        Http.setupRequest(post);
         try {
             String cookie = CookieManager.getInstance().getCookie(url);
             post.addHeader("Cookie", cookie);
@@ -383,7 +383,7 @@ public class NoteUploadTask extends MyAsyncTask<String, String, TData<String>> {
                             note.setIsNormalSave(0);
                             JSONArray imgs = retData.optJSONArray("imgs");
                             downloadImagesFromJson(imgs);
-                            noteDao.updateNote(note);
+                            noteDao.saveNote(note);
                         } else if ("update".equals(act)) {
                             String retNote = retData.optString("note");
                             Note n2 = JsonHelper.getInstance().fromJson(retNote, Note.class);
@@ -395,7 +395,7 @@ public class NoteUploadTask extends MyAsyncTask<String, String, TData<String>> {
                             noteDao.deleteNote(note);
                         } else if ("check".equals(act)) {
                             String nbCid = note.getNotebookCid();
-                            if (!notebookDao.hasNotebook(nbCid)) {
+                            if (!notebookDao.isNotebookExists(nbCid)) {
                                 noteDao.deleteNote(note);
                             }
                         }
@@ -487,21 +487,21 @@ public class NoteUploadTask extends MyAsyncTask<String, String, TData<String>> {
             HttpProtocolParams.setUserAgent(client.getParams(), Http.USER_AGENT);
             HttpContext localContext = new BasicHttpContext();
             String puid = AccountManager.getInstance().getAccount().getPuid();
-            ProgressMultipartEntity entity = new ProgressMultipartEntity(new ProgressMultipartEntity.ProgressListener() {
+            MultipartEntity2 entity = new MultipartEntity2(new MultipartEntity2.ProgressListener() {
                 @Override
                 public void onProgress(long num) {
                 }
             });
             List<String> keys = new ArrayList<String>();
             List<Object> values = new ArrayList<Object>();
-            if (!StringUtils2.isEmpty(puid)) {
+            if (!StringUtils3.isEmpty(puid)) {
                 keys.add("puid");
                 values.add(puid);
             }
             String url = ApiUrls.getNoteImageUploadUrl();
-            url += ActivityUtils.buildQueryString(keys.toArray(new String[keys.size()]), values.toArray(new Object[values.size()]));
+            url += ActivityUtils.buildQuery(keys.toArray(new String[keys.size()]), values.toArray(new Object[values.size()]));
             HttpPost post = new HttpPost(url);
-            Http.prepareRequest(post);
+            Http.setupRequest(post);
             try {
                 String cookie = CookieManager.getInstance().getCookie(url);
                 post.addHeader("Cookie", cookie);
@@ -557,7 +557,7 @@ public class NoteUploadTask extends MyAsyncTask<String, String, TData<String>> {
         if (note == null) {
             return;
         }
-        noteDao.updateNote(note);
+        noteDao.saveNote(note);
         downloadNoteImages(note);
     }
 

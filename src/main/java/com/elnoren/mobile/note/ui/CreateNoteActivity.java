@@ -39,12 +39,12 @@ public class CreateNoteActivity extends BaseActivity {
         supportRequestWindowFeature(Window.FEATURE_ACTION_MODE_OVERLAY);
 
         setContentView(R.layout.activity_fragment_container);
-        SwipeBackHelper.of(this).setSwipeBackEnable(false);
+        SwipeBackHelper.get(this).setSwipeBackEnable(false);
         RxPermissions rxPermissions = new RxPermissions(CreateNoteActivity.this);
         // If permission is refused, a toast is shown and the activity finishes without adding any
         // fragment.
         rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .j(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
@@ -89,7 +89,7 @@ public class CreateNoteActivity extends BaseActivity {
                 }
             }
         } else if (!TextUtils.isEmpty(noteId)) {
-            note = noteManager.getNoteById(noteId);
+            note = noteManager.getNote(noteId);
             if (note != null && !TextUtils.isEmpty(note.getEditorId())) {
                 richEditorFragment = new EditorNoteFragment();
                 Bundle argument = getIntent().getExtras();

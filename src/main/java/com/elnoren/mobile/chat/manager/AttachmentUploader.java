@@ -1,0 +1,90 @@
+package com.elnoren.mobile.chat.manager;
+
+import android.content.Context;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.attachment.UploadAttachment;
+import com.elnoren.mobile.common.ChatModes;
+import com.elnoren.mobile.common.ExecutorProvider;
+import com.elnoren.mobile.note.Note;
+import com.elnoren.mobile.note.dao.NoteDao;
+import com.elnoren.mobile.note.task.NoteUploadTask;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.upload.entity.MultipartEntity2;
+import com.fanzhou.util.Http;
+
+import org.apache.http.entity.mime.content.FileBody;
+import org.json.JSONObject;
+
+import java.io.File;
+
+/**
+ * Uploads the file of a voice or video attachment and keeps the id the backend gives it. For a
+ * note, the id goes into the stored note, which is then sent again.
+ */
+abstract class AttachmentUploader {
+
+    protected final Context context;
+
+    AttachmentUploader(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    abstract String getLocalPath(Attachment attachment);
+
+    abstract void setObjectId(Attachment attachment, String objectId);
+
+    public void upload(final UploadAttachment uploadAttachment) {
+        final String path = getLocalPath(uploadAttachment.getAttachment());
+        ExecutorProvider.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                String objectId = null;
+                try {
+                    MultipartEntity2 entity = new MultipartEntity2(new MultipartEntity2.ProgressListener() {
+                        @Override
+                        public void onProgress(long transferred) {
+                        }
+                    });
+                    entity.addPart("file", new FileBody(new File(path)));
+                    String puid = AccountManager.getInstance().getAccount().getPuid();
+                    JSONObject json = new JSONObject(Http.post(ApiUrls.getAttachmentUploadUrl() + "?puid=" + puid, entity));
+                    if (json.optInt("result") == 1) {
+                        objectId = json.optString("objectId", null);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (objectId == null) {
+                    return;
+                }
+                uploadAttachment.setIsUploaded(1);
+                setObjectId(uploadAttachment.getAttachment(), objectId);
+                if (uploadAttachment.getFrom() == ChatModes.FROM_NOTE) {
+                    updateNote(uploadAttachment.getId(), path, objectId);
+                }
+            }
+        });
+    }
+
+    private void updateNote(final String cid, String path, String objectId) {
+        NoteDao noteDao = NoteDao.getInstance(context);
+        Note note = noteDao.getNote(cid);
+        if (note == null || note.getAttachment() == null) {
+            return;
+        }
+        for (Attachment attachment : note.getAttachment()) {
+            if (path.equals(getLocalPath(attachment))) {
+                setObjectId(attachment, objectId);
+            }
+        }
+        noteDao.saveNote(note);
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                new NoteUploadTask(context).execute(cid);
+            }
+        });
+    }
+}

@@ -1,0 +1,35 @@
+package com.fanzhou.to;
+
+/**
+ * A backend reply: result 1 is success, otherwise errorMsg says why; data is the payload.
+ */
+public class TData<T> {
+
+    private int result;
+    private String errorMsg;
+    private T data;
+
+    public int getResult() {
+        return result;
+    }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+
+    public void setErrorMsg(String errorMsg) {
+        this.errorMsg = errorMsg;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}

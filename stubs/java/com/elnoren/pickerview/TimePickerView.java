@@ -1,0 +1,143 @@
+// Stand-in for the maker's date picker library (not served), under the scrambled names the code
+// uses: a dialog with the platform's DatePicker, limited to the given range; "确定" hands the date to
+// the select listener, and closing it tells the dismiss listener. Looks (cyclic wheels, labels,
+// gravity, outside-cancel) are taken and not drawn.
+package com.elnoren.pickerview;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.DatePicker;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class TimePickerView {
+
+    public enum Type {YEAR_MONTH_DAY}
+
+    /** The select listener. */
+    public interface b {
+        void a(Date date, View v);
+    }
+
+    /** The builder. */
+    public static class a_2 {
+        private final Context context;
+        private final b listener;
+        private Calendar start, end, date;
+        private String title;
+
+        public a_2(Context context, b listener) {
+            this.context = context;
+            this.listener = listener;
+        }
+
+        /** The range of dates. */
+        public a_2 a(Calendar start, Calendar end) {
+            this.start = start;
+            this.end = end;
+            return this;
+        }
+
+        /** The date shown first. */
+        public a_2 a(Calendar date) {
+            this.date = date;
+            return this;
+        }
+
+        /** The title. */
+        public a_2 c(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public a_2 d(boolean ignored) {
+            return this;
+        }
+
+        public a_2 b(boolean ignored) {
+            return this;
+        }
+
+        public a_2 a(boolean ignored) {
+            return this;
+        }
+
+        public a_2 a(int gravity) {
+            return this;
+        }
+
+        public a_2 a(Type type) {
+            return this;
+        }
+
+        public a_2 b(int color) {
+            return this;
+        }
+
+        public a_2 c(int color) {
+            return this;
+        }
+
+        public a_2 f(int color) {
+            return this;
+        }
+
+        public a_2 a(com.elnoren.pickerview.e.c.a_2 pageListener) {
+            return this;
+        }
+
+        public TimePickerView a() {
+            return new TimePickerView(this);
+        }
+    }
+
+    private final a_2 builder;
+    private com.elnoren.pickerview.b.b dismissListener;
+
+    private TimePickerView(a_2 builder) {
+        this.builder = builder;
+    }
+
+    /** The dismiss listener. */
+    public void a(com.elnoren.pickerview.b.b listener) {
+        this.dismissListener = listener;
+    }
+
+    /** Shows the picker. */
+    public void g() {
+        final DatePicker picker = new DatePicker(builder.context);
+        Calendar date = builder.date != null ? builder.date : Calendar.getInstance();
+        picker.init(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH), null);
+        if (builder.start != null) {
+            picker.setMinDate(builder.start.getTimeInMillis());
+        }
+        if (builder.end != null) {
+            picker.setMaxDate(builder.end.getTimeInMillis());
+        }
+        AlertDialog dialog = new AlertDialog.Builder(builder.context)
+                .setTitle(builder.title)
+                .setView(picker)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        Calendar chosen = Calendar.getInstance();
+                        chosen.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth(), 0, 0, 0);
+                        builder.listener.a(chosen.getTime(), picker);
+                    }
+                })
+                .setNegativeButton("取消", null)
+                .create();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (dismissListener != null) {
+                    dismissListener.a(TimePickerView.this);
+                }
+            }
+        });
+        dialog.show();
+    }
+}
