@@ -5,12 +5,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.HttpRequest;
+import org.apache.http.HttpHost;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.params.ConnRouteParams;
 
 /**
  * The device's network state, and plain blocking requests for background threads.
@@ -20,10 +23,16 @@ public class Http {
     public static final String USER_AGENT = "Mozilla/5.0 (Linux; Android) elnoren-mobile";
 
     /**
-     * Puts the app's common headers on a request.
+     * Puts the app's common headers on a request, and the system's proxy for its address, which
+     * the Apache client does not look up itself.
      */
-    public static void setupRequest(HttpRequest request) {
+    public static void setupRequest(HttpUriRequest request) {
         request.setHeader("User-Agent", USER_AGENT);
+        java.net.Proxy proxy = java.net.ProxySelector.getDefault().select(request.getURI()).get(0);
+        if (proxy.type() == java.net.Proxy.Type.HTTP) {
+            InetSocketAddress address = (InetSocketAddress) proxy.address();
+            ConnRouteParams.setDefaultProxy(request.getParams(), new HttpHost(address.getHostString(), address.getPort()));
+        }
     }
 
     public static boolean isWifiConnected(Context context) {
