@@ -10,9 +10,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.note.Note;
+import com.elnoren.mobile.note.dao.NoteDao;
 
 /**
- * One note, from the "uId" and "noteId" of its arguments, and what its screen hands back.
+ * One note, from the "uId" and "noteId" of its arguments (its title and text once stored here),
+ * and what its screen hands back.
  */
 public class NoteFragment extends Fragment {
 
@@ -33,6 +36,10 @@ public class NoteFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_note, container, false);
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         ((TextView) view.findViewById(R.id.tv_note)).setText(getString(R.string.note_title, args.getString("noteId")));
+        Note note = args.getString("noteId") == null ? null : NoteDao.getInstance(getContext()).getNote(args.getString("noteId"));
+        if (note != null) {
+            ((TextView) view.findViewById(R.id.tv_note)).setText(note.getTitle() + "\n" + note.getContent());
+        }
         return view;
     }
 
