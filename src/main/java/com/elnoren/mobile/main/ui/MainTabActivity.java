@@ -16,6 +16,7 @@ import com.elnoren.mobile.note.ui.ShareCommonLogSearchActivity;
 import com.elnoren.mobile.note.ui.ShareDynamicSearchActivity;
 import com.elnoren.mobile.note.ui.ShareNoteListActivity;
 import com.elnoren.mobile.note.ui.ShareNoteSearchActivity;
+import com.elnoren.mobile.note.ui.VideoSelectActivity;
 import com.elnoren.study.account.AccountListener;
 import com.elnoren.study.account.AccountManager;
 
@@ -36,6 +37,7 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_share_note_search, ShareNoteSearchActivity.class},
             {R.string.entry_share_commonlog_search, ShareCommonLogSearchActivity.class},
             {R.string.entry_share_dynamic_search, ShareDynamicSearchActivity.class},
+            {R.string.entry_video_select, VideoSelectActivity.class},
     };
 
     private TextView welcomeView;

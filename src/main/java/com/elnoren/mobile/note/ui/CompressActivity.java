@@ -29,7 +29,7 @@ import com.elnoren.media.transcoder.VideoTranscoder;
 import com.elnoren.media.transcoder.format.VideoFormatStrategy;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.common.ExecutorProvider;
-import com.elnoren.mobile.util.ImageScaler;
+import com.elnoren.mobile.util.NoteImageUtils;
 import com.elnoren.mobile.util.VideoLauncher;
 import com.elnoren.mobile.widget.media.TextureRenderView;
 import com.elnoren.mobile.widget.media.render.VideoSurface;
@@ -155,7 +155,7 @@ public class CompressActivity extends BaseActivity
             if (videoThumbnail != null) {
                 // The 80dp bound is converted to pixels for the current density, for example 240
                 // px at a density of 3.0.
-                videoThumbnail = ImageScaler.scaleBitmap(videoThumbnail, DisplayUtils.dp2px(CompressActivity.this, 80.0F), 0);
+                videoThumbnail = NoteImageUtils.scaleBitmapToSize(videoThumbnail, DisplayUtils.dp2px(CompressActivity.this, 80.0F), 0);
             }
             return videoThumbnail;
         }

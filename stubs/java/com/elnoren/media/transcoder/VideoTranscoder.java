@@ -1,0 +1,72 @@
+/*
+ * Plain stand-in for the maker's video transcoder (not served; it drives the device's codecs,
+ * which are not here). It copies the source file to the output in chunks on a background thread,
+ * reporting progress, then completion (or the failure, or the cancel) on the main thread.
+ */
+package com.elnoren.media.transcoder;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.elnoren.media.transcoder.format.VideoFormatStrategy;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+public class VideoTranscoder {
+
+    public interface TranscodeListener {
+        void onProgress(double progress);
+
+        void onCompleted();
+
+        void onCanceled();
+
+        void onFailed(Exception e);
+    }
+
+    private static final VideoTranscoder instance = new VideoTranscoder();
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public static VideoTranscoder getInstance() {
+        return instance;
+    }
+
+    public Future<Void> transcode(final String inPath, final String outPath, VideoFormatStrategy strategy,
+                                  final TranscodeListener listener) throws IOException {
+        final File in = new File(inPath);
+        if (!in.isFile()) {
+            throw new IOException("no such file: " + inPath);
+        }
+        return executor.submit(() -> {
+            try (InputStream input = new FileInputStream(in); OutputStream output = new FileOutputStream(outPath)) {
+                byte[] buffer = new byte[64 * 1024];
+                long done = 0;
+                int n;
+                while ((n = input.read(buffer)) != -1) {
+                    if (Thread.currentThread().isInterrupted()) {
+                        mainHandler.post(listener::onCanceled);
+                        return null;
+                    }
+                    output.write(buffer, 0, n);
+                    done += n;
+                    final double progress = (double) done / Math.max(1, in.length());
+                    mainHandler.post(() -> listener.onProgress(progress));
+                }
+            } catch (IOException e) {
+                mainHandler.post(() -> listener.onFailed(e));
+                return null;
+            }
+            mainHandler.post(listener::onCompleted);
+            return null;
+        });
+    }
+}
