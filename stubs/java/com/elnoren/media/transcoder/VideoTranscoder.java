@@ -43,9 +43,6 @@ public class VideoTranscoder {
     public Future<Void> transcode(final String inPath, final String outPath, VideoFormatStrategy strategy,
                                   final TranscodeListener listener) throws IOException {
         final File in = new File(inPath);
-        if (!in.isFile()) {
-            throw new IOException("no such file: " + inPath);
-        }
         return executor.submit(() -> {
             try (InputStream input = new FileInputStream(in); OutputStream output = new FileOutputStream(outPath)) {
                 byte[] buffer = new byte[64 * 1024];
