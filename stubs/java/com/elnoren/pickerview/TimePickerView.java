@@ -125,6 +125,7 @@ public class TimePickerView {
                     public void onClick(DialogInterface d, int which) {
                         Calendar chosen = Calendar.getInstance();
                         chosen.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth(), 0, 0, 0);
+                        chosen.set(Calendar.MILLISECOND, 0);
                         builder.listener.a(chosen.getTime(), picker);
                     }
                 })
