@@ -27,9 +27,9 @@ public class JsonHelper {
     }
 
     /**
-     * Null for text that is not JSON of that type, e.g. a generic TListData<Note>.
+     * For generic types (a TypeToken's type); null as above.
      */
-    public Object fromJsonType(String json, java.lang.reflect.Type type) {
+    public <T> T fromJson(String json, java.lang.reflect.Type type) {
         try {
             return gson.fromJson(json, type);
         } catch (RuntimeException e) {

@@ -302,7 +302,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
                 }
                 result = jsonObject.optString("data");
                 ParameterizedType dtype = newParameterizedType(TNoteListData.class, NoteVersion.class);
-                noteVersionListData = (TNoteListData) JsonHelper.getInstance().fromJsonType(result, dtype);
+                noteVersionListData = (TNoteListData) JsonHelper.getInstance().fromJson(result, dtype);
                 if (noteVersionListData == null) {
                     getSuccess = false;
                     continue;
@@ -416,7 +416,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
             }
             result = jsonObject.optString("data");
             ParameterizedType dtype = newParameterizedType(TListData.class, Note.class);
-            TListData<Note> listData = (TListData<Note>) JsonHelper.getInstance().fromJsonType(result, dtype);
+            TListData<Note> listData = (TListData<Note>) JsonHelper.getInstance().fromJson(result, dtype);
             if (listData == null) {
                 getSuccess = false;
                 syncSuccess = false;

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 
+import com.elnoren.core.util.ConvertUtil;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.dao.NoteImageDao;
 import com.elnoren.mobile.common.ExecutorProvider;
@@ -18,7 +19,6 @@ import com.fanzhou.common.JsonHelper;
 import com.fanzhou.to.TDataList;
 import com.fanzhou.util.BitmapUtils;
 import com.fanzhou.util.Http;
-import com.fanzhou.util.StringUtils3;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -163,11 +163,11 @@ public class NoteImageUtils {
             return;
         }
 
-        if (StringUtils3.isEmpty(response)) {
+        if (ConvertUtil.isEmpty(response)) {
             return;
         }
 
-        TDataList<String> result = (TDataList<String>) JsonHelper.getInstance().fromJsonType(
+        TDataList<String> result = (TDataList<String>) JsonHelper.getInstance().fromJson(
                 response, TDataList.getType(String.class));
         if (result == null) {
             return;

@@ -24,16 +24,33 @@ import org.apache.http.HttpEntity;
 public class DataLoader extends AsyncTaskLoader<Result> {
 
     private final Bundle args;
+    private final HttpEntity entity;
     private OnCompleteListener onCompleteListener;
+    private OnLoadingListener onLoadingListener;
     private Result result;
 
     public DataLoader(Context context, Bundle args) {
+        this(context, args, null);
+    }
+
+    /**
+     * With an entity, it is POSTed to "apiUrl".
+     */
+    public DataLoader(Context context, Bundle args, HttpEntity entity) {
         super(context);
         this.args = args;
+        this.entity = entity;
     }
 
     public void setOnCompleteListener(OnCompleteListener onCompleteListener) {
         this.onCompleteListener = onCompleteListener;
+    }
+
+    /**
+     * The listener fills the result itself on the loader's thread, in place of loading "apiUrl".
+     */
+    public void setOnLoadingListener(OnLoadingListener onLoadingListener) {
+        this.onLoadingListener = onLoadingListener;
     }
 
     @Override
@@ -47,7 +64,13 @@ public class DataLoader extends AsyncTaskLoader<Result> {
 
     @Override
     public Result loadInBackground() {
-        Result result = loadResult(args.getString("apiUrl"), null);
+        Result result;
+        if (onLoadingListener != null) {
+            result = new Result();
+            onLoadingListener.onLoadingInBackground(this, result);
+        } else {
+            result = loadResult(args.getString("apiUrl"), entity);
+        }
         if (onCompleteListener != null) {
             onCompleteListener.onCompleteInBackground(getContext(), getId(), result);
         }
@@ -138,5 +161,9 @@ public class DataLoader extends AsyncTaskLoader<Result> {
 
     public interface OnCompleteListener {
         void onCompleteInBackground(Context context, int loaderId, Result result);
+    }
+
+    public interface OnLoadingListener {
+        void onLoadingInBackground(DataLoader loader, Result result);
     }
 }

@@ -5,8 +5,10 @@ import android.arch.lifecycle.LiveData;
 import com.elnoren.library.network.Resource2;
 import com.elnoren.mobile.clouddisk.bean.CloudBaseResponse;
 import com.elnoren.mobile.clouddisk.bean.CloudCopyRightResponse;
+import com.elnoren.mobile.clouddisk.bean.CloudCreateShareResponse;
 import com.elnoren.mobile.clouddisk.bean.CloudThirdDataResponse;
 import com.elnoren.mobile.clouddisk.bean.CloudUploadResponse;
+import com.elnoren.mobile.clouddisk.bean.CloudUserAuthResponse;
 import com.elnoren.mobile.clouddisk.bean.FileCrcResponse;
 import com.elnoren.mobile.clouddisk.bean.PPTClassResponseResult;
 import com.elnoren.mobile.clouddisk.bean.UserToken;
@@ -88,4 +90,51 @@ public interface CloudDiskApi {
     @POST("pan/pptclass/start")
     Call<PPTClassResponseResult> startPptClass(@Field("puid") String puid, @Field("objectid") String objectId,
                                                @Field("resid") String resid, @Field("name") String name);
+    /**
+     * Saves a file (by its owner and object id) into a folder of the user's own disk.
+     */
+    @FormUrlEncoded
+    @POST("pan/file/save")
+    LiveData<Resource2<CloudBaseResponse>> saveFile(@Field("puid") String puid, @Field("fldid") String folderId,
+                                                    @Field("sarepuid") String ownerPuid, @Field("objectid") String objectId,
+                                                    @Field("resid") String resid, @Field("name") String name,
+                                                    @Field("_token") String token);
+
+    /**
+     * Saves a shared folder into a folder of the user's own disk.
+     */
+    @FormUrlEncoded
+    @POST("pan/folder/save")
+    LiveData<Resource2<CloudBaseResponse>> saveFolder(@Field("puid") String puid, @Field("shareid") String shareId,
+                                                      @Field("fldid") String folderId, @Field("resid") String resid,
+                                                      @Field("_token") String token);
+
+    /**
+     * Saves a shared folder into a writable folder of another share.
+     */
+    @FormUrlEncoded
+    @POST("pan/share/folder/save")
+    LiveData<Resource2<CloudBaseResponse>> saveFolderToShare(@Field("puid") String puid, @Field("fldid") String folderId,
+                                                             @Field("toshareid") String toShareId, @Field("shareid") String shareId,
+                                                             @Field("resid") String resid, @Field("_token") String token);
+
+    /**
+     * The user's rights on the disk (https://disk-api.example/).
+     */
+    @GET("pan/user/auth")
+    LiveData<Resource2<CloudUserAuthResponse>> getUserAuth(@Query("puid") String puid, @Query("_token") String token);
+
+    @GET("pan/delete")
+    LiveData<Resource2<CloudBaseResponse>> deleteResources(@Query("puid") String puid, @Query("resids") String resids, @Query("_token") String token);
+
+    @GET("pan/share/exit")
+    LiveData<Resource2<CloudBaseResponse>> exitShares(@Query("puid") String puid, @Query("shareids") String shareIds, @Query("_token") String token);
+
+    @GET("pan/share/cancel")
+    LiveData<Resource2<CloudBaseResponse>> cancelShare(@Query("puid") String puid, @Query("shareid") String shareId, @Query("_token") String token);
+
+    @GET("pan/share/create")
+    LiveData<Resource2<CloudCreateShareResponse>> createShare(@Query("puid") String puid, @Query("resids") String resids,
+                                                              @Query("sharetype") String shareType, @Query("vt") String validType,
+                                                              @Query("_token") String token);
 }

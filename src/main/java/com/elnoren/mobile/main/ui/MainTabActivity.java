@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.StudyCertificationActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
+import com.elnoren.mobile.clouddisk.ui.FileManagerActivity;
 import com.elnoren.mobile.note.ui.AudioRecordActivity;
 import com.elnoren.mobile.note.ui.CommLogCalanderSelectActivity;
 import com.elnoren.mobile.note.ui.ShareCommonLogSearchActivity;
@@ -38,6 +40,8 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_share_commonlog_search, ShareCommonLogSearchActivity.class},
             {R.string.entry_share_dynamic_search, ShareDynamicSearchActivity.class},
             {R.string.entry_video_select, VideoSelectActivity.class},
+            {R.string.entry_cloud_file_list, CloudFileListActivity.class},
+            {R.string.entry_file_manager, FileManagerActivity.class},
     };
 
     private TextView welcomeView;

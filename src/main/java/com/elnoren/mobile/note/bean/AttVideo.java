@@ -3,14 +3,22 @@ package com.elnoren.mobile.note.bean;
 import java.io.Serializable;
 
 /**
- * A video attached: its file on the device and, once uploaded, its id and cover on the backend.
+ * A video attached to a note: its cloud object ids, resource id, title and type (extension), its
+ * file on the device until uploaded, and its cover.
  */
 public class AttVideo implements Serializable {
 
+    private String objectId;
     private String objectId2;
+    private String resid;
+    private String fileTitle;
+    private String type;
     private String file_path;
     private String coverUrl;
-    private String resid;
+
+    public String getObjectId() {
+        return objectId;
+    }
 
     public String getObjectId2() {
         return objectId2;
@@ -18,6 +26,18 @@ public class AttVideo implements Serializable {
 
     public void setObjectId2(String objectId2) {
         this.objectId2 = objectId2;
+    }
+
+    public String getResid() {
+        return resid;
+    }
+
+    public String getFileTitle() {
+        return fileTitle;
+    }
+
+    public String getType() {
+        return type;
     }
 
     public String getFile_path() {
@@ -30,9 +50,5 @@ public class AttVideo implements Serializable {
 
     public String getCoverUrl() {
         return coverUrl;
-    }
-
-    public String getResid() {
-        return resid;
     }
 }

@@ -3,12 +3,20 @@ package com.elnoren.mobile.note.bean;
 import java.io.Serializable;
 
 /**
- * A voice recording attached: its file on the device and, once uploaded, its id on the backend.
+ * A voice recording attached to a note: its cloud object ids, title and type (extension), and its
+ * file on the device until uploaded.
  */
 public class AttVoice implements Serializable {
 
+    private String objectId;
     private String objectId2;
+    private String fileTitle;
+    private String type;
     private String local_Path;
+
+    public String getObjectId() {
+        return objectId;
+    }
 
     public String getObjectId2() {
         return objectId2;
@@ -16,6 +24,14 @@ public class AttVoice implements Serializable {
 
     public void setObjectId2(String objectId2) {
         this.objectId2 = objectId2;
+    }
+
+    public String getFileTitle() {
+        return fileTitle;
+    }
+
+    public String getType() {
+        return type;
     }
 
     public String getLocal_Path() {
