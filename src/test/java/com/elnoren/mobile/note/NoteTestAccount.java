@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.elnoren.mobile.dao.NoteImageDao;
 import com.elnoren.mobile.note.dao.NoteDao;
+import com.elnoren.mobile.note.dao.NoteDbHelper;
 import com.elnoren.study.account.AccountManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,7 +17,12 @@ public final class NoteTestAccount {
     private NoteTestAccount() {
     }
 
+    /** Signs in with an empty note store (the store outlives one test's app). */
     public static void signIn(String uid) {
+        android.database.sqlite.SQLiteDatabase db = NoteDbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        for (String table : new String[]{"note", "notebook", "note_image"}) {
+            db.delete(table, null, null);
+        }
         RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE).edit()
                 .putString("account", "{\"uid\":\"" + uid + "\",\"puid\":\"" + uid + "\",\"name\":\"张三\"}")
                 .commit();
