@@ -1,5 +1,9 @@
 package com.elnoren.mobile;
 
+import android.content.Context;
+
+import com.elnoren.study.account.AccountManager;
+
 /**
  * Addresses of the app's own backend pages and services.
  */
@@ -210,6 +214,104 @@ public class ApiUrls {
     /** Shared posts, as getShareNotesUrl (keyword "a,b,"). */
     public static String getShareDynamicsUrl() {
         return NOTE_URL + "apis/share/dynamics";
+    }
+
+    /** Moves a notice (noticeId, several joined by commas) into the folder folderUuid; none: the root. */
+    public static String getMoveNoticeUrl(android.content.Context context, String folderUuid, String noticeId) {
+        return NOTICE_URL + "apis/notice/moveNotice?puid=" + encode(com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid())
+                + "&noticeId=" + encode(noticeId) + (folderUuid == null ? "" : "&folderUuid=" + encode(folderUuid));
+    }
+
+    /** The account's notice folders: {"result":1,"data":[{"id":..,"uuid":..,"folderName":..}]}. */
+    public static String getNoticeFoldersUrl(android.content.Context context) {
+        return NOTICE_URL + "apis/notice/getFolders?puid=" + encode(com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid());
+    }
+
+    /** Adds a reply to a notice (query: noticeId, sid, uid, puid, replyId, uuid...; form: the content). */
+    public static String getAddReplyUrl(java.util.List<org.apache.http.NameValuePair> params) {
+        return NOTICE_URL + "apis/notice/addReply?" + org.apache.http.client.utils.URLEncodedUtils.format(params, "UTF-8");
+    }
+
+    /** Edits a reply of a notice (query: replyId, uid, maxW, puid). */
+    public static String getEditReplyUrl(java.util.List<org.apache.http.NameValuePair> params) {
+        return NOTICE_URL + "apis/notice/editReply?" + org.apache.http.client.utils.URLEncodedUtils.format(params, "UTF-8");
+    }
+
+    /** Links red packets to what they were sent with (form: redpacketAttach). */
+    public static String getRedPacketAttachUrl() {
+        return HOME_URL + "apis/redpacket/attach";
+    }
+
+    /** The web page that picks an attachment for the given use. */
+    public static String getAttachmentToolUrl(android.content.Context context, int type) {
+        return HOME_URL + "apis/attachment/tool?type=" + type;
+    }
+
+    /** The account's received (sendSign 0) or sent (1) notices: {"result":1,"data":[notice...]}. */
+    public static String getNoticeListUrl(int sendSign) {
+        return NOTICE_URL + "apis/notice/getNoticeList?sendSign=" + sendSign
+                + "&puid=" + encode(com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid());
+    }
+
+    /** Makes a notice folder: {"result":1,"data":{"id":..,"uuid":..,"folderName":..}}. */
+    public static String getCreateFolderUrl(String folderName) {
+        return NOTICE_URL + "apis/notice/createFolder?folderName=" + encode(folderName)
+                + "&puid=" + encode(com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid());
+    }
+
+    /** Who has not read a notice (unread 1) or has (0): {"result":1,"data":[{"name":..}]}. */
+    public static String getNoticeReadersUrl(int noticeId, int unread) {
+        return NOTICE_URL + "apis/notice/getReaders?noticeId=" + noticeId + "&unread=" + unread;
+    }
+
+    public static final String CONTACTS_URL = "http://learn.example/";
+
+    /** Creates a department under the parent (replies its JSON text as data). */
+    public static String getCreateDeptUrl(String name, String pid) {
+        return CONTACTS_URL + "apis/dept/createDept?name=" + encode(name) + "&pid=" + encode(pid);
+    }
+
+    public static String getRenameDeptUrl(String name, String deptId) {
+        return CONTACTS_URL + "apis/dept/updateDept?name=" + encode(name) + "&deptid=" + encode(deptId);
+    }
+
+    /** The members of a department, the whole organization for an empty id. */
+    public static String getDeptMembersUrl(String deptId) {
+        return CONTACTS_URL + "apis/dept/members?deptid=" + encode(deptId);
+    }
+
+    /** Creates a friend group (form: uid, gid, name, fids); replies it as msg. */
+    public static String getCreateFriendGroupUrl() {
+        return CONTACTS_URL + "apis/friendgroup/create";
+    }
+
+    public static String getRenameFriendGroupUrl(Context context, String gid, String name) {
+        return CONTACTS_URL + "apis/friendgroup/rename?uid=" + encode(AccountManager.getInstance().getUid())
+                + "&gid=" + encode(gid) + "&name=" + encode(name);
+    }
+
+    /** Whom the user follows (isfollower 1), or who follows the user (0). */
+    public static String getFollowListUrl(String uid, int isFollower) {
+        return CONTACTS_URL + "apis/follow/list?uid=" + encode(uid == null ? "" : uid) + "&isfollower=" + isFollower;
+    }
+
+    /** The user's person groups' actions: create (form: uid, name), addPersons and movePersons (form: uid, fromGid, toGid, uids). */
+    public static String getPersonGroupUrl(String action) {
+        return CONTACTS_URL + "apis/persongroup/" + action;
+    }
+
+    public static String getPersonGroupMembersUrl(String uid) {
+        return CONTACTS_URL + "apis/persongroup/members?uid=" + encode(uid == null ? "" : uid);
+    }
+
+    /** The user's groups. */
+    public static String getGroupListUrl(String uid) {
+        return CONTACTS_URL + "apis/group/list?uid=" + encode(uid == null ? "" : uid);
+    }
+
+    /** Adds persons to a chat group (form: imGroupId, uids, phones, emails). */
+    public static String getAddGroupMembersUrl() {
+        return CONTACTS_URL + "apis/chat/addGroupMembers";
     }
 
     public static String getPersonalCategoryUrl(String puid, String type, int size, String token, int page) {

@@ -1,13 +1,13 @@
 package com.fanzhou.task;
 
 /**
- * Hears a background task start, progress and end.
+ * Told on the main thread when a background task starts, makes progress and ends.
  */
-public interface AsyncTaskCallback {
+public interface AsyncTaskCallback extends TaskCallback {
 
     void onPreExecute();
 
-    void onUpdateProgress(Object progress);
-
     void onPostExecute(Object result);
+
+    void onUpdateProgress(Object progress);
 }

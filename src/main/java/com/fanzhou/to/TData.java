@@ -1,11 +1,12 @@
 package com.fanzhou.to;
 
 /**
- * A backend reply: result 1 is success, otherwise errorMsg says why; data is the payload.
+ * A backend reply: result 1 is success, errorMsg says why not, data is what it carries.
  */
 public class TData<T> {
 
     private int result;
+    private String msg;
     private String errorMsg;
     private T data;
 
@@ -31,5 +32,13 @@ public class TData<T> {
 
     public void setData(T data) {
         this.data = data;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
     }
 }

@@ -10,4 +10,18 @@ public class ChatModes {
 
     /** Comes from a note (an upload's from). */
     public static final int FROM_NOTE = 3;
+    /** How a contacts list is used (an int): MODE_SELECT_MEMBERS or MODE_DEPT. */
+    public static final String KEY_MODE = "mode";
+    public static final int MODE_SELECT_MEMBERS = 1;
+    public static final int MODE_DEPT = 2;
+
+    /** What the person picker is for (an int): ACTION_CREATE_CHAT or ACTION_ADD_MEMBER. */
+    public static final String KEY_ACTION_TYPE = "actionType";
+    public static final int ACTION_CREATE_CHAT = 1;
+    public static final int ACTION_ADD_MEMBER = 2;
+
+    /** What a contacts picker picks (an int). */
+    public static final String KEY_CHOOSE_TYPE = "chooseType";
+    public static final int CHOOSE_TYPE_ADD_MEMBER = 1;
+    public static final int CHOOSE_TYPE_DEPT = 2;
 }

@@ -1,23 +1,14 @@
 package com.elnoren.mobile.note.ui;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
-import android.support.annotation.Nullable;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.elnoren.mobile.ApiUrls;
-import com.elnoren.mobile.R;
-import com.elnoren.mobile.common.ExecutorProvider;
 import com.elnoren.mobile.search.BaseSearchFragment;
 import com.elnoren.study.account.AccountManager;
+import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.util.ActivityUtils;
-import com.fanzhou.util.Http;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,67 +18,81 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Notes shared with the user, by title. It asks with its arguments (dates in ms) and the keyword;
- * on a list screen (no "searchType") it loads at once, on a search screen on each search.
+ * Notes shared with the user, by title. The backend is asked with the keyword and the screen's
+ * arguments (dates in ms).
  */
 public class ShareNoteFragment extends BaseSearchFragment {
 
-    private ArrayAdapter<String> adapter;
-    private TextView emptyView;
+    private String keyword = "";
 
     protected String getListUrl() {
         return ApiUrls.getShareNotesUrl();
     }
 
-    @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_share_list, container, false);
-        adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
-        ListView listView = (ListView) view.findViewById(R.id.lv_list);
-        listView.setAdapter(adapter);
-        emptyView = (TextView) view.findViewById(R.id.tv_empty);
-        if (getArguments() == null || !getArguments().containsKey("searchType")) {
-            search("");
-        }
-        return view;
+    public void search(String keywords) {
+        keyword = keywords;
+        super.search("");
     }
 
     @Override
-    public void search(String keywords) {
+    protected List<? extends Parcelable> loadItems() throws Exception {
         List<String> keys = new ArrayList<>();
         List<Object> values = new ArrayList<>();
         keys.add("puid");
         values.add(AccountManager.getInstance().getAccount().getPuid());
         keys.add("keyword");
-        values.add(keywords);
-        Bundle args = getArguments() == null ? new Bundle() : getArguments();
+        values.add(keyword);
+        Bundle args = args();
         for (String key : args.keySet()) {
             Object value = args.get(key);
             keys.add(key);
             values.add(value instanceof Date ? ((Date) value).getTime() : value);
         }
-        final String url = getListUrl() + ActivityUtils.buildQuery(keys.toArray(new String[0]), values.toArray());
-        final Handler main = new Handler(Looper.getMainLooper());
-        ExecutorProvider.getExecutor().execute(() -> {
-            final List<String> titles = new ArrayList<>();
-            try {
-                JSONObject json = new JSONObject(Http.get(url));
-                JSONArray list = json.optJSONObject("data").optJSONArray("list");
-                for (int i = 0; list != null && i < list.length(); i++) {
-                    titles.add(list.optJSONObject(i).optString("title"));
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
+        String url = getListUrl() + ActivityUtils.buildQuery(keys.toArray(new String[0]), values.toArray());
+        JSONArray list = new JSONObject(DataLoader.load(url, null)).optJSONObject("data").optJSONArray("list");
+        List<SharedItem> items = new ArrayList<>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            items.add(new SharedItem(list.optJSONObject(i).optString("title")));
+        }
+        return items;
+    }
+
+    /**
+     * One shared entry, shown by its title.
+     */
+    static class SharedItem implements Parcelable {
+        final String title;
+
+        SharedItem(String title) {
+            this.title = title;
+        }
+
+        @Override
+        public String toString() {
+            return title;
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(title);
+        }
+
+        public static final Creator<SharedItem> CREATOR = new Creator<SharedItem>() {
+            @Override
+            public SharedItem createFromParcel(Parcel source) {
+                return new SharedItem(source.readString());
             }
-            main.post(() -> {
-                if (!isAdded()) {
-                    return;
-                }
-                adapter.clear();
-                adapter.addAll(titles);
-                emptyView.setVisibility(titles.isEmpty() ? View.VISIBLE : View.GONE);
-            });
-        });
+
+            @Override
+            public SharedItem[] newArray(int size) {
+                return new SharedItem[size];
+            }
+        };
     }
 }

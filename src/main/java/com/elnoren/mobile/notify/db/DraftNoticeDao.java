@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import com.elnoren.core.dao.CursorRowMapper;
+import com.elnoren.core.dao.BaseRowMapper;
 import com.elnoren.core.dao.RowMapper;
 import com.elnoren.mobile.dao.BaseDao;
 import com.elnoren.mobile.notify.NoticeInfo;
@@ -156,7 +156,7 @@ public class DraftNoticeDao extends BaseDao {
      * Reads back every column that toContentValues writes. createrPuid and sourceType come back as
      * ints.
      */
-    public static final RowMapper<NoticeInfo> rowMapper = new CursorRowMapper<NoticeInfo>() {
+    public static final RowMapper<NoticeInfo> rowMapper = new BaseRowMapper<NoticeInfo>() {
 
         @Override
         public NoticeInfo mapRow(Cursor cursor) throws SQLiteException {
@@ -195,13 +195,12 @@ public class DraftNoticeDao extends BaseDao {
 
     private ContentValues toContentValues(NoticeInfo noticeInfo) {
         ContentValues cv = new ContentValues();
-        // An empty uu_id gets a fresh random UUID each time this runs. The value goes only into
-        // the row, and noticeInfo keeps its empty uu_id.
+        // An empty uu_id gets a fresh random UUID, which the draft keeps, so a second save
+        // updates the same row.
         if (StringUtils3.isEmpty(noticeInfo.getUu_id())) {
-            cv.put("uu_id", UUID.randomUUID().toString());
-        } else {
-            cv.put("uu_id", noticeInfo.getUu_id());
+            noticeInfo.setUu_id(UUID.randomUUID().toString());
         }
+        cv.put("uu_id", noticeInfo.getUu_id());
         // id is stored as its decimal text, for example 0 becomes "0".
         cv.put("id", String.valueOf(noticeInfo.getId()));
         cv.put("logo", noticeInfo.getLogo());

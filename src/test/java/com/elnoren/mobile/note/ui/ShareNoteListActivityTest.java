@@ -79,9 +79,8 @@ public class ShareNoteListActivityTest {
 
         ShareDynamicSearchActivity typed = Robolectric.buildActivity(ShareDynamicSearchActivity.class).setup().get();
         ((EditText) typed.findViewById(R.id.et_search)).setText("春游");
-        typed.findViewById(R.id.tv_search).performClick();
-        Wait.until(() -> !Backend.requests("/apis/share/dynamics").isEmpty());
-        String query = Backend.requests("/apis/share/dynamics").get(0).query;
+        Wait.until(() -> Backend.requests("/apis/share/dynamics").size() == 2);
+        String query = Backend.requests("/apis/share/dynamics").get(1).query;
         assertTrue(query, query.contains("keyword=%E6%98%A5%E6%B8%B8") && query.contains("searchType=21"));
     }
 }
