@@ -91,6 +91,7 @@ public abstract class BaseSearchActivity extends BaseActivity implements View.On
         Bundle args = intent.getExtras() == null ? new Bundle() : intent.getExtras();
         args.putBoolean("choiceModel", selectMode);
         args.putBoolean("searchMode", searchEnabled);
+        args.putInt("searchType", searchType);
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commitNow();
     }

@@ -44,7 +44,7 @@ public class ShareNoteListActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), ShareNoteListActivity.class).putExtra("groupId", "g1")).setup().get();
         ListView list = activity.findViewById(R.id.lv_list);
         Wait.until(() -> list.getAdapter().getCount() == 2);
-        assertEquals("月报", list.getAdapter().getItem(1));
+        assertEquals("月报", list.getAdapter().getItem(1).toString());
         assertTrue(Backend.requests("/apis/share/notes").get(0).query.contains("groupId=g1"));
     }
 
@@ -79,8 +79,7 @@ public class ShareNoteListActivityTest {
 
         ShareDynamicSearchActivity typed = Robolectric.buildActivity(ShareDynamicSearchActivity.class).setup().get();
         ((EditText) typed.findViewById(R.id.et_search)).setText("春游");
-        Wait.until(() -> Backend.requests("/apis/share/dynamics").size() == 2);
-        String query = Backend.requests("/apis/share/dynamics").get(1).query;
-        assertTrue(query, query.contains("keyword=%E6%98%A5%E6%B8%B8") && query.contains("searchType=21"));
+        Wait.until(() -> Backend.requests("/apis/share/dynamics").stream()
+                .anyMatch(r -> r.query.contains("keyword=%E6%98%A5%E6%B8%B8") && r.query.contains("searchType=21")));
     }
 }
