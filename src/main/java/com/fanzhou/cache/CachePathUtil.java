@@ -1,20 +1,31 @@
 package com.fanzhou.cache;
 
-import android.os.Environment;
+import com.elnoren.library.util.HashUtil;
+import com.fanzhou.storage.StorageManager;
+import com.fanzhou.util.StringUtils3;
 
 import java.io.File;
 
 /**
- * Where downloaded files are cached on the device.
+ * Where a file fetched from an address is kept: one cache file per address, named by its hash.
  */
 public class CachePathUtil {
 
     /**
-     * The cache file for an image URL: images/ under the app's cache folder, named after the URL's hash.
+     * "" for an empty address.
      */
-    public static String getImagePath(String url) {
-        File dir = new File(Environment.getExternalStorageDirectory(), "elnoren/images");
-        dir.mkdirs();
-        return new File(dir, Integer.toHexString(String.valueOf(url).hashCode())).getAbsolutePath();
+    public static String getCacheFilePath(String url) {
+        if (StringUtils3.isEmpty(url)) {
+            return "";
+        }
+        return new File(StorageManager.getInstance().getDirectory("cache"), HashUtil.hash(url)).getAbsolutePath();
+    }
+
+    public static String getVideoCachePath(String url) {
+        return getCacheFilePath(url);
+    }
+
+    public static String getImageCachePath(String url) {
+        return getCacheFilePath(url);
     }
 }

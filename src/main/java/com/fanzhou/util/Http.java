@@ -20,7 +20,7 @@ import org.apache.http.conn.params.ConnRouteParams;
  */
 public class Http {
 
-    public static final String USER_AGENT = "Mozilla/5.0 (Linux; Android) elnoren-mobile";
+    public static final String USER_AGENT = "Mozilla/5.0 (Linux; Android) ElnoRenStudy";
 
     /**
      * Puts the app's common headers on a request, and the system's proxy for its address, which

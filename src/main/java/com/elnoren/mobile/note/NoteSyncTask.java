@@ -968,7 +968,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
         }
         // Without a usable stored file, the local path is set to the cache path for the URL and
         // the record is saved before the existence check.
-        String path = CachePathUtil.getImagePath(ni.getImgUrl());
+        String path = CachePathUtil.getImageCachePath(ni.getImgUrl());
         ni.setLocalPath(path);
         File file = new File(path);
         imageDao.saveNoteImage(ni);

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * A video attached to a note: its cloud object ids, resource id, title and type (extension), its
- * file on the device until uploaded, and its cover.
+ * file on the device until uploaded, address, size in bytes and cover.
  */
 public class AttVideo implements Serializable {
 
@@ -14,6 +14,8 @@ public class AttVideo implements Serializable {
     private String fileTitle;
     private String type;
     private String file_path;
+    private String url;
+    private long fileLength;
     private String coverUrl;
 
     public String getObjectId() {
@@ -46,6 +48,14 @@ public class AttVideo implements Serializable {
 
     public void setFile_path(String file_path) {
         this.file_path = file_path;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public long getFileLength() {
+        return fileLength;
     }
 
     public String getCoverUrl() {

@@ -1,11 +1,9 @@
 package com.elnoren.mobile.note.bean;
 
-import java.io.Serializable;
-
 /**
  * A web page attached or shared: its title and address.
  */
-public class AttWebPage implements Serializable {
+public class AttWebPage {
 
     private String title;
     private String url;

@@ -615,7 +615,7 @@ public class NoteUploadTask extends MyAsyncTask<String, String, TData<String>> {
                 return;
             }
         }
-        String filePath = CachePathUtil.getImagePath(image.getImgUrl());
+        String filePath = CachePathUtil.getImageCachePath(image.getImgUrl());
         image.setLocalPath(filePath);
         File file = new File(filePath);
         noteImageDao.saveNoteImage(image);

@@ -56,7 +56,7 @@ public class AudioRecordActivityTest {
         assertFalse(activity.isFinishing());
         Wait.until(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Attachment attachment = (Attachment) shadowOf(activity).getResultIntent().getSerializableExtra("attachment");
+        Attachment attachment = shadowOf(activity).getResultIntent().getParcelableExtra("attachment");
         assertEquals("v1", attachment.getAtt_voice().getObjectId2());
     }
 
