@@ -220,6 +220,57 @@ public class ApiUrls {
         return NOTE_URL + "apis/share/dynamics";
     }
 
+    public static final String GROUP_URL = "http://group.api.example/";
+
+    /** A group with the user's rights in it ({"result":1, ...Group}); flag picks the parts. */
+    public static String getGroupInfoUrl(String groupId, String bbsId, String puid, int flag) {
+        return GROUP_URL + "apis/group/getGroupInfo?groupId=" + encode(groupId == null ? "" : groupId)
+                + "&bbsId=" + encode(bbsId == null ? "" : bbsId) + "&puid=" + encode(puid == null ? "" : puid) + "&flag=" + flag;
+    }
+
+    /** Joins the user to a group ({"result":1} or {"result":0,"msg":...}). */
+    public static String getJoinGroupUrl(String puid, String groupId) {
+        return GROUP_URL + "apis/group/joinGroup?puid=" + encode(puid == null ? "" : puid) + "&groupId=" + encode(groupId);
+    }
+
+    /** Asks the group's managers to let the user in (form: puid, groupId, reason). */
+    public static String getApplyJoinGroupUrl() {
+        return GROUP_URL + "apis/group/applyJoin";
+    }
+
+    /** The page that starts a live in a group. */
+    public static String getLiveUrl(String puid, String uid, String groupId, int type) {
+        return LESSONS_URL + "live/create?puid=" + encode(puid == null ? "" : puid) + "&uid=" + encode(uid == null ? "" : uid)
+                + "&groupId=" + encode(groupId) + "&type=" + type;
+    }
+
+    public static final String RESOURCE_URL = "http://resource.example/";
+
+    /** The children of an owner's folder ({"result":1,"data":[resource...]}); ownerType 1 is a group. */
+    public static String getFolderContentUrl(int ownerType, String ownerId, long cfid) {
+        return RESOURCE_URL + "apis/folder/content?ownertype=" + ownerType + "&ownerId=" + encode(ownerId) + "&cfid=" + cfid;
+    }
+
+    /** The page that imports web pages into the cloud; it returns the picks as "value". */
+    public static String getWebCloudUrl() {
+        return RESOURCE_URL + "page/webcloud";
+    }
+
+    /** Adds resources to an owner's folder (multipart: ownertype, ownerId, creatorId, cfid, atTop, data). */
+    public static String getAddResourceUrl() {
+        return RESOURCE_URL + "apis/resource/add";
+    }
+
+    public static String getDeleteFolderUrl(int ownerType, String ownerId, String folderId, int deleteContent) {
+        return RESOURCE_URL + "apis/folder/delete?ownertype=" + ownerType + "&ownerId=" + encode(ownerId)
+                + "&folderId=" + encode(folderId) + "&deleteContent=" + deleteContent;
+    }
+
+    public static String getDeleteResourceUrl(int ownerType, String ownerId, String resourceId, int type) {
+        return RESOURCE_URL + "apis/resource/delete?ownertype=" + ownerType + "&ownerId=" + encode(ownerId)
+                + "&id=" + encode(resourceId) + "&type=" + type;
+    }
+
     /** Moves a notice (noticeId, several joined by commas) into the folder folderUuid; none: the root. */
     public static String getMoveNoticeUrl(android.content.Context context, String folderUuid, String noticeId) {
         return NOTICE_URL + "apis/notice/moveNotice?puid=" + encode(com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid())

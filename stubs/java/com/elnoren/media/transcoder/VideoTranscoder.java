@@ -1,7 +1,8 @@
 /*
  * Plain stand-in for the maker's video transcoder (not served; it drives the device's codecs,
- * which are not here). It copies the source file to the output in chunks on a background thread,
- * reporting progress, then completion (or the failure, or the cancel) on the main thread.
+ * which are not here): it re-encodes nothing. transcode copies the source file to the output in
+ * chunks on a background thread, reporting progress, then completion (or the failure, or the
+ * cancel) on the main thread; transcodeVideo refuses a missing source at once and copies it whole.
  */
 package com.elnoren.media.transcoder;
 
@@ -21,6 +22,16 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 public class VideoTranscoder {
+
+    public interface Listener {
+        void onProgress(double progress);
+
+        void onCompleted();
+
+        void onCanceled();
+
+        void onFailed(Exception exception);
+    }
 
     public interface TranscodeListener {
         void onProgress(double progress);
@@ -63,6 +74,26 @@ public class VideoTranscoder {
                 return null;
             }
             mainHandler.post(listener::onCompleted);
+            return null;
+        });
+    }
+
+    public Future<Void> transcodeVideo(final String inPath, final String outPath, VideoFormatStrategy strategy,
+                                       final Listener listener) throws IOException {
+        if (!new File(inPath).exists()) {
+            throw new IOException("no video at " + inPath);
+        }
+        return executor.submit(() -> {
+            try {
+                java.nio.file.Files.copy(new File(inPath).toPath(), new File(outPath).toPath(),
+                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                mainHandler.post(() -> {
+                    listener.onProgress(1.0);
+                    listener.onCompleted();
+                });
+            } catch (IOException e) {
+                mainHandler.post(() -> listener.onFailed(e));
+            }
             return null;
         });
     }

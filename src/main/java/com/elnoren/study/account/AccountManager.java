@@ -96,6 +96,13 @@ public class AccountManager {
         return "guest".equals(account.getUid());
     }
 
+    /**
+     * Whether the signed-in account is a limited one.
+     */
+    public boolean isRestricted() {
+        return account.getRestricted() == 1;
+    }
+
     public String getUid() {
         return account.getUid();
     }

@@ -104,4 +104,17 @@ public class SelPersonInfo implements Parcelable {
             return new SelPersonInfo[size];
         }
     };
+
+    /**
+     * The departments picked; a copy when asked.
+     */
+    public ArrayList<ContactsDepartmentInfo> getDepartmentList(boolean copy) {
+        ArrayList<ContactsDepartmentInfo> depts = new ArrayList<>();
+        for (Object item : list_dept) {
+            if (item instanceof ContactsDepartmentInfo) {
+                depts.add((ContactsDepartmentInfo) item);
+            }
+        }
+        return depts;
+    }
 }

@@ -1,6 +1,5 @@
 /*
- * Plain stand-in for the maker's video transcoder (not served; it drives the device's codecs): the
- * output format to aim at. The stand-in transcoder copies streams as they are, so it holds nothing.
+ * Plain stand-in for the video transcoder library (an engine, not served here): the output format.
  */
 package com.elnoren.media.transcoder.format;
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.StudyCertificationActivity;
+import com.elnoren.mobile.group.ui.JoinGroupActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.notify.ui.NoticeEmitListActivity;
 import com.elnoren.mobile.notify.ui.NoticeSearchActivity;
@@ -55,6 +56,8 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_share_commonlog_search, ShareCommonLogSearchActivity.class},
             {R.string.entry_share_dynamic_search, ShareDynamicSearchActivity.class},
             {R.string.entry_video_select, VideoSelectActivity.class},
+            {R.string.entry_join_group, JoinGroupActivity.class},
+            {R.string.entry_scan, com.elnoren.scan.ScanActivity.class},
             {R.string.entry_notice_list, NoticeListActivity.class},
             {R.string.entry_notice_emit_list, NoticeEmitListActivity.class},
             {R.string.entry_notice_search, NoticeSearchActivity.class},

@@ -25,4 +25,12 @@ public class ContactsSelectionHolder {
         }
         return persons;
     }
+
+    /**
+     * Holds at most max of the people.
+     */
+    public static void putPersons(java.util.List<ContactPersonInfo> persons, int max) {
+        setSelectedPersons(persons == null ? new ArrayList<ContactPersonInfo>()
+                : new ArrayList<>(persons.size() <= max ? persons : persons.subList(0, max)));
+    }
 }
