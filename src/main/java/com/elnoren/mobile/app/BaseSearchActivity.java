@@ -61,13 +61,13 @@ public abstract class BaseSearchActivity extends BaseActivity implements View.On
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragment.search(searchInput.getText().toString().trim());
+                fragment.search(getSearchKeywords());
             }
         });
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, android.view.KeyEvent event) {
-                fragment.search(searchInput.getText().toString().trim());
+                fragment.search(getSearchKeywords());
                 return true;
             }
         });
@@ -83,7 +83,7 @@ public abstract class BaseSearchActivity extends BaseActivity implements View.On
             @Override
             public void afterTextChanged(Editable s) {
                 if (instantSearch) {
-                    fragment.search(s.toString().trim());
+                    fragment.search(getSearchKeywords());
                 }
             }
         });
@@ -91,6 +91,7 @@ public abstract class BaseSearchActivity extends BaseActivity implements View.On
         Bundle args = intent.getExtras() == null ? new Bundle() : intent.getExtras();
         args.putBoolean("choiceModel", selectMode);
         args.putBoolean("searchMode", searchEnabled);
+        args.putInt("searchType", searchType);
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commitNow();
     }
@@ -113,6 +114,13 @@ public abstract class BaseSearchActivity extends BaseActivity implements View.On
     /**
      * The search field's hint; null keeps the layout's.
      */
+    /**
+     * What a search looks for: the typed text.
+     */
+    public String getSearchKeywords() {
+        return searchInput.getText().toString().trim();
+    }
+
     public String getSearchHint() {
         return null;
     }
