@@ -74,6 +74,17 @@ public class FileDownloader {
         pending.clear();
     }
 
+    public void download(String key, String url, String path, DownloadListener2 listener) {
+        addTask(key, url, path, listener);
+        start();
+    }
+
+    public static boolean isDownloading(String key) {
+        synchronized (running) {
+            return running.containsKey(key);
+        }
+    }
+
     public static void cancel(String key) {
         synchronized (running) {
             Task task = running.get(key);

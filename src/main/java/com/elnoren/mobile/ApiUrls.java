@@ -147,6 +147,10 @@ public class ApiUrls {
         return CLOUD_DISK_URL + "pan/video/play?puid=" + puid + "&resid=" + resid + "&objectid=" + objectId + "&_token=" + token;
     }
 
+    public static String getVideoInfoUrl(String objectId) {
+        return CLOUD_DISK_URL + "pan/video/info?objectid=" + objectId;
+    }
+
     public static String getVideoUrlByCrc(String crc) {
         return "http://group.example/apis/video/getVideoUrl?crc=" + encode(crc);
     }

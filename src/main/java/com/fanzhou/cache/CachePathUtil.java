@@ -25,6 +25,14 @@ public class CachePathUtil {
         return getCacheFilePath(url);
     }
 
+    public static String getCoverPath(String url) {
+        return getCacheFilePath(url);
+    }
+
+    public static String getDownloadPath(String url) {
+        return getCacheFilePath(url);
+    }
+
     public static String getImageCachePath(String url) {
         return getCacheFilePath(url);
     }

@@ -2,7 +2,8 @@
  * Plain stand-in for the ijkplayer native video player (not served; it decodes with native code).
  * It decodes nothing: it checks that the file is there, takes the length and size the platform's
  * metadata reader gives (0 when it gives none), reports prepared on the main thread and keeps the
- * play position by the clock while started. A missing file is reported through the error listener.
+ * play position by the clock while started. A network address is taken as it is; a missing
+ * file is reported through the error listener.
  */
 package tv.danmaku.ijk.media.player;
 
@@ -37,6 +38,13 @@ public class IjkMediaPlayer implements IMediaPlayer {
         this.path = path;
     }
 
+    /**
+     * The headers would go with each request for a network source; nothing is fetched here.
+     */
+    public void setDataSource(String path, java.util.Map<String, String> headers) throws IOException {
+        setDataSource(path);
+    }
+
     @Override
     public void prepareAsync() {
         final String preparing = path;
@@ -44,7 +52,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
             if (preparing == null || !preparing.equals(path)) {
                 return;
             }
-            if (!new File(path).isFile()) {
+            if (!path.startsWith("http") && !new File(path).isFile()) {
                 if (onError != null) {
                     onError.onError(this, 1, -1004);
                 }

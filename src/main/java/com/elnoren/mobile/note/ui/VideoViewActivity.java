@@ -2,12 +2,12 @@ package com.elnoren.mobile.note.ui;
 
 import android.Manifest;
 import android.app.LoaderManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Loader;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -56,10 +56,11 @@ import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.note.bean.AttVideo;
 import com.elnoren.mobile.note.task.NoteVideoHelper;
 import com.elnoren.mobile.widget.SectorProgressView;
-import com.elnoren.mobile.widget.media.IRenderView;
+import com.elnoren.mobile.widget.media.render.VideoSurface;
+import com.elnoren.mobile.widget.media.render.VideoSurfaceCallback;
 import com.elnoren.mobile.widget.media.TextureRenderView;
 import com.elnoren.study.account.AccountManager;
-import com.fanzhou.storage.CachePathUtil;
+import com.fanzhou.cache.CachePathUtil;
 import com.fanzhou.storage.StorageManager;
 import com.fanzhou.loader.DataLoader;
 import com.fanzhou.loader.Result;
@@ -266,17 +267,17 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
 
             @Override
             public boolean onVideoPending(AttVideo attVideo) {
-                if (ActivityUtils.isActivityDead(VideoViewActivity.this))
+                if (ActivityUtils.isFinishing(VideoViewActivity.this))
                     return false;
                 loadRetryCount++;
                 if (loadRetryCount > 20) {
-                    ToastUtil.show(VideoViewActivity.this, R.string.video_load_fail);
+                    ToastUtil.showToast(VideoViewActivity.this, R.string.video_load_fail);
                     return false;
                 }
                 controlsHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (ActivityUtils.isActivityDead(VideoViewActivity.this))
+                        if (ActivityUtils.isFinishing(VideoViewActivity.this))
                             return;
                         videoFetcher.loadVideo(attVideo);
                     }
@@ -303,14 +304,14 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
         File coverFile = new File(cover);
         if (TextUtils.isEmpty(cover) || !coverFile.isFile())
             return;
-        RequestOptions options = RequestOptions.a(DiskCacheStrategy.d)
-                .f(R.drawable.dynamic_place_holder) // 正在加载中的图片
-                .h(R.drawable.ic_default_chat_image)
-                .m();
-        Glide.a(this).c(options).j().b(coverFile).a(new SimpleTarget<Bitmap>() {
+        RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE)
+                .placeholder(R.drawable.dynamic_place_holder) // 正在加载中的图片
+                .error(R.drawable.ic_default_chat_image)
+                .dontAnimate();
+        Glide.with(this).applyDefaultRequestOptions(options).asBitmap().load(coverFile).into(new SimpleTarget<Bitmap>() {
 			@Override
-			public void a(Bitmap bitmap, Transition<? super Bitmap> transition) {
-				if (ActivityUtils.isActivityDead(VideoViewActivity.this))
+			public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+				if (ActivityUtils.isFinishing(VideoViewActivity.this))
 					return;
 				if (bitmap != null
 						&& !bitmap.isRecycled()) {
@@ -522,7 +523,7 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
 		}
 	}
 
-	private void bindDisplay(IMediaPlayer player, IRenderView.VideoSurface surface) {
+	private void bindDisplay(IMediaPlayer player, VideoSurface surface) {
 		if (player == null) {
 			return;
 		}
@@ -557,7 +558,7 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
 		ClassTaskDispatcher dispatcher = ClassTaskDispatcher.getInstance();
 		// In dispatcher mode 1 a remote URL is handed to the dispatcher and this screen closes. A
 		// local path with an objectId2 first asks the server for a playable URL.
-		if (dispatcher.getMode() == 1) {
+		if (dispatcher.getPlayerType() == 1) {
 			if (!videoPath.startsWith("http") && !videoPath.startsWith("https")) {// 本地路径
 				if (attachment != null && attachment.getAtt_video() != null) {
 					AttVideo attVideo = attachment.getAtt_video();
@@ -694,7 +695,7 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
 		}, 3000);
 	}
 
-	private IRenderView.VideoSurface renderSurface;
+	private VideoSurface renderSurface;
 	IMediaPlayer.OnVideoSizeChangedListener videoSizeListener = new IMediaPlayer.OnVideoSizeChangedListener() {
 
 		@Override
@@ -832,9 +833,9 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
 				}
 			};
 
-	IRenderView.VideoSurfaceCallback surfaceCallback = new IRenderView.VideoSurfaceCallback() {
+	VideoSurfaceCallback surfaceCallback = new VideoSurfaceCallback() {
 		@Override
-		public void onSurfaceChanged(@NonNull IRenderView.VideoSurface surface,
+		public void onSurfaceChanged(@NonNull VideoSurface surface,
 								   int format,
 								   int width,
 								   int height) {
@@ -857,7 +858,7 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
 		}
 
 		@Override
-		public void onSurfaceCreated(@NonNull IRenderView.VideoSurface surface, int width, int height) {
+		public void onSurfaceCreated(@NonNull VideoSurface surface, int width, int height) {
 			if (surface.getRenderView() != renderView) {
 				return;
 			}
@@ -872,7 +873,7 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
 		}
 
 		@Override
-		public void onSurfaceDestroyed(@NonNull IRenderView.VideoSurface surface) {
+		public void onSurfaceDestroyed(@NonNull VideoSurface surface) {
 			if (surface.getRenderView() != renderView) {
 				return;
 			}
@@ -1041,11 +1042,11 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
 			// token reply without result true leaves the result unchanged.
 			String resid = attVideo.getResid();
 			if (!StringUtils3.isEmpty(resid)) {
-				String result1 = Http.getString(ApiUrls.getTokenUrl());
+				String result1 = Http.get(ApiUrls.getTokenUrl());
 				JSONObject object = new JSONObject(result1);
 				if (object.optBoolean("result")) {
 					String _token = object.optString("_token");
-					String playable = Http.getString(ApiUrls.getVideoPlayUrl(AccountManager.getInstance().getAccount().getPuid(),
+					String playable = Http.get(ApiUrls.getVideoUrl(AccountManager.getInstance().getAccount().getPuid(),
 							resid, attVideo.getObjectId2(), _token));
 					parsePlayUrls(result, playable);
 				}
@@ -1101,7 +1102,7 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
 
 	private UploadTask2.UploadTaskListener uploadListener = new UploadTask2.UploadTaskListener() {
 		@Override
-		public void onStart() {
+		public void onUploadStart() {
 			uploadView.setVisibility(View.VISIBLE);
 			uploadingLayout.setVisibility(View.VISIBLE);
 			uploadFailLayout.setVisibility(View.GONE);
@@ -1111,7 +1112,7 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
 		}
 
 		@Override
-		public void onComplete(Result result) {
+		public void onUploadComplete(Result result) {
 			if (isFinishing())
 				return;
 			if (result == null)
@@ -1149,7 +1150,7 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
 		}
 
 		@Override
-		public void onProgress(int current, int max) {
+		public void onUploadProgress(int current, int max) {
 			uploadProgressBar.setMax(max);
 			uploadProgressBar.setProgress(current);
 			// Percent of bytes sent, e.g. 30 of 120 gives 25%.
@@ -1166,7 +1167,7 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
 		optionsPopup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
 		optionsPopup.setOutsideTouchable(false);
 		optionsPopup.setAnimationStyle(R.style.popup_window);
-		PopupTracker.getInstance().add(optionsPopup);
+		PopupTracker.getInstance().addPopup(optionsPopup);
 
 		View parent = contentView.findViewById(R.id.parent);
 		parent.setOnClickListener(new OnClickListener() {
@@ -1207,16 +1208,16 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
 				dismissOptionsPopup();
 				// Saving needs storage permission. Both denial outcomes show the same message.
 				new RxPermissions(VideoViewActivity.this)
-						.e(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-						.j(permission -> {
+						.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+						.subscribe(permission -> {
 							handlePermission(permission);
 						});
 			}
 
 			private void handlePermission(Permission permission) throws Exception {
-				if (permission.b) {
+				if (permission.granted) {
 					saveToGallery();
-				} else if (permission.c) {
+				} else if (permission.shouldShowRequestPermissionRationale) {
 					MessageBox.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
 				} else {
 					MessageBox.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
@@ -1247,7 +1248,7 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
 
 	private void forwardVideo() {
 		if (TextUtils.isEmpty(videoPath)) {
-			ToastUtil.showText(this, "视频不存在!");
+			ToastUtil.showToast(this, "视频不存在!");
 		} else {
 			ArrayList<Attachment> attachments = new ArrayList<>();
 			if (attachment != null) {
@@ -1277,16 +1278,16 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
 				if (TextUtils.isEmpty(videoPath))
 					return;
 				new RxPermissions(VideoViewActivity.this)
-						.e(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-						.j(permission -> {
+						.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+						.subscribe(permission -> {
 							handlePermission(cloudDirectory, cloudDiskFile, permission);
 						});
 			}
 
 			private void handlePermission(CloudDiskFile1 cloudDirectory, CloudDiskFile1 cloudDiskFile, Permission permission) throws Exception {
-				if (permission.b) {
+				if (permission.granted) {
 					uploadToCloudDisk(cloudDirectory, cloudDiskFile);
-				} else if (permission.c) {
+				} else if (permission.shouldShowRequestPermissionRationale) {
 					MessageBox.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
 				} else {
 					MessageBox.show(VideoViewActivity.this, R.string.public_permission_external_storage_failed);
@@ -1302,7 +1303,7 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
             CloudDiskHelper2.getInstance(this).saveFile(this, file, directory, cloudFile, new CloudDiskHelper2.ResultCallback() {
                 @Override
                 public void showMessage(String message) {
-                    ToastUtil.showText(VideoViewActivity.this, message);
+                    ToastUtil.showToast(VideoViewActivity.this, message);
                 }
             });
 		}
@@ -1344,18 +1345,15 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
         File imgDir = StorageManager.getInstance().getDirectory("chaoxingmobile_images");
         // The file is named by current millis, so each save creates a new copy.
         File saveFile = new File(imgDir, System.currentTimeMillis() + ".mp4");
-		// A local file is copied and registered with MediaStore so the gallery lists it. Otherwise
+		// A local file is copied and scanned into the media store so the gallery lists it. Otherwise
 		// playback pauses and the video is downloaded, and the download's completion calls back
 		// here with the local copy.
 		if (new File(videoPath).exists()) {
-			ActivityUtils.copy(new File(videoPath), saveFile);
+			ActivityUtils.copyFile(new File(videoPath), saveFile);
 
-			ContentValues values = new ContentValues();
-			values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
-			values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-			values.put(MediaStore.Video.Media.DATA, saveFile.getAbsolutePath());
-			getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-			ToastUtil.showText(this, "视频已保存到相册");
+			// The media store takes no file path from an app; the scanner adds the copy.
+			MediaScannerConnection.scanFile(this, new String[]{saveFile.getAbsolutePath()}, new String[]{"video/mp4"}, null);
+			ToastUtil.showToast(this, "视频已保存到相册");
 		} else {
 			pausePlayback();
 			downloadVideo();
@@ -1425,7 +1423,7 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
         }
 
         @Override
-        public void onCompleted(String tag) {
+        public void onComplete(String tag) {
             if (isFinishing())
                 return;
             downloadView.setVisibility(View.GONE);
@@ -1460,17 +1458,17 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
                 // A failed download leaves no partial file behind.
                 if (downloadFile.exists())
                     downloadFile.delete();
-                ToastUtil.showText(VideoViewActivity.this, "下载视频失败");
+                ToastUtil.showToast(VideoViewActivity.this, "下载视频失败");
             }
         }
 
         @Override
-        public boolean interceptDownload(String tag, Context context, long currentLength, long contentLength) {
+        public boolean onConfirm(String tag, Context context, long currentLength, long contentLength) {
             return false;
         }
 
         @Override
-        public void onWait(String tag) {
+        public void onPrepare(String tag) {
         }
     }
 
