@@ -150,4 +150,24 @@ public class ApiUrls {
     public static String getPreviewUrl(String objectId) {
         return CLOUD_DISK_URL + "pan/preview?objectid=" + objectId;
     }
+
+    /** The user's resources and folders ({"result":1,"list":[resource...]}). */
+    public static String getResourceListUrl(String puid) {
+        return HOME_URL + "apis/resource/list?puid=" + puid;
+    }
+
+    /** Sorts resources in a folder (multipart: cfid, upper, channelList, lower2, channelList2). */
+    public static String getResourceSortUrl() {
+        return HOME_URL + "apis/resource/sort";
+    }
+
+    /** Moves resources into a folder (form: cfid, resources [{cataid,key}]). */
+    public static String getMoveResourceUrl() {
+        return HOME_URL + "apis/resource/move";
+    }
+
+    /** Deletes resources (form: resources [{cataid,key}]). */
+    public static String getDeleteResourceUrl() {
+        return HOME_URL + "apis/resource/delete";
+    }
 }

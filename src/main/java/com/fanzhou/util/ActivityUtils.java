@@ -2,7 +2,9 @@ package com.fanzhou.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -13,6 +15,10 @@ public class ActivityUtils {
 
     public static void loadImage(Context context, String url, ImageView imageView) {
         Glide.with(context).load(url).into(imageView);
+    }
+
+    public static void loadImage(Context context, String url, ImageView imageView, int placeholder) {
+        loadImage(context, url, imageView, placeholder, placeholder);
     }
 
     public static void loadImage(Context context, String url, ImageView imageView, int placeholder, int error) {
@@ -28,5 +34,32 @@ public class ActivityUtils {
 
     public static void hideSoftInput(Activity activity, View view) {
         KeyboardUtils.hideSoftInput(view);
+    }
+
+    public static void showKeyboard(Activity activity, View view) {
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    public static void hideKeyboard(Activity activity, View view) {
+        KeyboardUtils.hideSoftInput(view);
+    }
+
+    /**
+     * The image URL asking for the given width and height (its rw and rh parameters).
+     */
+    public static String resizeImageUrl(String url, int width, int height, int mode) {
+        if (StringUtils3.isEmpty(url)) {
+            return url;
+        }
+        Uri uri = Uri.parse(url);
+        Uri.Builder builder = uri.buildUpon().clearQuery();
+        for (String name : uri.getQueryParameterNames()) {
+            if (!name.equals("rw") && !name.equals("rh")) {
+                builder.appendQueryParameter(name, uri.getQueryParameter(name));
+            }
+        }
+        return builder.appendQueryParameter("rw", "" + width).appendQueryParameter("rh", "" + height).build().toString();
     }
 }

@@ -55,4 +55,11 @@ public class Http {
     public static String post(String url, HttpEntity entity) throws IOException {
         return com.fanzhou.loader.support.DataLoader.post(url, entity);
     }
+
+    /**
+     * The value of the URL's query parameter, or null.
+     */
+    public static String getUrlParam(String url, String name) {
+        return android.net.Uri.parse(url).getQueryParameter(name);
+    }
 }

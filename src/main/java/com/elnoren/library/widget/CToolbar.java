@@ -13,21 +13,24 @@ import android.widget.TextView;
  */
 public class CToolbar extends LinearLayout {
 
-    private final TextView leftAction;
+    private final ActionView leftAction;
+    private final ActionView leftAction2;
     private final TextView titleView;
-    private final TextView rightAction;
+    private final ActionView rightAction;
     private OnActionClickListener onActionClickListener;
 
     public CToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
-        leftAction = new TextView(context);
+        leftAction = new ActionView(context);
         leftAction.setText("返回");
+        leftAction2 = new ActionView(context);
         titleView = new TextView(context);
         titleView.setGravity(Gravity.CENTER);
-        rightAction = new TextView(context);
+        rightAction = new ActionView(context);
         addView(leftAction, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(leftAction2, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(rightAction, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         OnClickListener listener = new OnClickListener() {
@@ -39,18 +42,27 @@ public class CToolbar extends LinearLayout {
             }
         };
         leftAction.setOnClickListener(listener);
+        leftAction2.setOnClickListener(listener);
         rightAction.setOnClickListener(listener);
     }
 
-    public TextView getLeftAction() {
+    public ActionView getLeftAction() {
         return leftAction;
+    }
+
+    public ActionView getLeftAction2() {
+        return leftAction2;
+    }
+
+    public void setTitle(int resId) {
+        titleView.setText(resId);
     }
 
     public TextView getTitleView() {
         return titleView;
     }
 
-    public TextView getRightAction() {
+    public ActionView getRightAction() {
         return rightAction;
     }
 
@@ -60,5 +72,24 @@ public class CToolbar extends LinearLayout {
 
     public interface OnActionClickListener {
         void onActionClick(View v);
+    }
+
+    /**
+     * An action of the bar: a text that can be tapped.
+     */
+    public static class ActionView extends TextView {
+
+        public ActionView(Context context) {
+            super(context);
+        }
+
+        public void setActionText(CharSequence text) {
+            setText(text);
+            setVisibility(VISIBLE);
+        }
+
+        public void setActionText(int resId) {
+            setActionText(getContext().getText(resId));
+        }
     }
 }

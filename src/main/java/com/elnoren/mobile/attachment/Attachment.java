@@ -1,6 +1,12 @@
 package com.elnoren.mobile.attachment;
 
+import com.elnoren.fanya.common.model.AttCourse;
+import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
+import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.group.AttClassQRCodeInfo;
+import com.elnoren.mobile.group.AttCourseCloneInfo;
 import com.elnoren.mobile.note.bean.AttWebPage;
+import com.elnoren.mobile.resource.AttBuildSubjectFolder;
 
 /**
  * Something attached to a message, notice or topic. The type says which of the att_ fields holds
@@ -10,6 +16,12 @@ public class Attachment {
 
     private int attachmentType;
     private AttWebPage att_web;
+    private AttCourse att_course;
+    private AttBuildSubjectFolder att_createSpecialResFile;
+    private AttClassQRCodeInfo att_class_qrcode_info;
+    private AttCourseCloneInfo attCourseCloneInfo;
+    private AttCloudDiskFile att_clouddisk;
+    private CloudDiskFile1 att_cloudFolder;
 
     public int getAttachmentType() {
         return attachmentType;
@@ -25,5 +37,29 @@ public class Attachment {
 
     public void setAtt_web(AttWebPage att_web) {
         this.att_web = att_web;
+    }
+
+    public AttCourse getAtt_course() {
+        return att_course;
+    }
+
+    public AttBuildSubjectFolder getAtt_createSpecialResFile() {
+        return att_createSpecialResFile;
+    }
+
+    public AttClassQRCodeInfo getAtt_class_qrcode_info() {
+        return att_class_qrcode_info;
+    }
+
+    public AttCourseCloneInfo getAttCourseCloneInfo() {
+        return attCourseCloneInfo;
+    }
+
+    public AttCloudDiskFile getAtt_clouddisk() {
+        return att_clouddisk;
+    }
+
+    public CloudDiskFile1 getAtt_cloudFolder() {
+        return att_cloudFolder;
     }
 }

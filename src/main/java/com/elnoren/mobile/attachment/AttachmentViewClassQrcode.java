@@ -129,7 +129,7 @@ public class AttachmentViewClassQrcode extends AttachmentView {
      * parameters.
      */
     private String getResizedLogoUrl(AttClassQRCodeInfo courseCloneInfo) {
-        int targetWidth = DisplayUtils.dpToPx(getContext(), 68.0F);
+        int targetWidth = DisplayUtils.dp2px(getContext(), 68.0F);
         String logoUrl = courseCloneInfo.getCourseLogo();
         String resizedUrl = logoUrl;
         if (!StringUtils3.isEmpty(logoUrl)) {

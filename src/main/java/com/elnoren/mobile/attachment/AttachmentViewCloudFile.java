@@ -67,7 +67,7 @@ public class AttachmentViewCloudFile extends AttachmentView {
                 } catch (Exception ignored) {
 
                 }
-                sizeView.setText(FileSizeFormatter.formatSize(size));
+                sizeView.setText(FileSizeFormatter.format(size));
                 sizeView.setVisibility(View.VISIBLE);
             }
             // An empty name hides the title.

@@ -154,7 +154,7 @@ public class AttachmentViewCourse extends AttachmentView {
         String logo = "";
         if (courseInfo.getforwardCourse() != null) {
             //知识卡片以知识卡片的logo为主
-            int targetWidth = DisplayUtils.dpToPx(getContext(), 68.0F);
+            int targetWidth = DisplayUtils.dp2px(getContext(), 68.0F);
             logo = courseInfo.getKnowledgeLogo();
             if (!StringUtils3.isEmpty(logo)) {
                 int logoWidth = 0;

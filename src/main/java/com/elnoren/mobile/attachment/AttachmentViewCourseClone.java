@@ -124,7 +124,7 @@ public class AttachmentViewCourseClone extends AttachmentView {
      * Resizes to 50dp wide, which is smaller than the 68dp used by the QR code and course cards.
      */
     private String getResizedLogoUrl(AttCourseCloneInfo courseCloneInfo) {
-        int targetWidth = DisplayUtils.dpToPx(getContext(), 50.0F);
+        int targetWidth = DisplayUtils.dp2px(getContext(), 50.0F);
         String logo =  courseCloneInfo.getCourseLogo();
         if (!StringUtils3.isEmpty(logo)) {
             int logoWidth = 0;

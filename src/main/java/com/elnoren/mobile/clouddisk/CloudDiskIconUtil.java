@@ -21,6 +21,10 @@ public class CloudDiskIconUtil {
         return file.isDirectory() ? R.drawable.ic_cloud_folder : R.drawable.ic_cloud_file;
     }
 
+    public static int getIconResId(Context context, AttCloudDiskFile file) {
+        return file.isIsfile() ? R.drawable.ic_cloud_file : R.drawable.ic_cloud_folder;
+    }
+
     /**
      * Opens the file with an app that views its type (by extension); a toast when there is none.
      */

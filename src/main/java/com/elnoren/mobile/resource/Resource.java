@@ -1,5 +1,7 @@
 package com.elnoren.mobile.resource;
 
+import java.util.List;
+
 /**
  * An item of the user's resources: its category, its JSON content and its owner.
  */
@@ -12,6 +14,48 @@ public class Resource {
     private String key;
     private String owner;
     private String unitId;
+    private int topsign;
+    private int order;
+    private List<Resource> subResource;
+    private transient Object contents;
+
+    public String getCataid() {
+        return cataid;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    /**
+     * The content parsed by category (a folder, an app, a class or a course).
+     */
+    public Object getContents() {
+        if (contents == null) {
+            contents = ResourceUtils.getContent(this);
+        }
+        return contents;
+    }
+
+    public int getTopsign() {
+        return topsign;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public List<Resource> getSubResource() {
+        return subResource;
+    }
+
+    public void setSubResource(List<Resource> subResource) {
+        this.subResource = subResource;
+    }
 
     public void setCataid(String cataid) {
         this.cataid = cataid;
@@ -23,6 +67,7 @@ public class Resource {
 
     public void setContent(String content) {
         this.content = content;
+        this.contents = null;
     }
 
     public void setId(String id) {

@@ -494,7 +494,7 @@ public class ResourceListEditorActivity extends BaseActivity {
 
     private void confirmDelete() {
         if (selectedResources.isEmpty()) {
-            ToastUtil.showText(this, "没有选中任何文件");
+            ToastUtil.showToast(this, "没有选中任何文件");
             return;
         }
 
@@ -562,7 +562,7 @@ public class ResourceListEditorActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     updateButtons();
                 } else {
-                    ToastUtil.showMessage(ResourceListEditorActivity.this, result.getMessage());
+                    ToastUtil.showToast(ResourceListEditorActivity.this, result.getMessage());
                 }
             }
         });
@@ -570,7 +570,7 @@ public class ResourceListEditorActivity extends BaseActivity {
 
     private void moveSelected() {
         if (selectedResources.isEmpty()) {
-            ToastUtil.showText(this, "没有选中任何文件");
+            ToastUtil.showToast(this, "没有选中任何文件");
             return;
         }
 
@@ -639,7 +639,7 @@ public class ResourceListEditorActivity extends BaseActivity {
                     updateButtons();
                 }
                 // The server's message is shown whether the move succeeded or not.
-                ToastUtil.showMessage(ResourceListEditorActivity.this, result.getMessage());
+                ToastUtil.showToast(ResourceListEditorActivity.this, result.getMessage());
             }
         });
 
@@ -684,7 +684,7 @@ public class ResourceListEditorActivity extends BaseActivity {
             ResourceLoader.getInstance(this).refresh(this);
             finish();
         } else {
-            ToastUtil.showMessage(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 

@@ -18,7 +18,7 @@ public class ResourceSearchActivity extends SearchableActivity {
     }
 
     @Override
-    protected Fragment getSearchFragment() {
+    protected Fragment createFragment() {
         // The fragment is created once and then reused.
         if (searchFragment == null) {
             Bundle args = new Bundle();

@@ -24,12 +24,21 @@ import org.apache.http.HttpEntity;
 public class DataLoader extends AsyncTaskLoader<Result> {
 
     private final Bundle args;
+    private HttpEntity entity;
     private OnCompleteListener onCompleteListener;
     private Result result;
 
     public DataLoader(Context context, Bundle args) {
         super(context);
         this.args = args;
+    }
+
+    /**
+     * A loader that POSTs the entity to the "apiUrl".
+     */
+    public DataLoader(Context context, Bundle args, HttpEntity entity) {
+        this(context, args);
+        this.entity = entity;
     }
 
     public void setOnCompleteListener(OnCompleteListener onCompleteListener) {
@@ -47,7 +56,7 @@ public class DataLoader extends AsyncTaskLoader<Result> {
 
     @Override
     public Result loadInBackground() {
-        Result result = loadResult(args.getString("apiUrl"), null);
+        Result result = loadResult(args.getString("apiUrl"), entity);
         if (onCompleteListener != null) {
             onCompleteListener.onCompleteInBackground(getContext(), getId(), result);
         }

@@ -15,4 +15,9 @@ public class FanyaApiUrls {
     public static String getLibraryCardLoginUrl() {
         return PASSPORT_URL + "login/librarycard";
     }
+
+    /** Renames a class: course id, class id, name, view. */
+    public static String getEditClassNameUrl() {
+        return "https://mobilelearn.example/v2/apis/class/updateClassName?courseid=%s&clazzid=%s&name=%s&view=%d";
+    }
 }

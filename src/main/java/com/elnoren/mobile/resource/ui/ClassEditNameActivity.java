@@ -107,7 +107,7 @@ public class ClassEditNameActivity extends BaseActivity {
      */
     private void updateConfirmButton() {
         rightButton.setText(R.string.oprate_ok);
-        if (StringUtils3.equal(nameEdit.getText().toString().trim(), clazz.name)
+        if (StringUtils3.isEqual(nameEdit.getText().toString().trim(), clazz.name)
                 || TextUtils.isEmpty(nameEdit.getText().toString())) {
             rightButton.setTextColor(Color.parseColor("#999999"));
             rightButton.setClickable(false);

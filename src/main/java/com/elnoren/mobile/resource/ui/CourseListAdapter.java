@@ -121,7 +121,7 @@ public class CourseListAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // A row is a folder only when its cataid equals this fixed id. Every other row uses the
         // course layout.
-        boolean isFolder = StringUtils3.equal(getResource(position).getCataid(), "100000017");
+        boolean isFolder = StringUtils3.isEqual(getResource(position).getCataid(), "100000017");
         if (isFolder) {
             return ViewType.FOLDER.ordinal();
         }

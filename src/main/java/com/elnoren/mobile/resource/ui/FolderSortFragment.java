@@ -12,7 +12,7 @@ import com.elnoren.core.BaseFragment;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceLoader;
-import com.elnoren.mobile.resource.data.ResourceOrderDao;
+import com.elnoren.mobile.resource.dao.ResourceOrderDao;
 import com.elnoren.mobile.rss.data.RssTimestampStore;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.task.SimpleAsyncTask;
@@ -121,7 +121,7 @@ public class FolderSortFragment extends BaseFragment implements View.OnClickList
     }
 
     private void loadResources() {
-        ResourceLoader.getInstance().loadResources(getActivity(), folderId, new ResourceLoader.ResourceLoadCallback() {
+        ResourceLoader.getInstance(getActivity()).loadResources(getActivity(), folderId, new ResourceLoader.ResourceLoadCallback() {
             @Override
             public void onStart() {
                 waitView.setVisibility(View.VISIBLE);

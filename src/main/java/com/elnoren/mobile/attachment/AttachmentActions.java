@@ -1,0 +1,30 @@
+package com.elnoren.mobile.attachment;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.elnoren.mobile.webapp.WebViewerParams;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
+import com.fanzhou.util.StringUtils3;
+
+/**
+ * What the host of an attachment card does with it: open it on a tap, drop it on remove.
+ */
+public interface AttachmentActions extends AttachmentClickListener {
+
+    void onAttachmentRemove(Attachment attachment);
+
+    /**
+     * Opens the page of a course card's knowledge.
+     */
+    static void openKnowledge(Context context, Attachment attachment) {
+        if (attachment.getAtt_course() == null || StringUtils3.isEmpty(attachment.getAtt_course().getUrl())) {
+            return;
+        }
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl(attachment.getAtt_course().getUrl());
+        Intent intent = new Intent(context, WebAppViewerActivity.class);
+        intent.putExtra("webViewerParams", params);
+        context.startActivity(intent);
+    }
+}

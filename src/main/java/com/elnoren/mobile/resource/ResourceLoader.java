@@ -1,0 +1,334 @@
+package com.elnoren.mobile.resource;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.resource.dao.ResourceOrderDao;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+import com.fanzhou.loader.Result;
+import com.fanzhou.loader.support.DataLoader;
+import com.fanzhou.util.StringUtils3;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The user's resources (folders and what they hold), kept on the device per user and brought up
+ * to date from the server; listeners hear of each change.
+ */
+public class ResourceLoader {
+
+    private static ResourceLoader instance;
+
+    private final Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final List<ResourceChangeListener> listeners = new ArrayList<>();
+    private final Gson gson = new Gson();
+    private List<Resource> resources = new ArrayList<>();
+    private String loadedUid;
+
+    private ResourceLoader(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized ResourceLoader getInstance(Context context) {
+        if (instance == null) {
+            instance = new ResourceLoader(context);
+        }
+        instance.ensureLoaded();
+        return instance;
+    }
+
+    /**
+     * Reads the current user's cached resources, then asks the server for fresh ones.
+     */
+    private void ensureLoaded() {
+        String uid = AccountManager.getInstance().getUid();
+        if (StringUtils3.isEqual(uid, loadedUid)) {
+            return;
+        }
+        loadedUid = uid;
+        String json = prefs().getString("resources_" + uid, null);
+        List<Resource> cached = json == null ? null
+                : gson.<List<Resource>>fromJson(json, new TypeToken<List<Resource>>() { }.getType());
+        resources = cached == null ? new ArrayList<>() : cached;
+        refresh(context);
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences("resources", Context.MODE_PRIVATE);
+    }
+
+    public void addResourceChangeListener(ResourceChangeListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeResourceChangeListener(ResourceChangeListener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * The resource of that category and key, at the top or inside a folder.
+     */
+    public Resource getResource(String cataid, String key) {
+        return find(resources, cataid, key);
+    }
+
+    private Resource find(List<Resource> list, String cataid, String key) {
+        if (list == null) {
+            return null;
+        }
+        for (Resource resource : list) {
+            if (StringUtils3.isEqual(resource.getCataid(), cataid) && StringUtils3.isEqual(resource.getKey(), key)) {
+                return resource;
+            }
+            Resource found = find(resource.getSubResource(), cataid, key);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The resources in the folder with that id (all at the top for an id of 0 or less), in their
+     * order.
+     */
+    public void loadResources(Context context, long folderId, ResourceLoadCallback callback) {
+        callback.onStart();
+        List<Resource> list = folderId <= 0 ? resources : null;
+        if (list == null) {
+            Resource folder = findFolder(resources, folderId);
+            list = folder == null || folder.getSubResource() == null ? new ArrayList<>() : folder.getSubResource();
+        }
+        Account account = AccountManager.getInstance().getAccount();
+        long puid = 0;
+        try {
+            puid = Long.parseLong(account.getPuid());
+        } catch (Exception ignored) {
+        }
+        callback.onLoaded(puid, new ArrayList<>(list), account);
+    }
+
+    private Resource findFolder(List<Resource> list, long cfid) {
+        for (Resource resource : list) {
+            Object contents = resource.getContents();
+            if (contents instanceof FolderInfo) {
+                if (((FolderInfo) contents).getCfid() == cfid) {
+                    return resource;
+                }
+                Resource found = resource.getSubResource() == null ? null : findFolder(resource.getSubResource(), cfid);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Asks the server for the user's resources ({"result":1,"list":[...]}) and keeps them.
+     */
+    public void refresh(Context context) {
+        final String uid = loadedUid;
+        for (ResourceChangeListener listener : new ArrayList<>(listeners)) {
+            listener.onUpdateStart();
+        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                List<Resource> fresh = null;
+                try {
+                    JSONObject json = new JSONObject(DataLoader.load(ApiUrls.getResourceListUrl(
+                            AccountManager.getInstance().getAccount().getPuid()), null));
+                    if (json.optInt("result") == 1) {
+                        fresh = gson.fromJson(json.optString("list", "[]"), new TypeToken<List<Resource>>() { }.getType());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                final List<Resource> loaded = fresh;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loaded != null && StringUtils3.isEqual(uid, loadedUid)) {
+                            applyOrders(loaded);
+                            resources = loaded;
+                            save();
+                        }
+                        notifyUpdated();
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Orders stored on the device win over the server's; each list is sorted by its order.
+     */
+    private void applyOrders(List<Resource> list) {
+        Map<String, Integer> orders = ResourceOrderDao.getInstance(context).getOrders(loadedUid);
+        sort(list, orders);
+    }
+
+    private void sort(List<Resource> list, Map<String, Integer> orders) {
+        if (list == null) {
+            return;
+        }
+        for (Resource resource : list) {
+            Integer order = orders.get(resource.getCataid() + "/" + resource.getKey());
+            if (order != null) {
+                resource.setOrder(order);
+            }
+            sort(resource.getSubResource(), orders);
+        }
+        Collections.sort(list, new Comparator<Resource>() {
+            @Override
+            public int compare(Resource o1, Resource o2) {
+                return o1.getOrder() - o2.getOrder();
+            }
+        });
+    }
+
+    void save() {
+        prefs().edit().putString("resources_" + loadedUid, gson.toJson(resources)).apply();
+    }
+
+    void notifyUpdated() {
+        for (ResourceChangeListener listener : new ArrayList<>(listeners)) {
+            listener.onUpdated();
+        }
+    }
+
+    /**
+     * Takes the resources out of whatever folder holds them.
+     */
+    void removeResources(List<Resource> removed) {
+        remove(resources, removed);
+    }
+
+    private void remove(List<Resource> list, List<Resource> removed) {
+        if (list == null) {
+            return;
+        }
+        for (Iterator<Resource> it = list.iterator(); it.hasNext(); ) {
+            Resource resource = it.next();
+            boolean gone = false;
+            for (Resource r : removed) {
+                if (StringUtils3.isEqual(r.getCataid(), resource.getCataid()) && StringUtils3.isEqual(r.getKey(), resource.getKey())) {
+                    gone = true;
+                    break;
+                }
+            }
+            if (gone) {
+                it.remove();
+            } else {
+                remove(resource.getSubResource(), removed);
+            }
+        }
+    }
+
+    /**
+     * Moves the resources into the target folder on the server ({"result":1,"msg":...}), then
+     * here.
+     */
+    public void moveResources(Context context, List<Resource> selected, final Resource target,
+                              final ResourceOperationListener listener) {
+        listener.onOperationStart();
+        final List<Resource> moved = new ArrayList<>(selected);
+        final Map<String, String> form = new HashMap<>();
+        form.put("cfid", "" + ((FolderInfo) target.getContents()).getCfid());
+        form.put("resources", toKeys(moved));
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Result result = post(ApiUrls.getMoveResourceUrl(), form);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onOperationComplete(result);
+                        if (result.getStatus() == 1) {
+                            List<Resource> copies = new ArrayList<>();
+                            for (Resource r : moved) {
+                                Resource res = getResource(r.getCataid(), r.getKey());
+                                copies.add(res == null ? r : res);
+                            }
+                            removeResources(copies);
+                            Resource folder = getResource(target.getCataid(), target.getKey());
+                            if (folder != null) {
+                                if (folder.getSubResource() == null) {
+                                    folder.setSubResource(new ArrayList<Resource>());
+                                }
+                                folder.getSubResource().addAll(copies);
+                            }
+                            save();
+                            notifyUpdated();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    static String toKeys(List<Resource> list) {
+        JSONArray array = new JSONArray();
+        try {
+            for (Resource resource : list) {
+                array.put(new JSONObject().put("cataid", resource.getCataid()).put("key", resource.getKey()));
+            }
+        } catch (Exception ignored) {
+        }
+        return array.toString();
+    }
+
+    /**
+     * Status 1 with the reply's msg when its result is 1; else 0 with its msg or the error.
+     */
+    static Result post(String url, Map<String, String> form) {
+        Result result = new Result();
+        try {
+            JSONObject json = new JSONObject(DataLoader.load(url, form));
+            result.setStatus(json.optInt("result") == 1 ? 1 : 0);
+            result.setMessage(json.optString("msg"));
+        } catch (Exception e) {
+            result.setStatus(0);
+            result.setMessage(e.getMessage());
+        }
+        return result;
+    }
+
+    public interface ResourceChangeListener {
+        void onUpdateStart();
+
+        void onUpdated();
+    }
+
+    public interface ResourceOperationListener {
+        void onOperationStart();
+
+        void onOperationComplete(Result result);
+    }
+
+    public interface ResourceLoadCallback {
+        void onStart();
+
+        void onLoaded(long puid, List<Resource> results, Account account);
+    }
+}

@@ -1,0 +1,64 @@
+package com.elnoren.mobile.resource;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.elnoren.core.BaseFragment;
+import com.elnoren.study.account.model.Account;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Finds the user's resources (in every folder) whose name holds the keyword.
+ */
+public class SearchFragment extends BaseFragment {
+
+    private ArrayAdapter<String> adapter;
+
+    public static SearchFragment newInstance(Bundle args) {
+        SearchFragment fragment = new SearchFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ListView listView = new ListView(getContext());
+        adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
+        listView.setAdapter(adapter);
+        return listView;
+    }
+
+    public void search(final String keyword) {
+        ResourceLoader.getInstance(getContext()).loadResources(getContext(), 0, new ResourceLoader.ResourceLoadCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onLoaded(long puid, List<Resource> results, Account account) {
+                adapter.clear();
+                collect(results, keyword);
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    private void collect(List<Resource> list, String keyword) {
+        if (list == null) {
+            return;
+        }
+        for (Resource resource : list) {
+            String title = ResourceUtils.getTitle(resource);
+            if (title != null && !keyword.isEmpty() && title.contains(keyword)) {
+                adapter.add(title);
+            }
+            collect(resource.getSubResource(), keyword);
+        }
+    }
+}

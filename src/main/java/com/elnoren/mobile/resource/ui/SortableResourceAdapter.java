@@ -1,0 +1,39 @@
+package com.elnoren.mobile.resource.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.resource.Resource;
+import com.elnoren.mobile.resource.ResourceUtils;
+
+import java.util.List;
+
+/**
+ * Rows of resources by name; in sort mode each shows a handle to drag it by.
+ */
+public class SortableResourceAdapter extends ArrayAdapter<Resource> {
+
+    private boolean sortMode;
+
+    public SortableResourceAdapter(Context context, List<Resource> resources) {
+        super(context, R.layout.item_sortable_resource, resources);
+    }
+
+    public void setSortMode(boolean sortMode) {
+        this.sortMode = sortMode;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView != null ? convertView
+                : LayoutInflater.from(getContext()).inflate(R.layout.item_sortable_resource, parent, false);
+        ((TextView) view.findViewById(R.id.tv_title)).setText(ResourceUtils.getTitle(getItem(position)));
+        view.findViewById(R.id.drag_handle).setVisibility(sortMode ? View.VISIBLE : View.GONE);
+        return view;
+    }
+}
