@@ -43,6 +43,7 @@ public class ResourceLoader {
     private final Gson gson = new Gson();
     private List<Resource> resources = new ArrayList<>();
     private String loadedUid;
+    private boolean loaded;
 
     private ResourceLoader(Context context) {
         this.context = context.getApplicationContext();
@@ -61,9 +62,10 @@ public class ResourceLoader {
      */
     private void ensureLoaded() {
         String uid = AccountManager.getInstance().getUid();
-        if (StringUtils3.isEqual(uid, loadedUid)) {
+        if (loaded && StringUtils3.isEqual(uid, loadedUid)) {
             return;
         }
+        loaded = true;
         loadedUid = uid;
         String json = prefs().getString("resources_" + uid, null);
         List<Resource> cached = json == null ? null

@@ -10,6 +10,9 @@ import android.widget.TextView;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.StudyCertificationActivity;
+import com.elnoren.mobile.resource.ResourceSearchActivity;
+import com.elnoren.mobile.resource.ui.CourseIntegrityTipsActivity;
+import com.elnoren.mobile.resource.ui.FolderSortActivity;
 import com.elnoren.study.account.AccountListener;
 import com.elnoren.study.account.AccountManager;
 
@@ -24,6 +27,9 @@ public class MainTabActivity extends BaseActivity {
      */
     private static final Object[][] ENTRIES = {
             {R.string.entry_certification, StudyCertificationActivity.class},
+            {R.string.entry_resource_search, ResourceSearchActivity.class},
+            {R.string.entry_course_integrity_tips, CourseIntegrityTipsActivity.class},
+            {R.string.entry_folder_sort, FolderSortActivity.class},
     };
 
     private TextView welcomeView;
