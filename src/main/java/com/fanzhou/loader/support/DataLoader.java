@@ -95,7 +95,7 @@ public class DataLoader extends AsyncTaskLoader<Result> {
     }
 
     private static String load(String url, Map<String, String> form, HttpEntity entity) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(escape(url)).openConnection();
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(30000);
         try {
@@ -143,6 +143,23 @@ public class DataLoader extends AsyncTaskLoader<Result> {
         } finally {
             conn.disconnect();
         }
+    }
+
+    /**
+     * Spaces and non-ASCII characters percent-encoded (UTF-8), as the device's HTTP stack sends
+     * them.
+     */
+    private static String escape(String url) throws IOException {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < url.length(); i = url.offsetByCodePoints(i, 1)) {
+            int c = url.codePointAt(i);
+            if (c > 0x20 && c < 0x7f) {
+                out.append((char) c);
+            } else {
+                out.append(URLEncoder.encode(new String(Character.toChars(c)), "UTF-8").replace("+", "%20"));
+            }
+        }
+        return out.toString();
     }
 
     public interface OnCompleteListener {

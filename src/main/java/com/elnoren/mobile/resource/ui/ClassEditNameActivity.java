@@ -62,6 +62,8 @@ public class ClassEditNameActivity extends BaseActivity {
         }
         initViews();
         bindListeners();
+        // setting the click listener made the button clickable again
+        updateConfirmButton();
     }
 
     private void initViews() {

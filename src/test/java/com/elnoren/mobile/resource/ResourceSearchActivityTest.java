@@ -1,0 +1,41 @@
+package com.elnoren.mobile.resource;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.Wait;
+import com.elnoren.mobile.resource.ui.CourseIntegrityTipsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResourceSearchActivityTest {
+
+    @Test
+    public void theKeywordFindsResourcesInFolders() throws Exception {
+        ResourceTests.setUp();
+        ResourceSearchActivity activity = Robolectric.buildActivity(ResourceSearchActivity.class).setup().get();
+        Wait.until(() -> ResourceLoader.getInstance(activity).getResource("100000002", "c1") != null);
+        ((EditText) activity.findViewById(R.id.et_keyword)).setText("数学");
+        Wait.tap(activity.findViewById(R.id.tv_search));
+        ListView list = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_search).getView();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("高等数学", list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void theTipsShowTheCourseTitleAndTheLeftButtonCloses() {
+        CourseIntegrityTipsActivity activity = Robolectric.buildActivity(CourseIntegrityTipsActivity.class).setup().get();
+        assertEquals("课程", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+        Wait.tap(activity.findViewById(R.id.btnLeft));
+        assertTrue(activity.isFinishing());
+    }
+}
