@@ -58,9 +58,8 @@ public class ConfirmDialog extends Dialog {
         button.setOnClickListener(v -> {
             if (listener != null) {
                 listener.onClick(ConfirmDialog.this, which);
-            } else {
-                dismiss();
             }
+            dismiss();
         });
     }
 }
