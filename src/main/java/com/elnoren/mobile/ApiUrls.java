@@ -1,5 +1,9 @@
 package com.elnoren.mobile;
 
+import android.content.Context;
+
+import com.elnoren.study.account.AccountManager;
+
 /**
  * Addresses of the app's own backend pages and services.
  */
@@ -169,5 +173,119 @@ public class ApiUrls {
     /** Deletes resources (form: resources [{cataid,key}]). */
     public static String getDeleteResourceUrl() {
         return HOME_URL + "apis/resource/delete";
+    }
+
+    public static final String CONTACTS_URL = "http://learn.example/";
+
+    /** Creates a department under the parent (replies its JSON text as data). */
+    public static String getCreateDeptUrl(String name, String pid) {
+        return CONTACTS_URL + "apis/dept/createDept?name=" + encode(name) + "&pid=" + encode(pid);
+    }
+
+    public static String getRenameDeptUrl(String name, String deptId) {
+        return CONTACTS_URL + "apis/dept/updateDept?name=" + encode(name) + "&deptid=" + encode(deptId);
+    }
+
+    /** The members of a department, the whole organization for an empty id. */
+    public static String getDeptMembersUrl(String deptId) {
+        return CONTACTS_URL + "apis/dept/members?deptid=" + encode(deptId);
+    }
+
+    /** Creates a friend group (form: uid, gid, name, fids); replies it as msg. */
+    public static String getCreateFriendGroupUrl() {
+        return CONTACTS_URL + "apis/friendgroup/create";
+    }
+
+    public static String getRenameFriendGroupUrl(Context context, String gid, String name) {
+        return CONTACTS_URL + "apis/friendgroup/rename?uid=" + encode(AccountManager.getInstance().getUid())
+                + "&gid=" + encode(gid) + "&name=" + encode(name);
+    }
+
+    /** Whom the user follows (isfollower 1), or who follows the user (0). */
+    public static String getFollowListUrl(String uid, int isFollower) {
+        return CONTACTS_URL + "apis/follow/list?uid=" + encode(uid == null ? "" : uid) + "&isfollower=" + isFollower;
+    }
+
+    /** The user's person groups' actions: create (form: uid, name), addPersons and movePersons (form: uid, fromGid, toGid, uids). */
+    public static String getPersonGroupUrl(String action) {
+        return CONTACTS_URL + "apis/persongroup/" + action;
+    }
+
+    public static String getPersonGroupMembersUrl(String uid) {
+        return CONTACTS_URL + "apis/persongroup/members?uid=" + encode(uid == null ? "" : uid);
+    }
+
+    /** The user's groups. */
+    public static String getGroupListUrl(String uid) {
+        return CONTACTS_URL + "apis/group/list?uid=" + encode(uid == null ? "" : uid);
+    }
+
+    /** Adds persons to a chat group (form: imGroupId, uids, phones, emails). */
+    public static String getAddGroupMembersUrl() {
+        return CONTACTS_URL + "apis/chat/addGroupMembers";
+    }
+
+    public static String getPersonalCategoryUrl(String puid, String type, int size, String token, int page) {
+        return CLOUD_DISK_URL + "pan/category?puid=" + puid + "&type=" + type + "&size=" + size + "&page=" + page + "&_token=" + token;
+    }
+
+    public static String getGroupCategoryUrl(String puid, String type, int size, String token, int page) {
+        return CLOUD_DISK_URL + "pan/group/category?puid=" + puid + "&type=" + type + "&size=" + size + "&page=" + page + "&_token=" + token;
+    }
+
+    public static String getPersonalDeleteUrl(String puid, String resid, String token) {
+        return CLOUD_DISK_URL + "pan/delete?puid=" + puid + "&resids=" + resid + "&_token=" + token;
+    }
+
+    public static String getGroupDeleteUrl(String puid, String resid, String token) {
+        return CLOUD_DISK_URL + "pan/group/delete?puid=" + puid + "&resids=" + resid + "&_token=" + token;
+    }
+
+    /**
+     * The files of a folder; an empty folder id lists the top of the disk.
+     */
+    public static String getFileListUrl(String puid, String folderId, String token) {
+        return CLOUD_DISK_URL + "pan/list?puid=" + puid + "&fldid=" + (folderId == null ? "" : folderId) + "&_token=" + token;
+    }
+
+    public static String getSearchUrl(String puid, String keyword, String token) {
+        return CLOUD_DISK_URL + "pan/search?puid=" + puid + "&kw=" + android.net.Uri.encode(keyword) + "&_token=" + token;
+    }
+
+    public static String buildShareUrl(String puid, String resids, String shareType, String validType, String panType, String token) {
+        return CLOUD_DISK_URL + "pan/share/create?puid=" + puid + "&resids=" + resids + "&sharetype=" + shareType
+                + "&vt=" + validType + "&pantype=" + panType + "&_token=" + token;
+    }
+
+    public static String getCreateFolderUrl() {
+        return CLOUD_DISK_URL + "pan/folder/create";
+    }
+
+    public static String getCreateSharedSubFolderUrl() {
+        return CLOUD_DISK_URL + "pan/share/folder/create";
+    }
+
+    public static String getCreateShareFolderUrl() {
+        return CLOUD_DISK_URL + "pan/share/create/folder";
+    }
+
+    public static String getRenameUrl() {
+        return CLOUD_DISK_URL + "pan/rename";
+    }
+
+    public static String getRenameInShareUrl() {
+        return CLOUD_DISK_URL + "pan/share/rename";
+    }
+
+    public static String getLegacyCreateFolderUrl() {
+        return CLOUD_DISK_URL + "pan/group/folder/create";
+    }
+
+    public static String getLegacyRenameUrl() {
+        return CLOUD_DISK_URL + "pan/group/rename";
+    }
+
+    public static String getMoveUrl(String puid, String resids, String folderId, String token) {
+        return CLOUD_DISK_URL + "pan/move?puid=" + puid + "&resids=" + resids + "&fldid=" + folderId + "&_token=" + token;
     }
 }

@@ -1,10 +1,17 @@
 package com.fanzhou.task;
 
 /**
- * Told on the main thread before a task's work and with its result after.
+ * Hears a background task: before it starts, each piece it turns out, and its end (all on the
+ * main thread).
  */
-public interface TaskListener {
-    void onPreExecute();
+public class TaskListener {
 
-    void onPostExecute(Object result);
+    public void onPreExecute() {
+    }
+
+    public void onUpdateProgress(Object data) {
+    }
+
+    public void onPostExecute(Object result) {
+    }
 }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * An image view that shows its image in a circle.
+ * An image view that shows its picture cut to a circle.
  */
 public class CircleImageView extends ImageView {
 

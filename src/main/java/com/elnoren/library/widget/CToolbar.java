@@ -26,6 +26,7 @@ public class CToolbar extends LinearLayout {
         leftAction = new ActionView(context);
         leftAction.setText("返回");
         leftAction2 = new ActionView(context);
+        leftAction2.setVisibility(GONE);
         titleView = new TextView(context);
         titleView.setGravity(Gravity.CENTER);
         rightAction = new ActionView(context);
@@ -50,6 +51,9 @@ public class CToolbar extends LinearLayout {
         return leftAction;
     }
 
+    /**
+     * A second action beside the back action, hidden until a screen shows it.
+     */
     public ActionView getLeftAction2() {
         return leftAction2;
     }

@@ -2,8 +2,8 @@ package com.elnoren.mobile.app;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,37 +11,36 @@ import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 
 /**
- * A search screen: a search box over the fragment that the screen creates; the keyword goes to
- * onSearch when the user searches.
+ * A screen with a search field over a fragment that shows the results: the search button hands the
+ * keyword to onSearch; rightButton is the subclass's action.
  */
 public abstract class SearchableActivity extends BaseActivity {
 
     protected int searchType;
-    private EditText keywordEdit;
+    protected TextView rightButton;
+    protected EditText searchEdit;
+    private boolean showKeyboard = true;
+
+    protected void setShowKeyboard(boolean showKeyboard) {
+        this.showKeyboard = showKeyboard;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_searchable);
-        keywordEdit = findViewById(R.id.et_keyword);
-        keywordEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                onSearch(keywordEdit.getText().toString().trim());
-                return true;
-            }
-        });
-        findViewById(R.id.tv_search).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onSearch(keywordEdit.getText().toString().trim());
-            }
-        });
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_search, createFragment()).commitNow();
+        rightButton = findViewById(R.id.btnRight);
+        searchEdit = findViewById(R.id.et_search);
+        findViewById(R.id.btnLeft).setOnClickListener(v -> onBackPressed());
+        findViewById(R.id.btn_search).setOnClickListener(v -> onSearch(searchEdit.getText().toString().trim()));
+        getSupportFragmentManager().beginTransaction().add(R.id.flContainer, createFragment()).commit();
+        if (showKeyboard) {
+            searchEdit.requestFocus();
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(searchEdit, 0);
+        }
     }
 
     protected abstract Fragment createFragment();
 
-    protected void onSearch(String keyword) {
-    }
+    protected abstract void onSearch(String keyword);
 }

@@ -5,12 +5,14 @@ import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.group.AttClassQRCodeInfo;
 import com.elnoren.mobile.group.AttCourseCloneInfo;
+import com.elnoren.mobile.note.bean.AttVideo;
+import com.elnoren.mobile.note.bean.AttVoice;
 import com.elnoren.mobile.note.bean.AttWebPage;
 import com.elnoren.mobile.resource.AttBuildSubjectFolder;
 
 /**
  * Something attached to a message, notice or topic. The type says which of the att_ fields holds
- * it; 25 is a web page (att_web).
+ * it; 25 is a web page (att_web), 18 a cloud disk file, 38 a cloud folder, 26 a voice, 29 a video.
  */
 public class Attachment {
 
@@ -22,6 +24,8 @@ public class Attachment {
     private AttCourseCloneInfo attCourseCloneInfo;
     private AttCloudDiskFile att_clouddisk;
     private CloudDiskFile1 att_cloudFolder;
+    private AttVoice att_voice;
+    private AttVideo att_video;
 
     public int getAttachmentType() {
         return attachmentType;
@@ -61,5 +65,13 @@ public class Attachment {
 
     public CloudDiskFile1 getAtt_cloudFolder() {
         return att_cloudFolder;
+    }
+
+    public AttVoice getAtt_voice() {
+        return att_voice;
+    }
+
+    public AttVideo getAtt_video() {
+        return att_video;
     }
 }

@@ -24,9 +24,9 @@ public class ResourceSearchActivityTest {
         ResourceTests.setUp();
         ResourceSearchActivity activity = Robolectric.buildActivity(ResourceSearchActivity.class).setup().get();
         Wait.until(() -> ResourceLoader.getInstance(activity).getResource("100000002", "c1") != null);
-        ((EditText) activity.findViewById(R.id.et_keyword)).setText("数学");
-        Wait.tap(activity.findViewById(R.id.tv_search));
-        ListView list = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_search).getView();
+        ((EditText) activity.findViewById(R.id.et_search)).setText("数学");
+        Wait.tap(activity.findViewById(R.id.btn_search));
+        ListView list = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.flContainer).getView();
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("高等数学", list.getAdapter().getItem(0));
     }
