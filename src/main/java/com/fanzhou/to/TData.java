@@ -6,6 +6,7 @@ package com.fanzhou.to;
 public class TData<T> {
 
     private int result;
+    private String msg;
     private String errorMsg;
     private T data;
 
@@ -31,5 +32,13 @@ public class TData<T> {
 
     public void setData(T data) {
         this.data = data;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
     }
 }

@@ -1,6 +1,10 @@
 package com.elnoren.mobile.attachment;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.elnoren.fanya.common.model.AttCourse;
+import com.elnoren.mobile.chat.AttRedPacket;
 import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.group.AttClassQRCodeInfo;
@@ -9,12 +13,14 @@ import com.elnoren.mobile.note.bean.AttVideo;
 import com.elnoren.mobile.note.bean.AttVoice;
 import com.elnoren.mobile.note.bean.AttWebPage;
 import com.elnoren.mobile.resource.AttBuildSubjectFolder;
+import com.fanzhou.common.JsonHelper;
 
 /**
  * Something attached to a message, notice or topic. The type says which of the att_ fields holds
  * it; 25 is a web page (att_web), 18 a cloud disk file, 38 a cloud folder, 26 a voice, 29 a video.
+ * It travels in a Parcel as its JSON.
  */
-public class Attachment {
+public class Attachment implements Parcelable {
 
     private int attachmentType;
     private AttWebPage att_web;
@@ -22,6 +28,7 @@ public class Attachment {
     private AttBuildSubjectFolder att_createSpecialResFile;
     private AttClassQRCodeInfo att_class_qrcode_info;
     private AttCourseCloneInfo attCourseCloneInfo;
+    private AttRedPacket att_red_packet;
     private AttCloudDiskFile att_clouddisk;
     private CloudDiskFile1 att_cloudFolder;
     private AttVoice att_voice;
@@ -59,6 +66,10 @@ public class Attachment {
         return attCourseCloneInfo;
     }
 
+    public AttRedPacket getAtt_red_packet() {
+        return att_red_packet;
+    }
+
     public AttCloudDiskFile getAtt_clouddisk() {
         return att_clouddisk;
     }
@@ -74,4 +85,26 @@ public class Attachment {
     public AttVideo getAtt_video() {
         return att_video;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(JsonHelper.getInstance().toJson(this));
+    }
+
+    public static final Creator<Attachment> CREATOR = new Creator<Attachment>() {
+        @Override
+        public Attachment createFromParcel(Parcel in) {
+            return JsonHelper.getInstance().fromJson(in.readString(), Attachment.class);
+        }
+
+        @Override
+        public Attachment[] newArray(int size) {
+            return new Attachment[size];
+        }
+    };
 }

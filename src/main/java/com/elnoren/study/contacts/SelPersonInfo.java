@@ -13,9 +13,15 @@ import java.util.List;
  */
 public class SelPersonInfo implements Parcelable {
 
-    public ArrayList<ContactPersonInfo> list_person = new ArrayList<ContactPersonInfo>();
-    public ArrayList list_dept = new ArrayList();
-    public ArrayList list_group = new ArrayList();
+    public static class ArrayListObj<T> extends ArrayList<T> {
+    }
+
+    public ArrayListObj<ContactPersonInfo> list_person = new ArrayListObj<ContactPersonInfo>();
+    public ArrayListObj list_dept = new ArrayListObj();
+    public ArrayListObj list_group = new ArrayListObj();
+    public ArrayListObj list_chat_group = new ArrayListObj();
+    public ArrayListObj list_clazz = new ArrayListObj();
+    private SelDataInfo selDataInfo = new SelDataInfo();
 
     public SelPersonInfo() {
     }
@@ -24,6 +30,10 @@ public class SelPersonInfo implements Parcelable {
         in.readList(list_person, getClass().getClassLoader());
         in.readList(list_dept, getClass().getClassLoader());
         in.readList(list_group, getClass().getClassLoader());
+    }
+
+    public SelDataInfo getSelDataInfo() {
+        return selDataInfo;
     }
 
     public void addItem(ContactPersonInfo person) {

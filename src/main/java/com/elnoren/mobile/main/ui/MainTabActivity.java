@@ -13,6 +13,13 @@ import com.elnoren.mobile.account.StudyCertificationActivity;
 import com.elnoren.mobile.resource.ResourceSearchActivity;
 import com.elnoren.mobile.resource.ui.CourseIntegrityTipsActivity;
 import com.elnoren.mobile.resource.ui.FolderSortActivity;
+import com.elnoren.mobile.notify.ui.NoticeListActivity;
+import com.elnoren.mobile.notify.ui.NoticeEmitListActivity;
+import com.elnoren.mobile.notify.ui.NoticeSearchActivity;
+import com.elnoren.mobile.notify.ui.NoticeEmitSearchActivity;
+import com.elnoren.mobile.notify.ui.NoticeDraftListActivity;
+import com.elnoren.mobile.notify.ui.NoticeDraftSearchActivity;
+import com.elnoren.mobile.notify.ui.NoticeFolderBatchEditingActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.clouddisk.ui.FileManagerActivity;
 import com.elnoren.study.account.AccountListener;
@@ -40,6 +47,13 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_resource_search, ResourceSearchActivity.class},
             {R.string.entry_course_integrity_tips, CourseIntegrityTipsActivity.class},
             {R.string.entry_folder_sort, FolderSortActivity.class},
+            {R.string.entry_notice_list, NoticeListActivity.class},
+            {R.string.entry_notice_emit_list, NoticeEmitListActivity.class},
+            {R.string.entry_notice_search, NoticeSearchActivity.class},
+            {R.string.entry_notice_emit_search, NoticeEmitSearchActivity.class},
+            {R.string.entry_notice_draft_list, NoticeDraftListActivity.class},
+            {R.string.entry_notice_draft_search, NoticeDraftSearchActivity.class},
+            {R.string.entry_notice_folder_batch, NoticeFolderBatchEditingActivity.class},
             {R.string.entry_build_dept, BuildDeptActivity.class},
             {R.string.entry_build_new_dept, BuildNewDeptActivity.class},
             {R.string.entry_build_friends_group, BuildFriendsGroupActivity.class},
