@@ -1,12 +1,14 @@
 package com.elnoren.mobile.app;
 
 /**
- * An app of the user's resources: its site id and name.
+ * The content of an app resource: its site id, its name and the copyright level an account needs
+ * to see it.
  */
 public class AppInfo {
 
     private String appid;
     private String name;
+    private int level;
 
     public String getAppId() {
         return appid;
@@ -14,5 +16,9 @@ public class AppInfo {
 
     public String getName() {
         return name;
+    }
+
+    public int getLevel() {
+        return level;
     }
 }

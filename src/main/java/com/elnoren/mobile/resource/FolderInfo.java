@@ -1,18 +1,27 @@
 package com.elnoren.mobile.resource;
 
 /**
- * A folder of the user's resources: its id on the server and its name.
+ * The content of a folder resource: its name and its id among the owner's folders (cfid, -1 the
+ * top).
  */
 public class FolderInfo {
 
-    private long cfid;
     private String folderName;
+    private long cfid;
+
+    public String getFolderName() {
+        return folderName;
+    }
+
+    public void setFolderName(String folderName) {
+        this.folderName = folderName;
+    }
 
     public long getCfid() {
         return cfid;
     }
 
-    public String getFolderName() {
-        return folderName;
+    public void setCfid(long cfid) {
+        this.cfid = cfid;
     }
 }

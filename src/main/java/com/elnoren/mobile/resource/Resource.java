@@ -1,11 +1,14 @@
 package com.elnoren.mobile.resource;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.List;
 
 /**
  * An item of the user's resources: its category, its JSON content and its owner.
  */
-public class Resource {
+public class Resource implements Parcelable {
 
     private String cataid;
     private String cataName;
@@ -16,8 +19,15 @@ public class Resource {
     private String unitId;
     private int topsign;
     private int order;
-    private List<Resource> subResource;
+    private long cfid;
+    /** The content read as its kind's object (a folder's FolderInfo...); read on first use. */
     private transient Object contents;
+    /** The folder above (null until loaded); the children of a folder. */
+    private transient Resource parent;
+    private List<Resource> subResource;
+
+    public Resource() {
+    }
 
     public String getCataid() {
         return cataid;
@@ -27,12 +37,17 @@ public class Resource {
         return content;
     }
 
-    /**
-     * The content parsed by category (a folder, an app, a class or a course).
-     */
+    public String getId() {
+        return id;
+    }
+
+    public void setCfid(long cfid) {
+        this.cfid = cfid;
+    }
+
     public Object getContents() {
         if (contents == null) {
-            contents = ResourceUtils.getContent(this);
+            contents = ResourceContentParser.parse(cataid, content);
         }
         return contents;
     }
@@ -47,6 +62,18 @@ public class Resource {
 
     public void setOrder(int order) {
         this.order = order;
+    }
+
+    public void setContents(Object contents) {
+        this.contents = contents;
+    }
+
+    public Resource getParent() {
+        return parent;
+    }
+
+    public void setParent(Resource parent) {
+        this.parent = parent;
     }
 
     public List<Resource> getSubResource() {
@@ -93,4 +120,44 @@ public class Resource {
     public void setUnitId(String unitId) {
         this.unitId = unitId;
     }
+
+    protected Resource(Parcel in) {
+        cataid = in.readString();
+        cataName = in.readString();
+        content = in.readString();
+        id = in.readString();
+        key = in.readString();
+        owner = in.readString();
+        unitId = in.readString();
+        cfid = in.readLong();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(cataid);
+        dest.writeString(cataName);
+        dest.writeString(content);
+        dest.writeString(id);
+        dest.writeString(key);
+        dest.writeString(owner);
+        dest.writeString(unitId);
+        dest.writeLong(cfid);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Resource> CREATOR = new Creator<Resource>() {
+        @Override
+        public Resource createFromParcel(Parcel in) {
+            return new Resource(in);
+        }
+
+        @Override
+        public Resource[] newArray(int size) {
+            return new Resource[size];
+        }
+    };
 }

@@ -9,6 +9,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.resource.dao.ResourceOrderDao;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
+import com.fanzhou.common.JsonHelper;
 import com.fanzhou.loader.Result;
 import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.util.StringUtils3;
@@ -30,13 +31,14 @@ import java.util.concurrent.Executors;
 
 /**
  * The user's resources (folders and what they hold), kept on the device per user and brought up
- * to date from the server; listeners hear of each change.
+ * to date from the server; listeners hear of each change. Also adds resources to the user's
+ * collection and takes them out again.
  */
 public class ResourceLoader {
 
     private static ResourceLoader instance;
 
-    private final Context context;
+    private Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final List<ResourceChangeListener> listeners = new ArrayList<>();
@@ -45,16 +47,20 @@ public class ResourceLoader {
     private String loadedUid;
     private boolean loaded;
 
-    private ResourceLoader(Context context) {
-        this.context = context.getApplicationContext();
+    public static synchronized ResourceLoader getInstance() {
+        if (instance == null) {
+            instance = new ResourceLoader();
+        }
+        return instance;
     }
 
     public static synchronized ResourceLoader getInstance(Context context) {
-        if (instance == null) {
-            instance = new ResourceLoader(context);
+        ResourceLoader loader = getInstance();
+        if (loader.context == null) {
+            loader.context = context.getApplicationContext();
         }
-        instance.ensureLoaded();
-        return instance;
+        loader.ensureLoaded();
+        return loader;
     }
 
     /**
@@ -314,6 +320,50 @@ public class ResourceLoader {
             result.setMessage(e.getMessage());
         }
         return result;
+    }
+
+    public void collect(Context context, Resource resource, LoadListener listener) {
+        post(context, ApiUrls.RESOURCE_URL + "apis/collection/add", resource, listener);
+    }
+
+    public void uncollect(Context context, Resource resource, LoadListener listener) {
+        post(context, ApiUrls.RESOURCE_URL + "apis/collection/remove", resource, listener);
+    }
+
+    private void post(final Context context, final String url, Resource resource, final LoadListener listener) {
+        final Map<String, String> form = new HashMap<>();
+        form.put("puid", AccountManager.getInstance().getAccount().getPuid());
+        form.put("data", JsonHelper.getGson().toJson(resource));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject reply;
+                try {
+                    reply = new JSONObject(DataLoader.load(url, form));
+                } catch (Exception e) {
+                    reply = null;
+                }
+                final JSONObject result = reply;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result == null) {
+                            listener.onFailure(context, null, false, null);
+                        } else {
+                            listener.onSuccess(context, null, result.optInt("result") == 1, result.optString("msg"));
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    public interface LoadListener {
+        void onSuccess(Context context, List<Resource> data, boolean success, String message);
+
+        void onCancel();
+
+        void onFailure(Context context, List<Resource> data, boolean success, String message);
     }
 
     public interface ResourceChangeListener {

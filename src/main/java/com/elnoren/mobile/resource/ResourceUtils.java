@@ -1,60 +1,33 @@
 package com.elnoren.mobile.resource;
 
-import com.elnoren.fanya.common.model.Clazz;
-import com.elnoren.fanya.common.model.Course;
-import com.elnoren.mobile.app.AppInfo;
-import com.fanzhou.common.JsonHelper;
-import com.fanzhou.util.StringUtils3;
-
-import org.json.JSONObject;
-
+/**
+ * Helpers for resources.
+ */
 public class ResourceUtils {
 
-    public static final String CATA_APP = "100000001";
-    public static final String CATA_COURSE = "100000002";
-    public static final String CATA_FOLDER = "100000017";
-
     /**
-     * The resource's JSON content as its category's type: a folder, an app, or in the course
-     * category a class (content with a course) or a course. Null for other categories.
+     * The folder's info; an empty one when the resource is no folder.
      */
-    public static Object getContent(Resource resource) {
-        String content = resource.getContent();
-        if (StringUtils3.isEmpty(content)) {
-            return null;
-        }
-        JsonHelper json = JsonHelper.getInstance();
-        if (StringUtils3.isEqual(resource.getCataid(), CATA_FOLDER)) {
-            return json.fromJson(content, FolderInfo.class);
-        } else if (StringUtils3.isEqual(resource.getCataid(), CATA_APP)) {
-            return json.fromJson(content, AppInfo.class);
-        } else if (StringUtils3.isEqual(resource.getCataid(), CATA_COURSE)) {
-            try {
-                if (new JSONObject(content).has("course")) {
-                    return json.fromJson(content, Clazz.class);
-                }
-            } catch (Exception e) {
-                return null;
-            }
-            return json.fromJson(content, Course.class);
-        }
-        return null;
+    public static FolderInfo getFolderInfo(Resource resource) {
+        Object contents = resource.getContents();
+        return contents instanceof FolderInfo ? (FolderInfo) contents : new FolderInfo();
     }
 
     /**
-     * The name the resource shows: its folder's, app's, class's or course's name.
+     * What a resource is called: a folder's name, else the "title" (or "name") of its content.
      */
     public static String getTitle(Resource resource) {
-        Object o = resource.getContents();
-        if (o instanceof FolderInfo) {
-            return ((FolderInfo) o).getFolderName();
-        } else if (o instanceof AppInfo) {
-            return ((AppInfo) o).getName();
-        } else if (o instanceof Clazz) {
-            return ((Clazz) o).name;
-        } else if (o instanceof Course) {
-            return ((Course) o).name;
+        if (ResourceContentParser.CATA_FOLDER.equals(resource.getCataid())) {
+            return getFolderInfo(resource).getFolderName();
         }
-        return resource.getKey();
+        String title = ResourceContentParser.optString(resource.getContent(), "title");
+        return title != null ? title : ResourceContentParser.optString(resource.getContent(), "name");
+    }
+
+    /**
+     * The resource's content as its kind's object (a folder, an app, a class or a course).
+     */
+    public static Object getContent(Resource resource) {
+        return resource.getContents();
     }
 }

@@ -13,6 +13,7 @@ import com.elnoren.mobile.account.StudyCertificationActivity;
 import com.elnoren.mobile.resource.ResourceSearchActivity;
 import com.elnoren.mobile.resource.ui.CourseIntegrityTipsActivity;
 import com.elnoren.mobile.resource.ui.FolderSortActivity;
+import com.elnoren.mobile.group.ui.JoinGroupActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.notify.ui.NoticeEmitListActivity;
 import com.elnoren.mobile.notify.ui.NoticeSearchActivity;
@@ -47,6 +48,8 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_resource_search, ResourceSearchActivity.class},
             {R.string.entry_course_integrity_tips, CourseIntegrityTipsActivity.class},
             {R.string.entry_folder_sort, FolderSortActivity.class},
+            {R.string.entry_join_group, JoinGroupActivity.class},
+            {R.string.entry_scan, com.elnoren.scan.ScanActivity.class},
             {R.string.entry_notice_list, NoticeListActivity.class},
             {R.string.entry_notice_emit_list, NoticeEmitListActivity.class},
             {R.string.entry_notice_search, NoticeSearchActivity.class},

@@ -14,6 +14,10 @@ public class Account implements Parcelable {
     private String fid;
     private String name;
     private String pic;
+    /** 1 for an account whose use is limited by its school. */
+    private int restricted;
+    /** The copyright level the account may see. */
+    private int copyRight;
     private int sex = -1;
 
     public Account() {
@@ -48,6 +52,13 @@ public class Account implements Parcelable {
         return pic;
     }
 
+    public int getRestricted() {
+        return restricted;
+    }
+
+    public int getCopyRight() {
+        return copyRight;
+    }
     /**
      * 1 male, 0 female, anything else unknown.
      */
