@@ -16,6 +16,11 @@ public class FanyaApiUrls {
         return PASSPORT_URL + "login/librarycard";
     }
 
+    /** Renames a class: course id, class id, name, view. */
+    public static String getEditClassNameUrl() {
+        return "https://mobilelearn.example/v2/apis/class/updateClassName?courseid=%s&clazzid=%s&name=%s&view=%d";
+    }
+
     public static final String MISSION_URL = "https://mobilelearn.example/";
 
     /** The group's test page, filled with the group id. */

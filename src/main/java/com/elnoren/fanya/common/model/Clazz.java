@@ -9,8 +9,9 @@ import android.os.Parcelable;
  */
 public class Clazz implements Parcelable {
 
-    private String id;
-    private String name;
+    public String id;
+    public String name;
+    public Course course;
 
     public Clazz() {
     }
@@ -18,12 +19,14 @@ public class Clazz implements Parcelable {
     protected Clazz(Parcel in) {
         id = in.readString();
         name = in.readString();
+        course = in.readParcelable(Course.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(name);
+        dest.writeParcelable(course, flags);
     }
 
     @Override
