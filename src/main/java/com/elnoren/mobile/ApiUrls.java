@@ -131,10 +131,6 @@ public class ApiUrls {
         return CLOUD_DISK_URL + "pan/crcstatus?puid=" + puid + "&crc=" + crc + "&_token=" + token;
     }
 
-    public static String getCopyRightUrl(String objectId) {
-        return CLOUD_DISK_URL + "pan/copyright/page?objectid=" + objectId;
-    }
-
     public static String getSaveFileUrl() {
         return CLOUD_DISK_URL + "pan/copy";
     }

@@ -34,6 +34,11 @@ public interface CloudDiskApi {
     @GET("pan/copyright")
     LiveData<Resource2<CloudCopyRightResponse>> getCopyRight(@Query("objectid") String objectId, @Query("_token") String token);
 
+    @FormUrlEncoded
+    @POST("pan/copyright/update")
+    LiveData<Resource2<CloudBaseResponse>> updateCopyRight(@Field("objectid") String objectId, @Field("puid") String puid,
+                                                           @Field("intro") String intro, @Field("_token") String token);
+
     /**
      * Saves a file someone shared into the chosen folder of a share.
      */

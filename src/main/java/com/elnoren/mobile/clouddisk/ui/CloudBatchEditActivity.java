@@ -525,12 +525,12 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
 
 	/**
 	 * When the current folder carries share info, only that folder's own type decides and the
-	 * selected items are not inspected; otherwise any selected folder whose type is the shared
-	 * read-write folder counts. currentFolder must be non-null here.
+	 * selected items are not inspected; otherwise (or with no current folder, as from the category
+	 * list) any selected folder whose type is the shared read-write folder counts.
 	 */
 	private boolean isRwSharedFolderInvolved() {
 		Iterator<CloudDiskFile1> it = selectedFiles.iterator();
-		FolderShare shareInfo = currentFolder.getShareInfo();
+		FolderShare shareInfo = currentFolder == null ? null : currentFolder.getShareInfo();
 		if (shareInfo != null) {
 			if (StringUtils3.isEqual(currentFolder.getRestype(), CloudDiskFile1.FOLDER_TYPE.RES_TYPE_YUNPAN_SHARED_RWFOLDER.name())) {
 				return true;

@@ -34,6 +34,8 @@ public class CloudChooseFolderFragment extends CloudFileListFragment {
 
     public static CloudChooseFolderFragment newInstance(Bundle args) {
         CloudChooseFolderFragment fragment = new CloudChooseFolderFragment();
+        // The chooser opens in the folder the files come from.
+        args.putParcelable("folder", args.getParcelable("parentItem"));
         fragment.setArguments(args);
         return fragment;
     }

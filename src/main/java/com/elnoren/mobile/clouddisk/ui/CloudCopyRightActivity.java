@@ -14,11 +14,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.network.ApiClient;
+import com.elnoren.library.network.NetworkClient;
 import com.elnoren.library.network.Resource2;
-import com.elnoren.library.network.parser.ResponseParser2;
+import com.elnoren.library.network.parser.ResponseBodyParser;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.KeyboardUtils;
+import com.elnoren.library.input.KeyboardUtils;
 import com.elnoren.mobile.clouddisk.api.CloudDiskApi;
 import com.elnoren.mobile.clouddisk.bean.CloudBaseResponse;
 import com.elnoren.mobile.clouddisk.bean.CloudCopyRightResponse;
@@ -247,15 +247,15 @@ public class CloudCopyRightActivity extends BaseActivity {
         final String intro = contentEdit.getText().toString();
 
         try {
-            // The shared ApiClient gets this parser and base URL before the service is created.
+            // The client gets this parser and base URL before the service is created.
             // The observer is tied to this activity's lifecycle.
-            ApiClient.getInstance().setParser(new ResponseParser2<CloudBaseResponse>() {
+            NetworkClient.getInstance().withParser(new ResponseBodyParser() {
                 @Override
-                public CloudBaseResponse parseResponse(ResponseBody response) throws IOException {
+                public CloudBaseResponse parse(ResponseBody response) throws IOException {
                     String jsonStr = response.string();
                     return JsonHelper.getInstance().fromJson(jsonStr, CloudBaseResponse.class);
                 }
-            }).setBaseUrl("https://cloud-disk.example/").create(CloudDiskApi.class).updateCopyRight(copyRight.getObjectid(), copyRight.getPuid(), intro, token).observe(this, new Observer<Resource2<CloudBaseResponse>>() {
+            }).baseUrl("https://cloud-disk.example/").create(CloudDiskApi.class).updateCopyRight(copyRight.getObjectid(), copyRight.getPuid(), intro, token).observe(this, new Observer<Resource2<CloudBaseResponse>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<CloudBaseResponse> cloudBaseResponseResource2) {
                     handleResource(cloudBaseResponseResource2);
@@ -267,7 +267,7 @@ public class CloudCopyRightActivity extends BaseActivity {
                     // again.
                     if (cloudBaseResponseResource2.isLoading()) {
                         loadingView.setVisibility(View.VISIBLE);
-                    } else if (cloudBaseResponseResource2.isSuccess()) {
+                    } else if (cloudBaseResponseResource2.isSuccessful()) {
                         loadingView.setVisibility(View.GONE);
                         handleSaveResult(cloudBaseResponseResource2.data, intro);
                     } else if (cloudBaseResponseResource2.isError()) {

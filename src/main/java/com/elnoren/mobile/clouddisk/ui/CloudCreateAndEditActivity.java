@@ -306,7 +306,7 @@ public class CloudCreateAndEditActivity extends BaseActivity
             setResult(RESULT_OK);
             finish();
         } else {
-            ToastUtil.showError(CloudCreateAndEditActivity.this, data.getMessage());
+            ToastUtil.showToast(CloudCreateAndEditActivity.this, data.getMessage());
         }
     }
 
@@ -315,7 +315,7 @@ public class CloudCreateAndEditActivity extends BaseActivity
             setResult(RESULT_OK);
             finish();
         } else {
-            ToastUtil.showError(CloudCreateAndEditActivity.this, data.getMessage());
+            ToastUtil.showToast(CloudCreateAndEditActivity.this, data.getMessage());
         }
     }
 

@@ -477,7 +477,10 @@ public class CloudDetailsActivity extends BaseActivity {
 
         private void openCopyRight() {
                 if (copyRight != null) {
-                        WebPageLauncher.open(this, "",ApiUrls.getCopyRightUrl(copyRight.getObjectid()));
+                        Intent intent = new Intent(this, CloudCopyRightActivity.class);
+                        intent.putExtra("copyRight", copyRight);
+                        intent.putExtra("token", token);
+                        startActivityForResult(intent, REQUEST_COPYRIGHT);
                 }
         }
 

@@ -96,7 +96,8 @@ public class UploadListActivity extends BaseActivity {
             // personal-cloud ordinal, so the files path runs on an empty list.
             mode = bundle.getInt("mode", MODE_FILES);
             images = bundle.getParcelableArrayList("selectImage");
-            folderId = bundle.getString("folderId");
+            // No folder (as from the file manager on the home screen) means the top of the disk.
+            folderId = bundle.getString("folderId", "0");
             shareId = bundle.getString("shareId");
             // "yunPanType" must carry a CLOUD_TYPE ordinal, because isPersonalCloud compares
             // ordinals rather than enum values.

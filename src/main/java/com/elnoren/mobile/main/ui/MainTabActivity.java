@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.StudyCertificationActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudFileDescriptionActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.clouddisk.ui.FileManagerActivity;
 import com.elnoren.study.account.AccountListener;
@@ -28,6 +29,7 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_certification, StudyCertificationActivity.class},
             {R.string.entry_cloud_file_list, CloudFileListActivity.class},
             {R.string.entry_file_manager, FileManagerActivity.class},
+            {R.string.entry_cloud_file_description, CloudFileDescriptionActivity.class},
     };
 
     private TextView welcomeView;
