@@ -104,6 +104,13 @@ public class CloudEditTest {
 
     @Test
     public void theOldScreenShowsTheReplysMessageAndClosesOnResultOne() {
+        Backend.reply("clouddisk.example/pan/folder/create", "{\"result\":0,\"msg\":\"已存在\"}");
+        Intent create = intent(CloudCreateAndEditActivity.class).putExtra("path", "/docs").putExtra("token", "tk");
+        CloudCreateAndEditActivity creator = Robolectric.buildActivity(CloudCreateAndEditActivity.class, create).setup().get();
+        ((EditText) creator.findViewById(R.id.editFileName)).setText("课件");
+        save(creator);
+        Wait.until(() -> "已存在".equals(ShadowToast.getTextOfLatestToast()));
+
         Backend.reply("clouddisk.example/pan/rename", "{\"result\":0,\"msg\":\"重名\"}");
         Intent start = intent(CloudCreateAndEditActivity.class).putExtra("path", "/docs").putExtra("token", "tk")
                 .putExtra("mode", CloudCreateAndEditActivity.MODE_RENAME).putExtra("editItem", new CloudDiskFile("a.txt", true));
