@@ -1,5 +1,9 @@
 package com.elnoren.mobile;
 
+import android.content.Context;
+
+import com.elnoren.study.account.AccountManager;
+
 /**
  * Addresses of the app's own backend pages and services.
  */
@@ -139,12 +143,165 @@ public class ApiUrls {
         return CLOUD_DISK_URL + "pan/video/play?puid=" + puid + "&resid=" + resid + "&objectid=" + objectId + "&_token=" + token;
     }
 
+    public static String getVideoUrlByCrc(String crc) {
+        return "http://group.example/apis/video/getVideoUrl?crc=" + encode(crc);
+    }
+
     public static String getImageUrl(String objectId) {
         return CLOUD_DISK_URL + "pan/image?objectid=" + objectId;
     }
 
     public static String getPreviewUrl(String objectId) {
         return CLOUD_DISK_URL + "pan/preview?objectid=" + objectId;
+    }
+
+    public static final String GROUP_URL = "http://group.api.example/";
+
+    /** A group with the user's rights in it ({"result":1, ...Group}); flag picks the parts. */
+    public static String getGroupInfoUrl(String groupId, String bbsId, String puid, int flag) {
+        return GROUP_URL + "apis/group/getGroupInfo?groupId=" + encode(groupId == null ? "" : groupId)
+                + "&bbsId=" + encode(bbsId == null ? "" : bbsId) + "&puid=" + encode(puid == null ? "" : puid) + "&flag=" + flag;
+    }
+
+    /** Joins the user to a group ({"result":1} or {"result":0,"msg":...}). */
+    public static String getJoinGroupUrl(String puid, String groupId) {
+        return GROUP_URL + "apis/group/joinGroup?puid=" + encode(puid == null ? "" : puid) + "&groupId=" + encode(groupId);
+    }
+
+    /** Asks the group's managers to let the user in (form: puid, groupId, reason). */
+    public static String getApplyJoinGroupUrl() {
+        return GROUP_URL + "apis/group/applyJoin";
+    }
+
+    /** The page that starts a live in a group. */
+    public static String getLiveUrl(String puid, String uid, String groupId, int type) {
+        return LESSONS_URL + "live/create?puid=" + encode(puid == null ? "" : puid) + "&uid=" + encode(uid == null ? "" : uid)
+                + "&groupId=" + encode(groupId) + "&type=" + type;
+    }
+
+    public static final String RESOURCE_URL = "http://resource.example/";
+
+    /** The children of an owner's folder ({"result":1,"data":[resource...]}); ownerType 1 is a group. */
+    public static String getFolderContentUrl(int ownerType, String ownerId, long cfid) {
+        return RESOURCE_URL + "apis/folder/content?ownertype=" + ownerType + "&ownerId=" + encode(ownerId) + "&cfid=" + cfid;
+    }
+
+    /** The page that imports web pages into the cloud; it returns the picks as "value". */
+    public static String getWebCloudUrl() {
+        return RESOURCE_URL + "page/webcloud";
+    }
+
+    /** Adds resources to an owner's folder (multipart: ownertype, ownerId, creatorId, cfid, atTop, data). */
+    public static String getAddResourceUrl() {
+        return RESOURCE_URL + "apis/resource/add";
+    }
+
+    public static String getDeleteFolderUrl(int ownerType, String ownerId, String folderId, int deleteContent) {
+        return RESOURCE_URL + "apis/folder/delete?ownertype=" + ownerType + "&ownerId=" + encode(ownerId)
+                + "&folderId=" + encode(folderId) + "&deleteContent=" + deleteContent;
+    }
+
+    public static String getDeleteResourceUrl(int ownerType, String ownerId, String resourceId, int type) {
+        return RESOURCE_URL + "apis/resource/delete?ownertype=" + ownerType + "&ownerId=" + encode(ownerId)
+                + "&id=" + encode(resourceId) + "&type=" + type;
+    }
+
+    /** Moves a notice (noticeId, several joined by commas) into the folder folderUuid; none: the root. */
+    public static String getMoveNoticeUrl(android.content.Context context, String folderUuid, String noticeId) {
+        return NOTICE_URL + "apis/notice/moveNotice?puid=" + encode(com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid())
+                + "&noticeId=" + encode(noticeId) + (folderUuid == null ? "" : "&folderUuid=" + encode(folderUuid));
+    }
+
+    /** The account's notice folders: {"result":1,"data":[{"id":..,"uuid":..,"folderName":..}]}. */
+    public static String getNoticeFoldersUrl(android.content.Context context) {
+        return NOTICE_URL + "apis/notice/getFolders?puid=" + encode(com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid());
+    }
+
+    /** Adds a reply to a notice (query: noticeId, sid, uid, puid, replyId, uuid...; form: the content). */
+    public static String getAddReplyUrl(java.util.List<org.apache.http.NameValuePair> params) {
+        return NOTICE_URL + "apis/notice/addReply?" + org.apache.http.client.utils.URLEncodedUtils.format(params, "UTF-8");
+    }
+
+    /** Edits a reply of a notice (query: replyId, uid, maxW, puid). */
+    public static String getEditReplyUrl(java.util.List<org.apache.http.NameValuePair> params) {
+        return NOTICE_URL + "apis/notice/editReply?" + org.apache.http.client.utils.URLEncodedUtils.format(params, "UTF-8");
+    }
+
+    /** Links red packets to what they were sent with (form: redpacketAttach). */
+    public static String getRedPacketAttachUrl() {
+        return HOME_URL + "apis/redpacket/attach";
+    }
+
+    /** The web page that picks an attachment for the given use. */
+    public static String getAttachmentToolUrl(android.content.Context context, int type) {
+        return HOME_URL + "apis/attachment/tool?type=" + type;
+    }
+
+    /** The account's received (sendSign 0) or sent (1) notices: {"result":1,"data":[notice...]}. */
+    public static String getNoticeListUrl(int sendSign) {
+        return NOTICE_URL + "apis/notice/getNoticeList?sendSign=" + sendSign
+                + "&puid=" + encode(com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid());
+    }
+
+    /** Makes a notice folder: {"result":1,"data":{"id":..,"uuid":..,"folderName":..}}. */
+    public static String getCreateFolderUrl(String folderName) {
+        return NOTICE_URL + "apis/notice/createFolder?folderName=" + encode(folderName)
+                + "&puid=" + encode(com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid());
+    }
+
+    /** Who has not read a notice (unread 1) or has (0): {"result":1,"data":[{"name":..}]}. */
+    public static String getNoticeReadersUrl(int noticeId, int unread) {
+        return NOTICE_URL + "apis/notice/getReaders?noticeId=" + noticeId + "&unread=" + unread;
+    }
+
+    public static final String CONTACTS_URL = "http://learn.example/";
+
+    /** Creates a department under the parent (replies its JSON text as data). */
+    public static String getCreateDeptUrl(String name, String pid) {
+        return CONTACTS_URL + "apis/dept/createDept?name=" + encode(name) + "&pid=" + encode(pid);
+    }
+
+    public static String getRenameDeptUrl(String name, String deptId) {
+        return CONTACTS_URL + "apis/dept/updateDept?name=" + encode(name) + "&deptid=" + encode(deptId);
+    }
+
+    /** The members of a department, the whole organization for an empty id. */
+    public static String getDeptMembersUrl(String deptId) {
+        return CONTACTS_URL + "apis/dept/members?deptid=" + encode(deptId);
+    }
+
+    /** Creates a friend group (form: uid, gid, name, fids); replies it as msg. */
+    public static String getCreateFriendGroupUrl() {
+        return CONTACTS_URL + "apis/friendgroup/create";
+    }
+
+    public static String getRenameFriendGroupUrl(Context context, String gid, String name) {
+        return CONTACTS_URL + "apis/friendgroup/rename?uid=" + encode(AccountManager.getInstance().getUid())
+                + "&gid=" + encode(gid) + "&name=" + encode(name);
+    }
+
+    /** Whom the user follows (isfollower 1), or who follows the user (0). */
+    public static String getFollowListUrl(String uid, int isFollower) {
+        return CONTACTS_URL + "apis/follow/list?uid=" + encode(uid == null ? "" : uid) + "&isfollower=" + isFollower;
+    }
+
+    /** The user's person groups' actions: create (form: uid, name), addPersons and movePersons (form: uid, fromGid, toGid, uids). */
+    public static String getPersonGroupUrl(String action) {
+        return CONTACTS_URL + "apis/persongroup/" + action;
+    }
+
+    public static String getPersonGroupMembersUrl(String uid) {
+        return CONTACTS_URL + "apis/persongroup/members?uid=" + encode(uid == null ? "" : uid);
+    }
+
+    /** The user's groups. */
+    public static String getGroupListUrl(String uid) {
+        return CONTACTS_URL + "apis/group/list?uid=" + encode(uid == null ? "" : uid);
+    }
+
+    /** Adds persons to a chat group (form: imGroupId, uids, phones, emails). */
+    public static String getAddGroupMembersUrl() {
+        return CONTACTS_URL + "apis/chat/addGroupMembers";
     }
 
     public static String getPersonalCategoryUrl(String puid, String type, int size, String token, int page) {
