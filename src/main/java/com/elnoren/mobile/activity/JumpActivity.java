@@ -262,7 +262,8 @@ public class JumpActivity extends BaseActivity {
 
     private Intent buildOtherCloudSaveIntent(String path) {
         if (StringUtils3.isBlank(path)) return null;
-        Intent intent = new Intent(this, OtherCloudSaveActivity.class);
+        // The save screen reads the file from the viewed link itself.
+        Intent intent = new Intent(Intent.ACTION_VIEW, getIntent().getData(), this, OtherCloudSaveActivity.class);
         intent.putExtra("filePath", path);
         return intent;
     }

@@ -69,6 +69,8 @@ public class CloudEditTest {
     @Test
     public void aBlankNameIsRefusedAndANewFolderIsCreatedAtTheTop() {
         Backend.reply("clouddisk.example/pan/folder/create", "{\"result\":true,\"data\":{\"name\":\"资料\",\"resid\":\"d9\",\"isfile\":false}}");
+        assertTrue(Robolectric.buildActivity(CloudEditActivity.class, intent(CloudEditActivity.class)).setup().get().isFinishing());
+        assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
         CloudEditActivity activity = Robolectric.buildActivity(CloudEditActivity.class, intent(CloudEditActivity.class).putExtra("token", "tk")).setup().get();
 
         save(activity);
