@@ -13,6 +13,7 @@ import com.elnoren.mobile.account.StudyCertificationActivity;
 import com.elnoren.mobile.resource.ResourceSearchActivity;
 import com.elnoren.mobile.resource.ui.CourseIntegrityTipsActivity;
 import com.elnoren.mobile.resource.ui.FolderSortActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudFileDescriptionActivity;
 import com.elnoren.mobile.group.ui.JoinGroupActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.notify.ui.NoticeEmitListActivity;
@@ -89,6 +90,7 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_note_history, HistoryManagementActivity.class},
             {R.string.entry_note_gesture_help, GestureHelpActivity.class},
             {R.string.entry_note_word_manage, WordManageActivity.class},
+            {R.string.entry_cloud_file_description, CloudFileDescriptionActivity.class},
     };
 
     private TextView welcomeView;
