@@ -268,4 +268,8 @@ public class ApiUrls {
     public static String getMoveUrl(String puid, String resids, String folderId, String token) {
         return CLOUD_DISK_URL + "pan/move?puid=" + puid + "&resids=" + resids + "&fldid=" + folderId + "&_token=" + token;
     }
+
+    public static String getUpdateCourseIntroUrl() {
+        return MOBILE_LEARN_URL + "phone/coursecontroller/updateCourseInfo";
+    }
 }

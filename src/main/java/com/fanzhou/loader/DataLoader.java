@@ -60,7 +60,12 @@ public class DataLoader extends AsyncTaskLoader<Result> {
     }
 
     public interface OnCompleteListener {
-        void onCompleteInBackground(Context context, int loaderId, Result result);
+        default void onCompleteInBackground(Context context, int loaderId, Result result) {
+            onCompleteInBackground(loaderId, result);
+        }
+
+        default void onCompleteInBackground(int loaderId, Result result) {
+        }
     }
 
     public interface OnLoadingListener {

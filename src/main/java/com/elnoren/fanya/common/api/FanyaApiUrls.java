@@ -15,4 +15,33 @@ public class FanyaApiUrls {
     public static String getLibraryCardLoginUrl() {
         return PASSPORT_URL + "login/librarycard";
     }
+
+    public static final String MOBILE_LEARN_URL = "https://mobilelearn.example/";
+
+    public static String getCourseAuthorityUrl(String courseId, String puid) {
+        return MOBILE_LEARN_URL + "teachingClassPhoneManage/phone/getAuthority?courseId=" + courseId + "&puid=" + puid;
+    }
+
+    public static String buildTeacherSettingUrl(String courseId, String personId) {
+        return MOBILE_LEARN_URL + "teachingClassPhoneManage/phone/teacherSetting?courseId=" + courseId + "&personId=" + personId;
+    }
+
+    public static String getAuthoritySettingUrl(String courseId, String personId) {
+        return MOBILE_LEARN_URL + "teachingClassPhoneManage/phone/getAuthSetting?courseId=" + courseId + "&personId=" + personId;
+    }
+
+    public static String getSaveAuthoritySettingUrl() {
+        return MOBILE_LEARN_URL + "teachingClassPhoneManage/phone/saveAuthSetting";
+    }
+
+    /**
+     * Format arguments: course id, class id, puid.
+     */
+    public static String getCourseChapterUrl() {
+        return MOBILE_LEARN_URL + "phone/course/chapters?courseId=%s&classId=%s&puid=%s";
+    }
+
+    public static String getCourseKnowledgeUrl(String courseId) {
+        return MOBILE_LEARN_URL + "phone/course/knowledge?courseId=" + courseId;
+    }
 }

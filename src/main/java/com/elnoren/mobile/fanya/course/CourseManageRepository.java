@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MediatorLiveData;
 
 import com.elnoren.fanya.common.api.FanyaApiUrls;
-import com.elnoren.library.network.NetworkManager;
+import com.elnoren.library.network.NetworkClient;
 import com.elnoren.library.network.converter.ResponseParser;
 import com.elnoren.mobile.ApiConstants;
 import com.elnoren.mobile.fanya.CourseAuthority;
@@ -57,7 +57,7 @@ public class CourseManageRepository {
     }
 
     public LiveData<List<CourseManageItem>> fetchManageItems(String courseId) {
-        NetworkManager.getInstance()
+        NetworkClient.getInstance()
                 .withParser(new ResponseParser<List<CourseManageItem>>() {
                     @Override
                     public List<CourseManageItem> parse(ResponseBody responseBody) throws IOException {
@@ -152,7 +152,7 @@ public class CourseManageRepository {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         // The URL combines the class id with the puid of the current account.
         String url = FanyaApiUrls.getCourseAuthorityUrl(clazzId, puid);
-        NetworkManager.getInstance()
+        NetworkClient.getInstance()
                 .withParser(new ResponseParser<List<CourseAuthority>>() {
                     @Override
                     public List<CourseAuthority> parse(ResponseBody responseBody) throws IOException {
@@ -161,7 +161,7 @@ public class CourseManageRepository {
                 })
                 .baseUrl(ApiConstants.BASE_URL)
                 .create(TeachingPlanApi.class)
-                .getCourseAuthorities(url)
+                .fetchAuthorityListByUrl(url)
                 .enqueue(new Callback<List<CourseAuthority>>() {
                     @Override
                     public void onResponse(Call<List<CourseAuthority>> call, Response<List<CourseAuthority>> response) {
@@ -202,7 +202,7 @@ public class CourseManageRepository {
      * Reuses baseResponseLiveData, so responses for different courses or chats share one stream.
      */
     public LiveData<CourseBaseResponse> fetchBaseResponse(String courseId, String chatId) {
-        NetworkManager.getInstance()
+        NetworkClient.getInstance()
                 .withParser(new ResponseParser<CourseBaseResponse>() {
                     @Override
                     public CourseBaseResponse parse(ResponseBody responseBody) throws IOException {
@@ -212,7 +212,7 @@ public class CourseManageRepository {
                 })
                 .baseUrl(ApiConstants.BASE_URL)
                 .create(TeachingPlanApi.class)
-                .submitManageRequest(courseId, chatId)
+                .removeTeacherById(courseId, chatId)
                 .enqueue(new Callback<CourseBaseResponse>() {
                     @Override
                     public void onResponse(Call<CourseBaseResponse> call, Response<CourseBaseResponse> response) {

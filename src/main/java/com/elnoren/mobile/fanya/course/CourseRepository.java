@@ -5,7 +5,7 @@ import android.arch.lifecycle.MediatorLiveData;
 
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
-import com.elnoren.library.network.NetworkManager;
+import com.elnoren.library.network.NetworkClient;
 import com.elnoren.library.network.converter.ResponseParser;
 import com.elnoren.mobile.ApiConstants;
 import com.elnoren.mobile.fanya.model.CourseBaseResponse;
@@ -60,7 +60,7 @@ public class CourseRepository {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         // The field list requests the classes as a nested "clazz" object, which parseCourse reads.
         String url = String.format("https://course-api.example/gas/course?id=%s&userid=%s&fields=id,role,name,bbsid,imageurl,chatid,teacherfactor,clazz.fields(id,name,chatid,bbsid,studentcount,invitecode).rankid(1)&view=json", courseId, puid);
-        NetworkManager.getInstance()
+        NetworkClient.getInstance()
                 .withParser(new ResponseParser<Course>() {
                     @Override
                     public Course parse(ResponseBody responseBody) throws IOException {
@@ -69,7 +69,7 @@ public class CourseRepository {
                 })
                 .baseUrl(ApiConstants.BASE_URL)
                 .create(TeachingPlanApi.class)
-                .getCourseDetail(url)
+                .fetchCourseRawByUrl(url)
                 .enqueue(new Callback<Course>() {
                     @Override
                     public void onResponse(Call<Course> call, Response<Course> response) {
@@ -133,7 +133,7 @@ public class CourseRepository {
      * Reuses baseResponseLiveData, so responses for different courses arrive on the same stream.
      */
     public LiveData<CourseBaseResponse> fetchCourseBaseResponse(String courseId,String deptIds,String cpi) {
-        NetworkManager.getInstance()
+        NetworkClient.getInstance()
                 .withParser(new ResponseParser<CourseBaseResponse>() {
                     @Override
                     public CourseBaseResponse parse(ResponseBody responseBody) throws IOException {
@@ -142,7 +142,7 @@ public class CourseRepository {
                 })
                 .baseUrl(ApiConstants.BASE_URL)
                 .create(TeachingPlanApi.class)
-                .submitCourseRequest(courseId, deptIds, cpi)
+                .updateClassFiled(courseId, deptIds, cpi)
                 .enqueue(new Callback<CourseBaseResponse>() {
                     @Override
                     public void onResponse(Call<CourseBaseResponse> call, Response<CourseBaseResponse> response) {

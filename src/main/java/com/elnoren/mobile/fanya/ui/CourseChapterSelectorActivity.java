@@ -167,6 +167,7 @@ public class CourseChapterSelectorActivity extends BaseActivity {
             updateTitle();
             chapters.clear();
             chapters.addAll(course.chapterList);
+            adapter.notifyDataSetChanged();
             reloadView.setVisibility(View.GONE);
         } else {
             reloadView.setVisibility(View.VISIBLE);
@@ -288,7 +289,7 @@ public class CourseChapterSelectorActivity extends BaseActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (ActivityUtils.isActivityFinished(
+                    if (ActivityUtils.isFinishing(
                             CourseChapterSelectorActivity.this)) {
                         return;
                     }

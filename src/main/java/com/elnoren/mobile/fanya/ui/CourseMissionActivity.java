@@ -15,7 +15,6 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.editor.CourseEditorActivity;
 import com.elnoren.mobile.login.LoginHelper;
 import com.elnoren.mobile.webapp.WebViewerParams;
-import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
 
@@ -174,11 +173,11 @@ public class CourseMissionActivity extends BaseActivity {
         // match that template's placeholders, so each page passes its own sequence: here course
         // id, an empty string, then the current account's puid.
         String url = String.format(FanyaApiUrls.buildTestMissionUrl(), course.id, "", AccountManager
-                .getInstance().getCurrentAccount().getPuid());
+                .getInstance().getAccount().getPuid());
         params.setUrl(url);
         params.setUseClientTool(1);
         params.setToolbarType(2);
-        Intent intent = new Intent(this, WebAppCommonViewer.class);
+        Intent intent = new Intent(this, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
         startActivity(intent);
     }
@@ -191,7 +190,7 @@ public class CourseMissionActivity extends BaseActivity {
         WebViewerParams params = new WebViewerParams();
         // Datum, knowledge and PPT pages open in WebAppViewerActivity. The other web pages here
         // use WebAppCommonViewer.
-        String url = String.format(FanyaApiUrls.buildDatumUrl(), course.id, "", 0, AccountManager.getInstance().getCurrentAccount().getPuid());
+        String url = String.format(FanyaApiUrls.buildDatumUrl(), course.id, "", 0, AccountManager.getInstance().getAccount().getPuid());
         params.setUrl(url);
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -207,7 +206,7 @@ public class CourseMissionActivity extends BaseActivity {
         hideAttachView();
         WebViewerParams params = new WebViewerParams();
         String url = String.format(FanyaApiUrls.buildKnowledgeUrl(), course.id, "", AccountManager
-                .getInstance().getCurrentAccount().getPuid(), 0);
+                .getInstance().getAccount().getPuid(), 0);
         params.setUrl(url);
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -223,11 +222,11 @@ public class CourseMissionActivity extends BaseActivity {
         hideAttachView();
         WebViewerParams params = new WebViewerParams();
         String url = String.format(FanyaApiUrls.buildThesisUrl(), course.id, "", 0, AccountManager
-                .getInstance().getCurrentAccount().getPuid(), "");
+                .getInstance().getAccount().getPuid(), "");
         params.setUrl(url);
         params.setUseClientTool(1);
         params.setToolbarType(2);
-        Intent intent = new Intent(this, WebAppCommonViewer.class);
+        Intent intent = new Intent(this, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
         startActivity(intent);
     }
@@ -239,7 +238,7 @@ public class CourseMissionActivity extends BaseActivity {
         hideAttachView();
         WebViewerParams params = new WebViewerParams();
         String url = String.format(FanyaApiUrls.buildMissionPptUrl(), course.id, "", AccountManager
-                .getInstance().getCurrentAccount().getPuid(), 0);
+                .getInstance().getAccount().getPuid(), 0);
         params.setUrl(url);
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -257,11 +256,11 @@ public class CourseMissionActivity extends BaseActivity {
         // Grade, select-person and preemptive-answer templates take the same six arguments in the
         // same order, ending with "" and 1.
         String url = String.format(FanyaApiUrls.buildGradeUrl(), course.id, "", 0, AccountManager
-                .getInstance().getCurrentAccount().getPuid(), "", 1);
+                .getInstance().getAccount().getPuid(), "", 1);
         params.setUrl(url);
         params.setUseClientTool(1);
         params.setToolbarType(2);
-        Intent intent = new Intent(this, WebAppCommonViewer.class);
+        Intent intent = new Intent(this, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
         startActivity(intent);
     }
@@ -273,11 +272,11 @@ public class CourseMissionActivity extends BaseActivity {
         hideAttachView();
         WebViewerParams params = new WebViewerParams();
         String url = String.format(FanyaApiUrls.buildGroupMissionUrl(), course.id, ""
-                ,  AccountManager.getInstance().getCurrentAccount().getPuid(), 1);
+                ,  AccountManager.getInstance().getAccount().getPuid(), 1);
         params.setUrl(url);
         params.setUseClientTool(1);
         params.setToolbarType(2);
-        Intent intent = new Intent(this, WebAppCommonViewer.class);
+        Intent intent = new Intent(this, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
         startActivity(intent);
     }
@@ -289,11 +288,11 @@ public class CourseMissionActivity extends BaseActivity {
         hideAttachView();
         WebViewerParams params = new WebViewerParams();
         String url = String.format(FanyaApiUrls.buildSelPersonUrl(), course.id, "", 0, AccountManager
-                .getInstance().getCurrentAccount().getPuid(), "", 1);
+                .getInstance().getAccount().getPuid(), "", 1);
         params.setUrl(url);
         params.setUseClientTool(1);
         params.setToolbarType(2);
-        Intent intent = new Intent(this, WebAppCommonViewer.class);
+        Intent intent = new Intent(this, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
         startActivity(intent);
     }
@@ -307,11 +306,11 @@ public class CourseMissionActivity extends BaseActivity {
         // Discuss passes six arguments with puid third, unlike the grade-style templates, where
         // puid is fourth.
         String url = String.format(FanyaApiUrls.buildDiscussUrl(), course.id, "", AccountManager
-                .getInstance().getCurrentAccount().getPuid(), 2, "", 0);
+                .getInstance().getAccount().getPuid(), 2, "", 0);
         params.setUrl(url);
         params.setUseClientTool(1);
         params.setToolbarType(2);
-        Intent intent = new Intent(this, WebAppCommonViewer.class);
+        Intent intent = new Intent(this, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
         startActivity(intent);
     }
@@ -323,11 +322,11 @@ public class CourseMissionActivity extends BaseActivity {
         hideAttachView();
         WebViewerParams params = new WebViewerParams();
         String url = String.format(FanyaApiUrls.buildPreemptiveAnswerUrl(), course.id, "", 0, AccountManager
-                .getInstance().getCurrentAccount().getPuid(), "", 1);
+                .getInstance().getAccount().getPuid(), "", 1);
         params.setUrl(url);
         params.setUseClientTool(1);
         params.setToolbarType(2);
-        Intent intent = new Intent(this, WebAppCommonViewer.class);
+        Intent intent = new Intent(this, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
         startActivity(intent);
     }
@@ -339,11 +338,11 @@ public class CourseMissionActivity extends BaseActivity {
         hideAttachView();
         WebViewerParams params = new WebViewerParams();
         String url = String.format(FanyaApiUrls.buildSignInUrl(), course.id, "", AccountManager
-                .getInstance().getCurrentAccount().getPuid(), 0, 1);
+                .getInstance().getAccount().getPuid(), 0, 1);
         params.setUrl(url);
         params.setUseClientTool(1);
         params.setToolbarType(2);
-        Intent intent = new Intent(this, WebAppCommonViewer.class);
+        Intent intent = new Intent(this, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
         startActivity(intent);
     }
@@ -354,7 +353,7 @@ public class CourseMissionActivity extends BaseActivity {
     private void openLivePage() {
         // The live page is loaded only after login is confirmed. Unlike the other entries, the
         // attach panel stays visible until onLoggedIn fires.
-        LoginHelper.requireLogin(this, new LoginHelper.LoginCallback() {
+        LoginHelper.checkLogin(this, new LoginHelper.LoginCallback() {
             @Override
             public void onLoggedIn() {
                 loadLivePageUrl();
@@ -368,11 +367,11 @@ public class CourseMissionActivity extends BaseActivity {
         // Live is the only page whose URL is built by ApiUrls directly rather than by formatting a
         // FanyaApiUrls template.
         String url = ApiUrls.buildLivePageUrl(course.id, "", AccountManager
-                .getInstance().getCurrentAccount().getPuid(), 0);
+                .getInstance().getAccount().getPuid(), 0);
         params.setUrl(url);
         params.setUseClientTool(1);
         params.setToolbarType(2);
-        Intent intent = new Intent(this, WebAppCommonViewer.class);
+        Intent intent = new Intent(this, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
         startActivity(intent);
     }
@@ -385,12 +384,12 @@ public class CourseMissionActivity extends BaseActivity {
         WebViewerParams params = new WebViewerParams();
         // Vote is the only template that receives both the current account's puid and its uid.
         String url = String.format(FanyaApiUrls.buildVoteUrl(), course.id, "", AccountManager
-                .getInstance().getCurrentAccount().getPuid(), AccountManager
-                .getInstance().getCurrentAccount().getUid(), 0, 1);
+                .getInstance().getAccount().getPuid(), AccountManager
+                .getInstance().getAccount().getUid(), 0, 1);
         params.setUrl(url);
         params.setUseClientTool(1);
         params.setToolbarType(2);
-        Intent intent = new Intent(this, WebAppCommonViewer.class);
+        Intent intent = new Intent(this, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
         startActivity(intent);
     }

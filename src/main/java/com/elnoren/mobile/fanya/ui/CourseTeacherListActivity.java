@@ -28,7 +28,7 @@ import com.elnoren.mobile.fanya.model.CourseBaseResponse;
 import com.elnoren.mobile.fanya.viewmodel.CourseTeacherListModel;
 import com.elnoren.mobile.login.ui.UserCardLauncher;
 import com.elnoren.mobile.webapp.WebViewerParams;
-import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.fanzhou.util.DisplayUtils;
 import com.fanzhou.util.ToastUtil;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
@@ -86,11 +86,11 @@ public class CourseTeacherListActivity extends BaseActivity {
             // Settings is added before delete. The menu click handler relies on this order.
             SwipeMenuItem settingItem = createMenuButton(getString(R.string.common_setting),
                     getResources().getColor(R.color.common_stick));
-            rightMenu.a(settingItem);
+            rightMenu.addMenuItem(settingItem);
 
             SwipeMenuItem deleteItem = createMenuButton(getString(R.string.delete_resource),
                     getResources().getColor(R.color.common_delete));
-            rightMenu.a(deleteItem);
+            rightMenu.addMenuItem(deleteItem);
         }
     };
 
@@ -100,14 +100,14 @@ public class CourseTeacherListActivity extends BaseActivity {
      */
     private SwipeMenuItem createMenuButton(String title, @ColorInt int bgColor) {
         textPaint.setTextSize(DisplayUtils.spToPx(this, 16));
-        int width = (int) textPaint.measureText(title) + DisplayUtils.dpToPx(this, 24);
+        int width = (int) textPaint.measureText(title) + DisplayUtils.dp2px(this, 24);
         SwipeMenuItem menuItem = new SwipeMenuItem(this)
-                .c(bgColor)
+                .setBackgroundColor(bgColor)
                 .setText(title)
-                .g(Color.WHITE)
-                .h(16)
-                .j(width)
-                .k(-1);
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(-1);
         return menuItem;
     }
 
@@ -138,16 +138,16 @@ public class CourseTeacherListActivity extends BaseActivity {
             if (CommonUtils.isFastClick()) {
                 return;
             }
-            int direction = menuBridge.b();
+            int direction = menuBridge.getPosition();
             CourseManageItem item = adapter.getItem(position);
-            // A value of 0 from b() opens settings; any other value goes to delete confirmation.
+            // A value of 0 from getPosition() opens settings; any other value goes to delete confirmation.
             if (direction == 0) {
                 //设置
                 openTeacherSetting(item);
-                menuBridge.c();
+                menuBridge.closeMenu();
             } else {
                 confirmDeleteTeacher(item);
-                menuBridge.c();
+                menuBridge.closeMenu();
             }
         }
     };
@@ -264,7 +264,7 @@ public class CourseTeacherListActivity extends BaseActivity {
                     // the row locally.
                     loadTeachers();
                 } else {
-                    ToastUtil.showMessage(CourseTeacherListActivity.this, response.getMsg());
+                    ToastUtil.showToast(CourseTeacherListActivity.this, response.getMsg());
                 }
             }
         });
@@ -284,7 +284,7 @@ public class CourseTeacherListActivity extends BaseActivity {
             params.setUrl(url);
             params.setUseClientTool(1);
             params.setToolbarType(2);
-            Intent intent = new Intent(this, WebAppCommonViewer.class);
+            Intent intent = new Intent(this, WebAppViewerActivity.class);
             intent.putExtra("webViewerParams", params);
             startActivity(intent);
 

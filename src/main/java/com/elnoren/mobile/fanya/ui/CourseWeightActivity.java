@@ -274,7 +274,7 @@ public class CourseWeightActivity extends BaseActivity {
                     public void onChanged(@Nullable Resource2<CourseWeightResponse> response) {
                         if (response.isLoading()) {
                             loadingView.setVisibility(View.VISIBLE);
-                        } else if (response.isSuccess()) {
+                        } else if (response.isSuccessful()) {
                             // Only result == 1 replaces the list. Any other result, or an error,
                             // leaves the rows shown before and just hides the loading view.
                             if (response.data != null && response.data.getResult() == 1) {
@@ -395,7 +395,7 @@ public class CourseWeightActivity extends BaseActivity {
                     public void onChanged(@Nullable Resource2<CourseBaseResponse> response) {
                         if (response.isLoading()) {
                             loadingView.setVisibility(View.VISIBLE);
-                        } else if (response.isSuccess()) {
+                        } else if (response.isSuccessful()) {
                             // Success closes the screen after showing the server message. A false
                             // status shows the message and keeps the edits on screen.
                             if (response.data != null && response.data.isStatus()) {

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.elnoren.core.util.ScreenUtils;
+import com.fanzhou.util.DisplayUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.model.Config;
 import com.elnoren.mobile.fanya.model.CourseWeightItem;
@@ -174,7 +174,7 @@ public class CourseWeightAdapter extends RecyclerView.Adapter {
                         // Marks the editable numbers as blue, underlined, 16sp links.
                         ds.setColor(Color.parseColor("#0099ff"));
                         ds.setUnderlineText(true);
-                        ds.setTextSize(ScreenUtils.sp2px(context, 16.0f));
+                        ds.setTextSize(DisplayUtils.spToPx(context, 16.0f));
                     }
                 }, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

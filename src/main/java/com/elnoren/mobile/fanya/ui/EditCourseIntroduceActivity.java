@@ -19,7 +19,7 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.KeyboardUtils;
+import com.elnoren.library.input.KeyboardUtils;
 import com.elnoren.mobile.fanya.CourseAuthority;
 import com.fanzhou.loader.Result;
 import com.fanzhou.loader.support.DataLoader;
@@ -88,6 +88,7 @@ public class EditCourseIntroduceActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The soft input mode is chosen before the window is shown: the keyboard stays hidden when
 		// the course cannot be edited (courseset == 0), and opens otherwise.
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_edit_course_introduce);
 
 		course = getIntent().getParcelableExtra("course");
@@ -98,7 +99,6 @@ public class EditCourseIntroduceActivity extends BaseActivity {
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 		}
 
-		super.onCreate(savedInstanceState);
 		initViews();
 	}
 
@@ -179,7 +179,7 @@ public class EditCourseIntroduceActivity extends BaseActivity {
 		MultipartEntity entity = new MultipartEntity();
 		try {
 			entity.addPart("infoContent", new StringBody(content, Charset.forName("UTF-8")));
-			entity.addPart("courseId  ", new StringBody(course.id, Charset.forName("UTF-8")));
+			entity.addPart("courseId", new StringBody(course.id, Charset.forName("UTF-8")));
 
 			args.putString("apiUrl", ApiUrls.getUpdateCourseIntroUrl());
 			getSupportLoaderManager().initLoader(LOADER_ID, args, new IntroLoaderCallbacks(entity));

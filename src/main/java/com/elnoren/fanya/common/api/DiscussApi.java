@@ -1,0 +1,64 @@
+package com.elnoren.fanya.common.api;
+
+import android.content.Context;
+
+import com.elnoren.fanya.common.model.Course;
+import com.elnoren.fanya.common.model.Knowledge;
+import com.fanzhou.common.JsonHelper;
+import com.fanzhou.loader.support.DataLoader;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Course calls of the discussion screens. They run on the calling thread (a loader's).
+ */
+public class DiscussApi {
+
+    public interface DiscussCallback {
+        void onResult(JSONObject json, boolean isSuccess);
+    }
+
+    /**
+     * A course with its chapters: the reply {"result":1,"data":{"id","name","chapters":[...]}}
+     * lists them flat, each with its layer and parentnodeid; each chapter's childList gets the
+     * chapters under it. Null when the call fails, and the callback hears of it.
+     */
+    public static Course getCourse(Context context, String courseId, DiscussCallback callback) {
+        JSONObject json = null;
+        try {
+            json = new JSONObject(DataLoader.load(FanyaApiUrls.getCourseKnowledgeUrl(courseId), null));
+            JSONObject data = json.optJSONObject("data");
+            if (json.optInt("result") == 1 && data != null) {
+                Course course = new Course();
+                course.id = data.optString("id", courseId);
+                course.name = data.optString("name");
+                course.chapterList = new ArrayList<>();
+                Map<String, Knowledge> byId = new HashMap<>();
+                JSONArray chapters = data.optJSONArray("chapters");
+                for (int i = 0; chapters != null && i < chapters.length(); i++) {
+                    JSONObject item = chapters.getJSONObject(i);
+                    Knowledge chapter = JsonHelper.getInstance().fromJson(item.toString(), Knowledge.class);
+                    chapter.childList = new ArrayList<>();
+                    Knowledge parent = byId.get(item.optString("parentnodeid"));
+                    if (parent != null) {
+                        parent.childList.add(chapter);
+                    }
+                    byId.put(chapter.id, chapter);
+                    course.chapterList.add(chapter);
+                }
+                return course;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (callback != null) {
+            callback.onResult(json, false);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,10 @@
+package com.elnoren.mobile;
+
+/**
+ * Base addresses of the course backend that the Retrofit APIs are made on.
+ */
+public class ApiConstants {
+
+    public static final String BASE_URL = "https://mobilelearn.example/";
+    public static final String COURSE_BASE_URL = "https://course-api.example/";
+}
