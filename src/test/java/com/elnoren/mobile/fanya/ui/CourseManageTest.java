@@ -1,0 +1,168 @@
+package com.elnoren.mobile.fanya.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.fanya.common.model.Clazz;
+import com.elnoren.fanya.common.model.Course;
+import com.elnoren.fanya.common.model.Knowledge;
+import com.elnoren.library.widget.CToolbar;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.Wait;
+import com.elnoren.mobile.fanya.CourseTeacher;
+import com.elnoren.study.account.AccountManager;
+import com.google.gson.Gson;
+import com.kyleduo.switchbutton.SwitchButton;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import host.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseManageTest {
+
+    private Course course;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start("mobilelearn.example", "course-api.example");
+        Backend.reset();
+        RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE).edit()
+                .putString("account", "{\"uid\":\"1001\",\"puid\":\"1001\",\"name\":\"张三\"}").commit();
+        AccountManager.getInstance().init();
+        course = new Course();
+        course.id = "c1";
+        course.name = "数学";
+        Clazz clazz = new Clazz();
+        clazz.id = "k1";
+        clazz.name = "一班";
+        course.clazzList = new ArrayList<>();
+        course.clazzList.add(clazz);
+    }
+
+    private Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("course", (Parcelable) course);
+    }
+
+    @Test
+    public void theTeamListsTeachersAndAssistantsAndAddsATeacher() {
+        Backend.reply("mobilelearn.example/teachingClassPhoneManage/phone/getAuthority", "{\"data\":[]}");
+        Backend.reply("mobilelearn.example/teachingClassPhoneManage/phone/getTeacher",
+                "{\"result\":1,\"data\":{\"teamTeacherList\":[{\"id\":\"t1\",\"name\":\"李老师\",\"role\":1}],"
+                        + "\"teamAssistantList\":[{\"id\":\"t2\",\"name\":\"王助教\",\"role\":2}]}}");
+        CourseTeacherListActivity activity = Robolectric.buildActivity(CourseTeacherListActivity.class,
+                intent(CourseTeacherListActivity.class)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_teachers);
+        Wait.until(() -> list.getAdapter().getItemCount() == 4);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        assertEquals("李老师", ((TextView) list.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("助教团队", ((TextView) list.getChildAt(2).findViewById(R.id.tv_title)).getText().toString());
+
+        Wait.tap(list.getChildAt(0).findViewById(R.id.tv_add));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AddStudentActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getBundleExtra("args").getInt("memberType"));
+    }
+
+    @Test
+    public void aRightToggledPostsAllSevenAndShowsARefusal() {
+        Backend.reply("mobilelearn.example/teachingClassPhoneManage/phone/getAuthSetting",
+                "{\"status\":true,\"homework\":1,\"courseset\":1}");
+        Backend.reply("mobilelearn.example/teachingClassPhoneManage/phone/saveAuthSetting",
+                "{\"status\":false,\"msg\":\"无权修改\"}");
+        CourseTeacher teacher = new Gson().fromJson("{\"id\":\"t1\",\"personId\":\"p1\"}", CourseTeacher.class);
+        CourseAuthoritySettingActivity activity = Robolectric.buildActivity(CourseAuthoritySettingActivity.class,
+                intent(CourseAuthoritySettingActivity.class).putExtra("teacher", teacher)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_setting);
+        Wait.until(() -> list.getAdapter().getItemCount() == 7);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        SwitchButton first = list.getChildAt(0).findViewById(R.id.switch_button);
+        assertEquals("成绩统计", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(false, first.isChecked());
+        assertTrue(((SwitchButton) list.getChildAt(3).findViewById(R.id.switch_button)).isChecked());
+
+        first.setChecked(true);
+        Wait.until(() -> "无权修改".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Backend.requests("/teachingClassPhoneManage/phone/saveAuthSetting").get(0).body.startsWith("<multipart"));
+    }
+
+    @Test
+    public void weightsOfTheFirstClassAreSavedAndTheScreenCloses() {
+        Backend.reply("course-api.example/scoreAnalysis/phone/getweights", "{\"result\":1,\"data\":{"
+                + "\"flagConfig\":{\"title\":\"启用\",\"flag\":1},\"list\":["
+                + "{\"title\":\"作业\",\"subtitle\":\"\",\"proportion\":{\"key\":\"work\",\"value\":\"60%\"}},"
+                + "{\"title\":\"考试\",\"subtitle\":\"\",\"proportion\":{\"key\":\"exam\",\"value\":\"40%\"}}]}}");
+        Backend.reply("course-api.example/scoreAnalysis/phone/setWeights", "{\"status\":true,\"msg\":\"保存成功\"}");
+        CourseWeightActivity activity = Robolectric.buildActivity(CourseWeightActivity.class,
+                intent(CourseWeightActivity.class)).setup().get();
+        assertEquals("一班", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+        RecyclerView list = activity.findViewById(R.id.rv_weight);
+        Wait.until(() -> list.getAdapter().getItemCount() == 3);
+        assertTrue(Backend.requests("/scoreAnalysis/phone/getweights").get(0).query.contains("classId=k1"));
+
+        Wait.tap(activity.findViewById(R.id.btnRight));
+        Wait.until(activity::isFinishing);
+        Backend.Request save = Backend.requests("/scoreAnalysis/phone/setWeights").get(0);
+        assertEquals("{\"work\":60,\"exam\":40}", save.form.get("analysisWeight"));
+        assertEquals("1", save.form.get("flag"));
+        assertEquals("k1", save.form.get("classId"));
+    }
+
+    @Test
+    public void theIntroIsPostedAndReturnedWithTheCourse() {
+        Backend.reply("mobilelearn.example/phone/coursecontroller/updateCourseInfo", "{\"status\":true}");
+        EditCourseIntroduceActivity activity = Robolectric.buildActivity(EditCourseIntroduceActivity.class,
+                intent(EditCourseIntroduceActivity.class)).setup().get();
+        ((EditText) activity.findViewById(R.id.et_content)).setText("函数与极限");
+        Wait.tap(activity.findViewById(R.id.btnRight));
+        Wait.until(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Course back = shadowOf(activity).getResultIntent().getParcelableExtra("course");
+        assertEquals("函数与极限", back.infocontent);
+        assertEquals(1, Backend.requests("/phone/coursecontroller/updateCourseInfo").size());
+    }
+
+    @Test
+    public void aTopChapterChecksItsChildrenAndDoneHandsThemOver() {
+        Backend.reply("mobilelearn.example/phone/course/knowledge", "{\"result\":1,\"data\":{\"id\":\"c1\",\"name\":\"数学\","
+                + "\"chapters\":[{\"id\":\"1\",\"name\":\"函数\",\"layer\":1},{\"id\":\"2\",\"name\":\"极限\",\"layer\":2,\"parentnodeid\":\"1\"},"
+                + "{\"id\":\"3\",\"name\":\"导数\",\"layer\":1}]}}");
+        List<Knowledge> picked = new ArrayList<>();
+        CourseKnowledgePicker.getInstance().setListener((c, knowledges) -> picked.addAll(knowledges));
+        CourseChapterSelectorActivity activity = Robolectric.buildActivity(CourseChapterSelectorActivity.class,
+                intent(CourseChapterSelectorActivity.class)).setup().get();
+        ListView list = activity.findViewById(R.id.lv_chapter);
+        Wait.until(() -> list.getAdapter().getCount() == 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        ((CheckBox) list.getChildAt(0).findViewById(R.id.cbSelector)).setChecked(true);
+        CToolbar toolbar = activity.findViewById(R.id.titleBar);
+        assertEquals("完成(2)", toolbar.getRightAction().getText().toString());
+
+        Wait.tap(toolbar.getRightAction());
+        assertEquals(2, picked.size());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+}
