@@ -30,6 +30,8 @@ public abstract class BaseSearchActivity extends BaseActivity implements View.On
     private boolean searchEnabled;
     private BaseSearchFragment fragment;
     private TextView titleView;
+    private boolean instantSearch = true;
+    private EditText searchInput;
 
     protected abstract BaseSearchFragment createSearchFragment();
 
@@ -49,8 +51,26 @@ public abstract class BaseSearchActivity extends BaseActivity implements View.On
         findViewById(R.id.btnOk).setOnClickListener(this);
         bottomBar = findViewById(R.id.ll_bottom);
         bottomBar.setVisibility(selectMode ? View.VISIBLE : View.GONE);
-        EditText searchInput = (EditText) findViewById(R.id.et_search);
+        searchInput = (EditText) findViewById(R.id.et_search);
         searchInput.setVisibility(searchEnabled ? View.VISIBLE : View.GONE);
+        if (getSearchHint() != null) {
+            searchInput.setHint(getSearchHint());
+        }
+        View searchButton = findViewById(R.id.tvSearch);
+        searchButton.setVisibility(searchEnabled && !instantSearch ? View.VISIBLE : View.GONE);
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fragment.search(searchInput.getText().toString().trim());
+            }
+        });
+        searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            @Override
+            public boolean onEditorAction(TextView v, int actionId, android.view.KeyEvent event) {
+                fragment.search(searchInput.getText().toString().trim());
+                return true;
+            }
+        });
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -62,14 +82,39 @@ public abstract class BaseSearchActivity extends BaseActivity implements View.On
 
             @Override
             public void afterTextChanged(Editable s) {
-                fragment.search(s.toString().trim());
+                if (instantSearch) {
+                    fragment.search(s.toString().trim());
+                }
             }
         });
         fragment = createSearchFragment();
         Bundle args = intent.getExtras() == null ? new Bundle() : intent.getExtras();
         args.putBoolean("choiceModel", selectMode);
+        args.putBoolean("searchMode", searchEnabled);
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commitNow();
+    }
+
+    /**
+     * A screen with search history or a chosen search moment is a search screen.
+     */
+    public void setSearchHistoryEnabled(boolean enabled) {
+        searchEnabled = true;
+        if (searchInput != null) {
+            searchInput.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void setInstantSearch(boolean instantSearch) {
+        this.instantSearch = instantSearch;
+        searchEnabled = true;
+    }
+
+    /**
+     * The search field's hint; null keeps the layout's.
+     */
+    public String getSearchHint() {
+        return null;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.attachment;
 
+import com.elnoren.mobile.chat.AttRedPacket;
 import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.note.bean.AttVideo;
@@ -14,6 +15,7 @@ public class Attachment {
 
     private int attachmentType;
     private AttWebPage att_web;
+    private AttRedPacket att_red_packet;
     private AttCloudDiskFile att_clouddisk;
     private CloudDiskFile1 att_cloudFolder;
     private AttVoice att_voice;
@@ -33,6 +35,10 @@ public class Attachment {
 
     public void setAtt_web(AttWebPage att_web) {
         this.att_web = att_web;
+    }
+
+    public AttRedPacket getAtt_red_packet() {
+        return att_red_packet;
     }
 
     public AttCloudDiskFile getAtt_clouddisk() {

@@ -10,7 +10,6 @@ public class Clazz implements Parcelable {
 
     public String id;
     public String name;
-    public Course course;
 
     public Clazz() {
     }
@@ -18,14 +17,12 @@ public class Clazz implements Parcelable {
     protected Clazz(Parcel in) {
         id = in.readString();
         name = in.readString();
-        course = in.readParcelable(Course.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(name);
-        dest.writeParcelable(course, flags);
     }
 
     @Override
@@ -44,4 +41,21 @@ public class Clazz implements Parcelable {
             return new Clazz[size];
         }
     };
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
 }
