@@ -5,7 +5,7 @@
 //   tap <text|id-name|content description>   type <id-name> <text>   back   wait <ms>
 //   png <file>   screen   quit
 // Usage (see ./start):  host.Start [--replies FILE] [activity.Class [key=value] [key:int=3] ...]
-// Extras types: string (default), int, long, bool, float, double.
+// Extras types: string (default), int, long, bool, float, double, or a class name (key:a.B={json}).
 // System properties: host.replies, host.qualifiers (default w360dp-h640dp-xhdpi), host.logcat=true,
 // host.settle.ms (longest real time to wait for background work after a command, default 3000).
 // It is run as a JUnit test programmatically (main -> JUnitCore) so that Robolectric's sandbox loads
@@ -231,7 +231,12 @@ public class Start {
                 case "bool": case "boolean": i.putExtra(k, Boolean.parseBoolean(v)); break;
                 case "float": i.putExtra(k, Float.parseFloat(v)); break;
                 case "double": i.putExtra(k, Double.parseDouble(v)); break;
-                default: i.putExtra(k, v);
+                default:
+                    if (!t.contains(".")) { i.putExtra(k, v); break; }
+                    // key:some.Class={json}: the object made from the JSON, as a Parcelable or Serializable
+                    Object o = new com.google.gson.Gson().fromJson(v, Class.forName(t));
+                    if (o instanceof android.os.Parcelable) i.putExtra(k, (android.os.Parcelable) o);
+                    else i.putExtra(k, (java.io.Serializable) o);
             }
         }
         return i;
