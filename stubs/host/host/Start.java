@@ -81,7 +81,7 @@ public class Start {
         List<String> extras = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--replies") && i + 1 < args.length) System.setProperty("host.replies", Paths.get(args[++i]).toAbsolutePath().toString());
-            else if (args[i].contains(":/")) System.setProperty("host.link", args[i]);
+            else if (args[i].contains(":/") && !(args[i].contains("=") && args[i].indexOf('=') < args[i].indexOf(":/"))) System.setProperty("host.link", args[i]);
             else if (args[i].contains("=")) extras.add(args[i]);
             else System.setProperty("host.activity", args[i]);
         }
@@ -129,7 +129,18 @@ public class Start {
         android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
+        bindableServices();
         Backend.start(Collections.emptyList());
+        // As a device does at the process start, the app's content providers are created.
+        android.content.pm.PackageInfo withProviders = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        if (withProviders.providers != null) {
+            for (android.content.pm.ProviderInfo p : withProviders.providers) {
+                try { Robolectric.setupContentProvider((Class) Class.forName(p.name), p.authority); } catch (Exception | Error x) { out.println("! provider " + p.name + ": " + x); }
+            }
+        }
+        // The device's media player opens a file that exists or a URL that answers; it decodes nothing.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> playable(org.robolectric.util.ReflectionHelpers.getField(source, "dataSource"))
+                ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0) : null);
         out.println("# backend on 127.0.0.1:" + Backend.port() + " (http/https proxy)");
 
         String data = System.getProperty("host.data", "");
@@ -141,6 +152,25 @@ public class Start {
             if (!data.isEmpty()) {
                 android.app.QueuedWork.waitToFinish();
                 copyTree(prefs, java.nio.file.Paths.get(data));
+            }
+        }
+    }
+
+    /**
+     * As the device would, a bindService call by an action of a manifest service gets that service,
+     * made and bound here (Robolectric hands out no service by itself).
+     */
+    private void bindableServices() throws Exception {
+        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        if (info.services == null) return;
+        for (android.content.pm.ServiceInfo service : info.services) {
+            ComponentName name = new ComponentName(app.getPackageName(), service.name);
+            for (android.content.IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(name)) {
+                for (int i = 0; i < filter.countActions(); i++) {
+                    Intent intent = new Intent(filter.getAction(i)).setPackage(app.getPackageName());
+                    android.app.Service s = Robolectric.buildService(Class.forName(service.name).asSubclass(android.app.Service.class), intent).create().get();
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, s.onBind(intent));
+                }
             }
         }
     }
@@ -181,6 +211,7 @@ public class Start {
                     case "quit": case "exit": return;
                     case "screen": force = true; break;
                     case "tap": tap(arg); break;
+                    case "longtap": longTap(arg); break;
                     case "type": type(arg); break;
                     case "back": back(); break;
                     case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg.trim()))); break;
@@ -232,11 +263,9 @@ public class Start {
                 case "float": i.putExtra(k, Float.parseFloat(v)); break;
                 case "double": i.putExtra(k, Double.parseDouble(v)); break;
                 default:
-                    if (!t.contains(".")) { i.putExtra(k, v); break; }
-                    // key:some.Class={json}: the object made from the JSON, as a Parcelable or Serializable
-                    Object o = new com.google.gson.Gson().fromJson(v, Class.forName(t));
-                    if (o instanceof android.os.Parcelable) i.putExtra(k, (android.os.Parcelable) o);
-                    else i.putExtra(k, (java.io.Serializable) o);
+                    // A class name as the type: a Parcelable of that class made from JSON.
+                    if (t.contains(".")) i.putExtra(k, (android.os.Parcelable) new com.google.gson.Gson().fromJson(v, Class.forName(t)));
+                    else i.putExtra(k, v);
             }
         }
         return i;
@@ -311,7 +340,10 @@ public class Start {
         Entry e = new Entry(ctl, requestCode, below);
         stack.add(e);
         try {
-            ctl.setup();
+            ctl.create();
+            // finish() in onCreate goes straight to onDestroy, as on a device.
+            if (e.act.isFinishing()) e.state = "stopped";
+            else ctl.start().postCreate(null).resume().visible().topActivityResumed(true);
         } catch (RuntimeException | Error x) {
             stack.remove(e);
             out.println("! " + clsName + " crashed while starting: " + x);
@@ -501,6 +533,24 @@ public class Start {
             }
         }
         return null;
+    }
+
+    private static boolean playable(String source) {
+        if (!source.startsWith("http")) return new File(source.replaceFirst("^file://", "")).isFile();
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(source).openConnection();
+            return c.getResponseCode() / 100 == 2;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** A long press: the first long-clickable view from the one found up to the window. */
+    private void longTap(String what) {
+        for (View c = find(what, false); c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.isLongClickable()) { c.performLongClick(); return; }
+        }
+        out.println("# nothing to long-tap: " + what);
     }
 
     private void tap(String what) {

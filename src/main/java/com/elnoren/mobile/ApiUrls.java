@@ -147,12 +147,128 @@ public class ApiUrls {
         return CLOUD_DISK_URL + "pan/video/play?puid=" + puid + "&resid=" + resid + "&objectid=" + objectId + "&_token=" + token;
     }
 
+    public static String getVideoUrlByCrc(String crc) {
+        return "http://group.example/apis/video/getVideoUrl?crc=" + encode(crc);
+    }
+
     public static String getImageUrl(String objectId) {
         return CLOUD_DISK_URL + "pan/image?objectid=" + objectId;
     }
 
     public static String getPreviewUrl(String objectId) {
         return CLOUD_DISK_URL + "pan/preview?objectid=" + objectId;
+    }
+
+    public static final String NOTE_URL = "https://note.example/";
+
+    public static String getDomainUrl() {
+        return NOTE_URL;
+    }
+
+    /** The versions of the user's notes changed since lastUpdateTime, one page (reply data: list, pageCount, lastUpdateTime). */
+    public static String getNoteVersionsUrl(android.content.Context context, String lastUpdateTime, String page, String pageSize) {
+        return NOTE_URL + "apis/note/versions?puid=" + encode(String.valueOf(com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid()))
+                + "&lastUpdateTime=" + lastUpdateTime + "&page=" + page + "&pageSize=" + pageSize;
+    }
+
+    /** The user's notes (form: noteCids "a,b,"; reply data: list). */
+    public static String getNotesUrl(android.content.Context context, String notebookCid, String keyword, int page, int pageSize, int contentLength) {
+        return NOTE_URL + "apis/note/notes?puid=" + encode(String.valueOf(com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid()))
+                + "&notebookCid=" + encode(notebookCid) + "&keyword=" + encode(keyword) + "&page=" + page
+                + "&pageSize=" + pageSize + "&contentLength=" + contentLength;
+    }
+
+    /** Saves or deletes one note (query: puid, cid, version, notebookCid, top, sort, isRtf, action, delete; parts: title, content...). */
+    public static String getNoteUploadUrl() {
+        return NOTE_URL + "apis/note/upload";
+    }
+
+    /** Stores one note image (query: puid; part: files); replies the image records in data. */
+    public static String getNoteImageUploadUrl() {
+        return NOTE_URL + "apis/note/uploadImage";
+    }
+
+    /** Saves the user's notebooks (form: puid, notebooks as JSON). */
+    public static String getNotebookUploadUrl() {
+        return NOTE_URL + "apis/notebook/upload";
+    }
+
+    public static final String UPLOAD_URL = "https://upload.example/";
+
+    /** Stores images (parts: files); replies their URLs in data.list, in part order. */
+    public static String getImageUploadUrl(android.content.Context context) {
+        return UPLOAD_URL + "apis/upload/images";
+    }
+
+    /** Stores a voice or video file (query: puid; part: file); replies its objectId. */
+    public static String getAttachmentUploadUrl() {
+        return UPLOAD_URL + "apis/upload/attachment";
+    }
+
+    /** Notes shared with the user (query: puid, keyword, searchType and the screen's extras; reply data.list of {title}). */
+    public static String getShareNotesUrl() {
+        return NOTE_URL + "apis/share/notes";
+    }
+
+    /** Work logs shared with the user, as getShareNotesUrl (startTime, endTime in ms). */
+    public static String getShareLogsUrl() {
+        return NOTE_URL + "apis/share/logs";
+    }
+
+    /** Shared posts, as getShareNotesUrl (keyword "a,b,"). */
+    public static String getShareDynamicsUrl() {
+        return NOTE_URL + "apis/share/dynamics";
+    }
+
+    public static final String GROUP_URL = "http://group.api.example/";
+
+    /** A group with the user's rights in it ({"result":1, ...Group}); flag picks the parts. */
+    public static String getGroupInfoUrl(String groupId, String bbsId, String puid, int flag) {
+        return GROUP_URL + "apis/group/getGroupInfo?groupId=" + encode(groupId == null ? "" : groupId)
+                + "&bbsId=" + encode(bbsId == null ? "" : bbsId) + "&puid=" + encode(puid == null ? "" : puid) + "&flag=" + flag;
+    }
+
+    /** Joins the user to a group ({"result":1} or {"result":0,"msg":...}). */
+    public static String getJoinGroupUrl(String puid, String groupId) {
+        return GROUP_URL + "apis/group/joinGroup?puid=" + encode(puid == null ? "" : puid) + "&groupId=" + encode(groupId);
+    }
+
+    /** Asks the group's managers to let the user in (form: puid, groupId, reason). */
+    public static String getApplyJoinGroupUrl() {
+        return GROUP_URL + "apis/group/applyJoin";
+    }
+
+    /** The page that starts a live in a group. */
+    public static String getLiveUrl(String puid, String uid, String groupId, int type) {
+        return LESSONS_URL + "live/create?puid=" + encode(puid == null ? "" : puid) + "&uid=" + encode(uid == null ? "" : uid)
+                + "&groupId=" + encode(groupId) + "&type=" + type;
+    }
+
+    public static final String RESOURCE_URL = "http://resource.example/";
+
+    /** The children of an owner's folder ({"result":1,"data":[resource...]}); ownerType 1 is a group. */
+    public static String getFolderContentUrl(int ownerType, String ownerId, long cfid) {
+        return RESOURCE_URL + "apis/folder/content?ownertype=" + ownerType + "&ownerId=" + encode(ownerId) + "&cfid=" + cfid;
+    }
+
+    /** The page that imports web pages into the cloud; it returns the picks as "value". */
+    public static String getWebCloudUrl() {
+        return RESOURCE_URL + "page/webcloud";
+    }
+
+    /** Adds resources to an owner's folder (multipart: ownertype, ownerId, creatorId, cfid, atTop, data). */
+    public static String getAddResourceUrl() {
+        return RESOURCE_URL + "apis/resource/add";
+    }
+
+    public static String getDeleteFolderUrl(int ownerType, String ownerId, String folderId, int deleteContent) {
+        return RESOURCE_URL + "apis/folder/delete?ownertype=" + ownerType + "&ownerId=" + encode(ownerId)
+                + "&folderId=" + encode(folderId) + "&deleteContent=" + deleteContent;
+    }
+
+    public static String getDeleteResourceUrl(int ownerType, String ownerId, String resourceId, int type) {
+        return RESOURCE_URL + "apis/resource/delete?ownertype=" + ownerType + "&ownerId=" + encode(ownerId)
+                + "&id=" + encode(resourceId) + "&type=" + type;
     }
 
     /** Moves a notice (noticeId, several joined by commas) into the folder folderUuid; none: the root. */

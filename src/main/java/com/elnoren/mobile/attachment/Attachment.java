@@ -1,17 +1,22 @@
 package com.elnoren.mobile.attachment;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.elnoren.mobile.chat.AttRedPacket;
 import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.note.bean.AttVideo;
 import com.elnoren.mobile.note.bean.AttVoice;
 import com.elnoren.mobile.note.bean.AttWebPage;
+import com.fanzhou.common.JsonHelper;
 
 /**
  * Something attached to a message, notice or topic. The type says which of the att_ fields holds
  * it; 25 is a web page (att_web), 18 a cloud disk file, 38 a cloud folder, 26 a voice, 29 a video.
+ * It travels in a Parcel as its JSON.
  */
-public class Attachment {
+public class Attachment implements Parcelable {
 
     private int attachmentType;
     private AttWebPage att_web;
@@ -53,7 +58,37 @@ public class Attachment {
         return att_voice;
     }
 
+    public void setAtt_voice(AttVoice att_voice) {
+        this.att_voice = att_voice;
+    }
+
     public AttVideo getAtt_video() {
         return att_video;
     }
+
+    public void setAtt_video(AttVideo att_video) {
+        this.att_video = att_video;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(JsonHelper.getInstance().toJson(this));
+    }
+
+    public static final Creator<Attachment> CREATOR = new Creator<Attachment>() {
+        @Override
+        public Attachment createFromParcel(Parcel in) {
+            return JsonHelper.getInstance().fromJson(in.readString(), Attachment.class);
+        }
+
+        @Override
+        public Attachment[] newArray(int size) {
+            return new Attachment[size];
+        }
+    };
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.StudyCertificationActivity;
+import com.elnoren.mobile.group.ui.JoinGroupActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.notify.ui.NoticeEmitListActivity;
 import com.elnoren.mobile.notify.ui.NoticeSearchActivity;
@@ -19,6 +20,13 @@ import com.elnoren.mobile.notify.ui.NoticeDraftSearchActivity;
 import com.elnoren.mobile.notify.ui.NoticeFolderBatchEditingActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.clouddisk.ui.FileManagerActivity;
+import com.elnoren.mobile.note.ui.AudioRecordActivity;
+import com.elnoren.mobile.note.ui.CommLogCalanderSelectActivity;
+import com.elnoren.mobile.note.ui.ShareCommonLogSearchActivity;
+import com.elnoren.mobile.note.ui.ShareDynamicSearchActivity;
+import com.elnoren.mobile.note.ui.ShareNoteListActivity;
+import com.elnoren.mobile.note.ui.ShareNoteSearchActivity;
+import com.elnoren.mobile.note.ui.VideoSelectActivity;
 import com.elnoren.study.account.AccountListener;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ui.BuildDeptActivity;
@@ -41,6 +49,15 @@ public class MainTabActivity extends BaseActivity {
      */
     private static final Object[][] ENTRIES = {
             {R.string.entry_certification, StudyCertificationActivity.class},
+            {R.string.entry_audio_record, AudioRecordActivity.class},
+            {R.string.entry_commlog_calander_select, CommLogCalanderSelectActivity.class},
+            {R.string.entry_share_note_list, ShareNoteListActivity.class},
+            {R.string.entry_share_note_search, ShareNoteSearchActivity.class},
+            {R.string.entry_share_commonlog_search, ShareCommonLogSearchActivity.class},
+            {R.string.entry_share_dynamic_search, ShareDynamicSearchActivity.class},
+            {R.string.entry_video_select, VideoSelectActivity.class},
+            {R.string.entry_join_group, JoinGroupActivity.class},
+            {R.string.entry_scan, com.elnoren.scan.ScanActivity.class},
             {R.string.entry_notice_list, NoticeListActivity.class},
             {R.string.entry_notice_emit_list, NoticeEmitListActivity.class},
             {R.string.entry_notice_search, NoticeSearchActivity.class},

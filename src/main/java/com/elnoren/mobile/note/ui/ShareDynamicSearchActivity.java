@@ -16,7 +16,7 @@ public class ShareDynamicSearchActivity extends BaseSearchActivity {
         // Set before super.onCreate, so both values are in place before the base class's onCreate
         // runs.
         searchType = 21;
-        setSearchOptionEnabled(true);
+        setSearchEnabled(true);
         super.onCreate(savedInstanceState);
     }
 

@@ -19,4 +19,8 @@ public class SearchBar extends LinearLayout {
     public void setSearchText(int resId) {
         ((TextView) findViewById(R.id.tv_search_text)).setText(resId);
     }
+
+    public void setSearchText(String text) {
+        ((TextView) findViewById(R.id.tv_search_text)).setText(text);
+    }
 }
