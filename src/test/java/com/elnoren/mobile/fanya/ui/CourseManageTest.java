@@ -159,7 +159,7 @@ public class CourseManageTest {
         list.layout(0, 0, 720, 1280);
         ((CheckBox) list.getChildAt(0).findViewById(R.id.cbSelector)).setChecked(true);
         CToolbar toolbar = activity.findViewById(R.id.titleBar);
-        assertEquals("完成(2)", toolbar.getRightAction().getText().toString());
+        assertEquals(activity.getString(R.string.comment_done) + "(2)", toolbar.getRightAction().getText().toString());
 
         Wait.tap(toolbar.getRightAction());
         assertEquals(2, picked.size());
