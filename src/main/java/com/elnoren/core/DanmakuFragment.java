@@ -4,10 +4,12 @@ import android.app.Application;
 
 import com.elnoren.library.app.AppActivityManager;
 import com.elnoren.study.account.AccountManager;
+import com.selnevio.files.AppStorage;
 
 /**
- * The application: it keeps track of the live screens so the whole app can be closed at once, and
- * reads the stored account, so a screen the system opens directly knows who is signed in.
+ * The application: it keeps track of the live screens so the whole app can be closed at once,
+ * sets the notes' file folder, and reads the stored account, so a screen the system opens directly
+ * knows who is signed in.
  */
 public class DanmakuFragment extends Application {
 
@@ -15,6 +17,7 @@ public class DanmakuFragment extends Application {
     public void onCreate() {
         super.onCreate();
         AppActivityManager.getInstance().register(this);
+        AppStorage.init(this);
         AccountManager.getInstance().init();
     }
 
