@@ -5,7 +5,7 @@
 //   tap <text|id-name|content description>   type <id-name> <text>   back   wait <ms>
 //   png <file>   screen   quit
 // Usage (see ./start):  host.Start [--replies FILE] [activity.Class [key=value] [key:int=3] ...]
-// Extras types: string (default), int, long, bool, float, double.
+// Extras types: string (default), int, long, bool, float, double, or a class name (key:a.B={json}).
 // System properties: host.replies, host.qualifiers (default w360dp-h640dp-xhdpi), host.logcat=true,
 // host.settle.ms (longest real time to wait for background work after a command, default 3000).
 // It is run as a JUnit test programmatically (main -> JUnitCore) so that Robolectric's sandbox loads

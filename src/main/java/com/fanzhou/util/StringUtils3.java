@@ -20,6 +20,12 @@ public class StringUtils3 {
         return a == null ? b == null : a.equals(b);
     }
 
+    public static void copyToClipboard(android.content.Context context, String text) {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                context.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText(null, text));
+    }
+
     public static boolean isUrl(String s) {
         return s != null && (s.startsWith("http://") || s.startsWith("https://"));
     }

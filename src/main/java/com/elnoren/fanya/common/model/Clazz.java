@@ -3,7 +3,6 @@ package com.elnoren.fanya.common.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-
 /**
  * A class of a course.
  */

@@ -3,8 +3,10 @@ package com.elnoren.fanya.common.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.ArrayList;
+
 /**
- * A course: its id, name, cover and teachers.
+ * A course: its id, name, cover and teachers, its classes, settings and chapters.
  */
 public class Course implements Parcelable {
 
@@ -12,6 +14,13 @@ public class Course implements Parcelable {
     public String name;
     public String imageurl;
     public String teacherfactor;
+    public String bbsid;
+    public int role;
+    public int isMirror;
+    public String infocontent;
+    public ArrayList<Clazz> clazzList;
+    public CourseSetting coursesetting;
+    public ArrayList<Knowledge> chapterList;
 
     public Course() {
     }
@@ -21,6 +30,13 @@ public class Course implements Parcelable {
         name = in.readString();
         imageurl = in.readString();
         teacherfactor = in.readString();
+        bbsid = in.readString();
+        role = in.readInt();
+        isMirror = in.readInt();
+        infocontent = in.readString();
+        clazzList = in.createTypedArrayList(Clazz.CREATOR);
+        coursesetting = (CourseSetting) in.readSerializable();
+        chapterList = (ArrayList<Knowledge>) in.readSerializable();
     }
 
     @Override
@@ -29,6 +45,13 @@ public class Course implements Parcelable {
         dest.writeString(name);
         dest.writeString(imageurl);
         dest.writeString(teacherfactor);
+        dest.writeString(bbsid);
+        dest.writeInt(role);
+        dest.writeInt(isMirror);
+        dest.writeString(infocontent);
+        dest.writeTypedList(clazzList);
+        dest.writeSerializable(coursesetting);
+        dest.writeSerializable(chapterList);
     }
 
     @Override
