@@ -135,16 +135,16 @@ public class ApiUrls {
         return CLOUD_DISK_URL + "pan/crcstatus?puid=" + puid + "&crc=" + crc + "&_token=" + token;
     }
 
-    public static String getCopyRightUrl(String objectId) {
-        return CLOUD_DISK_URL + "pan/copyright/page?objectid=" + objectId;
-    }
-
     public static String getSaveFileUrl() {
         return CLOUD_DISK_URL + "pan/copy";
     }
 
     public static String getVideoUrl(String puid, String resid, String objectId, String token) {
         return CLOUD_DISK_URL + "pan/video/play?puid=" + puid + "&resid=" + resid + "&objectid=" + objectId + "&_token=" + token;
+    }
+
+    public static String getVideoInfoUrl(String objectId) {
+        return CLOUD_DISK_URL + "pan/video/info?objectid=" + objectId;
     }
 
     public static String getVideoUrlByCrc(String crc) {
@@ -157,6 +157,87 @@ public class ApiUrls {
 
     public static String getPreviewUrl(String objectId) {
         return CLOUD_DISK_URL + "pan/preview?objectid=" + objectId;
+    }
+
+    public static final String NOTE_URL = "https://note.example/";
+
+    public static String getDomainUrl() {
+        return NOTE_URL;
+    }
+
+    /** The versions of the user's notes changed since lastUpdateTime, one page (reply data: list, pageCount, lastUpdateTime). */
+    public static String getNoteVersionsUrl(android.content.Context context, String lastUpdateTime, String page, String pageSize) {
+        return NOTE_URL + "apis/note/versions?puid=" + encode(String.valueOf(com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid()))
+                + "&lastUpdateTime=" + lastUpdateTime + "&page=" + page + "&pageSize=" + pageSize;
+    }
+
+    /** The user's notes (form: noteCids "a,b,"; reply data: list). */
+    public static String getNotesUrl(android.content.Context context, String notebookCid, String keyword, int page, int pageSize, int contentLength) {
+        return NOTE_URL + "apis/note/notes?puid=" + encode(String.valueOf(com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid()))
+                + "&notebookCid=" + encode(notebookCid) + "&keyword=" + encode(keyword) + "&page=" + page
+                + "&pageSize=" + pageSize + "&contentLength=" + contentLength;
+    }
+
+    /** Saves or deletes one note (query: puid, cid, version, notebookCid, top, sort, isRtf, action, delete; parts: title, content...). */
+    public static String getNoteUploadUrl() {
+        return NOTE_URL + "apis/note/upload";
+    }
+
+    /** Stores one note image (query: puid; part: files); replies the image records in data. */
+    public static String getNoteImageUploadUrl() {
+        return NOTE_URL + "apis/note/uploadImage";
+    }
+
+    /** Saves the user's notebooks (form: puid, notebooks as JSON). */
+    public static String getNotebookUploadUrl() {
+        return NOTE_URL + "apis/notebook/upload";
+    }
+
+    public static final String UPLOAD_URL = "https://upload.example/";
+
+    /** Stores images (parts: files); replies their URLs in data.list, in part order. */
+    public static String getImageUploadUrl(android.content.Context context) {
+        return UPLOAD_URL + "apis/upload/images";
+    }
+
+    /** Stores a voice or video file (query: puid; part: file); replies its objectId. */
+    public static String getAttachmentUploadUrl() {
+        return UPLOAD_URL + "apis/upload/attachment";
+    }
+
+    /** Notes shared with the user (query: puid, keyword, searchType and the screen's extras; reply data.list of {title}). */
+    public static String getShareNotesUrl() {
+        return NOTE_URL + "apis/share/notes";
+    }
+
+    /** Work logs shared with the user, as getShareNotesUrl (startTime, endTime in ms). */
+    public static String getShareLogsUrl() {
+        return NOTE_URL + "apis/share/logs";
+    }
+
+    /** Shared posts, as getShareNotesUrl (keyword "a,b,"). */
+    public static String getShareDynamicsUrl() {
+        return NOTE_URL + "apis/share/dynamics";
+    }
+
+    /** The user's resources and folders ({"result":1,"list":[resource...]}). */
+    public static String getResourceListUrl(String puid) {
+        return HOME_URL + "apis/resource/list?puid=" + puid;
+    }
+
+    /** Sorts resources in a folder (multipart: cfid, upper, channelList, lower2, channelList2). */
+    public static String getResourceSortUrl() {
+        return HOME_URL + "apis/resource/sort";
+    }
+
+    /** Moves resources into a folder (form: cfid, resources [{cataid,key}]). */
+    public static String getMoveResourceUrl() {
+        return HOME_URL + "apis/resource/move";
+    }
+
+    /** Deletes resources (form: resources [{cataid,key}]). */
+    public static String getDeleteResourceUrl() {
+        return HOME_URL + "apis/resource/delete";
     }
 
     public static final String GROUP_URL = "http://group.api.example/";
@@ -394,5 +475,9 @@ public class ApiUrls {
     /** The flowers of the users in uids ("1,2,3"), as uid sees them. */
     public static String getUserFlowersUrl(String uid, String uids, String source) {
         return GROUP_URL + "apis/flower/getUserFlowers?uid=" + encode(uid == null ? "" : uid) + "&uids=" + encode(uids) + "&source=" + encode(source);
+    }
+
+    public static String getUpdateCourseIntroUrl() {
+        return MOBILE_LEARN_URL + "phone/coursecontroller/updateCourseInfo";
     }
 }

@@ -1,10 +1,14 @@
 package com.fanzhou.to;
 
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A backend reply that carries a list: result 1 is success, errorMsg says why not.
+ * A backend reply that carries a list: result 1 is success, errorMsg says why not. The list comes
+ * as "list" or, in some replies, as data's "list".
  */
 public class TDataList<T> {
 
@@ -39,5 +43,12 @@ public class TDataList<T> {
 
     public void setData(TList<T> data) {
         this.data = data;
+    }
+
+    /**
+     * The generic type of a reply listing items of the given class, for the JSON helper.
+     */
+    public static Type getType(Class<?> itemClass) {
+        return TypeToken.getParameterized(TDataList.class, itemClass).getType();
     }
 }

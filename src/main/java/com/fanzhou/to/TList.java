@@ -1,16 +1,15 @@
 package com.fanzhou.to;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One page of a list with the counts of the whole.
+ * A list payload of a backend reply, with the counts of the whole.
  */
 public class TList<T> {
 
     private int allCount;
     private int pageCount;
-    private List<T> list = new ArrayList<T>();
+    private List<T> list;
 
     public int getAllCount() {
         return allCount;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -20,12 +21,12 @@ public class ActivityUtils {
         Glide.with(context).load(url).into(imageView);
     }
 
-    public static void loadImage(Context context, String url, ImageView imageView, int placeholder, int error) {
-        Glide.with(context).load(url).apply(new RequestOptions().placeholder(placeholder).error(error)).into(imageView);
-    }
-
     public static void loadImage(Context context, String url, ImageView imageView, int placeholder) {
         loadImage(context, url, imageView, placeholder, placeholder);
+    }
+
+    public static void loadImage(Context context, String url, ImageView imageView, int placeholder, int error) {
+        Glide.with(context).load(url).apply(new RequestOptions().placeholder(placeholder).error(error)).into(imageView);
     }
 
     /**
@@ -83,5 +84,35 @@ public class ActivityUtils {
 
     public static void hideSoftInput(Activity activity, View view) {
         KeyboardUtils.hideSoftInput(view);
+    }
+
+    /**
+     * "?k1=v1&k2=v2" with the values URL-encoded; "" without keys.
+     */
+    public static String buildQuery(String[] keys, Object[] values) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < keys.length; i++) {
+            sb.append(i == 0 ? "?" : "&").append(keys[i]).append("=");
+            try {
+                sb.append(java.net.URLEncoder.encode(String.valueOf(values[i]), "UTF-8"));
+            } catch (java.io.UnsupportedEncodingException e) {
+                sb.append(values[i]);
+            }
+        }
+        return sb.toString();
+    }
+
+    public static void showKeyboard(Activity activity, View view) {
+        view.requestFocus();
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    public static void hideKeyboard(Activity activity, View view) {
+        KeyboardUtils.hideSoftInput(view);
+    }
+
+    public static String resizeImageUrl(String url, int width, int height, int mode) {
+        return buildImageUrl(url, width, height, mode);
     }
 }

@@ -1,7 +1,8 @@
 package com.elnoren.mobile.clouddisk;
 
 /**
- * A cloud disk file attached to a message or note: its owner, object id, resource id and name.
+ * A cloud disk file attached to a message or note: its owner, object id, resource id, name, size
+ * in bytes (as text) and whether it is a file rather than a folder.
  */
 public class AttCloudDiskFile {
 
@@ -9,6 +10,8 @@ public class AttCloudDiskFile {
     private String fileId;
     private String resid;
     private String name;
+    private String size;
+    private boolean isfile = true;
 
     public String getPuid() {
         return puid;
@@ -24,5 +27,13 @@ public class AttCloudDiskFile {
 
     public String getName() {
         return name;
+    }
+
+    public String getSize() {
+        return size;
+    }
+
+    public boolean isIsfile() {
+        return isfile;
     }
 }

@@ -8,6 +8,8 @@ public class ChatModes {
     /** Where the shown content comes from (an int). */
     public static final String SOURCE_TYPE_KEY = "sourceType";
 
+    /** Comes from a note (an upload's from). */
+    public static final int FROM_NOTE = 3;
     /** How a contacts screen picks (an int). */
     public static final String KEY_SELECT_MODE = "selectMode";
     /** Picking people of the organisation to add as members. */

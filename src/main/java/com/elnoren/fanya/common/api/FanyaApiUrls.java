@@ -16,6 +16,40 @@ public class FanyaApiUrls {
         return PASSPORT_URL + "login/librarycard";
     }
 
+    /** Renames a class: course id, class id, name, view. */
+    public static String getEditClassNameUrl() {
+        return "https://mobilelearn.example/v2/apis/class/updateClassName?courseid=%s&clazzid=%s&name=%s&view=%d";
+    }
+
+    public static final String MOBILE_LEARN_URL = "https://mobilelearn.example/";
+
+    public static String getCourseAuthorityUrl(String courseId, String puid) {
+        return MOBILE_LEARN_URL + "teachingClassPhoneManage/phone/getAuthority?courseId=" + courseId + "&puid=" + puid;
+    }
+
+    public static String buildTeacherSettingUrl(String courseId, String personId) {
+        return MOBILE_LEARN_URL + "teachingClassPhoneManage/phone/teacherSetting?courseId=" + courseId + "&personId=" + personId;
+    }
+
+    public static String getAuthoritySettingUrl(String courseId, String personId) {
+        return MOBILE_LEARN_URL + "teachingClassPhoneManage/phone/getAuthSetting?courseId=" + courseId + "&personId=" + personId;
+    }
+
+    public static String getSaveAuthoritySettingUrl() {
+        return MOBILE_LEARN_URL + "teachingClassPhoneManage/phone/saveAuthSetting";
+    }
+
+    /**
+     * Format arguments: course id, class id, puid.
+     */
+    public static String getCourseChapterUrl() {
+        return MOBILE_LEARN_URL + "phone/course/chapters?courseId=%s&classId=%s&puid=%s";
+    }
+
+    public static String getCourseKnowledgeUrl(String courseId) {
+        return MOBILE_LEARN_URL + "phone/course/knowledge?courseId=" + courseId;
+    }
+
     public static final String MISSION_URL = "https://mobilelearn.example/";
 
     /** The group's test page, filled with the group id. */

@@ -3,14 +3,14 @@ package com.elnoren.fanya.common.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-
 /**
  * A class of a course.
  */
 public class Clazz implements Parcelable {
 
-    private String id;
-    private String name;
+    public String id;
+    public String name;
+    public Course course;
 
     public Clazz() {
     }
@@ -18,12 +18,14 @@ public class Clazz implements Parcelable {
     protected Clazz(Parcel in) {
         id = in.readString();
         name = in.readString();
+        course = in.readParcelable(Course.class.getClassLoader());
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(name);
+        dest.writeParcelable(course, flags);
     }
 
     @Override

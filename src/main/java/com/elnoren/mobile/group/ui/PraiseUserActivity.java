@@ -183,7 +183,7 @@ public class PraiseUserActivity extends BaseActivity {
 	 */
 	private void givePraiseFlowers(List<PraiseUser> praiseUserList) {
 		// Guests get no flower data and no request is made.
-		if (AccountManager.getInstance().needsLogin()) {
+		if (AccountManager.getInstance().isGuest()) {
 			return;
 
 		}

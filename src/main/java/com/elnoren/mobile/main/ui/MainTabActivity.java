@@ -10,6 +10,10 @@ import android.widget.TextView;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.StudyCertificationActivity;
+import com.elnoren.mobile.resource.ResourceSearchActivity;
+import com.elnoren.mobile.resource.ui.CourseIntegrityTipsActivity;
+import com.elnoren.mobile.resource.ui.FolderSortActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudFileDescriptionActivity;
 import com.elnoren.mobile.group.ui.JoinGroupActivity;
 import com.elnoren.mobile.group.ui.ReplyMeAndMyReplyActivity;
 import com.elnoren.mobile.group.ui.ReplyMeListActivity;
@@ -28,6 +32,13 @@ import com.elnoren.mobile.notify.ui.NoticeDraftSearchActivity;
 import com.elnoren.mobile.notify.ui.NoticeFolderBatchEditingActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.clouddisk.ui.FileManagerActivity;
+import com.elnoren.mobile.note.ui.AudioRecordActivity;
+import com.elnoren.mobile.note.ui.CommLogCalanderSelectActivity;
+import com.elnoren.mobile.note.ui.ShareCommonLogSearchActivity;
+import com.elnoren.mobile.note.ui.ShareDynamicSearchActivity;
+import com.elnoren.mobile.note.ui.ShareNoteListActivity;
+import com.elnoren.mobile.note.ui.ShareNoteSearchActivity;
+import com.elnoren.mobile.note.ui.VideoSelectActivity;
 import com.elnoren.study.account.AccountListener;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ui.BuildDeptActivity;
@@ -38,6 +49,10 @@ import com.elnoren.study.contacts.ui.MyAttentionMemberActivity;
 import com.elnoren.study.contacts.ui.SearchPersonGroupMemberActivity;
 import com.elnoren.study.contacts.ui.SelGroupSearchActivity;
 import com.elnoren.study.contacts.ui.SystemContactsSearchActivity;
+import com.selnevio.recordereditor.activity.CalendarRangeActivity;
+import com.selnevio.recordereditor.activity.GestureHelpActivity;
+import com.selnevio.recordereditor.activity.HistoryManagementActivity;
+import com.selnevio.recordereditor.activity.WordManageActivity;
 
 /**
  * The home screen: who is signed in, and an entry for each screen that opens on its own. With no
@@ -50,6 +65,16 @@ public class MainTabActivity extends BaseActivity {
      */
     private static final Object[][] ENTRIES = {
             {R.string.entry_certification, StudyCertificationActivity.class},
+            {R.string.entry_audio_record, AudioRecordActivity.class},
+            {R.string.entry_commlog_calander_select, CommLogCalanderSelectActivity.class},
+            {R.string.entry_share_note_list, ShareNoteListActivity.class},
+            {R.string.entry_share_note_search, ShareNoteSearchActivity.class},
+            {R.string.entry_share_commonlog_search, ShareCommonLogSearchActivity.class},
+            {R.string.entry_share_dynamic_search, ShareDynamicSearchActivity.class},
+            {R.string.entry_video_select, VideoSelectActivity.class},
+            {R.string.entry_resource_search, ResourceSearchActivity.class},
+            {R.string.entry_course_integrity_tips, CourseIntegrityTipsActivity.class},
+            {R.string.entry_folder_sort, FolderSortActivity.class},
             {R.string.entry_join_group, JoinGroupActivity.class},
             {R.string.entry_reply_me_my_reply, ReplyMeAndMyReplyActivity.class},
             {R.string.entry_reply_me_list, ReplyMeListActivity.class},
@@ -59,6 +84,7 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_topic_check_body, TopicCheckBodyActivity.class},
             {R.string.entry_topic_check_search, TopicCheckSearchActivity.class},
             {R.string.entry_select_emoji, SelectSmailAndTransBgActivity.class},
+            {R.string.entry_scan, com.elnoren.scan.ScanActivity.class},
             {R.string.entry_notice_list, NoticeListActivity.class},
             {R.string.entry_notice_emit_list, NoticeEmitListActivity.class},
             {R.string.entry_notice_search, NoticeSearchActivity.class},
@@ -76,6 +102,11 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_sel_group_search, SelGroupSearchActivity.class},
             {R.string.entry_cloud_file_list, CloudFileListActivity.class},
             {R.string.entry_file_manager, FileManagerActivity.class},
+            {R.string.entry_note_calendar_range, CalendarRangeActivity.class},
+            {R.string.entry_note_history, HistoryManagementActivity.class},
+            {R.string.entry_note_gesture_help, GestureHelpActivity.class},
+            {R.string.entry_note_word_manage, WordManageActivity.class},
+            {R.string.entry_cloud_file_description, CloudFileDescriptionActivity.class},
     };
 
     private TextView welcomeView;

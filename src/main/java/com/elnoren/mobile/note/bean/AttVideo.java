@@ -1,16 +1,19 @@
 package com.elnoren.mobile.note.bean;
 
+import java.io.Serializable;
+
 /**
  * A video attached to a note: its cloud object ids, resource id, title and type (extension), its
- * address, size in bytes and cover.
+ * file on the device until uploaded, address, size in bytes and cover.
  */
-public class AttVideo {
+public class AttVideo implements Serializable {
 
     private String objectId;
     private String objectId2;
     private String resid;
     private String fileTitle;
     private String type;
+    private String file_path;
     private String url;
     private long fileLength;
     private String coverUrl;
@@ -37,6 +40,14 @@ public class AttVideo {
 
     public String getType() {
         return type;
+    }
+
+    public String getFile_path() {
+        return file_path;
+    }
+
+    public void setFile_path(String file_path) {
+        this.file_path = file_path;
     }
 
     public String getUrl() {

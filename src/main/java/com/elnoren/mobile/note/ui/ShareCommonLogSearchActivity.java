@@ -12,7 +12,7 @@ public class ShareCommonLogSearchActivity extends BaseSearchActivity {
         // Set before super.onCreate, so both values are in place before the base class's onCreate
         // runs.
         searchType = 40;
-        setSearchOptionEnabled(true);
+        setSearchEnabled(true);
         super.onCreate(savedInstanceState);
     }
 
