@@ -75,6 +75,7 @@ import org.w3c.dom.NodeList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
+@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class Start {
 
     public static void main(String[] args) {
@@ -121,6 +122,10 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        // The settings kept from the last run are on the device before the app's process starts.
+        String data = System.getProperty("host.data", "");
+        java.nio.file.Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists(manifestPackage() + "-dataDir").resolve("shared_prefs");
+        if (!data.isEmpty()) copyTree(java.nio.file.Paths.get(data), prefs);
         String q = System.getProperty("host.qualifiers", "w360dp-h640dp-xhdpi");
         if (!q.isEmpty()) RuntimeEnvironment.setQualifiers(q);
         if (Boolean.getBoolean("host.logcat")) ShadowLog.stream = System.err;
@@ -143,9 +148,6 @@ public class Start {
                 ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0) : null);
         out.println("# backend on 127.0.0.1:" + Backend.port() + " (http/https proxy)");
 
-        String data = System.getProperty("host.data", "");
-        java.nio.file.Path prefs = app.getDataDir().toPath().resolve("shared_prefs");
-        if (!data.isEmpty()) copyTree(java.nio.file.Paths.get(data), prefs);
         try {
             session();
         } finally {
@@ -271,10 +273,18 @@ public class Start {
         return i;
     }
 
-    private String launcherFromManifest() throws Exception {
+    private static Element manifest() throws Exception {
         String props = new String(Start.class.getResourceAsStream("/com/android/tools/test_config.properties").readAllBytes(), StandardCharsets.UTF_8);
         String path = props.replaceAll("(?s).*android_merged_manifest=([^\r\n]*).*", "$1");
-        NodeList acts = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path)).getElementsByTagName("*");
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path)).getDocumentElement();
+    }
+
+    private static String manifestPackage() throws Exception {
+        return manifest().getAttribute("package");
+    }
+
+    private String launcherFromManifest() throws Exception {
+        NodeList acts = manifest().getElementsByTagName("*");
         for (int k = 0; k < acts.getLength(); k++) {
             Element a = (Element) acts.item(k);
             if (!a.getTagName().equals("activity") && !a.getTagName().equals("activity-alias")) continue;
