@@ -29,7 +29,7 @@ import com.elnoren.mobile.wifi.bean.WiFiMacBean;
 import com.elnoren.mobile.wifi.util.ReminderUtils;
 import com.elnoren.mobile.wifi.viewmodel.AddNearWiFiViewModel;
 import com.elnoren.study.account.AccountManager;
-import com.elnoren.util.DigestUtil;
+import com.elnoren.library.util.HashUtil;
 import com.fanzhou.common.JsonHelper;
 import com.fanzhou.util.StringUtils3;
 import com.fanzhou.util.ToastUtil;
@@ -292,7 +292,7 @@ public class AddNearWiFiActivity extends NetWorkDetectionActivity{
         // this one call.
         String times = ReminderUtils.formatDateTime(System.currentTimeMillis());
         String signBefore = "[datetime=" + times + "][deptId=" + AccountManager.getInstance().getAccount().getFid() + "][sign=officeApp]";
-        String url = FanyaApiUrls.getNearWifiListUrl(times, DigestUtil.digest(signBefore + ReminderUtils.getSignKey()));
+        String url = FanyaApiUrls.getNearWifiListUrl(times, HashUtil.hash(signBefore + ReminderUtils.getSignKey()));
         viewModel.loadNearWifiList(url,scanResults);
     }
 
@@ -306,7 +306,7 @@ public class AddNearWiFiActivity extends NetWorkDetectionActivity{
             String times = ReminderUtils.formatDateTime(System.currentTimeMillis());
             String signBefore = "[datetime=" + times + "][deptId=" + AccountManager.getInstance().getAccount().getFid() + "][sign=officeApp][uid="
                     + AccountManager.getInstance().getAccount().getPuid() + "][wifiJson=" + wifiListStr + "]";
-            String sign = DigestUtil.digest(signBefore + ReminderUtils.getSignKey());
+            String sign = HashUtil.hash(signBefore + ReminderUtils.getSignKey());
             viewModel.addWifi(times, wifiListStr, sign);
         }catch (Exception e){
 
@@ -336,9 +336,9 @@ public class AddNearWiFiActivity extends NetWorkDetectionActivity{
             }
             adapter.notifyDataSetChanged();
             sendWifiChangedBroadcast();
-            ToastUtil.show(this,getResources().getString(R.string.schedule_add_success));
+            ToastUtil.showToast(this,getResources().getString(R.string.schedule_add_success));
         }else {
-            ToastUtil.show(this,getResources().getString(R.string.wifi_add_failed));
+            ToastUtil.showToast(this,getResources().getString(R.string.wifi_add_failed));
         }
         loadingView.setVisibility(View.GONE);
     }

@@ -24,7 +24,7 @@ public class NetWorkDetectionActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SwipeBackHelper.get(this).setSwipeBackEnabled(true);
+        SwipeBackHelper.get(this).setSwipeBackEnable(true);
 
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.util.CollectionUtil;
 import com.elnoren.mobile.wifi.bean.RemindInfo;
-import com.elnoren.mobile.wifi.helper.ReminderUtils;
+import com.elnoren.mobile.wifi.util.ReminderUtils;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import java.util.ArrayList;

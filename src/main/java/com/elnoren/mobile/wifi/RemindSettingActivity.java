@@ -72,7 +72,7 @@ public class RemindSettingActivity extends BaseActivity implements TimePickerVie
             timeSettingLayout.setVisibility(View.GONE);
             // The red dot can show only while reminders are off and the setting has not been read
             // yet.
-            redDotIv.setVisibility(ReminderUtils.hasReadRemindSetting(getApplicationContext())? View.GONE:View.VISIBLE);
+            redDotIv.setVisibility(ReminderUtils.isRemindRead(getApplicationContext())? View.GONE:View.VISIBLE);
         }
         postPermissionEvent();
     }

@@ -25,7 +25,7 @@ public class ReminderDialogActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
         remindInfo = (RemindInfo) getIntent().getParcelableExtra("remindInfo");
         // Swipe-back is turned off, so the screen is left through the dialog buttons or back.
-        SwipeBackHelper.get(this).setSwipeBackEnabled(false);
+        SwipeBackHelper.get(this).setSwipeBackEnable(false);
         if (remindInfo != null){
             startRing();
             showReminderDialog(this, remindInfo);

@@ -35,7 +35,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.bumptech.glide.Glide;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.util.CollectionUtil;
-import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.elnoren.mobile.wifi.util.LocationHelper;
 import com.elnoren.mobile.wifi.util.ReminderUtils;
 import com.elnoren.study.account.AccountManager;
@@ -104,7 +104,7 @@ public class WiFiLocationMapActivity extends NetWorkDetectionActivity
         refreshIv = (ImageView) findViewById(R.id.refreshLocationIv);
         loadingView = findViewById(R.id.viewLoading);
         initMarkerView();
-        startNetworkDetection();
+        registerNetReceiver();
     }
 
     private void initMap() {
@@ -126,10 +126,10 @@ public class WiFiLocationMapActivity extends NetWorkDetectionActivity
         // 设置回调，刷新地址。
         LocationHelper.getInstance(getApplicationContext()).setLocationCallback(new LocationHelper.LocationCallback() {
             @Override
-            public void onLocationReceived(BDLocation bdLocation) {
+            public void onReceiveLocation(BDLocation bdLocation) {
                 // The callback is held by the LocationHelper singleton and may fire after this
                 // activity is destroyed.
-                if (ActivityUtils.isActivityDestroyed(WiFiLocationMapActivity.this)) {
+                if (ActivityUtils.isFinishing(WiFiLocationMapActivity.this)) {
                     return;
                 }
                 myLocation = bdLocation;
@@ -158,12 +158,12 @@ public class WiFiLocationMapActivity extends NetWorkDetectionActivity
             }
 
             @Override
-            public boolean shouldNotify() {
+            public boolean isSingleShot() {
                 return true;
             }
 
             @Override
-            public void onLocationError(BDLocation errorLocation) {
+            public void onLocationFailed(BDLocation errorLocation) {
 
             }
         });
@@ -277,7 +277,7 @@ public class WiFiLocationMapActivity extends NetWorkDetectionActivity
     @Override
 
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-        if (ActivityUtils.isActivityDestroyed(this)) {
+        if (ActivityUtils.isFinishing(this)) {
             return;
         }
         loadingTipsTv.setVisibility(View.GONE);

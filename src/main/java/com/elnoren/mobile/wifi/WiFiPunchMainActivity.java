@@ -44,14 +44,14 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.bumptech.glide.Glide;
-import com.elnoren.email.utils.DimenUtils;
+import com.fanzhou.util.DisplayUtils;
 import com.elnoren.fanya.common.api.FanyaApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.clouddisk.upload.CloudDiskUploader;
 import com.elnoren.mobile.group.bean.JCameraResult;
 import com.elnoren.mobile.util.CollectionUtil;
-import com.elnoren.mobile.widget.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.elnoren.mobile.wifi.bean.PunchRecord;
 import com.elnoren.mobile.wifi.bean.WiFiBean;
 import com.elnoren.mobile.wifi.dialog.PhotoDialog;
@@ -63,12 +63,12 @@ import com.elnoren.mobile.wifi.util.ReminderUtils;
 import com.elnoren.mobile.wifi.util.SafeClickListener;
 import com.elnoren.mobile.wifi.util.ToastHelper;
 import com.elnoren.reader.util.ScreenUtil;
-import com.elnoren.reader.util.ToastUtil;
+import com.fanzhou.util.ToastUtil;
 import com.elnoren.study.account.AccountManager;
-import com.elnoren.util.DigestUtil;
+import com.elnoren.library.util.HashUtil;
 import com.fanzhou.loader.DataLoader;
 import com.fanzhou.loader.Result;
-import com.fanzhou.util.StringUtil;
+import com.fanzhou.util.StringUtils3;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -160,7 +160,7 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
     private PhotoDialog photoDialog;
 
 
-    private DataLoader.OnCompleteListener loaderCompleteListener = (loaderId, result) -> dispatchParseResult(loaderId, result);
+    private DataLoader.OnCompleteListener loaderCompleteListener = (context, loaderId, result) -> dispatchParseResult(loaderId, result);
 
     {
         timerTask = new TimerTask() {
@@ -303,15 +303,15 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
         } else {
             recordRecyclerView.setAdapter(adapter);
             titleTextView.setText(getResources().getString(R.string.wifi_punch));
-            Glide.with(this).load(AccountManager.getInstance().getCurrentUser().getPic()).into(userHeaderIcon);
-            userNameTextView.setText(AccountManager.getInstance().getCurrentUser().getName());
+            Glide.with(this).load(AccountManager.getInstance().getAccount().getPic()).into(userHeaderIcon);
+            userNameTextView.setText(AccountManager.getInstance().getAccount().getName());
             timeTextView.setText(getResources().getString(R.string.wifi_punch_record));
             switchPunchCardTextView.setVisibility(View.VISIBLE);
             redDotImageView.setVisibility(ReminderUtils.isRemindRead(this) ? View.GONE : View.VISIBLE);
 
             //注册eventbus
             EventBus.getDefault().register(this);
-            startNetworkDetection();
+            registerNetReceiver();
             //开启定时器
             startClockTimer();
 
@@ -386,7 +386,7 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
                 refreshPunchViews();
             } else if (result.getStatus() == -1) {
                 showPhotoDialog(result.getData());
-            } else if (!StringUtil.isEmpty(result.getMessage())) {
+            } else if (!StringUtils3.isEmpty(result.getMessage())) {
                 ToastHelper.getInstance().showMessage(this, result.getMessage());
             }
         } catch (Exception e) {
@@ -405,7 +405,7 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
                     refreshPunchViews();
                 } else if (result.getStatus() == -1) {
                     showPhotoDialog(result.getData());
-                } else if (!StringUtil.isEmpty(result.getMessage())) {
+                } else if (!StringUtils3.isEmpty(result.getMessage())) {
                     ToastHelper.getInstance().showMessage(this, result.getMessage());
                 }
             }
@@ -640,7 +640,7 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
      */
     private void parsePunchResponse(Result result) {
         try {
-            if (result != null && !StringUtil.isEmpty(result.getRawData())) {
+            if (result != null && !StringUtils3.isEmpty(result.getRawData())) {
                 JSONObject jsonObject = new JSONObject(result.getRawData());
                 List records = new ArrayList<PunchRecord>();
                 String msg = jsonObject.getString("msg");
@@ -658,7 +658,7 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
                         clockinDate = jsonRecord.getLong("clockinDate");
                     }
 
-                    ReminderUtils.saveLastPunchTime(this, AccountManager.getInstance().getCurrentUser().getPuid(), clockinDate);
+                    ReminderUtils.saveLastPunchTime(this, AccountManager.getInstance().getAccount().getPuid(), clockinDate);
 
                     punchRecord.setClockinDate(clockinDate);
                     punchRecord.setId(id);
@@ -701,7 +701,7 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
      */
     private void parseAutoPunchResponse(Result result) {
         try {
-            if (result != null && !StringUtil.isEmpty(result.getRawData())) {
+            if (result != null && !StringUtils3.isEmpty(result.getRawData())) {
                 JSONObject jsonObject = new JSONObject(result.getRawData());
                 String msg = jsonObject.getString("msg");
                 boolean success = jsonObject.getBoolean("success");
@@ -715,7 +715,7 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
                     result.setStatus(0x01);
                     result.setMessage(msg);
 
-                    ReminderUtils.saveLastPunchTime(this, AccountManager.getInstance().getCurrentUser().getPuid(), clockinDate);
+                    ReminderUtils.saveLastPunchTime(this, AccountManager.getInstance().getAccount().getPuid(), clockinDate);
 
                     updateLastRecordDate();
                 } else {
@@ -764,7 +764,7 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
      * @param result 1,考勤wifi 2,非考勤wifi 3,在考勤地点范围内 4,不在考勤地点范围内,请求失败为-1
      */
     private void parseCheckResponse(Result result) {
-        if (result != null && !StringUtil.isEmpty(result.getRawData())) {
+        if (result != null && !StringUtils3.isEmpty(result.getRawData())) {
             try {
                 JSONObject jsonObject = new JSONObject(result.getRawData());
                 boolean success = jsonObject.getBoolean("success");
@@ -892,12 +892,12 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
         }
         if (status == PunchNetWorkStatus.AttendanceWifi.ordinal()) {
             wifiStateIcon.setImageResource(R.drawable.punch_in_wifi);
-            if (wifiBean != null && !StringUtil.isEmpty(wifiBean.getWifiName())) {
+            if (wifiBean != null && !StringUtils3.isEmpty(wifiBean.getWifiName())) {
                 wifiStateTextView.setText(String.format(getResources().getString(R.string.have_entered_the_wifi_attendance_range), wifiBean.getWifiName()));
             }
         } else if (status == PunchNetWorkStatus.NonAttendanceWifi.ordinal()) {
             wifiStateIcon.setImageResource(R.drawable.punch_out_wifi);
-            if (wifiBean != null && !StringUtil.isEmpty(wifiBean.getWifiName())) {
+            if (wifiBean != null && !StringUtils3.isEmpty(wifiBean.getWifiName())) {
                 wifiStateTextView.setText(String.format(getResources().getString(R.string.non_effective_attendance_wifi), wifiBean.getWifiName()));
             }
         } else if (status == PunchNetWorkStatus.MobilePunch.ordinal()) {
@@ -942,7 +942,7 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
      * @param result Result
      */
     private void parseRecordList(Result result) {
-        if (result != null && !StringUtil.isEmpty(result.getRawData())) {
+        if (result != null && !StringUtils3.isEmpty(result.getRawData())) {
             try {
                 loadingView.setVisibility(View.VISIBLE);
                 List recordList = new ArrayList<>();
@@ -1072,7 +1072,7 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
             protected void onSafeClick(View v) {
                 if (ReminderUtils.isAutoPunching != true && recordsLoaded) {
                     if (ReminderUtils.isNetworkAvailable(WiFiPunchMainActivity.this)) {
-                        if (ReminderUtils.canPunch(WiFiPunchMainActivity.this, AccountManager.getInstance().getCurrentUser().getPuid())) {
+                        if (ReminderUtils.canPunch(WiFiPunchMainActivity.this, AccountManager.getInstance().getAccount().getPuid())) {
                             punchLayout.setClickable(false);
                             punchAgain = false;
                             submitPunch(false,null , null);
@@ -1100,7 +1100,7 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
      * 点击打卡记录,确认是否再次打卡
      */
     private void onRecordClick(int position) {
-        if (ReminderUtils.canPunch(this, AccountManager.getInstance().getCurrentUser().getPuid())) {
+        if (ReminderUtils.canPunch(this, AccountManager.getInstance().getAccount().getPuid())) {
             punchAgain = true;
             PunchRecord punchRecord = punchRecords.get(position);
             showConfirmDialog(punchRecord);
@@ -1118,7 +1118,7 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
 
         //创建普通PopUpWindow
         View view = LayoutInflater.from(this).inflate(R.layout.wifi_punch_menu_popupwindow, null);
-        final PopupWindow openPopupWindow = new PopupWindow(view, DimenUtils.dp2px(this, isManager ? 119 : 110),
+        final PopupWindow openPopupWindow = new PopupWindow(view, DisplayUtils.dp2px(this, isManager ? 119 : 110),
                 WindowManager.LayoutParams.WRAP_CONTENT);
         //取得popup相关控件
         TextView settingTv = (TextView) view.findViewById(R.id.settingTv);
@@ -1149,7 +1149,7 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
         openPopupWindow.setFocusable(false);
         //设置PopupWindow显示在某个视图区域的右上角  参数1：放置的View  参数2：对齐方式
         openPopupWindow.showAtLocation(rightImageView, Gravity.RIGHT | Gravity.TOP, 0,
-                ScreenUtil.dp2px(this, 70));
+                ScreenUtil.dpToPx(this, 70));
     }
 
     private void onAddWifiClick(PopupWindow openPopupWindow, View view) {
@@ -1159,7 +1159,7 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
 
     private void onShareClick(PopupWindow openPopupWindow, View view) {
         openPopupWindow.dismiss();
-        ReminderUtils.shareWifiPunch(this, AccountManager.getInstance().getCurrentUser(), ReminderUtils.getShareContent());
+        ReminderUtils.shareWifiPunch(this, AccountManager.getInstance().getAccount(), ReminderUtils.getShareContent());
     }
 
     private void onRemindClick(PopupWindow openPopupWindow, View view) {
@@ -1194,27 +1194,27 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
 
 
             clockinDate = ReminderUtils.getCurrentTime();
-            String datetime = ReminderUtils.formatDatetime(clockinDate);
+            String datetime = ReminderUtils.formatDateTime(clockinDate);
 
             String sign = "";
             if (withPhoto) {
-                sign = DigestUtil.md5(ReminderUtils.buildPhotoPunchSignSource(address,
+                sign = HashUtil.hash(ReminderUtils.buildPhotoPunchSignSource(address,
                         0,
                         datetime,
-                        AccountManager.getInstance().getCurrentUser().getFid(),
+                        AccountManager.getInstance().getAccount().getFid(),
                         duty,
                         deviceInfo[1] + "(" + deviceInfo[2] + ")",
                         deviceInfo[0],
-                        latLng, AccountManager.getInstance().getCurrentUser().getPuid(), 0, macAddress, wifiName, attr, objectId) + ReminderUtils.getSignKey());
+                        latLng, AccountManager.getInstance().getAccount().getPuid(), 0, macAddress, wifiName, attr, objectId) + ReminderUtils.getSignKey());
             } else {
-                sign = DigestUtil.md5(ReminderUtils.buildPunchSignSource(address,
+                sign = HashUtil.hash(ReminderUtils.buildPunchSignSource(address,
                         0,
                         datetime,
-                        AccountManager.getInstance().getCurrentUser().getFid(),
+                        AccountManager.getInstance().getAccount().getFid(),
                         duty,
                         deviceInfo[1] + "(" + deviceInfo[2] + ")",
                         deviceInfo[0],
-                        latLng, AccountManager.getInstance().getCurrentUser().getPuid(), 0, macAddress, wifiName) + ReminderUtils.getSignKey());
+                        latLng, AccountManager.getInstance().getAccount().getPuid(), 0, macAddress, wifiName) + ReminderUtils.getSignKey());
             }
 
             punchRecord.setWifiName(wifiName);
@@ -1223,8 +1223,8 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
             punchRecord.setClockinAddress(address);
             punchRecord.setInserttime(clockinDate);
             punchRecord.setUpdatetime(clockinDate);
-            punchRecord.setDeptId(AccountManager.getInstance().getCurrentUser().getFid());
-            punchRecord.setUid(AccountManager.getInstance().getCurrentUser().getPuid());
+            punchRecord.setDeptId(AccountManager.getInstance().getAccount().getFid());
+            punchRecord.setUid(AccountManager.getInstance().getAccount().getPuid());
             punchRecord.setClockinDate(clockinDate);
             punchRecord.setDatetime(datetime);
             punchRecord.setWifiId(0);
@@ -1274,28 +1274,28 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
 
 
             clockinDate = ReminderUtils.getCurrentTime();
-            String datetime = ReminderUtils.formatDatetime(clockinDate);
+            String datetime = ReminderUtils.formatDateTime(clockinDate);
 
             String sign = "";
             if (withPhoto) {
-                sign = DigestUtil.md5(ReminderUtils.buildPhotoRepunchSignSource(address,
+                sign = HashUtil.hash(ReminderUtils.buildPhotoRepunchSignSource(address,
                         datetime,
-                        AccountManager.getInstance().getCurrentUser().getFid(),
+                        AccountManager.getInstance().getAccount().getFid(),
                         deviceInfo[1] + "(" + deviceInfo[2] + ")",
                         deviceInfo[0],
                         record.getDuty(),
                         punchRecord.getId(),
-                        latLng, AccountManager.getInstance().getCurrentUser().getPuid(), 0, macAddress, wifiName, attr, objectId) + ReminderUtils.getSignKey());
+                        latLng, AccountManager.getInstance().getAccount().getPuid(), 0, macAddress, wifiName, attr, objectId) + ReminderUtils.getSignKey());
 
             } else {
-                sign = DigestUtil.md5(ReminderUtils.buildRepunchSignSource(address,
+                sign = HashUtil.hash(ReminderUtils.buildRepunchSignSource(address,
                         datetime,
-                        AccountManager.getInstance().getCurrentUser().getFid(),
+                        AccountManager.getInstance().getAccount().getFid(),
                         deviceInfo[1] + "(" + deviceInfo[2] + ")",
                         deviceInfo[0],
                         record.getDuty(),
                         punchRecord.getId(),
-                        latLng, AccountManager.getInstance().getCurrentUser().getPuid(), 0, macAddress, wifiName) + ReminderUtils.getSignKey());
+                        latLng, AccountManager.getInstance().getAccount().getPuid(), 0, macAddress, wifiName) + ReminderUtils.getSignKey());
 
             }
 
@@ -1305,8 +1305,8 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
             punchRecord.setClockinAddress(address);
             punchRecord.setUpdatetime(clockinDate);
             punchRecord.setInserttime(clockinDate);
-            punchRecord.setDeptId(AccountManager.getInstance().getCurrentUser().getFid());
-            punchRecord.setUid(AccountManager.getInstance().getCurrentUser().getPuid());
+            punchRecord.setDeptId(AccountManager.getInstance().getAccount().getFid());
+            punchRecord.setUid(AccountManager.getInstance().getAccount().getPuid());
             punchRecord.setClockinDate(clockinDate);
             punchRecord.setDatetime(datetime);
             punchRecord.setWifiId(0);
@@ -1333,13 +1333,13 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
         getLoaderManager().destroyLoader(LOADER_ID_WIFI_CARD);
         loadingView.setVisibility(View.VISIBLE);
         String clockinDate = wifiCard.getClockinDate();
-        String datetime = ReminderUtils.formatDatetime(ReminderUtils.getCurrentTime());
+        String datetime = ReminderUtils.formatDateTime(ReminderUtils.getCurrentTime());
         String src = "[clockinDate=" + clockinDate + "]" +
                 "[datetime=" + datetime + "]" +
                 "[" + "deptId=" + wifiCard.getDeptId() + "]" +
                 "[sign=officeApp]" +
                 "[" + "uid=" + wifiCard.getUid() + "]" + "[" + wifiCard.getMd5key() + "]";
-        String sign = DigestUtil.md5(src);
+        String sign = HashUtil.hash(src);
         String url = FanyaApiUrls.getPunchRecordsUrl(wifiCard.getDeptId(), wifiCard.getUid(), clockinDate, datetime, sign);
         Bundle args = new Bundle();
         args.putString("apiUrl", url);
@@ -1355,14 +1355,14 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
         getLoaderManager().destroyLoader(LOADER_ID_WIFI_CARD);
         loadingView.setVisibility(View.VISIBLE);
         String clockinDate = ReminderUtils.formatDate(ReminderUtils.getCurrentTime());
-        String datetime = ReminderUtils.formatDatetime(ReminderUtils.getCurrentTime());
+        String datetime = ReminderUtils.formatDateTime(ReminderUtils.getCurrentTime());
         String src = "[clockinDate=" + clockinDate + "]" +
                 "[datetime=" + datetime + "]" +
-                "[" + "deptId=" + AccountManager.getInstance().getCurrentUser().getFid() + "]" +
+                "[" + "deptId=" + AccountManager.getInstance().getAccount().getFid() + "]" +
                 "[sign=officeApp]" +
-                "[" + "uid=" + AccountManager.getInstance().getCurrentUser().getPuid() + "]";
-        String sign = DigestUtil.md5(src + ReminderUtils.getSignKey());
-        String url = FanyaApiUrls.getPunchRecordsUrl(AccountManager.getInstance().getCurrentUser().getFid(), AccountManager.getInstance().getCurrentUser().getPuid(), clockinDate, datetime, sign);
+                "[" + "uid=" + AccountManager.getInstance().getAccount().getPuid() + "]";
+        String sign = HashUtil.hash(src + ReminderUtils.getSignKey());
+        String url = FanyaApiUrls.getPunchRecordsUrl(AccountManager.getInstance().getAccount().getFid(), AccountManager.getInstance().getAccount().getPuid(), clockinDate, datetime, sign);
         Bundle args = new Bundle();
         args.putString("apiUrl", url);
         getLoaderManager().initLoader(LOADER_ID_WIFI_CARD, args, new LoaderResultCallback());
@@ -1374,22 +1374,22 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
     private void queryPunchStatus(String latLng, String wifiMac) {
         try {
 
-            String datetime = ReminderUtils.formatDatetime(ReminderUtils.getCurrentTime());
-            String deptId = AccountManager.getInstance().getCurrentUser().getFid();
+            String datetime = ReminderUtils.formatDateTime(ReminderUtils.getCurrentTime());
+            String deptId = AccountManager.getInstance().getAccount().getFid();
             String src = "";
-            if (!StringUtil.isBlank(wifiMac)) {
+            if (!StringUtils3.isBlank(wifiMac)) {
                 src = "[datetime=" + datetime + "][deptId=" + deptId + "][latLng=]" +
                         "[sign=officeApp][wifiMac=" + wifiMac + "]";
-            } else if (!StringUtil.isBlank(latLng)) {
+            } else if (!StringUtils3.isBlank(latLng)) {
                 src = "[datetime=" + datetime + "][deptId=" + deptId + "][latLng=" + latLng + "]" +
                         "[sign=officeApp][wifiMac=]";
             }
-            String sign = DigestUtil.md5(src + ReminderUtils.getSignKey());
+            String sign = HashUtil.hash(src + ReminderUtils.getSignKey());
 
             String url = "";
-            if (!StringUtil.isBlank(wifiMac)) {
+            if (!StringUtils3.isBlank(wifiMac)) {
                 url = FanyaApiUrls.getPunchStatusUrl(deptId, wifiMac, "", datetime, sign);
-            } else if (!StringUtil.isBlank(latLng)) {
+            } else if (!StringUtils3.isBlank(latLng)) {
                 url = FanyaApiUrls.getPunchStatusUrl(deptId, "", latLng, datetime, sign);
             }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.elnoren.fanya.common.api.FanyaApiUrls;
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.network.RequestManager;
+import com.elnoren.library.network.NetworkClient;
 import com.elnoren.library.network.Resource2;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.util.CollectionUtil;
@@ -28,7 +28,7 @@ import com.elnoren.mobile.wifi.calendarview.CalendarPunchView;
 import com.elnoren.mobile.wifi.calendarview.SignColors;
 import com.elnoren.mobile.wifi.viewmodel.PunchRecordViewModel;
 import com.elnoren.study.account.AccountManager;
-import com.elnoren.util.DigestUtil;
+import com.elnoren.library.util.HashUtil;
 import com.fanzhou.util.StringUtils3;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
@@ -121,7 +121,7 @@ public class WiFiPunchRecordActivity extends BaseActivity implements CalendarPun
         viewModel.getResult().observe(WiFiPunchRecordActivity.this, new Observer<Resource2<PunchRecordResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<PunchRecordResponse> result) {
-                if (result.isSuccess()) {
+                if (result.isSuccessful()) {
                     if (result.data != null) {
                         showPunchRecords(result.data);
                     }
@@ -238,13 +238,13 @@ public class WiFiPunchRecordActivity extends BaseActivity implements CalendarPun
         loadingView.setVisibility(View.VISIBLE);
         if (StringUtils3.isEmpty(condition)) {
             // An empty condition means today.
-            condition = ReminderUtils.formatDate(ReminderUtils.currentTime());
+            condition = ReminderUtils.formatDate(ReminderUtils.getCurrentTime());
         }
-        String dateTime = ReminderUtils.formatDateTime(ReminderUtils.currentTime());
+        String dateTime = ReminderUtils.formatDateTime(ReminderUtils.getCurrentTime());
         // 按参数名排序拼接后加盐生成签名
         String data = "[clockinDate=" + condition + "]" + "[datetime=" + dateTime + "][deptId=" + AccountManager.getInstance().getAccount().getFid() + "][sign=officeApp]" + "[uid=" + AccountManager.getInstance().getAccount().getPuid() + "]";
-        String sign = DigestUtil.digest(data + ReminderUtils.signSecret());
-        String requestUrl = FanyaApiUrls.buildSignedUrl(AccountManager.getInstance().getAccount().getFid(), AccountManager.getInstance().getAccount().getPuid(), condition, dateTime, sign);
+        String sign = HashUtil.hash(data + ReminderUtils.getSignKey());
+        String requestUrl = FanyaApiUrls.getPunchRecordsUrl(AccountManager.getInstance().getAccount().getFid(), AccountManager.getInstance().getAccount().getPuid(), condition, dateTime, sign);
         viewModel.requestPunch(requestUrl);
     }
 
@@ -254,12 +254,12 @@ public class WiFiPunchRecordActivity extends BaseActivity implements CalendarPun
             // With no month selected yet, the current month is used.
             yearMonth = ReminderUtils.currentYearMonth();
         }
-        String dateTime = ReminderUtils.formatDateTime(ReminderUtils.currentTime());
+        String dateTime = ReminderUtils.formatDateTime(ReminderUtils.getCurrentTime());
         // 按参数名排序拼接后加盐生成签名
         String data = "[datetime=" + dateTime + "][sign=officeApp]" + "[uid=" + AccountManager.getInstance().getAccount().getPuid() + "][yearMonth=" + yearMonth + "]";
-        String sign = DigestUtil.digest(data + ReminderUtils.signSecret());
+        String sign = HashUtil.hash(data + ReminderUtils.getSignKey());
         String requestUrl = FanyaApiUrls.buildSignedUrl(yearMonth, dateTime, sign);
-        RequestManager.getInstance().baseUrl("http://api.example").create(PunchRecordApi.class).fetchMonthRecords(requestUrl).enqueue(new Callback<String>() {
+        NetworkClient.getInstance().baseUrl("http://api.example").create(PunchRecordApi.class).fetchMonthRecords(requestUrl).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful()) {

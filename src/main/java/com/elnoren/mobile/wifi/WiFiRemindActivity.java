@@ -23,7 +23,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.util.CollectionUtil;
 import com.elnoren.mobile.wifi.apiresponse.WiFiReminder;
 import com.elnoren.mobile.wifi.bean.RemindInfo;
-import com.elnoren.mobile.wifi.helper.AlarmScheduler;
+import com.elnoren.mobile.wifi.util.AlarmScheduler;
 import com.elnoren.mobile.wifi.datarepository.RemindRepository;
 import com.elnoren.mobile.wifi.viewmodel.RemindModel;
 import com.elnoren.reader.util.ScreenUtil;
@@ -143,26 +143,26 @@ public class WiFiRemindActivity extends BaseActivity {
 
     public void addEditMenu(SwipeMenu menu) {
         SwipeMenuItem editItem = new SwipeMenuItem(getActivityContext());
-        editItem.c(Color.parseColor("#f7a923"));
-        editItem.j(ScreenUtil.dpToPx(getActivityContext(), 60));
-        editItem.k(Color.WHITE);
-        editItem.h(16);
-        editItem.k(Color.WHITE);
-        editItem.g(Color.WHITE);
-        editItem.a(getResources().getString(R.string.common_edit));
-        menu.a(editItem);
+        editItem.setBackgroundColor(Color.parseColor("#f7a923"));
+        editItem.setWidth(ScreenUtil.dpToPx(getActivityContext(), 60));
+        editItem.setTextColor(Color.WHITE);
+        editItem.setTextSize(16);
+        editItem.setTextColor(Color.WHITE);
+        editItem.setHeight(Color.WHITE);
+        editItem.setText(getResources().getString(R.string.common_edit));
+        menu.addMenuItem(editItem);
     }
 
     public void addDeleteMenu(SwipeMenu menu) {
         SwipeMenuItem deleteItem = new SwipeMenuItem(getActivityContext());
-        deleteItem.c(Color.parseColor("#fb362d"));
-        deleteItem.j(ScreenUtil.dpToPx(getActivityContext(), 60));
-        deleteItem.k(Color.WHITE);
-        deleteItem.h(16);
-        deleteItem.k(Color.WHITE);
-        deleteItem.g(Color.WHITE);
-        deleteItem.a(getResources().getString(R.string.common_delete));
-        menu.a(deleteItem);
+        deleteItem.setBackgroundColor(Color.parseColor("#fb362d"));
+        deleteItem.setWidth(ScreenUtil.dpToPx(getActivityContext(), 60));
+        deleteItem.setTextColor(Color.WHITE);
+        deleteItem.setTextSize(16);
+        deleteItem.setTextColor(Color.WHITE);
+        deleteItem.setHeight(Color.WHITE);
+        deleteItem.setText(getResources().getString(R.string.common_delete));
+        menu.addMenuItem(deleteItem);
     }
 
     /**
@@ -173,9 +173,9 @@ public class WiFiRemindActivity extends BaseActivity {
         public void onItemClick(SwipeMenuBridge menuBridge, int position) {
             // position indexes remindInfos directly, the same list the adapter binds.
             RemindInfo info = remindInfos.get(position);
-            if (menuBridge.b() == 0) {
+            if (menuBridge.getPosition() == 0) {
                  openReminderEdit(info.getRemindId());
-            } else if (menuBridge.b() == 1) {
+            } else if (menuBridge.getPosition() == 1) {
                 // The alarm, the reminder and its record are all removed using info, which was
                 // read before loadReminders refills the list.
                 AlarmScheduler.cancelRemind(info, getActivityContext());
@@ -183,7 +183,7 @@ public class WiFiRemindActivity extends BaseActivity {
                 RemindRepository.getInstance(getActivityContext()).deleteRemindRecord(info.getRemindId());
                 loadReminders();
             }
-            menuBridge.c();
+            menuBridge.closeMenu();
         }
     };
 

@@ -13,7 +13,7 @@ import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.util.CollectionUtil;
 import com.elnoren.mobile.wifi.bean.WeekBean;
-import com.elnoren.mobile.wifi.helper.ReminderUtils;
+import com.elnoren.mobile.wifi.util.ReminderUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,6 +1,7 @@
 package com.elnoren.pickerview.lib;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.NumberPicker;
 
 /**
@@ -14,5 +15,9 @@ public class WheelView extends NumberPicker {
 
 	public WheelView(Context context) {
 		super(context);
+	}
+
+	public WheelView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 }

@@ -1,12 +1,17 @@
 package com.elnoren.reader.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Build;
 import android.view.DisplayCutout;
 import android.view.View;
 import android.view.WindowInsets;
 
 public class ScreenUtil {
+
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
 
     public static boolean isNotchSupported() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;

@@ -42,4 +42,72 @@ public class FanyaApiUrls {
     public static String getVoteUrl() {
         return MISSION_URL + "page/vote/create?groupId=%s&puid=%s&uid=%s";
     }
+
+    public static final String OFFICE_URL = "http://support.office.elnoren.com/";
+
+    private static String officeUrl(String path, String... pairs) {
+        StringBuilder url = new StringBuilder(OFFICE_URL).append(path);
+        for (int i = 0; i < pairs.length; i += 2) {
+            url.append(i == 0 ? '?' : '&').append(pairs[i]).append('=').append(android.net.Uri.encode(pairs[i + 1]));
+        }
+        return url.toString();
+    }
+
+    /** Wi-Fi the unit has for attendance: datetime, enc (signed). */
+    public static String getNearWifiListUrl(String datetime, String enc) {
+        return officeUrl("apis/clockin/wifiList", "datetime", datetime,
+                "deptId", com.elnoren.study.account.AccountManager.getInstance().getAccount().getFid(), "sign", "officeApp", "enc", enc);
+    }
+
+    /** A user's punch records of a day: dept, uid, day, datetime, enc (signed). */
+    public static String getPunchRecordsUrl(String deptId, String uid, String clockinDate, String datetime, String enc) {
+        return officeUrl("apis/clockin/records", "clockinDate", clockinDate, "datetime", datetime, "deptId", deptId,
+                "sign", "officeApp", "uid", uid, "enc", enc);
+    }
+
+    /** The signed-in user's days of a month: yearMonth, datetime, enc (signed). */
+    public static String buildSignedUrl(String yearMonth, String datetime, String enc) {
+        return officeUrl("apis/clockin/monthRecords", "datetime", datetime, "sign", "officeApp",
+                "uid", com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid(), "yearMonth", yearMonth, "enc", enc);
+    }
+
+    private static String[] punchParams(com.elnoren.mobile.wifi.bean.PunchRecord r, String... extra) {
+        String[] base = {"address", r.getClockinAddress(), "datetime", r.getDatetime(), "deptId", r.getDeptId(),
+                "duty", String.valueOf(r.getDuty()), "equipment", r.getDevice(), "lngLat", r.getLanLat(),
+                "msign", r.getMsign(), "sign", "officeApp", "uid", r.getUid(), "wifiId", String.valueOf(r.getWifiId()),
+                "wifiMac", r.getWifiMac(), "wifiName", r.getWifiName()};
+        String[] all = java.util.Arrays.copyOf(base, base.length + extra.length);
+        System.arraycopy(extra, 0, all, base.length, extra.length);
+        return all;
+    }
+
+    /** A punch: the record's fields, enc (signed). */
+    public static String getPunchUrl(com.elnoren.mobile.wifi.bean.PunchRecord record, String enc) {
+        return officeUrl("apis/clockin/punch", punchParams(record, "automatic", String.valueOf(record.getAutomatic()), "enc", enc));
+    }
+
+    /** A punch with a photo and a remark. */
+    public static String getPhotoPunchUrl(com.elnoren.mobile.wifi.bean.PunchRecord record, String enc, String attr, String objectId) {
+        return officeUrl("apis/clockin/punch", punchParams(record, "automatic", String.valueOf(record.getAutomatic()),
+                "attr", attr, "objectId", objectId, "enc", enc));
+    }
+
+    /** Punching a record again. */
+    public static String getRepunchUrl(com.elnoren.mobile.wifi.bean.PunchRecord record, String enc) {
+        return officeUrl("apis/clockin/repunch", punchParams(record, "id", String.valueOf(record.getId()), "enc", enc));
+    }
+
+    /** Punching a record again with a photo and a remark. */
+    public static String getPhotoRepunchUrl(com.elnoren.mobile.wifi.bean.PunchRecord record, String enc, String attr, String objectId) {
+        return officeUrl("apis/clockin/repunch", punchParams(record, "id", String.valueOf(record.getId()),
+                "attr", attr, "objectId", objectId, "enc", enc));
+    }
+
+    /** Whether a Wi-Fi (by MAC) or a place (lng,lat) counts for attendance. */
+    public static String getPunchStatusUrl(String deptId, String wifiMac, String latLng, String datetime, String enc)
+            throws java.io.UnsupportedEncodingException {
+        return OFFICE_URL + "apis/clockin/status?datetime=" + java.net.URLEncoder.encode(datetime, "UTF-8")
+                + "&deptId=" + deptId + "&latLng=" + java.net.URLEncoder.encode(latLng, "UTF-8") + "&sign=officeApp"
+                + "&wifiMac=" + java.net.URLEncoder.encode(wifiMac, "UTF-8") + "&enc=" + enc;
+    }
 }

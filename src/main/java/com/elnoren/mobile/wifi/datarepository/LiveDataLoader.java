@@ -46,7 +46,7 @@ public abstract class LiveDataLoader<Params, Result> {
             emitter.onNext(fetchData(params));
             emitter.onComplete();
         }
-    }).c(io.reactivex.f.b.a()).a(io.reactivex.a.b.a_2.a());
+    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
     /**
      * Performs the asynchronous load operation of the task.

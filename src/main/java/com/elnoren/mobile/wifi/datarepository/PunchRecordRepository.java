@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData;
 
 import com.elnoren.library.network.NetworkClient;
 import com.elnoren.library.network.Resource2;
-import com.elnoren.library.network.converter.ResponseConverter;
+import com.elnoren.library.network.parser.ResponseBodyParser;
 import com.elnoren.mobile.wifi.api.PunchRecordApi;
 import com.elnoren.mobile.wifi.apiresponse.PunchRecordResponse;
 import com.fanzhou.common.JsonHelper;
@@ -33,20 +33,20 @@ public class PunchRecordRepository {
 
 
     public LiveData<Resource2<PunchRecordResponse>> fetchPunchRecords(String fId) {
-        ResponseConverter converter = new ResponseConverter() {
+        ResponseBodyParser converter = new ResponseBodyParser() {
             @Override
-            public Object convert(ResponseBody responseBody) throws IOException {
-                return parse(responseBody);
+            public Object parse(ResponseBody responseBody) throws IOException {
+                return parseBody(responseBody);
             }
 
-            public PunchRecordResponse parse(ResponseBody body) throws IOException {
+            public PunchRecordResponse parseBody(ResponseBody body) throws IOException {
                 String resultStr = body.string();
                 PunchRecordResponse response = JsonHelper.getInstance().fromJson(resultStr, PunchRecordResponse.class);
                 return response;
             }
         };
-        return NetworkClient.getInstance().setConverter(converter)
-                .setBaseUrl("http://support.office.elnoren.com")
+        return NetworkClient.getInstance().withParser(converter)
+                .baseUrl("http://support.office.elnoren.com")
                 .create(PunchRecordApi.class)
                 .getPunchRecords(fId);
 

@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 
 import com.elnoren.library.network.NetworkClient;
 import com.elnoren.library.network.Resource2;
-import com.elnoren.library.network.converter.ResponseConverter;
+import com.elnoren.library.network.parser.ResponseBodyParser;
 import com.elnoren.mobile.util.CollectionUtil;
 import com.elnoren.mobile.wifi.api.PunchRecordApi;
 import com.elnoren.mobile.wifi.apiresponse.WiFiBaseResponse;
@@ -51,8 +51,8 @@ public class WiFiRepository {
      * 发送office请求
      */
     public LiveData<Resource2<WiFiBaseResponse>> sendOfficeRequest(String access_token, String mac, String mId) {
-        return NetworkClient.getInstance().setConnectTimeout(50 * 1000).setReadTimeout(50 * 1000)
-                .setBaseUrl("http://support.office.elnoren.com")
+        return NetworkClient.getInstance().connectTimeout(50 * 1000).readTimeout(50 * 1000)
+                .baseUrl("http://support.office.elnoren.com")
                 .create(PunchRecordApi.class)
                 .sendOfficeRequest(access_token, AccountManager.getInstance().getAccount().getFid(), "officeApp", AccountManager.getInstance().getAccount().getPuid(), mac, mId);
     }
@@ -62,8 +62,8 @@ public class WiFiRepository {
      */
     public  MediatorLiveData<Resource2<WiFiBaseResponse>> sendOfficeRequestLive(String access_token, String mac, String mId) {
         final MediatorLiveData<Resource2<WiFiBaseResponse>> liveData= new MediatorLiveData<>();
-        final LiveData<Resource2<WiFiBaseResponse>> mediators = NetworkClient.getInstance().setConnectTimeout(50 * 1000).setReadTimeout(50 * 1000)
-                .setBaseUrl("http://support.office.elnoren.com")
+        final LiveData<Resource2<WiFiBaseResponse>> mediators = NetworkClient.getInstance().connectTimeout(50 * 1000).readTimeout(50 * 1000)
+                .baseUrl("http://support.office.elnoren.com")
                 .create(PunchRecordApi.class)
                 .sendOfficeRequest(access_token, AccountManager.getInstance().getAccount().getFid(), "officeApp", AccountManager.getInstance().getAccount().getPuid(), mac, mId);
 
@@ -84,9 +84,9 @@ public class WiFiRepository {
      */
     public LiveData<Resource2<WiFiListBeanResponse>> fetchWifiList(Context context,String mapURL, List<ScanResult> scanResults) {
 
-        ResponseConverter converter = new ResponseConverter() {
+        ResponseBodyParser converter = new ResponseBodyParser() {
             @Override
-            public Object convert(ResponseBody responseBody) throws IOException {
+            public Object parse(ResponseBody responseBody) throws IOException {
                 return parseBody(responseBody);
             }
 
@@ -100,8 +100,8 @@ public class WiFiRepository {
                 return wifiListResponse;
             }
         };
-        return NetworkClient.getInstance().setConverter(converter).setConnectTimeout(50 * 1000).setReadTimeout(50 * 1000)
-                .setBaseUrl("http://support.office.elnoren.com")
+        return NetworkClient.getInstance().withParser(converter).connectTimeout(50 * 1000).readTimeout(50 * 1000)
+                .baseUrl("http://support.office.elnoren.com")
                 .create(PunchRecordApi.class)
                 .getWifiList(mapURL);
     }

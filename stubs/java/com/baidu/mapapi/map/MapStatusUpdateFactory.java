@@ -1,0 +1,14 @@
+/*
+ * Plain stand-in for the map SDK (served only as AARs that need native code and its maker's
+ * servers), under the names the app's code uses. It draws no map; it keeps the state the app sets.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdateFactory {
+
+    public static MapStatusUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new MapStatusUpdate(latLng, zoom);
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Plain stand-in for the map and location SDK (served only as AARs that need native code and its
+ * maker's servers), under the names the app's code uses. See location/LocationClient for where
+ * fixes and places come from.
+ */
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+
+    public enum ERRORNO {
+        NO_ERROR, RESULT_NOT_FOUND, NETWORK_ERROR
+    }
+
+    public ERRORNO error = ERRORNO.NO_ERROR;
+}
