@@ -138,6 +138,8 @@ public class Start {
                 try { Robolectric.setupContentProvider((Class) Class.forName(p.name), p.authority); } catch (Exception | Error x) { out.println("! provider " + p.name + ": " + x); }
             }
         }
+        // As a device does, the network state stays as a sticky broadcast that a new receiver gets at once.
+        app.sendStickyBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         // The device's media player opens a file that exists or a URL that answers; it decodes nothing.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> playable(org.robolectric.util.ReflectionHelpers.getField(source, "dataSource"))
                 ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0) : null);
