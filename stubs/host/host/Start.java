@@ -538,6 +538,7 @@ public class Start {
     }
 
     private static boolean playable(String source) {
+        if (source.startsWith("android.resource://")) return true; // the app's own raw resources
         if (!source.startsWith("http")) return new File(source.replaceFirst("^file://", "")).isFile();
         try {
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(source).openConnection();
