@@ -280,7 +280,7 @@ public class ReminderUtils {
     }
 
     private static String monthLabel(Context context, CalendarDay day, int offset) {
-        Calendar calendar = day.getCalendar();
+        Calendar calendar = (Calendar) day.getCalendar().clone();
         calendar.add(Calendar.MONTH, offset);
         return context.getString(R.string.wifi_month_label, calendar.get(Calendar.MONTH) + 1);
     }
