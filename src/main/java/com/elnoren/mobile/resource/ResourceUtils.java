@@ -23,4 +23,11 @@ public class ResourceUtils {
         String title = ResourceContentParser.optString(resource.getContent(), "title");
         return title != null ? title : ResourceContentParser.optString(resource.getContent(), "name");
     }
+
+    /**
+     * The resource's content as its kind's object (a folder, an app, a class or a course).
+     */
+    public static Object getContent(Resource resource) {
+        return resource.getContents();
+    }
 }

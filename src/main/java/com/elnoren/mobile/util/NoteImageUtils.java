@@ -179,7 +179,7 @@ public class NoteImageUtils {
         if (imageUrls != null && !imageUrls.isEmpty()) {
             // Only the first returned URL is kept, since only one file was sent.
             message.setImgUrl(imageUrls.get(0));
-            messageDao.save(message);
+            messageDao.saveNoteImage(message);
         }
     }
     
@@ -222,7 +222,7 @@ public class NoteImageUtils {
                 String fileName = imgPath.substring(imgPath.lastIndexOf("."));
                 message.setLocalPath(imgPath);
                 message.setCode(UUID.randomUUID().toString() + fileName);
-                messageDao.insert(message);
+                messageDao.saveNoteImage(message);
                 images.add(message);
             }
         }
@@ -247,7 +247,7 @@ public class NoteImageUtils {
                 if (i < urlList.size()) {
                     msg.setImgUrl(urlList.get(i));
                     imageUrls.add(msg.getImgUrl());
-                    messageDao.update(msg);
+                    messageDao.saveNoteImage(msg);
                     i++;
                 } else {
                     continue;

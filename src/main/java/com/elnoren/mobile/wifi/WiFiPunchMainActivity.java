@@ -160,7 +160,12 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
     private PhotoDialog photoDialog;
 
 
-    private DataLoader.OnCompleteListener loaderCompleteListener = (context, loaderId, result) -> dispatchParseResult(loaderId, result);
+    private DataLoader.OnCompleteListener loaderCompleteListener = new DataLoader.OnCompleteListener() {
+        @Override
+        public void onCompleteInBackground(int loaderId, Result result) {
+            dispatchParseResult(loaderId, result);
+        }
+    };
 
     {
         timerTask = new TimerTask() {
