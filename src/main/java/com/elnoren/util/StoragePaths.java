@@ -7,6 +7,8 @@ import android.os.Environment;
  */
 public class StoragePaths {
 
+    public static final String PACKAGE_NAME = "com.elnoren.mobile";
+
     // downloaded files, e.g. rootPath/cloud/<objectId>/<name>
     public static final String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/elnoren";
     // working files, e.g. baseDir/cloud/temp/

@@ -1,11 +1,15 @@
 /*
  * Plain stand-in for the KSYun media player SDK (a video streaming and decoding SDK), which is not
  * served here. It decodes nothing and opens no stream: it keeps the data source and the player
- * state, and prepareAsync reports onPrepared to the registered listener on the main thread.
+ * state, and prepareAsync reports onPrepared to the registered listener on the main thread. Like
+ * the device's player here, a prepared source lasts a minute of silence: the position runs with
+ * the clock while started, times the speed.
  */
 package com.ksyun.media.player;
 
 import android.content.Context;
+import android.net.Uri;
+import android.os.SystemClock;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
@@ -29,6 +33,10 @@ public class KSYMediaPlayer implements IMediaPlayer {
     private String dataSource;
     private Surface surface;
     private int videoScalingMode;
+    private static final long DURATION = 60000;
+    private long position;
+    private long startedAt;
+    private float speed = 1f;
 
     private OnPreparedListener onPreparedListener;
     private OnInfoListener onInfoListener;
@@ -60,15 +68,22 @@ public class KSYMediaPlayer implements IMediaPlayer {
         state = State.INITIALIZED;
     }
 
+    public void setDataSource(Context context, Uri uri) throws IOException {
+        setDataSource(uri.toString());
+    }
+
     public String getDataSource() {
         return dataSource;
     }
 
     /**
      * Reports onPrepared on the main thread, unless the player was reset, stopped or released
-     * meanwhile.
+     * meanwhile. A prepared player stays as it is.
      */
     public void prepareAsync() {
+        if (state == State.PREPARED || state == State.STARTED || state == State.PAUSED) {
+            return;
+        }
         if (state != State.INITIALIZED && state != State.STOPPED) {
             throw new IllegalStateException("prepareAsync in state " + state);
         }
@@ -89,15 +104,40 @@ public class KSYMediaPlayer implements IMediaPlayer {
     }
 
     public void start() {
-        if (state == State.PREPARED || state == State.PAUSED || state == State.STARTED) {
+        if (state == State.PREPARED || state == State.PAUSED) {
             state = State.STARTED;
+            startedAt = SystemClock.uptimeMillis();
         }
     }
 
     public void pause() {
         if (state == State.STARTED) {
+            position = getCurrentPosition();
             state = State.PAUSED;
         }
+    }
+
+    /** 0 until prepared. */
+    public long getDuration() {
+        return state == State.PREPARED || state == State.STARTED || state == State.PAUSED ? DURATION : 0;
+    }
+
+    public long getCurrentPosition() {
+        if (state != State.STARTED) {
+            return position;
+        }
+        return Math.min(DURATION, position + (long) ((SystemClock.uptimeMillis() - startedAt) * speed));
+    }
+
+    public void seekTo(long millis) {
+        position = Math.max(0, Math.min(DURATION, millis));
+        startedAt = SystemClock.uptimeMillis();
+    }
+
+    public void setSpeed(float speed) {
+        position = getCurrentPosition();
+        startedAt = SystemClock.uptimeMillis();
+        this.speed = speed;
     }
 
     public void stop() {
@@ -116,6 +156,7 @@ public class KSYMediaPlayer implements IMediaPlayer {
     public void reset() {
         if (state != State.RELEASED) {
             state = State.IDLE;
+            position = 0;
             dataSource = null;
         }
     }

@@ -43,6 +43,8 @@ public class LiveManager {
     private boolean playing;
     private boolean paused;
     private boolean destroyed;
+    private boolean prepared;
+    private boolean playRequested;
     private int videoWidth;
     private int videoHeight;
 
@@ -151,6 +153,25 @@ public class LiveManager {
         this.paused = paused;
     }
 
+    public boolean isPrepared() {
+        return prepared;
+    }
+
+    public void setPrepared(boolean prepared) {
+        this.prepared = prepared;
+    }
+
+    public void setPlayRequested(boolean playRequested) {
+        this.playRequested = playRequested;
+    }
+
+    /**
+     * A stream was asked for but never got prepared (the network went away meanwhile).
+     */
+    public boolean needsReset() {
+        return playRequested && !prepared;
+    }
+
     /**
      * Set when the screen that used the player is destroyed; init clears it.
      */
@@ -175,6 +196,8 @@ public class LiveManager {
         }
         playing = false;
         paused = false;
+        prepared = false;
+        playRequested = false;
         videoWidth = 0;
         videoHeight = 0;
         playerListeners.clear();

@@ -7,6 +7,10 @@ import android.webkit.JavascriptInterface;
  */
 class JsBridge {
 
+    /** The screen orientation requests of the live screen open now (RkBaseLiveActivity's). */
+    private static RkBaseLiveActivity.LockState lockState;
+    private static boolean danmakuShown = true;
+
     private ReplayCallback callback;
 
     void setCallback(ReplayCallback callback) {
@@ -61,5 +65,36 @@ class JsBridge {
         if (callback != null) {
             callback.onMuteChanged(mute);
         }
+    }
+
+    static void setLockState(RkBaseLiveActivity.LockState state) {
+        lockState = state;
+    }
+
+    /** Whether landscape was asked for and still holds. */
+    static boolean isLandscapeLocked() {
+        return lockState != null && lockState.isReverseRequested();
+    }
+
+    static void unlockLandscape() {
+        if (lockState != null) {
+            lockState.clearRequests();
+        }
+    }
+
+    static void switchToPortrait() {
+        if (lockState != null) {
+            lockState.requestPortrait();
+        }
+    }
+
+    static void toggleDanmaku() {
+        danmakuShown = !danmakuShown;
+    }
+
+    /** The pages ask whether to show the danmaku. */
+    @JavascriptInterface
+    public boolean isDanmakuShown() {
+        return danmakuShown;
     }
 }

@@ -2,7 +2,8 @@ package com.elnoren.mobile.rklive;
 
 /**
  * What the live's web pages (chat and document) tell the screen through JsBridge. Calls come on
- * the WebView's JavaScript thread, not the main thread.
+ * the WebView's JavaScript thread, not the main thread. A screen that doesn't take a call keeps the
+ * page's own handling.
  */
 interface ReplayCallback {
 
@@ -13,13 +14,19 @@ interface ReplayCallback {
     void onShowStatusChanged(boolean show);
 
     /** Whether the screen opens the url itself instead of the page. */
-    boolean canHandleUrl(String url);
+    default boolean canHandleUrl(String url) {
+        return false;
+    }
 
-    void onPlayStateChanged(boolean playing);
+    default void onPlayStateChanged(boolean playing) {
+    }
 
-    void onFullscreenChanged(boolean fullscreen);
+    default void onFullscreenChanged(boolean fullscreen) {
+    }
 
-    void onSubtitleChanged(String subtitle);
+    default void onSubtitleChanged(String subtitle) {
+    }
 
-    void onMuteChanged(boolean mute);
+    default void onMuteChanged(boolean mute) {
+    }
 }

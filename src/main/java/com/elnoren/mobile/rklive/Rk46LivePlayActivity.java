@@ -26,7 +26,7 @@ import com.elnoren.library.network.ApiClient;
 import com.elnoren.library.network.Resource2;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.live.LivePlayerListener;
-import com.elnoren.mobile.live.LivePlayerManager;
+import com.elnoren.mobile.live.LiveManager;
 import com.elnoren.mobile.study.api.CourseLiveApi;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.common.JsonHelper;
@@ -140,15 +140,15 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
         super.onDestroy();
         // The WebViews are torn down and pending UI and poll tasks removed before the shared
         // player is told about the exit. Whether the player is released is left to
-        // LivePlayerManager.
+        // LiveManager.
         destroyChatView();
         destroyDocView();
         uiHandler.removeCallbacksAndMessages(null);
         stopPolling();
-        LivePlayerManager.getInstance().removeListener(playerListener);
-        LivePlayerManager.getInstance().setExitRequested(true);
-        if (LivePlayerManager.getInstance().canRelease()) {
-            LivePlayerManager.getInstance().release();
+        LiveManager.getInstance().removePlayerListener(playerListener);
+        LiveManager.getInstance().setExitRequested(true);
+        if (LiveManager.getInstance().canRelease()) {
+            LiveManager.getInstance().release();
         }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
@@ -211,7 +211,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
 
     private void init() {
         // The order matters. Views read liveParams, viewerUrl and the screen sizes; listeners need
-        // the bound views. startPlayback does nothing without a player, so LivePlayerManager is
+        // the bound views. startPlayback does nothing without a player, so LiveManager is
         // initialised before the permission result can arrive.
         loadParams();
         bindViews();
@@ -416,7 +416,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
     private void setupDocDrag() {
         dragContainer = findViewById(R.id.video_container);
         setupDocView();
-        dragContainer.getContentLayout().addView(docWebView);
+        dragContainer.getContentView().addView(docWebView);
         dragContainer.setVisibility(View.INVISIBLE);
 
         // The floating container has no measured size until its first layout pass, so the drag
@@ -502,25 +502,25 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
                 // if a player already exists; recoverStream attaches it again after a reset.
                 if (videoSurface == null) {
                     videoSurface = new Surface(videoSurfaceTexture);
-                    if (LivePlayerManager.getInstance().hasPlayer()) {
-                        LivePlayerManager.getInstance().getPlayer().setSurface(videoSurface);
+                    if (LiveManager.getInstance().hasPlayer()) {
+                        LiveManager.getInstance().getPlayer().setSurface(videoSurface);
                     }
                 }
             }
 
             @Override
             public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
-                if (LivePlayerManager.getInstance().hasPlayer()) {
-                    if (LivePlayerManager.getInstance().getPlayer().isPlaying()) {
-                        LivePlayerManager.getInstance().getPlayer().setVideoScalingMode(2);
+                if (LiveManager.getInstance().hasPlayer()) {
+                    if (LiveManager.getInstance().getPlayer().isPlaying()) {
+                        LiveManager.getInstance().getPlayer().setVideoScalingMode(2);
                     }
                 }
             }
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                if (LivePlayerManager.getInstance().hasPlayer()) {
-                    LivePlayerManager.getInstance().getPlayer().setSurface(null);
+                if (LiveManager.getInstance().hasPlayer()) {
+                    LiveManager.getInstance().getPlayer().setSurface(null);
                 }
                 if (videoSurface != null) {
                     videoSurface.release();
@@ -548,8 +548,8 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
     }
 
     private void registerPlayerCallbacks() {
-        LivePlayerManager.getInstance().init(this);
-        LivePlayerManager.getInstance().addListener(playerListener);
+        LiveManager.getInstance().init(this);
+        LiveManager.getInstance().addPlayerListener(playerListener);
     }
 
     // ==========================================================
@@ -594,18 +594,18 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
         // either is added, because a View can only have one parent at a time.
         if (docContainer.getChildAt(0) instanceof WebView) {
             docContainer.removeViewAt(0);
-            dragContainer.getContentLayout().removeViewAt(0);
+            dragContainer.getContentView().removeViewAt(0);
             docContainer.addView(videoTextureView);
-            dragContainer.getContentLayout().addView(docWebView);
+            dragContainer.getContentView().addView(docWebView);
             onDocStatusChanged(false);
             operationLayout.setSwitchVisible(true);
         } else {
             docContainer.removeViewAt(0);
-            dragContainer.getContentLayout().removeViewAt(0);
+            dragContainer.getContentView().removeViewAt(0);
             // The document becomes the main view and the video floats and is shown. The other
             // branch puts the video back as the main view and hides the floating document.
             docContainer.addView(docWebView);
-            dragContainer.getContentLayout().addView(videoTextureView);
+            dragContainer.getContentView().addView(videoTextureView);
             onDocStatusChanged(true);
             operationLayout.setSwitchVisible(true);
         }
@@ -620,9 +620,9 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
             dragContainer.setVisibility(show ? View.VISIBLE : View.GONE);
         } else {
             docContainer.removeViewAt(0);
-            dragContainer.getContentLayout().removeViewAt(0);
+            dragContainer.getContentView().removeViewAt(0);
             docContainer.addView(docWebView);
-            dragContainer.getContentLayout().addView(videoTextureView);
+            dragContainer.getContentView().addView(videoTextureView);
             onDocStatusChanged(true);
             dragContainer.setVisibility(show ? View.VISIBLE : View.GONE);
         }
@@ -636,12 +636,12 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
     @Override
     public void onPlaybackToggle(boolean play) {
         if (play) {
-            if (LivePlayerManager.getInstance().getPlayer() != null) {
-                LivePlayerManager.getInstance().getPlayer().start();
+            if (LiveManager.getInstance().getPlayer() != null) {
+                LiveManager.getInstance().getPlayer().start();
             }
         } else {
-            if (LivePlayerManager.getInstance().getPlayer() != null) {
-                LivePlayerManager.getInstance().getPlayer().pause();
+            if (LiveManager.getInstance().getPlayer() != null) {
+                LiveManager.getInstance().getPlayer().pause();
             }
         }
     }
@@ -740,16 +740,16 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
         // it.
         if (docContainer.getChildAt(0) instanceof WebView) {
             docContainer.removeViewAt(0);
-            dragContainer.getContentLayout().removeViewAt(0);
+            dragContainer.getContentView().removeViewAt(0);
             docContainer.addView(videoTextureView);
-            dragContainer.getContentLayout().addView(docWebView);
+            dragContainer.getContentView().addView(docWebView);
             onDocStatusChanged(true);
             operationLayout.setSwitchVisible(true);
         } else {
             docContainer.removeViewAt(0);
-            dragContainer.getContentLayout().removeViewAt(0);
+            dragContainer.getContentView().removeViewAt(0);
             docContainer.addView(docWebView);
-            dragContainer.getContentLayout().addView(videoTextureView);
+            dragContainer.getContentView().addView(videoTextureView);
             onDocStatusChanged(true);
             operationLayout.setSwitchVisible(true);
         }
@@ -766,13 +766,13 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
         if (docContainer.getChildAt(0) instanceof WebView) {
             // If either container is empty, nothing is rebuilt, but windowStyle has already been
             // set to NORMAL.
-            if (docContainer.getChildCount() <= 0 || dragContainer.getContentLayout().getChildCount() <= 0) {
+            if (docContainer.getChildCount() <= 0 || dragContainer.getContentView().getChildCount() <= 0) {
                 return;
             }
             docContainer.removeViewAt(0);
-            dragContainer.getContentLayout().removeViewAt(0);
+            dragContainer.getContentView().removeViewAt(0);
             docContainer.addView(videoTextureView);
-            dragContainer.getContentLayout().addView(docWebView);
+            dragContainer.getContentView().addView(docWebView);
             RelativeLayout.LayoutParams docParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, videoHeight);
             docLayout.setLayoutParams(docParams);
@@ -818,13 +818,13 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
                     DisplayUtils.dp2px(this, 50.0F));
             chatContainer.setVisibility(View.GONE);
         } else {
-            if (docContainer.getChildCount() <= 0 || dragContainer.getContentLayout().getChildCount() <= 0) {
+            if (docContainer.getChildCount() <= 0 || dragContainer.getContentView().getChildCount() <= 0) {
                 return;
             }
             docContainer.removeViewAt(0);
-            dragContainer.getContentLayout().removeViewAt(0);
+            dragContainer.getContentView().removeViewAt(0);
             docContainer.addView(docWebView);
-            dragContainer.getContentLayout().addView(videoTextureView);
+            dragContainer.getContentView().addView(videoTextureView);
             RelativeLayout.LayoutParams docParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             docLayout.setLayoutParams(docParams);
@@ -848,20 +848,20 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
         if (StringUtils3.isBlank(liveParams.getPull_rtmp())) return;
         // Playback needs a non-blank pull address and an existing player. The player is reset
         // before the new source is set, and the started flag is set right away, before onPrepared.
-        if (LivePlayerManager.getInstance().hasPlayer()) {
-            LivePlayerManager.getInstance().getPlayer().reset();
-            LivePlayerManager.getInstance().setDataSource(liveParams.getPull_rtmp());
-            LivePlayerManager.getInstance().getPlayer().prepareAsync();
-            LivePlayerManager.getInstance().setStarted(true);
+        if (LiveManager.getInstance().hasPlayer()) {
+            LiveManager.getInstance().getPlayer().reset();
+            LiveManager.getInstance().setDataSource(liveParams.getPull_rtmp());
+            LiveManager.getInstance().getPlayer().prepareAsync();
+            LiveManager.getInstance().setStarted(true);
         }
     }
 
     private void resumePlayback() {
         // The player is resumed only if playback was started. The play state and polling are
         // restarted in every case.
-        if (LivePlayerManager.getInstance().hasPlayer() && LivePlayerManager.getInstance().isStarted()) {
-            LivePlayerManager.getInstance().getPlayer().start();
-            LivePlayerManager.getInstance().setPaused(false);
+        if (LiveManager.getInstance().hasPlayer() && LiveManager.getInstance().isStarted()) {
+            LiveManager.getInstance().getPlayer().start();
+            LiveManager.getInstance().setPaused(false);
         }
         operationLayout.setPlaying(true);
         pollLiveStatus();
@@ -869,17 +869,17 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
 
     private void stopPlayer() {
         // Without a started stream this does nothing, so exit paths can call it unconditionally.
-        if (!LivePlayerManager.getInstance().isStarted()) return;
-        if (LivePlayerManager.getInstance().hasPlayer()) {
-            LivePlayerManager.getInstance().getPlayer().stop();
+        if (!LiveManager.getInstance().isStarted()) return;
+        if (LiveManager.getInstance().hasPlayer()) {
+            LiveManager.getInstance().getPlayer().stop();
         }
-        LivePlayerManager.getInstance().setStarted(false);
+        LiveManager.getInstance().setStarted(false);
     }
 
     private void reloadStream() {
-        if (LivePlayerManager.getInstance().hasPlayer()) {
-            LivePlayerManager.getInstance().getPlayer().reload(
-                    LivePlayerManager.getInstance().getPlayer().getDataSource(), false,
+        if (LiveManager.getInstance().hasPlayer()) {
+            LiveManager.getInstance().getPlayer().reload(
+                    LiveManager.getInstance().getPlayer().getDataSource(), false,
                     KSYMediaPlayer.KSYReloadMode.KSY_RELOAD_MODE_ACCURATE);
         }
     }
@@ -890,12 +890,12 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
      */
     private void recoverStream() {
         try {
-            if (LivePlayerManager.getInstance().hasPlayer()) {
-                LivePlayerManager.getInstance().getPlayer().softReset();
-                LivePlayerManager.getInstance().getPlayer().setDataSource(LivePlayerManager.getInstance().getPlayer().getDataSource());
-                LivePlayerManager.getInstance().getPlayer().prepareAsync();
+            if (LiveManager.getInstance().hasPlayer()) {
+                LiveManager.getInstance().getPlayer().softReset();
+                LiveManager.getInstance().getPlayer().setDataSource(LiveManager.getInstance().getPlayer().getDataSource());
+                LiveManager.getInstance().getPlayer().prepareAsync();
                 if (videoSurface != null) {
-                    LivePlayerManager.getInstance().getPlayer().setSurface(videoSurface);
+                    LiveManager.getInstance().getPlayer().setSurface(videoSurface);
                 }
             }
         } catch (IOException e) {
@@ -904,9 +904,9 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
     }
 
     private void pausePlayback() {
-        if (LivePlayerManager.getInstance().hasPlayer() && LivePlayerManager.getInstance().isStarted()) {
-            LivePlayerManager.getInstance().getPlayer().pause();
-            LivePlayerManager.getInstance().setPaused(true);
+        if (LiveManager.getInstance().hasPlayer() && LiveManager.getInstance().isStarted()) {
+            LiveManager.getInstance().getPlayer().pause();
+            LiveManager.getInstance().setPaused(true);
         }
         operationLayout.setPlaying(false);
         stopPolling();
@@ -972,7 +972,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
         } else if ("1".equals(state)) {
             // Playback starts only when it has not already started, so repeated "1" responses do
             // not reset the stream.
-            if (!LivePlayerManager.getInstance().isStarted()) {
+            if (!LiveManager.getInstance().isStarted()) {
                 loadingBar.setVisibility(View.VISIBLE);
                 startPlayback();
                 loadingBar.setVisibility(View.GONE);
@@ -1038,14 +1038,14 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
         @Override
         public void onBufferingEnd() {
             // Buffering ends without hiding the loading bar when playback was never started.
-            if (LivePlayerManager.getInstance().isStarted()) {
+            if (LiveManager.getInstance().isStarted()) {
                 loadingBar.setVisibility(View.GONE);
             }
         }
 
         @Override
         public void onSeekStart() {
-            if (LivePlayerManager.getInstance().isStarted()) {
+            if (LiveManager.getInstance().isStarted()) {
                 loadingBar.setVisibility(View.VISIBLE);
             }
         }
@@ -1058,16 +1058,16 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
         @Override
         public void onPrepared() {
             loadingBar.setVisibility(View.GONE);
-            if (LivePlayerManager.getInstance().hasPlayer()) {
-                LivePlayerManager.getInstance().setVideoWidth(LivePlayerManager.getInstance().getPlayer().getVideoWidth());
-                LivePlayerManager.getInstance().setVideoHeight(LivePlayerManager.getInstance().getPlayer().getVideoHeight());
-                LivePlayerManager.getInstance().getPlayer().setVideoScalingMode(2);
+            if (LiveManager.getInstance().hasPlayer()) {
+                LiveManager.getInstance().setVideoWidth(LiveManager.getInstance().getPlayer().getVideoWidth());
+                LiveManager.getInstance().setVideoHeight(LiveManager.getInstance().getPlayer().getVideoHeight());
+                LiveManager.getInstance().getPlayer().setVideoScalingMode(2);
                 // shouldPlay is false after a network loss or a switch to mobile data, so a stream
                 // that finishes preparing then stays paused instead of starting.
                 if (shouldPlay) {
-                    LivePlayerManager.getInstance().getPlayer().start();
-                } else if (LivePlayerManager.getInstance().isStarted()) {
-                    LivePlayerManager.getInstance().getPlayer().pause();
+                    LiveManager.getInstance().getPlayer().start();
+                } else if (LiveManager.getInstance().isStarted()) {
+                    LiveManager.getInstance().getPlayer().pause();
                 }
             }
         }
@@ -1077,12 +1077,12 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
             if (width <= 0 || height <= 0) return;
             // Non-positive sizes are ignored. Only a size different from the stored one updates it
             // and reapplies the scaling mode.
-            if (width != LivePlayerManager.getInstance().getVideoWidth()
-                    || height != LivePlayerManager.getInstance().getVideoHeight()) {
-                LivePlayerManager.getInstance().setVideoWidth(mp.getVideoWidth());
-                LivePlayerManager.getInstance().setVideoHeight(mp.getVideoHeight());
-                if (LivePlayerManager.getInstance().hasPlayer()) {
-                    LivePlayerManager.getInstance().getPlayer().setVideoScalingMode(2);
+            if (width != LiveManager.getInstance().getVideoWidth()
+                    || height != LiveManager.getInstance().getVideoHeight()) {
+                LiveManager.getInstance().setVideoWidth(mp.getVideoWidth());
+                LiveManager.getInstance().setVideoHeight(mp.getVideoHeight());
+                if (LiveManager.getInstance().hasPlayer()) {
+                    LiveManager.getInstance().getPlayer().setVideoScalingMode(2);
                 }
             }
         }

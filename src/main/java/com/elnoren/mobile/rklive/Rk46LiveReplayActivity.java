@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.live.LivePlayerListener;
-import com.elnoren.mobile.live.LivePlayerManager;
+import com.elnoren.mobile.live.LiveManager;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.util.DisplayUtils;
 import com.fanzhou.util.StatusBarUtils;
@@ -333,7 +333,7 @@ implements RkToastLayout.ToastListener,
 	private void initVideoContainer() {
 		dragContainer = findViewById(R.id.video_container);
 		initShareWebView();
-		dragContainer.getContentLayout().addView(shareWebView);
+		dragContainer.getContentView().addView(shareWebView);
 		dragContainer.setVisibility(View.INVISIBLE);
 		delayHandler.postDelayed(new Runnable() {
 			@Override
@@ -407,22 +407,22 @@ implements RkToastLayout.ToastListener,
 			public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
 				if (videoSurface == null) {
 					videoSurface = new Surface(surface);
-					if (LivePlayerManager.getInstance().hasPlayer()) {
-						LivePlayerManager.getInstance().getPlayer().setSurface(videoSurface);
-						LivePlayerManager.getInstance().getPlayer().setVideoScalingMode(2);
+					if (LiveManager.getInstance().hasPlayer()) {
+						LiveManager.getInstance().getPlayer().setSurface(videoSurface);
+						LiveManager.getInstance().getPlayer().setVideoScalingMode(2);
 					}
 				}
 			}
 			@Override
 			public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-				if (LivePlayerManager.getInstance().hasPlayer() && LivePlayerManager.getInstance().getPlayer().isPlaying()) {
-					LivePlayerManager.getInstance().getPlayer().setVideoScalingMode(2);
+				if (LiveManager.getInstance().hasPlayer() && LiveManager.getInstance().getPlayer().isPlaying()) {
+					LiveManager.getInstance().getPlayer().setVideoScalingMode(2);
 				}
 			}
 			@Override
 			public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-				if (LivePlayerManager.getInstance().hasPlayer()) {
-					LivePlayerManager.getInstance().getPlayer().setSurface(null);
+				if (LiveManager.getInstance().hasPlayer()) {
+					LiveManager.getInstance().getPlayer().setSurface(null);
 				}
 				if (videoSurface != null) {
 					videoSurface.release();
@@ -434,17 +434,17 @@ implements RkToastLayout.ToastListener,
 			public void onSurfaceTextureUpdated(SurfaceTexture surface) {
 			}
 		});
-		dragContainer.setOnContainerClickListener(new RkDragContainer.OnContainerClickListener() {
+		dragContainer.setDragListener(new RkDragContainer.DragListener() {
 			@Override
-			public void onContainerClick() {
+			public void onClick() {
 				swapVideoAndDoc();
 			}
 		});
 	}
 	
 	private void registerPlayer() {
-		LivePlayerManager.getInstance().init(this);
-		LivePlayerManager.getInstance().addListener(playerListener);
+		LiveManager.getInstance().init(this);
+		LiveManager.getInstance().addPlayerListener(playerListener);
 	}
 	
 	/**
@@ -453,14 +453,14 @@ implements RkToastLayout.ToastListener,
 	 */
 	private void playUrl(String url) {
 		try {
-			if (!TextUtils.isEmpty(url) && LivePlayerManager.getInstance().hasPlayer()) {
+			if (!TextUtils.isEmpty(url) && LiveManager.getInstance().hasPlayer()) {
 				if (isLocal) {
-					LivePlayerManager.getInstance().getPlayer().setDataSource(this, Uri.parse(url));
+					LiveManager.getInstance().getPlayer().setDataSource(this, Uri.parse(url));
 				} else {
-					LivePlayerManager.getInstance().setDataSource(url);
+					LiveManager.getInstance().setDataSource(url);
 				}
-				LivePlayerManager.getInstance().getPlayer().prepareAsync();
-				LivePlayerManager.getInstance().setPlayRequested(true);
+				LiveManager.getInstance().getPlayer().prepareAsync();
+				LiveManager.getInstance().setPlayRequested(true);
 			}
 		} catch (Exception e) {
 		}
@@ -471,10 +471,10 @@ implements RkToastLayout.ToastListener,
 	 * the stopped state.
 	 */
 	private void stopPlayer() {
-		LivePlayerManager.getInstance().setPlayRequested(false);
-		LivePlayerManager.getInstance().setPrepared(false);
-		if (LivePlayerManager.getInstance().hasPlayer()) {
-			LivePlayerManager.getInstance().getPlayer().stop();
+		LiveManager.getInstance().setPlayRequested(false);
+		LiveManager.getInstance().setPrepared(false);
+		if (LiveManager.getInstance().hasPlayer()) {
+			LiveManager.getInstance().getPlayer().stop();
 		}
 	}
 	
@@ -490,23 +490,23 @@ implements RkToastLayout.ToastListener,
 	private void updateProgress() {
 		handler.removeCallbacks(progressTask);
 		
-		if (LivePlayerManager.getInstance().isPrepared() && LivePlayerManager.getInstance().hasPlayer() && LivePlayerManager.getInstance().getPlayer().getDuration() > 0) {
-			if (LivePlayerManager.getInstance().getPlayer().getDuration() - LivePlayerManager.getInstance().getPlayer().getCurrentPosition() < 500) {
+		if (LiveManager.getInstance().isPrepared() && LiveManager.getInstance().hasPlayer() && LiveManager.getInstance().getPlayer().getDuration() > 0) {
+			if (LiveManager.getInstance().getPlayer().getDuration() - LiveManager.getInstance().getPlayer().getCurrentPosition() < 500) {
 				pausePlayback();
 				return;
 			}
 		}
 		
-		if (LivePlayerManager.getInstance().hasPlayer()) {
-			playPosition = LivePlayerManager.getInstance().getPlayer().getCurrentPosition();
-			operationLayout.setProgress(LivePlayerManager.getInstance().getPlayer().getCurrentPosition());
-			operationLayout.setDuration(LivePlayerManager.getInstance().getPlayer().getDuration());
+		if (LiveManager.getInstance().hasPlayer()) {
+			playPosition = LiveManager.getInstance().getPlayer().getCurrentPosition();
+			operationLayout.setProgress(LiveManager.getInstance().getPlayer().getCurrentPosition());
+			operationLayout.setDuration(LiveManager.getInstance().getPlayer().getDuration());
 			
-			if (LivePlayerManager.getInstance().getPlayer().getDuration() > 0) {
+			if (LiveManager.getInstance().getPlayer().getDuration() > 0) {
 				if (chatWebView != null) {
 					// The page receives whole seconds. Example: a position of 65432 ms and a
 					// duration of 120999 ms are sent as '65' and '120'.
-					chatWebView.loadUrl("javascript:onPlaybackTurnseqCallback('" + (LivePlayerManager.getInstance().getPlayer().getCurrentPosition() / 1000) + "', '" + (LivePlayerManager.getInstance().getPlayer().getDuration() / 1000) + "')");
+					chatWebView.loadUrl("javascript:onPlaybackTurnseqCallback('" + (LiveManager.getInstance().getPlayer().getCurrentPosition() / 1000) + "', '" + (LiveManager.getInstance().getPlayer().getDuration() / 1000) + "')");
 				}
 			}
 		}
@@ -525,56 +525,59 @@ implements RkToastLayout.ToastListener,
 		public void onCompletion() {
 		}
 		@Override
-		public void onBufferingEnd() {
+		public void onBufferEnd() {
 			loadingBar.setVisibility(View.GONE);
 		}
 		@Override
-		public void onBufferingStart() {
+		public void onBufferStart() {
 			loadingBar.setVisibility(View.VISIBLE);
 		}
 		@Override
+		public void onLoadingStart() {
+			loadingBar.setVisibility(View.VISIBLE);
+		}
 		public void onReconnect() {
 			loadingBar.setVisibility(View.VISIBLE);
-			if (LivePlayerManager.getInstance().hasPlayer()) {
-				LivePlayerManager.getInstance().getPlayer().reload(LivePlayerManager.getInstance().getPlayer().getDataSource(), false,
+			if (LiveManager.getInstance().hasPlayer()) {
+				LiveManager.getInstance().getPlayer().reload(LiveManager.getInstance().getPlayer().getDataSource(), false,
 						KSYMediaPlayer.KSYReloadMode.KSY_RELOAD_MODE_ACCURATE);
 			}
 		}
 		@Override
-		public void onRenderingStart() {
+		public void onLoadingEnd() {
 			loadingBar.setVisibility(View.GONE);
 		}
 		@Override
 		public void onPrepared() {
-			LivePlayerManager.getInstance().setPrepared(true);
-			if (LivePlayerManager.getInstance().hasPlayer()) {
-				LivePlayerManager.getInstance().setVideoWidth(LivePlayerManager.getInstance().getPlayer().getVideoWidth());
-				LivePlayerManager.getInstance().setVideoHeight(LivePlayerManager.getInstance().getPlayer().getVideoHeight());
-				LivePlayerManager.getInstance().getPlayer().setVideoScalingMode(2);
+			LiveManager.getInstance().setPrepared(true);
+			if (LiveManager.getInstance().hasPlayer()) {
+				LiveManager.getInstance().setVideoWidth(LiveManager.getInstance().getPlayer().getVideoWidth());
+				LiveManager.getInstance().setVideoHeight(LiveManager.getInstance().getPlayer().getVideoHeight());
+				LiveManager.getInstance().getPlayer().setVideoScalingMode(2);
 				// Restores the position loaded from preferences or kept by the last pause. When
 				// autoPlay is false, for example after a network prompt, the stream is left
 				// paused.
 				if (savedPosition > 0) {
-					LivePlayerManager.getInstance().getPlayer().seekTo(savedPosition);
+					LiveManager.getInstance().getPlayer().seekTo(savedPosition);
 				}
 				
 				if (autoPlay) {
-					LivePlayerManager.getInstance().getPlayer().start();
+					LiveManager.getInstance().getPlayer().start();
 				} else {
-					if (LivePlayerManager.getInstance().isPrepared()) {
-						LivePlayerManager.getInstance().getPlayer().pause();
+					if (LiveManager.getInstance().isPrepared()) {
+						LiveManager.getInstance().getPlayer().pause();
 					}
 				}
 			}
 			loadingBar.setVisibility(View.GONE);
 		}
 		@Override
-		public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
-			if (width > 0 && height > 0 && (width != LivePlayerManager.getInstance().getVideoWidth() || height != LivePlayerManager.getInstance().getVideoHeight())) {
-				LivePlayerManager.getInstance().setVideoWidth(iMediaPlayer.getVideoWidth());
-				LivePlayerManager.getInstance().setVideoHeight(iMediaPlayer.getVideoHeight());
-				if (LivePlayerManager.getInstance().hasPlayer()) {
-					LivePlayerManager.getInstance().getPlayer().setVideoScalingMode(2);
+		public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int sarNum, int sarDen, int width, int height) {
+			if (width > 0 && height > 0 && (width != LiveManager.getInstance().getVideoWidth() || height != LiveManager.getInstance().getVideoHeight())) {
+				LiveManager.getInstance().setVideoWidth(iMediaPlayer.getVideoWidth());
+				LiveManager.getInstance().setVideoHeight(iMediaPlayer.getVideoHeight());
+				if (LiveManager.getInstance().hasPlayer()) {
+					LiveManager.getInstance().getPlayer().setVideoScalingMode(2);
 				}
 			}
 		}
@@ -583,7 +586,7 @@ implements RkToastLayout.ToastListener,
 			// Codes -10002 and -10004 show the reload prompt, whose button leads to onOperate(1).
 			// Code -1004 resets the player, and all other codes are ignored.
 			if (errorCode == -10002 || errorCode == -10004) {
-				toastLayout.setMessage("连接直播出错 (" + errorCode + ")").setButtonText(R.string.cc_reload);
+				toastLayout.setContent("连接直播出错 (" + errorCode + ")").setOperateText(R.string.cc_reload);
 				toastLayout.setVisibility(View.VISIBLE);
 			} else if (errorCode == -1004) {
 				resetPlayer();
@@ -602,22 +605,22 @@ implements RkToastLayout.ToastListener,
 	 * way, to playPosition or to 0, and the progress loop is restarted.
 	 */
 	private void resumePlayback() {
-		if (LivePlayerManager.getInstance().hasPlayer() && LivePlayerManager.getInstance().isPrepared()) {
-			LivePlayerManager.getInstance().getPlayer().start();
+		if (LiveManager.getInstance().hasPlayer() && LiveManager.getInstance().isPrepared()) {
+			LiveManager.getInstance().getPlayer().start();
 		}
 		if (playPosition > 0) {
-			if (LivePlayerManager.getInstance().hasPlayer()) {
-				LivePlayerManager.getInstance().getPlayer().seekTo(playPosition);
+			if (LiveManager.getInstance().hasPlayer()) {
+				LiveManager.getInstance().getPlayer().seekTo(playPosition);
 			}
 		} else {
-			if (LivePlayerManager.getInstance().hasPlayer()) {
-				LivePlayerManager.getInstance().getPlayer().seekTo(0);
+			if (LiveManager.getInstance().hasPlayer()) {
+				LiveManager.getInstance().getPlayer().seekTo(0);
 			}
 		}
 		
 		operationLayout.setPlaying(true);
-		if (LivePlayerManager.getInstance().hasPlayer()) {
-			operationLayout.setDuration(LivePlayerManager.getInstance().getPlayer().getDuration());
+		if (LiveManager.getInstance().hasPlayer()) {
+			operationLayout.setDuration(LiveManager.getInstance().getPlayer().getDuration());
 		}
 		updateProgress();
 	}
@@ -634,21 +637,21 @@ implements RkToastLayout.ToastListener,
 	 * playPosition, so a later onPrepared seeks to the same place.
 	 */
 	private void pausePlayback() {
-		if (LivePlayerManager.getInstance().hasPlayer() && LivePlayerManager.getInstance().isPrepared()) {
-			LivePlayerManager.getInstance().getPlayer().pause();
+		if (LiveManager.getInstance().hasPlayer() && LiveManager.getInstance().isPrepared()) {
+			LiveManager.getInstance().getPlayer().pause();
 		}
 		operationLayout.setPlaying(false);
-		if (LivePlayerManager.getInstance().hasPlayer() && !LivePlayerManager.getInstance().getPlayer().isPlaying() && LivePlayerManager.getInstance().getPlayer().getDuration() - LivePlayerManager.getInstance().getPlayer().getCurrentPosition() < 500) {
-			operationLayout.setProgress(LivePlayerManager.getInstance().getPlayer().getDuration());
+		if (LiveManager.getInstance().hasPlayer() && !LiveManager.getInstance().getPlayer().isPlaying() && LiveManager.getInstance().getPlayer().getDuration() - LiveManager.getInstance().getPlayer().getCurrentPosition() < 500) {
+			operationLayout.setProgress(LiveManager.getInstance().getPlayer().getDuration());
 			playPosition = 0;
 		} else {
-			if (LivePlayerManager.getInstance().hasPlayer()) {
-				playPosition = LivePlayerManager.getInstance().getPlayer().getCurrentPosition();
+			if (LiveManager.getInstance().hasPlayer()) {
+				playPosition = LiveManager.getInstance().getPlayer().getCurrentPosition();
 			}
 		}
 		savedPosition = playPosition;
-		if (LivePlayerManager.getInstance().hasPlayer()) {
-			operationLayout.setDuration(LivePlayerManager.getInstance().getPlayer().getDuration());
+		if (LiveManager.getInstance().hasPlayer()) {
+			operationLayout.setDuration(LiveManager.getInstance().getPlayer().getDuration());
 		}
 		cancelProgressUpdate();
 	}
@@ -663,8 +666,8 @@ implements RkToastLayout.ToastListener,
 		releaseChatWebView();
 		releaseShareWebView();
 		delayHandler.removeCallbacksAndMessages(null);
-		LivePlayerManager.getInstance().removeListener(playerListener);
-		LivePlayerManager.getInstance().release();
+		LiveManager.getInstance().removePlayerListener(playerListener);
+		LiveManager.getInstance().release();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 	
@@ -730,16 +733,16 @@ implements RkToastLayout.ToastListener,
 	public void onSwapVideoDoc() {
 		if (docContainer.getChildAt(0) instanceof WebView) {
 			docContainer.removeViewAt(0);
-			dragContainer.getContentLayout().removeViewAt(0);
+			dragContainer.getContentView().removeViewAt(0);
 			docContainer.addView(videoTextureView);
-			dragContainer.getContentLayout().addView(shareWebView);
+			dragContainer.getContentView().addView(shareWebView);
 			onShowStatusChanged(false);
 			operationLayout.setVideoShown(true);
 		} else {
 			docContainer.removeViewAt(0);
-			dragContainer.getContentLayout().removeViewAt(0);
+			dragContainer.getContentView().removeViewAt(0);
 			docContainer.addView(shareWebView);
-			dragContainer.getContentLayout().addView(videoTextureView);
+			dragContainer.getContentView().addView(videoTextureView);
 			onShowStatusChanged(true);
 			operationLayout.setVideoShown(true);
 		}
@@ -756,9 +759,9 @@ implements RkToastLayout.ToastListener,
 			dragContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
 		} else {
 			docContainer.removeViewAt(0);
-			dragContainer.getContentLayout().removeViewAt(0);
+			dragContainer.getContentView().removeViewAt(0);
 			docContainer.addView(shareWebView);
-			dragContainer.getContentLayout().addView(videoTextureView);
+			dragContainer.getContentView().addView(videoTextureView);
 			onShowStatusChanged(true);
 			dragContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
 		}
@@ -806,8 +809,8 @@ implements RkToastLayout.ToastListener,
 	 */
 	@Override
 	public void onSeek(long position) {
-		if (LivePlayerManager.getInstance().hasPlayer() && !LivePlayerManager.getInstance().getPlayer().isPlaying()) {
-			if (LivePlayerManager.getInstance().getPlayer().getDuration() - position < 500) {
+		if (LiveManager.getInstance().hasPlayer() && !LiveManager.getInstance().getPlayer().isPlaying()) {
+			if (LiveManager.getInstance().getPlayer().getDuration() - position < 500) {
 				playPosition = 0;
 			} else {
 				playPosition = position;
@@ -815,9 +818,9 @@ implements RkToastLayout.ToastListener,
 		} else {
 			playPosition = position;
 		}
-		if (LivePlayerManager.getInstance().hasPlayer()) {
-			LivePlayerManager.getInstance().getPlayer().seekTo(position);
-			operationLayout.setProgress(position).setDuration(LivePlayerManager.getInstance().getPlayer().getDuration());
+		if (LiveManager.getInstance().hasPlayer()) {
+			LiveManager.getInstance().getPlayer().seekTo(position);
+			operationLayout.setProgress(position).setDuration(LiveManager.getInstance().getPlayer().getDuration());
 		}
 	}
 
@@ -826,9 +829,9 @@ implements RkToastLayout.ToastListener,
 	 */
 	@Override
 	public void onSpeedChange(float speed) {
-		if (LivePlayerManager.getInstance().hasPlayer()) {
-			LivePlayerManager.getInstance().getPlayer().setSpeed(speed);
-			LivePlayerManager.getInstance().getPlayer().prepareAsync();
+		if (LiveManager.getInstance().hasPlayer()) {
+			LiveManager.getInstance().getPlayer().setSpeed(speed);
+			LiveManager.getInstance().getPlayer().prepareAsync();
 		}
 	}
 
@@ -842,14 +845,14 @@ implements RkToastLayout.ToastListener,
 		if (playPosition < 0) {
 			playPosition = 0;
 		}
-		if (LivePlayerManager.getInstance().hasPlayer()) {
-			if (playPosition > LivePlayerManager.getInstance().getPlayer().getDuration()) {
-				playPosition = LivePlayerManager.getInstance().getPlayer().getDuration();
+		if (LiveManager.getInstance().hasPlayer()) {
+			if (playPosition > LiveManager.getInstance().getPlayer().getDuration()) {
+				playPosition = LiveManager.getInstance().getPlayer().getDuration();
 			}
 			String progress = TimeFormatter.formatDuration(playPosition);
-			String duration = TimeFormatter.formatDuration(LivePlayerManager.getInstance().getPlayer().getDuration());
-			LivePlayerManager.getInstance().getPlayer().seekTo(playPosition);
-			operationLayout.setTimeText(progress + "/" + duration).setProgress(playPosition).setDuration(LivePlayerManager.getInstance().getPlayer().getDuration());
+			String duration = TimeFormatter.formatDuration(LiveManager.getInstance().getPlayer().getDuration());
+			LiveManager.getInstance().getPlayer().seekTo(playPosition);
+			operationLayout.setTimeText(progress + "/" + duration).setProgress(playPosition).setDuration(LiveManager.getInstance().getPlayer().getDuration());
 		}
 	}
 
@@ -878,8 +881,8 @@ implements RkToastLayout.ToastListener,
 	}
 	
 	private void reloadPlayer() {
-		if (LivePlayerManager.getInstance().hasPlayer()) {
-			LivePlayerManager.getInstance().getPlayer().reload(LivePlayerManager.getInstance().getPlayer().getDataSource(), false,
+		if (LiveManager.getInstance().hasPlayer()) {
+			LiveManager.getInstance().getPlayer().reload(LiveManager.getInstance().getPlayer().getDataSource(), false,
 					KSYMediaPlayer.KSYReloadMode.KSY_RELOAD_MODE_ACCURATE);
 		}
 	}
@@ -890,12 +893,12 @@ implements RkToastLayout.ToastListener,
 	 */
 	private void resetPlayer() {
 		try {
-			if (LivePlayerManager.getInstance().hasPlayer()) {
-				LivePlayerManager.getInstance().getPlayer().softReset();
-				LivePlayerManager.getInstance().getPlayer().setDataSource(LivePlayerManager.getInstance().getPlayer().getDataSource());
-				LivePlayerManager.getInstance().getPlayer().prepareAsync();
+			if (LiveManager.getInstance().hasPlayer()) {
+				LiveManager.getInstance().getPlayer().softReset();
+				LiveManager.getInstance().getPlayer().setDataSource(LiveManager.getInstance().getPlayer().getDataSource());
+				LiveManager.getInstance().getPlayer().prepareAsync();
 				if (videoSurface != null) {
-					LivePlayerManager.getInstance().getPlayer().setSurface(videoSurface);
+					LiveManager.getInstance().getPlayer().setSurface(videoSurface);
 				}
 			}
 		} catch (IOException e) {
@@ -946,16 +949,16 @@ implements RkToastLayout.ToastListener,
 	private void swapVideoAndDoc() {
 		if (docContainer.getChildAt(0) instanceof WebView) {
 			docContainer.removeViewAt(0);
-			dragContainer.getContentLayout().removeViewAt(0);
+			dragContainer.getContentView().removeViewAt(0);
 			docContainer.addView(videoTextureView);
-			dragContainer.getContentLayout().addView(shareWebView);
+			dragContainer.getContentView().addView(shareWebView);
 			onShowStatusChanged(true);
 			operationLayout.setVideoShown(true);
 		} else {
 			docContainer.removeViewAt(0);
-			dragContainer.getContentLayout().removeViewAt(0);
+			dragContainer.getContentView().removeViewAt(0);
 			docContainer.addView(shareWebView);
-			dragContainer.getContentLayout().addView(videoTextureView);
+			dragContainer.getContentView().addView(videoTextureView);
 			onShowStatusChanged(true);
 			operationLayout.setVideoShown(true);
 		}
@@ -995,13 +998,13 @@ implements RkToastLayout.ToastListener,
 		final int height = screenHeight;
 		if (docContainer.getChildAt(0) instanceof WebView) {
 			// Swapping needs one child in each container; otherwise nothing is changed.
-			if (docContainer.getChildCount() <= 0 || dragContainer.getContentLayout().getChildCount() <= 0) {
+			if (docContainer.getChildCount() <= 0 || dragContainer.getContentView().getChildCount() <= 0) {
 				return;
 			}
 			docContainer.removeViewAt(0);
-			dragContainer.getContentLayout().removeViewAt(0);
+			dragContainer.getContentView().removeViewAt(0);
 			docContainer.addView(videoTextureView);
-			dragContainer.getContentLayout().addView(shareWebView);
+			dragContainer.getContentView().addView(shareWebView);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, videoHeight);
 			docLayout.setLayoutParams(params);
 			onShowStatusChanged(false);
@@ -1041,13 +1044,13 @@ implements RkToastLayout.ToastListener,
 			dragContainer.setDragBounds(width - dragContainer.getWidth() - DisplayUtils.dp2px(this, 20.0f), height - statusBarHeight - dragContainer.getHeight() - DisplayUtils.dp2px(this, 50.0f), DisplayUtils.dp2px(this, 20.0f), DisplayUtils.dp2px(this, 50.0f));
 			chatContainer.setVisibility(View.GONE);
 		} else {
-			if (docContainer.getChildCount() <= 0 || dragContainer.getContentLayout().getChildCount() <= 0) {
+			if (docContainer.getChildCount() <= 0 || dragContainer.getContentView().getChildCount() <= 0) {
 				return;
 			}
 			docContainer.removeViewAt(0);
-			dragContainer.getContentLayout().removeViewAt(0);
+			dragContainer.getContentView().removeViewAt(0);
 			docContainer.addView(shareWebView);
-			dragContainer.getContentLayout().addView(videoTextureView);
+			dragContainer.getContentView().addView(videoTextureView);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			docLayout.setLayoutParams(params);
 			onShowStatusChanged(true);
@@ -1079,14 +1082,14 @@ implements RkToastLayout.ToastListener,
 		
 		if (!hasConnection) {			
 			operationLayout.setVisibility(View.GONE);
-			toastLayout.setMessageRes(R.string.cc_no_network).setButtonText(R.string.cc_reload);
+			toastLayout.setContent(R.string.cc_no_network).setOperateText(R.string.cc_reload);
 			toastLayout.setVisibility(View.VISIBLE);
 			autoPlay = false;
 			pausePlayback();
 		} else {
 			if (isWifiConnected) {
 				operationLayout.setVisibility(View.GONE);
-				toastLayout.setMessageRes(R.string.cc_is_wifi).setButtonText(R.string.cc_go_on);
+				toastLayout.setContent(R.string.cc_is_wifi).setOperateText(R.string.cc_go_on);
 				toastLayout.setVisibility(View.VISIBLE);
 				autoPlay = false;
 				pausePlayback();
@@ -1095,7 +1098,7 @@ implements RkToastLayout.ToastListener,
 				toastLayout.setVisibility(View.GONE);
 				autoPlay = true;
 				resumePlayback();
-				if (LivePlayerManager.getInstance().needsReset()) {
+				if (LiveManager.getInstance().needsReset()) {
 					resetPlayer();
 				}
 			}

@@ -34,6 +34,7 @@ public class RkBaseLiveActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         orientationListener = new OrientationChangeListener(this);
+        JsBridge.setLockState(lockState);
         // Paired with disable and unregisterReceiver in onDestroy.
         orientationListener.enable();
         if (networkReceiver == null) {

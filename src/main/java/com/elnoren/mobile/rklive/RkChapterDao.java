@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import com.elnoren.core.db.BaseRowMapper;
-import com.elnoren.core.db.RowMapper;
+import com.elnoren.core.dao.BaseRowMapper;
+import com.elnoren.core.dao.RowMapper;
 import com.elnoren.core.db.TableHelper;
 import com.elnoren.mobile.dao.BaseDao;
 
@@ -115,6 +115,12 @@ public class RkChapterDao extends BaseDao {
         SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
         return writableDatabase.delete("tb_cc_chapter", "puid=? and id=? and course_id=?",
             new String[]{puid, chapterId, courseId});
+    }
+
+    /** The row of that chapter, or null. */
+    public RkChapterEntity getChapter(String puid, String courseId, String id) {
+        return get(dbHelper.getReadableDatabase().query("tb_cc_chapter", null, "puid=? and id=? and course_id=?",
+            new String[]{puid, id, courseId}, null, null, null), rowMapper);
     }
 
     /**

@@ -15,5 +15,5 @@ public class RkDownloadConfig {
     /**
      * Lives under StoragePaths.ROOT_PATH, outside the app's private files.
      */
-    public final static String FILE_DIR = StoragePaths.ROOT_PATH + "/rk_file";
+    public final static String FILE_DIR = StoragePaths.rootPath + "/rk_file";
 }

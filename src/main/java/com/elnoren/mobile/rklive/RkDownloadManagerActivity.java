@@ -74,7 +74,7 @@ public class RkDownloadManagerActivity extends BaseActivity {
 
     private void initViews() {
         toolbar = (CToolbar) findViewById(R.id.title_bar);
-        toolbar.setTitle(R.string.cc_download_manager);
+        toolbar.getTitleView().setText(R.string.cc_download_manager);
         remainingSpaceText = (TextView) findViewById(R.id.remaining_space);
         updateRemainingSpace();
         emptyText = (TextView) findViewById(R.id.empty_view);
@@ -84,7 +84,7 @@ public class RkDownloadManagerActivity extends BaseActivity {
         recyclerView.setSwipeMenuCreator(new SwipeMenuCreator() {
             @Override
             public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
-                swipeRightMenu.a(createDeleteMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                swipeRightMenu.addMenuItem(createDeleteMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
             }
         });
         recyclerView.setOnItemMenuClickListener(itemClickListener);
@@ -158,7 +158,7 @@ public class RkDownloadManagerActivity extends BaseActivity {
         long totalSize = event.getTotalSize();
         // The task's tag string is matched against each chapter's tag. Every match is updated, not
         // just the first.
-        String tag = task.w().toString();
+        String tag = task.getTag().toString();
         for (RkChapterEntity item : chapters) {
             if (item.getTag().equals(tag)) {
                 item.setEnable(StatusUtil.getStatus(task) != StatusUtil.Status.COMPLETED);
@@ -235,8 +235,8 @@ public class RkDownloadManagerActivity extends BaseActivity {
         //删除本地文件
         if (!TextUtils.isEmpty(item.getFilePath())) {
             // Both the archive "<path>.zip" and the path itself are removed.
-            FileUtil.deleteFile(new File(item.getFilePath() + ".zip"));
-            FileUtil.deleteFile(new File(item.getFilePath()));
+            FileUtil.delete(new File(item.getFilePath() + ".zip"));
+            FileUtil.delete(new File(item.getFilePath()));
         }
         String selection = "puid=" + AccountManager.getInstance().getAccount().getPuid() + " and course_id=" + courseId;
         List<RkChapterEntity> currentCourseChapters = RkChapterDao.getInstance(this).queryChapters(selection);
@@ -251,14 +251,14 @@ public class RkDownloadManagerActivity extends BaseActivity {
         measurePaint.setTextSize(DisplayUtils.spToPx(this, 16));
         // Width is the title measured at 16 sp plus 24 dp. A 96 px title at density 3 gives 96 +
         // 72 = 168 px.
-        int width = (int) measurePaint.measureText(title) + DisplayUtils.dpToPx(this, 24);
+        int width = (int) measurePaint.measureText(title) + DisplayUtils.dp2px(this, 24);
         return new SwipeMenuItem(this)
-                .c(color)
-                .a(title)
-                .g(Color.WHITE)
-                .h(16)
-                .j(width)
-                .k(ViewGroup.LayoutParams.MATCH_PARENT);
+                .setBackgroundColor(color)
+                .setText(title)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     private OnItemMenuClickListener itemClickListener = new OnItemMenuClickListener() {
@@ -269,7 +269,7 @@ public class RkDownloadManagerActivity extends BaseActivity {
             // changes.
             if (UnzipStateChecker.isUnzipping(selectedChapter.getTag())) {
                 ToastUtil.showToast(getApplicationContext(), R.string.ys_unziping);
-                closeable.c();
+                closeable.closeMenu();
                 return;
             }
             // When isStartDownload() is 1, the chapter is not deleted here. A StartDownloadEvent
@@ -279,7 +279,7 @@ public class RkDownloadManagerActivity extends BaseActivity {
             } else {
                 deleteChapter(selectedChapter);
             }
-            closeable.c();
+            closeable.closeMenu();
         }
     };
 

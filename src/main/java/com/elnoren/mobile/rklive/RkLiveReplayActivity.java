@@ -28,7 +28,7 @@ import com.elnoren.mobile.forward.SourceData;
 import com.elnoren.mobile.live.ControlListener;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.live.LivePlayerListener;
-import com.elnoren.mobile.live.LivePlayerManager;
+import com.elnoren.mobile.live.LiveManager;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.util.DisplayUtils;
 import com.fanzhou.util.StatusBarUtil;
@@ -380,24 +380,24 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
                 // only kept, and resetPlayer is the other place that attaches it.
                 if (videoSurface == null) {
                     videoSurface = new Surface(surface);
-                    if (LivePlayerManager.getInstance().hasPlayer()) {
-                        LivePlayerManager.getInstance().getPlayer().setSurface(videoSurface);
-                        LivePlayerManager.getInstance().getPlayer().setVideoScalingMode(2);
+                    if (LiveManager.getInstance().hasPlayer()) {
+                        LiveManager.getInstance().getPlayer().setSurface(videoSurface);
+                        LiveManager.getInstance().getPlayer().setVideoScalingMode(2);
                     }
                 }
             }
 
             @Override
             public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-                if (LivePlayerManager.getInstance().hasPlayer() && LivePlayerManager.getInstance().getPlayer().isPlaying()) {
-                    LivePlayerManager.getInstance().getPlayer().setVideoScalingMode(2);
+                if (LiveManager.getInstance().hasPlayer() && LiveManager.getInstance().getPlayer().isPlaying()) {
+                    LiveManager.getInstance().getPlayer().setVideoScalingMode(2);
                 }
             }
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                if (LivePlayerManager.getInstance().hasPlayer()) {
-                    LivePlayerManager.getInstance().getPlayer().setSurface(null);
+                if (LiveManager.getInstance().hasPlayer()) {
+                    LiveManager.getInstance().getPlayer().setSurface(null);
                 }
                 if (videoSurface != null) {
                     videoSurface.release();
@@ -421,9 +421,9 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
     }
 
     private void registerPlayerCallbacks() {
-        LivePlayerManager.getInstance().attach(this);
-        LivePlayerManager.getInstance().addListener(playerListener);
-        LivePlayerManager.getInstance().setControlListener(liveListener);
+        LiveManager.getInstance().attach(this);
+        LiveManager.getInstance().addPlayerListener(playerListener);
+        LiveManager.getInstance().setControlListener(liveListener);
     }
 
     private void fetchPlayStream() {
@@ -432,7 +432,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
             // A direct call, such as the one from resumePlayback, drops any queued poll so two
             // requests are not scheduled.
             controlHandler.removeCallbacksAndMessages(null);
-            LivePlayerManager.getInstance().requestPlayStream(
+            LiveManager.getInstance().requestPlayStream(
                     AccountManager.getInstance().getAccount(),
                     liveParams.getStreamName(),
                     liveParams.getVdoid(),
@@ -442,12 +442,12 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
     }
 
     private void startPlayback(String url) {
-        if (TextUtils.isEmpty(url) || !LivePlayerManager.getInstance().hasPlayer()) {
+        if (TextUtils.isEmpty(url) || !LiveManager.getInstance().hasPlayer()) {
             return;
         }
-        LivePlayerManager.getInstance().setDataSource(url);
-        LivePlayerManager.getInstance().getPlayer().prepareAsync();
-        LivePlayerManager.getInstance().setActive(true);
+        LiveManager.getInstance().setDataSource(url);
+        LiveManager.getInstance().getPlayer().prepareAsync();
+        LiveManager.getInstance().setActive(true);
     }
 
     /**
@@ -455,10 +455,10 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
      * stop.
      */
     private void stopPlayback() {
-        LivePlayerManager.getInstance().setActive(false);
-        LivePlayerManager.getInstance().setPrepared(false);
-        if (LivePlayerManager.getInstance().hasPlayer()) {
-            LivePlayerManager.getInstance().getPlayer().stop();
+        LiveManager.getInstance().setActive(false);
+        LiveManager.getInstance().setPrepared(false);
+        if (LiveManager.getInstance().hasPlayer()) {
+            LiveManager.getInstance().getPlayer().stop();
         }
     }
 
@@ -472,23 +472,23 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
         // Playback counts as finished within 500 ms of the end, for example duration 60000 and
         // position 59600. Finishing pauses playback and stops this tick. A duration of 0 or less
         // never counts as finished.
-        if (LivePlayerManager.getInstance().isPrepared() && LivePlayerManager.getInstance().hasPlayer()
-                && LivePlayerManager.getInstance().getPlayer().getDuration() > 0L
-                && LivePlayerManager.getInstance().getPlayer().getDuration() - LivePlayerManager.getInstance().getPlayer()
+        if (LiveManager.getInstance().isPrepared() && LiveManager.getInstance().hasPlayer()
+                && LiveManager.getInstance().getPlayer().getDuration() > 0L
+                && LiveManager.getInstance().getPlayer().getDuration() - LiveManager.getInstance().getPlayer()
                 .getCurrentPosition() < 500L) {
             pauseAndSave();
             return;
         }
-        if (LivePlayerManager.getInstance().hasPlayer()) {
-            lastPosition = LivePlayerManager.getInstance().getPlayer().getCurrentPosition();
-            operationLayout.setProgress(LivePlayerManager.getInstance().getPlayer().getCurrentPosition());
-            operationLayout.setDuration(LivePlayerManager.getInstance().getPlayer().getDuration());
-            if (LivePlayerManager.getInstance().getPlayer().getDuration() > 0L && chatWebView != null) {
+        if (LiveManager.getInstance().hasPlayer()) {
+            lastPosition = LiveManager.getInstance().getPlayer().getCurrentPosition();
+            operationLayout.setProgress(LiveManager.getInstance().getPlayer().getCurrentPosition());
+            operationLayout.setDuration(LiveManager.getInstance().getPlayer().getDuration());
+            if (LiveManager.getInstance().getPlayer().getDuration() > 0L && chatWebView != null) {
                 // Sends whole seconds using integer division, so 61500 and 61999 both send '61'.
                 chatWebView.loadUrl("javascript:onPlaybackTurnseqCallback('"
-                        + LivePlayerManager.getInstance().getPlayer().getCurrentPosition() / 1000L
+                        + LiveManager.getInstance().getPlayer().getCurrentPosition() / 1000L
                         + "', '"
-                        + LivePlayerManager.getInstance().getPlayer().getDuration() / 1000L
+                        + LiveManager.getInstance().getPlayer().getDuration() / 1000L
                         + "')");
             }
         }
@@ -503,21 +503,21 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
     }
 
     private void resumePlayback() {
-        if (LivePlayerManager.getInstance().hasPlayer() && LivePlayerManager.getInstance().isPrepared()) {
-            LivePlayerManager.getInstance().getPlayer().start();
+        if (LiveManager.getInstance().hasPlayer() && LiveManager.getInstance().isPrepared()) {
+            LiveManager.getInstance().getPlayer().start();
         }
         operationLayout.setPlaying(true);
         // A lastPosition of 0, set after the end is reached, makes a resume start from the
         // beginning.
         if (lastPosition > 0L) {
-            if (LivePlayerManager.getInstance().hasPlayer()) {
-                LivePlayerManager.getInstance().getPlayer().seekTo(lastPosition);
+            if (LiveManager.getInstance().hasPlayer()) {
+                LiveManager.getInstance().getPlayer().seekTo(lastPosition);
             }
-        } else if (LivePlayerManager.getInstance().hasPlayer()) {
-            LivePlayerManager.getInstance().getPlayer().seekTo(0L);
+        } else if (LiveManager.getInstance().hasPlayer()) {
+            LiveManager.getInstance().getPlayer().seekTo(0L);
         }
-        if (LivePlayerManager.getInstance().hasPlayer()) {
-            operationLayout.setDuration(LivePlayerManager.getInstance().getPlayer().getDuration());
+        if (LiveManager.getInstance().hasPlayer()) {
+            operationLayout.setDuration(LiveManager.getInstance().getPlayer().getDuration());
         }
         // If playback is already near the end, this may call pauseAndSave straight away.
         updateProgress();
@@ -531,22 +531,22 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
     }
 
     private void pauseAndSave() {
-        if (LivePlayerManager.getInstance().hasPlayer() && LivePlayerManager.getInstance().isPrepared()) {
-            LivePlayerManager.getInstance().getPlayer().pause();
+        if (LiveManager.getInstance().hasPlayer() && LiveManager.getInstance().isPrepared()) {
+            LiveManager.getInstance().getPlayer().pause();
         }
         operationLayout.setPlaying(false);
         // A stopped player within 500 ms of the end shows full progress and resets lastPosition,
         // so the next resume starts from 0.
-        if (LivePlayerManager.getInstance().hasPlayer() && !LivePlayerManager.getInstance().getPlayer().isPlaying()
-                && LivePlayerManager.getInstance().getPlayer().getDuration() - LivePlayerManager.getInstance().getPlayer()
+        if (LiveManager.getInstance().hasPlayer() && !LiveManager.getInstance().getPlayer().isPlaying()
+                && LiveManager.getInstance().getPlayer().getDuration() - LiveManager.getInstance().getPlayer()
                 .getCurrentPosition() < 500L) {
-            operationLayout.setProgress(LivePlayerManager.getInstance().getPlayer().getDuration());
+            operationLayout.setProgress(LiveManager.getInstance().getPlayer().getDuration());
             lastPosition = 0L;
-        } else if (LivePlayerManager.getInstance().hasPlayer()) {
-            lastPosition = LivePlayerManager.getInstance().getPlayer().getCurrentPosition();
+        } else if (LiveManager.getInstance().hasPlayer()) {
+            lastPosition = LiveManager.getInstance().getPlayer().getCurrentPosition();
         }
-        if (LivePlayerManager.getInstance().hasPlayer()) {
-            operationLayout.setDuration(LivePlayerManager.getInstance().getPlayer().getDuration());
+        if (LiveManager.getInstance().hasPlayer()) {
+            operationLayout.setDuration(LiveManager.getInstance().getPlayer().getDuration());
         }
         // Stops the progress tick and, through cancelControlHide, the stream poll.
         cancelProgressUpdate();
@@ -562,8 +562,8 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
         releaseShareWebView();
         layoutHandler.removeCallbacksAndMessages(null);
         cancelControlHide();
-        LivePlayerManager.getInstance().removeListener(playerListener);
-        LivePlayerManager.getInstance().release();
+        LiveManager.getInstance().removePlayerListener(playerListener);
+        LiveManager.getInstance().release();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
@@ -698,23 +698,23 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
     public void onSeek(long position) {
         // A seek to within 500 ms of the end while paused resets lastPosition to 0, just as
         // finishing does.
-        if (LivePlayerManager.getInstance().hasPlayer() && !LivePlayerManager.getInstance().getPlayer().isPlaying()
-                && LivePlayerManager.getInstance().getPlayer().getDuration() - position < 500L) {
+        if (LiveManager.getInstance().hasPlayer() && !LiveManager.getInstance().getPlayer().isPlaying()
+                && LiveManager.getInstance().getPlayer().getDuration() - position < 500L) {
             lastPosition = 0L;
         } else {
             lastPosition = position;
         }
-        if (LivePlayerManager.getInstance().hasPlayer()) {
-            LivePlayerManager.getInstance().getPlayer().seekTo(position);
-            operationLayout.setProgress(position).setDuration(LivePlayerManager.getInstance().getPlayer().getDuration());
+        if (LiveManager.getInstance().hasPlayer()) {
+            LiveManager.getInstance().getPlayer().seekTo(position);
+            operationLayout.setProgress(position).setDuration(LiveManager.getInstance().getPlayer().getDuration());
         }
     }
 
     @Override
     public void setPlaybackSpeed(float speed) {
-        if (LivePlayerManager.getInstance().hasPlayer()) {
-            LivePlayerManager.getInstance().getPlayer().setSpeed(speed);
-            LivePlayerManager.getInstance().getPlayer().prepareAsync();
+        if (LiveManager.getInstance().hasPlayer()) {
+            LiveManager.getInstance().getPlayer().setSpeed(speed);
+            LiveManager.getInstance().getPlayer().prepareAsync();
         }
     }
 
@@ -731,17 +731,17 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
         if (lastPosition < 0L) {
             lastPosition = 0L;
         }
-        if (LivePlayerManager.getInstance().hasPlayer()) {
-            if (lastPosition > LivePlayerManager.getInstance().getPlayer().getDuration()) {
-                lastPosition = LivePlayerManager.getInstance().getPlayer().getDuration();
+        if (LiveManager.getInstance().hasPlayer()) {
+            if (lastPosition > LiveManager.getInstance().getPlayer().getDuration()) {
+                lastPosition = LiveManager.getInstance().getPlayer().getDuration();
             }
             String current = TimeFormatUtil.formatTime(lastPosition);
-            String duration = TimeFormatUtil.formatTime(LivePlayerManager.getInstance().getPlayer().getDuration());
-            if (LivePlayerManager.getInstance().hasPlayer()) {
-                LivePlayerManager.getInstance().getPlayer().seekTo(lastPosition);
+            String duration = TimeFormatUtil.formatTime(LiveManager.getInstance().getPlayer().getDuration());
+            if (LiveManager.getInstance().hasPlayer()) {
+                LiveManager.getInstance().getPlayer().seekTo(lastPosition);
             }
             operationLayout.setTimeText(current + "/" + duration).setProgress(lastPosition)
-                    .setDuration(LivePlayerManager.getInstance().getPlayer().getDuration());
+                    .setDuration(LiveManager.getInstance().getPlayer().getDuration());
         }
     }
 
@@ -767,9 +767,9 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
     }
 
     private void reloadMediaSource() {
-        if (LivePlayerManager.getInstance().hasPlayer()) {
-            LivePlayerManager.getInstance().getPlayer().reload(
-                    LivePlayerManager.getInstance().getPlayer().getDataSource(),
+        if (LiveManager.getInstance().hasPlayer()) {
+            LiveManager.getInstance().getPlayer().reload(
+                    LiveManager.getInstance().getPlayer().getDataSource(),
                     false,
                     KSYMediaPlayer.KSYReloadMode.KSY_RELOAD_MODE_ACCURATE
             );
@@ -782,12 +782,12 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
      */
     private void resetPlayer() {
         try {
-            if (LivePlayerManager.getInstance().hasPlayer()) {
-                LivePlayerManager.getInstance().getPlayer().softReset();
-                LivePlayerManager.getInstance().getPlayer().setDataSource(LivePlayerManager.getInstance().getPlayer().getDataSource());
-                LivePlayerManager.getInstance().getPlayer().prepareAsync();
+            if (LiveManager.getInstance().hasPlayer()) {
+                LiveManager.getInstance().getPlayer().softReset();
+                LiveManager.getInstance().getPlayer().setDataSource(LiveManager.getInstance().getPlayer().getDataSource());
+                LiveManager.getInstance().getPlayer().prepareAsync();
                 if (videoSurface != null) {
-                    LivePlayerManager.getInstance().getPlayer().setSurface(videoSurface);
+                    LiveManager.getInstance().getPlayer().setSurface(videoSurface);
                 }
             }
         } catch (IOException e) {
@@ -1007,7 +1007,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
             resumePlayback();
             // The reset runs after the resume, and only when the manager reports that one is
             // needed.
-            if (LivePlayerManager.getInstance().needsReset()) {
+            if (LiveManager.getInstance().needsReset()) {
                 resetPlayer();
             }
         }
@@ -1046,9 +1046,9 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
         @Override
         public void onPlayerReload() {
             loadingBar.setVisibility(View.VISIBLE);
-            if (LivePlayerManager.getInstance().hasPlayer()) {
-                LivePlayerManager.getInstance().getPlayer().reload(
-                        LivePlayerManager.getInstance().getPlayer().getDataSource(),
+            if (LiveManager.getInstance().hasPlayer()) {
+                LiveManager.getInstance().getPlayer().reload(
+                        LiveManager.getInstance().getPlayer().getDataSource(),
                         false,
                         KSYMediaPlayer.KSYReloadMode.KSY_RELOAD_MODE_ACCURATE
                 );
@@ -1069,15 +1069,15 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
             // The prepared flag is set first, so the isPrepared() check below is always true here.
             // When shouldPlay is false the player is paused right after preparing instead of
             // started.
-            LivePlayerManager.getInstance().setPrepared(true);
-            if (LivePlayerManager.getInstance().hasPlayer()) {
-                LivePlayerManager.getInstance().setVideoWidth(LivePlayerManager.getInstance().getPlayer().getVideoWidth());
-                LivePlayerManager.getInstance().setVideoHeight(LivePlayerManager.getInstance().getPlayer().getVideoHeight());
-                LivePlayerManager.getInstance().getPlayer().setVideoScalingMode(2);
+            LiveManager.getInstance().setPrepared(true);
+            if (LiveManager.getInstance().hasPlayer()) {
+                LiveManager.getInstance().setVideoWidth(LiveManager.getInstance().getPlayer().getVideoWidth());
+                LiveManager.getInstance().setVideoHeight(LiveManager.getInstance().getPlayer().getVideoHeight());
+                LiveManager.getInstance().getPlayer().setVideoScalingMode(2);
                 if (shouldPlay) {
-                    LivePlayerManager.getInstance().getPlayer().start();
-                } else if (LivePlayerManager.getInstance().isPrepared()) {
-                    LivePlayerManager.getInstance().getPlayer().pause();
+                    LiveManager.getInstance().getPlayer().start();
+                } else if (LiveManager.getInstance().isPrepared()) {
+                    LiveManager.getInstance().getPlayer().pause();
                 }
             }
             loadingBar.setVisibility(View.GONE);
@@ -1088,11 +1088,11 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
             if (width <= 0 || height <= 0) {
                 return;
             }
-            if (width != LivePlayerManager.getInstance().getVideoWidth() || height != LivePlayerManager.getInstance().getVideoHeight()) {
-                LivePlayerManager.getInstance().setVideoWidth(mp.getVideoWidth());
-                LivePlayerManager.getInstance().setVideoHeight(mp.getVideoHeight());
-                if (LivePlayerManager.getInstance().hasPlayer()) {
-                    LivePlayerManager.getInstance().getPlayer().setVideoScalingMode(2);
+            if (width != LiveManager.getInstance().getVideoWidth() || height != LiveManager.getInstance().getVideoHeight()) {
+                LiveManager.getInstance().setVideoWidth(mp.getVideoWidth());
+                LiveManager.getInstance().setVideoHeight(mp.getVideoHeight());
+                if (LiveManager.getInstance().hasPlayer()) {
+                    LiveManager.getInstance().getPlayer().setVideoScalingMode(2);
                 }
             }
         }

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.network.RequestManager;
+import com.elnoren.library.network.NetworkClient;
 import com.elnoren.library.network.Resource2;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
@@ -85,8 +85,8 @@ public class RkOffLineDownloadActivity extends BaseActivity {
             // A course with any chapter still unzipping cannot be deleted. The menu closes and the
             // row stays.
             if (isUnZiping) {
-                ToastUtil.show(getApplicationContext(), R.string.ys_unziping);
-                menuBridge.c();
+                ToastUtil.showToast(getApplicationContext(), R.string.ys_unziping);
+                menuBridge.closeMenu();
                 return;
             }
             int courseId = courseInfoEntity.getId();
@@ -112,7 +112,7 @@ public class RkOffLineDownloadActivity extends BaseActivity {
                     EventBus.getDefault().post(new StartDownloadEvent(tag, true));
                 }
             }
-            menuBridge.c();
+            menuBridge.closeMenu();
         }
     };
     private boolean isPaused;//当前页面是否不在前台
@@ -134,9 +134,9 @@ public class RkOffLineDownloadActivity extends BaseActivity {
 
     private void initViews() {
         toolbar = findViewById(R.id.title_bar);
-        toolbar.setTitle(R.string.offline_download);
+        toolbar.getTitleView().setText(R.string.offline_download);
         toolbar.setVisibility(View.VISIBLE);
-        toolbar.getRightAction().setActionText(R.string.cc_download_manager);
+        toolbar.getRightAction().setText(R.string.cc_download_manager);
         toolbar.getRightAction().setTextColor(getResources().getColor(R.color.color_333333));
 
         tvRemainingSpace = findViewById(R.id.remaining_space);
@@ -162,7 +162,7 @@ public class RkOffLineDownloadActivity extends BaseActivity {
         rvCourse.setSwipeMenuCreator(new SwipeMenuCreator() {
             @Override
             public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
-                rightMenu.a(createMenuItem(getString(R.string.common_delete), R.drawable.bg_cc_course_delete));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete), R.drawable.bg_cc_course_delete));
             }
         });
         rvCourse.setOnItemClickListener(new OnItemClickListener() {
@@ -188,16 +188,16 @@ public class RkOffLineDownloadActivity extends BaseActivity {
 
     //计算按钮长度
     private SwipeMenuItem createMenuItem(String name, int backgroundColor) {
-        paint.setTextSize(DisplayUtils.sp2px(this, 16.0F));
+        paint.setTextSize(DisplayUtils.spToPx(this, 16.0F));
         int textLength = (int) paint.measureText(name);
         int width = textLength + DisplayUtils.dp2px(this, 24.0F);
         return new SwipeMenuItem(this)
-                .a(backgroundColor)
+                .setBackground(backgroundColor)
                 .setText(name)
-                .g(Color.WHITE)
-                .h(16)
-                .j(width)
-                .k(ViewGroup.LayoutParams.MATCH_PARENT);
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
@@ -264,7 +264,7 @@ public class RkOffLineDownloadActivity extends BaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                String courseKey = event.getCourseKey();
+                String courseKey = event.getTag();
                 // The part of the course key before the first "_" must be a decimal int. For
                 // example, "123_x" gives course 123.
                 String[] splitKeys = courseKey.split("_");
@@ -403,11 +403,11 @@ public class RkOffLineDownloadActivity extends BaseActivity {
     private void fetchTimestamp() {
         isLoading = true;
         loadingView.setVisibility(View.VISIBLE);
-        RequestManager.getInstance()
-                .setTimeout(3000L)
-                .setBaseUrl("https://course.example/")
+        NetworkClient.getInstance()
+                .connectTimeout(3000)
+                .baseUrl("https://course.example/")
                 .create(CourseLiveApi.class)
-                .execute()
+                .getTimestamp()
                 .observe(this, new Observer() {
                     @Override
                     public void onChanged(@Nullable Object o) {
@@ -415,7 +415,7 @@ public class RkOffLineDownloadActivity extends BaseActivity {
                     }
 
                     public void handleResult(@Nullable Resource2<String> simpleResource) {
-                        if (simpleResource.isSuccess()) {
+                        if (simpleResource.isSuccessful()) {
                             hideLoading();
                             String data = simpleResource.data;
                             if (!TextUtils.isEmpty(data)) {

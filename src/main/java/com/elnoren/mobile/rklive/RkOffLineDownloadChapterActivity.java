@@ -72,7 +72,7 @@ public class RkOffLineDownloadChapterActivity extends BaseActivity {
             if (chapters == null || chapters.isEmpty()) {
                 CourseDao.getInstance(RkOffLineDownloadChapterActivity.this).deleteCourse(AccountManager.getInstance().getAccount().getPuid(), String.valueOf(courseId));
             }
-            menuBridge.c();
+            menuBridge.closeMenu();
         }
     };
 
@@ -93,7 +93,7 @@ public class RkOffLineDownloadChapterActivity extends BaseActivity {
         // A missing extra gives courseId 0.
         courseId = getIntent().getIntExtra("courseId", 0);
         toolbar = findViewById(R.id.title_bar);
-        toolbar.setTitle(R.string.cc_download_course);
+        toolbar.getTitleView().setText(R.string.cc_download_course);
 
         tvRemainingSpace = findViewById(R.id.remaining_space);
         updateRemainingSpace();
@@ -105,7 +105,7 @@ public class RkOffLineDownloadChapterActivity extends BaseActivity {
         rvChapter.setSwipeMenuCreator(new SwipeMenuCreator() {
             @Override
             public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
-                rightMenu.a(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
             }
         });
         rvChapter.setOnItemClickListener(new OnItemClickListener() {
@@ -119,7 +119,7 @@ public class RkOffLineDownloadChapterActivity extends BaseActivity {
                 // The list query already filters by download_status. This check compares against
                 // the StatusUtil COMPLETED ordinal and shows a toast otherwise.
                 if (chapterEntity.getDownloadStatus() != StatusUtil.Status.COMPLETED.ordinal()) {
-                    ToastUtil.show(RkOffLineDownloadChapterActivity.this, R.string.cc_download_undone);
+                    ToastUtil.showToast(RkOffLineDownloadChapterActivity.this, R.string.cc_download_undone);
                     return;
                 }
                 Rk46LocalParams rk46LocalParams = new Rk46LocalParams();
@@ -149,16 +149,16 @@ public class RkOffLineDownloadChapterActivity extends BaseActivity {
      * value.
      */
     private SwipeMenuItem createMenuItem(String name, int backgroundColor) {
-        paint.setTextSize(DisplayUtils.sp2px(this, 16.0F));
+        paint.setTextSize(DisplayUtils.spToPx(this, 16.0F));
         int textLength = (int) paint.measureText(name);
         int width = textLength + DisplayUtils.dp2px(this, 24.0F);
         return new SwipeMenuItem(this)
-                .c(backgroundColor)
+                .setBackgroundColor(backgroundColor)
                 .setText(name)
-                .g(Color.WHITE)
-                .h(16)
-                .j(width)
-                .k(ViewGroup.LayoutParams.MATCH_PARENT);
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     private void initListeners() {

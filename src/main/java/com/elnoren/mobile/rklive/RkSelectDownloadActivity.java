@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.network.RequestManager;
+import com.elnoren.library.network.NetworkClient;
 import com.elnoren.library.network.Resource2;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
@@ -116,7 +116,7 @@ public class RkSelectDownloadActivity extends BaseActivity implements View.OnCli
 
     private void initViews() {
         toolbar = findViewById(R.id.title_bar);
-        toolbar.setTitle(R.string.cc_download_title);
+        toolbar.getTitleView().setText(R.string.cc_download_title);
         bottomLayout = findViewById(R.id.llo_bottom);
         selectAllView = findViewById(R.id.select_all);
         downloadView = findViewById(R.id.download);
@@ -178,18 +178,18 @@ public class RkSelectDownloadActivity extends BaseActivity implements View.OnCli
         String body = "courseId=" + courseId + "&fid=" + fid + "&puid=" + puid + "&time=" + time + "&version=" + "v2" +
             "[" + "YOUR_SIGN_KEY" + "]";
         final String sign = SignUtil.sign(body);
-        RequestManager.getInstance().baseUrl("https://lessons.example/")
+        NetworkClient.getInstance().baseUrl("https://lessons.example/")
             .create(CourseLiveApi.class)
-            .getChapters(String.valueOf(courseId), fid, puid, time, "v2", sign)
+            .getChapterList(String.valueOf(courseId), fid, puid, time, "v2", sign)
             .observe(this, new Observer<Resource2<String>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<String> resource) {
                     // Only success and error change the views. Any other state leaves the loading
                     // view showing.
-                    if (resource.isSuccess()) {
+                    if (resource.isSuccessful()) {
                         parseCourse(resource.data);
                     } else if (resource.isError()) {
-                        ToastUtil.show(RkSelectDownloadActivity.this, R.string.cc_offline_chapter_error);
+                        ToastUtil.showToast(RkSelectDownloadActivity.this, R.string.cc_offline_chapter_error);
                         loadingView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                         downloadListView.setVisibility(View.GONE);
@@ -260,7 +260,7 @@ public class RkSelectDownloadActivity extends BaseActivity implements View.OnCli
             JSONArray jsonArray = dataObject.getJSONArray("data");
             int length = jsonArray.length();
             if (length == 0) {
-                ToastUtil.show(this, R.string.cc_no_download_url);
+                ToastUtil.showToast(this, R.string.cc_no_download_url);
                 return;
             }
             List<Rk46LiveParams> list = new ArrayList<>(length);
@@ -357,7 +357,7 @@ public class RkSelectDownloadActivity extends BaseActivity implements View.OnCli
         DownloadTask task = event.getTask();
         // For a match in updateChapterStatus, this key must read courseId + "_" + chapter id, e.g.
         // course 12, chapter 5 gives "12_5".
-        final String key = task.w().toString();
+        final String key = task.getTag().toString();
         // Later progress events for the same task do not touch the list.
         if (!downloadedUrls.contains(key)) {
             downloadedUrls.add(key);
@@ -372,7 +372,7 @@ public class RkSelectDownloadActivity extends BaseActivity implements View.OnCli
             return;
         }
         // Unzip completion marks the chapter COMPLETED with unzip status 1.
-        updateChapterStatus(event.getKey(), StatusUtil.Status.COMPLETED.ordinal(), 1);
+        updateChapterStatus(event.getTag(), StatusUtil.Status.COMPLETED.ordinal(), 1);
     }
 
     /**
@@ -481,7 +481,7 @@ public class RkSelectDownloadActivity extends BaseActivity implements View.OnCli
             }
         }
         if (TextUtils.isEmpty(stringBuilder)) {
-            ToastUtil.show(this, R.string.cc_select_download);
+            ToastUtil.showToast(this, R.string.cc_select_download);
             return;
         }
         // Drops the trailing comma, e.g. ids 3 and 7 give "3,7".
@@ -498,16 +498,16 @@ public class RkSelectDownloadActivity extends BaseActivity implements View.OnCli
         String body = "chapterId=" + selectedIds + "&courseId=" + courseId + "&fid=" + fid + "&puid=" + puid +
             "&time=" + time + "&version=" + "v2" + "[" + "YOUR_SIGN_KEY" + "]";
         final String sign = SignUtil.sign(body);
-        RequestManager.getInstance().baseUrl("https://lessons.example/")
+        NetworkClient.getInstance().baseUrl("https://lessons.example/")
             .create(CourseLiveApi.class)
-            .getDownloadInfo(puid, String.valueOf(courseId), selectedIds, fid, time, "v2", sign)
+            .getResourceInfo(puid, String.valueOf(courseId), selectedIds, fid, time, "v2", sign)
             .observe(this, new Observer<Resource2<String>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<String> resource2) {
-                    if (resource2.isSuccess()) {
+                    if (resource2.isSuccessful()) {
                         startDownload(resource2.data);
                     } else if (resource2.isError()) {
-                        ToastUtil.show(RkSelectDownloadActivity.this, R.string.cc_download_info_error);
+                        ToastUtil.showToast(RkSelectDownloadActivity.this, R.string.cc_download_info_error);
                     }
                 }
             });
@@ -527,9 +527,9 @@ public class RkSelectDownloadActivity extends BaseActivity implements View.OnCli
     private void showDownloadConfirm() {
         // On mobile data the user must confirm first. Without a network nothing is requested.
         if (Http.isNetworkAvailable(this)) {
-            if (Http.isMobileNetwork(this)) {
+            if (Http.isMobileConnected(this)) {
                 ConfirmDialog confirmDialog = new ConfirmDialog(this);
-                confirmDialog.setMessage(R.string.cc_download_in_mobile);
+                confirmDialog.setMessage(getString(R.string.cc_download_in_mobile));
                 confirmDialog.setCancelable(true);
                 confirmDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -541,17 +541,17 @@ public class RkSelectDownloadActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        ToastHelper.show(RkSelectDownloadActivity.this, R.string.cc_download_enqueue);
+                        ToastUtil.showToast(RkSelectDownloadActivity.this, R.string.cc_download_enqueue);
                         requestDownloadInfo();
                     }
                 });
                 confirmDialog.show();
             } else {
-                ToastHelper.show(this, R.string.cc_download_enqueue);
+                ToastUtil.showToast(this, R.string.cc_download_enqueue);
                 requestDownloadInfo();
             }
         } else {
-            ToastHelper.show(this, R.string.cc_download_no_network);
+            ToastUtil.showToast(this, R.string.cc_download_no_network);
         }
     }
 

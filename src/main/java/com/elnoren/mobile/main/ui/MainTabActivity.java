@@ -26,6 +26,7 @@ import com.elnoren.study.contacts.ui.BuildFriendsGroupActivity;
 import com.elnoren.study.contacts.ui.BuildNewDeptActivity;
 import com.elnoren.study.contacts.ui.MovePersonToPersonGroupActivity;
 import com.elnoren.study.contacts.ui.MyAttentionMemberActivity;
+import com.elnoren.mobile.rklive.RkOffLineDownloadActivity;
 import com.elnoren.study.contacts.ui.SearchPersonGroupMemberActivity;
 import com.elnoren.study.contacts.ui.SelGroupSearchActivity;
 import com.elnoren.study.contacts.ui.SystemContactsSearchActivity;
@@ -58,6 +59,7 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_sel_group_search, SelGroupSearchActivity.class},
             {R.string.entry_cloud_file_list, CloudFileListActivity.class},
             {R.string.entry_file_manager, FileManagerActivity.class},
+            {R.string.entry_rk_offline_download, RkOffLineDownloadActivity.class},
     };
 
     private TextView welcomeView;
