@@ -114,6 +114,9 @@ public class Start {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    /** The services the app started, by class, until they stop themselves. */
+    private final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
+    private int startId;
     private final PrintStream out = new PrintStream(new java.io.FileOutputStream(java.io.FileDescriptor.out), true, StandardCharsets.UTF_8);
     private Application app;
     private String lastScreen = "";
@@ -369,6 +372,11 @@ public class Start {
         for (ShadowActivity.IntentForResult r; (r = ReflectionHelpers.callInstanceMethod(si, "getNextStartedActivityForResult")) != null; ) started.add(0, r);
         while (shadowOf(app).getNextStartedActivity() != null) { }
         for (ShadowActivity.IntentForResult r : started) { launch(r.intent, r.requestCode); did = true; }
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) { startService(i); did = true; }
+        for (java.util.Iterator<android.app.Service> it = services.values().iterator(); it.hasNext(); ) {
+            android.app.Service sv = it.next();
+            if (shadowOf(sv).isStoppedBySelf()) { sv.onDestroy(); it.remove(); did = true; }
+        }
         for (int k = stack.size() - 1; k >= 0; k--) {
             if (k >= stack.size()) continue;
             Entry e = stack.get(k);
@@ -377,6 +385,18 @@ public class Start {
         Entry t = top();
         if (t != null && !t.state.equals("resumed")) { toResumed(t, null); did = true; }
         return did;
+    }
+
+    /** Starts a service as the device would: created once, then each start command delivered. */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        android.app.Service sv = services.get(name);
+        if (sv == null) {
+            sv = org.robolectric.Robolectric.buildService((Class<android.app.Service>) Class.forName(name), intent).create().get();
+            services.put(name, sv);
+        }
+        sv.onStartCommand(intent, 0, ++startId);
     }
 
     /** Steps until nothing happens for a while (real time), so background work can post its results. */

@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -104,10 +105,10 @@ public class RkDownloadService extends Service {
         return RkChapterDao.getInstance(this).getChapter(AccountManager.getInstance().getAccount().getPuid(), ids[0], ids[1]);
     }
 
-    private void saveProgress(DownloadTask task, long current, long total) {
+    private void saveProgress(DownloadTask task, StatusUtil.Status status, long current, long total) {
         RkChapterEntity chapter = findChapter(task);
         if (chapter != null) {
-            chapter.setDownloadStatus(StatusUtil.getStatus(task).ordinal());
+            chapter.setDownloadStatus(status.ordinal());
             chapter.setCurrentSize(current);
             chapter.setTotalSize(total);
             chapter.setFilePath(new File(RkDownloadConfig.DOWNLOAD_DIR, task.getTag().toString()).getPath());
@@ -117,27 +118,24 @@ public class RkDownloadService extends Service {
     }
 
     private final DownloadListener3 listener = new DownloadListener3() {
-        private final Map<String, Long> totals = new HashMap<>();
-
         @Override
         protected void started(@NonNull DownloadTask task) {
         }
 
         @Override
         public void connected(@NonNull DownloadTask task, int blockCount, long currentOffset, long totalLength) {
-            totals.put(task.getTag().toString(), totalLength);
         }
 
         @Override
         public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
-            saveProgress(task, currentOffset, totalLength);
+            saveProgress(task, StatusUtil.Status.RUNNING, currentOffset, totalLength);
         }
 
         @Override
         protected void completed(@NonNull final DownloadTask task) {
             final String tag = task.getTag().toString();
             long total = task.getFile() != null ? task.getFile().length() : 0;
-            saveProgress(task, total, total);
+            saveProgress(task, StatusUtil.Status.COMPLETED, total, total);
             UnzipStateChecker.setUnzipping(tag, true);
             new Thread(new Runnable() {
                 @Override
@@ -190,7 +188,7 @@ public class RkDownloadService extends Service {
 
     private static boolean unzip(File zip, File folder) {
         try (ZipFile zipFile = new ZipFile(zip)) {
-            for (ZipEntry entry : java.util.Collections.list(zipFile.entries())) {
+            for (ZipEntry entry : Collections.list(zipFile.entries())) {
                 File out = new File(folder, entry.getName());
                 if (entry.isDirectory()) {
                     out.mkdirs();

@@ -1,0 +1,154 @@
+package com.elnoren.mobile.rklive;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.Wait;
+import com.elnoren.mobile.rklive.event.CancelDownloadEvent;
+import com.elnoren.mobile.rklive.event.StartDownloadEvent;
+import com.elnoren.study.account.AccountManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import host.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RkDownloadTest {
+
+    private Context app;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start("lessons.example", "course.example");
+        Backend.reset();
+        app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("account", Context.MODE_PRIVATE).edit()
+                .putString("account", "{\"uid\":\"1001\",\"puid\":\"1001\",\"fid\":\"7\",\"name\":\"张三\"}")
+                .putString("token", "t-1")
+                .commit();
+        AccountManager.getInstance().init();
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static RkChapterEntity chapter(int id, String name, int status, int unzip) {
+        RkChapterEntity c = new RkChapterEntity();
+        c.setId(id);
+        c.setCourseId(12);
+        c.setChapterName(name);
+        c.setChapterIndex(id);
+        c.setDownloadStatus(status);
+        c.setUnzipStatus(unzip);
+        c.setPuid("1001");
+        return c;
+    }
+
+    private static RkCourseInfoEntity course(String expiry) {
+        RkCourseInfoEntity course = new RkCourseInfoEntity();
+        course.setId(12);
+        course.setCourseName("高等数学");
+        course.setPuid("1001");
+        course.setExpiryTime(expiry);
+        return course;
+    }
+
+    @Test
+    public void choosesUndownloadedChaptersAndStartsTheirDownload() {
+        RkChapterDao.getInstance(app).saveChapter(chapter(5, "第五章", 2, 1));
+        Backend.reply("lessons.example/api/course/download/chapterList", "{\"timestamp\":\"1700000000000\",\"data\":"
+                + "{\"id\":12,\"courseInfo\":{\"id\":12,\"courseName\":\"高等数学\",\"expiryTime\":\"2099-01-01 00:00:00\"},"
+                + "\"chapterList\":[{\"id\":3,\"courseId\":12,\"chapterName\":\"第三章\"},{\"id\":5,\"courseId\":12,\"chapterName\":\"第五章\"},"
+                + "{\"id\":7,\"courseId\":12,\"chapterName\":\"第七章\"}]}}");
+        Backend.reply("lessons.example/api/course/download/resourceInfo", "{\"data\":[{\"courseId\":\"12\",\"chapterId\":\"3\","
+                + "\"offlineUrl\":\"https://lessons.example/z/12_3.zip\"},{\"courseId\":\"12\",\"chapterId\":\"7\",\"offlineUrl\":\"https://lessons.example/z/12_7.zip\"}]}");
+        Intent intent = new Intent(app, RkSelectDownloadActivity.class).putExtra("courseId", 12).putExtra("share", "s");
+        RkSelectDownloadActivity activity = Robolectric.buildActivity(RkSelectDownloadActivity.class, intent).setup().get();
+        TextView download = activity.findViewById(R.id.download);
+        Wait.until(() -> Backend.requests("/api/course/download/chapterList").size() == 1);
+        Wait.tap(download);
+        assertEquals(activity.getString(R.string.cc_select_download), ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.requests("/api/course/download/resourceInfo").isEmpty());
+
+        Wait.until(() -> ((android.view.ViewGroup) activity.findViewById(R.id.download_listview)).getChildCount() == 3);
+        Wait.tap(activity.findViewById(R.id.select_all));
+        assertEquals("取消全选", ((TextView) activity.findViewById(R.id.select_all)).getText().toString());
+        assertEquals("下载(2)", download.getText().toString());
+        Wait.tap(download);
+        Wait.until(() -> !Backend.requests("/api/course/download/resourceInfo").isEmpty());
+        assertTrue(Backend.requests("/api/course/download/resourceInfo").get(0).query.contains("chapterId=3%2C7"));
+        Wait.until(() -> RkChapterDao.getInstance(app).getChapter("1001", "12", "7") != null);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RkDownloadService.class.getName(), service.getComponent().getClassName());
+        RkChapterEntity saved = RkChapterDao.getInstance(app).getChapter("1001", "12", "7");
+        assertEquals(1, saved.getDownloadStatus());
+        assertEquals("https://lessons.example/z/12_7.zip", saved.getDownloadUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(RkOffLineDownloadActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private final List<String> cancelled = Collections.synchronizedList(new ArrayList<>());
+
+    @Subscribe
+    public void onCancel(CancelDownloadEvent event) {
+        cancelled.add(event.getTag());
+    }
+
+    @Test
+    public void downloadsAndUnzipsAChapterAndAnswersACancel() throws Exception {
+        Path zip = Files.createTempFile("chapter", ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip.toFile()))) {
+            out.putNextEntry(new ZipEntry("index.html"));
+            out.write("<html></html>".getBytes());
+        }
+        Backend.replyFile("lessons.example/z/13_3.zip", zip);
+        RkChapterEntity chapter = chapter(3, "第三章", 1, 0);
+        chapter.setCourseId(13);
+        chapter.setStartDownload(1);
+        RkChapterDao.getInstance(app).saveChapter(chapter);
+        ArrayList<RkChapterEntity> chapters = new ArrayList<>(Collections.singletonList(chapter));
+        Intent intent = new Intent(app, RkDownloadService.class).putParcelableArrayListExtra("chapter_info", chapters)
+                .putExtra("download_info", new java.util.HashMap<>(Collections.singletonMap("13_3", "https://lessons.example/z/13_3.zip")));
+        Robolectric.buildService(RkDownloadService.class, intent).create().startCommand(0, 1);
+
+        Wait.until(() -> RkChapterDao.getInstance(app).getChapter("1001", "13", "3").getUnzipStatus() == 1);
+        RkChapterEntity done = RkChapterDao.getInstance(app).getChapter("1001", "13", "3");
+        assertEquals(2, done.getDownloadStatus());
+        assertTrue(new File(done.getFilePath(), "index.html").exists());
+
+        EventBus.getDefault().register(this);
+        EventBus.getDefault().post(new StartDownloadEvent("12_7", true));
+        EventBus.getDefault().unregister(this);
+        assertEquals(Collections.singletonList("12_7"), cancelled);
+    }
+}
