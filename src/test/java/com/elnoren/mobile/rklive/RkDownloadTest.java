@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
@@ -58,6 +59,10 @@ public class RkDownloadTest {
                 .commit();
         AccountManager.getInstance().init();
         Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class);
+        // A new database for each test: the DAOs keep the one of the test that made them.
+        for (Class<?> dao : new Class<?>[]{com.elnoren.mobile.notify.db.NoticeDatabase.class, RkChapterDao.class, CourseDao.class}) {
+            org.robolectric.util.ReflectionHelpers.setStaticField(dao, "instance", null);
+        }
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
@@ -150,5 +155,57 @@ public class RkDownloadTest {
         EventBus.getDefault().post(new StartDownloadEvent("12_7", true));
         EventBus.getDefault().unregister(this);
         assertEquals(Collections.singletonList("12_7"), cancelled);
+    }
+
+    @Test
+    public void listsOfflineCoursesAndOpensAChapterReplay() {
+        CourseDao.getInstance(app).saveCourse(course("2099-01-01 00:00:00"));
+        RkChapterEntity done = chapter(1, "第一章", 2, 1);
+        done.setFilePath("/data/rk/12_1");
+        RkChapterDao.getInstance(app).saveChapter(done);
+        RkChapterDao.getInstance(app).saveChapter(chapter(2, "第二章", 1, 0));
+        Backend.reply("course.example/api/timestamp", "{\"timestamp\":\"" + System.currentTimeMillis() + "\"}");
+        RkOffLineDownloadActivity offline = Robolectric.buildActivity(RkOffLineDownloadActivity.class).setup().get();
+        Wait.until(() -> ((android.view.ViewGroup) offline.findViewById(R.id.downloaded_course_list)).getChildCount() == 1);
+        assertEquals(1, Backend.requests("/api/timestamp").size());
+        assertTrue(((TextView) offline.findViewById(R.id.remaining_space)).getText().toString().startsWith("剩余可用空间 "));
+        android.view.ViewGroup banner = offline.findViewById(R.id.offline_downloading);
+        assertEquals("有1个课程正在下载", ((TextView) banner.getChildAt(0)).getText().toString());
+        View row = ((android.view.ViewGroup) offline.findViewById(R.id.downloaded_course_list)).getChildAt(0);
+        assertEquals("剩余", ((TextView) row.findViewById(R.id.tv_info)).getText().toString().substring(0, 2));
+        Wait.tap((View) row.findViewById(R.id.tv_name).getParent());
+        Intent chapters = shadowOf(offline).getNextStartedActivity();
+        assertEquals(12, chapters.getIntExtra("courseId", 0));
+
+        RkOffLineDownloadChapterActivity list = Robolectric.buildActivity(RkOffLineDownloadChapterActivity.class, chapters).setup().get();
+        android.view.ViewGroup chapterList = list.findViewById(R.id.chapter_list);
+        Wait.until(() -> chapterList.getChildCount() == 1);
+        Wait.tap((View) chapterList.getChildAt(0).findViewById(R.id.tv_name).getParent());
+        Intent replay = shadowOf(list).getNextStartedActivity();
+        assertEquals(Rk46LiveReplayActivity.class.getName(), replay.getComponent().getClassName());
+        assertTrue(replay.getBooleanExtra("is_local", false));
+        assertEquals("/data/rk/12_1", ((Rk46LocalParams) replay.getParcelableExtra("local_params")).getFilePath());
+    }
+
+    @Test
+    public void managerDeletesExpiredChaptersAndFollowsProgress() {
+        RkChapterEntity expired = chapter(1, "第一章", 1, 0);
+        expired.setTotalSize(100);
+        expired.setExpiryTime("2000-01-01 00:00:00");
+        RkChapterDao.getInstance(app).saveChapter(expired);
+        RkChapterEntity running = chapter(2, "第二章", 1, 0);
+        running.setTotalSize(100);
+        running.setExpiryTime("2099-01-01 00:00:00");
+        RkChapterDao.getInstance(app).saveChapter(running);
+        RkDownloadManagerActivity manager = Robolectric.buildActivity(RkDownloadManagerActivity.class).setup().get();
+        assertNull(RkChapterDao.getInstance(app).getChapter("1001", "12", "1"));
+        android.view.ViewGroup rows = manager.findViewById(R.id.download_recycleview);
+        Wait.until(() -> rows.getChildCount() == 1);
+
+        com.liulishuo.okdownload.DownloadTask task = new com.liulishuo.okdownload.DownloadTask.Builder(
+                "https://lessons.example/z/12_2.zip", app.getFilesDir().getPath(), "12_2.zip").build();
+        task.setTag("12_2");
+        EventBus.getDefault().post(new com.elnoren.mobile.rklive.event.DownloadProgressEvent(task, 2097152, 4194304));
+        Wait.until(() -> ((TextView) rows.getChildAt(0).findViewById(R.id.tv_info)).getText().toString().equals("2.0M/4.0M"));
     }
 }
