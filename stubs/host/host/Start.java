@@ -5,7 +5,7 @@
 //   tap <text|id-name|content description>   type <id-name> <text>   back   wait <ms>
 //   png <file>   screen   quit
 // Usage (see ./start):  host.Start [--replies FILE] [activity.Class [key=value] [key:int=3] ...]
-// Extras types: string (default), int, long, bool, float, double.
+// Extras types: string (default), int, long, bool, float, double, or a class name (key:a.B={json}).
 // System properties: host.replies, host.qualifiers (default w360dp-h640dp-xhdpi), host.logcat=true,
 // host.settle.ms (longest real time to wait for background work after a command, default 3000).
 // It is run as a JUnit test programmatically (main -> JUnitCore) so that Robolectric's sandbox loads
@@ -132,6 +132,7 @@ public class Start {
         android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
+        bindableServices();
         Backend.start(Collections.emptyList());
         // As a device does at the process start, the app's content providers are created.
         android.content.pm.PackageInfo withProviders = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
@@ -154,6 +155,25 @@ public class Start {
             if (!data.isEmpty()) {
                 android.app.QueuedWork.waitToFinish();
                 copyTree(prefs, java.nio.file.Paths.get(data));
+            }
+        }
+    }
+
+    /**
+     * As the device would, a bindService call by an action of a manifest service gets that service,
+     * made and bound here (Robolectric hands out no service by itself).
+     */
+    private void bindableServices() throws Exception {
+        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        if (info.services == null) return;
+        for (android.content.pm.ServiceInfo service : info.services) {
+            ComponentName name = new ComponentName(app.getPackageName(), service.name);
+            for (android.content.IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(name)) {
+                for (int i = 0; i < filter.countActions(); i++) {
+                    Intent intent = new Intent(filter.getAction(i)).setPackage(app.getPackageName());
+                    android.app.Service s = Robolectric.buildService(Class.forName(service.name).asSubclass(android.app.Service.class), intent).create().get();
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, s.onBind(intent));
+                }
             }
         }
     }

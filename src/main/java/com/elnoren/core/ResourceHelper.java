@@ -3,11 +3,23 @@ package com.elnoren.core;
 import android.content.Context;
 
 /**
- * Looks a resource up by its type and name.
+ * Reads the app's resources: a string, or an id looked up by its type and name.
  */
 public class ResourceHelper {
 
+    public static String getString(Context context, int id) {
+        return context.getString(id);
+    }
+
     public static int a(Context context, String type, String name) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
+    public static int getResourceId(Context context, String type, String name) {
+        return a(context, type, name);
+    }
+
+    public static int getStringId(Context context, String name) {
+        return a(context, "string", name);
     }
 }

@@ -5,8 +5,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.List;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.params.ConnRouteParams;
 
 /**
  * The device's network state, and plain blocking requests for background threads.
@@ -14,6 +21,19 @@ import org.apache.http.HttpEntity;
 public class Http {
 
     public static final String USER_AGENT = "Mozilla/5.0 (Linux; Android) ElnoRenStudy";
+
+    /**
+     * Puts the app's common headers on a request, and the system's proxy for its address, which
+     * the Apache client does not look up itself.
+     */
+    public static void setupRequest(HttpUriRequest request) {
+        request.setHeader("User-Agent", USER_AGENT);
+        java.net.Proxy proxy = java.net.ProxySelector.getDefault().select(request.getURI()).get(0);
+        if (proxy.type() == java.net.Proxy.Type.HTTP) {
+            InetSocketAddress address = (InetSocketAddress) proxy.address();
+            ConnRouteParams.setDefaultProxy(request.getParams(), new HttpHost(address.getHostString(), address.getPort()));
+        }
+    }
 
     public static boolean isWifiConnected(Context context) {
         return isConnected(context, ConnectivityManager.TYPE_WIFI);
@@ -56,5 +76,24 @@ public class Http {
      */
     public static String post(String url, HttpEntity entity) throws IOException {
         return com.fanzhou.loader.support.DataLoader.post(url, entity);
+    }
+
+    /**
+     * The body of a form POST of the pairs to the url; null when the request fails.
+     */
+    public static String post(String url, List<NameValuePair> pairs) {
+        try {
+            return post(url, new UrlEncodedFormEntity(pairs, "UTF-8"));
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * The value of the URL's query parameter, or null.
+     */
+    public static String getUrlParam(String url, String name) {
+        return android.net.Uri.parse(url).getQueryParameter(name);
     }
 }

@@ -3,12 +3,16 @@ package com.elnoren.mobile.attachment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.fanya.common.model.AttCourse;
 import com.elnoren.mobile.chat.AttRedPacket;
 import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.group.AttClassQRCodeInfo;
+import com.elnoren.mobile.group.AttCourseCloneInfo;
 import com.elnoren.mobile.note.bean.AttVideo;
 import com.elnoren.mobile.note.bean.AttVoice;
 import com.elnoren.mobile.note.bean.AttWebPage;
+import com.elnoren.mobile.resource.AttBuildSubjectFolder;
 import com.fanzhou.common.JsonHelper;
 
 /**
@@ -20,6 +24,10 @@ public class Attachment implements Parcelable {
 
     private int attachmentType;
     private AttWebPage att_web;
+    private AttCourse att_course;
+    private AttBuildSubjectFolder att_createSpecialResFile;
+    private AttClassQRCodeInfo att_class_qrcode_info;
+    private AttCourseCloneInfo attCourseCloneInfo;
     private AttRedPacket att_red_packet;
     private AttCloudDiskFile att_clouddisk;
     private CloudDiskFile1 att_cloudFolder;
@@ -42,6 +50,22 @@ public class Attachment implements Parcelable {
         this.att_web = att_web;
     }
 
+    public AttCourse getAtt_course() {
+        return att_course;
+    }
+
+    public AttBuildSubjectFolder getAtt_createSpecialResFile() {
+        return att_createSpecialResFile;
+    }
+
+    public AttClassQRCodeInfo getAtt_class_qrcode_info() {
+        return att_class_qrcode_info;
+    }
+
+    public AttCourseCloneInfo getAttCourseCloneInfo() {
+        return attCourseCloneInfo;
+    }
+
     public AttRedPacket getAtt_red_packet() {
         return att_red_packet;
     }
@@ -58,8 +82,16 @@ public class Attachment implements Parcelable {
         return att_voice;
     }
 
+    public void setAtt_voice(AttVoice att_voice) {
+        this.att_voice = att_voice;
+    }
+
     public AttVideo getAtt_video() {
         return att_video;
+    }
+
+    public void setAtt_video(AttVideo att_video) {
+        this.att_video = att_video;
     }
 
     @Override

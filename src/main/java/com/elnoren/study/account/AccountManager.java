@@ -44,6 +44,7 @@ public class AccountManager {
     private AccountActions accountActions;
     private Account account = new Account();
     private String token;
+    private volatile boolean loggingIn;
 
     public static AccountManager getInstance() {
         return instance;
@@ -79,6 +80,27 @@ public class AccountManager {
      */
     public Account getAccount() {
         return account;
+    }
+
+    /**
+     * Whether a sign-in request is under way.
+     */
+    public boolean isLoggingIn() {
+        return loggingIn;
+    }
+
+    /**
+     * Whether the user came in as a guest (uid "guest").
+     */
+    public boolean isGuest() {
+        return "guest".equals(account.getUid());
+    }
+
+    /**
+     * Whether the signed-in account is a limited one.
+     */
+    public boolean isRestricted() {
+        return account.getRestricted() == 1;
     }
 
     public String getUid() {
@@ -237,9 +259,11 @@ public class AccountManager {
 
     private void signIn(final String url, final Map<String, String> form, final String account, final LoginCallback callback) {
         callback.onLoginStart();
+        loggingIn = true;
         executor.execute(() -> {
             final Reply reply = post(url, form);
             mainHandler.post(() -> {
+                loggingIn = false;
                 if (!reply.ok || reply.json.optString("uid", "").isEmpty()) {
                     callback.onLoginFailed(reply.message);
                     return;

@@ -10,6 +10,11 @@ import android.widget.TextView;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.StudyCertificationActivity;
+import com.elnoren.mobile.resource.ResourceSearchActivity;
+import com.elnoren.mobile.resource.ui.CourseIntegrityTipsActivity;
+import com.elnoren.mobile.resource.ui.FolderSortActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudFileDescriptionActivity;
+import com.elnoren.mobile.group.ui.JoinGroupActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.notify.ui.NoticeEmitListActivity;
 import com.elnoren.mobile.notify.ui.NoticeSearchActivity;
@@ -19,6 +24,13 @@ import com.elnoren.mobile.notify.ui.NoticeDraftSearchActivity;
 import com.elnoren.mobile.notify.ui.NoticeFolderBatchEditingActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.clouddisk.ui.FileManagerActivity;
+import com.elnoren.mobile.note.ui.AudioRecordActivity;
+import com.elnoren.mobile.note.ui.CommLogCalanderSelectActivity;
+import com.elnoren.mobile.note.ui.ShareCommonLogSearchActivity;
+import com.elnoren.mobile.note.ui.ShareDynamicSearchActivity;
+import com.elnoren.mobile.note.ui.ShareNoteListActivity;
+import com.elnoren.mobile.note.ui.ShareNoteSearchActivity;
+import com.elnoren.mobile.note.ui.VideoSelectActivity;
 import com.elnoren.study.account.AccountListener;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ui.BuildDeptActivity;
@@ -30,6 +42,10 @@ import com.elnoren.mobile.rklive.RkOffLineDownloadActivity;
 import com.elnoren.study.contacts.ui.SearchPersonGroupMemberActivity;
 import com.elnoren.study.contacts.ui.SelGroupSearchActivity;
 import com.elnoren.study.contacts.ui.SystemContactsSearchActivity;
+import com.selnevio.recordereditor.activity.CalendarRangeActivity;
+import com.selnevio.recordereditor.activity.GestureHelpActivity;
+import com.selnevio.recordereditor.activity.HistoryManagementActivity;
+import com.selnevio.recordereditor.activity.WordManageActivity;
 
 /**
  * The home screen: who is signed in, and an entry for each screen that opens on its own. With no
@@ -42,6 +58,18 @@ public class MainTabActivity extends BaseActivity {
      */
     private static final Object[][] ENTRIES = {
             {R.string.entry_certification, StudyCertificationActivity.class},
+            {R.string.entry_audio_record, AudioRecordActivity.class},
+            {R.string.entry_commlog_calander_select, CommLogCalanderSelectActivity.class},
+            {R.string.entry_share_note_list, ShareNoteListActivity.class},
+            {R.string.entry_share_note_search, ShareNoteSearchActivity.class},
+            {R.string.entry_share_commonlog_search, ShareCommonLogSearchActivity.class},
+            {R.string.entry_share_dynamic_search, ShareDynamicSearchActivity.class},
+            {R.string.entry_video_select, VideoSelectActivity.class},
+            {R.string.entry_resource_search, ResourceSearchActivity.class},
+            {R.string.entry_course_integrity_tips, CourseIntegrityTipsActivity.class},
+            {R.string.entry_folder_sort, FolderSortActivity.class},
+            {R.string.entry_join_group, JoinGroupActivity.class},
+            {R.string.entry_scan, com.elnoren.scan.ScanActivity.class},
             {R.string.entry_notice_list, NoticeListActivity.class},
             {R.string.entry_notice_emit_list, NoticeEmitListActivity.class},
             {R.string.entry_notice_search, NoticeSearchActivity.class},
@@ -59,6 +87,11 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_sel_group_search, SelGroupSearchActivity.class},
             {R.string.entry_cloud_file_list, CloudFileListActivity.class},
             {R.string.entry_file_manager, FileManagerActivity.class},
+            {R.string.entry_note_calendar_range, CalendarRangeActivity.class},
+            {R.string.entry_note_history, HistoryManagementActivity.class},
+            {R.string.entry_note_gesture_help, GestureHelpActivity.class},
+            {R.string.entry_note_word_manage, WordManageActivity.class},
+            {R.string.entry_cloud_file_description, CloudFileDescriptionActivity.class},
             {R.string.entry_rk_offline_download, RkOffLineDownloadActivity.class},
     };
 

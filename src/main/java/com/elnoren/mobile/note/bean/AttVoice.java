@@ -1,14 +1,18 @@
 package com.elnoren.mobile.note.bean;
 
+import java.io.Serializable;
+
 /**
- * A voice recording attached to a note: its cloud object ids, title and type (extension).
+ * A voice recording attached to a note: its cloud object ids, title and type (extension), and its
+ * file on the device until uploaded.
  */
-public class AttVoice {
+public class AttVoice implements Serializable {
 
     private String objectId;
     private String objectId2;
     private String fileTitle;
     private String type;
+    private String local_Path;
 
     public String getObjectId() {
         return objectId;
@@ -28,5 +32,13 @@ public class AttVoice {
 
     public String getType() {
         return type;
+    }
+
+    public String getLocal_Path() {
+        return local_Path;
+    }
+
+    public void setLocal_Path(String local_Path) {
+        this.local_Path = local_Path;
     }
 }

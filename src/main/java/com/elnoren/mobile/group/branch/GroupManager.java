@@ -1,0 +1,140 @@
+package com.elnoren.mobile.group.branch;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.elnoren.mobile.ApiUrls;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.Topic;
+import com.elnoren.study.account.AccountManager;
+import com.fanzhou.loader.support.DataLoader;
+import com.fanzhou.util.StringUtils3;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The user's groups and group folders, loaded from the backend and shared by the group screens.
+ */
+public class GroupManager {
+
+    public enum LoadMode {
+        NORMAL, REFRESH
+    }
+
+    public interface GroupsListener {
+        void onGroupsChanged(List<Group> groups);
+    }
+
+    private static GroupManager instance;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<Group> groups = new ArrayList<>();
+    private final List<GroupsListener> listeners = new ArrayList<>();
+    private boolean loaded;
+    private boolean loading;
+    private Group currentGroup;
+    private final List<Topic> topics = new ArrayList<>();
+
+    public static synchronized GroupManager getInstance(Context context) {
+        if (instance == null) {
+            instance = new GroupManager();
+        }
+        return instance;
+    }
+
+    public List<Group> getGroups() {
+        return new ArrayList<>(groups);
+    }
+
+    public void addListener(GroupsListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(GroupsListener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * Loads the groups unless they are loaded or loading.
+     */
+    public void ensureLoaded(Context context) {
+        if (!loaded && !loading) {
+            load(context, LoadMode.NORMAL);
+        }
+    }
+
+    public void load(Context context, LoadMode mode) {
+        loading = true;
+        final String url = ApiUrls.GROUP_URL + "apis/group/getMyGroups?puid=" + AccountManager.getInstance().getAccount().getPuid();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                GroupList found;
+                try {
+                    found = new Gson().fromJson(DataLoader.load(url, null), GroupList.class);
+                } catch (Exception e) {
+                    found = null;
+                }
+                final GroupList list = found;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loading = false;
+                        if (list == null || list.result != 1) {
+                            return;
+                        }
+                        loaded = true;
+                        groups.clear();
+                        if (list.list != null) {
+                            groups.addAll(list.list);
+                        }
+                        for (GroupsListener listener : new ArrayList<>(listeners)) {
+                            listener.onGroupsChanged(getGroups());
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private static class GroupList {
+        int result;
+        List<Group> list;
+    }
+
+    /**
+     * The group whose screens are open.
+     */
+    public synchronized Group getCurrentGroup() {
+        return currentGroup;
+    }
+
+    /**
+     * Another group drops the topics of the previous one.
+     */
+    public synchronized void setCurrentGroup(Group group) {
+        if (currentGroup == null || group == null || !StringUtils3.isEqual(group.getId(), currentGroup.getId())) {
+            topics.clear();
+        }
+        currentGroup = group;
+    }
+
+    public synchronized List<Topic> getTopics() {
+        return new ArrayList<>(topics);
+    }
+
+    public synchronized void setTopics(List<Topic> topics) {
+        this.topics.clear();
+        this.topics.addAll(topics);
+    }
+
+    /**
+     * The user leaves the group: its topics are let go.
+     */
+    public synchronized void clear() {
+        currentGroup = null;
+        topics.clear();
+    }
+}
