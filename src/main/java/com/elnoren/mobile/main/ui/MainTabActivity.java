@@ -46,6 +46,7 @@ import com.elnoren.study.contacts.ui.BuildFriendsGroupActivity;
 import com.elnoren.study.contacts.ui.BuildNewDeptActivity;
 import com.elnoren.study.contacts.ui.MovePersonToPersonGroupActivity;
 import com.elnoren.study.contacts.ui.MyAttentionMemberActivity;
+import com.elnoren.mobile.rklive.RkOffLineDownloadActivity;
 import com.elnoren.study.contacts.ui.SearchPersonGroupMemberActivity;
 import com.elnoren.study.contacts.ui.SelGroupSearchActivity;
 import com.elnoren.study.contacts.ui.SystemContactsSearchActivity;
@@ -108,6 +109,7 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_note_gesture_help, GestureHelpActivity.class},
             {R.string.entry_note_word_manage, WordManageActivity.class},
             {R.string.entry_cloud_file_description, CloudFileDescriptionActivity.class},
+            {R.string.entry_rk_offline_download, RkOffLineDownloadActivity.class},
     };
 
     private TextView welcomeView;
