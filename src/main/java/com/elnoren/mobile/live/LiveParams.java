@@ -16,6 +16,7 @@ public class LiveParams implements Parcelable {
     private int isYunShi;
     private String viewerUrl;
     private PullUrl pullUrl;
+    private DownUrl downUrl;
     private long puid;
     private String courseId;
     private int chatRoomId;
@@ -31,6 +32,8 @@ public class LiveParams implements Parcelable {
         viewerUrl = in.readString();
         pullUrl = new PullUrl();
         pullUrl.rtmpPullUrl = in.readString();
+        downUrl = new DownUrl();
+        downUrl.m3u8Url = in.readString();
         puid = in.readLong();
         courseId = in.readString();
         chatRoomId = in.readInt();
@@ -66,6 +69,11 @@ public class LiveParams implements Parcelable {
         return pullUrl == null ? new PullUrl() : pullUrl;
     }
 
+    /** The recorded live's addresses, for its replay. */
+    public DownUrl getDownUrl() {
+        return downUrl == null ? new DownUrl() : downUrl;
+    }
+
     /** The puid of the live's host. */
     public long getPuid() {
         return puid;
@@ -83,6 +91,7 @@ public class LiveParams implements Parcelable {
         dest.writeInt(isYunShi);
         dest.writeString(viewerUrl);
         dest.writeString(getPullUrl().rtmpPullUrl);
+        dest.writeString(getDownUrl().m3u8Url);
         dest.writeLong(puid);
         dest.writeString(courseId);
         dest.writeInt(chatRoomId);
@@ -114,6 +123,18 @@ public class LiveParams implements Parcelable {
 
         public String getRtmpPullUrl() {
             return rtmpPullUrl;
+        }
+    }
+
+    /**
+     * Where the recorded live is played from.
+     */
+    public static class DownUrl {
+
+        private String m3u8Url;
+
+        public String getM3u8Url() {
+            return m3u8Url;
         }
     }
 }

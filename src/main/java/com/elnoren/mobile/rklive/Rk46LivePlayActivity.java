@@ -22,7 +22,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.elnoren.library.network.ApiClient;
+import com.elnoren.library.network.NetworkClient;
 import com.elnoren.library.network.Resource2;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.live.LivePlayerListener;
@@ -31,7 +31,7 @@ import com.elnoren.mobile.study.api.CourseLiveApi;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.common.JsonHelper;
 import com.fanzhou.util.ActivityUtils;
-import com.fanzhou.util.DigestUtil;
+import com.elnoren.library.util.HashUtil;
 import com.fanzhou.util.DisplayUtils;
 import com.fanzhou.util.StatusBarUtils;
 import com.fanzhou.util.StringUtils3;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * 直播播放页：视频与文档（share.html）可互换显示，下方为聊天 WebView，并定时轮询直播状态
  */
 public class Rk46LivePlayActivity extends RkBaseLiveActivity
-        implements RkPlayOperationLayout.PlayOperationListener, RkToastLayout.ToastListener, ReplayCallback {
+        implements RkPlayOperationLayout.OperationListener, RkToastLayout.ToastListener, ReplayCallback {
 
     // ===== View 引用 =====
     private RelativeLayout docLayout;           // 主显示区域（视频/文档）
@@ -146,8 +146,8 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
         uiHandler.removeCallbacksAndMessages(null);
         stopPolling();
         LiveManager.getInstance().removePlayerListener(playerListener);
-        LiveManager.getInstance().setExitRequested(true);
-        if (LiveManager.getInstance().canRelease()) {
+        LiveManager.getInstance().setDestroyed(true);
+        if (LiveManager.getInstance().shouldRelease()) {
             LiveManager.getInstance().release();
         }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -180,8 +180,8 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
     // ==========================================================
 
     @Override
-    protected void onNetworkChanged(boolean connected, boolean mobileNetwork) {
-        super.onNetworkChanged(connected, mobileNetwork);
+    protected void onConnectivityChanged(boolean connected, boolean wifiConnected) {
+        super.onConnectivityChanged(connected, wifiConnected);
         if (!connected) {
             operationLayout.setVisibility(View.GONE);
             toastLayout.setContent(R.string.cc_no_network)
@@ -189,7 +189,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
             toastLayout.setVisibility(View.VISIBLE);
             shouldPlay = false;
             pausePlayback();
-        } else if (mobileNetwork) {
+        } else if (!wifiConnected) {
             operationLayout.setVisibility(View.GONE);
             toastLayout.setContent(R.string.cc_is_wifi)
                     .setOperateText(R.string.cc_go_on);
@@ -234,12 +234,12 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
      */
     private void requestCameraPermission() {
         final Rk46LivePlayActivity self = this;
-        permissions.e(Manifest.permission.CAMERA)
-                .j(permission -> self.onCameraPermissionResult(permission));
+        permissions.requestEach(Manifest.permission.CAMERA)
+                .subscribe(permission -> self.onCameraPermissionResult(permission));
     }
 
     private void onCameraPermissionResult(Permission permission) throws Exception {
-        if (permission.b) {
+        if (permission.granted) {
             startPlayback();
         } else {
             ToastUtil.showToast(this, R.string.public_permission_camera);
@@ -329,8 +329,8 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
         operationLayout.setVisibility(View.VISIBLE);
         operationLayout
                 .setTitle(liveParams.getTopic())
-                .setShareVisible(true)
-                .setPlayVisible(true);
+                .showShareButton(true)
+                .showPlayButton(true);
 
         toastLayout = findViewById(R.id.toast_layout);
         toastLayout.setVisibility(View.GONE);
@@ -490,7 +490,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
 
     private void setupListeners() {
         jsBridge.setCallback(this);
-        operationLayout.setOperationListener(this);
+        operationLayout.setListener(this);
         toastLayout.setListener(this);
 
         // 视频 TextureView 的 Surface 与播放器绑定
@@ -541,7 +541,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
         // 拖拽区域内容交换
         dragContainer.setDragListener(new RkDragContainer.DragListener() {
             @Override
-            public void onSwapRequest() {
+            public void onClick() {
                 swapViews();
             }
         });
@@ -562,24 +562,24 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
     }
 
     @Override
-    public void onBackClick() {
+    public void onClose() {
         // In the enlarged layout, back first unlocks the orientation if it is locked, otherwise it
         // returns to portrait; only the normal layout leaves the page.
         if (windowStyle == RkWindowStyle.NORMAL) {
             stopPlayer();
             finish();
         } else {
-            if (orientationHelper.isLocked()) {
-                orientationHelper.unlock();
+            if (lockState.isReverseRequested()) {
+                lockState.clearRequests();
             } else {
-                orientationHelper.toPortrait();
+                lockState.requestPortrait();
             }
         }
     }
 
     @Override
     public void onBackPressed() {
-        onBackClick();
+        onClose();
     }
 
     private void exitLive() {
@@ -588,7 +588,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
     }
 
     @Override
-    public void toggleDocVideo() {
+    public void onSwitchSource() {
         // This relies on docContainer and the drag content layout each holding exactly one child
         // at index 0, one being the TextureView and the other docWebView. Both are removed before
         // either is added, because a View can only have one parent at a time.
@@ -597,8 +597,8 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
             dragContainer.getContentView().removeViewAt(0);
             docContainer.addView(videoTextureView);
             dragContainer.getContentView().addView(docWebView);
-            onDocStatusChanged(false);
-            operationLayout.setSwitchVisible(true);
+            onShowStatusChanged(false);
+            operationLayout.showSwitchButton(true);
         } else {
             docContainer.removeViewAt(0);
             dragContainer.getContentView().removeViewAt(0);
@@ -606,8 +606,8 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
             // branch puts the video back as the main view and hides the floating document.
             docContainer.addView(docWebView);
             dragContainer.getContentView().addView(videoTextureView);
-            onDocStatusChanged(true);
-            operationLayout.setSwitchVisible(true);
+            onShowStatusChanged(true);
+            operationLayout.showSwitchButton(true);
         }
     }
 
@@ -616,25 +616,25 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
         // runOnUiThread runs the task at once when already on the UI thread. So the VISIBLE set
         // inside onDocStatusChanged is replaced straight away by the visibility chosen from show.
         if (docContainer.getChildAt(0) instanceof WebView) {
-            onDocStatusChanged(true);
+            onShowStatusChanged(true);
             dragContainer.setVisibility(show ? View.VISIBLE : View.GONE);
         } else {
             docContainer.removeViewAt(0);
             dragContainer.getContentView().removeViewAt(0);
             docContainer.addView(docWebView);
             dragContainer.getContentView().addView(videoTextureView);
-            onDocStatusChanged(true);
+            onShowStatusChanged(true);
             dragContainer.setVisibility(show ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
-    public void onShareClick() {
+    public void onShare() {
         new ShareDialog(this, rkParams.getShareParams()).show();
     }
 
     @Override
-    public void onPlaybackToggle(boolean play) {
+    public void onPlayPauseChanged(boolean play) {
         if (play) {
             if (LiveManager.getInstance().getPlayer() != null) {
                 LiveManager.getInstance().getPlayer().start();
@@ -646,7 +646,6 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
         }
     }
 
-    @Override
     public void onChatToggle(boolean hide) {
     }
 
@@ -672,18 +671,14 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
     }
 
     @Override
-    public void onChatReload() {
-        // Only the screen orientation is toggled here.
-        orientationHelper.toggle();
+    public void onFullscreen() {
+        lockState.requestLandscape();
     }
 
-    @Override
     public void onReplayMessage(String message) { }
 
-    @Override
     public void onReplayPlayingChanged(boolean playing) { }
 
-    @Override
     public boolean onReplayIntercept(String url) { return false; }
 
     // ==========================================================
@@ -691,7 +686,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
     // ==========================================================
 
     @Override
-    public void sendChatMessage(final String message) {
+    public void onMessageReceived(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -706,7 +701,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
     }
 
     @Override
-    public void onDocStatusChanged(final boolean show) {
+    public void onShowStatusChanged(final boolean show) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -743,15 +738,15 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
             dragContainer.getContentView().removeViewAt(0);
             docContainer.addView(videoTextureView);
             dragContainer.getContentView().addView(docWebView);
-            onDocStatusChanged(true);
-            operationLayout.setSwitchVisible(true);
+            onShowStatusChanged(true);
+            operationLayout.showSwitchButton(true);
         } else {
             docContainer.removeViewAt(0);
             dragContainer.getContentView().removeViewAt(0);
             docContainer.addView(docWebView);
             dragContainer.getContentView().addView(videoTextureView);
-            onDocStatusChanged(true);
-            operationLayout.setSwitchVisible(true);
+            onShowStatusChanged(true);
+            operationLayout.showSwitchButton(true);
         }
     }
 
@@ -777,7 +772,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
                     RelativeLayout.LayoutParams.MATCH_PARENT, videoHeight);
             docLayout.setLayoutParams(docParams);
             // false hides the floating container until a swap or visibility toggle shows it again.
-            onDocStatusChanged(false);
+            onShowStatusChanged(false);
             chatContainer.setVisibility(View.VISIBLE);
             dragContainer.setDragBounds(
                     screenWidth - dragContainer.getWidth(),
@@ -787,15 +782,14 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
             RelativeLayout.LayoutParams docParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, videoHeight);
             docLayout.setLayoutParams(docParams);
-            onDocStatusChanged(false);
+            onShowStatusChanged(false);
             chatContainer.setVisibility(View.VISIBLE);
             dragContainer.setDragBounds(
                     screenWidth - dragContainer.getWidth(),
                     videoHeight, 0,
                     screenHeight - statusBarHeight - videoHeight - dragContainer.getHeight());
         }
-        operationLayout.setSeekBarVisible(false).setTimeVisible(false).setSpeedVisible(false)
-                .setFullscreenVisible(true).setShareVisible(true).setPlayVisible(true).setSwitchVisible(true);
+        operationLayout.showFullscreenButton(true).showShareButton(true).showPlayButton(true).showSwitchButton(true);
     }
 
     private void enlargeWindow() {
@@ -806,7 +800,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
             RelativeLayout.LayoutParams docParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             docLayout.setLayoutParams(docParams);
-            onDocStatusChanged(true);
+            onShowStatusChanged(true);
             // The sizes come from onCreate and are not re-read on rotation. If they were taken in
             // portrait, then in landscape screenHeight spans the horizontal axis and screenWidth
             // the vertical one, which is why they trade places here. The 20 dp and 50 dp margins
@@ -828,7 +822,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
             RelativeLayout.LayoutParams docParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             docLayout.setLayoutParams(docParams);
-            onDocStatusChanged(true);
+            onShowStatusChanged(true);
             dragContainer.setDragBounds(
                     screenHeight - dragContainer.getWidth() - DisplayUtils.dp2px(this, 20.0F),
                     screenWidth - statusBarHeight - dragContainer.getHeight() - DisplayUtils.dp2px(this, 50.0F),
@@ -836,8 +830,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
                     DisplayUtils.dp2px(this, 50.0F));
             chatContainer.setVisibility(View.GONE);
         }
-        operationLayout.setSeekBarVisible(false).setTimeVisible(false).setSpeedVisible(false)
-                .setFullscreenVisible(false).setShareVisible(false).setPlayVisible(true).setSwitchVisible(true);
+        operationLayout.showFullscreenButton(false).showShareButton(false).showPlayButton(true).showSwitchButton(true);
     }
 
     // ==========================================================
@@ -852,14 +845,14 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
             LiveManager.getInstance().getPlayer().reset();
             LiveManager.getInstance().setDataSource(liveParams.getPull_rtmp());
             LiveManager.getInstance().getPlayer().prepareAsync();
-            LiveManager.getInstance().setStarted(true);
+            LiveManager.getInstance().setPlaying(true);
         }
     }
 
     private void resumePlayback() {
         // The player is resumed only if playback was started. The play state and polling are
         // restarted in every case.
-        if (LiveManager.getInstance().hasPlayer() && LiveManager.getInstance().isStarted()) {
+        if (LiveManager.getInstance().hasPlayer() && LiveManager.getInstance().isPlaying()) {
             LiveManager.getInstance().getPlayer().start();
             LiveManager.getInstance().setPaused(false);
         }
@@ -869,11 +862,11 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
 
     private void stopPlayer() {
         // Without a started stream this does nothing, so exit paths can call it unconditionally.
-        if (!LiveManager.getInstance().isStarted()) return;
+        if (!LiveManager.getInstance().isPlaying()) return;
         if (LiveManager.getInstance().hasPlayer()) {
             LiveManager.getInstance().getPlayer().stop();
         }
-        LiveManager.getInstance().setStarted(false);
+        LiveManager.getInstance().setPlaying(false);
     }
 
     private void reloadStream() {
@@ -904,7 +897,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
     }
 
     private void pausePlayback() {
-        if (LiveManager.getInstance().hasPlayer() && LiveManager.getInstance().isStarted()) {
+        if (LiveManager.getInstance().hasPlayer() && LiveManager.getInstance().isPlaying()) {
             LiveManager.getInstance().getPlayer().pause();
             LiveManager.getInstance().setPaused(true);
         }
@@ -937,9 +930,9 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
                 + "&roomId=" + liveParams.getRoomid()
                 + "&time=" + time
                 + "&version=v2[YOUR_SIGN_SALT]";
-        String sign = DigestUtil.digest(param);
+        String sign = HashUtil.hash(param);
 
-        ApiClient.getInstance().withBaseUrl("https://api.course.example/")
+        NetworkClient.getInstance().baseUrl("https://api.course.example/")
                 .create(CourseLiveApi.class)
                 .getLiveStatus(
                         liveParams.getCourseId(),
@@ -959,7 +952,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
     }
 
     private void handleLiveStatus(String result) {
-        if (ActivityUtils.isActivityFinished(this)) return;
+        if (ActivityUtils.isFinishing(this)) return;
 
         String state = parseLiveState(result);
         // State "0" stops the player and sets the toast text without changing the toast's
@@ -972,7 +965,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
         } else if ("1".equals(state)) {
             // Playback starts only when it has not already started, so repeated "1" responses do
             // not reset the stream.
-            if (!LiveManager.getInstance().isStarted()) {
+            if (!LiveManager.getInstance().isPlaying()) {
                 loadingBar.setVisibility(View.VISIBLE);
                 startPlayback();
                 loadingBar.setVisibility(View.GONE);
@@ -982,7 +975,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
             toastLayout.setContent(R.string.ys_live_finish)
                     .setOperateText(R.string.comment_closed);
             toastLayout.setVisibility(View.VISIBLE);
-            dragContainer.setLocked(true);
+            dragContainer.setLiveFinished(true);
             stopPlayer();
         }
 
@@ -1031,27 +1024,27 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
         }
 
         @Override
-        public void onBufferingStart() {
+        public void onLoadingStart() {
             loadingBar.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onBufferingEnd() {
+        public void onLoadingEnd() {
             // Buffering ends without hiding the loading bar when playback was never started.
-            if (LiveManager.getInstance().isStarted()) {
+            if (LiveManager.getInstance().isPlaying()) {
                 loadingBar.setVisibility(View.GONE);
             }
         }
 
         @Override
-        public void onSeekStart() {
-            if (LiveManager.getInstance().isStarted()) {
+        public void onBufferStart() {
+            if (LiveManager.getInstance().isPlaying()) {
                 loadingBar.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
-        public void onSeekComplete() {
+        public void onBufferEnd() {
             loadingBar.setVisibility(View.GONE);
         }
 
@@ -1066,7 +1059,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
                 // that finishes preparing then stays paused instead of starting.
                 if (shouldPlay) {
                     LiveManager.getInstance().getPlayer().start();
-                } else if (LiveManager.getInstance().isStarted()) {
+                } else if (LiveManager.getInstance().isPlaying()) {
                     LiveManager.getInstance().getPlayer().pause();
                 }
             }

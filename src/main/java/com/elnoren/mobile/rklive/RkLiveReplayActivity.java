@@ -25,13 +25,13 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.forward.ForwardHelper;
 import com.elnoren.mobile.forward.SourceData;
-import com.elnoren.mobile.live.ControlListener;
+import com.elnoren.mobile.live.HeartbeatListener;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.live.LivePlayerListener;
 import com.elnoren.mobile.live.LiveManager;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.util.DisplayUtils;
-import com.fanzhou.util.StatusBarUtil;
+import com.fanzhou.util.StatusBarUtils;
 import com.fanzhou.util.StringUtils3;
 import com.fanzhou.util.ToastUtil;
 import com.ksyun.media.player.IMediaPlayer;
@@ -80,9 +80,9 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
     private RkWindowStyle windowStyle = RkWindowStyle.NORMAL;
     private RxPermissions permissionHelper;
     // Schedules the next play stream request ten seconds later.
-    private ControlListener liveListener = new ControlListener() {
+    private HeartbeatListener liveListener = new HeartbeatListener() {
         @Override
-        public void onRequestFinished() {
+        public void onHeartbeat() {
             // Removing pending callbacks first leaves at most one stream check queued. Each
             // finished request queues the next one, which forms a repeating poll that runs only
             // while fetchPlayStream's guard passes.
@@ -146,8 +146,8 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
     }
 
     private void requestCameraPermission() {
-        permissionHelper.e("android.permission.CAMERA")
-                .j((Consumer<Permission>) permission -> onPermissionResult(permission));
+        permissionHelper.requestEach("android.permission.CAMERA")
+                .subscribe((Consumer<Permission>) permission -> onPermissionResult(permission));
     }
 
     private void onPermissionResult(Permission permission) throws Exception {
@@ -218,7 +218,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
     }
 
     private void initScreenMetrics() {
-        statusBarHeight = StatusBarUtil.getStatusBarHeight(this);
+        statusBarHeight = StatusBarUtils.getStatusBarHeight(this);
         screenWidth = DisplayUtils.getScreenWidth(this);
         screenHeight = DisplayUtils.getScreenHeight(this);
         // Sets a 16:9 player height from the screen width, for example 1080 wide gives 607. This
@@ -235,8 +235,8 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
         operationLayout.setVisibility(View.VISIBLE);
         operationLayout
                 .setTitle((CharSequence) title)
-                .setShowShare(false)
-                .setShowSwitch(false);
+                .setShareVisible(false)
+                .setSwapVisible(false);
         toastLayout = (RkToastLayout) findViewById(R.id.toast_layout);
         toastLayout.setVisibility(View.GONE);
         setupChatWebView();
@@ -309,7 +309,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
     private void setupVideoView() {
         videoContainer = (RkDragContainer) findViewById(R.id.video_container);
         videoTexture = new TextureView(this);
-        videoContainer.getContainer().addView(videoTexture);
+        videoContainer.getContentView().addView(videoTexture);
         videoContainer.setVisibility(View.INVISIBLE);
         // getWidth() and getHeight() are 0 until the container has been laid out. The 300 ms delay
         // lets layout run first, and the container stays invisible until it has been positioned.
@@ -317,7 +317,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
         layoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                videoContainer.setPosition(
+                videoContainer.setDragBounds(
                         screenWidth - videoContainer.getWidth(),
                         playerHeight,
                         0,
@@ -414,16 +414,16 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
         });
         videoContainer.setDragListener(new RkDragContainer.DragListener() {
             @Override
-            public void onSwitch() {
+            public void onClick() {
                 swapVideoAndDocNow();
             }
         });
     }
 
     private void registerPlayerCallbacks() {
-        LiveManager.getInstance().attach(this);
+        LiveManager.getInstance().init(this);
         LiveManager.getInstance().addPlayerListener(playerListener);
-        LiveManager.getInstance().setControlListener(liveListener);
+        LiveManager.getInstance().addHeartbeatListener(liveListener);
     }
 
     private void fetchPlayStream() {
@@ -432,7 +432,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
             // A direct call, such as the one from resumePlayback, drops any queued poll so two
             // requests are not scheduled.
             controlHandler.removeCallbacksAndMessages(null);
-            LiveManager.getInstance().requestPlayStream(
+            LiveManager.getInstance().sendHeartbeat(
                     AccountManager.getInstance().getAccount(),
                     liveParams.getStreamName(),
                     liveParams.getVdoid(),
@@ -447,7 +447,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
         }
         LiveManager.getInstance().setDataSource(url);
         LiveManager.getInstance().getPlayer().prepareAsync();
-        LiveManager.getInstance().setActive(true);
+        LiveManager.getInstance().setPlaying(true);
     }
 
     /**
@@ -455,7 +455,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
      * stop.
      */
     private void stopPlayback() {
-        LiveManager.getInstance().setActive(false);
+        LiveManager.getInstance().setPlaying(false);
         LiveManager.getInstance().setPrepared(false);
         if (LiveManager.getInstance().hasPlayer()) {
             LiveManager.getInstance().getPlayer().stop();
@@ -603,44 +603,44 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
     }
 
     @Override
-    public void lockPortrait() {
+    public void onBack() {
         if (windowStyle == RkWindowStyle.NORMAL) {
             stopPlayback();
             finish();
             return;
         }
-        if (JsBridge.isFullScreen()) {
-            JsBridge.exitFullScreen();
+        if (JsBridge.isLandscapeLocked()) {
+            JsBridge.unlockLandscape();
         } else {
-            JsBridge.exitLargeWindow();
+            JsBridge.switchToPortrait();
         }
     }
 
     @Override
     public void onBackPressed() {
-        lockPortrait();
+        onBack();
     }
 
     @Override
-    public void lockLandscape() {
+    public void onSwapVideoDoc() {
         // Both containers always hold exactly one child at index 0, either shareWebView or
         // videoTexture. Each branch swaps the two.
         if (docContainer.getChildAt(0) instanceof WebView) {
             docContainer.removeViewAt(0);
-            videoContainer.getContainer().removeViewAt(0);
+            videoContainer.getContentView().removeViewAt(0);
             docContainer.addView(videoTexture);
-            videoContainer.getContainer().addView(shareWebView);
+            videoContainer.getContentView().addView(shareWebView);
             // Putting the video in the main area reports "not whiteboard", which hides the small
             // container.
             onShowStatusChanged(false);
-            operationLayout.showControls(true);
+            operationLayout.setVideoShown(true);
         } else {
             docContainer.removeViewAt(0);
-            videoContainer.getContainer().removeViewAt(0);
+            videoContainer.getContentView().removeViewAt(0);
             docContainer.addView(shareWebView);
-            videoContainer.getContainer().addView(videoTexture);
+            videoContainer.getContentView().addView(videoTexture);
             onShowStatusChanged(true);
-            operationLayout.showControls(true);
+            operationLayout.setVideoShown(true);
         }
     }
 
@@ -652,16 +652,16 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
             videoContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
         } else {
             docContainer.removeViewAt(0);
-            videoContainer.getContainer().removeViewAt(0);
+            videoContainer.getContentView().removeViewAt(0);
             docContainer.addView(shareWebView);
-            videoContainer.getContainer().addView(videoTexture);
+            videoContainer.getContentView().addView(videoTexture);
             onShowStatusChanged(true);
             videoContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
     @Override
-    public void lockReverseLandscape() {
+    public void onShare() {
         // Guests cannot forward.
         if (!AccountManager.getInstance().isGuest()) {
             Attachment attachment = ForwardHelper.createAttachment(liveParams, title);
@@ -673,7 +673,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
     }
 
     @Override
-    public void togglePlayback(boolean playing) {
+    public void onPlayToggled(boolean playing) {
         if (playing) {
             resumePlayback();
         } else {
@@ -682,16 +682,16 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
     }
 
     @Override
-    public void sendBridgeEvent() {
-        JsBridge.toggleFullScreen();
+    public void onDanmaku() {
+        JsBridge.toggleDanmaku();
     }
 
     @Override
-    public void onDanmakuToggled(boolean enabled) {
+    public void onCourseChanged(boolean enabled) {
     }
 
     @Override
-    public void onFullscreenToggled(boolean fullscreen) {
+    public void onDocChanged(boolean fullscreen) {
     }
 
     @Override
@@ -711,7 +711,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
     }
 
     @Override
-    public void setPlaybackSpeed(float speed) {
+    public void onSpeedChange(float speed) {
         if (LiveManager.getInstance().hasPlayer()) {
             LiveManager.getInstance().getPlayer().setSpeed(speed);
             LiveManager.getInstance().getPlayer().prepareAsync();
@@ -719,7 +719,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
     }
 
     @Override
-    public void onProgressVisibilityChanged(boolean visible) {
+    public void onPlayingChanged(boolean visible) {
     }
 
     @Override
@@ -735,8 +735,8 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
             if (lastPosition > LiveManager.getInstance().getPlayer().getDuration()) {
                 lastPosition = LiveManager.getInstance().getPlayer().getDuration();
             }
-            String current = TimeFormatUtil.formatTime(lastPosition);
-            String duration = TimeFormatUtil.formatTime(LiveManager.getInstance().getPlayer().getDuration());
+            String current = TimeFormatter.formatDuration(lastPosition);
+            String duration = TimeFormatter.formatDuration(LiveManager.getInstance().getPlayer().getDuration());
             if (LiveManager.getInstance().hasPlayer()) {
                 LiveManager.getInstance().getPlayer().seekTo(lastPosition);
             }
@@ -746,7 +746,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
     }
 
     @Override
-    public void onBack() {
+    public void onExit() {
         stopPlayback();
         finish();
     }
@@ -796,7 +796,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
     }
 
     @Override
-    public void sendMessageToChat(final String message) {
+    public void onMessageReceived(final String message) {
         // WebView calls must run on the UI thread. Posting here lets this callback be invoked from
         // any thread.
         runOnUiThread(new Runnable() {
@@ -840,18 +840,18 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
     private void swapVideoAndDocNow() {
         if (docContainer.getChildAt(0) instanceof WebView) {
             docContainer.removeViewAt(0);
-            videoContainer.getContainer().removeViewAt(0);
+            videoContainer.getContentView().removeViewAt(0);
             docContainer.addView(videoTexture);
-            videoContainer.getContainer().addView(shareWebView);
+            videoContainer.getContentView().addView(shareWebView);
             onShowStatusChanged(true);
-            operationLayout.showControls(true);
+            operationLayout.setVideoShown(true);
         } else {
             docContainer.removeViewAt(0);
-            videoContainer.getContainer().removeViewAt(0);
+            videoContainer.getContentView().removeViewAt(0);
             docContainer.addView(shareWebView);
-            videoContainer.getContainer().addView(videoTexture);
+            videoContainer.getContentView().addView(videoTexture);
             onShowStatusChanged(true);
-            operationLayout.showControls(true);
+            operationLayout.setVideoShown(true);
         }
     }
 
@@ -874,13 +874,13 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
         // the main area.
         if (docContainer.getChildAt(0) instanceof TextureView) {
             // Both containers must hold a child before removeViewAt(0) is called.
-            if (docContainer.getChildCount() <= 0 || videoContainer.getContainer().getChildCount() <= 0) {
+            if (docContainer.getChildCount() <= 0 || videoContainer.getContentView().getChildCount() <= 0) {
                 return;
             }
             docContainer.removeViewAt(0);
-            videoContainer.getContainer().removeViewAt(0);
+            videoContainer.getContentView().removeViewAt(0);
             docContainer.addView(videoTexture);
-            videoContainer.getContainer().addView(shareWebView);
+            videoContainer.getContentView().addView(shareWebView);
             docParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     playerHeight
@@ -888,7 +888,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
             docLayout.setLayoutParams(docParams);
             onShowStatusChanged(true);
             chatContainer.setVisibility(View.VISIBLE);
-            videoContainer.setPosition(
+            videoContainer.setDragBounds(
                     width - videoContainer.getWidth(),
                     playerHeight,
                     0,
@@ -902,14 +902,14 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
             docLayout.setLayoutParams(docParams);
             onShowStatusChanged(true);
             chatContainer.setVisibility(View.VISIBLE);
-            videoContainer.setPosition(
+            videoContainer.setDragBounds(
                     width - videoContainer.getWidth(),
                     playerHeight,
                     0,
                     height - statusBarHeight - playerHeight - videoContainer.getHeight()
             );
         }
-        operationLayout.setShowLock(false).setNormalMode(true).showControls(true);
+        operationLayout.setLockVisible(false).setFullScreenVisible(true).setVideoShown(true);
     }
 
     @Override
@@ -936,7 +936,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
             docLayout.setLayoutParams(docParams);
             onShowStatusChanged(true);
             // Pins the small window 20 dp from the right edge and 50 dp from the bottom.
-            videoContainer.setPosition(
+            videoContainer.setDragBounds(
                     width - videoContainer.getWidth() - DisplayUtils.dp2px(this, 20.0F),
                     height - statusBarHeight - videoContainer.getHeight() - DisplayUtils.dp2px(this, 50.0F),
                     DisplayUtils.dp2px(this, 20.0F),
@@ -945,20 +945,20 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
             // Chat is hidden in the large layout and shown again by layoutNormalWindow.
             chatContainer.setVisibility(View.GONE);
         } else {
-            if (docContainer.getChildCount() <= 0 || videoContainer.getContainer().getChildCount() <= 0) {
+            if (docContainer.getChildCount() <= 0 || videoContainer.getContentView().getChildCount() <= 0) {
                 return;
             }
             docContainer.removeViewAt(0);
-            videoContainer.getContainer().removeViewAt(0);
+            videoContainer.getContentView().removeViewAt(0);
             docContainer.addView(shareWebView);
-            videoContainer.getContainer().addView(videoTexture);
+            videoContainer.getContentView().addView(videoTexture);
             docParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT
             );
             docLayout.setLayoutParams(docParams);
             onShowStatusChanged(true);
-            videoContainer.setPosition(
+            videoContainer.setDragBounds(
                     width - videoContainer.getWidth() - DisplayUtils.dp2px(this, 20.0F),
                     height - statusBarHeight - videoContainer.getHeight() - DisplayUtils.dp2px(this, 50.0F),
                     DisplayUtils.dp2px(this, 20.0F),
@@ -966,7 +966,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
             );
             chatContainer.setVisibility(View.GONE);
         }
-        operationLayout.setShowLock(false).setNormalMode(false).showControls(true);
+        operationLayout.setLockVisible(false).setFullScreenVisible(false).setVideoShown(true);
     }
 
     @Override
@@ -1016,7 +1016,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
     private class PlayerListener implements LivePlayerListener {
 
         @Override
-        public void onPlayerError(int what, int extra) {
+        public void onError(int what, int extra) {
             // Only these codes are handled: two show a reload toast with the code, and one resets
             // the player. All other errors are ignored.
             switch (what) {
@@ -1034,16 +1034,20 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
         }
 
         @Override
-        public void onBufferingStart() {
+        public void onLoadingStart() {
             loadingBar.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onBufferingEnd() {
+        public void onLoadingEnd() {
             loadingBar.setVisibility(View.GONE);
         }
 
         @Override
+        public void onBufferStart() {
+            loadingBar.setVisibility(View.VISIBLE);
+        }
+
         public void onPlayerReload() {
             loadingBar.setVisibility(View.VISIBLE);
             if (LiveManager.getInstance().hasPlayer()) {
@@ -1056,12 +1060,12 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
         }
 
         @Override
-        public void onBufferingStop() {
+        public void onBufferEnd() {
             loadingBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void onPlayerIdle() {
+        public void onCompletion() {
         }
 
         @Override
