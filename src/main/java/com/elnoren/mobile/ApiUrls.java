@@ -21,6 +21,11 @@ public class ApiUrls {
 
     public static final String MOBILE_LEARN_URL = "https://mobilelearn.example/";
 
+    /** A class's invite QR code: {"data":[{"invitecode":..,"cls2dbcurl":..}]}. */
+    public static String getClassQrCodeUrl(String classId) {
+        return MOBILE_LEARN_URL + "v2/apis/class/getClassQrCode?clazzid=" + classId;
+    }
+
     public static final String LESSONS_URL = "https://lessons.example/";
 
     public static final String NOTICE_URL = "https://notice.edu-platform.example/";

@@ -80,4 +80,11 @@ public class DataParser {
             result.setMessage(e.getMessage());
         }
     }
+
+    /**
+     * The generic type raw<args>, for Gson.
+     */
+    public static java.lang.reflect.ParameterizedType type(Class<?> raw, java.lang.reflect.Type... args) {
+        return (java.lang.reflect.ParameterizedType) com.google.gson.reflect.TypeToken.getParameterized(raw, args).getType();
+    }
 }

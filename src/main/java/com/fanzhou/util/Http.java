@@ -72,6 +72,15 @@ public class Http {
     }
 
     /**
+     * The bytes of a GET of the url (an image, say).
+     */
+    public static byte[] readBytes(String url) throws IOException {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return org.apache.commons.io.IOUtils.toByteArray(in);
+        }
+    }
+
+    /**
      * The body of a POST of the entity to the url.
      */
     public static String post(String url, HttpEntity entity) throws IOException {

@@ -1,11 +1,18 @@
 package com.elnoren.library.widget;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.elnoren.library.menu.MenuPopup;
+import com.elnoren.mobile.R;
+
+import java.util.List;
 
 /**
  * The screens' title bar: a back action on the left, the title, and an optional action on the
@@ -74,6 +81,27 @@ public class CToolbar extends LinearLayout {
         this.onActionClickListener = onActionClickListener;
     }
 
+    /**
+     * The plus icon of an action that adds.
+     */
+    public int getIconPlus() {
+        return R.drawable.ic_toolbar_plus;
+    }
+
+    /**
+     * The items in a menu; a tap on one hands its text to the listener.
+     */
+    public void showPopupMenu(View anchor, final List<String> items, final MenuPopup.OnMenuItemClickListener listener) {
+        new AlertDialog.Builder(getContext())
+                .setItems(items.toArray(new String[0]), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onMenuItemClick(items.get(which));
+                    }
+                })
+                .show();
+    }
+
     public interface OnActionClickListener {
         void onActionClick(View v);
     }
@@ -90,6 +118,14 @@ public class CToolbar extends LinearLayout {
         public void setActionText(CharSequence text) {
             setText(text);
             setVisibility(VISIBLE);
+        }
+
+        /**
+         * The icon, with a word beside it.
+         */
+        public void setActionIcon(int resId) {
+            setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+            setText("添加");
         }
 
         public void setActionText(int resId) {

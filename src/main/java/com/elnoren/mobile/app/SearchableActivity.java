@@ -1,6 +1,8 @@
 package com.elnoren.mobile.app;
 
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -20,6 +22,14 @@ public abstract class SearchableActivity extends BaseActivity {
     protected TextView rightButton;
     protected EditText searchEdit;
     private boolean showKeyboard = true;
+    private boolean autoSearch;
+
+    /**
+     * Search while the keyword is typed, as against on the search button only.
+     */
+    protected void setAutoSearch(boolean autoSearch) {
+        this.autoSearch = autoSearch;
+    }
 
     protected void setShowKeyboard(boolean showKeyboard) {
         this.showKeyboard = showKeyboard;
@@ -33,6 +43,22 @@ public abstract class SearchableActivity extends BaseActivity {
         searchEdit = findViewById(R.id.et_search);
         findViewById(R.id.btnLeft).setOnClickListener(v -> onBackPressed());
         findViewById(R.id.btn_search).setOnClickListener(v -> onSearch(searchEdit.getText().toString().trim()));
+        searchEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (autoSearch) {
+                    onSearch(s.toString().trim());
+                }
+            }
+        });
         getSupportFragmentManager().beginTransaction().add(R.id.flContainer, createFragment()).commit();
         if (showKeyboard) {
             searchEdit.requestFocus();

@@ -26,6 +26,8 @@ public class ChatModes {
     public static final String KEY_MODE = "mode";
     public static final int MODE_SELECT_MEMBERS = 1;
     public static final int MODE_DEPT = 2;
+    /** A chat about a class of a course (under KEY_MODE, with "clazzData"). */
+    public static final int MODE_CLASS = 8;
 
     /** What the person picker is for (an int): ACTION_CREATE_CHAT or ACTION_ADD_MEMBER. */
     public static final String KEY_ACTION_TYPE = "actionType";

@@ -5,10 +5,12 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 
+import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.note.bean.AttWebPage;
+import com.elnoren.mobile.resource.CourseQrCode;
 import com.elnoren.mobile.resource.ResourceUtils;
 import com.fanzhou.util.StringUtils3;
 
@@ -72,6 +74,17 @@ public class ForwardHelper {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text.toString());
+        context.startActivity(Intent.createChooser(intent, "转发"));
+    }
+
+    /**
+     * Forwards a course's invitation: the course name, the class invite code and the QR code's
+     * address.
+     */
+    public static void forwardCourseInvite(Context context, Course course, CourseQrCode qrCode) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, course.name + "\n邀请码：" + qrCode.getInvitecode() + "\n" + qrCode.getCls2dbcurl());
         context.startActivity(Intent.createChooser(intent, "转发"));
     }
 }

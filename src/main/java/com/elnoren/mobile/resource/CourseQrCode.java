@@ -7,6 +7,8 @@ public class CourseQrCode {
 
     private int result;
     private String msg;
+    private String invitecode;
+    private String cls2dbcurl;
 
     public int getResult() {
         return result;
@@ -14,5 +16,13 @@ public class CourseQrCode {
 
     public String getMsg() {
         return msg;
+    }
+
+    public String getInvitecode() {
+        return invitecode;
+    }
+
+    public String getCls2dbcurl() {
+        return cls2dbcurl;
     }
 }

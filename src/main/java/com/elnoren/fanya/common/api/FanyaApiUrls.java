@@ -76,4 +76,94 @@ public class FanyaApiUrls {
     public static String getVoteUrl() {
         return MISSION_URL + "page/vote/create?groupId=%s&puid=%s&uid=%s";
     }
+
+    public static final String CLASS_MANAGE_URL = MOBILE_LEARN_URL + "teachingClassPhoneManage/phone/";
+
+    /** A class as its teacher manages it; role "t" for a teacher. */
+    public static String getClassManageInfoUrl(String courseId, String classId, String role) {
+        return CLASS_MANAGE_URL + "getClassManageInfo?courseId=" + courseId + "&classId=" + classId + "&role=" + role;
+    }
+
+    /** The class with its chat, board and course, as the course server gives it. */
+    public static String getClazzInfoUrl(String classId) {
+        return "https://course-api.example/gas/clazz?id=" + classId
+                + "&fields=id,name,chatid,bbsid,course.fields(id,name,imageurl)&view=json";
+    }
+
+    /** A page of a class's students (groupId 0: all), after the cursor lastClazzPersonId. */
+    public static String getStudentListUrl(String courseId, String classId, long groupId, int page, int pageSize,
+                                           int showGroup, String lastClazzPersonId) {
+        return CLASS_MANAGE_URL + "getStudentList?courseId=" + courseId + "&classId=" + classId + "&groupId=" + groupId
+                + "&page=" + page + "&pageSize=" + pageSize + "&showGroup=" + showGroup
+                + "&lastClazzPersonId=" + lastClazzPersonId;
+    }
+
+    /** The same page by score; sort 0 ascending, 1 descending. */
+    public static String getStudentListByScoreUrl(String courseId, String classId, long groupId, int page, int pageSize,
+                                                  String lastClazzPersonId, int sort) {
+        return CLASS_MANAGE_URL + "getStudentListByScore?courseId=" + courseId + "&classId=" + classId
+                + "&groupId=" + groupId + "&page=" + page + "&pageSize=" + pageSize
+                + "&lastClazzPersonId=" + lastClazzPersonId + "&sort=" + sort;
+    }
+
+    public static String getSetIntegralUrl(String classId, String courseId, String puid, String uid, String integral) {
+        return CLASS_MANAGE_URL + "setIntegral?classId=" + classId + "&courseId=" + courseId + "&puid=" + puid
+                + "&uid=" + uid + "&integral=" + integral;
+    }
+
+    /** Multipart: uid, clazzId, score. */
+    public static String getAddScoreUrl() {
+        return CLASS_MANAGE_URL + "addScore";
+    }
+
+    /** Multipart: courseId, classId, personId. */
+    public static String getRemoveStudentUrl() {
+        return CLASS_MANAGE_URL + "deleteStudent";
+    }
+
+    /** Multipart: courseId, classId, clsInnerGroupId. */
+    public static String getDismissGroupUrl() {
+        return CLASS_MANAGE_URL + "dismissGroup";
+    }
+
+    /** Multipart: courseId, classId, retire. */
+    public static String getRetireUrl() {
+        return CLASS_MANAGE_URL + "updateClassRetire";
+    }
+
+    /** Multipart: courseId, classId, isfiled. */
+    public static String getReviewUrl() {
+        return CLASS_MANAGE_URL + "updateClassReview";
+    }
+
+    public static String getEnableInviteCodeUrl(String classId, int enable) {
+        return CLASS_MANAGE_URL + "enableInviteCode?classId=" + classId + "&enable=" + enable;
+    }
+
+    /** Form: courseId, classId, groupName and, to rename, clsInnerGroupId. */
+    public static String getSaveGroupUrl() {
+        return CLASS_MANAGE_URL + "saveGroup";
+    }
+
+    /** Form: courseId, classId, clsInnerGroupId, userIds. */
+    public static String getMoveToGroupUrl() {
+        return CLASS_MANAGE_URL + "moveToGroup";
+    }
+
+    /** Form: courseId, name. */
+    public static String getCreateClassUrl() {
+        return CLASS_MANAGE_URL + "createClass";
+    }
+
+    public static String getStudentDetailUrl(String classId, String courseId, String uid, String role) {
+        return CLASS_MANAGE_URL + "studentDetail?classId=" + classId + "&courseId=" + courseId + "&uid=" + uid + "&role=" + role;
+    }
+
+    public static String getStudentProfileUrl(String classId, String uid) {
+        return CLASS_MANAGE_URL + "studentProfile?classId=" + classId + "&uid=" + uid;
+    }
+
+    public static String getActivityReportUrl(String classId, String puid, String courseId) {
+        return CLASS_MANAGE_URL + "activityReport?classId=" + classId + "&puid=" + puid + "&courseId=" + courseId;
+    }
 }

@@ -11,6 +11,8 @@ public class Clazz implements Parcelable {
     public String id;
     public String name;
     public Course course;
+    public String chatid;
+    public String bbsid;
 
     public Clazz() {
     }
@@ -61,4 +63,8 @@ public class Clazz implements Parcelable {
         this.name = name;
     }
 
+    @Override
+    public String toString() {
+        return name == null ? "" : name;
+    }
 }

@@ -11,4 +11,11 @@ public abstract class SwipeBackChecker {
     public boolean isSwipeBackDisabled() {
         return false;
     }
+
+    /**
+     * Told when a swipe closes the screen; true when the screen closed itself.
+     */
+    public boolean onSwipeBack() {
+        return false;
+    }
 }

@@ -70,7 +70,8 @@ public class SwipeBackHelper {
                 float dx = ev.getX() - downX;
                 float dy = Math.abs(ev.getY() - downY);
                 int width = activity.getResources().getDisplayMetrics().widthPixels;
-                return dx > width / 3f && dx > dy && (checker == null || !checker.isSwipeBackDisabled());
+                boolean close = dx > width / 3f && dx > dy && (checker == null || !checker.isSwipeBackDisabled());
+                return close && (checker == null || !checker.onSwipeBack());
             case MotionEvent.ACTION_CANCEL:
                 tracking = false;
                 return false;

@@ -16,7 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.elnoren.fanya.aphone.ClazzStore;
 import com.elnoren.fanya.aphone.FanyaNavigator;
 import com.elnoren.fanya.aphone.view.InviteClassDialog;
@@ -110,7 +110,7 @@ public class ClassManageInfoActivity extends BaseActivity {
             if (id == LOADER_QR_CODE) {//请求二维码
                 parseQrCodeResult(result);
             } else {
-                ClassDataCache.getInstance().handleResult(result);
+                ClassDataCache.getInstance().parseResultStatus(result);
             }
         }
     };
@@ -119,7 +119,7 @@ public class ClassManageInfoActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_class_manage_info);
-        SwipeBackHelper.get(this).setChecker(new SwipeBackChecker() {
+        SwipeBackHelper.get(this).setSwipeBackChecker(new SwipeBackChecker() {
 
             @Override
             public boolean onSwipeBack() {
@@ -211,7 +211,7 @@ public class ClassManageInfoActivity extends BaseActivity {
             @Override
             public boolean onLongClick(View view) {
                 StringUtils3.copyToClipboard(ClassManageInfoActivity.this, classInfo.getClsInviteCode());
-                ToastUtil.showText(ClassManageInfoActivity.this, "邀请码已复制到粘贴板");
+                ToastUtil.showToast(ClassManageInfoActivity.this, "邀请码已复制到粘贴板");
                 return true;
             }
         });
@@ -274,12 +274,12 @@ public class ClassManageInfoActivity extends BaseActivity {
                     qrCodeImage.post(new Runnable() {
                         @Override
                         public void run() {
-                            com.bumptech.glide.request.g options = com.bumptech.glide.request.g.a(com.bumptech.glide.load.engine.h.b)
-                                    .e(true);
-                            f_2.a(ClassManageInfoActivity.this)
-                                    .c(options)
-                                    .b(bytes)
-                                    .a(qrCodeImage);
+                            com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                                    .skipMemoryCache(true);
+                            Glide.with(ClassManageInfoActivity.this)
+                                    .applyDefaultRequestOptions(options)
+                                    .load(bytes)
+                                    .into(qrCodeImage);
                         }
                     });
                 } catch (Exception e) {
@@ -331,7 +331,7 @@ public class ClassManageInfoActivity extends BaseActivity {
                 showQrCodeDialog();
             }
         } else {
-            ToastUtil.showText(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -417,7 +417,7 @@ public class ClassManageInfoActivity extends BaseActivity {
         // existing dialog is reused with the current clazz.
         if (qrCodeDialog == null || qrCodeDialog.isShowing()) {
             qrCodeDialog = new InviteClassDialog(this);
-            qrCodeDialog.setQrCode(qrCode.getInvitecode(), qrCode.getCls2dbcurl());
+            qrCodeDialog.setInviteInfo(qrCode.getInvitecode(), qrCode.getCls2dbcurl());
             qrCodeDialog.setClazz(clazz);
             qrCodeDialog.setCourseName(course.name);
             qrCodeDialog.setListener(new InviteClassDialog.InviteClassDialogListener() {
@@ -427,7 +427,7 @@ public class ClassManageInfoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onShare() {
+                public void onForward() {
                     shareCourseForward();
                 }
             });
@@ -448,7 +448,7 @@ public class ClassManageInfoActivity extends BaseActivity {
             public void onChanged(@Nullable Course course) {
                 if (course != null) {
                     ClassManageInfoActivity.this.course = course;
-                    ForwardHelper.forwardCourse(ClassManageInfoActivity.this, ClassManageInfoActivity.this.course, qrCode);
+                    ForwardHelper.forwardCourseInvite(ClassManageInfoActivity.this, ClassManageInfoActivity.this.course, qrCode);
                 }
                 waitView.setVisibility(View.GONE);
             }

@@ -20,7 +20,7 @@ public class CourseClassWindowSearchActivity extends SearchableActivity {
         super.onCreate(savedInstanceState);
     }
     @Override
-    protected Fragment createSearchFragment() {
+    protected Fragment createFragment() {
         // The class list from the intent is forwarded to the fragment. The fragment is built once
         // and reused.
         ArrayList classInfos = getIntent().getParcelableArrayListExtra("classInfos");
@@ -42,7 +42,7 @@ public class CourseClassWindowSearchActivity extends SearchableActivity {
 
     @Override
     public void onBackPressed() {
-        ActivityUtils.hideSoftInput(this, searchInput);
+        ActivityUtils.hideSoftInput(this, searchEdit);
         super.onBackPressed();
     }
 }

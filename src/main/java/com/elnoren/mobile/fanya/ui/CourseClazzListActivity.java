@@ -67,8 +67,8 @@ public class CourseClazzListActivity extends BaseActivity {
     private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
-            rightMenu.a(createMenuItem(getString(R.string.common_rename), getResources().getColor(R.color.common_edit)));
-            rightMenu.a(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
+            rightMenu.addMenuItem(createMenuItem(getString(R.string.common_rename), getResources().getColor(R.color.common_edit)));
+            rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
         }
     };
     /**
@@ -97,8 +97,8 @@ public class CourseClazzListActivity extends BaseActivity {
             // Captured before the dialog opens so the delete callback acts on this class even if
             // the list is refilled meanwhile.
             final Clazz clazz = clazzList.get(position);
-            int menuPosition = menuBridge.b();
-            menuBridge.c();
+            int menuPosition = menuBridge.getPosition();
+            menuBridge.closeMenu();
             if (menuPosition == 0) {
                 // 重命名
                 renameClazz(clazz);
@@ -188,14 +188,14 @@ public class CourseClazzListActivity extends BaseActivity {
         paint.setTextSize(DisplayUtils.spToPx(this, 16.0F));
         // Width is the title measured at 16sp plus 24dp of padding, e.g. a 144px title on a 3x
         // screen gives 144 + 72 = 216px.
-        int length = (int) paint.measureText(title) + DisplayUtils.dpToPx(this, 24.0F);
+        int length = (int) paint.measureText(title) + DisplayUtils.dp2px(this, 24.0F);
         return new SwipeMenuItem(this)
-                .c(background)
-                .a(title)
-                .g(Color.WHITE)
-                .h(16)
-                .j(length)
-                .k(ViewGroup.LayoutParams.MATCH_PARENT);
+                .setBackgroundColor(background)
+                .setText(title)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(length)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**

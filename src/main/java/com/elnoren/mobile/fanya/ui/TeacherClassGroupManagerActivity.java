@@ -306,20 +306,20 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
             if (CommonUtils.isFastClick()) {
                 return;
             }
-            int direction = menuBridge.b();
+            int direction = menuBridge.getPosition();
             Object bean = adapter.getItem(adapterPosition);
             if (bean instanceof ClassManageStudent) {
                 ClassManageStudent clazzStudent = (ClassManageStudent) bean;
                 chooseGroupForStudent(clazzStudent);
-                menuBridge.c();
+                menuBridge.closeMenu();
             } else if (bean instanceof ClassManageGroup) {
                 ClassManageGroup group = (ClassManageGroup) bean;
                 // 0 leads to renaming and 1 to the dismiss dialog; any other value does nothing.
                 if (direction == 0) {
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                     editGroupName(group);
                 } else if (direction == 1) {
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                     confirmDismissGroup(group);
                 }
             }
@@ -333,15 +333,15 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
             // Rename is added before Dismiss; the 0 and 1 branches in itemMenuClickListener follow
             // this order.
             if (itemType == TeacherClassGroupManageAdapter.ITEM_TYPE.TYPE_GROUP_SLIDE.ordinal()) {
-                rightMenu.a(createSwipeMenuItem(
+                rightMenu.addMenuItem(createSwipeMenuItem(
                         getString(R.string.common_rename),
                         getResources().getColor(R.color.common_stick)));
-                rightMenu.a(createSwipeMenuItem(
+                rightMenu.addMenuItem(createSwipeMenuItem(
                         getString(R.string.grouplist_Dismiss),
                         getResources().getColor(R.color.common_delete)));
             } else if (itemType ==
                     TeacherClassGroupManageAdapter.ITEM_TYPE.ITEM_TYPE_STUDENT_SLIDE_MOVE.ordinal()) {
-                rightMenu.a(createSwipeMenuItem(
+                rightMenu.addMenuItem(createSwipeMenuItem(
                         getString(R.string.common_move),
                         getResources().getColor(R.color.common_stick)));
             }
@@ -352,16 +352,16 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
     private Paint paint = new Paint();
 
     private SwipeMenuItem createSwipeMenuItem(String title, int bgColor) {
-        paint.setTextSize(DisplayUtils.sp2px(this, 16.0F));
+        paint.setTextSize(DisplayUtils.spToPx(this, 16.0F));
         // Sizes the button to its label: text measured at 16sp plus 24dp padding. For example,
         // 60px of text at density 2 gives 60 + 48 = 108px. The shared paint is set to 16sp again
         // on every call.
         int width = (int)paint.measureText(title) + DisplayUtils.dp2px(this, 24.0F);
-        return new SwipeMenuItem(TeacherClassGroupManagerActivity.this).c(bgColor).a(title)
-                .g(Color.WHITE)
-                .h(16)
-                .j(width)
-                .k(-1);
+        return new SwipeMenuItem(TeacherClassGroupManagerActivity.this).setBackgroundColor(bgColor).setText(title)
+                .setTextColor(Color.WHITE)
+                .setTextSize(16)
+                .setWidth(width)
+                .setHeight(-1);
     }
 
     private void setupListeners() {
@@ -377,12 +377,12 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
 
     private ListFooterCallback footerListener = new ListFooterCallback() {
         @Override
-        public void onBindFooter(View footerView) {
+        public void onFooterShow(View footerView) {
             // Only a ListFooter view is refreshed; other footer views are ignored.
             if (footerView == null || !(footerView instanceof ListFooter)) {
                 return;
             }
-            ((ListFooter) footerView).refresh();
+            ((ListFooter) footerView).startLoad();
         }
     };
 
@@ -396,7 +396,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
         });
         // Load-more stays off until onStudentsLoaded learns there are more pages.
         footer.setLoadEnable(false);
-        adapter.addFooter(footer);
+        adapter.addFooterView(footer);
     }
 
     @Override
@@ -416,7 +416,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
             int visibleHeight = endPosition - firstItem;
             if (adapter.getDataCount() > visibleHeight) {
                 footer.setLoadEnable(true);
-                footer.showLoadComplete();
+                footer.showNoMore();
             } else {
                 footer.setLoadEnable(false);
             }
@@ -473,7 +473,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onMenuClick(String menuItem) {
+                public void onItemSelected(String menuItem) {
                     // The chosen mode's cursor is cleared even when that mode is already active.
                     // In that case setSortMode skips the reload, and the next page request for the
                     // mode starts from "0".
@@ -523,10 +523,10 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
     private void showScoreDialog(final ClassManageStudent clazzStudent) {
         List<String> options = scoreOptions();
         final ProportionPicker picker = new ProportionPicker(this);
-        picker.setStyle(3);
-        picker.setItems(options);
-        picker.setSelection(options.size() / 2);
-        picker.setOnSelectListener(new ProportionPicker.OnProportionSelectListener() {
+        picker.setType(3);
+        picker.setData(options);
+        picker.setSelectedIndex(options.size() / 2);
+        picker.setOnProportionSelectListener(new ProportionPicker.OnProportionSelectListener() {
             @Override
             public void onCancel() {
 
@@ -548,7 +548,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         // The current account's puid is sent together with the student's uid and the picked delta.
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        String apiUrl = FanyaApiUrls.getAddIntegralUrl(clazz.id, course.id, puid,
+        String apiUrl = FanyaApiUrls.getSetIntegralUrl(clazz.id, course.id, puid,
                 clazzStudent.getUid(), value);
         bundle.putString("apiUrl", apiUrl);
         waitView.setVisibility(View.VISIBLE);
@@ -573,7 +573,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
         // Only a value of 1 opens the settings; any other value shows a toast. Before class info
         // loads, nothing happens at all.
         if (classInfo.getAlertClazzDetail() != 1) {
-            ToastUtil.show(this, "暂无操作权限");
+            ToastUtil.showToast(this, "暂无操作权限");
             return;
         }
         Bundle bundle = new Bundle();
@@ -656,7 +656,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
         intent.putExtra("puid", puid);
         ChatCourseInfo info = buildChatCourseInfo(course, clazz);
         if (info != null) {
-            intent.putExtra(ChatModes.KEY_MODE, ChatModes.MODE_COURSE);
+            intent.putExtra(ChatModes.KEY_MODE, ChatModes.MODE_CLASS);
             intent.putExtra("clazzData", info);
         }
         startActivity(intent);
@@ -700,7 +700,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
         waitView.setVisibility(View.VISIBLE);
         reloadView.setVisibility(View.GONE);
         getSupportLoaderManager().destroyLoader(LOADER_CLASS_DETAIL);
-        String apiUrl = FanyaApiUrls.getClassDetailUrl(clazz.id);
+        String apiUrl = FanyaApiUrls.getClazzInfoUrl(clazz.id);
         Bundle bundle = new Bundle();
         bundle.putString("apiUrl", apiUrl);
         getSupportLoaderManager().initLoader(LOADER_CLASS_DETAIL, bundle, new LoadCallbacks());
@@ -779,7 +779,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
         if (result.getStatus() == 1) {
             submitIntegral(student, value);
         } else {
-            ToastUtil.show(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -810,7 +810,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
         if (result.getStatus() == 1) {
             applyAddScore(student, value);
         } else {
-            ToastUtil.show(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -837,7 +837,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
         if (result.getStatus() == 1) {
             reloadAll();
         } else {
-            ToastUtil.show(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -845,7 +845,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
         if (result.getStatus() == 1) {
             reloadAll();
         } else {
-            ToastUtil.show(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -884,7 +884,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
             } else {
 
                 footer.setLoadEnable(false);
-                footer.showLoadComplete();
+                footer.showNoMore();
                 // Rechecked after 100 ms so the last page has been laid out and checkLoadMore
                 // counts the rows actually on screen.
                 handler.postDelayed(new Runnable() {
@@ -896,7 +896,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
             }
 
         } else {
-            ToastUtil.show(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -931,7 +931,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
                     reloadAll();
                 }
             });
-            ToastUtil.show(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -1066,9 +1066,9 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
             final ListPopupMenu popupMenu = new ListPopupMenu();
             popupMenu.init(this, items);
             popupMenu.show(toolbar, Gravity.TOP | Gravity.RIGHT);
-            popupMenu.setOnMenuClickListener(new ListPopupMenu.OnMenuClickListener() {
+            popupMenu.setOnItemClickListener(new ListPopupMenu.ListPopupMenuItemListener() {
                 @Override
-                public void onMenuClick(String item) {
+                public void onItemClick(String item) {
                     popupMenu.dismiss();
                     onAddMenuClick(item);
                 }
@@ -1231,13 +1231,13 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
             // Runs before dispatchResult sees the Result. Each id needs a parser here that sets
             // the status its handler compares with 1.
             if (id == LOADER_CLASS_INFO) {
-                ClassDataCache.getInstance().parseClassInfo(result);
+                ClassDataCache.getInstance().parseClassManageInfo(result);
             } else if (id == LOADER_STUDENT_LIST) {
                 parseStudentList(result);
             } else if (id == LOADER_DISMISS_GROUP || id == LOADER_ADD_SCORE) {
-                ClassDataCache.getInstance().parseStatus(result);
+                ClassDataCache.getInstance().parseResultStatus(result);
             } else if (id == LOADER_REMOVE_STUDENT) {
-                ClassDataCache.getInstance().parseStatus(result);
+                ClassDataCache.getInstance().parseResultStatus(result);
             } else if (id == LOADER_SET_INTEGRAL) {
                 DataParser.parseResultStatus(context, result);
             } else if (id == LOADER_CLASS_DETAIL) {
@@ -1438,9 +1438,9 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
     protected void loadFlowers() {
         if (flowerManager == null) {
             flowerManager = new FlowerHelper(this, getSupportLoaderManager());
-            flowerManager.setOnChangeListener(new FlowerHelper.OnChangeListener() {
+            flowerManager.setOnFlowerLoadedListener(new FlowerHelper.OnFlowerLoadedListener() {
                 @Override
-                public void onChange() {
+                public void onLoaded() {
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -1449,7 +1449,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
         if (students != null) {
             pufids.addAll(collectStudentUids());
         }
-        flowerManager.requestFlowers(pufids);
+        flowerManager.loadFlowers(pufids);
     }
 
 

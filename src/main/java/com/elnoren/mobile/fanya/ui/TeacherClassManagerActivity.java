@@ -36,9 +36,9 @@ import com.elnoren.fanya.common.api.FanyaApiUrls;
 import com.elnoren.fanya.common.model.ClassStudentListData;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
-import com.elnoren.library.app.ActivityLauncher;
+import com.elnoren.library.app.ActivityStarter;
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.network.RequestManager;
+import com.elnoren.library.network.NetworkClient;
 import com.elnoren.mobile.ApiConstants;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
@@ -252,15 +252,15 @@ public class TeacherClassManagerActivity extends BaseActivity {
      * call.
      */
     private SwipeMenuItem createMenuItem(String title, int color) {
-        textPaint.setTextSize(DisplayUtils.sp2px(this, 16.0F));
+        textPaint.setTextSize(DisplayUtils.spToPx(this, 16.0F));
         int width = (int) textPaint.measureText(title) + DisplayUtils.dp2px(this, 24.0F);
         return new SwipeMenuItem(this)
-               .c(color)
-               .a(title)
-               .g(Color.WHITE)
-               .h(16)
-               .j(width)
-               .k(ViewGroup.LayoutParams.MATCH_PARENT);
+               .setBackgroundColor(color)
+               .setText(title)
+               .setTextColor(Color.WHITE)
+               .setTextSize(16)
+               .setWidth(width)
+               .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
@@ -406,7 +406,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
             if (student.getRole() == 3) {
                 cancelAssistant(student);
             } else {
-                RequestManager.getInstance().getRetrofit(ApiConstants.BASE_URL).create(TeachingPlanApi.class)
+                NetworkClient.getInstance().baseUrl(ApiConstants.BASE_URL).create(TeachingPlanApi.class)
                 .addClassMembers(clazz.id, course.id, "2", buildMemberInfoJson(student))
                 .enqueue(new Callback<String>() {
                     @Override
@@ -422,7 +422,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
                                 adapter.notifyDataSetChanged();
                             } else {
                                 if (!StringUtils3.isBlank(msg)) {
-                                    ToastUtil.showShort(TeacherClassManagerActivity.this, msg);
+                                    ToastUtil.showToast(TeacherClassManagerActivity.this, msg);
                                 }
                             }
                         } catch (Exception e) {
@@ -447,7 +447,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
      * false or missing status shows a fixed toast instead of the server's msg.
      */
     private void cancelAssistant(final ClassManageStudent student) {
-        RequestManager.getInstance().getRetrofit(ApiConstants.BASE_URL).create(TeachingPlanApi.class)
+        NetworkClient.getInstance().baseUrl(ApiConstants.BASE_URL).create(TeachingPlanApi.class)
         .removeAssistant(course.id, student.getUid())
         .enqueue(new Callback<String>() {
             @Override
@@ -460,7 +460,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
                         student.setRole(4);
                         adapter.notifyDataSetChanged();
                     } else {
-                        ToastUtil.showShort(TeacherClassManagerActivity.this, "无权限操作");
+                        ToastUtil.showToast(TeacherClassManagerActivity.this, "无权限操作");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -581,7 +581,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
             return;
         }
         String url = FanyaApiUrls.getStudentDetailUrl(clazz.id, course.id, student.getUid(), "t");
-        FanyaNavigator.getInstance().openWebPage(this, "", 2, url);
+        FanyaNavigator.getInstance().openUrl(this, "", 2, url);
     }
 
     private void showScoreDialog(final ClassManageStudent student) {
@@ -660,7 +660,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
             return;
         }
         if (classInfo.getAlertClazzDetail() != 1) {
-            ToastUtil.showShort(this, "暂无操作权限");
+            ToastUtil.showToast(this, "暂无操作权限");
             return;
         }
         Bundle bundle = new Bundle();
@@ -672,7 +672,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
 
     private void openStudentProfile(ClassManageStudent student) {
         String url = FanyaApiUrls.getStudentProfileUrl(clazz.id, student.getUid());
-        FanyaNavigator.getInstance().openWebPage(this, "", 2, url);
+        FanyaNavigator.getInstance().openUrl(this, "", 2, url);
     }
 
     private TeacherClassManageAdapter.AdapterCallback adapterCallback = new TeacherClassManageAdapter.AdapterCallback() {
@@ -800,7 +800,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
         bundle.putParcelable("group", group);
         Intent intent = new Intent(this, ClassManageGroupMemberActivity.class);
         intent.putExtras(bundle);
-        ActivityLauncher.startForResult(this, ClassManageGroupMemberActivity.class, bundle, REQUEST_GROUP_DETAIL);
+        ActivityStarter.startForResult(this, ClassManageGroupMemberActivity.class, bundle, REQUEST_GROUP_DETAIL);
     }
 
     /**
@@ -811,7 +811,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
         intent.putExtra("puid", tuid);
         ChatCourseInfo clazzData = buildChatCourseInfo(course, clazz);
         if (clazzData != null) {
-            intent.putExtra(ChatModes.EXTRA_MODE, ChatModes.MODE_CLASS);
+            intent.putExtra(ChatModes.KEY_MODE, ChatModes.MODE_CLASS);
             intent.putExtra("clazzData", clazzData);
         }
         startActivity(intent);
@@ -959,7 +959,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
                 showInviteDialog();
             }
         } else {
-            ToastUtil.showLong(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -971,7 +971,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
         if (result.getStatus() == 1) {
             reloadAll();
         } else {
-            ToastUtil.showShort(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
 
     }
@@ -984,7 +984,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
         if (result.getStatus() == 1) {
             reloadAll();
         } else {
-            ToastUtil.showShort(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -992,7 +992,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
         if (result.getStatus() == 1) {
             applyIntegral(student, integral);
         } else {
-            ToastUtil.showShort(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -1022,7 +1022,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
         if (result.getStatus() == 1) {
             applyAddScore(student, score);
         } else {
-            ToastUtil.showShort(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -1093,7 +1093,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
                 }, 100L);
             }
         } else {
-            ToastUtil.showShort(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -1133,7 +1133,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
                     reloadAll();
                 }
             });
-            ToastUtil.showShort(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -1201,7 +1201,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
             if (status == 1) {
                 String data = object.optString("data");
                 ParameterizedType type = DataParser.type(ClassStudentListData.class, ClassManageStudent.class);
-                result.setData((ClassStudentListData) JsonHelper.getInstance().fromJsonType(data, type));
+                result.setData((ClassStudentListData) JsonHelper.getInstance().fromJson(data, type));
                 if (result.getData() == null) {
                     result.setData(new ClassStudentListData<>());
                 }
@@ -1334,11 +1334,11 @@ public class TeacherClassManagerActivity extends BaseActivity {
      */
     @Subscribe
     public void updateStudentIntegral(IntegralUpdateEvent event) {
-        if (StringUtils3.isEmpty(event.json) || isFinishing()) {
+        if (StringUtils3.isEmpty(event.data) || isFinishing()) {
             return;
         }
         try {
-            JSONObject object = new JSONObject(event.json);
+            JSONObject object = new JSONObject(event.data);
             String puid = object.optString("uid");
             object.optString("loginName");
             String pop = object.optString("integral");
@@ -1504,20 +1504,20 @@ public class TeacherClassManagerActivity extends BaseActivity {
                 if (student.getType() == 1) {
                     return;
                 }
-                int position = menuBridge.b();
+                int position = menuBridge.getPosition();
                 // For role 1 any menu item removes the student. For other roles, position 0
                 // toggles the assistant and any other position removes, matching the item order
                 // built in menuCreator.
                 if (student.getRole() == 1) {
                     confirmRemoveStudent(student);
-                    menuBridge.c();
+                    menuBridge.closeMenu();
                 } else {
                     if (position == 0) {//设置或取消助教
                         toggleAssistant(student);
-                        menuBridge.c();
+                        menuBridge.closeMenu();
                     } else {
                         confirmRemoveStudent(student);
-                        menuBridge.c();
+                        menuBridge.closeMenu();
                     }
                 }
             }
@@ -1533,13 +1533,13 @@ public class TeacherClassManagerActivity extends BaseActivity {
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             int type = adapter.getItemViewType(viewType);
             if (type == TeacherClassManageAdapter.ITEM_TYPE.ITEM_TYPE_STUDENT_SLIDE_SETTING_DELETE.ordinal()) {
-                rightMenu.a(createMenuItem(getString(R.string.class_manager_setting_assistant), getResources().getColor(R.color.common_stick)));
-                rightMenu.a(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.class_manager_setting_assistant), getResources().getColor(R.color.common_stick)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
             } else if (type == TeacherClassManageAdapter.ITEM_TYPE.ITEM_TYPE_STUDENT_SLIDE_CANCEL_DELETE.ordinal()) {
-                rightMenu.a(createMenuItem(getString(R.string.class_manager_cancel_assistant), getResources().getColor(R.color.common_stick)));
-                rightMenu.a(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.class_manager_cancel_assistant), getResources().getColor(R.color.common_stick)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
             } else if (type == TeacherClassManageAdapter.ITEM_TYPE.ITEM_TYPE_STUDENT_SLIDE_DELETE.ordinal()) {
-                rightMenu.a(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
+                rightMenu.addMenuItem(createMenuItem(getString(R.string.common_delete), getResources().getColor(R.color.common_delete)));
             }
         }
     };
@@ -1554,7 +1554,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
         args.putInt("mode", 3);
         Intent intent = new Intent(this, GroupBatchEditActivity.class);
         intent.putExtras(args);
-        ActivityLauncher.startForResult(this, GroupBatchEditActivity.class, args, REQUEST_BATCH_EDIT);
+        ActivityStarter.startForResult(this, GroupBatchEditActivity.class, args, REQUEST_BATCH_EDIT);
     }
 
     private void openNewGroup() {
@@ -1737,7 +1737,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
             inviteDialog.setInviteInfo(qrCode.getInvitecode(), qrCode.getCls2dbcurl());
             inviteDialog.setClazz(clazz);
             inviteDialog.setCourseName(course.name);
-            inviteDialog.setInviteClassDialogListener(new InviteClassDialog.InviteClassDialogListener() {
+            inviteDialog.setListener(new InviteClassDialog.InviteClassDialogListener() {
                 @Override
                 public void onRename(String className) {
                     openRenameClass(className);
@@ -1767,7 +1767,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
             public void handleCourse(@Nullable Course data) {
                 if (data != null) {
                     course = data;
-                    ForwardHelper.forwardCourse(TeacherClassManagerActivity.this, course, qrCode);
+                    ForwardHelper.forwardCourseInvite(TeacherClassManagerActivity.this, course, qrCode);
                 }
                 progressBar.setVisibility(View.GONE);
             }
@@ -1803,8 +1803,8 @@ public class TeacherClassManagerActivity extends BaseActivity {
         }
         final ListPopupMenu menu = new ListPopupMenu();
         menu.init(this, options);
-        menu.showAt(rightButton, Gravity.TOP | Gravity.RIGHT);
-        menu.setListener(new ListPopupMenu.ListPopupMenuItemListener() {
+        menu.show(rightButton, Gravity.TOP | Gravity.RIGHT);
+        menu.setOnItemClickListener(new ListPopupMenu.ListPopupMenuItemListener() {
             @Override
             public void onItemClick(String text) {
                 menu.dismiss();
@@ -1833,8 +1833,8 @@ public class TeacherClassManagerActivity extends BaseActivity {
 
     private void openClassReport() {
         String loginName = AccountManager.getInstance().getAccount().getPuid();
-        String url = FanyaApiUrls.getClassReportUrl(clazz.id, loginName, course.id);
-        FanyaNavigator.getInstance().openWebPage(this, "", 2, url);
+        String url = FanyaApiUrls.getActivityReportUrl(clazz.id, loginName, course.id);
+        FanyaNavigator.getInstance().openUrl(this, "", 2, url);
     }
 
     /**

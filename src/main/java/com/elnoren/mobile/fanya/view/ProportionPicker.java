@@ -22,6 +22,7 @@ public class ProportionPicker {
     private List<String> data = new ArrayList<>();
     private int selectedIndex;
     private OnProportionSelectListener listener;
+    private int type;
 
     public ProportionPicker(Context context) {
         this.context = context;
@@ -31,6 +32,13 @@ public class ProportionPicker {
      * The list shows as many rows as the screen allows.
      */
     public void setVisibleItems(int count) {
+    }
+
+    /**
+     * What is picked: 3 a score, shown as the title; others proportions.
+     */
+    public void setType(int type) {
+        this.type = type;
     }
 
     public void setTitle(String title) {
@@ -51,7 +59,7 @@ public class ProportionPicker {
 
     public void show() {
         new AlertDialog.Builder(context)
-                .setTitle(title)
+                .setTitle(type == 3 && title == null ? "分数" : title)
                 .setSingleChoiceItems(data.toArray(new String[0]), selectedIndex, (dialog, which) -> {
                     dialog.dismiss();
                     if (listener != null) {

@@ -1,0 +1,18 @@
+package com.elnoren.mobile.resource.flower;
+
+/**
+ * The flowers a user was given.
+ */
+public class UserFlower {
+
+    private String uid;
+    private int count;
+
+    public String getUid() {
+        return uid;
+    }
+
+    public int getCount() {
+        return count;
+    }
+}
