@@ -107,7 +107,7 @@ public abstract class ClassMemberListAdapter extends RecyclerView.Adapter<ClassM
         int type = getItemViewType(position);
         if (type >= TYPE_FOOTER) {
             if (footerCallback != null) {
-                footerCallback.onFooterShow(holder.itemView);
+                footerCallback.onFooterShow(holder.view);
             }
         } else if (type < TYPE_HEADER) {
             holder.action1.setVisibility(View.GONE);
@@ -126,7 +126,11 @@ public abstract class ClassMemberListAdapter extends RecyclerView.Adapter<ClassM
         action.setOnClickListener(onClick);
     }
 
+    /**
+     * The row's own view is kept: a swipe list puts itemView in a menu layout.
+     */
     public static class RowHolder extends RecyclerView.ViewHolder {
+        final View view;
         final TextView name;
         final TextView info;
         final TextView action1;
@@ -134,6 +138,7 @@ public abstract class ClassMemberListAdapter extends RecyclerView.Adapter<ClassM
 
         RowHolder(View itemView) {
             super(itemView);
+            view = itemView;
             name = itemView.findViewById(R.id.tv_name);
             info = itemView.findViewById(R.id.tv_info);
             action1 = itemView.findViewById(R.id.tv_action1);

@@ -80,7 +80,7 @@ public class TeacherClassManageAdapter extends ClassMemberListAdapter {
 
     @Override
     protected void bindRow(RowHolder holder, Object item) {
-        holder.itemView.setOnClickListener(null);
+        holder.view.setOnClickListener(null);
         if (item instanceof ClassManageGroup) {
             final ClassManageGroup group = (ClassManageGroup) item;
             if (group.getType() == 1) {
@@ -89,7 +89,7 @@ public class TeacherClassManageAdapter extends ClassMemberListAdapter {
             }
             holder.name.setText(group.getGroupName());
             holder.info.setText(group.getGroupStudentCount() + "人");
-            holder.itemView.setOnClickListener(new View.OnClickListener() {
+            holder.view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     callback.onGroupClick(group);
@@ -112,7 +112,7 @@ public class TeacherClassManageAdapter extends ClassMemberListAdapter {
         holder.name.setText(student.getName() + (student.getRole() == 3 ? "（助教）" : ""));
         UserFlower flower = callback.getUserFlower(student);
         holder.info.setText("积分 " + student.getIntegral() + (flower == null ? "" : " 花 " + flower.getCount()));
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 callback.onStudentClick(student);
