@@ -1,9 +1,9 @@
 package com.elnoren.mobile.app;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -19,6 +19,7 @@ import com.elnoren.mobile.R;
 public abstract class SearchableActivity extends BaseActivity {
 
     protected int searchType;
+    protected int searchMode;
     protected TextView rightButton;
     protected EditText searchEdit;
     private boolean showKeyboard = true;
@@ -54,6 +55,7 @@ public abstract class SearchableActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
+                onSearchTextChanged(s.toString().trim());
                 if (autoSearch) {
                     onSearch(s.toString().trim());
                 }
@@ -68,5 +70,19 @@ public abstract class SearchableActivity extends BaseActivity {
 
     protected abstract Fragment createFragment();
 
-    protected abstract void onSearch(String keyword);
+    /**
+     * The search button's keyword; by default it goes to setSearchKeyword.
+     */
+    protected void onSearch(String keyword) {
+        setSearchKeyword(keyword);
+    }
+
+    protected void setSearchKeyword(String keyword) {
+    }
+
+    /**
+     * Each change of the search field's text.
+     */
+    protected void onSearchTextChanged(String text) {
+    }
 }

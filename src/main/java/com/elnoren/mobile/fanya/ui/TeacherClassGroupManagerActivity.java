@@ -653,7 +653,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
 
     private void openChat(String puid) {
         Intent intent = new Intent(this, LoginInfoActivity.class);
-        intent.putExtra("puid", puid);
+        intent.putExtra("uid", puid);
         ChatCourseInfo info = buildChatCourseInfo(course, clazz);
         if (info != null) {
             intent.putExtra(ChatModes.KEY_MODE, ChatModes.MODE_CLASS);

@@ -808,7 +808,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
      */
     private void openChatWithStudent(String tuid) {
         Intent intent = new Intent(this, LoginInfoActivity.class);
-        intent.putExtra("puid", tuid);
+        intent.putExtra("uid", tuid);
         ChatCourseInfo clazzData = buildChatCourseInfo(course, clazz);
         if (clazzData != null) {
             intent.putExtra(ChatModes.KEY_MODE, ChatModes.MODE_CLASS);

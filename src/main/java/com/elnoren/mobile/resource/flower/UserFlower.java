@@ -1,7 +1,7 @@
 package com.elnoren.mobile.resource.flower;
 
 /**
- * The flowers a user was given.
+ * The flowers a user has been given.
  */
 public class UserFlower {
 
