@@ -62,7 +62,8 @@ public class Rk46LivePlayActivityTest {
         assertEquals("线性代数", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         Wait.until(() -> {
             shadowOf(Looper.getMainLooper()).idle();
-            return "rtmp://pull.example/l4".equals(LiveManager.getInstance().getPlayer().getDataSource());
+            return !Backend.requests("/api/live/status").isEmpty()
+                    && "rtmp://pull.example/l4".equals(LiveManager.getInstance().getPlayer().getDataSource());
         });
         String query = Backend.requests("/api/live/status").get(0).query;
         assertTrue(query, query.contains("courseId=12") && query.contains("roomId=r3") && query.contains("liveId=l4")
