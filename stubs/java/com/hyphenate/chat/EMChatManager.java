@@ -29,4 +29,19 @@ public class EMChatManager {
                 ? EMConversation.EMConversationType.GroupChat : EMConversation.EMConversationType.Chat;
         getConversation(message.getTo(), type, true).addMessage(message);
     }
+
+    /**
+     * Who of the group has read the message (member -> read), in the order the IM server gives
+     * (http://im.example/acks/<msgId>: {"member":true,...}); empty when it knows none.
+     */
+    public java.util.LinkedHashMap<String, Boolean> fetchGroupReadAcks(String msgId) {
+        java.util.LinkedHashMap<String, Boolean> acks = new java.util.LinkedHashMap<>();
+        com.google.gson.JsonObject json = ImServer.get("acks/" + msgId);
+        if (json != null) {
+            for (Map.Entry<String, com.google.gson.JsonElement> e : json.entrySet()) {
+                acks.put(e.getKey(), e.getValue().getAsBoolean());
+            }
+        }
+        return acks;
+    }
 }

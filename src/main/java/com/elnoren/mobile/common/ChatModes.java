@@ -36,4 +36,7 @@ public class ChatModes {
     public static final String KEY_CHOOSE_TYPE = "chooseType";
     public static final int CHOOSE_TYPE_ADD_MEMBER = 1;
     public static final int CHOOSE_TYPE_DEPT = 2;
+
+    /** Picking the group's new owner (under KEY_MODE). */
+    public static final int MODE_SELECT_NEW_OWNER = 8;
 }

@@ -46,7 +46,7 @@ public class GroupMsgReadersActivity extends BaseActivity {
         group = AtMeStore.getGroup(groupId);
 
         if (group == null || group.getMemberCount() > 1 && group.getMembers().isEmpty()) { // 群信息或群成员缺失
-            ToastUtil.showText(this, "获取群聊信息失败！");
+            ToastUtil.showToast(this, "获取群聊信息失败！");
             finish();
             return;
         }

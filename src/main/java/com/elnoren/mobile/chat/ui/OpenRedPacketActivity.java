@@ -21,7 +21,7 @@ public class OpenRedPacketActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_container);
-        SwipeBackHelper.getInstance(this).setSwipeBackEnabled(false);
+        SwipeBackHelper.get(this).setSwipeBackEnable(false);
         fragment = new RedPacketFragment();
         Bundle bundle = getIntent().getExtras();
         fragment.setArguments(bundle);
@@ -32,7 +32,8 @@ public class OpenRedPacketActivity extends BaseActivity {
     public void onBackPressed() {
         // The fragment handles back first; returning true consumes the press.
         if (fragment instanceof BackHandleFragment) {
-            if (((BackHandleFragment) fragment).onBackPressed()) {
+            if (((BackHandleFragment) fragment).canGoBack()) {
+                ((BackHandleFragment) fragment).onBackPressed();
                 return;
             }
         }

@@ -9,8 +9,8 @@ public class SearchImGroupMemberActivity extends BaseSearchActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so both are in place when the base class's onCreate runs.
-        setSearchFlag(true);
-        searchMode = 11;
+        setSearchEnabled(true);
+        searchType = 11;
         super.onCreate(savedInstanceState);
     }
 

@@ -9,8 +9,8 @@ public class SelectChatSearchActivity extends BaseSearchActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so both are in place when the base class's onCreate runs.
-        setSearchFlag(true);
-        searchMode = 6;
+        setSearchEnabled(true);
+        searchType = 6;
         super.onCreate(savedInstanceState);
     }
 

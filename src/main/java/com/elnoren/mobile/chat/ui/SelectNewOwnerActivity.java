@@ -20,7 +20,7 @@ public class SelectNewOwnerActivity extends BaseActivity {
         if ( null == bundle) {
             bundle = new Bundle();
         }
-        bundle.putInt(ChatModes.EXTRA_MODE, ChatModes.MODE_SELECT_NEW_OWNER);
+        bundle.putInt(ChatModes.KEY_MODE, ChatModes.MODE_SELECT_NEW_OWNER);
         Fragment fragment = new NewOwnerFragment();
         fragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
