@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.elnoren.mobile.chat.AttRedPacket;
+import com.elnoren.mobile.chat.bean.AttMapLocation;
 import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.note.bean.AttVideo;
@@ -25,6 +26,7 @@ public class Attachment implements Parcelable {
     private CloudDiskFile1 att_cloudFolder;
     private AttVoice att_voice;
     private AttVideo att_video;
+    private AttMapLocation att_map_location;
 
     public int getAttachmentType() {
         return attachmentType;
@@ -68,6 +70,14 @@ public class Attachment implements Parcelable {
 
     public void setAtt_video(AttVideo att_video) {
         this.att_video = att_video;
+    }
+
+    public AttMapLocation getAtt_map_location() {
+        return att_map_location;
+    }
+
+    public void setAtt_map_location(AttMapLocation att_map_location) {
+        this.att_map_location = att_map_location;
     }
 
     @Override

@@ -144,7 +144,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onLocationReceived(BDLocation bdLocation) {
+            public void onReceiveLocation(BDLocation bdLocation) {
                 if (ActivityUtils.isFinishing(MyLocationMapActivity.this)) {
                     return;
                 }

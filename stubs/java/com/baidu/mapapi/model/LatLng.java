@@ -1,0 +1,13 @@
+// Part of the plain stand-in for the Baidu map SDK (not served here): a point on the map.
+package com.baidu.mapapi.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
