@@ -9,6 +9,7 @@ public class EMClient {
 
     private final EMChatManager chatManager = new EMChatManager();
     private final EMGroupManager groupManager = new EMGroupManager();
+    private final EMCallManager callManager = new EMCallManager();
 
     public static EMClient getInstance() {
         return instance;
@@ -16,6 +17,10 @@ public class EMClient {
 
     public EMChatManager chatManager() {
         return chatManager;
+    }
+
+    public EMCallManager callManager() {
+        return callManager;
     }
 
     public EMGroupManager groupManager() {

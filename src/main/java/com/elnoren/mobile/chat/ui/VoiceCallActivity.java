@@ -393,30 +393,30 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
         } else if (CallingState.UNANSWERED.equals(callState)
                 || CallingState.OFFLINE.equals(callState)
                 || CallingState.NORESPONSE.equals(callState)) {
-            ToastUtil.show(this, "聊天已取消");
+            ToastUtil.showToast(this, "聊天已取消");
         } else if (CallingState.REFUESD.equals(callState)) {
             //主动拒绝
-            ToastUtil.show(this, "已拒绝,通话结束");
+            ToastUtil.showToast(this, "已拒绝,通话结束");
         } else if (CallingState.BEREFUESD.equals(callState)) {//被拒
             if (!callManager.isComingCall()) {
-                ToastUtil.show(this, "对方拒绝了你的语音聊天邀请");
+                ToastUtil.showToast(this, "对方拒绝了你的语音聊天邀请");
             } else {
-                ToastUtil.show(this, "对方已挂断");
+                ToastUtil.showToast(this, "对方已挂断");
             }
         } else if (CallingState.DISCONNNECTED.equals(callState)
                 || CallingState.ERROR.equals(callState)) {
-            ToastUtil.show(this, "通话结束");
+            ToastUtil.showToast(this, "通话结束");
         } else if (CallingState.FINISH.equals(callState)) {
             finishDelayed();
         } else if (CallingState.CANCED.equals(callState)) {
             if (!callManager.isComingCall()) {
                 callStateView.setText(R.string.have_connected_with);
-                ToastUtil.show(this, "聊天已取消");
+                ToastUtil.showToast(this, "聊天已取消");
             }
         } else if (CallingState.BUSY.equals(callState)) {
             // 对方忙
         } else if (CallingState.OFFLINE.equals(callState)) {
-            ToastUtil.show(this, "通话已中断");
+            ToastUtil.showToast(this, "通话已中断");
         }
     }
 
