@@ -8,7 +8,8 @@ public class EMMessage {
         Chat, GroupChat
     }
 
-    private final String to;
+    private String to;
+    private String from;
     private final EMMessageBody body;
     private ChatType chatType = ChatType.Chat;
 
@@ -23,6 +24,18 @@ public class EMMessage {
 
     public String getTo() {
         return to;
+    }
+
+    public void setTo(String to) {
+        this.to = to;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
     }
 
     public EMMessageBody getBody() {

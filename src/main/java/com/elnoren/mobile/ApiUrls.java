@@ -432,4 +432,21 @@ public class ApiUrls {
     public static String getMoveUrl(String puid, String resids, String folderId, String token) {
         return CLOUD_DISK_URL + "pan/move?puid=" + puid + "&resids=" + resids + "&fldid=" + folderId + "&_token=" + token;
     }
+
+    public static final String CHAT_URL = "https://chat.example/";
+
+    /** Creates or finds the face-to-face group of the code near the place. */
+    public static String getFaceToFaceCreateGroupUrl(Context context, String code, double latitude, double longitude) {
+        return CHAT_URL + "apis/facegroup/create?uid=" + AccountManager.getInstance().getAccount().getUid() + "&code=" + code
+                + "&latitude=" + latitude + "&longitude=" + longitude;
+    }
+
+    public static String getFaceToFaceGroupMembersUrl(String id, int page, int pageSize) {
+        return CHAT_URL + "apis/facegroup/members?id=" + id + "&page=" + page + "&pageSize=" + pageSize;
+    }
+
+    public static String getFaceToFaceJoinGroupUrl(String id, String datatype, String dataKey) {
+        return CHAT_URL + "apis/facegroup/join?uid=" + AccountManager.getInstance().getAccount().getUid() + "&id=" + id
+                + "&datatype=" + datatype + "&dataKey=" + dataKey;
+    }
 }

@@ -3,6 +3,7 @@ package com.elnoren.mobile.chat.manager;
 import com.elnoren.mobile.chat.bean.ChatGroupInfo2;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
+import com.hyphenate.chat.EMMessage;
 
 /**
  * The chat groups the user is in, as the IM client knows them.
@@ -15,5 +16,12 @@ public class AtMeStore {
     public static ChatGroupInfo2 getGroup(String groupId) {
         EMGroup group = EMClient.getInstance().groupManager().getGroup(groupId);
         return group == null ? null : new ChatGroupInfo2(group);
+    }
+
+    /**
+     * Keeps the message in its group's conversation.
+     */
+    public static void saveMessage(EMMessage message) {
+        EMClient.getInstance().chatManager().saveMessage(message);
     }
 }

@@ -93,8 +93,8 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
         setContentView(R.layout.activity_face_to_face_create_group);
 
         initViews();
-        titleBar.leftButton.setVisibility(View.VISIBLE);
-        titleBar.titleView.setText(getString(R.string.face_to_face_create_group));
+        titleBar.btnLeft.setVisibility(View.VISIBLE);
+        titleBar.tvTitle.setText(getString(R.string.face_to_face_create_group));
 
         keyboard.setOnInputChanged(new KeyboardView.OnInputChangedListener() {
             @Override
@@ -187,8 +187,8 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
                 //请求定位权限
                 RxPermissions rxPermissions = new RxPermissions(this);
                 rxPermissions
-                        .e(Manifest.permission.ACCESS_FINE_LOCATION)
-                        .j((Consumer<Permission>) permission -> {
+                        .requestEach(Manifest.permission.ACCESS_FINE_LOCATION)
+                        .subscribe((Consumer<Permission>) permission -> {
                             handleLocationPermissionResult(permission);
                         });
             }
@@ -240,8 +240,8 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
                 } else {
                     RxPermissions rxPermissions = new RxPermissions(this);
                     rxPermissions
-                            .e(Manifest.permission.ACCESS_FINE_LOCATION)
-                            .j((Consumer<Permission>) permission -> {
+                            .requestEach(Manifest.permission.ACCESS_FINE_LOCATION)
+                            .subscribe((Consumer<Permission>) permission -> {
                                 handleLocationPermission(permission);
                             });
                 }
@@ -420,7 +420,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
             groupName = contactCode.getDataKey();
         }
         if (StringUtils3.isEmpty(groupName)) return;
-        EMMessage message = com.elnoren.mobile.chat.util.MessageFactory.createMessage();
+        EMMessage message = com.elnoren.mobile.chat.util.ChatMessageUtils.createMessage();
         message.setFrom(AccountManager.getInstance().getAccount().getUid());
         message.setTo(groupName);
         // Stored before the chat opens, with the current user as sender and the group as receiver.

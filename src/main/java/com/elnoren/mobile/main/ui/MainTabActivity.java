@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elnoren.mobile.chat.ui.FaceToFaceCreateGroupActivity;
 import com.elnoren.mobile.chat.ui.SelectNewOwnerActivity;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
@@ -77,6 +78,7 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_cloud_file_list, CloudFileListActivity.class},
             {R.string.entry_file_manager, FileManagerActivity.class},
             {R.string.entry_select_new_owner, SelectNewOwnerActivity.class},
+            {R.string.entry_face_to_face_create_group, FaceToFaceCreateGroupActivity.class},
     };
 
     private TextView welcomeView;
