@@ -18,7 +18,7 @@ public class EMChatManager {
     public synchronized EMConversation getConversation(String id, EMConversation.EMConversationType type, boolean createIfNotExists) {
         EMConversation conversation = conversations.get(id);
         if (conversation == null && createIfNotExists) {
-            conversation = new EMConversation();
+            conversation = new EMConversation(id, type);
             conversations.put(id, conversation);
         }
         return conversation;
@@ -50,5 +50,20 @@ public class EMChatManager {
             }
         }
         return acks;
+    }
+
+    /**
+     * Fetches the file of an image or voice message from its remote URL to its local path.
+     */
+    public void downloadAttachment(EMMessage message) {
+        if (!(message.getBody() instanceof EMFileMessageBody)) {
+            return;
+        }
+        EMFileMessageBody body = (EMFileMessageBody) message.getBody();
+        try (java.io.InputStream in = new java.net.URL(body.getRemoteUrl()).openStream()) {
+            java.nio.file.Files.copy(in, java.nio.file.Paths.get(body.getLocalUrl()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -12,8 +12,20 @@ public class EMConversation {
     }
 
     private final List<EMMessage> messages = new ArrayList<>();
+    private final String id;
+    private final EMConversationType type;
 
-    EMConversation() {
+    EMConversation(String id, EMConversationType type) {
+        this.id = id;
+        this.type = type;
+    }
+
+    public String conversationId() {
+        return id;
+    }
+
+    public EMConversationType getType() {
+        return type;
     }
 
     public synchronized List<EMMessage> getAllMessages() {

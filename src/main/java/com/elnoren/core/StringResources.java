@@ -16,4 +16,8 @@ public class StringResources {
     public static Context getContext() {
         return context;
     }
+
+    public static String getString(int resId) {
+        return context.getString(resId);
+    }
 }

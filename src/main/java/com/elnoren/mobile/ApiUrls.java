@@ -449,4 +449,9 @@ public class ApiUrls {
         return CHAT_URL + "apis/facegroup/join?uid=" + AccountManager.getInstance().getAccount().getUid() + "&id=" + id
                 + "&datatype=" + datatype + "&dataKey=" + dataKey;
     }
+
+    /** Posts chat messages as one page (multipart: files, trans_info, title); the reply gives its url. */
+    public static String getForwardMessageUrl(String chatId, int isGroup) {
+        return CHAT_URL + "apis/forward/merge?chatId=" + chatId + "&isGroup=" + isGroup;
+    }
 }

@@ -3,6 +3,7 @@ package com.elnoren.mobile.attachment;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.mobile.chat.AttChatCourse;
 import com.elnoren.mobile.chat.AttRedPacket;
 import com.elnoren.mobile.chat.bean.AttMapLocation;
 import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
@@ -27,6 +28,8 @@ public class Attachment implements Parcelable {
     private AttVoice att_voice;
     private AttVideo att_video;
     private AttMapLocation att_map_location;
+    private AttNotice att_notice;
+    private AttChatCourse att_chat_course;
 
     public int getAttachmentType() {
         return attachmentType;
@@ -70,6 +73,37 @@ public class Attachment implements Parcelable {
 
     public void setAtt_video(AttVideo att_video) {
         this.att_video = att_video;
+    }
+
+    public AttNotice getAtt_notice() {
+        return att_notice;
+    }
+
+    public AttChatCourse getAtt_chat_course() {
+        return att_chat_course;
+    }
+
+    /**
+     * What the attachment is, in a word, as a chat shows it in brackets.
+     */
+    public String getTypeLabel() {
+        switch (attachmentType) {
+            case 15:
+                return "课程";
+            case 18:
+            case 38:
+                return "云盘";
+            case 25:
+                return "链接";
+            case 26:
+                return "语音";
+            case 29:
+                return "视频";
+            case 33:
+                return "位置";
+            default:
+                return att_notice != null ? "通知" : "附件";
+        }
     }
 
     public AttMapLocation getAtt_map_location() {

@@ -10,6 +10,8 @@ public class ChatModes {
 
     /** Comes from a note (an upload's from). */
     public static final int FROM_NOTE = 3;
+    /** Comes from a chat (an upload's from). */
+    public static final int FROM_CHAT = 1;
     /** How a contacts screen picks (an int). */
     public static final String KEY_SELECT_MODE = "selectMode";
     /** Picking people of the organisation to add as members. */

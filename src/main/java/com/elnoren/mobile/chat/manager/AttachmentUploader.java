@@ -5,6 +5,7 @@ import android.content.Context;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.UploadAttachment;
+import com.elnoren.mobile.attachment.UploadCallback;
 import com.elnoren.mobile.common.ChatModes;
 import com.elnoren.mobile.common.ExecutorProvider;
 import com.elnoren.mobile.note.Note;
@@ -36,6 +37,14 @@ abstract class AttachmentUploader {
     abstract void setObjectId(Attachment attachment, String objectId);
 
     public void upload(final UploadAttachment uploadAttachment) {
+        upload(uploadAttachment, null);
+    }
+
+    /**
+     * The callback, when given, hears success or error on the main thread.
+     */
+    public void upload(final UploadAttachment uploadAttachment, final UploadCallback callback) {
+        final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
         final String path = getLocalPath(uploadAttachment.getAttachment());
         ExecutorProvider.getExecutor().execute(new Runnable() {
             @Override
@@ -57,10 +66,16 @@ abstract class AttachmentUploader {
                     e.printStackTrace();
                 }
                 if (objectId == null) {
+                    if (callback != null) {
+                        main.post(() -> callback.onError(uploadAttachment));
+                    }
                     return;
                 }
                 uploadAttachment.setIsUploaded(1);
                 setObjectId(uploadAttachment.getAttachment(), objectId);
+                if (callback != null) {
+                    main.post(() -> callback.onSuccess(uploadAttachment));
+                }
                 if (uploadAttachment.getFrom() == ChatModes.FROM_NOTE) {
                     updateNote(uploadAttachment.getId(), path, objectId);
                 }

@@ -197,7 +197,7 @@ public class ForwardManager {
             }
         }
 
-        String path = CachePathUtil.getCachePath(body.getRemoteUrl());
+        String path = CachePathUtil.getCacheFilePath(body.getRemoteUrl());
         File file = new File(path);
         if (file.isFile()) {
             return file;
@@ -474,6 +474,7 @@ public class ForwardManager {
     public TData<AttWebPage> uploadForward(Context context, String url, MultipartEntity entity) {
         DefaultHttpClient client = new DefaultHttpClient();
         HttpPost post = new HttpPost(url);
+        Http.setupRequest(post);
         post.setEntity(entity);
         HttpParams httpParams = client.getParams();
         httpParams.setParameter("http.protocol.content-charset", Charset.forName("UTF-8"));
@@ -520,7 +521,7 @@ public class ForwardManager {
      * is returned even if writing it failed.
      */
     private File getDefaultChatImage(Context context) {
-        String path = CachePathUtil.getCachePath("default_chat_image");
+        String path = CachePathUtil.getCacheFilePath("default_chat_image");
         File file = new File(path);
         if (file.isFile()) {
             return file;

@@ -13,6 +13,11 @@ public class AttVoice implements Serializable {
     private String fileTitle;
     private String type;
     private String local_Path;
+    private String url;
+    private long createTime;
+    private long fileLength;
+    private long voiceLength;
+    private int titleEdited;
 
     public String getObjectId() {
         return objectId;
@@ -40,5 +45,33 @@ public class AttVoice implements Serializable {
 
     public void setLocal_Path(String local_Path) {
         this.local_Path = local_Path;
+    }
+
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
+    }
+
+    public void setFileTitle(String fileTitle) {
+        this.fileTitle = fileTitle;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
+    }
+
+    public void setFileLength(long fileLength) {
+        this.fileLength = fileLength;
+    }
+
+    public void setVoiceLength(long voiceLength) {
+        this.voiceLength = voiceLength;
+    }
+
+    public void setTitleEdited(int titleEdited) {
+        this.titleEdited = titleEdited;
     }
 }

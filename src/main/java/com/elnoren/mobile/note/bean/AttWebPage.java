@@ -7,6 +7,7 @@ public class AttWebPage {
 
     private String title;
     private String url;
+    private String logo;
 
     public String getTitle() {
         return title;
@@ -22,5 +23,13 @@ public class AttWebPage {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public String getLogo() {
+        return logo;
+    }
+
+    public void setLogo(String logo) {
+        this.logo = logo;
     }
 }

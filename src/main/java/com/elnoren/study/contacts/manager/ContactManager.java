@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+import com.elnoren.study.contacts.ContactPersonInfo;
 
 /**
  * What the signed-in user's contacts hold.
@@ -24,5 +26,19 @@ public class ContactManager {
      */
     public int getOrganizationCount(boolean includeRoot) {
         return TextUtils.isEmpty(AccountManager.getInstance().getAccount().getFid()) ? 0 : 1;
+    }
+
+    /**
+     * The contact with the uid among those known here (the signed-in user); null for another.
+     */
+    public ContactPersonInfo getContactByUid(String uid) {
+        Account account = AccountManager.getInstance().getAccount();
+        if (uid == null || !uid.equals(account.getUid())) {
+            return null;
+        }
+        ContactPersonInfo person = new ContactPersonInfo();
+        person.setUid(uid);
+        person.setName(account.getName());
+        return person;
     }
 }
