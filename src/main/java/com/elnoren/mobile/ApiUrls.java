@@ -135,16 +135,16 @@ public class ApiUrls {
         return CLOUD_DISK_URL + "pan/crcstatus?puid=" + puid + "&crc=" + crc + "&_token=" + token;
     }
 
-    public static String getCopyRightUrl(String objectId) {
-        return CLOUD_DISK_URL + "pan/copyright/page?objectid=" + objectId;
-    }
-
     public static String getSaveFileUrl() {
         return CLOUD_DISK_URL + "pan/copy";
     }
 
     public static String getVideoUrl(String puid, String resid, String objectId, String token) {
         return CLOUD_DISK_URL + "pan/video/play?puid=" + puid + "&resid=" + resid + "&objectid=" + objectId + "&_token=" + token;
+    }
+
+    public static String getVideoInfoUrl(String objectId) {
+        return CLOUD_DISK_URL + "pan/video/info?objectid=" + objectId;
     }
 
     public static String getVideoUrlByCrc(String crc) {
@@ -218,6 +218,26 @@ public class ApiUrls {
     /** Shared posts, as getShareNotesUrl (keyword "a,b,"). */
     public static String getShareDynamicsUrl() {
         return NOTE_URL + "apis/share/dynamics";
+    }
+
+    /** The user's resources and folders ({"result":1,"list":[resource...]}). */
+    public static String getResourceListUrl(String puid) {
+        return HOME_URL + "apis/resource/list?puid=" + puid;
+    }
+
+    /** Sorts resources in a folder (multipart: cfid, upper, channelList, lower2, channelList2). */
+    public static String getResourceSortUrl() {
+        return HOME_URL + "apis/resource/sort";
+    }
+
+    /** Moves resources into a folder (form: cfid, resources [{cataid,key}]). */
+    public static String getMoveResourceUrl() {
+        return HOME_URL + "apis/resource/move";
+    }
+
+    /** Deletes resources (form: resources [{cataid,key}]). */
+    public static String getDeleteResourceUrl() {
+        return HOME_URL + "apis/resource/delete";
     }
 
     public static final String GROUP_URL = "http://group.api.example/";
@@ -453,5 +473,9 @@ public class ApiUrls {
     /** Posts chat messages as one page (multipart: files, trans_info, title); the reply gives its url. */
     public static String getForwardMessageUrl(String chatId, int isGroup) {
         return CHAT_URL + "apis/forward/merge?chatId=" + chatId + "&isGroup=" + isGroup;
+    }
+
+    public static String getUpdateCourseIntroUrl() {
+        return MOBILE_LEARN_URL + "phone/coursecontroller/updateCourseInfo";
     }
 }

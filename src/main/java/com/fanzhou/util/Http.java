@@ -89,4 +89,11 @@ public class Http {
             return null;
         }
     }
+
+    /**
+     * The value of the URL's query parameter, or null.
+     */
+    public static String getUrlParam(String url, String name) {
+        return android.net.Uri.parse(url).getQueryParameter(name);
+    }
 }

@@ -16,6 +16,7 @@ import com.elnoren.mobile.R;
  */
 public abstract class SearchableActivity extends BaseActivity {
 
+    protected int searchType;
     protected TextView rightButton;
     protected EditText searchEdit;
     private boolean showKeyboard = true;

@@ -17,12 +17,14 @@ public class Resource implements Parcelable {
     private String key;
     private String owner;
     private String unitId;
+    private int topsign;
+    private int order;
     private long cfid;
     /** The content read as its kind's object (a folder's FolderInfo...); read on first use. */
     private transient Object contents;
-    /** The folder above, and the children of a folder once loaded (null until then). */
+    /** The folder above (null until loaded); the children of a folder. */
     private transient Resource parent;
-    private transient List<Resource> subResource;
+    private List<Resource> subResource;
 
     public Resource() {
     }
@@ -48,6 +50,18 @@ public class Resource implements Parcelable {
             contents = ResourceContentParser.parse(cataid, content);
         }
         return contents;
+    }
+
+    public int getTopsign() {
+        return topsign;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
     }
 
     public void setContents(Object contents) {
@@ -80,6 +94,7 @@ public class Resource implements Parcelable {
 
     public void setContent(String content) {
         this.content = content;
+        this.contents = null;
     }
 
     public void setId(String id) {

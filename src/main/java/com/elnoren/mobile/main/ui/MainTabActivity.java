@@ -12,6 +12,10 @@ import com.elnoren.mobile.chat.ui.SelectNewOwnerActivity;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.StudyCertificationActivity;
+import com.elnoren.mobile.resource.ResourceSearchActivity;
+import com.elnoren.mobile.resource.ui.CourseIntegrityTipsActivity;
+import com.elnoren.mobile.resource.ui.FolderSortActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudFileDescriptionActivity;
 import com.elnoren.mobile.group.ui.JoinGroupActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.notify.ui.NoticeEmitListActivity;
@@ -39,6 +43,10 @@ import com.elnoren.study.contacts.ui.MyAttentionMemberActivity;
 import com.elnoren.study.contacts.ui.SearchPersonGroupMemberActivity;
 import com.elnoren.study.contacts.ui.SelGroupSearchActivity;
 import com.elnoren.study.contacts.ui.SystemContactsSearchActivity;
+import com.selnevio.recordereditor.activity.CalendarRangeActivity;
+import com.selnevio.recordereditor.activity.GestureHelpActivity;
+import com.selnevio.recordereditor.activity.HistoryManagementActivity;
+import com.selnevio.recordereditor.activity.WordManageActivity;
 
 /**
  * The home screen: who is signed in, and an entry for each screen that opens on its own. With no
@@ -58,6 +66,9 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_share_commonlog_search, ShareCommonLogSearchActivity.class},
             {R.string.entry_share_dynamic_search, ShareDynamicSearchActivity.class},
             {R.string.entry_video_select, VideoSelectActivity.class},
+            {R.string.entry_resource_search, ResourceSearchActivity.class},
+            {R.string.entry_course_integrity_tips, CourseIntegrityTipsActivity.class},
+            {R.string.entry_folder_sort, FolderSortActivity.class},
             {R.string.entry_join_group, JoinGroupActivity.class},
             {R.string.entry_scan, com.elnoren.scan.ScanActivity.class},
             {R.string.entry_notice_list, NoticeListActivity.class},
@@ -79,6 +90,11 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_file_manager, FileManagerActivity.class},
             {R.string.entry_select_new_owner, SelectNewOwnerActivity.class},
             {R.string.entry_face_to_face_create_group, FaceToFaceCreateGroupActivity.class},
+            {R.string.entry_note_calendar_range, CalendarRangeActivity.class},
+            {R.string.entry_note_history, HistoryManagementActivity.class},
+            {R.string.entry_note_gesture_help, GestureHelpActivity.class},
+            {R.string.entry_note_word_manage, WordManageActivity.class},
+            {R.string.entry_cloud_file_description, CloudFileDescriptionActivity.class},
     };
 
     private TextView welcomeView;
