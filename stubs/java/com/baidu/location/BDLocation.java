@@ -1,54 +1,36 @@
-// Part of the plain stand-in for the Baidu location SDK (not served here): one position fix.
+/*
+ * Plain stand-in for the map and location SDK (served only as AARs that need native code and its
+ * maker's servers), under the names the app's code uses. See location/LocationClient for where
+ * fixes and places come from.
+ */
 package com.baidu.location;
 
-public class BDLocation {
+import java.util.List;
 
+public class BDLocation {
     public static final int TypeNetWorkLocation = 161;
     public static final int TypeServerError = 167;
 
     private double latitude;
     private double longitude;
-    private float radius;
     private String addrStr;
-    private int locType = TypeServerError;
+    private String city;
+    private List<Poi> poiList;
+    private int locType;
+    private float radius;
 
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
-
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
-    }
-
-    public float getRadius() {
-        return radius;
-    }
-
-    public void setRadius(float radius) {
-        this.radius = radius;
-    }
-
-    public String getAddrStr() {
-        return addrStr;
-    }
-
-    public void setAddrStr(String addrStr) {
-        this.addrStr = addrStr;
-    }
-
-    public int getLocType() {
-        return locType;
-    }
-
-    public void setLocType(int locType) {
-        this.locType = locType;
-    }
+    public double getLatitude() { return latitude; }
+    public void setLatitude(double latitude) { this.latitude = latitude; }
+    public double getLongitude() { return longitude; }
+    public void setLongitude(double longitude) { this.longitude = longitude; }
+    public String getAddrStr() { return addrStr; }
+    public void setAddrStr(String addrStr) { this.addrStr = addrStr; }
+    public String getCity() { return city; }
+    public void setCity(String city) { this.city = city; }
+    public List<Poi> getPoiList() { return poiList; }
+    public void setPoiList(List<Poi> poiList) { this.poiList = poiList; }
+    public int getLocType() { return locType; }
+    public float getRadius() { return radius; }
+    public void setRadius(float radius) { this.radius = radius; }
+    public void setLocType(int locType) { this.locType = locType; }
 }

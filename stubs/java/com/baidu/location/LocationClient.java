@@ -1,56 +1,83 @@
-// Part of the plain stand-in for the Baidu location SDK (not served here): each start() asks the
-// positioning server stand-in (http://api.map.example/location: {"latitude":..,"longitude":..,
-// "radius":..,"addr":..}) for one network fix and hands it to the listener on the main thread; no
-// answer gives a fix of type TypeServerError.
+/*
+ * Plain stand-in for the map and location SDK's network location client (the SDK is served only as
+ * AARs that need native code and its maker's servers). start() asks the location service at
+ * http://api.map.example/location (answered by the backend stand-in) for a fix, JSON
+ * {"lat":..,"lng":..,"addr":..,"city":..,"pois":[{"name":..}]}, and hands it to the listeners on
+ * the main thread; a failed request gives a location of type TypeServerError.
+ */
 package com.baidu.location;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
-import com.baidu.mapapi.MapServer;
-import com.google.gson.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class LocationClient {
 
-    public interface Listener {
-        void onReceiveLocation(BDLocation location);
-    }
-
-    private Listener listener;
-    private boolean started;
+    static final String SERVICE_URL = "http://api.map.example/location";
+    private static final OkHttpClient client = new OkHttpClient();
+    private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private volatile boolean started;
 
     public LocationClient(Context context) {
     }
 
-    public void registerLocationListener(Listener listener) {
-        this.listener = listener;
+    public void registerLocationListener(BDAbstractLocationListener listener) {
+        listeners.add(listener);
+    }
+
+    public boolean isStarted() {
+        return started;
     }
 
     public void start() {
         started = true;
-        MapServer.get("location", new MapServer.Answer() {
-            @Override
-            public void onAnswer(JsonObject json) {
-                if (!started || listener == null) {
+        new Thread(() -> {
+            final BDLocation location = locate();
+            mainHandler.post(() -> {
+                if (!started) {
                     return;
                 }
-                BDLocation location = new BDLocation();
-                if (json != null && json.has("latitude") && json.has("longitude")) {
-                    location.setLocType(BDLocation.TypeNetWorkLocation);
-                    location.setLatitude(json.get("latitude").getAsDouble());
-                    location.setLongitude(json.get("longitude").getAsDouble());
-                    location.setRadius(json.has("radius") ? json.get("radius").getAsFloat() : 0f);
-                    location.setAddrStr(json.has("addr") ? json.get("addr").getAsString() : null);
+                for (BDAbstractLocationListener listener : new ArrayList<>(listeners)) {
+                    listener.onReceiveLocation(location);
                 }
-                listener.onReceiveLocation(location);
-            }
-        });
+            });
+        }).start();
     }
 
     public void stop() {
         started = false;
     }
 
-    public boolean isStarted() {
-        return started;
+    private static BDLocation locate() {
+        BDLocation location = new BDLocation();
+        try (Response response = client.newCall(new Request.Builder().url(SERVICE_URL).build()).execute()) {
+            JSONObject json = new JSONObject(response.body().string());
+            location.setLatitude(json.getDouble("lat"));
+            location.setRadius((float) json.optDouble("radius", 0));
+            location.setLongitude(json.getDouble("lng"));
+            location.setAddrStr(json.optString("addr", null));
+            location.setCity(json.optString("city", null));
+            JSONArray pois = json.optJSONArray("pois");
+            List<Poi> poiList = new ArrayList<>();
+            for (int i = 0; pois != null && i < pois.length(); i++) {
+                poiList.add(new Poi(String.valueOf(i), pois.getJSONObject(i).optString("name"), 0));
+            }
+            location.setPoiList(poiList);
+            location.setLocType(BDLocation.TypeNetWorkLocation);
+        } catch (Exception e) {
+            location.setLocType(BDLocation.TypeServerError);
+        }
+        return location;
     }
 }

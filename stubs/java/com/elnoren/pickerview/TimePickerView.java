@@ -22,6 +22,11 @@ public class TimePickerView {
         void a(Date date, View v);
     }
 
+    /** The select listener under its plain name. */
+    public interface OnTimeSelectListener {
+        void onTimeSelect(Date date, View v);
+    }
+
     /** The builder. */
     public static class a_2 {
         private final Context context;

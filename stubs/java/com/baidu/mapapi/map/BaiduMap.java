@@ -1,18 +1,22 @@
-// Part of the plain stand-in for the Baidu map SDK (not served here): the map of a MapView. It
-// loads no tiles; it keeps its status, overlays and the user's dot, tells the status listener of
-// each move, and a snapshot is the view drawn into a bitmap.
+/*
+ * Plain stand-in for the map SDK (served only as AARs that need native code and its maker's
+ * servers), under the names the app's code uses. It draws no map; it keeps the state the app sets.
+ */
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
-
-import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class BaiduMap {
+    private boolean myLocationEnabled;
+    private MyLocationData myLocationData;
+    private MapStatus mapStatus = new MapStatus(null, 12);
+    private final List<OverlayOptions> overlays = new ArrayList<>();
+    private OnMapStatusChangeListener statusListener;
+    private MapView view;
 
     public interface OnMapStatusChangeListener {
         void onMapStatusChangeStart(MapStatus mapStatus);
@@ -28,36 +32,19 @@ public class BaiduMap {
         void onSnapshotReady(Bitmap bitmap);
     }
 
-    private final MapView view;
-    private final List<OverlayOptions> overlays = new ArrayList<>();
-    private MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12f);
-    private OnMapStatusChangeListener statusListener;
-    private boolean myLocationEnabled;
-    private MyLocationData myLocationData;
-
-    BaiduMap(MapView view) {
+    void setView(MapView view) {
         this.view = view;
-    }
-
-    public MapStatus getMapStatus() {
-        return status;
-    }
-
-    public void setMapStatus(MapStatusUpdate update) {
-        status = update.status;
-        if (statusListener != null) {
-            statusListener.onMapStatusChangeStart(status);
-            statusListener.onMapStatusChange(status);
-            statusListener.onMapStatusChangeFinish(status);
-        }
     }
 
     public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
         statusListener = listener;
     }
 
-    public void addOverlay(OverlayOptions options) {
-        overlays.add(options);
+    /** The map view drawn into a bitmap. */
+    public void snapshot(SnapshotReadyCallback callback) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        callback.onSnapshotReady(bitmap);
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -68,14 +55,24 @@ public class BaiduMap {
         myLocationData = data;
     }
 
-    public MyLocationData getLocationData() {
-        return myLocationEnabled ? myLocationData : null;
+    public void setMapStatus(MapStatusUpdate update) {
+        mapStatus = new MapStatus(update.target, update.zoom);
+        if (statusListener != null) {
+            statusListener.onMapStatusChangeStart(mapStatus);
+            statusListener.onMapStatusChange(mapStatus);
+            statusListener.onMapStatusChangeFinish(mapStatus);
+        }
     }
 
-    public void snapshot(SnapshotReadyCallback callback) {
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.LTGRAY);
-        view.draw(new Canvas(bitmap));
-        callback.onSnapshotReady(bitmap);
+    public MapStatus getMapStatus() {
+        return mapStatus;
+    }
+
+    public void addOverlay(OverlayOptions options) {
+        overlays.add(options);
+    }
+
+    public void clear() {
+        overlays.clear();
     }
 }

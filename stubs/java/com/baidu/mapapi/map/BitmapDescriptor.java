@@ -1,11 +1,19 @@
-// Part of the plain stand-in for the Baidu map SDK (not served here): a marker image.
+/*
+ * Plain stand-in for the map SDK (served only as AARs that need native code and its maker's
+ * servers), under the names the app's code uses. It draws no map; it keeps the state the app sets.
+ */
 package com.baidu.mapapi.map;
 
-public class BitmapDescriptor {
+import android.view.View;
 
-    final int resId;
+public class BitmapDescriptor {
+    final View view;
 
     BitmapDescriptor(int resId) {
-        this.resId = resId;
+        this.view = null;
+    }
+
+    BitmapDescriptor(View view) {
+        this.view = view;
     }
 }

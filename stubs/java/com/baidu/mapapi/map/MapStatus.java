@@ -1,10 +1,12 @@
-// Part of the plain stand-in for the Baidu map SDK (not served here): where the map looks.
+/*
+ * Plain stand-in for the map SDK (served only as AARs that need native code and its maker's
+ * servers), under the names the app's code uses. It draws no map; it keeps the state the app sets.
+ */
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
 public class MapStatus {
-
     public final LatLng target;
     public final float zoom;
 

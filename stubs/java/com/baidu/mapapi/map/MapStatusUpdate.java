@@ -1,11 +1,17 @@
-// Part of the plain stand-in for the Baidu map SDK (not served here): a new map status to move to.
+/*
+ * Plain stand-in for the map SDK (served only as AARs that need native code and its maker's
+ * servers), under the names the app's code uses. It draws no map; it keeps the state the app sets.
+ */
 package com.baidu.mapapi.map;
 
+import com.baidu.mapapi.model.LatLng;
+
 public class MapStatusUpdate {
+    final LatLng target;
+    final float zoom;
 
-    final MapStatus status;
-
-    MapStatusUpdate(MapStatus status) {
-        this.status = status;
+    MapStatusUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
     }
 }

@@ -1,23 +1,36 @@
-// Part of the plain stand-in for the Baidu map SDK (not served here): the map view, a plain grey
-// area (no tiles) holding its BaiduMap.
+/*
+ * Plain stand-in for the map SDK (served only as AARs that need native code and its maker's
+ * servers), under the names the app's code uses. It draws no map; it keeps the state the app sets.
+ */
 package com.baidu.mapapi.map;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
-public class MapView extends View {
-
-    private final BaiduMap map = new BaiduMap(this);
+/**
+ * A frame holding the map surface and, second, the maker's logo, as the SDK's view does.
+ */
+public class MapView extends FrameLayout {
+    private final BaiduMap map = new BaiduMap();
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundColor(Color.LTGRAY);
+        map.setView(this);
+        addView(new View(context));
+        addView(new TextView(context));
     }
 
     public BaiduMap getMap() {
         return map;
+    }
+
+    public void showZoomControls(boolean show) {
+    }
+
+    public void showScaleControl(boolean show) {
     }
 
     public void onResume() {
@@ -27,5 +40,6 @@ public class MapView extends View {
     }
 
     public void onDestroy() {
+        map.clear();
     }
 }

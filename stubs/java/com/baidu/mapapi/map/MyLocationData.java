@@ -1,18 +1,20 @@
-// Part of the plain stand-in for the Baidu map SDK (not served here): the user's dot on the map.
+/*
+ * Plain stand-in for the map SDK (served only as AARs that need native code and its maker's
+ * servers), under the names the app's code uses. It draws no map; it keeps the state the app sets.
+ */
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
-
     public final double latitude;
     public final double longitude;
     public final float accuracy;
     public final float direction;
 
-    MyLocationData(Builder b) {
-        latitude = b.latitude;
-        longitude = b.longitude;
-        accuracy = b.accuracy;
-        direction = b.direction;
+    private MyLocationData(Builder builder) {
+        latitude = builder.latitude;
+        longitude = builder.longitude;
+        accuracy = builder.accuracy;
+        direction = builder.direction;
     }
 
     public static class Builder {

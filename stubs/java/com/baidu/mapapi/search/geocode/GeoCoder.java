@@ -1,18 +1,30 @@
-// Part of the plain stand-in for the Baidu map SDK (not served here): reverse geocoding asks the
-// map server stand-in (http://api.map.example/reverse_geocoding?location=lat,lng:
-// {"status":0,"pois":[{"name":..,"addr":..,"lat":..,"lng":..}]}); another status or no answer is
-// RESULT_NOT_FOUND / NETWORK_ERROR.
+/*
+ * Plain stand-in for the map SDK's geocoder (the SDK is served only as AARs that need native code
+ * and its maker's servers). reverseGeoCode asks the place service at
+ * http://api.map.example/geocoder/reverse?location=LAT,LNG (answered by the backend stand-in) for
+ * the places around a point, JSON {"pois":[{"name":..,"address":..,"city":..,"lat":..,"lng":..}]},
+ * and hands the result to the listener on the main thread; a failed request gives NETWORK_ERROR.
+ */
 package com.baidu.mapapi.search.geocode;
 
-import com.baidu.mapapi.MapServer;
+import android.os.Handler;
+import android.os.Looper;
+
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class GeoCoder {
 
+    private static final OkHttpClient client = new OkHttpClient();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private OnGetGeoCoderResultListener listener;
 
     public static GeoCoder newInstance() {
@@ -23,30 +35,31 @@ public class GeoCoder {
         this.listener = listener;
     }
 
-    public boolean reverseGeoCode(ReverseGeoCodeOption option) {
-        MapServer.get("reverse_geocoding?location=" + option.location.latitude + "," + option.location.longitude, new MapServer.Answer() {
-            @Override
-            public void onAnswer(JsonObject json) {
-                ReverseGeoCodeResult result = new ReverseGeoCodeResult();
-                if (json == null) {
-                    result.error = SearchResult.ERRORNO.NETWORK_ERROR;
-                } else if (!json.has("status") || json.get("status").getAsInt() != 0) {
-                    result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
-                } else if (json.has("pois")) {
-                    for (JsonElement e : json.getAsJsonArray("pois")) {
-                        JsonObject o = e.getAsJsonObject();
-                        PoiInfo poi = new PoiInfo();
-                        poi.name = o.get("name").getAsString();
-                        poi.address = o.has("addr") ? o.get("addr").getAsString() : "";
-                        poi.location = new LatLng(o.get("lat").getAsDouble(), o.get("lng").getAsDouble());
-                        result.poiList.add(poi);
-                    }
+    public boolean reverseGeoCode(final ReverseGeoCodeOption option) {
+        new Thread(() -> {
+            final ReverseGeoCodeResult result = new ReverseGeoCodeResult();
+            String url = "http://api.map.example/geocoder/reverse?location="
+                    + option.location.latitude + "," + option.location.longitude;
+            try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+                JSONArray pois = new JSONObject(response.body().string()).getJSONArray("pois");
+                for (int i = 0; i < pois.length(); i++) {
+                    JSONObject item = pois.getJSONObject(i);
+                    PoiInfo poi = new PoiInfo();
+                    poi.name = item.optString("name");
+                    poi.address = item.optString("address");
+                    poi.city = item.optString("city");
+                    poi.location = new LatLng(item.getDouble("lat"), item.getDouble("lng"));
+                    result.poiList.add(poi);
                 }
+            } catch (Exception e) {
+                result.error = SearchResult.ERRORNO.NETWORK_ERROR;
+            }
+            mainHandler.post(() -> {
                 if (listener != null) {
                     listener.onGetReverseGeoCodeResult(result);
                 }
-            }
-        });
+            });
+        }).start();
         return true;
     }
 }

@@ -1,4 +1,8 @@
-// Part of the plain stand-in for the Baidu map SDK (not served here).
+/*
+ * Plain stand-in for the map and location SDK (served only as AARs that need native code and its
+ * maker's servers), under the names the app's code uses. See location/LocationClient for where
+ * fixes and places come from.
+ */
 package com.baidu.mapapi.search.geocode;
 
 public interface OnGetGeoCoderResultListener {

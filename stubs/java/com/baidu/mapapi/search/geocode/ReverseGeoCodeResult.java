@@ -1,4 +1,8 @@
-// Part of the plain stand-in for the Baidu map SDK (not served here): the places around a point.
+/*
+ * Plain stand-in for the map and location SDK (served only as AARs that need native code and its
+ * maker's servers), under the names the app's code uses. See location/LocationClient for where
+ * fixes and places come from.
+ */
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.search.core.PoiInfo;
@@ -8,8 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ReverseGeoCodeResult extends SearchResult {
-
-    final List<PoiInfo> poiList = new ArrayList<>();
+    List<PoiInfo> poiList = new ArrayList<>();
 
     public List<PoiInfo> getPoiList() {
         return poiList;

@@ -2,6 +2,7 @@ package com.elnoren.mobile.sign.location;
 
 import android.content.Context;
 
+import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 
@@ -33,7 +34,7 @@ public class LocationManager2 {
 
     private LocationManager2(Context context) {
         client = new LocationClient(context);
-        client.registerLocationListener(new LocationClient.Listener() {
+        client.registerLocationListener(new BDAbstractLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation location) {
                 onLocation(location);

@@ -39,14 +39,14 @@ public class ChatLocationTest {
         Backend.start("api.map.example", "upload.example");
         Backend.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Backend.reply("api.map.example/location", "{\"latitude\":30.0,\"longitude\":120.0,\"radius\":20}");
+        Backend.reply("api.map.example/location", "{\"lat\":30.0,\"lng\":120.0,\"radius\":20}");
     }
 
     @Test
     public void aPickedPlaceGoesBackAsOneLocationAttachmentWithItsThumbnail() {
-        Backend.reply("api.map.example/reverse_geocoding", "{\"status\":0,\"pois\":["
-                + "{\"name\":\"远楼\",\"addr\":\"北路9号\",\"lat\":30.01,\"lng\":120.0},"
-                + "{\"name\":\"近楼\",\"addr\":\"南路1号\",\"lat\":30.001,\"lng\":120.0}]}");
+        Backend.reply("api.map.example/geocoder/reverse", "{\"pois\":["
+                + "{\"name\":\"远楼\",\"address\":\"北路9号\",\"lat\":30.01,\"lng\":120.0},"
+                + "{\"name\":\"近楼\",\"address\":\"南路1号\",\"lat\":30.001,\"lng\":120.0}]}");
         Backend.reply("upload.example/apis/upload/images", "{\"result\":1,\"data\":{\"list\":[\"https://img.example/map.png\"]}}");
         MyLocationMapActivity activity = Robolectric.buildActivity(MyLocationMapActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lvAddress);
@@ -66,7 +66,6 @@ public class ChatLocationTest {
 
     @Test
     public void aFailedLookupSaysSo() {
-        Backend.reply("api.map.example/reverse_geocoding", "{\"status\":2}");
         Robolectric.buildActivity(MyLocationMapActivity.class).setup();
         Wait.until(() -> "地址查询失败！".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -34,7 +34,7 @@ public class FaceToFaceCreateGroupActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE).edit()
                 .putString("account", "{\"uid\":\"1001\",\"puid\":\"1001\",\"name\":\"张三\"}").commit();
         AccountManager.getInstance().init();
-        Backend.reply("api.map.example/location", "{\"latitude\":30.5,\"longitude\":120.25}");
+        Backend.reply("api.map.example/location", "{\"lat\":30.5,\"lng\":120.25}");
     }
 
     @Test
