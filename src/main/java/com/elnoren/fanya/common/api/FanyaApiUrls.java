@@ -46,6 +46,11 @@ public class FanyaApiUrls {
         return MOBILE_LEARN_URL + "phone/course/chapters?courseId=%s&classId=%s&puid=%s";
     }
 
+    /** The discussion topics of a class. */
+    public static String getDiscussListUrl(String courseId, String clazzId) {
+        return MOBILE_LEARN_URL + "phone/discuss/list?courseId=" + courseId + "&clazzId=" + clazzId;
+    }
+
     public static String getCourseKnowledgeUrl(String courseId) {
         return MOBILE_LEARN_URL + "phone/course/knowledge?courseId=" + courseId;
     }

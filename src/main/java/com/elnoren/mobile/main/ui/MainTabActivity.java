@@ -110,6 +110,8 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_note_word_manage, WordManageActivity.class},
             {R.string.entry_cloud_file_description, CloudFileDescriptionActivity.class},
             {R.string.entry_rk_offline_download, RkOffLineDownloadActivity.class},
+            {R.string.entry_discuss, com.elnoren.fanya.aphone.ui.discuss.DiscussActivity.class},
+            {R.string.entry_my_class_discuss, com.elnoren.fanya.aphone.ui.discuss.MyClassDiscussActivity.class},
     };
 
     private TextView welcomeView;

@@ -12,7 +12,7 @@ public class DiscussActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.discuss_activity);
 		//去掉整个Activity的滑动退出功能
-		SwipeBackHelper.with(this).setSwipeBackEnable(false);
+		SwipeBackHelper.get(this).setSwipeBackEnable(false);
 	}
 
 }

@@ -3,8 +3,8 @@ package com.elnoren.fanya.aphone.ui.discuss;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.elnoren.fanya.common.model.CurrentCourse;
 import com.elnoren.library.app.BaseActivity;
@@ -19,7 +19,7 @@ public class MyClassDiscussActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myclass_discuss);
 		//去掉整个Activity的滑动退出功能
-		SwipeBackHelper.with(this).setSwipeBackEnable(false);
+		SwipeBackHelper.get(this).setSwipeBackEnable(false);
 		
 		titleView = (TextView) findViewById(com.baidu.ocr.ui.R.id.title);
 		titleView.setText(CurrentCourse.course.name + "");
