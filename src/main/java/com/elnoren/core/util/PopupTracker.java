@@ -1,5 +1,7 @@
 package com.elnoren.core.util;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.widget.PopupWindow;
 
 import java.util.ArrayList;
@@ -13,6 +15,7 @@ public class PopupTracker {
     private static final PopupTracker instance = new PopupTracker();
 
     private final List<PopupWindow> popups = new ArrayList<PopupWindow>();
+    private final List<Dialog> dialogs = new ArrayList<Dialog>();
 
     public static PopupTracker getInstance() {
         return instance;
@@ -24,6 +27,16 @@ public class PopupTracker {
             @Override
             public void onDismiss() {
                 popups.remove(popup);
+            }
+        });
+    }
+
+    public void track(final Dialog dialog) {
+        dialogs.add(dialog);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                dialogs.remove(dialog);
             }
         });
     }

@@ -38,7 +38,7 @@ public class DiscussApi {
                 course.id = data.optString("id", courseId);
                 course.name = data.optString("name");
                 course.chapterList = new ArrayList<>();
-                Map<String, Knowledge> byId = new HashMap<>();
+                Map<String, Knowledge> byId = course.chapterMap;
                 JSONArray chapters = data.optJSONArray("chapters");
                 for (int i = 0; chapters != null && i < chapters.length(); i++) {
                     JSONObject item = chapters.getJSONObject(i);
@@ -49,6 +49,7 @@ public class DiscussApi {
                         parent.childList.add(chapter);
                     }
                     byId.put(chapter.id, chapter);
+                    chapter.listPosition = course.chapterList.size();
                     course.chapterList.add(chapter);
                 }
                 return course;
@@ -60,5 +61,36 @@ public class DiscussApi {
             callback.onResult(json, false);
         }
         return null;
+    }
+
+    /**
+     * Posts a new topic of a class, tied to the chosen chapters (ids joined by commas). True when
+     * the reply's result is 1; else the callback hears of it.
+     */
+    public static boolean publishDiscuss(Context context, String puid, String clazzId, String courseId, String subject,
+                                         String content, ArrayList<String> chapterIds, boolean ask, String roleType,
+                                         DiscussCallback callback) {
+        Map<String, String> form = new HashMap<>();
+        form.put("puid", puid);
+        form.put("clazzId", clazzId);
+        form.put("courseId", courseId);
+        form.put("title", subject);
+        form.put("content", content);
+        form.put("chapterIds", chapterIds == null ? "" : android.text.TextUtils.join(",", chapterIds));
+        form.put("ask", ask ? "1" : "0");
+        form.put("roleType", roleType);
+        JSONObject json = null;
+        try {
+            json = new JSONObject(DataLoader.load(FanyaApiUrls.MOBILE_LEARN_URL + "phone/discuss/publish", form));
+            if (json.optInt("result") == 1) {
+                return true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (callback != null) {
+            callback.onResult(json, false);
+        }
+        return false;
     }
 }

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * A course: its id, name, cover and teachers, its classes, settings and chapters.
@@ -21,6 +22,7 @@ public class Course implements Parcelable {
     public ArrayList<Clazz> clazzList;
     public CourseSetting coursesetting;
     public ArrayList<Knowledge> chapterList;
+    public HashMap<String, Knowledge> chapterMap = new HashMap<>();
 
     public Course() {
     }

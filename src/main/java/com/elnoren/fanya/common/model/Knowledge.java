@@ -12,5 +12,6 @@ public class Knowledge implements Serializable {
     public String name;
     public String label;
     public int layer;
+    public int listPosition;
     public ArrayList<Knowledge> childList = new ArrayList<>();
 }

@@ -19,6 +19,7 @@ public class Account implements Parcelable {
     /** The copyright level the account may see. */
     private int copyRight;
     private int sex = -1;
+    private String roleid;
 
     public Account() {
     }
@@ -30,6 +31,10 @@ public class Account implements Parcelable {
         name = in.readString();
         pic = in.readString();
         sex = in.readInt();
+    }
+
+    public String getRoleid() {
+        return roleid;
     }
 
     public String getUid() {

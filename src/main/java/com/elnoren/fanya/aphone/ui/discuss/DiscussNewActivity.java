@@ -46,7 +46,7 @@ public class DiscussNewActivity extends BaseActivity implements View.OnClickList
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					if(ActivityUtils.isDestroyed(DiscussNewActivity.this)) {
+					if(ActivityUtils.isFinishing(DiscussNewActivity.this)) {
 						return;
 					}
 					ApiResultHelper.handleResult(DiscussNewActivity.this, data, success);
@@ -60,7 +60,7 @@ public class DiscussNewActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_discuss_new);
 		//去掉整个Activity的滑动退出功能
-		SwipeBackHelper.with(this).setSwipeBackEnable(false);
+		SwipeBackHelper.get(this).setSwipeBackEnable(false);
 		
 		subjectEdit = (EditText) findViewById(R.id.subject);
 		contentEdit = (EditText) findViewById(com.fanzhou.R.id.content);
@@ -78,7 +78,7 @@ public class DiscussNewActivity extends BaseActivity implements View.OnClickList
 		clazz = CurrentCourse.clazz;		
 		selectedIds = (ArrayList<String>) getIntent().getSerializableExtra("selectedIds");
 		
-		if("1".equals(AccountManager.getInstance().getCurrentAccount().getRoleid())) {
+		if("1".equals(AccountManager.getInstance().getAccount().getRoleid())) {
 			studentAskLayout.setVisibility(View.GONE);
 			teacherPublishLayout.setVisibility(View.VISIBLE);
 			findViewById(R.id.publish).setVisibility(View.INVISIBLE);
@@ -123,13 +123,13 @@ public class DiscussNewActivity extends BaseActivity implements View.OnClickList
 			new Thread() {
 				public void run() {
 					String roleType;
-					if("".equals(AccountManager.getInstance().getCurrentAccount().getRoleid())) {
+					if("".equals(AccountManager.getInstance().getAccount().getRoleid())) {
 						roleType = "";
 					} else {
 						roleType = "";
 					}
 
-					final boolean success = DiscussApi.publishDiscuss(DiscussNewActivity.this, AccountManager.getInstance().getCurrentAccount().getPuid(), clazz.id, clazz.course.id, subject, content, selectedIds, ask, roleType, callback);
+					final boolean success = DiscussApi.publishDiscuss(DiscussNewActivity.this, AccountManager.getInstance().getAccount().getPuid(), clazz.id, clazz.course.id, subject, content, selectedIds, ask, roleType, callback);
 					runOnUiThread(new Runnable() {
 
 						@Override

@@ -13,7 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.common.utils.UnitConverter;
+import com.fanzhou.util.DisplayUtils;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.CurrentCourse;
 import com.elnoren.fanya.common.model.Knowledge;
@@ -38,7 +38,7 @@ public class SelectKnowledgeActivity extends BaseActivity implements View.OnClic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_chapter_activity);
 		//去掉整个Activity的滑动退出功能
-		SwipeBackHelper.with(this).setSwipeBackEnable(false);
+		SwipeBackHelper.get(this).setSwipeBackEnable(false);
 		
 		findViewById(R.id.confirm).setOnClickListener(this);
 		if(CurrentCourse.course == null) {
@@ -127,7 +127,7 @@ public class SelectKnowledgeActivity extends BaseActivity implements View.OnClic
 				holder.indexView.setVisibility(View.GONE);
 				holder.titleView.setText(chapter.label + " " + chapter.name);
 			}
-			holder.titleView.setPadding((chapter.layer - 1) * UnitConverter.dip2px(SelectKnowledgeActivity.this, 20.0F), 0, 0, 0);
+			holder.titleView.setPadding((chapter.layer - 1) * DisplayUtils.dp2px(SelectKnowledgeActivity.this, 20.0F), 0, 0, 0);
 			holder.checkBox.setChecked(selectedPositions.get(position, false));
 						
 			return convertView;
