@@ -74,6 +74,7 @@ public class DiscussNewActivity extends BaseActivity implements View.OnClickList
 		
 		if(CurrentCourse.clazz == null) {
 			finish();
+			return;
 		}
 		clazz = CurrentCourse.clazz;		
 		selectedIds = (ArrayList<String>) getIntent().getSerializableExtra("selectedIds");

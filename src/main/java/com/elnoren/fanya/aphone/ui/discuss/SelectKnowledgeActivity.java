@@ -43,6 +43,7 @@ public class SelectKnowledgeActivity extends BaseActivity implements View.OnClic
 		findViewById(R.id.confirm).setOnClickListener(this);
 		if(CurrentCourse.course == null) {
 			finish();
+			return;
 		}
 		course = CurrentCourse.course;
 		

@@ -73,4 +73,27 @@ public class DiscussNewActivityTest {
         assertFalse(activity.isFinishing());
         assertTrue(Backend.requests("/phone/discuss/publish").isEmpty());
     }
+
+    @Test
+    public void theChapterPickerReturnsTheTickedChaptersWithTheEarlierChoiceKept() {
+        Course course = new Course();
+        course.chapterList = new ArrayList<>();
+        for (String id : new String[]{"11", "12", "13"}) {
+            com.elnoren.fanya.common.model.Knowledge k = new com.elnoren.fanya.common.model.Knowledge();
+            k.id = id;
+            k.layer = id.equals("11") ? 1 : 2;
+            k.listPosition = course.chapterList.size();
+            course.chapterMap.put(id, k);
+            course.chapterList.add(k);
+        }
+        CurrentCourse.course = course;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectKnowledgeActivity.class)
+                .putExtra("selectedIds", new ArrayList<>(Arrays.asList("13")));
+        SelectKnowledgeActivity activity = Robolectric.buildActivity(SelectKnowledgeActivity.class, intent).setup().get();
+        android.widget.ListView list = activity.findViewById(R.id.listView);
+        list.performItemClick(null, 0, 0);
+        Wait.tap(activity.findViewById(R.id.confirm));
+        Intent result = org.robolectric.Shadows.shadowOf(activity).getResultIntent();
+        assertEquals(Arrays.asList("11", "13"), result.getSerializableExtra("selectedIds"));
+    }
 }
