@@ -114,6 +114,9 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_note_word_manage, WordManageActivity.class},
             {R.string.entry_cloud_file_description, CloudFileDescriptionActivity.class},
             {R.string.entry_rk_offline_download, RkOffLineDownloadActivity.class},
+            {R.string.entry_discuss, com.elnoren.fanya.aphone.ui.discuss.DiscussActivity.class},
+            {R.string.entry_discuss_new, com.elnoren.fanya.aphone.ui.discuss.DiscussNewActivity.class},
+            {R.string.entry_select_knowledge, com.elnoren.fanya.aphone.ui.discuss.SelectKnowledgeActivity.class},
     };
 
     private TextView welcomeView;
