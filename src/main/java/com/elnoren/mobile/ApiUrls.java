@@ -480,4 +480,28 @@ public class ApiUrls {
     public static String getUpdateCourseIntroUrl() {
         return MOBILE_LEARN_URL + "phone/coursecontroller/updateCourseInfo";
     }
+
+    /** Makes a topic folder under rootFolderId (pid); classParam is the class-group part: {"result":1,"data":{folder}}. */
+    public static String getCreateTopicFolderUrl(Context context, String groupId, String folderName, int rootFolderId, String classParam) {
+        return GROUP_URL + "apis/folder/createFolder?groupId=" + encode(groupId) + "&name=" + encode(folderName)
+                + "&pid=" + rootFolderId + "&puid=" + encode(AccountManager.getInstance().getAccount().getPuid())
+                + (classParam == null ? "" : classParam);
+    }
+
+    /** Renames a topic folder: {"result":1,"data":{folder}}. */
+    public static String getRenameTopicFolderUrl(Context context, String folderUuid, String folderName, String bbsid, String pid) {
+        return GROUP_URL + "apis/folder/renameFolder?folderUuid=" + encode(folderUuid) + "&name=" + encode(folderName)
+                + "&bbsid=" + encode(bbsid) + "&pid=" + encode(pid)
+                + "&puid=" + encode(AccountManager.getInstance().getAccount().getPuid());
+    }
+
+    /** Makes a resource folder (multipart: ownertype, ownerId, creatorId, cfname, pid): {"result":1,"data":{resource}}. */
+    public static String getCreateResourceFolderUrl() {
+        return RESOURCE_URL + "apis/folder/create";
+    }
+
+    /** Renames a resource folder (multipart: ownertype, ownerId, cfname, folderId): {"result":1,"data":{resource}}. */
+    public static String getRenameResourceFolderUrl() {
+        return RESOURCE_URL + "apis/folder/rename";
+    }
 }

@@ -96,4 +96,15 @@ public class Http {
     public static String getUrlParam(String url, String name) {
         return android.net.Uri.parse(url).getQueryParameter(name);
     }
+
+    /**
+     * Keeps the reply's Set-Cookie headers for the url in the web cookie store.
+     */
+    public static void saveCookies(String url, org.apache.http.HttpResponse response) {
+        android.webkit.CookieManager manager = android.webkit.CookieManager.getInstance();
+        for (org.apache.http.Header header : response.getHeaders("Set-Cookie")) {
+            manager.setCookie(url, header.getValue());
+        }
+        manager.flush();
+    }
 }

@@ -17,6 +17,7 @@ public class CToolbar extends LinearLayout {
     private final ActionView leftAction2;
     private final TextView titleView;
     private final ActionView rightAction;
+    private final ActionView rightAction2;
     private OnActionClickListener onActionClickListener;
 
     public CToolbar(Context context, AttributeSet attrs) {
@@ -30,10 +31,13 @@ public class CToolbar extends LinearLayout {
         titleView = new TextView(context);
         titleView.setGravity(Gravity.CENTER);
         rightAction = new ActionView(context);
+        rightAction2 = new ActionView(context);
+        rightAction2.setVisibility(GONE);
         addView(leftAction, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(leftAction2, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(titleView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(rightAction, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(rightAction2, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         OnClickListener listener = new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,6 +49,7 @@ public class CToolbar extends LinearLayout {
         leftAction.setOnClickListener(listener);
         leftAction2.setOnClickListener(listener);
         rightAction.setOnClickListener(listener);
+        rightAction2.setOnClickListener(listener);
     }
 
     public ActionView getLeftAction() {
@@ -68,6 +73,13 @@ public class CToolbar extends LinearLayout {
 
     public ActionView getRightAction() {
         return rightAction;
+    }
+
+    /**
+     * A second action at the right end.
+     */
+    public ActionView getRightAction2() {
+        return rightAction2;
     }
 
     public void setOnActionClickListener(OnActionClickListener onActionClickListener) {

@@ -35,6 +35,10 @@ public class Group implements Parcelable {
         return name;
     }
 
+    public void setBbsid(String bbsid) {
+        this.bbsid = bbsid;
+    }
+
     public String getBbsid() {
         return bbsid;
     }

@@ -7,6 +7,7 @@ public class Topic implements Parcelable {
 
     private long id;
     private String title;
+    private String uuid;
 
     public Topic() {
     }
@@ -14,6 +15,7 @@ public class Topic implements Parcelable {
     protected Topic(Parcel in) {
         id = in.readLong();
         title = in.readString();
+        uuid = in.readString();
     }
 
     public long getId() {
@@ -28,10 +30,15 @@ public class Topic implements Parcelable {
         return title;
     }
 
+    public String getUuid() {
+        return uuid;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(id);
         dest.writeString(title);
+        dest.writeString(uuid);
     }
 
     @Override

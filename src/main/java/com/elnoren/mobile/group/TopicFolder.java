@@ -11,6 +11,7 @@ public class TopicFolder implements Parcelable {
     private long id;
     private String folder_uuid;
     private String name;
+    private long pid;
 
     public TopicFolder() {
     }
@@ -19,6 +20,7 @@ public class TopicFolder implements Parcelable {
         id = in.readLong();
         folder_uuid = in.readString();
         name = in.readString();
+        pid = in.readLong();
     }
 
     public long getId() {
@@ -33,6 +35,10 @@ public class TopicFolder implements Parcelable {
         return name;
     }
 
+    public long getPid() {
+        return pid;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -43,6 +49,7 @@ public class TopicFolder implements Parcelable {
         dest.writeLong(id);
         dest.writeString(folder_uuid);
         dest.writeString(name);
+        dest.writeLong(pid);
     }
 
     public static final Creator<TopicFolder> CREATOR = new Creator<TopicFolder>() {

@@ -5,8 +5,26 @@ package com.elnoren.mobile.editor.bean;
  */
 public class EditorData {
 
+    private String title;
     private String content;
     private String describe;
+    private String attachmentListStr;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getAttachmentListStr() {
+        return attachmentListStr;
+    }
+
+    public void setAttachmentListStr(String attachmentListStr) {
+        this.attachmentListStr = attachmentListStr;
+    }
 
     public String getContent() {
         return content;

@@ -14,6 +14,10 @@ public class CourseGroupClassItem implements Parcelable {
         id = in.readString();
     }
 
+    public String getId() {
+        return id;
+    }
+
     @Override
     public int describeContents() {
         return 0;

@@ -11,8 +11,8 @@ import android.view.Window;
 
 import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.network.RetrofitManager;
-import com.elnoren.library.widget.ActionView;
+import com.elnoren.library.network.NetworkClient;
+import com.elnoren.library.widget.CToolbar.ActionView;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.libhtmleditor.javascript.EditorFragment;
 import com.elnoren.libhtmleditor.util.EditorTools;
@@ -125,8 +125,8 @@ public class CreateTopicActivityNew  extends BaseActivity {
 
     private void requestPermission() {
         RxPermissions rxPermission = new RxPermissions(this); // where this is an Activity or Fragment instance
-        rxPermission.d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .j(permissionResult -> onPermissionResult(permissionResult));
+        rxPermission.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(permissionResult -> onPermissionResult(permissionResult));
     }
 
     /**
@@ -278,24 +278,24 @@ public class CreateTopicActivityNew  extends BaseActivity {
                     // 附件字符串
                     map.put("attachment", data.getAttachmentListStr() + "");
                 }
-                RetrofitManager.getInstance()
-                        .withBaseUrl("https://forum.example/")
+                NetworkClient.getInstance()
+                        .baseUrl("https://forum.example/")
                         .create(GroupService.class)
                         .saveTopic(AccountManager.getInstance().getAccount().getPuid(), map)
                         .enqueue(new Callback<TData<TopicEditResult>>() {
                             @Override
                             public void onResponse(Call<TData<TopicEditResult>> call, Response<TData<TopicEditResult>> response) {
 
-                                TData dMessageToData = response.f();
+                                TData dMessageToData = response.body();
                                 if (dMessageToData != null) {
                                     // A result of 1 means saved: the server message is shown and
                                     // the screen closes. Any other result shows the error and
                                     // keeps the editor open. A null body shows nothing.
                                     if (dMessageToData.getResult() == 1) {
-                                        ToastUtil.showText(CreateTopicActivityNew.this, dMessageToData.getMsg() + "");
+                                        ToastUtil.showToast(CreateTopicActivityNew.this, dMessageToData.getMsg() + "");
                                         finish();
                                     } else {
-                                        ToastUtil.showText(CreateTopicActivityNew.this, dMessageToData.getErrorMsg());
+                                        ToastUtil.showToast(CreateTopicActivityNew.this, dMessageToData.getErrorMsg());
                                     }
                                 }
                             }

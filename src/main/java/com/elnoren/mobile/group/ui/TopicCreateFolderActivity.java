@@ -289,7 +289,7 @@ public class TopicCreateFolderActivity extends BaseActivity implements View.OnCl
                 } else {
                     // The private path needs the account's puid for creatorId, so it stops when no
                     // one is logged in.
-                    if (AccountManager.getInstance().isNotLoggedIn()) {
+                    if (AccountManager.getInstance().needsLogin()) {
                         return;
                     }
                     MultipartEntity entityBody = new MultipartEntity();

@@ -26,7 +26,7 @@ public class TopicEditorActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topic_editor);
         // Swipe-back is disabled on this screen.
-        SwipeBackHelper.get(this).setEnabled(false);
+        SwipeBackHelper.get(this).setSwipeBackEnable(false);
         fragment = TopicEditorFragment.newInstance(args);
         getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();
     }

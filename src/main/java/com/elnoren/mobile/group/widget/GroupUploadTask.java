@@ -75,7 +75,7 @@ public class GroupUploadTask extends MyAsyncTask<String, Void, Response<Group>> 
         if (response == null) {
             response = new Response<>();
             response.setResult(false);
-            if (Http.isNetworkConnected(context)) {
+            if (Http.isNetworkAvailable(context)) {
                 response.setMsg(context.getString(R.string.exception_network_error));
             } else {
                 response.setMsg(context.getString(R.string.message_no_network));
@@ -94,7 +94,7 @@ public class GroupUploadTask extends MyAsyncTask<String, Void, Response<Group>> 
         // URL.
         final String[] urls = {postUrl};
         this.httpPost = new HttpPost(postUrl);
-        Http.addCommonHeaders(this.httpPost);
+        Http.setupRequest(this.httpPost);
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpParams params = httpClient.getParams();
         HttpConnectionParams.setConnectionTimeout(params, TIMEOUT_MS);
@@ -172,7 +172,7 @@ public class GroupUploadTask extends MyAsyncTask<String, Void, Response<Group>> 
     }
 
     @Override
-    public void setCallback(AsyncTaskCallback listener) {
+    public void setListener(AsyncTaskCallback listener) {
         this.listener = listener;
     }
 }
