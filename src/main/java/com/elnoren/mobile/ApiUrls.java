@@ -484,7 +484,7 @@ public class ApiUrls {
     /** Makes a topic folder under rootFolderId (pid); classParam is the class-group part: {"result":1,"data":{folder}}. */
     public static String getCreateTopicFolderUrl(Context context, String groupId, String folderName, int rootFolderId, String classParam) {
         return GROUP_URL + "apis/folder/createFolder?groupId=" + encode(groupId) + "&name=" + encode(folderName)
-                + "&pid=" + rootFolderId + "&puid=" + encode(AccountManager.getInstance().getAccount().getPuid())
+                + "&pid=" + rootFolderId + "&puid=" + encode(java.util.Objects.toString(AccountManager.getInstance().getAccount().getPuid(), ""))
                 + (classParam == null ? "" : classParam);
     }
 
@@ -492,7 +492,7 @@ public class ApiUrls {
     public static String getRenameTopicFolderUrl(Context context, String folderUuid, String folderName, String bbsid, String pid) {
         return GROUP_URL + "apis/folder/renameFolder?folderUuid=" + encode(folderUuid) + "&name=" + encode(folderName)
                 + "&bbsid=" + encode(bbsid) + "&pid=" + encode(pid)
-                + "&puid=" + encode(AccountManager.getInstance().getAccount().getPuid());
+                + "&puid=" + encode(java.util.Objects.toString(AccountManager.getInstance().getAccount().getPuid(), ""));
     }
 
     /** Makes a resource folder (multipart: ownertype, ownerId, creatorId, cfname, pid): {"result":1,"data":{resource}}. */

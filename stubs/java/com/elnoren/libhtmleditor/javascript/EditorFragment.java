@@ -101,7 +101,7 @@ public class EditorFragment extends Fragment {
         data.setTitle(titleView.getText().toString());
         String html = contentView.getText().toString();
         data.setContent(html);
-        data.setDescribe(TextUtils.isEmpty(html) ? "" : Html.fromHtml(html).toString().trim());
+        data.setDescribe(TextUtils.isEmpty(html) ? "" : Html.fromHtml(html).toString().replace("\uFFFC", "").trim());
         callback.onAction(data, false, command);
     }
 }

@@ -97,6 +97,7 @@ public class TopicCreateFolderActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.topic_folder_create);
         initViews();
         initData();
+        initFolderTypeSelector();
         bindClickListeners();
     }
 

@@ -1,0 +1,70 @@
+package com.elnoren.mobile.group.ui;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.elnoren.library.widget.CToolbar;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.Wait;
+import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.notify.ui.NotifyTests;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import host.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateTopicActivityNewTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start("forum.example");
+        Backend.reset();
+        NotifyTests.signIn("1001", "2001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void aRichTopicIsPublishedAndARefusalKeepsTheEditor() {
+        Bundle args = new Bundle();
+        args.putParcelable("groupInfo", new Gson().fromJson("{\"id\":\"7\",\"bbsid\":\"b7\"}", Group.class));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateTopicActivityNew.class).putExtra("args", args);
+        CreateTopicActivityNew activity = Robolectric.buildActivity(CreateTopicActivityNew.class, intent).setup().get();
+        ViewGroup editor = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.fl_container)).getChildAt(0);
+        ((EditText) editor.getChildAt(0)).setText("周报");
+        ((EditText) editor.getChildAt(1)).setText("<p>内容</p><img src=\"http://img.example/a.png\"><img src=\"/sdcard/b.png\">");
+        CToolbar toolbar = activity.findViewById(R.id.toolbar);
+
+        Backend.reply("forum.example/apis/topic/saveTopic", "{\"result\":0,\"errorMsg\":\"标题重复\"}");
+        toolbar.getRightAction2().performClick();
+        Wait.until(() -> "标题重复".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        Map<String, String> form = Backend.requests("/apis/topic/saveTopic").get(0).form;
+        assertEquals("2001", form.get("puid"));
+        assertEquals("b7", form.get("bbsid"));
+        assertEquals("1", form.get("isRtf"));
+        assertEquals("http://img.example/a.png", form.get("files_url"));
+        assertEquals("周报", form.get("topicTitle"));
+        assertEquals("内容", form.get("topicContent"));
+
+        Backend.reply("forum.example/apis/topic/saveTopic", "{\"result\":1,\"msg\":\"发布成功\"}");
+        toolbar.getRightAction2().performClick();
+        Wait.until(activity::isFinishing);
+    }
+}
