@@ -456,4 +456,14 @@ public class ApiUrls {
     public static String getUpdateCourseIntroUrl() {
         return MOBILE_LEARN_URL + "phone/coursecontroller/updateCourseInfo";
     }
+
+    public static final String PASSPORT_URL = "https://passport.example/";
+
+    public static String getUpdateUserInfoUrl(java.util.List<org.apache.http.NameValuePair> params) {
+        return PASSPORT_URL + "api/user/update?" + org.apache.http.client.utils.URLEncodedUtils.format(params, "UTF-8");
+    }
+
+    public static String getUpdateAccountUrl(java.util.List<org.apache.http.NameValuePair> params) {
+        return PASSPORT_URL + "api/account/update?" + org.apache.http.client.utils.URLEncodedUtils.format(params, "UTF-8");
+    }
 }

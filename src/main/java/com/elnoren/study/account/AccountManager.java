@@ -201,6 +201,7 @@ public class AccountManager {
         final Map<String, String> form = new LinkedHashMap<>();
         form.put("phone", phone);
         form.put("countrycode", nationalCode);
+        callback.onStart();
         executor.execute(() -> {
             final Reply reply = post(SEND_CODE_URL, form);
             mainHandler.post(() -> {
@@ -212,6 +213,33 @@ public class AccountManager {
                 }
             });
         });
+    }
+
+    /**
+     * Signs in again at the given address with the kept token; a reply with a uid is stored.
+     */
+    public void relogin(final String url) {
+        final Map<String, String> form = new LinkedHashMap<>();
+        form.put("uid", account.getUid());
+        form.put("token", token);
+        executor.execute(() -> {
+            final Reply reply = post(url, form);
+            mainHandler.post(() -> {
+                if (reply.ok && reply.json.has("uid")) {
+                    saveAccount(reply.json);
+                }
+            });
+        });
+    }
+
+    /**
+     * Lets the callback change the signed-in account and stores it when it says so.
+     */
+    public void updateAccount(AccountUpdateCallback callback) {
+        SharedPreferences prefs = prefs();
+        if (callback.onUpdate(account) && prefs != null) {
+            prefs.edit().putString("account", gson.toJson(account)).commit();
+        }
     }
 
     /**

@@ -2,7 +2,11 @@ package com.elnoren.study.account;
 
 public interface SendCodeCallback {
 
-    void onComplete();
+    default void onStart() {
+    }
+
+    default void onComplete() {
+    }
 
     void onFailure(String msg);
 

@@ -210,9 +210,9 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
         String inputTxt = phoneEmailInput.getText().toString();
         if (StringUtils3.isBlank(inputTxt)) {
             if (editType == TYPE_PHONE) {
-                ToastUtil.show(activity, R.string.input_phone);
+                ToastUtil.showToast(activity, R.string.input_phone);
             } else {
-                ToastUtil.show(activity, R.string.input_email);
+                ToastUtil.showToast(activity, R.string.input_email);
             }
             return null;
         }
@@ -227,7 +227,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
      */
     private void requestValidCode() {
         final String inputTxt = getInputText();
-        AccountManager.getInstance().sendValidCode(this, inputTxt, countryCode, new SendCodeCallback() {
+        AccountManager.getInstance().sendVerificationCode(this, inputTxt, countryCode, new SendCodeCallback() {
             @Override
             public void onStart() {
                 setCodeButtonEnabled(false);
@@ -236,13 +236,13 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
             @Override
             public void onSuccess(String msg) {
                 countdownHelper.start(countdownSeconds, 1);
-                ToastUtil.show(activity, msg);
+                ToastUtil.showToast(activity, msg);
             }
 
             @Override
             public void onFailure(String msg) {
                 setCodeButtonEnabled(true);
-                ToastUtil.show(activity, msg);
+                ToastUtil.showToast(activity, msg);
             }
         });
     }
@@ -260,7 +260,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
             return null;
         }
         if (StringUtils3.isEmpty(code)) {
-            ToastUtil.show(this, R.string.input_validcode);
+            ToastUtil.showToast(this, R.string.input_validcode);
             return null;
         }
 
@@ -456,7 +456,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
                 if (StringUtils3.isEmpty(msg)) {
                     msg = "修改失败";
                 }
-                ToastUtil.show(activity, msg);
+                ToastUtil.showToast(activity, msg);
             }
             // Re-enabled in every branch, including after finish().
             okButton.setClickable(true);
@@ -510,7 +510,7 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
                 }
             }
 
-            ToastUtil.show(activity, msg);
+            ToastUtil.showToast(activity, msg);
         }
     }
 }

@@ -215,7 +215,7 @@ public class PersonNameEditActivity extends BaseActivity implements View.OnClick
                 if (StringUtils3.isEmpty(msg)) {
                     msg = "修改失败";
                 }
-                ToastUtil.show(activity, msg);
+                ToastUtil.showToast(activity, msg);
             }
             rightButton.setClickable(true);
         }

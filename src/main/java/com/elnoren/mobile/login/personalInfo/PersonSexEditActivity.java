@@ -210,7 +210,7 @@ public class PersonSexEditActivity extends BaseActivity implements View.OnClickL
                 if (StringUtils3.isEmpty(msg)) {
                     msg = "修改成功";
                 }
-                ToastUtil.show(activity, msg);
+                ToastUtil.showToast(activity, msg);
 
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
@@ -226,7 +226,7 @@ public class PersonSexEditActivity extends BaseActivity implements View.OnClickL
                 if (StringUtils3.isEmpty(msg)) {
                     msg = "修改失败";
                 }
-                ToastUtil.show(activity, msg);
+                ToastUtil.showToast(activity, msg);
             }
             rightButton.setClickable(true);
         }

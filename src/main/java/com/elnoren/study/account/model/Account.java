@@ -19,6 +19,8 @@ public class Account implements Parcelable {
     /** The copyright level the account may see. */
     private int copyRight;
     private int sex = -1;
+    private String phone;
+    private String email;
 
     public Account() {
     }
@@ -30,6 +32,8 @@ public class Account implements Parcelable {
         name = in.readString();
         pic = in.readString();
         sex = in.readInt();
+        phone = in.readString();
+        email = in.readString();
     }
 
     public String getUid() {
@@ -46,6 +50,30 @@ public class Account implements Parcelable {
 
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public String getPic() {
@@ -79,6 +107,8 @@ public class Account implements Parcelable {
         dest.writeString(name);
         dest.writeString(pic);
         dest.writeInt(sex);
+        dest.writeString(phone);
+        dest.writeString(email);
     }
 
     public static final Creator<Account> CREATOR = new Creator<Account>() {
