@@ -5,13 +5,17 @@ import android.os.Parcelable;
 
 import com.elnoren.fanya.common.model.AttCourse;
 import com.elnoren.mobile.chat.AttRedPacket;
+import com.elnoren.mobile.chat.bean.AttChatMessage;
 import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.group.AttClassQRCodeInfo;
 import com.elnoren.mobile.group.AttCourseCloneInfo;
+import com.elnoren.mobile.mobileoa.schedule.ScheduleInfo;
+import com.elnoren.mobile.note.AttNote;
 import com.elnoren.mobile.note.bean.AttVideo;
 import com.elnoren.mobile.note.bean.AttVoice;
 import com.elnoren.mobile.note.bean.AttWebPage;
+import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.resource.AttBuildSubjectFolder;
 import com.fanzhou.common.JsonHelper;
 
@@ -33,6 +37,17 @@ public class Attachment implements Parcelable {
     private CloudDiskFile1 att_cloudFolder;
     private AttVoice att_voice;
     private AttVideo att_video;
+    private NoticeInfo att_notice;
+    private AttChatMessage att_chat_message;
+    private AttNote att_note;
+    private ScheduleInfo att_schedule;
+
+    /**
+     * The attachment in the JSON text; null for text that is not one.
+     */
+    public static Attachment getAttachmentFromJson(String json) {
+        return JsonHelper.getInstance().fromJson(json, Attachment.class);
+    }
 
     public int getAttachmentType() {
         return attachmentType;
@@ -92,6 +107,22 @@ public class Attachment implements Parcelable {
 
     public void setAtt_video(AttVideo att_video) {
         this.att_video = att_video;
+    }
+
+    public NoticeInfo getAtt_notice() {
+        return att_notice;
+    }
+
+    public AttChatMessage getAtt_chat_message() {
+        return att_chat_message;
+    }
+
+    public AttNote getAtt_note() {
+        return att_note;
+    }
+
+    public void setAtt_schedule(ScheduleInfo att_schedule) {
+        this.att_schedule = att_schedule;
     }
 
     @Override

@@ -27,4 +27,17 @@ public interface AttachmentActions extends AttachmentClickListener {
         intent.putExtra("webViewerParams", params);
         context.startActivity(intent);
     }
+
+    /**
+     * Opens the notice of a notice card.
+     */
+    static void openNotice(Context context, Attachment attachment) {
+        if (attachment.getAtt_notice() == null) {
+            return;
+        }
+        Intent intent = new Intent(context, com.elnoren.mobile.notify.ui.NoticeBodyActivity.class);
+        intent.putExtra("noticeId", attachment.getAtt_notice().getId());
+        intent.putExtra("s_noticeId", attachment.getAtt_notice().getIdCode());
+        context.startActivity(intent);
+    }
 }

@@ -37,6 +37,10 @@ public abstract class AttachmentView extends FrameLayout {
 
     public abstract void bindAttachment();
 
+    public Attachment getAttachment() {
+        return attachment;
+    }
+
     protected void onRemoveClicked() {
         if (actions != null) {
             actions.onAttachmentRemove(attachment);

@@ -22,6 +22,8 @@ public class ChatModes {
 
     /** Picking notes (under KEY_MODE). */
     public static final int MODE_NOTE_SELECT = 7;
+    /** A note opened from a schedule (under KEY_MODE). */
+    public static final int MODE_SCHEDULE = 8;
     /** How a contacts list is used (an int): MODE_SELECT_MEMBERS or MODE_DEPT. */
     public static final String KEY_MODE = "mode";
     public static final int MODE_SELECT_MEMBERS = 1;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.elnoren.core.BaseActivity;
+import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.util.StoragePaths;
 import com.fanzhou.document.ChineseWordInfo;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.KeyboardUtils;
+import com.elnoren.library.input.KeyboardUtils;
 import com.elnoren.mobile.login.CountdownHelper;
 import com.elnoren.mobile.study.account.NationalCode;
 import com.elnoren.mobile.study.account.NationalCodeActivity;

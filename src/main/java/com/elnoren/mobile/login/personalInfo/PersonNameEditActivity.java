@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.KeyboardUtils;
+import com.elnoren.library.input.KeyboardUtils;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.loader.DataLoader;
 import com.fanzhou.loader.DataParser;

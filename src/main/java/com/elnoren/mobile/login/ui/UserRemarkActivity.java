@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.KeyboardUtils;
+import com.elnoren.library.input.KeyboardUtils;
 import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactGroupStore;

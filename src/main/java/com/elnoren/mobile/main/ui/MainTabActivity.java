@@ -91,6 +91,8 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_note_gesture_help, GestureHelpActivity.class},
             {R.string.entry_note_word_manage, WordManageActivity.class},
             {R.string.entry_cloud_file_description, CloudFileDescriptionActivity.class},
+            {R.string.entry_schedule, com.elnoren.mobile.mobileoa.schedule.ScheduleListActivity.class},
+            {R.string.entry_recorder, com.elnoren.mobile.graphicwork.RecorderActivity.class},
     };
 
     private TextView welcomeView;

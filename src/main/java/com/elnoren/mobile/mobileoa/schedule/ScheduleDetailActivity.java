@@ -38,6 +38,7 @@ import com.fanzhou.util.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -75,7 +76,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_oa_schedule_detail);
 
-        SwipeBackHelper.of(this).setSwipeBackEnabled(false);
+        SwipeBackHelper.get(this).setSwipeBackEnable(false);
 
         /*
          * -2：转发到我的日程
@@ -109,7 +110,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
             // the end.
             if (StringUtils3.isEmpty(attContent)) {
                 oneKeyTypeIcon.setVisibility(View.GONE);
-                ToastUtil.show(ScheduleDetailActivity.this, "附件参数为空");
+                ToastUtil.showToast(ScheduleDetailActivity.this, "附件参数为空");
                 return;
             }
             oneKeyTypeIcon.setVisibility(View.GONE);
@@ -479,7 +480,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
     public void saveSchedule() {
         //标题为空
         if (StringUtils3.isEmpty(titleEdit.getText().toString().trim())) {
-            ToastUtil.show(this, getResources().getString(R.string.schedule_title_empty_tip));
+            ToastUtil.showToast(this, getResources().getString(R.string.schedule_title_empty_tip));
             return;
         }
 
@@ -518,7 +519,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
             //添加日程
             scheduleInfo.setAccount(AccountManager.getInstance().getAccount().getUid());
             ScheduleManager.getInstance(this).saveSchedule(this, scheduleInfo);
-            ToastUtil.show(this, getResources().getString(R.string.schedule_add_success));
+            ToastUtil.showToast(this, getResources().getString(R.string.schedule_add_success));
         } else if (typeFrom == -1) {
             //新建日程
             MobclickAgent.onEvent(getApplicationContext(), "addTODO");
@@ -529,7 +530,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
             scheduleInfo.setAccount(AccountManager.getInstance().getAccount().getUid());
             scheduleInfo.setAttContent(attContent);
             ScheduleManager.getInstance(this).saveSchedule(this, scheduleInfo);
-            ToastUtil.show(this, getResources().getString(R.string.schedule_add_success));
+            ToastUtil.showToast(this, getResources().getString(R.string.schedule_add_success));
         } else if (typeFrom == -2) {
             //重新保存日程
             MobclickAgent.onEvent(getApplicationContext(), "addTODO");
@@ -547,7 +548,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
             }
             scheduleInfo.setLableId(labelId);
             ScheduleManager.getInstance(this).saveSchedule(this, scheduleInfo);
-            ToastUtil.show(this, getResources().getString(R.string.schedule_add_success));
+            ToastUtil.showToast(this, getResources().getString(R.string.schedule_add_success));
         }
         this.finish();
     }
@@ -696,7 +697,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
      * 转发日程，接入通用转发系统
      */
     public void forwardAttachment() {
-        ToastUtil.showMessage(this, "转发附件");
+        ToastUtil.showToast(this, "转发附件");
         // The forwarded attachment wraps the current in-memory scheduleInfo, unsaved edits
         // included. Type 45 is used for the attachment, the source and the forward call alike.
         Attachment attachment = new Attachment();
@@ -705,7 +706,7 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
         data.setChatAttachment(attachment);
         attachment.setAttachmentType(45);
         data.setSourceType(45);
-        ForwardHelper.forward(this, data, 45);
+        ForwardHelper.forward(this, 45, data, new ArrayList<>(Collections.singletonList(attachment)), 0);
 
     }
 

@@ -199,7 +199,7 @@ public class ScheduleManager {
 				// The request code is the cid, and cancelAlarm builds the same Intent and request
 				// code, so the two match. Extras and flags do not take part in PendingIntent
 				// matching. Setting a second alarm for the same cid replaces the first.
-				PendingIntent pi = PendingIntent.getBroadcast(context, scheduleInfo.getCid(), i, 0);
+				PendingIntent pi = PendingIntent.getBroadcast(context, scheduleInfo.getCid(), i, PendingIntent.FLAG_IMMUTABLE);
 				// From API 19 on, set() may be delivered late in a batch, so setExact is used to
 				// keep the reminder on time.
 				if(Build.VERSION.SDK_INT >= 19){
@@ -217,7 +217,7 @@ public class ScheduleManager {
 		try {
 	        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 	        Intent i = new Intent(context, ScheduleAlarmReceivr.class);
-	        PendingIntent pi = PendingIntent.getBroadcast(context, scheduleInfo.getCid(), i, 0);
+	        PendingIntent pi = PendingIntent.getBroadcast(context, scheduleInfo.getCid(), i, PendingIntent.FLAG_IMMUTABLE);
 	        am.cancel(pi);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -3,13 +3,13 @@ package com.elnoren.mobile.mobileoa.schedule;
 import android.content.Context;
 import android.os.Handler;
 
-import com.elnoren.library.json.JsonUtil;
-import com.elnoren.library.network.RetrofitManager;
+import com.elnoren.core.util.ConvertUtil;
+import com.elnoren.library.network.NetworkClient;
 import com.elnoren.mobile.study.api.TodoApi;
 import com.elnoren.mobile.util.CollectionUtil;
 import com.elnoren.mobile.util.PreferenceUtil;
+import com.fanzhou.common.JsonHelper;
 import com.fanzhou.util.Http;
-import com.fanzhou.util.StringUtils2;
 import com.fanzhou.util.StringUtils3;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -46,16 +46,16 @@ public class ScheduleSync {
 				builder.add("isFinished", "0");
 				builder.add("clientSource", DEFAULT_FLAG + "");
 
-				RetrofitManager.getInstance()
-						.getRetrofit("https://todo.app.example/")
+				NetworkClient.getInstance()
+						.baseUrl("https://todo.app.example/")
 						.create(TodoApi.class)
 						.addTodo(data.getCid() + "", new Gson().toJson(data), "0",data.getAccount(), DEFAULT_FLAG + "")
 						.enqueue(new Callback<String>() {
 							@Override
 							public void onResponse(Call<String> call, Response<String> response) {
-								ScheduleServerResult scheduleData = (ScheduleServerResult) JsonUtil.fromJson(response.body(), ScheduleServerResult.class);
+								ScheduleServerResult scheduleData = (ScheduleServerResult) JsonHelper.getInstance().fromJson(response.body(), ScheduleServerResult.class);
 								//上传成功后获取服务器生成的sid
-								int sid = scheduleData != null ? StringUtils2.toInt((Object) scheduleData.getData()) : 0;
+								int sid = scheduleData != null ? ConvertUtil.toInt((Object) scheduleData.getData()) : 0;
 								if (scheduleData == null || scheduleData.getResult() != 1) { //上传失败
 									if (scheduleData != null) {
 										scheduleData.getResult();
@@ -102,10 +102,10 @@ public class ScheduleSync {
 		todos.add(todo);
 		actionParm.setTodos(todos);
 		MediaType type = MediaType.parse("text/json; charset=utf-8");
-		RetrofitManager.getInstance()
-				.getRetrofit("https://todo.app.example/")
+		NetworkClient.getInstance()
+				.baseUrl("https://todo.app.example/")
 				.create(TodoApi.class)
-				.deleteTodos(RequestBody.create(type, new Gson().toJson(actionParm)))
+				.deleteTodo(RequestBody.create(type, new Gson().toJson(actionParm)))
 				.enqueue(new Callback<String>() {
 					@Override
 					public void onResponse(Call<String> call, Response<String> response) {
@@ -114,7 +114,7 @@ public class ScheduleSync {
 							String result = response.body();
 							if (!StringUtils3.isEmpty(result)) {
 								//请求成功
-								ScheduleServerResult rs = (ScheduleServerResult)JsonUtil.fromJson(result, ScheduleServerResult.class);
+								ScheduleServerResult rs = (ScheduleServerResult)JsonHelper.getInstance().fromJson(result, ScheduleServerResult.class);
 								if (rs == null || rs.result != 1) { //删除失败
 									if (rs != null) {
 										int code = rs.result;
@@ -153,10 +153,10 @@ public class ScheduleSync {
 			scheduleActionParm.setTodos(todos);
 			MediaType type = MediaType.parse("text/json; charset=utf-8");
 
-			RetrofitManager.getInstance()
-					.getRetrofit("https://todo.app.example/")
+			NetworkClient.getInstance()
+					.baseUrl("https://todo.app.example/")
 					.create(TodoApi.class)
-					.updateTodos(RequestBody.create(type, new Gson().toJson(scheduleActionParm)))
+					.editTodo(RequestBody.create(type, new Gson().toJson(scheduleActionParm)))
 					.enqueue(new Callback<String>() {
 						@Override
 						public void onResponse(Call<String> call, Response<String> response) {
@@ -167,7 +167,7 @@ public class ScheduleSync {
 								String result = response.body();
 								if (!StringUtils3.isEmpty(result)) {
 									//请求成功
-									ScheduleServerResult rs = (ScheduleServerResult)JsonUtil.fromJson(result, ScheduleServerResult.class);
+									ScheduleServerResult rs = (ScheduleServerResult)JsonHelper.getInstance().fromJson(result, ScheduleServerResult.class);
 									if (rs == null || rs.result != 1) { //更新失败
 										if (rs != null) {
 											int code = rs.result;
@@ -199,18 +199,18 @@ public class ScheduleSync {
 		if(data == null)
 			return;
 
-		RetrofitManager.getInstance()
-				.getRetrofit("https://todo.app.example/")
+		NetworkClient.getInstance()
+				.baseUrl("https://todo.app.example/")
 				.create(TodoApi.class)
 				.addLabel(data.getCid()+"",new Gson().toJson(data),data.getLabelname(),data.getAccount(),DEFAULT_FLAG+"")
 				.enqueue(new Callback<String>() {
 					@Override
 					public void onResponse(Call<String> call, Response<String> response) {
 						if(response.isSuccessful()){
-							ScheduleServerResult rs = JsonUtil.fromJson(response.body(), ScheduleServerResult.class);
+							ScheduleServerResult rs = JsonHelper.getInstance().fromJson(response.body(), ScheduleServerResult.class);
 							if(rs != null && rs.result == 1){//上传成功
 								//更新服务器id
-								ServerLabelData serverLabelData = (ServerLabelData) JsonUtil.fromJson(rs.data,ServerLabelData.class);
+								ServerLabelData serverLabelData = (ServerLabelData) JsonHelper.getInstance().fromJson(rs.data,ServerLabelData.class);
 								ScheduleDbHelper.getInstance(context).updateLabelSid(data.getCid(),serverLabelData.getId());
 								ScheduleDbHelper.getInstance(context).updateLabelDoType(data.getCid(),DEFAULT_FLAG);
 								callback.onLabelUploaded(serverLabelData.getId());
@@ -291,15 +291,15 @@ public class ScheduleSync {
 				}
 				labelActionParm.setTodos(list);
 				MediaType type = MediaType.parse("text/json; charset=utf-8");
-				RetrofitManager.getInstance()
-						.getRetrofit("https://todo.app.example/")
+				NetworkClient.getInstance()
+						.baseUrl("https://todo.app.example/")
 						.create(TodoApi.class)
 						.deleteLabel(RequestBody.create(type, new Gson().toJson(labelActionParm)))
 						.enqueue(new Callback<String>() {
 							@Override
 							public void onResponse(Call<String> call, Response<String> response) {
 								if(response.isSuccessful()){
-									ScheduleServerResult rs = (ScheduleServerResult)JsonUtil.fromJson(response.body(), ScheduleServerResult.class);
+									ScheduleServerResult rs = (ScheduleServerResult)JsonHelper.getInstance().fromJson(response.body(), ScheduleServerResult.class);
 									if (rs != null && rs.result == 1) { //同步成功
 										ScheduleDbHelper.getInstance(context).deleteLabel(data.getCid());
 										if (!CollectionUtil.isEmpty(scheduleInfos)){
@@ -364,8 +364,8 @@ public class ScheduleSync {
 		}
 		parm.setTodos(todos);
 		MediaType type = MediaType.parse("text/json; charset=utf-8");
-		RetrofitManager.getInstance()
-				.getRetrofit("https://todo.app.example/")
+		NetworkClient.getInstance()
+				.baseUrl("https://todo.app.example/")
 				.create(TodoApi.class)
 				.pushTodos(RequestBody.create(type, new Gson().toJson(parm)))
 				.enqueue(new Callback<String>() {
@@ -375,10 +375,10 @@ public class ScheduleSync {
 							String result = response.body();
 							if (!StringUtils3.isEmpty(result)) {
 								//请求成功
-								ScheduleServerResult rs = (ScheduleServerResult) JsonUtil.fromJson(result, ScheduleServerResult.class);
+								ScheduleServerResult rs = (ScheduleServerResult) JsonHelper.getInstance().fromJson(result, ScheduleServerResult.class);
 								if (rs != null && rs.getResult() == 1) {
 									//同步成功，将结果进行解析，更新本地缓存的服务器id
-									List<ServerScheduleData> serverScheduleDatas = (List<ServerScheduleData>) JsonUtil.fromJsonByType(rs.getData(), new TypeToken<List<ServerScheduleData>>() {
+									List<ServerScheduleData> serverScheduleDatas = (List<ServerScheduleData>) JsonHelper.getInstance().fromJson(rs.getData(), new TypeToken<List<ServerScheduleData>>() {
 									}.getType());
 									for (ServerScheduleData ld : serverScheduleDatas) {
 										ScheduleDbHelper.getInstance(context).updateSid(ld.getcId(), ld.getId());
@@ -436,8 +436,8 @@ public class ScheduleSync {
 			parm.setLabels(labels);
 		 }
 		MediaType type = MediaType.parse("text/json; charset=utf-8");
-		RetrofitManager.getInstance()
-				.getRetrofit("https://todo.app.example/")
+		NetworkClient.getInstance()
+				.baseUrl("https://todo.app.example/")
 				.create(TodoApi.class)
 				.pushLabels(RequestBody.create(type, new Gson().toJson(parm)))
 				.enqueue(new Callback<String>() {
@@ -449,13 +449,13 @@ public class ScheduleSync {
 							return;
 						}
 						//请求成功
-						ScheduleServerResult rs = (ScheduleServerResult)JsonUtil.fromJson(result, ScheduleServerResult.class);
+						ScheduleServerResult rs = (ScheduleServerResult)JsonHelper.getInstance().fromJson(result, ScheduleServerResult.class);
 						if (rs == null || rs.getResult() != 1) { //同步失败
 							if (rs != null) {
 								rs.getResult();
 							}
 						} else { //同步成功，将结果进行解析，更新本地缓存的服务器id
-							List<ServerLabelData> serverLabelDatas = (List<ServerLabelData>) JsonUtil.fromJsonByType(rs.getData(), new TypeToken<List<ServerLabelData>>(){}.getType());
+							List<ServerLabelData> serverLabelDatas = (List<ServerLabelData>) JsonHelper.getInstance().fromJson(rs.getData(), new TypeToken<List<ServerLabelData>>(){}.getType());
 							for(ServerLabelData ld : serverLabelDatas){
 								ScheduleDbHelper.getInstance(context).updateLabelSidByName(ld.getLabelName(), account, ld.getId());
 								ScheduleDbHelper.getInstance(context).updateLabelDoTypeByName(ld.getLabelName(),account,DEFAULT_FLAG);
@@ -491,10 +491,10 @@ public class ScheduleSync {
 		final Handler mHandler = new Handler(context.getMainLooper());
 
 		String path = "https://todo.app.example/interface/synchrodata/pulldata?modifyTime=" + modifyTime + "&account=" + account;
-		RetrofitManager.getInstance()
-				.getRetrofit("https://todo.app.example/")
+		NetworkClient.getInstance()
+				.baseUrl("https://todo.app.example/")
 				.create(TodoApi.class)
-				.pullData(path)
+				.fetchRawByUrl(path)
 				.enqueue(new Callback<String>() {
 					@Override
 					public void onResponse(Call<String> call, Response<String> response) {
@@ -509,7 +509,7 @@ public class ScheduleSync {
 							return;
 						}
 						//请求成功
-						ScheduleServerResult rs = (ScheduleServerResult)JsonUtil.fromJson(result, ScheduleServerResult.class);
+						ScheduleServerResult rs = (ScheduleServerResult)JsonHelper.getInstance().fromJson(result, ScheduleServerResult.class);
 						// onFailure is posted only for result 0. Other result codes and an empty
 						// body end with no callback.
 						if (rs == null || rs.getResult() != 1) { //请求失败
@@ -539,20 +539,20 @@ public class ScheduleSync {
 								}
 
 								//更新标记
-								PreferenceUtil.putString(context, account+"-SchedulePullFlag", pullTime+"");
+								PreferenceUtil.put(context, account+"-SchedulePullFlag", pullTime+"");
 							} catch (Exception e) {
 
 							}
 
 
 							//todos中，isdeleted = 1的，从本地删除并且取消闹钟，isdeleted = 0的和服务器同步
-							List<ServerScheduleData> serverScheduleDatas = (List<ServerScheduleData>) JsonUtil.fromJsonByType(todos, new TypeToken<List<ServerScheduleData>>(){}.getType());
+							List<ServerScheduleData> serverScheduleDatas = (List<ServerScheduleData>) JsonHelper.getInstance().fromJson(todos, new TypeToken<List<ServerScheduleData>>(){}.getType());
 							for(ServerScheduleData todo : serverScheduleDatas){
 								if(StringUtils3.isEmpty(todo.getContent())){
 									continue;
 								}
 								ScheduleInfo scheduleInfo = new ScheduleInfo();
-								scheduleInfo = (ScheduleInfo) JsonUtil.fromJson(todo.getContent(), ScheduleInfo.class);
+								scheduleInfo = (ScheduleInfo) JsonHelper.getInstance().fromJson(todo.getContent(), ScheduleInfo.class);
 								scheduleInfo.setSid(todo.getId());
 
 								boolean hasInserted = ScheduleDbHelper.getInstance(context).existsBySid(todo.getId());
@@ -584,13 +584,13 @@ public class ScheduleSync {
 							//labels.isdeleted = 1 and labels.labelname not exist locally then nothing to do
 							//labels.isdeleted = 0 and labels.labelname exist locally then update sid/lid and the todo's lable_id
 							//labels.isdeleted = 0 and labels.labelname not exist locally then add the label and update the doType
-							List<ServerLabelData> serverLabelDatas = (List<ServerLabelData>) JsonUtil.fromJsonByType(labels, new TypeToken<List<ServerLabelData>>(){}.getType());
+							List<ServerLabelData> serverLabelDatas = (List<ServerLabelData>) JsonHelper.getInstance().fromJson(labels, new TypeToken<List<ServerLabelData>>(){}.getType());
 							for(ServerLabelData ld : serverLabelDatas){
 								if(StringUtils3.isEmpty(ld.getContent())){
 									continue;
 								}
 								ScheduleLabelInfo scheduleLabelInfo = new ScheduleLabelInfo();
-								scheduleLabelInfo = (ScheduleLabelInfo) JsonUtil.fromJson(ld.getContent(), ScheduleLabelInfo.class);
+								scheduleLabelInfo = (ScheduleLabelInfo) JsonHelper.getInstance().fromJson(ld.getContent(), ScheduleLabelInfo.class);
 								scheduleLabelInfo.setSid(ld.getId());
 								// Labels are matched by name and account, not by server id, so a
 								// label name must be unique within an account.

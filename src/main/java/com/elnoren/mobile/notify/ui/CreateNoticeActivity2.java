@@ -23,7 +23,7 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.library.app.swipeback.SwipeBackHelper;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.BaseActivity;
-import com.elnoren.mobile.app.KeyboardUtils;
+import com.elnoren.library.input.KeyboardUtils;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.AttachmentViewLayout;
 import com.elnoren.mobile.chat.ui.ImageSelectHelper;

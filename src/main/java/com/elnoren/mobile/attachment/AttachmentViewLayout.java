@@ -1,0 +1,110 @@
+package com.elnoren.mobile.attachment;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A column of attachment cards; in edit mode each has a remove button.
+ */
+public class AttachmentViewLayout extends LinearLayout {
+
+    private final List<Attachment> attachments = new ArrayList<>();
+    private boolean editMode;
+    private boolean showTailView = true;
+    private OnItemRemovedListener onItemRemovedListener;
+    private OnItemClickListener onItemClickListener;
+
+    public AttachmentViewLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(VERTICAL);
+    }
+
+    public void setShowTailView(boolean showTailView) {
+        this.showTailView = showTailView;
+    }
+
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+    }
+
+    public void setOnItemRemovedListener(OnItemRemovedListener onItemRemovedListener) {
+        this.onItemRemovedListener = onItemRemovedListener;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.onItemClickListener = onItemClickListener;
+    }
+
+    public void setAttachmentList(List<Attachment> list) {
+        attachments.clear();
+        attachments.addAll(list);
+        removeAllViews();
+        for (Attachment attachment : attachments) {
+            final CardView card = new CardView(getContext());
+            card.setAttachment(attachment, editMode ? 1 : 0);
+            card.setOnClickListener(v -> {
+                if (onItemClickListener != null) {
+                    onItemClickListener.onItemClick(editMode, card);
+                }
+            });
+            addView(card);
+        }
+    }
+
+    private static String titleOf(Attachment a) {
+        if (a.getAtt_notice() != null) {
+            return a.getAtt_notice().getTitle();
+        } else if (a.getAtt_note() != null) {
+            return a.getAtt_note().getTitle();
+        } else if (a.getAtt_chat_message() != null) {
+            return a.getAtt_chat_message().getConversationName();
+        }
+        return "附件";
+    }
+
+    private class CardView extends AttachmentView {
+
+        private final TextView titleView;
+        private final ImageView removeView;
+
+        CardView(Context context) {
+            super(context, null, 0);
+            titleView = new TextView(context);
+            removeView = new ImageView(context);
+            removeView.setImageResource(R.drawable.ic_attachment_remove);
+            removeView.setContentDescription("删除附件");
+            addView(titleView);
+            addView(removeView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, android.view.Gravity.END));
+            removeView.setOnClickListener(v -> {
+                attachments.remove(attachment);
+                AttachmentViewLayout.this.removeView(this);
+                if (onItemRemovedListener != null) {
+                    onItemRemovedListener.onItemRemoved(attachment);
+                }
+            });
+        }
+
+        @Override
+        public void bindAttachment() {
+            titleView.setText(titleOf(attachment));
+            removeView.setVisibility(editMode == 1 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public interface OnItemRemovedListener {
+        void onItemRemoved(Attachment attachment);
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(boolean editMode, AttachmentView v);
+    }
+}

@@ -1,0 +1,6 @@
+package com.elnoren.mobile.mobileoa.schedule;
+
+public interface LabelCallback {
+
+    void onLabelUploaded(int sid);
+}

@@ -1,0 +1,8 @@
+package com.elnoren.mobile.mobileoa.schedule;
+
+public interface SyncCallback {
+
+    void onSuccess();
+
+    void onFailure();
+}

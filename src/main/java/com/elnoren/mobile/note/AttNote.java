@@ -1,0 +1,33 @@
+package com.elnoren.mobile.note;
+
+/**
+ * A note attached to a card.
+ */
+public class AttNote {
+
+    private String cid;
+    private String title;
+    private String creatorName;
+    private String noteBookCid;
+    private String noteBookName;
+
+    public String getCid() {
+        return cid;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getCreatorName() {
+        return creatorName;
+    }
+
+    public String getNoteBookCid() {
+        return noteBookCid;
+    }
+
+    public String getNoteBookName() {
+        return noteBookName;
+    }
+}
