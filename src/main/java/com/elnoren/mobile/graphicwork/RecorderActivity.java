@@ -444,6 +444,7 @@ public class RecorderActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         stopRecording();
+        heartBeatView.stop();
 
         super.onDestroy();
     }

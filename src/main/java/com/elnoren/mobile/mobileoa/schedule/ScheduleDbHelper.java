@@ -251,6 +251,9 @@ public class ScheduleDbHelper extends SQLiteOpenHelper {
     }
 
     public ScheduleLabelInfo getLabel(String labelname, String account) {
+        if (labelname == null || account == null) {
+            return null;
+        }
         List<ScheduleLabelInfo> list = labels("labelname=? AND account=?", labelname, account);
         return list.isEmpty() ? null : list.get(0);
     }
