@@ -75,6 +75,7 @@ import org.w3c.dom.NodeList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
+@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class Start {
 
     public static void main(String[] args) {
@@ -114,6 +115,9 @@ public class Start {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    /** The services the app started, by class, until they stop themselves. */
+    private final java.util.Map<String, android.app.Service> services = new java.util.HashMap<>();
+    private int startId;
     private final PrintStream out = new PrintStream(new java.io.FileOutputStream(java.io.FileDescriptor.out), true, StandardCharsets.UTF_8);
     private Application app;
     private String lastScreen = "";
@@ -121,6 +125,10 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        // The settings kept from the last run are on the device before the app's process starts.
+        String data = System.getProperty("host.data", "");
+        java.nio.file.Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists(manifestPackage() + "-dataDir").resolve("shared_prefs");
+        if (!data.isEmpty()) copyTree(java.nio.file.Paths.get(data), prefs);
         String q = System.getProperty("host.qualifiers", "w360dp-h640dp-xhdpi");
         if (!q.isEmpty()) RuntimeEnvironment.setQualifiers(q);
         if (Boolean.getBoolean("host.logcat")) ShadowLog.stream = System.err;
@@ -138,14 +146,13 @@ public class Start {
                 try { Robolectric.setupContentProvider((Class) Class.forName(p.name), p.authority); } catch (Exception | Error x) { out.println("! provider " + p.name + ": " + x); }
             }
         }
+        // As a device does, the network state stays as a sticky broadcast that a new receiver gets at once.
+        app.sendStickyBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         // The device's media player opens a file that exists or a URL that answers; it decodes nothing.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> playable(org.robolectric.util.ReflectionHelpers.getField(source, "dataSource"))
                 ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0) : null);
         out.println("# backend on 127.0.0.1:" + Backend.port() + " (http/https proxy)");
 
-        String data = System.getProperty("host.data", "");
-        java.nio.file.Path prefs = app.getDataDir().toPath().resolve("shared_prefs");
-        if (!data.isEmpty()) copyTree(java.nio.file.Paths.get(data), prefs);
         try {
             session();
         } finally {
@@ -271,10 +278,18 @@ public class Start {
         return i;
     }
 
-    private String launcherFromManifest() throws Exception {
+    private static Element manifest() throws Exception {
         String props = new String(Start.class.getResourceAsStream("/com/android/tools/test_config.properties").readAllBytes(), StandardCharsets.UTF_8);
         String path = props.replaceAll("(?s).*android_merged_manifest=([^\r\n]*).*", "$1");
-        NodeList acts = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path)).getElementsByTagName("*");
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(path)).getDocumentElement();
+    }
+
+    private static String manifestPackage() throws Exception {
+        return manifest().getAttribute("package");
+    }
+
+    private String launcherFromManifest() throws Exception {
+        NodeList acts = manifest().getElementsByTagName("*");
         for (int k = 0; k < acts.getLength(); k++) {
             Element a = (Element) acts.item(k);
             if (!a.getTagName().equals("activity") && !a.getTagName().equals("activity-alias")) continue;
@@ -389,6 +404,11 @@ public class Start {
         for (ShadowActivity.IntentForResult r; (r = ReflectionHelpers.callInstanceMethod(si, "getNextStartedActivityForResult")) != null; ) started.add(0, r);
         while (shadowOf(app).getNextStartedActivity() != null) { }
         for (ShadowActivity.IntentForResult r : started) { launch(r.intent, r.requestCode); did = true; }
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) { startService(i); did = true; }
+        for (java.util.Iterator<android.app.Service> it = services.values().iterator(); it.hasNext(); ) {
+            android.app.Service sv = it.next();
+            if (shadowOf(sv).isStoppedBySelf()) { sv.onDestroy(); it.remove(); did = true; }
+        }
         for (int k = stack.size() - 1; k >= 0; k--) {
             if (k >= stack.size()) continue;
             Entry e = stack.get(k);
@@ -397,6 +417,18 @@ public class Start {
         Entry t = top();
         if (t != null && !t.state.equals("resumed")) { toResumed(t, null); did = true; }
         return did;
+    }
+
+    /** Starts a service as the device would: created once, then each start command delivered. */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        android.app.Service sv = services.get(name);
+        if (sv == null) {
+            sv = org.robolectric.Robolectric.buildService((Class<android.app.Service>) Class.forName(name), intent).create().get();
+            services.put(name, sv);
+        }
+        sv.onStartCommand(intent, 0, ++startId);
     }
 
     /** Steps until nothing happens for a while (real time), so background work can post its results. */
@@ -536,6 +568,7 @@ public class Start {
     }
 
     private static boolean playable(String source) {
+        if (source.startsWith("android.resource://")) return true; // the app's own raw resources
         if (!source.startsWith("http")) return new File(source.replaceFirst("^file://", "")).isFile();
         try {
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(source).openConnection();

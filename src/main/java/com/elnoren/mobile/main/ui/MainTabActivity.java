@@ -15,6 +15,14 @@ import com.elnoren.mobile.resource.ui.CourseIntegrityTipsActivity;
 import com.elnoren.mobile.resource.ui.FolderSortActivity;
 import com.elnoren.mobile.clouddisk.ui.CloudFileDescriptionActivity;
 import com.elnoren.mobile.group.ui.JoinGroupActivity;
+import com.elnoren.mobile.group.ui.ReplyMeAndMyReplyActivity;
+import com.elnoren.mobile.group.ui.ReplyMeListActivity;
+import com.elnoren.mobile.group.ui.ReplyMeSearcherActivity;
+import com.elnoren.mobile.group.ui.PariseListActivity;
+import com.elnoren.mobile.group.topic.TopicCheckListActivity;
+import com.elnoren.mobile.group.topic.TopicCheckBodyActivity;
+import com.elnoren.mobile.group.topic.TopicCheckSearchActivity;
+import com.elnoren.mobile.group.topic.SelectSmailAndTransBgActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.notify.ui.NoticeEmitListActivity;
 import com.elnoren.mobile.notify.ui.NoticeSearchActivity;
@@ -38,6 +46,7 @@ import com.elnoren.study.contacts.ui.BuildFriendsGroupActivity;
 import com.elnoren.study.contacts.ui.BuildNewDeptActivity;
 import com.elnoren.study.contacts.ui.MovePersonToPersonGroupActivity;
 import com.elnoren.study.contacts.ui.MyAttentionMemberActivity;
+import com.elnoren.mobile.rklive.RkOffLineDownloadActivity;
 import com.elnoren.study.contacts.ui.SearchPersonGroupMemberActivity;
 import com.elnoren.study.contacts.ui.SelGroupSearchActivity;
 import com.elnoren.study.contacts.ui.SystemContactsSearchActivity;
@@ -68,6 +77,14 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_course_integrity_tips, CourseIntegrityTipsActivity.class},
             {R.string.entry_folder_sort, FolderSortActivity.class},
             {R.string.entry_join_group, JoinGroupActivity.class},
+            {R.string.entry_reply_me_my_reply, ReplyMeAndMyReplyActivity.class},
+            {R.string.entry_reply_me_list, ReplyMeListActivity.class},
+            {R.string.entry_reply_me_search, ReplyMeSearcherActivity.class},
+            {R.string.entry_praise_list, PariseListActivity.class},
+            {R.string.entry_topic_check_list, TopicCheckListActivity.class},
+            {R.string.entry_topic_check_body, TopicCheckBodyActivity.class},
+            {R.string.entry_topic_check_search, TopicCheckSearchActivity.class},
+            {R.string.entry_select_emoji, SelectSmailAndTransBgActivity.class},
             {R.string.entry_scan, com.elnoren.scan.ScanActivity.class},
             {R.string.entry_notice_list, NoticeListActivity.class},
             {R.string.entry_notice_emit_list, NoticeEmitListActivity.class},
@@ -86,6 +103,7 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_sel_group_search, SelGroupSearchActivity.class},
             {R.string.entry_cloud_file_list, CloudFileListActivity.class},
             {R.string.entry_file_manager, FileManagerActivity.class},
+            {R.string.entry_wifi_punch, com.elnoren.mobile.wifi.WiFiPunchMainActivity.class},
             {R.string.entry_note_calendar_range, CalendarRangeActivity.class},
             {R.string.entry_note_history, HistoryManagementActivity.class},
             {R.string.entry_note_gesture_help, GestureHelpActivity.class},
@@ -93,6 +111,7 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_cloud_file_description, CloudFileDescriptionActivity.class},
             {R.string.entry_schedule, com.elnoren.mobile.mobileoa.schedule.ScheduleListActivity.class},
             {R.string.entry_recorder, com.elnoren.mobile.graphicwork.RecorderActivity.class},
+            {R.string.entry_rk_offline_download, RkOffLineDownloadActivity.class},
     };
 
     private TextView welcomeView;
