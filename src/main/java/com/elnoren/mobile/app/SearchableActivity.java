@@ -23,6 +23,14 @@ public abstract class SearchableActivity extends BaseActivity {
     protected TextView rightButton;
     protected EditText searchEdit;
     private boolean showKeyboard = true;
+    private boolean autoSearch;
+
+    /**
+     * Search while the keyword is typed, as against on the search button only.
+     */
+    protected void setAutoSearch(boolean autoSearch) {
+        this.autoSearch = autoSearch;
+    }
 
     protected void setShowKeyboard(boolean showKeyboard) {
         this.showKeyboard = showKeyboard;
@@ -48,6 +56,9 @@ public abstract class SearchableActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 onSearchTextChanged(s.toString().trim());
+                if (autoSearch) {
+                    onSearch(s.toString().trim());
+                }
             }
         });
         getSupportFragmentManager().beginTransaction().add(R.id.flContainer, createFragment()).commit();
