@@ -113,6 +113,8 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_note_gesture_help, GestureHelpActivity.class},
             {R.string.entry_note_word_manage, WordManageActivity.class},
             {R.string.entry_cloud_file_description, CloudFileDescriptionActivity.class},
+            {R.string.entry_schedule, com.elnoren.mobile.mobileoa.schedule.ScheduleListActivity.class},
+            {R.string.entry_recorder, com.elnoren.mobile.graphicwork.RecorderActivity.class},
             {R.string.entry_rk_offline_download, RkOffLineDownloadActivity.class},
             {R.string.entry_discuss, com.elnoren.fanya.aphone.ui.discuss.DiscussActivity.class},
             {R.string.entry_discuss_new, com.elnoren.fanya.aphone.ui.discuss.DiscussNewActivity.class},
