@@ -18,15 +18,52 @@ public class EMChatManager {
     public synchronized EMConversation getConversation(String id, EMConversation.EMConversationType type, boolean createIfNotExists) {
         EMConversation conversation = conversations.get(id);
         if (conversation == null && createIfNotExists) {
-            conversation = new EMConversation();
+            conversation = new EMConversation(id, type);
             conversations.put(id, conversation);
         }
         return conversation;
+    }
+
+    /** Keeps the message in its local conversation without sending it. */
+    public void saveMessage(EMMessage message) {
+        EMConversation.EMConversationType type = message.getChatType() == EMMessage.ChatType.GroupChat
+                ? EMConversation.EMConversationType.GroupChat : EMConversation.EMConversationType.Chat;
+        getConversation(message.getTo(), type, true).addMessage(message);
     }
 
     public void sendMessage(EMMessage message) {
         EMConversation.EMConversationType type = message.getChatType() == EMMessage.ChatType.GroupChat
                 ? EMConversation.EMConversationType.GroupChat : EMConversation.EMConversationType.Chat;
         getConversation(message.getTo(), type, true).addMessage(message);
+    }
+
+    /**
+     * Who of the group has read the message (member -> read), in the order the IM server gives
+     * (http://im.example/acks/<msgId>: {"member":true,...}); empty when it knows none.
+     */
+    public java.util.LinkedHashMap<String, Boolean> fetchGroupReadAcks(String msgId) {
+        java.util.LinkedHashMap<String, Boolean> acks = new java.util.LinkedHashMap<>();
+        com.google.gson.JsonObject json = ImServer.get("acks/" + msgId);
+        if (json != null) {
+            for (Map.Entry<String, com.google.gson.JsonElement> e : json.entrySet()) {
+                acks.put(e.getKey(), e.getValue().getAsBoolean());
+            }
+        }
+        return acks;
+    }
+
+    /**
+     * Fetches the file of an image or voice message from its remote URL to its local path.
+     */
+    public void downloadAttachment(EMMessage message) {
+        if (!(message.getBody() instanceof EMFileMessageBody)) {
+            return;
+        }
+        EMFileMessageBody body = (EMFileMessageBody) message.getBody();
+        try (java.io.InputStream in = new java.net.URL(body.getRemoteUrl()).openStream()) {
+            java.nio.file.Files.copy(in, java.nio.file.Paths.get(body.getLocalUrl()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -8,6 +8,8 @@ public class EMClient {
     private static final EMClient instance = new EMClient();
 
     private final EMChatManager chatManager = new EMChatManager();
+    private final EMGroupManager groupManager = new EMGroupManager();
+    private final EMCallManager callManager = new EMCallManager();
 
     public static EMClient getInstance() {
         return instance;
@@ -15,5 +17,13 @@ public class EMClient {
 
     public EMChatManager chatManager() {
         return chatManager;
+    }
+
+    public EMCallManager callManager() {
+        return callManager;
+    }
+
+    public EMGroupManager groupManager() {
+        return groupManager;
     }
 }

@@ -458,6 +458,28 @@ public class ApiUrls {
         return CLOUD_DISK_URL + "pan/move?puid=" + puid + "&resids=" + resids + "&fldid=" + folderId + "&_token=" + token;
     }
 
+    public static final String CHAT_URL = "https://chat.example/";
+
+    /** Creates or finds the face-to-face group of the code near the place. */
+    public static String getFaceToFaceCreateGroupUrl(Context context, String code, double latitude, double longitude) {
+        return CHAT_URL + "apis/facegroup/create?uid=" + AccountManager.getInstance().getAccount().getUid() + "&code=" + code
+                + "&latitude=" + latitude + "&longitude=" + longitude;
+    }
+
+    public static String getFaceToFaceGroupMembersUrl(String id, int page, int pageSize) {
+        return CHAT_URL + "apis/facegroup/members?id=" + id + "&page=" + page + "&pageSize=" + pageSize;
+    }
+
+    public static String getFaceToFaceJoinGroupUrl(String id, String datatype, String dataKey) {
+        return CHAT_URL + "apis/facegroup/join?uid=" + AccountManager.getInstance().getAccount().getUid() + "&id=" + id
+                + "&datatype=" + datatype + "&dataKey=" + dataKey;
+    }
+
+    /** Posts chat messages as one page (multipart: files, trans_info, title); the reply gives its url. */
+    public static String getForwardMessageUrl(String chatId, int isGroup) {
+        return CHAT_URL + "apis/forward/merge?chatId=" + chatId + "&isGroup=" + isGroup;
+    }
+
     /** A page of a group's topics and, with showFolder 1, the child folders of folderId. */
     public static String getTopicListUrl(int groupId, String uid, String keyword, int lastId, int order, int page,
                                          int showFolder, String folderId, String lastValue) {
@@ -484,5 +506,39 @@ public class ApiUrls {
 
     public static String getUpdateCourseIntroUrl() {
         return MOBILE_LEARN_URL + "phone/coursecontroller/updateCourseInfo";
+    }
+
+    /** Makes a topic folder under rootFolderId (pid); classParam is the class-group part: {"result":1,"data":{folder}}. */
+    public static String getCreateTopicFolderUrl(Context context, String groupId, String folderName, int rootFolderId, String classParam) {
+        return GROUP_URL + "apis/folder/createFolder?groupId=" + encode(groupId) + "&name=" + encode(folderName)
+                + "&pid=" + rootFolderId + "&puid=" + encode(java.util.Objects.toString(AccountManager.getInstance().getAccount().getPuid(), ""))
+                + (classParam == null ? "" : classParam);
+    }
+
+    /** Renames a topic folder: {"result":1,"data":{folder}}. */
+    public static String getRenameTopicFolderUrl(Context context, String folderUuid, String folderName, String bbsid, String pid) {
+        return GROUP_URL + "apis/folder/renameFolder?folderUuid=" + encode(folderUuid) + "&name=" + encode(folderName)
+                + "&bbsid=" + encode(bbsid) + "&pid=" + encode(pid)
+                + "&puid=" + encode(java.util.Objects.toString(AccountManager.getInstance().getAccount().getPuid(), ""));
+    }
+
+    /** Makes a resource folder (multipart: ownertype, ownerId, creatorId, cfname, pid): {"result":1,"data":{resource}}. */
+    public static String getCreateResourceFolderUrl() {
+        return RESOURCE_URL + "apis/folder/create";
+    }
+
+    /** Renames a resource folder (multipart: ownertype, ownerId, cfname, folderId): {"result":1,"data":{resource}}. */
+    public static String getRenameResourceFolderUrl() {
+        return RESOURCE_URL + "apis/folder/rename";
+    }
+
+    public static final String PASSPORT_URL = "https://passport.example/";
+
+    public static String getUpdateUserInfoUrl(java.util.List<org.apache.http.NameValuePair> params) {
+        return PASSPORT_URL + "api/user/update?" + org.apache.http.client.utils.URLEncodedUtils.format(params, "UTF-8");
+    }
+
+    public static String getUpdateAccountUrl(java.util.List<org.apache.http.NameValuePair> params) {
+        return PASSPORT_URL + "api/account/update?" + org.apache.http.client.utils.URLEncodedUtils.format(params, "UTF-8");
     }
 }

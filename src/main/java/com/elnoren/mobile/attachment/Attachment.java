@@ -4,14 +4,20 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.elnoren.fanya.common.model.AttCourse;
+import com.elnoren.mobile.chat.AttChatCourse;
 import com.elnoren.mobile.chat.AttRedPacket;
+import com.elnoren.mobile.chat.bean.AttMapLocation;
+import com.elnoren.mobile.chat.bean.AttChatMessage;
 import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.group.AttClassQRCodeInfo;
 import com.elnoren.mobile.group.AttCourseCloneInfo;
+import com.elnoren.mobile.mobileoa.schedule.ScheduleInfo;
+import com.elnoren.mobile.note.AttNote;
 import com.elnoren.mobile.note.bean.AttVideo;
 import com.elnoren.mobile.note.bean.AttVoice;
 import com.elnoren.mobile.note.bean.AttWebPage;
+import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.resource.AttBuildSubjectFolder;
 import com.fanzhou.common.JsonHelper;
 
@@ -33,6 +39,19 @@ public class Attachment implements Parcelable {
     private CloudDiskFile1 att_cloudFolder;
     private AttVoice att_voice;
     private AttVideo att_video;
+    private AttMapLocation att_map_location;
+    private AttChatCourse att_chat_course;
+    private NoticeInfo att_notice;
+    private AttChatMessage att_chat_message;
+    private AttNote att_note;
+    private ScheduleInfo att_schedule;
+
+    /**
+     * The attachment in the JSON text; null for text that is not one.
+     */
+    public static Attachment getAttachmentFromJson(String json) {
+        return JsonHelper.getInstance().fromJson(json, Attachment.class);
+    }
 
     public int getAttachmentType() {
         return attachmentType;
@@ -92,6 +111,57 @@ public class Attachment implements Parcelable {
 
     public void setAtt_video(AttVideo att_video) {
         this.att_video = att_video;
+    }
+
+    public AttChatCourse getAtt_chat_course() {
+        return att_chat_course;
+    }
+
+    /**
+     * What the attachment is, in a word, as a chat shows it in brackets.
+     */
+    public String getTypeLabel() {
+        switch (attachmentType) {
+            case 15:
+                return "课程";
+            case 18:
+            case 38:
+                return "云盘";
+            case 25:
+                return "链接";
+            case 26:
+                return "语音";
+            case 29:
+                return "视频";
+            case 33:
+                return "位置";
+            default:
+                return att_notice != null ? "通知" : "附件";
+        }
+    }
+
+    public AttMapLocation getAtt_map_location() {
+        return att_map_location;
+    }
+
+    public void setAtt_map_location(AttMapLocation att_map_location) {
+        this.att_map_location = att_map_location;
+    }
+
+    public NoticeInfo getAtt_notice() {
+        return att_notice;
+    }
+
+    public AttChatMessage getAtt_chat_message() {
+        return att_chat_message;
+    }
+
+    public AttNote getAtt_note() {
+        return att_note;
+    }
+
+    public void setAtt_schedule(ScheduleInfo att_schedule) {
+        this.att_schedule = att_schedule;
     }
 
     @Override

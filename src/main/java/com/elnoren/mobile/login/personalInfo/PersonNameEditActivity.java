@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.KeyboardUtils;
+import com.elnoren.library.input.KeyboardUtils;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.loader.DataLoader;
 import com.fanzhou.loader.DataParser;
@@ -215,7 +215,7 @@ public class PersonNameEditActivity extends BaseActivity implements View.OnClick
                 if (StringUtils3.isEmpty(msg)) {
                     msg = "修改失败";
                 }
-                ToastUtil.show(activity, msg);
+                ToastUtil.showToast(activity, msg);
             }
             rightButton.setClickable(true);
         }

@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elnoren.mobile.chat.ui.FaceToFaceCreateGroupActivity;
+import com.elnoren.mobile.chat.ui.SelectNewOwnerActivity;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.StudyCertificationActivity;
@@ -103,13 +105,20 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_sel_group_search, SelGroupSearchActivity.class},
             {R.string.entry_cloud_file_list, CloudFileListActivity.class},
             {R.string.entry_file_manager, FileManagerActivity.class},
+            {R.string.entry_select_new_owner, SelectNewOwnerActivity.class},
+            {R.string.entry_face_to_face_create_group, FaceToFaceCreateGroupActivity.class},
             {R.string.entry_wifi_punch, com.elnoren.mobile.wifi.WiFiPunchMainActivity.class},
             {R.string.entry_note_calendar_range, CalendarRangeActivity.class},
             {R.string.entry_note_history, HistoryManagementActivity.class},
             {R.string.entry_note_gesture_help, GestureHelpActivity.class},
             {R.string.entry_note_word_manage, WordManageActivity.class},
             {R.string.entry_cloud_file_description, CloudFileDescriptionActivity.class},
+            {R.string.entry_schedule, com.elnoren.mobile.mobileoa.schedule.ScheduleListActivity.class},
+            {R.string.entry_recorder, com.elnoren.mobile.graphicwork.RecorderActivity.class},
             {R.string.entry_rk_offline_download, RkOffLineDownloadActivity.class},
+            {R.string.entry_discuss, com.elnoren.fanya.aphone.ui.discuss.DiscussActivity.class},
+            {R.string.entry_discuss_new, com.elnoren.fanya.aphone.ui.discuss.DiscussNewActivity.class},
+            {R.string.entry_select_knowledge, com.elnoren.fanya.aphone.ui.discuss.SelectKnowledgeActivity.class},
     };
 
     private TextView welcomeView;
