@@ -146,8 +146,6 @@ public class Start {
                 try { Robolectric.setupContentProvider((Class) Class.forName(p.name), p.authority); } catch (Exception | Error x) { out.println("! provider " + p.name + ": " + x); }
             }
         }
-        // As a device does, the network state stays as a sticky broadcast that a new receiver gets at once.
-        app.sendStickyBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         // The device's media player opens a file that exists or a URL that answers; it decodes nothing.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> playable(org.robolectric.util.ReflectionHelpers.getField(source, "dataSource"))
                 ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0) : null);
@@ -359,6 +357,10 @@ public class Start {
             // finish() in onCreate goes straight to onDestroy, as on a device.
             if (e.act.isFinishing()) e.state = "stopped";
             else ctl.start().postCreate(null).resume().visible().topActivityResumed(true);
+            // As on a device, a receiver registered for the network state hears it soon after, on
+            // the main thread (the state is sent again after each start, as Robolectric keeps no
+            // sticky broadcast for later registrations without handing it over at once).
+            app.sendBroadcast(new android.content.Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         } catch (RuntimeException | Error x) {
             stack.remove(e);
             out.println("! " + clsName + " crashed while starting: " + x);
