@@ -11,4 +11,9 @@ public class AppSettings {
      * Whether users may create groups from the group list.
      */
     public static final boolean ENABLE_CREATE_GROUP = true;
+
+    /**
+     * 0 until the user confirmed the tip shown before saving to the course resources.
+     */
+    public static int saveTipState = 0;
 }

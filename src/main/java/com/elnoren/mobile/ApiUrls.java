@@ -55,6 +55,37 @@ public class ApiUrls {
                 + "&puid=" + encode(puid == null ? "" : puid) + "&vdoid=" + encode(vdoid == null ? "" : vdoid);
     }
 
+    /** The web replay page of a live that has no chat room. */
+    public static String getReplayViewerUrl(String streamName, String puid, String vdoid) {
+        return LESSONS_URL + "live/replay?streamName=" + encode(streamName == null ? "" : streamName)
+                + "&puid=" + encode(puid == null ? "" : puid) + "&vdoid=" + encode(vdoid == null ? "" : vdoid);
+    }
+
+    /** Reports a live (form: streamName, vdoid, puid); replies {"result":1}. */
+    public static String getReportLiveUrl() {
+        return LESSONS_URL + "api/live/report";
+    }
+
+    /** Whether the teacher's machine at ip shares its screen now; replies {"status":1}. */
+    public static String getVerifyUrl(String ip) {
+        return "http://" + ip + "/screen/verify";
+    }
+
+    /** The class hears a result of the live (form: puid, data). */
+    public static String getClassLiveResultUrl() {
+        return MOBILE_LEARN_URL + "apis/class/live/result";
+    }
+
+    /** Saves the record of a class's live (form: type, iclassuid, courseId, puid, resourceId). */
+    public static String getSaveLiveRecordUrl() {
+        return MOBILE_LEARN_URL + "apis/class/live/record";
+    }
+
+    /** Tells the class its live ended (form: iclassuid, puid). */
+    public static String getClassLiveEndUrl() {
+        return MOBILE_LEARN_URL + "apis/class/live/end";
+    }
+
     /** Creates a live of the signed-in user (form: puid, showInvite, source, sourceKey); replies its params. */
     public static String getCreateLiveUrl() {
         return LESSONS_URL + "api/live/create";

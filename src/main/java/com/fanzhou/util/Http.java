@@ -89,4 +89,33 @@ public class Http {
             return null;
         }
     }
+
+    /**
+     * Hands a reply to its reader: status 1 for a successful (2xx) reply, else 0.
+     */
+    public interface ResponseHandler {
+        Object handle(int status, HttpEntity entity);
+    }
+
+    /**
+     * Requests the url (GET, or an empty POST when get is false) waiting timeoutMs at most, and
+     * returns what the handler makes of the reply.
+     */
+    public static Object fetch(String url, boolean get, int timeoutMs, ResponseHandler handler) throws IOException {
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        conn.setConnectTimeout(timeoutMs);
+        conn.setReadTimeout(timeoutMs);
+        conn.setRequestProperty("User-Agent", USER_AGENT);
+        try {
+            if (!get) {
+                conn.setRequestMethod("POST");
+            }
+            int code = conn.getResponseCode();
+            boolean ok = code >= 200 && code < 300;
+            java.io.InputStream in = ok ? conn.getInputStream() : conn.getErrorStream();
+            return handler.handle(ok ? 1 : 0, in == null ? null : new org.apache.http.entity.InputStreamEntity(in, -1));
+        } finally {
+            conn.disconnect();
+        }
+    }
 }

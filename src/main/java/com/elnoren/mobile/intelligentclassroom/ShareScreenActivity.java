@@ -65,7 +65,7 @@ public class ShareScreenActivity extends BaseIcActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_screen);
-        SwipeBackHelper.getInstance(this).setSwipeBackEnable(false);
+        SwipeBackHelper.get(this).setSwipeBackEnable(false);
         instance = this;
         initViews();
     }
@@ -275,7 +275,7 @@ public class ShareScreenActivity extends BaseIcActivity {
             // Verification uses the IP extra, not the RTSP URL.
             verifyStream(rtspIp);
         } else {
-            ToastUtil.show(this, R.string.public_permission_camera);
+            ToastUtil.showToast(this, R.string.public_permission_camera);
         }
     }
 
@@ -289,7 +289,7 @@ public class ShareScreenActivity extends BaseIcActivity {
         // The dialog is not shown on an activity that is already finishing.
         if (!isFinishing()) {
             ConfirmDialog dialog = new ConfirmDialog(this);
-            dialog.setTitleText(R.string.common_dialog_title);
+            dialog.setTitle(R.string.common_dialog_title);
             dialog.setMessage(R.string.ic_finish);
             dialog.setCancelable(false);
             dialog.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
@@ -306,7 +306,7 @@ public class ShareScreenActivity extends BaseIcActivity {
     private void showNetworkErrorDialog() {
         if (!isFinishing()) {
             ConfirmDialog dialog = new ConfirmDialog(this);
-            dialog.setTitleText(R.string.common_dialog_title);
+            dialog.setTitle(R.string.common_dialog_title);
             dialog.setMessage(R.string.ic_network_interrupt);
             dialog.setCancelable(false);
             dialog.setNegativeButton(R.string.pcenter_contents_button_hint3, new DialogInterface.OnClickListener() {

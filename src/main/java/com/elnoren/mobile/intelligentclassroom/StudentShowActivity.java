@@ -50,7 +50,7 @@ public class StudentShowActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch_live);
-        SwipeBackHelper.getInstance(this).setSwipeBackEnable(false);
+        SwipeBackHelper.get(this).setSwipeBackEnable(false);
         loadPushParams();
     }
 
@@ -89,10 +89,10 @@ public class StudentShowActivity extends BaseActivity {
             } else {
                 // On denial, the toast follows the name of the permission that was emitted last.
                 if (Manifest.permission.RECORD_AUDIO.equals(permission.name)) {
-                    ToastUtil.show(this, R.string.public_permission_record_audio);
+                    ToastUtil.showToast(this, R.string.public_permission_record_audio);
                 }
                 if (Manifest.permission.CAMERA.equals(permission.name)) {
-                    ToastUtil.show(this, R.string.public_permission_camera);
+                    ToastUtil.showToast(this, R.string.public_permission_camera);
                 }
             }
             list.clear();
@@ -142,7 +142,7 @@ public class StudentShowActivity extends BaseActivity {
     private void launchShareService() {
         // The activity finishes in both branches. Without overlay permission the consent is
         // dropped and the user is sent to the overlay settings screen.
-        if (OverlayPermissionUtil.hasPermission(this)) {
+        if (OverlayPermissionUtil.canDrawOverlays(this)) {
             ScreenPushManager.getInstance(this).start(this, resultData, resultCode, pushParams);
             finish();
         } else {

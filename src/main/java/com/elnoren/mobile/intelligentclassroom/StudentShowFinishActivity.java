@@ -17,7 +17,7 @@ public class StudentShowFinishActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch_live);
-        SwipeBackHelper.getInstance(this).setSwipeBackEnable(false);
+        SwipeBackHelper.get(this).setSwipeBackEnable(false);
         showFinishDialog();
     }
 

@@ -14,7 +14,7 @@ public class StudentShowNetActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch_live);
-        SwipeBackHelper.getInstance(this).setSwipeBackEnable(false);
+        SwipeBackHelper.get(this).setSwipeBackEnable(false);
         showNetworkDialog();
     }
 
@@ -24,7 +24,7 @@ public class StudentShowNetActivity extends BaseActivity {
      */
     private void showNetworkDialog() {
         ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setTitleText(R.string.common_dialog_title);
+        dialog.setTitle(R.string.common_dialog_title);
         dialog.setMessage(R.string.ic_network_teacher_not_same);
         dialog.setCancelable(false);
         dialog.setPositiveButton(R.string.dialog_down_course_chapter, new DialogInterface.OnClickListener() {

@@ -146,6 +146,15 @@ public class LivePlayer {
         listener.onWindowStyleChanged(WindowStyle.LARGE);
     }
 
+    /**
+     * Plays at the given rate once the stream is prepared (a replay's speed).
+     */
+    public void setSpeed(float speed) {
+        if (mediaPlayer != null && prepared) {
+            mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+        }
+    }
+
     public boolean isPlaying() {
         return mediaPlayer != null && prepared && !paused;
     }

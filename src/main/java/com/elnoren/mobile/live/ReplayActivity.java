@@ -22,6 +22,7 @@ import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.app.swipeback.SwipeBackHelper;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.meeting.FloatWindowHelper;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerFragment;
 import com.elnoren.study.account.AccountManager;
@@ -101,7 +102,7 @@ public class ReplayActivity extends BaseActivity {
 		settingsObserver = new SettingsObserver(new Handler());
 		autoRotateEnabled = isAutoRotateEnabled();
 		permissions = new RxPermissions(this);
-		SwipeBackHelper.from(this).setSwipeBackEnabled(false);
+		SwipeBackHelper.get(this).setSwipeBackEnable(false);
 	}
 
 	private void setupContent() {
@@ -138,7 +139,7 @@ public class ReplayActivity extends BaseActivity {
 			WebViewerParams webViewerParams = new WebViewerParams();
 			webViewerParams.setUseClientTool(0);
 			webViewerParams.setUrl(ApiUrls.getReplayViewerUrl(liveParams.getStreamName(),
-					AccountManager.getInstance().getCurrentUser().getPuid(), liveParams.getVdoid()));
+					AccountManager.getInstance().getAccount().getPuid(), liveParams.getVdoid()));
 			webViewerParams.setTitle("回看直播");
 			webReplayFragment = WebAppViewerFragment.newInstance(webViewerParams);
 			getSupportFragmentManager().beginTransaction()
@@ -190,7 +191,7 @@ public class ReplayActivity extends BaseActivity {
 
 			@Override
 			public void onFloatWindowRequested(LiveParams liveParams, String subTitle) {
-				if (OverlayPermissionHelper.canDrawOverlays(ReplayActivity.this)) {
+				if (FloatWindowHelper.canDrawOverlays(ReplayActivity.this)) {
 					Intent intent = new Intent(ReplayActivity.this, LiveService.class);
 					intent.putExtra("flag", "replay");
 					intent.putExtra(EXTRA_LIVE_PARAMS, liveParams);
@@ -199,8 +200,8 @@ public class ReplayActivity extends BaseActivity {
 					finish();
 				} else if (FloatViewSettings.isFloatTipEnabled(ReplayActivity.this)) {
 					ConfirmDialog dialog = new ConfirmDialog(ReplayActivity.this);
-					dialog.setTitleText("开启悬浮窗播放");
-					dialog.setMessageText(R.string.live_float_view_tip);
+					dialog.setTitle("开启悬浮窗播放");
+					dialog.setMessage(R.string.live_float_view_tip);
 					dialog.setCancelable(true);
 					dialog.setNegativeButton("暂不开启", new DialogInterface.OnClickListener() {
 						@Override
@@ -213,7 +214,7 @@ public class ReplayActivity extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							OverlayPermissionHelper.requestPermission(ReplayActivity.this);
+							FloatWindowHelper.openPermissionSettings(ReplayActivity.this);
 						}
 					});
 					dialog.show();
@@ -295,9 +296,9 @@ public class ReplayActivity extends BaseActivity {
 		String info = "";
 		try {
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("uid", AccountManager.getInstance().getCurrentUser().getUid());
-			jsonObject.put("name", AccountManager.getInstance().getCurrentUser().getName());
-			jsonObject.put("avatar", AccountManager.getInstance().getCurrentUser().getPic());
+			jsonObject.put("uid", AccountManager.getInstance().getAccount().getUid());
+			jsonObject.put("name", AccountManager.getInstance().getAccount().getName());
+			jsonObject.put("avatar", AccountManager.getInstance().getAccount().getPic());
 			info = Base64.encodeToString(jsonObject.toString().getBytes("utf-8"), Base64.DEFAULT);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -315,7 +316,7 @@ public class ReplayActivity extends BaseActivity {
 	 * start it again. LiveException is ignored in both places.
 	 */
 	private void requestCameraPermission() {
-		permissions.e(Manifest.permission.CAMERA).j(new Consumer<Permission>() {
+		permissions.requestEach(Manifest.permission.CAMERA).subscribe(new Consumer<Permission>() {
 			@Override
 			public void accept(Permission permission) throws Exception {
 				onCameraPermissionResult(permission);
@@ -327,7 +328,7 @@ public class ReplayActivity extends BaseActivity {
 	}
 
 	private void onCameraPermissionResult(Permission permission) throws Exception {
-		if (permission.b) {
+		if (permission.granted) {
 			try {
 				replayController.startReplay(liveParams, subTitle);
 			} catch (LiveException ignored) {}

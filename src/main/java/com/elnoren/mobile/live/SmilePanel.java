@@ -81,7 +81,7 @@ class SmilePanel extends RelativeLayout {
                     // page's adapter.
                     SmileUtils.EmojiItem item = (SmileUtils.EmojiItem) adapter.getItem(position);
                     if (smileListener != null) {
-                        smileListener.onSmileClick(item);
+                        smileListener.onEmojiSelected(item);
                     }
                 }
             });

@@ -33,7 +33,7 @@ public class VoiceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch_live);
         // Swipe-back is off and the dialog is not cancelable, so its buttons are the only way out.
-        SwipeBackHelper.get(this).setSwipeBackEnabled(false);
+        SwipeBackHelper.get(this).setSwipeBackEnable(false);
 
         // Null if the extra is absent; every later use checks for that.
         params = getIntent().getParcelableExtra("voiceParams");
@@ -81,7 +81,7 @@ public class VoiceActivity extends BaseActivity {
                                 ConfirmDialog dialog = new ConfirmDialog(VoiceActivity.this);
                                 dialog.setMessage(R.string.save_su_ke_tips);
                                 dialog.setCancelable(false);
-                                dialog.setConfirmButton("知道了", new DialogInterface.OnClickListener() {
+                                dialog.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();

@@ -41,6 +41,10 @@ import com.selnevio.recordereditor.activity.CalendarRangeActivity;
 import com.selnevio.recordereditor.activity.GestureHelpActivity;
 import com.selnevio.recordereditor.activity.HistoryManagementActivity;
 import com.selnevio.recordereditor.activity.WordManageActivity;
+import com.elnoren.mobile.live.voicelive.VoiceActivity;
+import com.elnoren.mobile.intelligentclassroom.StudentShowActivity;
+import com.elnoren.mobile.intelligentclassroom.StudentShowFinishActivity;
+import com.elnoren.mobile.intelligentclassroom.StudentShowNetActivity;
 
 /**
  * The home screen: who is signed in, and an entry for each screen that opens on its own. With no
@@ -83,6 +87,10 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_note_history, HistoryManagementActivity.class},
             {R.string.entry_note_gesture_help, GestureHelpActivity.class},
             {R.string.entry_note_word_manage, WordManageActivity.class},
+            {R.string.entry_voice_live, VoiceActivity.class},
+            {R.string.entry_student_show, StudentShowActivity.class},
+            {R.string.entry_student_show_finish, StudentShowFinishActivity.class},
+            {R.string.entry_student_show_net, StudentShowNetActivity.class},
     };
 
     private TextView welcomeView;

@@ -79,6 +79,13 @@ public class WebAppViewerFragment extends Fragment {
         }
     }
 
+    /**
+     * Tells the page whether the video above it went fullscreen.
+     */
+    public void setFullScreen(boolean fullScreen) {
+        notifyWebEvent("fullScreen", String.valueOf(fullScreen));
+    }
+
     public boolean isFinishing() {
         return finishing;
     }
