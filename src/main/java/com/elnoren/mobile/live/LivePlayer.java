@@ -151,7 +151,7 @@ public class LivePlayer {
      */
     public void setSpeed(float speed) {
         if (mediaPlayer != null && prepared) {
-            mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+            mediaPlayer.setPlaybackParams(new android.media.PlaybackParams().setSpeed(speed));
         }
     }
 

@@ -27,6 +27,7 @@ public class LiveService extends Service {
     private LivePlayer livePlayer;
     private LiveParams liveParams;
     private String subTitle;
+    private boolean replay;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -43,6 +44,7 @@ public class LiveService extends Service {
         removeFloatView();
         liveParams = params;
         subTitle = intent.getStringExtra(LiveActivity.KEY_SUB_TITLE);
+        replay = "replay".equals(intent.getStringExtra("flag"));
         showFloatView();
         return START_NOT_STICKY;
     }
@@ -104,7 +106,7 @@ public class LiveService extends Service {
     }
 
     private void backToLive() {
-        Intent intent = new Intent(this, LiveActivity.class);
+        Intent intent = new Intent(this, replay ? ReplayActivity.class : LiveActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra(LiveActivity.KEY_LIVE_PARAMS, liveParams);
         intent.putExtra(LiveActivity.KEY_SUB_TITLE, subTitle);
