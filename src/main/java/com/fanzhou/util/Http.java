@@ -91,6 +91,13 @@ public class Http {
     }
 
     /**
+     * The value of the URL's query parameter, or null.
+     */
+    public static String getUrlParam(String url, String name) {
+        return android.net.Uri.parse(url).getQueryParameter(name);
+    }
+
+    /**
      * Hands a reply to its reader: status 1 for a successful (2xx) reply, else 0.
      */
     public interface ResponseHandler {

@@ -1,5 +1,7 @@
 package com.elnoren.mobile.resource;
 
+import com.elnoren.fanya.common.model.Clazz;
+import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.app.AppInfo;
 import com.fanzhou.common.JsonHelper;
 
@@ -12,9 +14,11 @@ public class ResourceContentParser {
 
     public static final String CATA_APP = "100000001";
     public static final String CATA_FOLDER = "100000017";
+    public static final String CATA_COURSE = "100000002";
 
     /**
-     * A folder's FolderInfo, an app's AppInfo; null for other kinds or bad content.
+     * A folder's FolderInfo, an app's AppInfo, in the course kind a Clazz (content with a course) or
+     * a Course; null for other kinds or bad content.
      */
     public static Object parse(String cataid, String content) {
         if (content == null) {
@@ -25,8 +29,10 @@ public class ResourceContentParser {
                 return JsonHelper.getGson().fromJson(content, FolderInfo.class);
             } else if (CATA_APP.equals(cataid)) {
                 return JsonHelper.getGson().fromJson(content, AppInfo.class);
+            } else if (CATA_COURSE.equals(cataid)) {
+                return JsonHelper.getGson().fromJson(content, new JSONObject(content).has("course") ? Clazz.class : Course.class);
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | org.json.JSONException e) {
             return null;
         }
         return null;

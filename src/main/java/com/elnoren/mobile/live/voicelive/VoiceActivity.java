@@ -134,7 +134,7 @@ public class VoiceActivity extends BaseActivity {
     private void pickResource() {
         ResourcePicker.pick(this, new ResourcePicker.ResourcePickCallback() {
             @Override
-            public void onResourcePicked(Resource resource) {
+            public void onPicked(Resource resource) {
                 //提交
                 submitResource(resource);
             }

@@ -10,6 +10,10 @@ import android.widget.TextView;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.StudyCertificationActivity;
+import com.elnoren.mobile.resource.ResourceSearchActivity;
+import com.elnoren.mobile.resource.ui.CourseIntegrityTipsActivity;
+import com.elnoren.mobile.resource.ui.FolderSortActivity;
+import com.elnoren.mobile.clouddisk.ui.CloudFileDescriptionActivity;
 import com.elnoren.mobile.group.ui.JoinGroupActivity;
 import com.elnoren.mobile.notify.ui.NoticeListActivity;
 import com.elnoren.mobile.notify.ui.NoticeEmitListActivity;
@@ -64,6 +68,9 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_share_commonlog_search, ShareCommonLogSearchActivity.class},
             {R.string.entry_share_dynamic_search, ShareDynamicSearchActivity.class},
             {R.string.entry_video_select, VideoSelectActivity.class},
+            {R.string.entry_resource_search, ResourceSearchActivity.class},
+            {R.string.entry_course_integrity_tips, CourseIntegrityTipsActivity.class},
+            {R.string.entry_folder_sort, FolderSortActivity.class},
             {R.string.entry_join_group, JoinGroupActivity.class},
             {R.string.entry_scan, com.elnoren.scan.ScanActivity.class},
             {R.string.entry_notice_list, NoticeListActivity.class},
@@ -91,6 +98,7 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_student_show, StudentShowActivity.class},
             {R.string.entry_student_show_finish, StudentShowFinishActivity.class},
             {R.string.entry_student_show_net, StudentShowNetActivity.class},
+            {R.string.entry_cloud_file_description, CloudFileDescriptionActivity.class},
     };
 
     private TextView welcomeView;
