@@ -40,6 +40,7 @@ public class LiveHelpersTest {
         Wait.until(() -> got.size() == 2);
         assertEquals(Arrays.asList(a, b), got);
 
+        Thread.sleep(100);
         dispatcher.stop();
         Thread.sleep(100);
         dispatcher.enqueue(new CXIMMessage());
