@@ -1,63 +1,85 @@
 package com.elnoren.mobile.common.popup;
 
-import android.app.Activity;
-import android.view.Gravity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.PopupWindow;
-import android.widget.TextView;
-
-import com.elnoren.mobile.R;
 
 import java.util.List;
 
 /**
- * A menu that rises from the bottom: a title, one row an option and cancel. Picking a row or
- * cancel closes it; closing it any other way counts as cancel.
+ * A menu of text items attached to a view; the picked one is marked and handed to the listener.
  */
 public class AttachMenuPopup {
 
     public interface AttachMenuListener {
+        default void onDismiss() {
+        }
+
         void onItemSelected(String item);
 
-        void onCancel();
+        /** Closed without an item picked. */
+        default void onCancel() {
+        }
     }
 
-    private PopupWindow popupWindow;
+    private Context context;
+    private List<String> items;
+    private boolean checkable;
+    private int selectedIndex = -1;
     private AttachMenuListener listener;
+    private String title;
     private boolean picked;
 
-    public void init(Activity activity, List<String> options, String title) {
-        View view = activity.getLayoutInflater().inflate(R.layout.popup_attach_menu, null);
-        TextView titleView = view.findViewById(R.id.tv_menu_title);
-        titleView.setText(title);
-        LinearLayout items = view.findViewById(R.id.ll_menu_items);
-        for (final String option : options) {
-            TextView item = (TextView) activity.getLayoutInflater().inflate(R.layout.item_attach_menu, items, false);
-            item.setText(option);
-            item.setOnClickListener(v -> {
-                picked = true;
-                popupWindow.dismiss();
-                if (listener != null) {
-                    listener.onItemSelected(option);
-                }
-            });
-            items.addView(item);
-        }
-        view.findViewById(R.id.tv_menu_cancel).setOnClickListener(v -> popupWindow.dismiss());
-        popupWindow = new PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, true);
-        popupWindow.setOnDismissListener(() -> {
-            if (!picked && listener != null) {
-                listener.onCancel();
-            }
-        });
+    public void init(Context context, List<String> items, boolean checkable) {
+        this.context = context;
+        this.items = items;
+        this.checkable = checkable;
     }
 
-    public void show(View parent) {
-        popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
+    public void init(Context context, List<String> items, String title) {
+        init(context, items, false);
+        this.title = title;
+    }
+
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
     }
 
     public void setAttachMenuListener(AttachMenuListener listener) {
         this.listener = listener;
+    }
+
+    public void show(View anchor) {
+        DialogInterface.OnClickListener onClick = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                selectedIndex = which;
+                picked = true;
+                dialog.dismiss();
+                if (listener != null) {
+                    listener.onItemSelected(items.get(which));
+                }
+            }
+        };
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title);
+        picked = false;
+        String[] texts = items.toArray(new String[0]);
+        if (checkable) {
+            builder.setSingleChoiceItems(texts, selectedIndex, onClick);
+        } else {
+            builder.setItems(texts, onClick);
+        }
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (listener != null) {
+                    listener.onDismiss();
+                    if (!picked) {
+                        listener.onCancel();
+                    }
+                }
+            }
+        }).show();
     }
 }

@@ -2,8 +2,7 @@ package com.elnoren.mobile.live.voicelive;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.LinearLayout;
-import android.widget.PopupWindow;
+import android.app.AlertDialog;
 import android.widget.TextView;
 
 import com.elnoren.core.widget.ConfirmDialog;
@@ -18,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import host.Backend;
@@ -56,10 +56,10 @@ public class VoiceActivityTest {
 
         tapText((ConfirmDialog) ShadowDialog.getLatestDialog(), "结束");
         assertEquals(VoiceLiveController.STATE_STOPPED, VoiceLiveController.getInstance(app).getState());
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        LinearLayout items = popup.getContentView().findViewById(R.id.ll_menu_items);
-        assertEquals(2, items.getChildCount());
-        Wait.tap(items.getChildAt(0));
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(2, shadowOf(menu).getItems().length);
+        shadowOf(menu).clickOnItem(0);
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog && ShadowDialog.getLatestDialog().isShowing());
         tapText((ConfirmDialog) ShadowDialog.getLatestDialog(), "知道了");
 
         Wait.until(() -> Backend.requests("/apis/class/live/record").size() == 1);
@@ -74,11 +74,11 @@ public class VoiceActivityTest {
     public void withoutParamsOnlyTheCollectionIsOfferedAndCancelTellsNoClass() {
         VoiceActivity activity = Robolectric.buildActivity(VoiceActivity.class).setup().get();
         tapText((ConfirmDialog) ShadowDialog.getLatestDialog(), "结束");
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        LinearLayout items = popup.getContentView().findViewById(R.id.ll_menu_items);
-        assertEquals(1, items.getChildCount());
-        assertEquals("我的收藏", ((TextView) items.getChildAt(0)).getText().toString());
-        Wait.tap(popup.getContentView().findViewById(R.id.tv_menu_cancel));
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("我的收藏", shadowOf(menu).getItems()[0].toString());
+        assertEquals(1, shadowOf(menu).getItems().length);
+        menu.cancel();
+        Wait.until(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertTrue(Backend.requests().isEmpty());
     }
