@@ -107,6 +107,17 @@ public class Http {
     }
 
     /**
+     * Keeps the reply's Set-Cookie headers for the url in the web cookie store.
+     */
+    public static void saveCookies(String url, org.apache.http.HttpResponse response) {
+        android.webkit.CookieManager manager = android.webkit.CookieManager.getInstance();
+        for (org.apache.http.Header header : response.getHeaders("Set-Cookie")) {
+            manager.setCookie(url, header.getValue());
+        }
+        manager.flush();
+    }
+
+    /**
      * Hands a reply to its reader: status 1 for a successful (2xx) reply, else 0.
      */
     public interface ResponseHandler {

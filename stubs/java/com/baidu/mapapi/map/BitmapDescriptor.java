@@ -9,6 +9,10 @@ import android.view.View;
 public class BitmapDescriptor {
     final View view;
 
+    BitmapDescriptor(int resId) {
+        this.view = null;
+    }
+
     BitmapDescriptor(View view) {
         this.view = view;
     }

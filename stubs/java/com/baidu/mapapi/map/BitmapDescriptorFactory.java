@@ -8,6 +8,10 @@ import android.view.View;
 
 public class BitmapDescriptorFactory {
 
+    public static BitmapDescriptor fromResource(int resId) {
+        return new BitmapDescriptor(resId);
+    }
+
     public static BitmapDescriptor fromView(View view) {
         return new BitmapDescriptor(view);
     }

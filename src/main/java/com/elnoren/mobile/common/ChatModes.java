@@ -10,6 +10,8 @@ public class ChatModes {
 
     /** Comes from a note (an upload's from). */
     public static final int FROM_NOTE = 3;
+    /** Comes from a chat (an upload's from). */
+    public static final int FROM_CHAT = 1;
     /** How a contacts screen picks (an int). */
     public static final String KEY_SELECT_MODE = "selectMode";
     /** Picking people of the organisation to add as members. */
@@ -38,4 +40,7 @@ public class ChatModes {
     public static final String KEY_CHOOSE_TYPE = "chooseType";
     public static final int CHOOSE_TYPE_ADD_MEMBER = 1;
     public static final int CHOOSE_TYPE_DEPT = 2;
+
+    /** Picking the group's new owner (under KEY_MODE). */
+    public static final int MODE_SELECT_NEW_OWNER = 8;
 }
