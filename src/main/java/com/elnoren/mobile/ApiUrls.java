@@ -562,4 +562,14 @@ public class ApiUrls {
     public static String getRenameResourceFolderUrl() {
         return RESOURCE_URL + "apis/folder/rename";
     }
+
+    public static final String PASSPORT_URL = "https://passport.example/";
+
+    public static String getUpdateUserInfoUrl(java.util.List<org.apache.http.NameValuePair> params) {
+        return PASSPORT_URL + "api/user/update?" + org.apache.http.client.utils.URLEncodedUtils.format(params, "UTF-8");
+    }
+
+    public static String getUpdateAccountUrl(java.util.List<org.apache.http.NameValuePair> params) {
+        return PASSPORT_URL + "api/account/update?" + org.apache.http.client.utils.URLEncodedUtils.format(params, "UTF-8");
+    }
 }

@@ -7,13 +7,17 @@ import com.elnoren.fanya.common.model.AttCourse;
 import com.elnoren.mobile.chat.AttChatCourse;
 import com.elnoren.mobile.chat.AttRedPacket;
 import com.elnoren.mobile.chat.bean.AttMapLocation;
+import com.elnoren.mobile.chat.bean.AttChatMessage;
 import com.elnoren.mobile.clouddisk.AttCloudDiskFile;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.group.AttClassQRCodeInfo;
 import com.elnoren.mobile.group.AttCourseCloneInfo;
+import com.elnoren.mobile.mobileoa.schedule.ScheduleInfo;
+import com.elnoren.mobile.note.AttNote;
 import com.elnoren.mobile.note.bean.AttVideo;
 import com.elnoren.mobile.note.bean.AttVoice;
 import com.elnoren.mobile.note.bean.AttWebPage;
+import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.resource.AttBuildSubjectFolder;
 import com.fanzhou.common.JsonHelper;
 
@@ -36,8 +40,18 @@ public class Attachment implements Parcelable {
     private AttVoice att_voice;
     private AttVideo att_video;
     private AttMapLocation att_map_location;
-    private AttNotice att_notice;
     private AttChatCourse att_chat_course;
+    private NoticeInfo att_notice;
+    private AttChatMessage att_chat_message;
+    private AttNote att_note;
+    private ScheduleInfo att_schedule;
+
+    /**
+     * The attachment in the JSON text; null for text that is not one.
+     */
+    public static Attachment getAttachmentFromJson(String json) {
+        return JsonHelper.getInstance().fromJson(json, Attachment.class);
+    }
 
     public int getAttachmentType() {
         return attachmentType;
@@ -99,10 +113,6 @@ public class Attachment implements Parcelable {
         this.att_video = att_video;
     }
 
-    public AttNotice getAtt_notice() {
-        return att_notice;
-    }
-
     public AttChatCourse getAtt_chat_course() {
         return att_chat_course;
     }
@@ -136,6 +146,22 @@ public class Attachment implements Parcelable {
 
     public void setAtt_map_location(AttMapLocation att_map_location) {
         this.att_map_location = att_map_location;
+    }
+
+    public NoticeInfo getAtt_notice() {
+        return att_notice;
+    }
+
+    public AttChatMessage getAtt_chat_message() {
+        return att_chat_message;
+    }
+
+    public AttNote getAtt_note() {
+        return att_note;
+    }
+
+    public void setAtt_schedule(ScheduleInfo att_schedule) {
+        this.att_schedule = att_schedule;
     }
 
     @Override

@@ -121,6 +121,8 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_student_show_finish, StudentShowFinishActivity.class},
             {R.string.entry_student_show_net, StudentShowNetActivity.class},
             {R.string.entry_cloud_file_description, CloudFileDescriptionActivity.class},
+            {R.string.entry_schedule, com.elnoren.mobile.mobileoa.schedule.ScheduleListActivity.class},
+            {R.string.entry_recorder, com.elnoren.mobile.graphicwork.RecorderActivity.class},
             {R.string.entry_rk_offline_download, RkOffLineDownloadActivity.class},
             {R.string.entry_discuss, com.elnoren.fanya.aphone.ui.discuss.DiscussActivity.class},
             {R.string.entry_discuss_new, com.elnoren.fanya.aphone.ui.discuss.DiscussNewActivity.class},
