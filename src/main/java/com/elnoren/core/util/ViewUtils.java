@@ -9,6 +9,11 @@ import android.view.View;
 public class ViewUtils {
 
     @SuppressWarnings("unchecked")
+    public static <T extends View> T findView(View parent, int id) {
+        return (T) parent.findViewById(id);
+    }
+
+    @SuppressWarnings("unchecked")
     public static <T extends View> T findView(Activity activity, int id) {
         return (T) activity.findViewById(id);
     }

@@ -60,6 +60,13 @@ public class ResourcePicker {
                 .show();
     }
 
+    /**
+     * Lets the user pick any folder of their resources (my collection).
+     */
+    public static void pick(Activity activity, ResourcePickCallback callback) {
+        pickFolder(activity, null, new ArrayList<Resource>(), callback);
+    }
+
     private static void collectFolders(List<Resource> list, List<Resource> folders) {
         if (list == null) {
             return;

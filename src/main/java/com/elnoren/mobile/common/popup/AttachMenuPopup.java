@@ -13,9 +13,14 @@ import java.util.List;
 public class AttachMenuPopup {
 
     public interface AttachMenuListener {
-        void onDismiss();
+        default void onDismiss() {
+        }
 
         void onItemSelected(String item);
+
+        /** Closed without an item picked. */
+        default void onCancel() {
+        }
     }
 
     private Context context;
@@ -23,11 +28,18 @@ public class AttachMenuPopup {
     private boolean checkable;
     private int selectedIndex = -1;
     private AttachMenuListener listener;
+    private String title;
+    private boolean picked;
 
     public void init(Context context, List<String> items, boolean checkable) {
         this.context = context;
         this.items = items;
         this.checkable = checkable;
+    }
+
+    public void init(Context context, List<String> items, String title) {
+        init(context, items, false);
+        this.title = title;
     }
 
     public void setSelectedIndex(int selectedIndex) {
@@ -43,13 +55,15 @@ public class AttachMenuPopup {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 selectedIndex = which;
+                picked = true;
                 dialog.dismiss();
                 if (listener != null) {
                     listener.onItemSelected(items.get(which));
                 }
             }
         };
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title);
+        picked = false;
         String[] texts = items.toArray(new String[0]);
         if (checkable) {
             builder.setSingleChoiceItems(texts, selectedIndex, onClick);
@@ -61,6 +75,9 @@ public class AttachMenuPopup {
             public void onDismiss(DialogInterface dialog) {
                 if (listener != null) {
                     listener.onDismiss();
+                    if (!picked) {
+                        listener.onCancel();
+                    }
                 }
             }
         }).show();
