@@ -91,6 +91,8 @@ public class GroupResourceActivityTest {
         Wait.until(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("POST", Backend.requests("/apis/resource/add").get(0).method);
         Wait.until(() -> Backend.requests("/apis/folder/content").size() == 3);
+        // the folder's reloaded content has come back before a row is deleted
+        Wait.until(() -> activity.findViewById(R.id.loading_transparent).getVisibility() == View.GONE);
 
         Backend.reply("resource.example/apis/resource/delete", "{\"result\":1}");
         shadowOf((ListView) list).populateItems();
