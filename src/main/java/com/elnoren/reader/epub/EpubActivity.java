@@ -935,7 +935,7 @@ public class EpubActivity extends AppCompatActivity implements PageController.Pa
     private void requestStoragePermission() {
         setContentView(R.layout.lib_reader_activity_epub);
         RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.f(Manifest.permission.WRITE_EXTERNAL_STORAGE).j((Permission permission) -> {
+        rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe((Permission permission) -> {
             onPermissionResult(permission);
         });
     }
@@ -1006,7 +1006,7 @@ public class EpubActivity extends AppCompatActivity implements PageController.Pa
             if (uri != null) {
                 // A data URI wins over the "cBook" extra. The book is built from the URI's path
                 // and named after its last segment.
-                String path = FileUtil.getPath(EpubActivity.this, uri);
+                String path = FileUtil.getPathFromUri(EpubActivity.this, uri);
                 if (!TextUtils.isEmpty(path)) {
                     int index = path.lastIndexOf(".");
                     if (index >= 0) {

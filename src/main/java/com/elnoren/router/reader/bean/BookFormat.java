@@ -4,7 +4,7 @@ package com.elnoren.router.reader.bean;
  * Book file formats, by extension (with its dot).
  */
 public enum BookFormat {
-    PDZ(".pdz"), PDG(".pdg"), PDF(".pdf"), EPUB(".epub");
+    PDZ(".pdz"), PDG(".pdg"), PDF(".pdf"), EPUB(".epub"), TXT(".txt");
 
     private final String extension;
 
@@ -31,5 +31,17 @@ public enum BookFormat {
 
     public boolean isPdf() {
         return this == PDF;
+    }
+
+    public boolean isEpub() {
+        return this == EPUB;
+    }
+
+    public boolean isTxt() {
+        return this == TXT;
+    }
+
+    public boolean isPdzx() {
+        return this == PDZ;
     }
 }

@@ -1,0 +1,5 @@
+package com.elnoren.reader.epub;
+
+public interface SettingsListener {
+    void onSettingsChanged(ReaderSettings settings);
+}
