@@ -23,7 +23,7 @@ public class CloudBookmarkSync {
     }
 
     public static synchronized CloudBookmarkSync get(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new CloudBookmarkSync(context);
         }
         return instance;

@@ -23,7 +23,7 @@ public class CloudMarkSync {
     }
 
     public static synchronized CloudMarkSync get(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new CloudMarkSync(context);
         }
         return instance;

@@ -22,7 +22,7 @@ public class CloudReadingSync {
     }
 
     public static synchronized CloudReadingSync get(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new CloudReadingSync(context);
         }
         return instance;

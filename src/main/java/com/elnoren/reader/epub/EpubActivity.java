@@ -1414,6 +1414,7 @@ public class EpubActivity extends AppCompatActivity implements PageController.Pa
                     state.setStructure(danmakuFragment);
                     state.setRecordBookmark(bookmark);
                     titleView.setText(book.getTitle());
+                    titleView.setVisibility(View.VISIBLE);
 
                     bottomBar.setPageInfo(0, 0);
                     bottomBar.refreshSettings();

@@ -169,10 +169,22 @@ public class EpubDocument {
         return Math.max(1f, settings.getDensity()) * (12 + 2 * settings.getTextLevel());
     }
 
-    private int charsPerPage() {
+    /** The content rectangle; one made for another page size keeps its left and top margins on both sides. */
+    private Rect content() {
         Rect r = settings.getContentRect();
-        int w = r == null ? settings.getWidth() : r.width();
-        int h = r == null ? settings.getHeight() : r.height();
+        if (r == null) {
+            return new Rect(0, 0, settings.getWidth(), settings.getHeight());
+        }
+        if (r.right <= r.left || r.bottom <= r.top || r.right > settings.getWidth() || r.bottom > settings.getHeight()) {
+            return new Rect(r.left, r.top, settings.getWidth() - r.left, settings.getHeight() - r.top);
+        }
+        return r;
+    }
+
+    private int charsPerPage() {
+        Rect r = content();
+        int w = r.width();
+        int h = r.height();
         float size = textSize();
         return Math.max(1, (int) (w / size)) * Math.max(1, (int) (h / (size * 1.5f)));
     }
@@ -211,7 +223,7 @@ public class EpubDocument {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(settings.getTextColor());
         paint.setTextSize(textSize());
-        Rect r = settings.getContentRect() == null ? new Rect(0, 0, settings.getWidth(), settings.getHeight()) : settings.getContentRect();
+        Rect r = content();
         int cols = Math.max(1, (int) (r.width() / textSize()));
         float y = r.top + textSize();
         for (int i = 0; i < info.text.length(); i += cols, y += textSize() * 1.5f) {

@@ -23,14 +23,17 @@ public class EpubDbHelper extends SQLiteOpenHelper {
     private static EpubDbHelper instance;
 
     public static synchronized EpubDbHelper get(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new EpubDbHelper(context.getApplicationContext());
         }
         return instance;
     }
 
+    private final Context context;
+
     private EpubDbHelper(Context context) {
         super(context, "lib_reader_epub.db", null, 1);
+        this.context = context;
     }
 
     @Override
