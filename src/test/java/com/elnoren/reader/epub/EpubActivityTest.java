@@ -51,6 +51,7 @@ public class EpubActivityTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AccountManager.getInstance().refreshAccount();
         book = folder.newFile("book.epub");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(book))) {
             put(zip, "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OEBPS/book.opf\"/></rootfiles></container>");
@@ -83,7 +84,7 @@ public class EpubActivityTest {
         ActivityController<EpubActivity> controller = Robolectric.buildActivity(EpubActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(book))).setup();
         EpubActivity activity = controller.get();
-        Wait.until(() -> model(activity).getState().isAllPagesCounted() && text(activity.findViewById(R.id.document_pager)).contains("/"));
+        Wait.until(() -> model(activity).getState().isAllPagesCounted() && ((android.support.v7.widget.RecyclerView) activity.findViewById(R.id.document_pager)).getAdapter().getItemCount() > 0);
         return controller;
     }
 
@@ -190,5 +191,128 @@ public class EpubActivityTest {
         String at = pageNumber(activity);
         controller.pause().stop().destroy();
         assertEquals(at, pageNumber(open().get()));
+    }
+
+    @Test
+    public void settingsChangeThePagesAndApplyAtTheNextOpen() {
+        ActivityController<EpubActivity> controller = open();
+        EpubActivity activity = controller.get();
+        Wait.tap(activity.findViewById(R.id.tv_style_3));
+        assertEquals(activity.getResources().getColor(R.color.lib_reader_page_background_night),
+                ((android.graphics.drawable.ColorDrawable) activity.findViewById(R.id.page_container).getBackground()).getColor());
+        android.widget.SeekBar brightness = activity.findViewById(R.id.sb_brightness);
+        shadowOf(brightness).getOnSeekBarChangeListener().onProgressChanged(brightness, 60, true);
+        assertEquals(0.6f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        String before = pageNumber(activity);
+        Wait.tap(activity.findViewById(R.id.tv_text_bigger));
+        Wait.until(() -> model(activity).getState().isAllPagesCounted() && !pageNumber(activity).equals(before));
+        Wait.tap(activity.findViewById(R.id.tv_simulation));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pageView).getVisibility());
+        controller.pause().stop().destroy();
+
+        ReaderSettings settings = model(open().get()).getState().getSettings();
+        assertEquals(3, settings.getStyle());
+        assertEquals(4, settings.getTextLevel());
+        assertEquals(1, settings.getPageStyle());
+    }
+
+    static void pull(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 300, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 300, 500, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 300, 500, 0));
+        idle(300);
+    }
+
+    private java.util.List<com.elnoren.reader.epub.mark.BookMarks> bookmarks(Context context) {
+        return com.elnoren.reader.epub.db.EpubDbHelper.get(context).getBookMarks(book.getPath(), com.elnoren.reader.CReader.get().getUserPuid());
+    }
+
+    @Test
+    public void pullingBookmarksThePageAndAReturnedNoteStoresAMark() {
+        EpubActivity activity = open().get();
+        pull(activity.findViewById(R.id.dropdown_bookmark_view));
+        assertEquals(1, bookmarks(activity).size());
+        assertTrue(bookmarks(activity).get(0).getContent().startsWith("Chapter One"));
+        pull(activity.findViewById(R.id.dropdown_bookmark_view));
+        assertEquals(0, bookmarks(activity).size());
+
+        // a long press marks the page; the float button writes a note on it
+        View pager = activity.findViewById(R.id.document_pager);
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        idle(800);
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 800, MotionEvent.ACTION_UP, 300, 300, 0));
+        Wait.started();
+        Wait.tap(activity.findViewById(R.id.floatView));
+        Intent note = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent result = new Intent().putExtra("noteId", "n1").putExtra("pageMark", (android.os.Parcelable) note.getParcelableExtra("pageMark"));
+        shadowOf(activity).receiveResult(note, Activity.RESULT_OK, result);
+        DashView marks = activity.findViewById(R.id.dash_view);
+        assertEquals(1, marks.getCount());
+
+        // a mark with a note asks first; cancel keeps it
+        marks.getOnItemLongClickListener().onItemLongClick(marks, null, 0, 0);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Wait.tap(dialog.findViewById(R.id.tv_cancel));
+        assertEquals(1, marks.getCount());
+    }
+
+    @Test
+    public void withSyncOnMarksGoToTheBackendAndAnAcceptedOneIsModified() throws Exception {
+        host.Backend.start("reader.readerhub.example");
+        host.Backend.reset();
+        host.Backend.reply("reader.readerhub.example/api/epub/bookmarks", "{\"result\":1,\"list\":[]}");
+        host.Backend.reply("reader.readerhub.example/api/epub/bookmark", "{\"result\":1,\"id\":7}");
+        RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE).edit()
+                .putString("account", "{\"uid\":\"1001\",\"puid\":\"p1\"}").commit();
+        AccountManager.getInstance().refreshAccount();
+        Intent intent = new Intent().putExtra("cBook", new com.elnoren.router.reader.bean.CBook("s1", book.getPath()));
+        EpubActivity activity = Robolectric.buildActivity(EpubActivity.class, intent).setup().get();
+        Wait.until(() -> model(activity).getState().isAllPagesCounted() && !host.Backend.requests("/api/epub/bookmarks").isEmpty());
+        assertTrue(host.Backend.requests("/api/epub/bookmarks").get(0).query.endsWith("lastId="));
+
+        pull(activity.findViewById(R.id.dropdown_bookmark_view));
+        assertEquals(host.Backend.requests().size() + " " + com.elnoren.reader.CReader.get().getUserPuid(), 1, host.Backend.requests("/api/epub/bookmark").size());
+        Wait.until(() -> com.elnoren.reader.epub.db.EpubDbHelper.get(activity).getBookMarks("s1", "p1").get(0).getOperation() == 1);
+        assertEquals(7, com.elnoren.reader.epub.db.EpubDbHelper.get(activity).getMaxId("book_mark", "s1"));
+    }
+
+    @Test
+    public void withSyncOffAMarkSavesAndNothingIsSent() throws Exception {
+        host.Backend.start("reader.readerhub.example");
+        host.Backend.reset();
+        EpubActivity activity = open().get();
+        pull(activity.findViewById(R.id.dropdown_bookmark_view));
+        assertEquals(1, bookmarks(activity).size());
+        idle(500);
+        assertTrue(host.Backend.requests().isEmpty());
+    }
+
+    @Test
+    public void theGuideShowsOnceAndLeavingCancels() {
+        EpubActivity activity = open().get();
+        assertTrue(Wait.started().contains(GuideActivity.class.getName()));
+        assertTrue(!Wait.started().contains(GuideActivity.class.getName()));
+
+        // a new intent restarts the open reader; back closes it at once
+        ActivityController<EpubActivity> second = open();
+        Wait.started();
+        second.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(book)).setClass(second.get(), EpubActivity.class));
+        assertTrue(second.get().isFinishing());
+        assertEquals(java.util.Collections.singletonList(EpubActivity.class.getName()), Wait.started());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+
+        // before the book opens, a new intent is ignored and back waits a second
+        ActivityController<EpubActivity> early = Robolectric.buildActivity(EpubActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(book))).create();
+        early.newIntent(new Intent());
+        assertTrue(!early.get().isFinishing());
+        early.get().onBackPressed();
+        assertTrue(!early.get().isFinishing());
+        idle(1000);
+        assertTrue(early.get().isFinishing());
     }
 }
