@@ -9,6 +9,10 @@ import android.view.WindowInsets;
 
 public class ScreenUtil {
 
+    public static int dpToPx(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     public static boolean isNotchSupported() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }

@@ -8,7 +8,10 @@ public class StringUtil {
         return TextUtils.isEmpty(s);
     }
 
-    public static boolean isEqual(String a, String b) {
-        return TextUtils.equals(a, b);
+    /**
+     * Both null, or equal.
+     */
+    public static boolean isEqual(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 }

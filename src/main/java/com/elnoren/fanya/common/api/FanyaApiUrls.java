@@ -76,4 +76,162 @@ public class FanyaApiUrls {
     public static String getVoteUrl() {
         return MISSION_URL + "page/vote/create?groupId=%s&puid=%s&uid=%s";
     }
+
+    public static final String CLASS_MANAGE_URL = MOBILE_LEARN_URL + "teachingClassPhoneManage/phone/";
+
+    /** A class as its teacher manages it; role "t" for a teacher. */
+    public static String getClassManageInfoUrl(String courseId, String classId, String role) {
+        return CLASS_MANAGE_URL + "getClassManageInfo?courseId=" + courseId + "&classId=" + classId + "&role=" + role;
+    }
+
+    /** The class with its chat, board and course, as the course server gives it. */
+    public static String getClazzInfoUrl(String classId) {
+        return "https://course-api.example/gas/clazz?id=" + classId
+                + "&fields=id,name,chatid,bbsid,course.fields(id,name,imageurl)&view=json";
+    }
+
+    /** A page of a class's students (groupId 0: all), after the cursor lastClazzPersonId. */
+    public static String getStudentListUrl(String courseId, String classId, long groupId, int page, int pageSize,
+                                           int showGroup, String lastClazzPersonId) {
+        return CLASS_MANAGE_URL + "getStudentList?courseId=" + courseId + "&classId=" + classId + "&groupId=" + groupId
+                + "&page=" + page + "&pageSize=" + pageSize + "&showGroup=" + showGroup
+                + "&lastClazzPersonId=" + lastClazzPersonId;
+    }
+
+    /** The same page by score; sort 0 ascending, 1 descending. */
+    public static String getStudentListByScoreUrl(String courseId, String classId, long groupId, int page, int pageSize,
+                                                  String lastClazzPersonId, int sort) {
+        return CLASS_MANAGE_URL + "getStudentListByScore?courseId=" + courseId + "&classId=" + classId
+                + "&groupId=" + groupId + "&page=" + page + "&pageSize=" + pageSize
+                + "&lastClazzPersonId=" + lastClazzPersonId + "&sort=" + sort;
+    }
+
+    public static String getSetIntegralUrl(String classId, String courseId, String puid, String uid, String integral) {
+        return CLASS_MANAGE_URL + "setIntegral?classId=" + classId + "&courseId=" + courseId + "&puid=" + puid
+                + "&uid=" + uid + "&integral=" + integral;
+    }
+
+    /** Multipart: uid, clazzId, score. */
+    public static String getAddScoreUrl() {
+        return CLASS_MANAGE_URL + "addScore";
+    }
+
+    /** Multipart: courseId, classId, personId. */
+    public static String getRemoveStudentUrl() {
+        return CLASS_MANAGE_URL + "deleteStudent";
+    }
+
+    /** Multipart: courseId, classId, clsInnerGroupId. */
+    public static String getDismissGroupUrl() {
+        return CLASS_MANAGE_URL + "dismissGroup";
+    }
+
+    /** Multipart: courseId, classId, retire. */
+    public static String getRetireUrl() {
+        return CLASS_MANAGE_URL + "updateClassRetire";
+    }
+
+    /** Multipart: courseId, classId, isfiled. */
+    public static String getReviewUrl() {
+        return CLASS_MANAGE_URL + "updateClassReview";
+    }
+
+    public static String getEnableInviteCodeUrl(String classId, int enable) {
+        return CLASS_MANAGE_URL + "enableInviteCode?classId=" + classId + "&enable=" + enable;
+    }
+
+    /** Form: courseId, classId, groupName and, to rename, clsInnerGroupId. */
+    public static String getSaveGroupUrl() {
+        return CLASS_MANAGE_URL + "saveGroup";
+    }
+
+    /** Form: courseId, classId, clsInnerGroupId, userIds. */
+    public static String getMoveToGroupUrl() {
+        return CLASS_MANAGE_URL + "moveToGroup";
+    }
+
+    /** Form: courseId, name. */
+    public static String getCreateClassUrl() {
+        return CLASS_MANAGE_URL + "createClass";
+    }
+
+    public static String getStudentDetailUrl(String classId, String courseId, String uid, String role) {
+        return CLASS_MANAGE_URL + "studentDetail?classId=" + classId + "&courseId=" + courseId + "&uid=" + uid + "&role=" + role;
+    }
+
+    public static String getStudentProfileUrl(String classId, String uid) {
+        return CLASS_MANAGE_URL + "studentProfile?classId=" + classId + "&uid=" + uid;
+    }
+
+    public static String getActivityReportUrl(String classId, String puid, String courseId) {
+        return CLASS_MANAGE_URL + "activityReport?classId=" + classId + "&puid=" + puid + "&courseId=" + courseId;
+    }
+
+    public static final String OFFICE_URL = "http://support.office.elnoren.com/";
+
+    private static String officeUrl(String path, String... pairs) {
+        StringBuilder url = new StringBuilder(OFFICE_URL).append(path);
+        for (int i = 0; i < pairs.length; i += 2) {
+            url.append(i == 0 ? '?' : '&').append(pairs[i]).append('=').append(android.net.Uri.encode(pairs[i + 1]));
+        }
+        return url.toString();
+    }
+
+    /** Wi-Fi the unit has for attendance: datetime, enc (signed). */
+    public static String getNearWifiListUrl(String datetime, String enc) {
+        return officeUrl("apis/clockin/wifiList", "datetime", datetime,
+                "deptId", com.elnoren.study.account.AccountManager.getInstance().getAccount().getFid(), "sign", "officeApp", "enc", enc);
+    }
+
+    /** A user's punch records of a day: dept, uid, day, datetime, enc (signed). */
+    public static String getPunchRecordsUrl(String deptId, String uid, String clockinDate, String datetime, String enc) {
+        return officeUrl("apis/clockin/records", "clockinDate", clockinDate, "datetime", datetime, "deptId", deptId,
+                "sign", "officeApp", "uid", uid, "enc", enc);
+    }
+
+    /** The signed-in user's days of a month: yearMonth, datetime, enc (signed). */
+    public static String buildSignedUrl(String yearMonth, String datetime, String enc) {
+        return officeUrl("apis/clockin/monthRecords", "datetime", datetime, "sign", "officeApp",
+                "uid", com.elnoren.study.account.AccountManager.getInstance().getAccount().getPuid(), "yearMonth", yearMonth, "enc", enc);
+    }
+
+    private static String[] punchParams(com.elnoren.mobile.wifi.bean.PunchRecord r, String... extra) {
+        String[] base = {"address", r.getClockinAddress(), "datetime", r.getDatetime(), "deptId", r.getDeptId(),
+                "duty", String.valueOf(r.getDuty()), "equipment", r.getDevice(), "lngLat", r.getLanLat(),
+                "msign", r.getMsign(), "sign", "officeApp", "uid", r.getUid(), "wifiId", String.valueOf(r.getWifiId()),
+                "wifiMac", r.getWifiMac(), "wifiName", r.getWifiName()};
+        String[] all = java.util.Arrays.copyOf(base, base.length + extra.length);
+        System.arraycopy(extra, 0, all, base.length, extra.length);
+        return all;
+    }
+
+    /** A punch: the record's fields, enc (signed). */
+    public static String getPunchUrl(com.elnoren.mobile.wifi.bean.PunchRecord record, String enc) {
+        return officeUrl("apis/clockin/punch", punchParams(record, "automatic", String.valueOf(record.getAutomatic()), "enc", enc));
+    }
+
+    /** A punch with a photo and a remark. */
+    public static String getPhotoPunchUrl(com.elnoren.mobile.wifi.bean.PunchRecord record, String enc, String attr, String objectId) {
+        return officeUrl("apis/clockin/punch", punchParams(record, "automatic", String.valueOf(record.getAutomatic()),
+                "attr", attr, "objectId", objectId, "enc", enc));
+    }
+
+    /** Punching a record again. */
+    public static String getRepunchUrl(com.elnoren.mobile.wifi.bean.PunchRecord record, String enc) {
+        return officeUrl("apis/clockin/repunch", punchParams(record, "id", String.valueOf(record.getId()), "enc", enc));
+    }
+
+    /** Punching a record again with a photo and a remark. */
+    public static String getPhotoRepunchUrl(com.elnoren.mobile.wifi.bean.PunchRecord record, String enc, String attr, String objectId) {
+        return officeUrl("apis/clockin/repunch", punchParams(record, "id", String.valueOf(record.getId()),
+                "attr", attr, "objectId", objectId, "enc", enc));
+    }
+
+    /** Whether a Wi-Fi (by MAC) or a place (lng,lat) counts for attendance. */
+    public static String getPunchStatusUrl(String deptId, String wifiMac, String latLng, String datetime, String enc)
+            throws java.io.UnsupportedEncodingException {
+        return OFFICE_URL + "apis/clockin/status?datetime=" + java.net.URLEncoder.encode(datetime, "UTF-8")
+                + "&deptId=" + deptId + "&latLng=" + java.net.URLEncoder.encode(latLng, "UTF-8") + "&sign=officeApp"
+                + "&wifiMac=" + java.net.URLEncoder.encode(wifiMac, "UTF-8") + "&enc=" + enc;
+    }
 }
