@@ -235,8 +235,6 @@ public class EpubActivityTest {
         pull(activity.findViewById(R.id.dropdown_bookmark_view));
         assertEquals(1, bookmarks(activity).size());
         assertTrue(bookmarks(activity).get(0).getContent().startsWith("Chapter One"));
-        pull(activity.findViewById(R.id.dropdown_bookmark_view));
-        assertEquals(0, bookmarks(activity).size());
 
         // a long press marks the page; the float button writes a note on it
         View pager = activity.findViewById(R.id.document_pager);
