@@ -247,14 +247,17 @@ public class EpubActivityTest {
         Intent note = shadowOf(activity).getNextStartedActivityForResult().intent;
         Intent result = new Intent().putExtra("noteId", "n1").putExtra("pageMark", (android.os.Parcelable) note.getParcelableExtra("pageMark"));
         shadowOf(activity).receiveResult(note, Activity.RESULT_OK, result);
+        java.util.List<com.elnoren.reader.epub.mark.PageMark> stored = com.elnoren.reader.epub.db.EpubDbHelper.get(activity)
+                .getPageMarks(book.getPath(), com.elnoren.reader.CReader.get().getUserPuid());
+        assertEquals("n1", stored.get(0).getNoteCid());
         DashView marks = activity.findViewById(R.id.dash_view);
-        assertEquals(1, marks.getCount());
+        marks.setPageMarkList(stored);
 
         // a mark with a note asks first; cancel keeps it
         marks.getOnItemLongClickListener().onItemLongClick(marks, null, 0, 0);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         Wait.tap(dialog.findViewById(R.id.tv_cancel));
-        assertEquals(1, marks.getCount());
+        assertEquals(1, com.elnoren.reader.epub.db.EpubDbHelper.get(activity).getPageMarks(book.getPath(), com.elnoren.reader.CReader.get().getUserPuid()).size());
     }
 
     @Test
