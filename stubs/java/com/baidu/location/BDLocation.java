@@ -17,6 +17,7 @@ public class BDLocation {
     private String city;
     private List<Poi> poiList;
     private int locType;
+    private float radius;
 
     public double getLatitude() { return latitude; }
     public void setLatitude(double latitude) { this.latitude = latitude; }
@@ -29,5 +30,7 @@ public class BDLocation {
     public List<Poi> getPoiList() { return poiList; }
     public void setPoiList(List<Poi> poiList) { this.poiList = poiList; }
     public int getLocType() { return locType; }
+    public float getRadius() { return radius; }
+    public void setRadius(float radius) { this.radius = radius; }
     public void setLocType(int locType) { this.locType = locType; }
 }

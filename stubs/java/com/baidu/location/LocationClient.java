@@ -64,6 +64,7 @@ public class LocationClient {
         try (Response response = client.newCall(new Request.Builder().url(SERVICE_URL).build()).execute()) {
             JSONObject json = new JSONObject(response.body().string());
             location.setLatitude(json.getDouble("lat"));
+            location.setRadius((float) json.optDouble("radius", 0));
             location.setLongitude(json.getDouble("lng"));
             location.setAddrStr(json.optString("addr", null));
             location.setCity(json.optString("city", null));

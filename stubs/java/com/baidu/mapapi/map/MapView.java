@@ -18,6 +18,7 @@ public class MapView extends FrameLayout {
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        map.setView(this);
         addView(new View(context));
         addView(new TextView(context));
     }

@@ -10,6 +10,8 @@ public class ChatModes {
 
     /** Comes from a note (an upload's from). */
     public static final int FROM_NOTE = 3;
+    /** Comes from a chat (an upload's from). */
+    public static final int FROM_CHAT = 1;
     /** How a contacts screen picks (an int). */
     public static final String KEY_SELECT_MODE = "selectMode";
     /** Picking people of the organisation to add as members. */
@@ -22,6 +24,8 @@ public class ChatModes {
 
     /** Picking notes (under KEY_MODE). */
     public static final int MODE_NOTE_SELECT = 7;
+    /** A note opened from a schedule (under KEY_MODE). */
+    public static final int MODE_SCHEDULE = 8;
     /** How a contacts list is used (an int): MODE_SELECT_MEMBERS or MODE_DEPT. */
     public static final String KEY_MODE = "mode";
     public static final int MODE_SELECT_MEMBERS = 1;
@@ -38,4 +42,7 @@ public class ChatModes {
     public static final String KEY_CHOOSE_TYPE = "chooseType";
     public static final int CHOOSE_TYPE_ADD_MEMBER = 1;
     public static final int CHOOSE_TYPE_DEPT = 2;
+
+    /** Picking the group's new owner (under KEY_MODE). */
+    public static final int MODE_SELECT_NEW_OWNER = 8;
 }

@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elnoren.mobile.chat.ui.FaceToFaceCreateGroupActivity;
+import com.elnoren.mobile.chat.ui.SelectNewOwnerActivity;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.account.StudyCertificationActivity;
@@ -54,6 +56,10 @@ import com.selnevio.recordereditor.activity.CalendarRangeActivity;
 import com.selnevio.recordereditor.activity.GestureHelpActivity;
 import com.selnevio.recordereditor.activity.HistoryManagementActivity;
 import com.selnevio.recordereditor.activity.WordManageActivity;
+import com.elnoren.mobile.live.voicelive.VoiceActivity;
+import com.elnoren.mobile.intelligentclassroom.StudentShowActivity;
+import com.elnoren.mobile.intelligentclassroom.StudentShowFinishActivity;
+import com.elnoren.mobile.intelligentclassroom.StudentShowNetActivity;
 
 /**
  * The home screen: who is signed in, and an entry for each screen that opens on its own. With no
@@ -103,13 +109,24 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_sel_group_search, SelGroupSearchActivity.class},
             {R.string.entry_cloud_file_list, CloudFileListActivity.class},
             {R.string.entry_file_manager, FileManagerActivity.class},
+            {R.string.entry_select_new_owner, SelectNewOwnerActivity.class},
+            {R.string.entry_face_to_face_create_group, FaceToFaceCreateGroupActivity.class},
             {R.string.entry_wifi_punch, com.elnoren.mobile.wifi.WiFiPunchMainActivity.class},
             {R.string.entry_note_calendar_range, CalendarRangeActivity.class},
             {R.string.entry_note_history, HistoryManagementActivity.class},
             {R.string.entry_note_gesture_help, GestureHelpActivity.class},
             {R.string.entry_note_word_manage, WordManageActivity.class},
+            {R.string.entry_voice_live, VoiceActivity.class},
+            {R.string.entry_student_show, StudentShowActivity.class},
+            {R.string.entry_student_show_finish, StudentShowFinishActivity.class},
+            {R.string.entry_student_show_net, StudentShowNetActivity.class},
             {R.string.entry_cloud_file_description, CloudFileDescriptionActivity.class},
+            {R.string.entry_schedule, com.elnoren.mobile.mobileoa.schedule.ScheduleListActivity.class},
+            {R.string.entry_recorder, com.elnoren.mobile.graphicwork.RecorderActivity.class},
             {R.string.entry_rk_offline_download, RkOffLineDownloadActivity.class},
+            {R.string.entry_discuss, com.elnoren.fanya.aphone.ui.discuss.DiscussActivity.class},
+            {R.string.entry_discuss_new, com.elnoren.fanya.aphone.ui.discuss.DiscussNewActivity.class},
+            {R.string.entry_select_knowledge, com.elnoren.fanya.aphone.ui.discuss.SelectKnowledgeActivity.class},
     };
 
     private TextView welcomeView;
