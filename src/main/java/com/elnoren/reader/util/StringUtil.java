@@ -1,6 +1,12 @@
 package com.elnoren.reader.util;
 
+import android.text.TextUtils;
+
 public class StringUtil {
+
+    public static boolean isEmpty(String s) {
+        return TextUtils.isEmpty(s);
+    }
 
     /**
      * Both null, or equal.
