@@ -8,7 +8,7 @@ import org.apache.http.HttpEntity;
 
 /**
  * The framework loaders' twin of support.DataLoader: loads the text at the "apiUrl" of its
- * arguments, POSTing the entity when it has one. The listeners see the result on the loader's
+ * arguments, POSTing the entity when it has one (else the "parameters" list as a form). The listeners see the result on the loader's
  * thread, before the loader delivers it.
  */
 public class DataLoader extends AsyncTaskLoader<Result> {
@@ -48,7 +48,12 @@ public class DataLoader extends AsyncTaskLoader<Result> {
 
     @Override
     public Result loadInBackground() {
-        Result result = com.fanzhou.loader.support.DataLoader.loadResult(args.getString("apiUrl"), entity);
+        HttpEntity body = entity;
+        java.util.List<org.apache.http.NameValuePair> parameters = (java.util.List<org.apache.http.NameValuePair>) args.getSerializable("parameters");
+        if (body == null && parameters != null) {
+            body = new org.apache.http.client.entity.UrlEncodedFormEntity(parameters, java.nio.charset.StandardCharsets.UTF_8);
+        }
+        Result result = com.fanzhou.loader.support.DataLoader.loadResult(args.getString("apiUrl"), body);
         if (onLoadingListener != null) {
             onLoadingListener.onLoadingInBackground(this, result);
         }

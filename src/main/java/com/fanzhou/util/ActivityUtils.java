@@ -82,6 +82,10 @@ public class ActivityUtils {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
 
+    public static boolean isDestroyed(Activity activity) {
+        return activity == null || activity.isDestroyed();
+    }
+
     public static void hideSoftInput(Activity activity, View view) {
         KeyboardUtils.hideSoftInput(view);
     }

@@ -20,6 +20,7 @@ public class Resource implements Parcelable {
     private int topsign;
     private int order;
     private long cfid;
+    private String dataId;
     /** The content read as its kind's object (a folder's FolderInfo...); read on first use. */
     private transient Object contents;
     /** The folder above (null until loaded); the children of a folder. */
@@ -101,6 +102,10 @@ public class Resource implements Parcelable {
         this.id = id;
     }
 
+    public String getDataId() {
+        return dataId;
+    }
+
     public String getKey() {
         return key;
     }
@@ -130,6 +135,7 @@ public class Resource implements Parcelable {
         owner = in.readString();
         unitId = in.readString();
         cfid = in.readLong();
+        dataId = in.readString();
     }
 
     @Override
@@ -142,6 +148,7 @@ public class Resource implements Parcelable {
         dest.writeString(owner);
         dest.writeString(unitId);
         dest.writeLong(cfid);
+        dest.writeString(dataId);
     }
 
     @Override

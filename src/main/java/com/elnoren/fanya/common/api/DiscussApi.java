@@ -1,8 +1,10 @@
 package com.elnoren.fanya.common.api;
 
 import android.content.Context;
+import android.os.Handler;
 
 import com.elnoren.fanya.common.model.Course;
+import com.elnoren.fanya.common.model.Discuss;
 import com.elnoren.fanya.common.model.Knowledge;
 import com.fanzhou.common.JsonHelper;
 import com.fanzhou.loader.support.DataLoader;
@@ -82,6 +84,60 @@ public class DiscussApi {
         JSONObject json = null;
         try {
             json = new JSONObject(DataLoader.load(FanyaApiUrls.MOBILE_LEARN_URL + "phone/discuss/publish", form));
+            if (json.optInt("result") == 1) {
+                return true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (callback != null) {
+            callback.onResult(json, false);
+        }
+        return false;
+    }
+
+    /**
+     * A topic with its replies: {"result":1,"data":{...,"replyList":[...]}}. Null when the call
+     * fails, and the callback hears of it.
+     */
+    public static Discuss getDiscuss(Context context, Discuss discuss, DiscussCallback callback) {
+        JSONObject json = null;
+        try {
+            json = new JSONObject(DataLoader.load(FanyaApiUrls.MOBILE_LEARN_URL + "phone/discuss/detail?topicId=" + discuss.id, null));
+            if (json.optInt("result") == 1 && json.optJSONObject("data") != null) {
+                return JsonHelper.getInstance().fromJson(json.optJSONObject("data").toString(), Discuss.class);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (callback != null) {
+            callback.onResult(json, false);
+        }
+        return null;
+    }
+
+    /** Praises a topic; true when the reply's result is 1, else the callback hears of it. */
+    public static boolean praiseDiscuss(Context context, String discussId, Handler handler, DiscussCallback callback) {
+        Map<String, String> form = new HashMap<>();
+        form.put("topicId", discussId);
+        return post(FanyaApiUrls.MOBILE_LEARN_URL + "phone/discuss/praise", form, callback);
+    }
+
+    /** Replies to a topic, or to one of its replies (rootId); true when the result is 1. */
+    public static boolean replyDiscuss(Context context, String discussId, String rootId, String puid, String content,
+                                       DiscussCallback callback) {
+        Map<String, String> form = new HashMap<>();
+        form.put("topicId", discussId);
+        form.put("rootId", rootId == null ? "" : rootId);
+        form.put("puid", puid);
+        form.put("content", content);
+        return post(FanyaApiUrls.MOBILE_LEARN_URL + "phone/discuss/reply", form, callback);
+    }
+
+    private static boolean post(String url, Map<String, String> form, DiscussCallback callback) {
+        JSONObject json = null;
+        try {
+            json = new JSONObject(DataLoader.load(url, form));
             if (json.optInt("result") == 1) {
                 return true;
             }

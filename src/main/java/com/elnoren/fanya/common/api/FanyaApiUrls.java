@@ -55,6 +55,27 @@ public class FanyaApiUrls {
         return MOBILE_LEARN_URL + "phone/course/knowledge?courseId=" + courseId;
     }
 
+    public static String getCourseDataListUrl(String courseId, String folderId, String keyword, int page) {
+        return MOBILE_LEARN_URL + "phone/courseData/list?courseId=" + courseId + "&folderId=" + (folderId == null ? "" : folderId)
+                + "&kw=" + keyword + "&page=" + page + "&pageSize=20";
+    }
+
+    public static String getDeleteDataUrl() {
+        return MOBILE_LEARN_URL + "phone/courseData/delete";
+    }
+
+    public static String getSortDataUrl(String dataIds) {
+        return MOBILE_LEARN_URL + "phone/courseData/sort?dataIds=" + dataIds;
+    }
+
+    public static String getMoveDataUrl() {
+        return MOBILE_LEARN_URL + "phone/courseData/move";
+    }
+
+    public static String getNewFolderUrl() {
+        return MOBILE_LEARN_URL + "phone/courseData/newFolder";
+    }
+
     public static final String MISSION_URL = "https://mobilelearn.example/";
 
     /** The group's test page, filled with the group id. */

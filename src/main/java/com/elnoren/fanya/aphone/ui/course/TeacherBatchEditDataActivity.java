@@ -141,7 +141,7 @@ public class TeacherBatchEditDataActivity extends BaseActivity implements View.O
         public void onCompleteInBackground(int id, Result result) {
             try {
                 if (id == LOADER_ID_LIST && !StringUtils3.isEmpty(result.getRawData())) {
-                    DataParser.parseList5(TeacherBatchEditDataActivity.this, result, Resource.class);
+                    DataParser.parseList3(TeacherBatchEditDataActivity.this, result, Resource.class);
                 }
             } catch (Exception ignored) {
             }
