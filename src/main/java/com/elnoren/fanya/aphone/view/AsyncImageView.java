@@ -15,6 +15,10 @@ public class AsyncImageView extends ImageView {
         super(context, attrs);
     }
 
+    public void setImageUrl(String url) {
+        ActivityUtils.loadImage(getContext(), url, this);
+    }
+
     public void setImageUrl(String url, int defaultRes) {
         ActivityUtils.loadImage(getContext(), url, this, defaultRes);
     }

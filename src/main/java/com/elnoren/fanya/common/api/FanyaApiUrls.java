@@ -76,6 +76,16 @@ public class FanyaApiUrls {
         return MOBILE_LEARN_URL + "phone/courseData/newFolder";
     }
 
+    public static final String INTRO_URL = "https://mooc.example/course/intro?courseId=%s";
+    public static final String TEACHER_STATISTICS_URL = "https://mooc.example/statistics/teacher?courseId=%s&clazzId=%s&fid=%s";
+    public static final String TEACHER_STATISTICS_ALT_URL = "https://mooc-alt.example/statistics/teacher?courseId=%s&clazzId=%s&fid=%s";
+    public static final String STUDENT_STATISTICS_URL = "https://mooc.example/statistics/student?courseId=%s&clazzId=%s&fid=%s&puid=%s";
+    public static final String STUDENT_STATISTICS_ALT_URL = "https://mooc-alt.example/statistics/student?courseId=%s&clazzId=%s&fid=%s&puid=%s";
+
+    public static String getWorkUrl() {
+        return "https://mooc.example/work/list?courseId=%s&clazzId=%s&fid=%s&puid=%s&role=%s&enc=%s";
+    }
+
     public static final String MISSION_URL = "https://mobilelearn.example/";
 
     /** The group's test page, filled with the group id. */

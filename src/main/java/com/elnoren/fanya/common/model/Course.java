@@ -19,6 +19,7 @@ public class Course implements Parcelable {
     public int role;
     public int isMirror;
     public String infocontent;
+    public int unfinishedJobcount;
     public ArrayList<Clazz> clazzList;
     public CourseSetting coursesetting;
     public ArrayList<Knowledge> chapterList;

@@ -23,7 +23,7 @@ import com.android.common.widget.FragmentPagerHost;
 import com.elnoren.core.util.PopupTracker;
 import com.elnoren.fanya.aphone.ui.discuss.DiscussFragment;
 import com.elnoren.fanya.aphone.ui.discuss.MyClassDiscussActivity;
-import com.elnoren.fanya.aphone.ui.webapp.WebAppActivity;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.fanya.aphone.view.AsyncImageView;
 import com.elnoren.fanya.common.FanyaConfig;
 import com.elnoren.fanya.common.FanyaHosts;
@@ -228,7 +228,7 @@ public class CourseKnowledgeActivity extends FragmentPagerActivity
         }
         menuPopup.setFocusable(true);
         menuPopup.showAsDropDown(menuButton, 1, 5);
-        PopupTracker.getInstance().register(menuPopup);
+        PopupTracker.getInstance().addPopup(menuPopup);
     }
 
 
@@ -298,7 +298,7 @@ public class CourseKnowledgeActivity extends FragmentPagerActivity
         CurrentCourse.course = this.course;
         CurrentCourse.clazz = this.clazz;
         if (id == R.string.intro) {
-            Intent it = new Intent(this, WebAppActivity.class);
+            Intent it = new Intent(this, WebAppViewerActivity.class);
             it.putExtra("title", getString(R.string.intro));
             String url = FanyaApiUrls.INTRO_URL;
             // INTRO_URL is a format string taking the course id. With the alternate host, the
@@ -312,7 +312,7 @@ public class CourseKnowledgeActivity extends FragmentPagerActivity
 
             menuPopup.dismiss();
         } else if (id == R.string.work) {
-            Intent it = new Intent(this, WebAppActivity.class);
+            Intent it = new Intent(this, WebAppViewerActivity.class);
             it.putExtra("title", getString(R.string.work));
 
             String puid = AccountManager.getInstance().getAccount().getPuid();
@@ -336,7 +336,7 @@ public class CourseKnowledgeActivity extends FragmentPagerActivity
 
             menuPopup.dismiss();
         } else if (id == R.string.statistics) {
-            Intent it = new Intent(this, WebAppActivity.class);
+            Intent it = new Intent(this, WebAppViewerActivity.class);
             it.putExtra("title", getString(R.string.statistics));
 
             String puid = AccountManager.getInstance().getAccount().getPuid();

@@ -8,13 +8,14 @@ import android.widget.ArrayAdapter;
 
 import com.elnoren.fanya.common.api.DiscussApi;
 import com.elnoren.fanya.common.model.Course;
+import com.elnoren.fanya.common.model.CurrentCourse;
 import com.elnoren.fanya.common.model.Knowledge;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The chapters of a course ("course" argument), each with its label; loaded when the course
+ * The chapters of a course ("course" argument, else the current course), each with its label; loaded when the course
  * brings none.
  */
 public class KnowledgeFragment extends ListFragment {
@@ -37,7 +38,8 @@ public class KnowledgeFragment extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        final Course course = getArguments().getParcelable("course");
+        final Course course = getArguments() != null && getArguments().containsKey("course")
+                ? (Course) getArguments().getParcelable("course") : CurrentCourse.course;
         if (course == null) {
             return;
         }

@@ -1,13 +1,18 @@
 package com.elnoren.fanya.aphone.ui.discuss;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
+import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import com.elnoren.fanya.common.api.FanyaApiUrls;
 import com.elnoren.fanya.common.model.CurrentCourse;
+import com.elnoren.fanya.common.model.Discuss;
+import com.fanzhou.common.JsonHelper;
 import com.fanzhou.loader.support.DataLoader;
 
 import org.json.JSONArray;
@@ -17,11 +22,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The discussion topics of the current class, newest first as the server lists them.
+ * The discussion topics of the current class, newest first as the server lists them; a tap opens one.
  */
 public class DiscussListFragment extends ListFragment {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final List<Discuss> topics = new ArrayList<>();
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -36,6 +42,7 @@ public class DiscussListFragment extends ListFragment {
                     JSONArray list = new JSONObject(DataLoader.load(url, null)).optJSONArray("data");
                     for (int i = 0; list != null && i < list.length(); i++) {
                         titles.add(list.getJSONObject(i).optString("title"));
+                        topics.add(JsonHelper.getInstance().fromJson(list.getJSONObject(i).toString(), Discuss.class));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -50,5 +57,11 @@ public class DiscussListFragment extends ListFragment {
                 });
             }
         }.start();
+    }
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        startActivity(new Intent(getActivity(), DiscussDetailActivity.class)
+                .putExtra(DiscussDetailActivity.EXTRA_DISCUSS, topics.get(position)));
     }
 }
