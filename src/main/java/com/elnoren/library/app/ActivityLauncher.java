@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 
 /**
- * Starts screens for a result.
+ * Starts screens, with extras or for a result.
  */
 public class ActivityLauncher {
+
+    public static void start(Activity activity, Class<? extends Activity> screen, android.os.Bundle extras) {
+        activity.startActivity(new Intent(activity, screen).putExtras(extras));
+    }
 
     public static void startForResult(Activity activity, Intent intent, int requestCode) {
         activity.startActivityForResult(intent, requestCode);

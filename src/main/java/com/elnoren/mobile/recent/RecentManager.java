@@ -25,6 +25,24 @@ public class RecentManager {
     }
 
     /**
+     * Drops the entry of that catalogue and key from every owner's list.
+     */
+    public synchronized void remove(String cataid, String key) {
+        SharedPreferences prefs = com.elnoren.core.StringResources.getContext().getSharedPreferences("recent", Context.MODE_PRIVATE);
+        for (String name : prefs.getAll().keySet()) {
+            List<Resource> list = gson.fromJson(prefs.getString(name, "[]"), new TypeToken<List<Resource>>() {
+            }.getType());
+            for (Iterator<Resource> it = list.iterator(); it.hasNext(); ) {
+                Resource r = it.next();
+                if (cataid.equals(r.getCataid()) && key.equals(r.getKey())) {
+                    it.remove();
+                }
+            }
+            prefs.edit().putString(name, gson.toJson(list)).apply();
+        }
+    }
+
+    /**
      * Puts the resource first; an older entry with the same key is dropped.
      */
     public synchronized void add(Context context, Resource resource) {

@@ -19,6 +19,7 @@ public class WebViewerParams implements Parcelable {
     private int showCloseBtnOnForwardPage = 1;
     private int isOffline;
     private int loadType;
+    private boolean canPull;
 
     public WebViewerParams() {
     }
@@ -55,6 +56,10 @@ public class WebViewerParams implements Parcelable {
 
     public void setExtras(String extras) {
         this.extras = extras;
+    }
+
+    public void setCanPull(boolean canPull) {
+        this.canPull = canPull;
     }
 
     public void setUseClientTool(int useClientTool) {

@@ -78,6 +78,11 @@ public class AccountManager {
     /**
      * The signed-in user; an empty account while nobody is signed in.
      */
+    /** 1 when the user's unit is an iOS-managed one, as the account says. */
+    public int getFidIosFlag() {
+        return account.getFidios();
+    }
+
     public Account getAccount() {
         return account;
     }

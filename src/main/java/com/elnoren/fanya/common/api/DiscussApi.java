@@ -3,10 +3,12 @@ package com.elnoren.fanya.common.api;
 import android.content.Context;
 import android.os.Handler;
 
+import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.Discuss;
 import com.elnoren.fanya.common.model.Knowledge;
 import com.fanzhou.common.JsonHelper;
+import com.fanzhou.loader.Result;
 import com.fanzhou.loader.support.DataLoader;
 
 import org.json.JSONArray;
@@ -148,5 +150,45 @@ public class DiscussApi {
             callback.onResult(json, false);
         }
         return false;
+    }
+
+    /**
+     * Whether the course can be opened: the reply's fields as text ({"result":"1"} means it can't,
+     * and its msg says why).
+     */
+    public static Map<String, String> checkStatus(Context context, Course course, DiscussCallback callback) throws Exception {
+        JSONObject json = new JSONObject(DataLoader.load(FanyaApiUrls.MOBILE_LEARN_URL + "phone/course/checkStatus?courseId=" + course.id, null));
+        Map<String, String> params = new HashMap<>();
+        for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            params.put(key, json.optString(key));
+        }
+        if ("1".equals(params.get("result")) && callback != null) {
+            callback.onResult(json, false);
+        }
+        return params;
+    }
+
+    /** The user's standing in the class as the server writes it: "noClazz", "look" or the class id. */
+    public static String loadRawStatus(Context context, String clazzId, String courseId, DiscussCallback callback) throws Exception {
+        return DataLoader.load(FanyaApiUrls.MOBILE_LEARN_URL + "phone/course/studentStatus?clazzId=" + clazzId + "&courseId=" + courseId, null).trim();
+    }
+
+    /**
+     * The class with its course, for the user's standing: status 1 and the Clazz
+     * ({"result":1,"data":{...,"course":{...}}}), else status 0 with the reply's msg.
+     */
+    public static Result loadStatus(Context context, Clazz clazz, String status, DiscussCallback callback) throws Exception {
+        JSONObject json = new JSONObject(DataLoader.load(FanyaApiUrls.MOBILE_LEARN_URL + "phone/course/clazz?clazzId=" + clazz.id
+                + "&courseId=" + (clazz.course == null ? "" : clazz.course.id) + "&status=" + status, null));
+        Result result = new Result();
+        if (json.optInt("result") == 1 && json.optJSONObject("data") != null) {
+            result.setStatus(1);
+            result.setData(JsonHelper.getInstance().fromJson(json.optJSONObject("data").toString(), Clazz.class));
+        } else {
+            result.setStatus(0);
+            result.setMessage(json.optString("msg", null));
+        }
+        return result;
     }
 }

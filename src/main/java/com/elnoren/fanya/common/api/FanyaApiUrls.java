@@ -60,6 +60,18 @@ public class FanyaApiUrls {
                 + "&kw=" + keyword + "&page=" + page + "&pageSize=20";
     }
 
+    public static String courseUrl() {
+        return MOBILE_LEARN_URL + "phone/course/data?courseId=%s&clazzId=%s&puid=%s";
+    }
+
+    public static String userStatusUrl() {
+        return MOBILE_LEARN_URL + "phone/course/userStatus";
+    }
+
+    public static String qaUrl() {
+        return "https://mooc.example/qa?courseId=%s";
+    }
+
     public static String getDeleteDataUrl() {
         return MOBILE_LEARN_URL + "phone/courseData/delete";
     }

@@ -13,6 +13,11 @@ public class Clazz implements Parcelable {
     public Course course;
     public String chatid;
     public String bbsid;
+    public int isfiled;
+    public int state;
+    public boolean isstart;
+    public long begindate;
+    public int isthirdaq;
 
     public Clazz() {
     }

@@ -20,6 +20,9 @@ public class Course implements Parcelable {
     public int isMirror;
     public String infocontent;
     public int unfinishedJobcount;
+    public String objectid;
+    public boolean canStudy;
+    public int defaultShowCatalog;
     public ArrayList<Clazz> clazzList;
     public CourseSetting coursesetting;
     public ArrayList<Knowledge> chapterList;

@@ -16,6 +16,12 @@ public class GroupBranchIntents {
      * The intent that opens a group's topic list. The group, when the caller has it, wins over
      * groupId; extras (may be null) go along to the list.
      */
+    public static Intent createIntent(Context context, Group group, String groupId, Bundle extras,
+                                      com.elnoren.fanya.common.model.Course course, int from, int type,
+                                      java.util.ArrayList<com.elnoren.fanya.common.model.Clazz> clazzList) {
+        return createGroupIntent(context, groupId, group, extras);
+    }
+
     public static Intent createGroupIntent(Context context, String groupId, Group group, Bundle extras) {
         Intent intent = new Intent(context, TopicListActivity.class);
         if (extras != null) {

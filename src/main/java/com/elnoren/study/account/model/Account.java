@@ -22,6 +22,7 @@ public class Account implements Parcelable {
     private String roleid;
     private String phone;
     private String email;
+    private int fidios;
 
     public Account() {
     }
@@ -47,6 +48,10 @@ public class Account implements Parcelable {
 
     public String getPuid() {
         return puid;
+    }
+
+    public int getFidios() {
+        return fidios;
     }
 
     public String getFid() {

@@ -38,6 +38,10 @@ public class FolderFragment extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        load();
+    }
+
+    protected void load() {
         final String url = FanyaApiUrls.getCourseDataListUrl(getArguments().getString("courseId"),
                 getArguments().getString("folderId"), "", 1);
         new Thread() {

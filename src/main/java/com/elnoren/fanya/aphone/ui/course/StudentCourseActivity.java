@@ -45,7 +45,7 @@ import com.elnoren.mobile.group.branch.GroupBranchIntents;
 import com.elnoren.mobile.recent.RecentManager;
 import com.elnoren.mobile.resource.dao.ResourceDao;
 import com.elnoren.mobile.webapp.WebViewerParams;
-import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.widget.ScrollableViewPager;
 import com.elnoren.mobile.widget.StiffSearchBar;
 import com.elnoren.study.account.AccountManager;
@@ -214,7 +214,7 @@ public class StudentCourseActivity extends BaseActivity {
         if (clazz != null && clazz.course != null) {
             course = clazz.course;
         } else {
-            ToastUtil.show(this, "未获取到参数");
+            ToastUtil.showToast(this, "未获取到参数");
             finish();
             return;
         }
@@ -278,7 +278,7 @@ public class StudentCourseActivity extends BaseActivity {
         params.setTitle("答疑");
         params.setUseClientTool(2);
         params.setUrl(qaUrl);
-        Intent intent = new Intent(this, WebAppCommonViewer.class);
+        Intent intent = new Intent(this, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
         startActivity(intent);
     }
@@ -340,9 +340,9 @@ public class StudentCourseActivity extends BaseActivity {
         Bundle args = new Bundle();
         // This request URL carries only the objectid. handleVideoLoaded fetches the address that
         // is actually played, with its own URL.
-        args.putString("apiUrl", ApiUrls.videoUrl("", "", course.objectid, ""));
+        args.putString("apiUrl", ApiUrls.getVideoUrl("", "", course.objectid, ""));
         getLoaderManager().initLoader(LOADER_VIDEO, args, new LoaderCallback(false));
-        ToastUtil.showLoading(this, "正在努力加载中，请稍候...");
+        ToastUtil.showToast(this, "正在努力加载中，请稍候...");
     }
 
     private void openGroup() {
@@ -585,10 +585,10 @@ public class StudentCourseActivity extends BaseActivity {
                 intent.putExtras(bundle);
                 startActivity(intent);
             } else {
-                ToastUtil.show(this, "获取视屏播放地址出错！");
+                ToastUtil.showToast(this, "获取视屏播放地址出错！");
             }
         } else {
-            ToastUtil.show(this, "获取视屏播放地址出错！");
+            ToastUtil.showToast(this, "获取视屏播放地址出错！");
         }
     }
 
@@ -622,13 +622,13 @@ public class StudentCourseActivity extends BaseActivity {
             if (!refresh && realResult.getStatus() == 0) {
                 showReload();
                 if(realResult.getMessage() != null){
-                    ToastUtil.showMessage(this, realResult.getMessage());
+                    ToastUtil.showToast(this, realResult.getMessage());
                 }else{
                     Map resultData = (Map) realResult.getData();
                     if (resultData != null) {
                         String status = (String) resultData.get("status");
                         String code = (String) resultData.get("code");
-                        ToastUtil.show(this, "连接服务器失败，请稍后重试(" + code + "-" + status + ")");
+                        ToastUtil.showToast(this, "连接服务器失败，请稍后重试(" + code + "-" + status + ")");
                     }
                 }
 
@@ -963,7 +963,7 @@ public class StudentCourseActivity extends BaseActivity {
         String imageUrl = clazz.course.imageurl;
         // Requests a 270 by 160 thumbnail. A null URL is passed on as null together with the
         // default image.
-        imageUrl = null != imageUrl ? ActivityUtils.thumbnailUrl(imageUrl, 270, 160, 1) : null;
+        imageUrl = null != imageUrl ? ActivityUtils.buildImageUrl(imageUrl, 270, 160, 1) : null;
         ActivityUtils.loadImage(this, imageUrl, logoView, R.drawable.ic_default_image_bg);
         // The cover is shown only when the first setting's hiddencoursecover is not 1, and the
         // offset listener is attached or removed to match. Without coursesetting the cover is
@@ -1016,7 +1016,7 @@ public class StudentCourseActivity extends BaseActivity {
             }
             loadClazz(true);
         } else {
-            ToastUtil.show(this, getResources().getString(R.string.course_load_data_error));
+            ToastUtil.showToast(this, getResources().getString(R.string.course_load_data_error));
         }
     }
 
@@ -1076,12 +1076,12 @@ public class StudentCourseActivity extends BaseActivity {
             }
             String objectId = course.objectid;
             if (!StringUtils3.isEmpty(objectId)) {
-                String strParams = Http.get(ApiUrls.tokenUrl());
+                String strParams = Http.get(ApiUrls.getTokenUrl());
                 JSONObject jsonObject = new JSONObject(strParams);
                 boolean returnResult = jsonObject.optBoolean("result");
                 if (returnResult) {
                     String token = jsonObject.optString("_token");
-                    String getParams = Http.get(ApiUrls.videoUrl(AccountManager.getInstance().getAccount().getPuid(), "", objectId, token));
+                    String getParams = Http.get(ApiUrls.getVideoUrl(AccountManager.getInstance().getAccount().getPuid(), "", objectId, token));
                     parseVideo(result, getParams);
                 }
             } else {
@@ -1099,7 +1099,7 @@ public class StudentCourseActivity extends BaseActivity {
         if (returnResult) {
             if (returnResult) {
                 JSONObject dataObject = jsonObject.optJSONObject("data");
-                CloudVideoObject video = JsonHelper.gson().fromJson(dataObject.toString(), CloudVideoObject.class);
+                CloudVideoObject video = JsonHelper.getGson().fromJson(dataObject.toString(), CloudVideoObject.class);
                 if (video != null) {
                     String vUrl = !StringUtils3.isBlank(video.getHd()) ? video.getHd() : video.getSd();
                     if (!StringUtils3.isEmpty(vUrl)) {
@@ -1138,7 +1138,7 @@ public class StudentCourseActivity extends BaseActivity {
                 if (status == 1) {
                     JSONArray activeArray = jObj.optJSONArray("activeList");
                     JSONArray groupArray = jObj.optJSONArray("groupList");
-                    Gson gson = JsonHelper.gson();
+                    Gson gson = JsonHelper.getGson();
                     List<StudentMission> missionList = new ArrayList<>();
                     List<StudentMissionGroup> groupList = new ArrayList<>();
                     for (int i = 0; i < activeArray.length(); i++) {
@@ -1148,7 +1148,7 @@ public class StudentCourseActivity extends BaseActivity {
                     if (groupArray != null) {
                         for (int i = 0; i < groupArray.length(); i++) {
                             JSONObject jGroup = groupArray.optJSONObject(i);
-                            StudentMissionGroup group = JsonHelper.gson().fromJson(jGroup.toString(), StudentMissionGroup.class);
+                            StudentMissionGroup group = JsonHelper.getGson().fromJson(jGroup.toString(), StudentMissionGroup.class);
                             groupList.add(group);
                         }
                     }
@@ -1270,7 +1270,7 @@ public class StudentCourseActivity extends BaseActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (ActivityUtils.isFinished(StudentCourseActivity.this)) {
+                    if (ActivityUtils.isFinishing(StudentCourseActivity.this)) {
                         return;
                     }
                     ApiResultHelper.handleResult(StudentCourseActivity.this, jsonObject, retry);

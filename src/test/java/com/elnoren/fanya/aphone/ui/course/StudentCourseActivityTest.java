@@ -1,0 +1,98 @@
+package com.elnoren.fanya.aphone.ui.course;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.elnoren.fanya.common.model.Clazz;
+import com.elnoren.fanya.common.model.Course;
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.Wait;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.videoplayer.model.VideoItem;
+import com.elnoren.videoplayer.simple.ExtendPlayerActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import host.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StudentCourseActivityTest {
+
+    private static final String CLAZZ = "{\"result\":1,\"data\":{\"id\":\"z3\",\"name\":\"一班\",\"isstart\":false,\"begindate\":0,"
+            + "\"course\":{\"id\":\"c7\",\"name\":\"线性代数\",\"objectid\":\"o1\",\"canStudy\":true,"
+            + "\"coursesetting\":{\"data\":[{\"hiddencoursecover\":0}]}}}}";
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start("mobilelearn.example", "clouddisk.example");
+        Backend.reset();
+        RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE).edit()
+                .putString("account", "{\"uid\":\"9\",\"puid\":\"900\",\"fid\":\"5\",\"roleid\":\"3\"}").commit();
+        AccountManager.getInstance().init();
+        Backend.reply("mobilelearn.example/phone/course/checkStatus", "{\"result\":\"0\"}");
+        Backend.reply("mobilelearn.example/phone/course/clazz", CLAZZ);
+    }
+
+    private StudentCourseActivity open() {
+        Clazz clazz = new Clazz();
+        clazz.id = "z3";
+        clazz.course = new Course();
+        clazz.course.id = "c7";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StudentCourseActivity.class).putExtra("clazz", clazz);
+        return Robolectric.buildActivity(StudentCourseActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aClassStudentGetsThreeTabsTheCoverAndPlaysTheSdVideo() {
+        Backend.reply("mobilelearn.example/phone/course/studentStatus", "z3");
+        Backend.reply("clouddisk.example/pan/token", "{\"result\":true,\"_token\":\"tk\"}");
+        Backend.reply("clouddisk.example/pan/video/play", "{\"result\":true,\"data\":{\"hd\":\"\",\"sd\":\"http://cdn.example/v.mp4\"}}");
+        StudentCourseActivity activity = open();
+        ViewPager pager = activity.findViewById(R.id.vp_course);
+        Wait.until(() -> pager.getAdapter().getCount() == 3);
+        assertEquals("任务", pager.getAdapter().getPageTitle(0));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.course_image).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.open_course_time).getVisibility());
+
+        Wait.tap(activity.findViewById(R.id.iv_video_play));
+        Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ExtendPlayerActivity.class.getName(), started.getComponent().getClassName());
+        VideoItem item = started.getParcelableExtra("videoItem");
+        assertEquals("http://cdn.example/v.mp4", item.getAddress().getCarityList().get(0).getUrl());
+        String query = Backend.requests("/pan/video/play").get(1).query;
+        assertTrue(query, query.contains("_token=tk"));
+
+        Wait.tap(activity.findViewById(R.id.btnRight));
+        assertEquals(ClazzDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLookerGetsTheKnowledgeTabOnly() {
+        Backend.reply("mobilelearn.example/phone/course/studentStatus", "look");
+        StudentCourseActivity activity = open();
+        ViewPager pager = activity.findViewById(R.id.vp_course);
+        Wait.until(() -> pager.getAdapter().getCount() == 1);
+        assertEquals("章节", pager.getAdapter().getPageTitle(0));
+        assertEquals(View.GONE, activity.findViewById(R.id.tabs).getVisibility());
+    }
+
+    @Test
+    public void withoutAClassItCloses() {
+        StudentCourseActivity activity = Robolectric.buildActivity(StudentCourseActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals("未获取到参数", ShadowToast.getTextOfLatestToast());
+    }
+}
