@@ -1,12 +1,16 @@
 package com.elnoren.fanya.aphone.ui.course;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
+import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 
 import com.elnoren.fanya.common.api.FanyaApiUrls;
+import com.elnoren.mobile.R;
 import com.elnoren.mobile.resource.Resource;
 import com.fanzhou.loader.support.DataLoader;
 
@@ -17,7 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The data of a course folder (the course's top folder when none is given), first page.
+ * The data of a course folder (the course's top folder when none is given), first page; its
+ * batch edit button opens the batch editing of that folder.
  */
 public class FolderFragment extends ListFragment {
 
@@ -38,6 +43,18 @@ public class FolderFragment extends ListFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        Button batchButton = new Button(getActivity());
+        batchButton.setText(R.string.batch_editing);
+        batchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(getActivity(), TeacherBatchEditDataActivity.class)
+                        .putExtra("courseId", getArguments().getString("courseId"))
+                        .putExtra("courseName", getArguments().getString("courseName"))
+                        .putExtra("rootId", getArguments().getString("folderId")));
+            }
+        });
+        getListView().addHeaderView(batchButton);
         load();
     }
 

@@ -48,4 +48,21 @@ public class TeacherBatchEditDataActivityTest {
         activity.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
+
+    @Test
+    public void afterADragOkSendsTheNewOrderAndCloses() throws Exception {
+        Backend.start("mobilelearn.example");
+        Backend.reset();
+        Backend.reply("mobilelearn.example/phone/courseData/list", "{\"result\":1,\"data\":[{\"dataId\":\"11\"},{\"dataId\":\"12\"},{\"dataId\":\"13\"}]}");
+        Backend.reply("mobilelearn.example/phone/courseData/sort", "{\"result\":1}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherBatchEditDataActivity.class).putExtra("courseId", "c7");
+        TeacherBatchEditDataActivity activity = Robolectric.buildActivity(TeacherBatchEditDataActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.listView);
+        Wait.until(() -> list.getAdapter().getCount() == 5);
+        activity.drop(0, 2);
+        Wait.tap(activity.findViewById(R.id.btnRight2));
+        Wait.until(activity::isFinishing);
+        assertEquals("dataIds=13,12,11", Backend.requests("/phone/courseData/sort").get(0).query);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
 }
