@@ -53,6 +53,12 @@ public abstract class BaseSearchFragment extends Fragment {
         adapter = new ArrayAdapter<Parcelable>(getActivity(), choice ? android.R.layout.simple_list_item_multiple_choice
                 : android.R.layout.simple_list_item_1, items);
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(android.widget.AdapterView<?> parent, View v, int position, long id) {
+                onItemPicked(items.get(position));
+            }
+        });
         search("");
         return view;
     }
@@ -81,6 +87,12 @@ public abstract class BaseSearchFragment extends Fragment {
                 });
             }
         });
+    }
+
+    /**
+     * A row tapped; nothing by default.
+     */
+    protected void onItemPicked(Parcelable item) {
     }
 
     /**

@@ -14,6 +14,9 @@ public class ContactPersonInfo implements Parcelable {
     private String phone;
     private String email;
     private int type;
+    private String pic;
+    private String schoolname;
+    private String dept;
 
     public ContactPersonInfo() {
     }
@@ -24,6 +27,9 @@ public class ContactPersonInfo implements Parcelable {
         phone = in.readString();
         email = in.readString();
         type = in.readInt();
+        pic = in.readString();
+        schoolname = in.readString();
+        dept = in.readString();
     }
 
     public String getUid() {
@@ -66,6 +72,37 @@ public class ContactPersonInfo implements Parcelable {
         this.type = type;
     }
 
+    public String getPic() {
+        return pic;
+    }
+
+    public void setPic(String pic) {
+        this.pic = pic;
+    }
+
+    public String getSchoolname() {
+        return schoolname;
+    }
+
+    public void setSchoolname(String schoolname) {
+        this.schoolname = schoolname;
+    }
+
+    public String getDept() {
+        return dept;
+    }
+
+    public void setDept(String dept) {
+        this.dept = dept;
+    }
+
+    /**
+     * The name shown for the person: the name, else the phone or email typed in.
+     */
+    public String getShowName(android.content.Context context) {
+        return toString();
+    }
+
     @Override
     public String toString() {
         return name == null ? (phone != null ? phone : email) : name;
@@ -83,6 +120,9 @@ public class ContactPersonInfo implements Parcelable {
         dest.writeString(phone);
         dest.writeString(email);
         dest.writeInt(type);
+        dest.writeString(pic);
+        dest.writeString(schoolname);
+        dest.writeString(dept);
     }
 
     public static final Creator<ContactPersonInfo> CREATOR = new Creator<ContactPersonInfo>() {

@@ -89,6 +89,11 @@ public class FanyaApiUrls {
         return CLASS_MANAGE_URL + "getClassManageInfo?courseId=" + courseId + "&classId=" + classId + "&role=" + role;
     }
 
+    /** The classes of the courses the user teaches: {"result":1,"list":[class...]}. */
+    public static String getMyClazzListUrl(String puid) {
+        return MOBILE_LEARN_URL + "phone/coursecontroller/myClazzList?puid=" + puid;
+    }
+
     /** The class with its chat, board and course, as the course server gives it. */
     public static String getClazzInfoUrl(String classId) {
         return "https://course-api.example/gas/clazz?id=" + classId

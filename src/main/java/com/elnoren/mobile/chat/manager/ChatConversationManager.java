@@ -4,6 +4,9 @@ import android.content.Context;
 import android.text.SpannableString;
 
 import com.elnoren.mobile.chat.ConversationInfo;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+import com.elnoren.study.contacts.ContactPersonInfo;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
@@ -40,5 +43,17 @@ public class ChatConversationManager {
             content = new SpannableString(((EMTextMessageBody) messages.get(messages.size() - 1).getBody()).getMessage());
         }
         return new ConversationInfo(id, 0, content);
+    }
+
+    /**
+     * Gives the signed-in user among the persons the account's picture where they have none.
+     */
+    public void fillPersonInfo(List<ContactPersonInfo> persons) {
+        Account account = AccountManager.getInstance().getAccount();
+        for (ContactPersonInfo person : persons) {
+            if (person.getPic() == null && account.getUid() != null && account.getUid().equals(person.getUid())) {
+                person.setPic(account.getPic());
+            }
+        }
     }
 }

@@ -7,6 +7,9 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.ContactPersonInfo;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * What the signed-in user's contacts hold.
  */
@@ -40,5 +43,17 @@ public class ContactManager {
         person.setUid(uid);
         person.setName(account.getName());
         return person;
+    }
+
+    /**
+     * The known contacts whose name holds the keyword.
+     */
+    public List<ContactPersonInfo> searchPersons(String keyword) {
+        List<ContactPersonInfo> found = new ArrayList<ContactPersonInfo>();
+        ContactPersonInfo me = getContactByUid(AccountManager.getInstance().getAccount().getUid());
+        if (me != null && me.getName() != null && me.getName().contains(keyword)) {
+            found.add(me);
+        }
+        return found;
     }
 }
