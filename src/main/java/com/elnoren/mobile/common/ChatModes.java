@@ -28,6 +28,8 @@ public class ChatModes {
     public static final int MODE_SCHEDULE = 8;
     /** How a contacts list is used (an int): MODE_SELECT_MEMBERS or MODE_DEPT. */
     public static final String KEY_MODE = "mode";
+    /** The same extra as KEY_MODE, under the name the editors and pickers use. */
+    public static final String EXTRA_MODE = KEY_MODE;
     public static final int MODE_SELECT_MEMBERS = 1;
     public static final int MODE_DEPT = 2;
     /** A chat about a class of a course (under KEY_MODE, with "clazzData"). */

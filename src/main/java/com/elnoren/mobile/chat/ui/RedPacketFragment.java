@@ -22,7 +22,7 @@ public class RedPacketFragment extends Fragment implements BackHandleFragment {
         View view = inflater.inflate(R.layout.fragment_red_packet, container, false);
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         ((TextView) view.findViewById(R.id.tv_red_packet)).setText(getString(R.string.red_packet_for,
-                args.getInt(ChatModes.KEY_MODE)));
+                args.getInt(ChatModes.EXTRA_MODE)));
         return view;
     }
 

@@ -67,8 +67,8 @@ public class GroupMsgReadersActivityTest {
 
     @Test
     public void theRedPacketPageTakesBackFirst() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OpenRedPacketActivity.class).putExtra(ChatModes.KEY_MODE, 4);
-        OpenRedPacketActivity activity = Robolectric.buildActivity(OpenRedPacketActivity.class, intent).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveCallback.class).putExtra(ChatModes.EXTRA_MODE, 4);
+        OpenRedPacketActivity activity = Robolectric.buildActivity(LiveCallback.class, intent).setup().get();
         assertEquals("红包（来自模式 4）", ((android.widget.TextView) activity.findViewById(R.id.tv_red_packet)).getText().toString());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
