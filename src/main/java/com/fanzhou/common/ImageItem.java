@@ -11,6 +11,7 @@ public class ImageItem implements Parcelable {
     private String imagePath;
     private String imgUrl;
     private boolean fromServer;
+    private String thumbnailPath;
 
     public ImageItem() {
     }
@@ -48,6 +49,10 @@ public class ImageItem implements Parcelable {
             return new ImageItem[size];
         }
     };
+
+    public String getThumbnailPath() {
+        return thumbnailPath;
+    }
 
     public String getImagePath() {
         return imagePath;

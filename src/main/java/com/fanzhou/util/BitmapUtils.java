@@ -8,6 +8,10 @@ import android.graphics.Matrix;
  */
 public class BitmapUtils {
 
+    public static Bitmap resize(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
     public static Bitmap scaleToHeight(Bitmap bitmap, int height) {
         return scaleByHeight(bitmap, height, 0);
     }

@@ -17,10 +17,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.common.utils.CommonUtils;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.app.swipeback.SwipeBackHelper;
-import com.elnoren.library.util.KeyboardUtils;
+import com.elnoren.library.input.KeyboardUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.attachment.AttachmentViewLayout;
@@ -37,7 +39,6 @@ import com.fanzhou.common.PreviewConfig;
 import com.fanzhou.util.ActivityUtils;
 import com.fanzhou.util.BitmapUtils;
 import com.fanzhou.util.DisplayUtils;
-import com.fanzhou.util.StringUtils2;
 import com.fanzhou.util.StringUtils3;
 import com.fanzhou.widget.CircleImageView;
 import com.hyphenate.chat.EMImageMessageBody;
@@ -92,7 +93,7 @@ public class ShareToChatActivity extends BaseActivity implements OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_to_chat_add_dialog);
         // Swipe-back is turned off for this dialog-style screen.
-        SwipeBackHelper.with(this).setEnabled(false);
+        SwipeBackHelper.get(this).setSwipeBackEnable(false);
         // Views are looked up first because loadIntentData writes into them straight away.
         initViews();
         loadIntentData();
@@ -177,7 +178,7 @@ public class ShareToChatActivity extends BaseActivity implements OnClickListener
                 try {
                     // "[del]" is the delete key of the emoji panel. It is replayed as a DEL key
                     // press, so it removes characters exactly like backspace.
-                    if (!"[del]".equals(emojiItem.text)) {
+                    if (!"[del]".equals(emojiItem.code)) {
                         int index = inputEditText.getSelectionStart();
                         Spannable spannable = SmileUtils.getSmiledText(ShareToChatActivity.this, emojiItem);
                         // getSelectionStart is -1 when there is no cursor. That value, and any
@@ -213,16 +214,16 @@ public class ShareToChatActivity extends BaseActivity implements OnClickListener
     }
 
     private void loadThumbnail(final String path) {
-        if (!StringUtils2.isEmpty(path)) {
+        if (!StringUtils3.isEmpty(path)) {
             // The path is local, so it is turned into a file URI before loading.
             String url = "file://" + path;
-            f_2.a(this).j().b(url).a(new com.bumptech.glide.request.a.l<Bitmap>() {
+            Glide.with(this).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
 
                 @Override
-                public void a(Bitmap res, com.bumptech.glide.request.b.f<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap res, Transition<? super Bitmap> glideAnimation) {
                     // The image may arrive after the activity has closed. In that case the bitmap
                     // is dropped and no view is touched.
-                    if (ActivityUtils.isActivityDead(ShareToChatActivity.this)) {
+                    if (ActivityUtils.isFinishing(ShareToChatActivity.this)) {
                         return;
                     }
                     if (res != null) {
@@ -358,8 +359,8 @@ public class ShareToChatActivity extends BaseActivity implements OnClickListener
         // Server images use the cached copy when the file exists, as a file URI. Otherwise they
         // use the stored path as is, with no file prefix.
         if (imageItem.isFromServer()) {
-            path = CachePathUtil.getCachePath(imageItem.getImagePath());
-            if (!StringUtils2.isEmpty(path)) {
+            path = CachePathUtil.getImageCachePath(imageItem.getImagePath());
+            if (!StringUtils3.isEmpty(path)) {
                 File pathFile = new File(path);
                 if (pathFile.exists()) {
                     path = "file://" + path;
@@ -369,7 +370,7 @@ public class ShareToChatActivity extends BaseActivity implements OnClickListener
             }
         } else {
             path = imageItem.getThumbnailPath();
-            if (StringUtils2.isEmpty(path)) {
+            if (StringUtils3.isEmpty(path)) {
                 path = imageItem.getImagePath();
             } else {
                 File pathFile = new File(path);

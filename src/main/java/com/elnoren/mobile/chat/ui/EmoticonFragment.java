@@ -30,6 +30,10 @@ public class EmoticonFragment extends Fragment {
         this.emojiSelectListener = emojiSelectListener;
     }
 
+    public void setInputBarListener(InputBarListener inputBarListener) {
+        this.emojiSelectListener = inputBarListener::onEmojiSelected;
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

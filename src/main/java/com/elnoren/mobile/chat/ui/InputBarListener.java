@@ -1,5 +1,6 @@
 package com.elnoren.mobile.chat.ui;
 
+import com.elnoren.mobile.chat.bean.ExpressionInfo;
 import com.elnoren.mobile.chat.util.SmileUtils;
 
 /**
@@ -8,4 +9,17 @@ import com.elnoren.mobile.chat.util.SmileUtils;
 public interface InputBarListener {
 
     void onEmojiSelected(SmileUtils.EmojiItem emojiItem);
+
+    default void onExpressionSelected(ExpressionInfo expressionInfo) {
+    }
+
+    default void onActionSelected(int position) {
+    }
+
+    default boolean onTextSend(CharSequence text) {
+        return false;
+    }
+
+    default void onPanelClosed() {
+    }
 }
