@@ -43,10 +43,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.android.common.utils.CommonUtils;
-import com.android.common.utils.StringUtils;
 import com.bumptech.glide.Glide;
 import com.elnoren.bookshelf.imports.ImportFileInfo;
-import com.elnoren.core.util.DensityUtil;
 import com.elnoren.core.util.PopupTracker;
 import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.email.view.recipients.TokenCompleteTextView;
@@ -81,9 +79,6 @@ import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.clouddisk.ui.CloudFileListActivity;
 import com.elnoren.mobile.clouddisk.ui.FileManagerActivity;
 import com.elnoren.mobile.common.ChatModes;
-import com.elnoren.mobile.common.json.GsonHolder;
-import com.elnoren.mobile.common.json.JsonParser;
-import com.elnoren.mobile.common.json.JsonUtil;
 import com.elnoren.mobile.common.popup.AttachMenuPopup;
 import com.elnoren.mobile.event.RecordStateEvent;
 import com.elnoren.mobile.event.VoiceRecordEvent;
@@ -179,7 +174,6 @@ import com.fanzhou.to.TMsg;
 import com.fanzhou.util.ActivityUtils;
 import com.fanzhou.util.BitmapUtils;
 import com.fanzhou.util.Http;
-import com.fanzhou.util.StringUtils2;
 import com.fanzhou.util.StringUtils3;
 import com.fanzhou.util.ToastUtil;
 import com.google.gson.reflect.TypeToken;
@@ -520,8 +514,8 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
                 }
             }
 
-            SelPersonInfo temp = GsonHolder.get().fromJson(noticeInfo.getSelPersonInfo(), SelPersonInfo.class);
-            SelPersonInfo temp1 = GsonHolder.get().fromJson(noticeInfo.getSelPersonInfoCs(), SelPersonInfo.class);
+            SelPersonInfo temp = JsonHelper.getInstance().fromJson(noticeInfo.getSelPersonInfo(), SelPersonInfo.class);
+            SelPersonInfo temp1 = JsonHelper.getInstance().fromJson(noticeInfo.getSelPersonInfoCs(), SelPersonInfo.class);
 
             if (null != temp) {
                 selectedPersons = temp;
@@ -595,7 +589,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
                 if (lastPicture != null) {
                     if (imageCount >= maxImageCount) {
                         String maxPicNum = String.format(getString(R.string.choose_pic_max_count), maxImageCount);
-                        ToastUtil.show(CreateNoticeActivity2.this, maxPicNum);
+                        ToastUtil.showToast(CreateNoticeActivity2.this, maxPicNum);
                         return;
                     }
                     addImagePath(picPath);
@@ -701,7 +695,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
                     int coordinate[] = new int[2];
                     noticeReceiver.receiverView.inputView.getLocationInWindow(coordinate);
                     int top = coordinate[1];
-                    int gap = DensityUtil.dp2px(appContext, 86.0F);
+                    int gap = DisplayUtils.dp2px(appContext, 86.0F);
                     int offset = top - gap;
                     noticeListView.scrollListBy(offset);
                 }
@@ -715,7 +709,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
                     int coordinate[] = new int[2];
                     noticeReceiver.ccReceiverView.inputView.getLocationInWindow(coordinate);
                     int top = coordinate[1];
-                    int gap = DensityUtil.dp2px(appContext, 86.0F);
+                    int gap = DisplayUtils.dp2px(appContext, 86.0F);
                     int offset = top - gap;
                     noticeListView.scrollListBy(offset);
                 }
@@ -1114,12 +1108,12 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
     private void loadNoticeContent() {
         String title = noticeInfo.getTitle();
         String content = noticeInfo.getContent();
-        if (!StringUtils2.isEmpty(title)){
+        if (!StringUtils3.isEmpty(title)){
             titleEdit.setText(title);
             // Puts the cursor after the loaded text.
             titleEdit.setSelection(title.length());
         }
-        if (!StringUtils2.isEmpty(content)){
+        if (!StringUtils3.isEmpty(content)){
             contentEdit.setText(content);
             contentEdit.setSelection(content.length());
         }
@@ -1516,7 +1510,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
                         remindIcon.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    ToastUtil.showText(appContext, result.getErrorMsg());
+                    ToastUtil.showToast(appContext, result.getErrorMsg());
                 }
             }
         }).execute(new String[0]);
@@ -1593,7 +1587,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             return;
         }
         if (taskState) {
-            ToastUtil.showText(this, "视频上传中,请稍后...");
+            ToastUtil.showToast(this, "视频上传中,请稍后...");
             return;
         }
         if (stringResId == R.string.attach_take_pic) {
@@ -1704,7 +1698,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             return;
         }
         if (VoiceCallManager.isCalling()){
-            ToastUtil.showText(this,"正在语音通话，请稍后再试");
+            ToastUtil.showToast(this,"正在语音通话，请稍后再试");
             return;
         }
         WebViewerParams mWebViewerParams = new WebViewerParams();
@@ -2770,7 +2764,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
         List<ContactPersonInfo> persons = selectedPersons.getList_person_all();
         for (ContactPersonInfo contact : persons) {
             // 只收集有uid但没有puid的联系人
-            if (!StringUtils.isEmpty(contact.getUid()) && StringUtils.isEmpty(contact.getPuid())) {
+            if (!StringUtils3.isEmpty(contact.getUid()) && StringUtils3.isEmpty(contact.getPuid())) {
                 currentUids.add(contact.getUid());
             }
         }
@@ -2804,7 +2798,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
         Set<String> puids = new HashSet<>();
         List<ContactPersonInfo> persons = selectedPersons.getList_person_all();
         for (ContactPersonInfo contact : persons) {
-            if (!StringUtils.isEmpty(contact.getPuid())) {
+            if (!StringUtils3.isEmpty(contact.getPuid())) {
                 puids.add(contact.getPuid());
             }
         }
@@ -3147,8 +3141,8 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 				if (!ActivityUtils.isDestroyed(CreateNoticeActivity2.this)) {
 					View bottomBar = findViewById(R.id.fl_footer_panel);
 					int barHeight = bottomBar.getHeight();
-					int marginBottom = DensityUtil.dp2px(CreateNoticeActivity2.this, 55.0F);
-					int marginLeft = DensityUtil.dp2px(CreateNoticeActivity2.this, 12.0F);
+					int marginBottom = DisplayUtils.dp2px(CreateNoticeActivity2.this, 55.0F);
+					int marginLeft = DisplayUtils.dp2px(CreateNoticeActivity2.this, 12.0F);
 
 					noticeEditorBar.showAtLocation(contentView, Gravity.BOTTOM | Gravity.LEFT, marginLeft,
 							barHeight + marginBottom);
@@ -3563,8 +3557,8 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 
 		info.setToNamesStr(joinSelNames(selectedPersons.getSelDataInfo()));
 		info.setInsertTime(System.currentTimeMillis());
-		info.setSelPersonInfo(JsonUtil.getInstance().toJson(selectedPersons));
-		info.setSelPersonInfoCs(JsonUtil.getInstance().toJson(copyRecipientSelection));
+		info.setSelPersonInfo(JsonHelper.getInstance().toJson(selectedPersons));
+		info.setSelPersonInfoCs(JsonHelper.getInstance().toJson(copyRecipientSelection));
 
 		if (notice != null) {
 			//这部分数据存储的是被回复人的数据
@@ -3615,8 +3609,8 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
                 }
 
                 if (noticeType == ChatModes.EDIT_SENT) {
-                    SelPersonInfo origin = JsonParser.getInstance().fromJson(noticeInfo.getSelPersonInfo(), SelPersonInfo.class);
-                    SelPersonInfo originRecipientSelection = JsonParser.getInstance().fromJson(noticeInfo.getSelPersonInfoCs(), SelPersonInfo.class);
+                    SelPersonInfo origin = JsonHelper.getInstance().fromJson(noticeInfo.getSelPersonInfo(), SelPersonInfo.class);
+                    SelPersonInfo originRecipientSelection = JsonHelper.getInstance().fromJson(noticeInfo.getSelPersonInfoCs(), SelPersonInfo.class);
 
                     // Uses untrimmed lengths, so a field holding only spaces counts as content
                     // here, while the comparisons below trim.
@@ -4062,7 +4056,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             // The cap is checked against the count before this pick. An over-long pick is cut to
             // its first 9 items below.
             if (imageCount >= maxImageCount) {//说明数据源已经达到最大值，无需再次添加进来
-                ToastUtil.showText(this,String.format(getString(R.string.choose_pic_max_count),maxImageCount));
+                ToastUtil.showToast(this,String.format(getString(R.string.choose_pic_max_count),maxImageCount));
                 return;
             } else {
                 ArrayList<ImageItem> curr = (ArrayList<ImageItem>) data.getSerializableExtra("selectedImages");
@@ -4102,7 +4096,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
                     refreshListHeight();
                     refreshAttachments();
                 } else {
-                    ToastUtil.showText(CreateNoticeActivity2.this, "选择文件失败!");
+                    ToastUtil.showToast(CreateNoticeActivity2.this, "选择文件失败!");
                 }
             }
         } else if (requestCode == 65299) {
@@ -4316,7 +4310,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
                                 progressDialog.dismiss();
                             }
                         }, 1000);
-                        ToastUtil.show(appContext, json.optString("errorMsg"));
+                        ToastUtil.showToast(appContext, json.optString("errorMsg"));
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
@@ -4368,7 +4362,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             public void onFailed(String error) {
                 loadingView.setVisibility(View.GONE);
                 if(!TextUtils.isEmpty(error)){
-                    ToastUtil.show(CreateNoticeActivity2.this, error);
+                    ToastUtil.showToast(CreateNoticeActivity2.this, error);
                 }
             }
         }, sendButton, true);
@@ -4771,7 +4765,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
     private void startVoiceRecord(){
         // Recording is refused during a voice call, because both need the microphone.
         if(VoiceCallManager.isInCall()){
-            ToastUtil.show(this, "正在语音通话，请稍后再试");
+            ToastUtil.showToast(this, "正在语音通话，请稍后再试");
             return;
         }
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(voiceFragmentTag);
@@ -4908,33 +4902,33 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 				}
 
 				if (remindInfo != null) {
-					if (!StringUtils2.isEmpty("" + remindInfo.getSend_msg_email())) {
+					if (!StringUtils3.isEmpty("" + remindInfo.getSend_msg_email())) {
 						mpe.addPart("send_msg_email", buildStringPart("" + remindInfo.getSend_msg_email()));
 					}
-					if (!StringUtils2.isEmpty("" + remindInfo.getSend_msg_sms())){
+					if (!StringUtils3.isEmpty("" + remindInfo.getSend_msg_sms())){
 						mpe.addPart("send_msg_sms", buildStringPart("" + remindInfo.getSend_msg_sms()));
 					}
-					if (!StringUtils2.isEmpty("" + remindInfo.getSend_msg_time()))
+					if (!StringUtils3.isEmpty("" + remindInfo.getSend_msg_time()))
 					{
 						mpe.addPart("send_msg_time", buildStringPart("" + remindInfo.getSend_msg_time()));
 					}
-					if (!StringUtils2.isEmpty("" + remindInfo.getSend_email_time()))
+					if (!StringUtils3.isEmpty("" + remindInfo.getSend_email_time()))
 					{
 						mpe.addPart("send_email_time", buildStringPart("" + remindInfo.getSend_email_time()));
 					}
-					if (!StringUtils2.isEmpty("" + remindInfo.getSend_msg_voice()))
+					if (!StringUtils3.isEmpty("" + remindInfo.getSend_msg_voice()))
 					{
 						mpe.addPart("send_msg_voice", buildStringPart("" + remindInfo.getSend_msg_voice()));
 					}
-					if (!StringUtils2.isEmpty("" + remindInfo.getSend_voice_time()))
+					if (!StringUtils3.isEmpty("" + remindInfo.getSend_voice_time()))
 					{
 						mpe.addPart("send_voice_time", buildStringPart("" + remindInfo.getSend_voice_time()));
 					}
-					if (!StringUtils2.isEmpty("" + remindInfo.getSend_app_time()))
+					if (!StringUtils3.isEmpty("" + remindInfo.getSend_app_time()))
 					{
 						mpe.addPart("send_app_time", buildStringPart("" + remindInfo.getSend_app_time()));
 					}
-					if (!StringUtils2.isEmpty("" + remindInfo.getSend_msg_app()))
+					if (!StringUtils3.isEmpty("" + remindInfo.getSend_msg_app()))
 					{
 						mpe.addPart("send_msg_app", buildStringPart("" + remindInfo.getSend_msg_app()));
 					}
@@ -4985,7 +4979,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 				ArrayList<Attachment> attachments = attachmentManager.getAttachments();
 				if (attachments != null) {
 					String mulStr = JsonHelper.getInstance().toJson(attachments);
-					if (!StringUtils2.isEmpty(mulStr)) {
+					if (!StringUtils3.isEmpty(mulStr)) {
 						mpe.addPart("attachment", buildStringPart(mulStr));
 					}
 				}
@@ -5017,9 +5011,9 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 				data.putExtra("noticeInfo", result.getData());
 				setResult(RESULT_OK, data);
 				CreateNoticeActivity2.this.finish();
-				ToastUtil.show(appContext, result.getMsg());
+				ToastUtil.showToast(appContext, result.getMsg());
 			} else {
-				ToastUtil.show(appContext, result.getErrorMsg());
+				ToastUtil.showToast(appContext, result.getErrorMsg());
 			}
 		}
 
@@ -5069,7 +5063,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 			int nId = 0;
 			String idCode = null;
 
-			if (!StringUtils2.isEmpty(resultStr)) {
+			if (!StringUtils3.isEmpty(resultStr)) {
 				try {
 					JSONObject json = new JSONObject(resultStr);
 					result = json.optInt("result");
@@ -5156,7 +5150,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 			if (result == 1) {
 				onNoticePublished(nId, idCode);
 			} else if(result != -1 && result != -2){
-				ToastUtil.show(CreateNoticeActivity2.this, resultStr);
+				ToastUtil.showToast(CreateNoticeActivity2.this, resultStr);
 			}
 			setSubmitting(false);
 		}
@@ -5318,7 +5312,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 				ImageItem imageItem = selectedImages.get(position);
 				if (imageItem.isFromServer()) {
 					path = ImageCacheUtil.getCachePath(imageItem.getImagePath());
-					if (!StringUtils2.isEmpty(path)) {
+					if (!StringUtils3.isEmpty(path)) {
 						File f = new File(path);
 						if (!f.exists()) {
 							path = imageItem.getImagePath();
@@ -5328,7 +5322,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 					}
 				} else {
 					path = imageItem.getThumbnailPath();
-					if (StringUtils2.isEmpty(path)) {
+					if (StringUtils3.isEmpty(path)) {
 						path = imageItem.getImagePath();
 					} else {
 						File f = new File(path);
