@@ -116,6 +116,11 @@ public class ApiUrls {
         return LESSONS_URL + "api/live/heartbeat";
     }
 
+    /** Creates a notice from a multipart form (see NoticeUploadTask). */
+    public static String getSendNoticeUrl() {
+        return NOTICE_URL + "apis/notice/createNotice";
+    }
+
     public static String getNoticeDetailUrl(int noticeId, String sNoticeId) {
         return NOTICE_URL + "apis/notice/getNoticeDetail?noticeId=" + noticeId
                 + "&s_noticeId=" + encode(sNoticeId == null ? "" : sNoticeId);
