@@ -128,7 +128,6 @@ import com.elnoren.mobile.notify.widget.ClazzNoticePopup;
 import com.elnoren.mobile.notify.widget.ContactsCompletionInputView;
 import com.elnoren.mobile.notify.widget.CreateNoticeListView;
 import com.elnoren.mobile.notify.widget.DiscardNoticePopup;
-import com.elnoren.mobile.notify.widget.ExitPopup;
 import com.elnoren.mobile.notify.widget.NoticeErrorPopup;
 import com.elnoren.mobile.notify.widget.NoticePopup;
 import com.elnoren.mobile.notify.widget.ViewNoticeReceiver;
@@ -316,7 +315,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
     private RecordHost editorFragment;
     private DraftNoticeDao noticeDbManager;
     private NoticePopup noticePopup;
-    private ExitPopup exitPopup;
+    private DiscardNoticePopup exitPopup;
     private int sendType;
     private boolean fromDraft;
     private int dragX;
@@ -437,7 +436,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
         headerView = getLayoutInflater().inflate(R.layout.create_notify_view2_header, null);//列表头部布局
         dataHelper = new NotifyHistoryDao(this);
         setContentView(emptyView);
-        alertDialog = new NoticeErrorPopup(this);
+        errorPopup = new NoticeErrorPopup(this);
         prefs = getSharedPreferences("notice_info", MODE_PRIVATE);
         Intent intent = getIntent();
         SelPersonInfo selPersonInfo = intent.getParcelableExtra("selPersonInfo");
