@@ -932,7 +932,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             }
         });
 
-        noticeReceiver.copyReceiverView.setItemListener(new WordWrapViewReceiver.ItemListener() {
+        noticeReceiver.ccReceiverView.setItemListener(new WordWrapViewReceiver.ItemListener() {
             @Override
             public void onPersonDeleted(ContactPersonInfo person) {
                 removeContactPerson(person);
@@ -1182,7 +1182,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
                 showFirstPanel();
             }
         });
-        noticeReceiver.copyReceiverView.setOnClickListener(new OnClickListener() {
+        noticeReceiver.ccReceiverView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSecondPanel();
@@ -1483,7 +1483,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             ToastUtil.showNoNetwork(appContext);
             return;
         }
-        if (AccountManager.getInstance().isNotLoggedIn()) {
+        if (AccountManager.getInstance().needsLogin()) {
             AccountManager.getInstance().toLogin();
             return;
         }
@@ -2446,8 +2446,8 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 
         // Nothing is built while logged out. The method returns null after opening login, so
         // callers must check for null.
-        if (AccountManager.getInstance().isLoggedOut()){
-            AccountManager.getInstance().showLogin();
+        if (AccountManager.getInstance().needsLogin()){
+            AccountManager.getInstance().toLogin();
             return null;
         }else {
             String title = titleEdit.getText().toString().trim();
@@ -3183,7 +3183,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 			ToastUtil.showNetworkError(this);
 			return;
 		}
-		if (AccountManager.getInstance().isGuest()) {
+		if (AccountManager.getInstance().needsLogin()) {
 			AccountManager.getInstance().toLogin();
 			return;
 		}
@@ -3717,7 +3717,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             } else {
                 // Reply modes have no title, so only content, images and attachments decide
                 // whether the editor is empty.
-                if (noticeType == ChatModes.REPLY || noticeType == ChatModes.REPLY_ALL
+                if (noticeType == ChatModes.TYPE_REPLY || noticeType == ChatModes.REPLY_ALL
                         || noticeType == ChatModes.REPLY_QUOTE) { // 回复的界面内容 只有 内容 图片
 
                     if (contentEdit.getText().toString().length() == 0
@@ -4113,7 +4113,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
                 @Override
                 public void run() {
                     ActivityUtils.showSoftInput(appContext,
-                            noticeReceiver.ccView.editText);
+                            noticeReceiver.ccReceiverView.editText);
                 }
             }, 200);
         } else if (requestCode == 65360) {
