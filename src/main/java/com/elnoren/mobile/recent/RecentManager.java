@@ -28,7 +28,7 @@ public class RecentManager {
      * Drops the entry of that catalogue and key from every owner's list.
      */
     public synchronized void remove(String cataid, String key) {
-        SharedPreferences prefs = com.elnoren.core.StringResources.getContext().getSharedPreferences("recent", Context.MODE_PRIVATE);
+        SharedPreferences prefs = com.elnoren.library.app.AppActivityManager.getInstance().getApplication().getSharedPreferences("recent", Context.MODE_PRIVATE);
         for (String name : prefs.getAll().keySet()) {
             List<Resource> list = gson.fromJson(prefs.getString(name, "[]"), new TypeToken<List<Resource>>() {
             }.getType());

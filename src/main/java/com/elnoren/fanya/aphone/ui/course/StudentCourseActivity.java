@@ -850,9 +850,9 @@ public class StudentCourseActivity extends BaseActivity {
         tabIndicator.setNavigator(commonNavigator);
         ViewPagerHelper.bind(tabIndicator, viewPager);
 
-        // Index 1 is the knowledge tab in the mission, knowledge, detail layout.
+        // The knowledge tab's index depends on the layout setupTabs built.
         if (course.defaultShowCatalog == 1 || noClazz) {
-            currentPage = 1;
+            currentPage = pagerAdapter.indexOfTitle(getString(R.string.student_course_knowledge));
             viewPager.setCurrentItem(currentPage);
             refreshLayout.c(false);
             searchBar.setVisibility(View.VISIBLE);

@@ -90,6 +90,15 @@ public class StudentCourseActivityTest {
     }
 
     @Test
+    public void aClassWithoutCourseShowsTheRemovedTip() {
+        Backend.reply("mobilelearn.example/phone/course/studentStatus", "z4");
+        Backend.reply("mobilelearn.example/phone/course/clazz", "{\"result\":1,\"data\":{\"id\":\"z4\"}}");
+        StudentCourseActivity activity = open();
+        Wait.until(() -> activity.findViewById(R.id.tv_delete_tip).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.vp_course)).getAdapter().getCount());
+    }
+
+    @Test
     public void withoutAClassItCloses() {
         StudentCourseActivity activity = Robolectric.buildActivity(StudentCourseActivity.class).setup().get();
         assertTrue(activity.isFinishing());
