@@ -66,4 +66,9 @@ public class EMChatManager {
             e.printStackTrace();
         }
     }
+
+    /** Forgets the conversation (and its messages). */
+    public synchronized boolean deleteConversation(String id, boolean deleteMessages) {
+        return conversations.remove(id) != null;
+    }
 }

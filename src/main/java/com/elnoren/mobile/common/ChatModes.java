@@ -47,4 +47,9 @@ public class ChatModes {
 
     /** Picking the group's new owner (under KEY_MODE). */
     public static final int MODE_SELECT_NEW_OWNER = 8;
+
+    /** Picking people to add to a chat group (under KEY_MODE). */
+    public static final int MODE_GROUP_MEMBER = 9;
+    /** A face-to-face group's invite code (under KEY_MODE). */
+    public static final int MODE_FACE_TO_FACE = 10;
 }

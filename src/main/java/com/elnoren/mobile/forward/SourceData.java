@@ -20,6 +20,7 @@ public class SourceData {
     private Resource resource;
     private Group group;
     private List<ForwardVideoInfo> videoInfoList;
+    private com.elnoren.mobile.chat.bean.AttChatGroup attChatGroup;
 
     public int getSourceType() {
         return sourceType;
@@ -72,5 +73,13 @@ public class SourceData {
 
     public void setVideoInfoList(List<ForwardVideoInfo> videoInfoList) {
         this.videoInfoList = videoInfoList;
+    }
+
+    public com.elnoren.mobile.chat.bean.AttChatGroup getAttChatGroup() {
+        return attChatGroup;
+    }
+
+    public void setAttChatGroup(com.elnoren.mobile.chat.bean.AttChatGroup attChatGroup) {
+        this.attChatGroup = attChatGroup;
     }
 }

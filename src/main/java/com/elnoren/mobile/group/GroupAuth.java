@@ -14,6 +14,7 @@ public class GroupAuth implements Serializable {
     private int delData;
     private int delDataFolder;
     private int modifyDataFolder;
+    private int delMem;
 
     public int getQuit() {
         return quit;
@@ -41,5 +42,13 @@ public class GroupAuth implements Serializable {
 
     public int getModifyDataFolder() {
         return modifyDataFolder;
+    }
+
+    public int getDelMem() {
+        return delMem;
+    }
+
+    public void setDelMem(int delMem) {
+        this.delMem = delMem;
     }
 }

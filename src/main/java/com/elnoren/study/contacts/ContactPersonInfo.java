@@ -14,6 +14,8 @@ public class ContactPersonInfo implements Parcelable {
     private String phone;
     private String email;
     private int type;
+    private int manager;
+    private int memberType;
 
     public ContactPersonInfo() {
     }
@@ -96,4 +98,17 @@ public class ContactPersonInfo implements Parcelable {
             return new ContactPersonInfo[size];
         }
     };
+
+    /** 5 for a group's owner, else 0. */
+    public int getManager() {
+        return manager;
+    }
+
+    public void setManager(int manager) {
+        this.manager = manager;
+    }
+
+    public int getMemberType() {
+        return memberType;
+    }
 }

@@ -11,6 +11,8 @@ public class AttChatGroup implements Parcelable {
 
     private String groupId;
     private String groupName;
+    private String inviteCode;
+    private java.util.ArrayList<String> listPic;
 
     public AttChatGroup() {
     }
@@ -18,12 +20,16 @@ public class AttChatGroup implements Parcelable {
     protected AttChatGroup(Parcel in) {
         groupId = in.readString();
         groupName = in.readString();
+        inviteCode = in.readString();
+        listPic = in.createStringArrayList();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(groupId);
         dest.writeString(groupName);
+        dest.writeString(inviteCode);
+        dest.writeStringList(listPic);
     }
 
     @Override
@@ -59,4 +65,20 @@ public class AttChatGroup implements Parcelable {
         this.groupName = groupName;
     }
 
+
+    public String getInviteCode() {
+        return inviteCode;
+    }
+
+    public void setInviteCode(String inviteCode) {
+        this.inviteCode = inviteCode;
+    }
+
+    public java.util.ArrayList<String> getListPic() {
+        return listPic;
+    }
+
+    public void setListPic(java.util.ArrayList<String> listPic) {
+        this.listPic = listPic;
+    }
 }

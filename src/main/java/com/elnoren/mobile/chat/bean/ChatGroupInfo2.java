@@ -26,4 +26,12 @@ public class ChatGroupInfo2 {
     public List<String> getMembers() {
         return group.getMembers();
     }
+
+    public String getGroupId() {
+        return group.getGroupId();
+    }
+
+    public String getOwnerId() {
+        return group.getOwner();
+    }
 }

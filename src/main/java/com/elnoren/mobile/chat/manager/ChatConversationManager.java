@@ -41,4 +41,25 @@ public class ChatConversationManager {
         }
         return new ConversationInfo(id, 0, content);
     }
+
+    /**
+     * The group's name, or its members' names when it has none.
+     */
+    public String getGroupName(com.elnoren.mobile.chat.bean.ChatGroupInfo2 group) {
+        String name = group.getGroup().getGroupName();
+        return name == null || name.equals(group.getGroupId()) ? android.text.TextUtils.join("、", group.getMembers()) : name;
+    }
+
+    /**
+     * The avatars of the group's first members (up to 9), added to avatars.
+     */
+    public List<String> getGroupAvatars(com.elnoren.mobile.chat.bean.ChatGroupInfo2 group, List<String> avatars) {
+        for (String uid : group.getMembers()) {
+            if (avatars.size() == 9) {
+                break;
+            }
+            avatars.add("http://photo.example/p/" + uid + "_50");
+        }
+        return avatars;
+    }
 }

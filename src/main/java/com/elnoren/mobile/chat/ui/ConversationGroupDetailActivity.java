@@ -19,7 +19,7 @@ import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.library.network.NetworkClient;
 import com.elnoren.library.network.Resource2;
 import com.elnoren.mobile.R;
-import com.elnoren.mobile.app.BaseActivity;
+import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.chat.api.ChatApi;
 import com.elnoren.mobile.chat.bean.ChatGroupInfo;
 import com.elnoren.mobile.chat.bean.ConversationEvent;
@@ -32,15 +32,15 @@ import com.elnoren.mobile.chat.widget.ConversationInfoFooter;
 import com.elnoren.mobile.common.ChatModes;
 import com.elnoren.mobile.group.GroupAuth;
 import com.elnoren.mobile.login.ui.LoginInfoActivity;
-import com.elnoren.mobile.resource.flower.FriendFlowerData;
+import com.elnoren.mobile.resource.flower.UserFlower;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.FriendFlowerLoader;
-import com.elnoren.study.contacts.data.ContactManager;
-import com.elnoren.study.contacts.loader.ContactFlowerManager;
+import com.elnoren.study.contacts.manager.ContactManager;
+import com.elnoren.study.contacts.manager.ContactFlowerManager;
 import com.elnoren.study.contacts.loader.ContactLoader;
 import com.elnoren.study.contacts.selection.ContactsSelectionHolder;
-import com.elnoren.study.contacts.ui.ContactSelectActivity;
+import com.elnoren.study.contacts.ui.SelPersonActivity;
 import com.elnoren.study.contacts.ui.ValidateFriendActivity;
 import com.fanzhou.task.TaskCallback;
 import com.fanzhou.to.TData;
@@ -94,7 +94,7 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
     private ArrayList<ContactPersonInfo> allMembers;
     private ContactManager contactManager;
     private ContactFlowerManager contactLoader;
-    public List<FriendFlowerData> flowerData = null;
+    public List<UserFlower> flowerData = null;
 
     protected boolean isOwner = false;
     private boolean editMode = false;
@@ -116,7 +116,7 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
         contactManager = ContactManager.getInstance(this);
         initViews();
         // Created before the early return below because onDestroy always calls
-        // contactLoader.release(), even when the screen finishes at once for lack of a group.
+        // contactLoader.destroy(), even when the screen finishes at once for lack of a group.
         contactLoader = new ContactFlowerManager(this);
         flowerData = new ArrayList<>();
         titleView.setText(getString(R.string.pcenter_wechat_GroupChatInfo));
@@ -125,10 +125,10 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
         allMembers = new ArrayList<>();
         groupName = getIntent().getStringExtra("imGroupName");
         if (!TextUtils.isEmpty(groupName)) {
-            group = AtMeStore.getGroup(groupName);
+            group = AtMeStore.fetchGroup(groupName);
         }
         if (group == null) {
-            ToastUtil.show(this, "获取群聊详情失败!");
+            ToastUtil.showToast(this, "获取群聊详情失败!");
             finish();
             return;
         }
@@ -138,7 +138,7 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
         if (group.getOwner().equals(AccountManager.getInstance().getAccount().getUid())
                 && !isGroupMuted()) {
             auth.setDelMem(1);
-            listView.setSwipeMode(SwipeListView.SWIPE_MODE_DELETE);
+            listView.setSwipeMode(SwipeListView.SWIPE_MODE_DEFAULT);
         }
         adapter = new GroupMemberAdapter(this, visibleMembers, auth, flowerData);
         adapter.setFlowerManager(contactLoader);
@@ -169,7 +169,7 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
         markConversationRead();
 
         listView.setAdapter(adapter);
-        listView.setRefreshEnabled(false);
+        listView.setPullRefreshEnabled(false);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -358,7 +358,7 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
                 String owner = group.getOwner();
                 int counter = 0;
                 for (String member : members) {
-                    ContactPersonInfo personInfo = contactManager.getPersonInfo(member);
+                    ContactPersonInfo personInfo = contactManager.getContactByUid(member);
                     if (personInfo != null) {
                         if (member.equals(owner)) {
                             // Set on every pass so the owner is marked with 5 and anyone who is no
@@ -406,7 +406,7 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
 
             protected void updateProgress(ArrayList<ContactPersonInfo>... values) {
                 // Progress can arrive after the activity is destroyed. Such updates are ignored.
-                if (ActivityUtils.isDestroyed(ConversationGroupDetailActivity.this))
+                if (ActivityUtils.isFinishing(ConversationGroupDetailActivity.this))
                     return;
                 if (values != null) {
                     ArrayList<ContactPersonInfo> cur = values[0];
@@ -426,7 +426,7 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
             }
 
             protected void showMembers(ArrayList<ContactPersonInfo> members) {
-                if (ActivityUtils.isDestroyed(ConversationGroupDetailActivity.this))
+                if (ActivityUtils.isFinishing(ConversationGroupDetailActivity.this))
                     return;
 
                 allMembers.clear();
@@ -475,7 +475,7 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
                     // moved down.
                     if (listView.getFirstVisiblePosition() > 0) return;
                     if (listView.getChildAt(0).getTop() > 0) return;
-                    listView.updateLayout();
+                    listView.requestLayout();
                     if (listView.getChildCount() >= listView.getCount() ||
                             listView.getChildCount() == 0) {
                         groupFooter.bottomView.setVisibility(View.GONE);
@@ -509,7 +509,7 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
         con.execute(new TaskCallback() {
             @Override
             public void onPostExecute(Object obj) {
-                if (ActivityUtils.isDestroyed(ConversationGroupDetailActivity.this))
+                if (ActivityUtils.isFinishing(ConversationGroupDetailActivity.this))
                     return;
 
                 if (obj == null)
@@ -634,7 +634,7 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
                 if (result) {
                     reloadMembers(false);
                 } else {
-                    ToastUtil.show(ConversationGroupDetailActivity.this, "操作失败！");
+                    ToastUtil.showToast(ConversationGroupDetailActivity.this, "操作失败！");
                 }
             }
         }.execute(uid);
@@ -649,21 +649,21 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
             return;
         }
 
-        Intent intent = new Intent(this, ContactSelectActivity.class);
+        Intent intent = new Intent(this, SelPersonActivity.class);
         Bundle extras = new Bundle();
         extras.putBoolean("showDeptList", true);
         extras.putBoolean("showSearchHeader", true);
-        extras.putInt(ChatModes.MODE_KEY, ChatModes.MODE_GROUP_MEMBER);
+        extras.putInt(ChatModes.KEY_MODE, ChatModes.MODE_GROUP_MEMBER);
         extras.putInt("newTeamDept", 2);
         extras.putString("from", "addGroupMember"); //群组添加选择人
         extras.putBoolean("onlyChoicePerson", true);//只选择人
         extras.putInt("chatSign", 2);
         extras.putString("imGroupId", group.getGroupId());
         // Current members are passed to the picker as already selected.
-        ContactsSelectionHolder.setSelected(allMembers);
+        ContactsSelectionHolder.setSelectedPersons(allMembers);
         intent.putExtras(extras);
 
-        launchForResult(intent, REQUEST_ADD_MEMBER);
+        startActivityForResult(intent, REQUEST_ADD_MEMBER);
     }
 
     @Override
@@ -687,10 +687,10 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
             public void handleDeleteResult(@Nullable Resource2<TData<String>> data) {
                 // Only successful responses are handled, and a failed request shows no message.
                 // The default text stands unless the server sends its own error message.
-                if (data.isSuccess()) {
+                if (data.isSuccessful()) {
                     String msg = "操作失败";
-                    if (data.body != null) {
-                        if (data.body.getResult() == 1) {
+                    if (data.data != null) {
+                        if (data.data.getResult() == 1) {
                             ConversationFolderManager.getInstance(ConversationGroupDetailActivity.this).removeFromFolder(groupId, null);
                             EMClient.getInstance().chatManager().deleteConversation(groupId, true);
                             EventBus.getDefault().post(new ConversationEvent(1, groupId));
@@ -699,12 +699,12 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
                             finish();
                             return;
                         } else {
-                            if (!TextUtils.isEmpty(data.body.getErrorMsg())) {
-                                msg = data.body.getErrorMsg();
+                            if (!TextUtils.isEmpty(data.data.getErrorMsg())) {
+                                msg = data.data.getErrorMsg();
                             }
                         }
                     }
-                    ToastUtil.show(ConversationGroupDetailActivity.this, msg);
+                    ToastUtil.showToast(ConversationGroupDetailActivity.this, msg);
                 }
             }
         });
@@ -757,7 +757,7 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
                     // A result of 1 tells the caller that the group has changed.
                     setResult(1, null);
                 } else {
-                    ToastUtil.show(ConversationGroupDetailActivity.this, "操作失败！");
+                    ToastUtil.showToast(ConversationGroupDetailActivity.this, "操作失败！");
                 }
             }
         }.execute(personInfo.getUid());
@@ -806,7 +806,7 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
                     ChatSyncManager.getInstance(ConversationGroupDetailActivity.this).removeConversation(group.getGroupId(), null);
                     finish();
                 } else {
-                    ToastUtil.show(ConversationGroupDetailActivity.this, "操作失败！");
+                    ToastUtil.showToast(ConversationGroupDetailActivity.this, "操作失败！");
                 }
             }
         }.execute();
@@ -819,13 +819,13 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
             // A name change counts only when the editor returned data. The group is read again
             // from AtMeStore to pick up the new name.
             if (data != null && groupHeader != null) {
-                group = AtMeStore.getGroup(groupName);
+                group = AtMeStore.fetchGroup(groupName);
                 groupHeader.setGroupData(group);
                 setResult(1, null);
             }
         } else if (requestCode == REQUEST_ADD_MEMBER) {
             if (resultCode == RESULT_OK) {
-                group = AtMeStore.getGroup(groupName);
+                group = AtMeStore.fetchGroup(groupName);
                 refreshGroupInfo();
                 setResult(1, null);
             }
@@ -842,7 +842,7 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
         } else if (requestCode == REQUEST_USER_INFO) {
             reloadMembers(false);
         } else if (requestCode == REQUEST_GROUP_SETTINGS && resultCode == RESULT_OK) {
-            group = AtMeStore.getGroup(groupName);
+            group = AtMeStore.fetchGroup(groupName);
             isOwner = group.getOwner().equals(AccountManager.getInstance().getAccount().getUid());
             groupHeader.setGroupData(group);
             groupFooter.setGroupData(group);
@@ -856,7 +856,7 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
                 .load(pendingLoad, new TaskCallback() {
                     @Override
                     public void onPostExecute(Object o) {
-                        if (ActivityUtils.isDestroyed(ConversationGroupDetailActivity.this))
+                        if (ActivityUtils.isFinishing(ConversationGroupDetailActivity.this))
                             return;
 
                         if (o != null) {
@@ -899,12 +899,12 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
     public void onGroupSettingsClick() {
         Intent intent = new Intent(this, GroupSettingsActivity.class);
         intent.putExtra("imGroupId", groupName);
-        launchForResult(intent, REQUEST_GROUP_SETTINGS);
+        startActivityForResult(intent, REQUEST_GROUP_SETTINGS);
     }
 
     @Override
     protected void onDestroy() {
-        contactLoader.release();
+        contactLoader.destroy();
         // shutdownNow also interrupts a running load. Any later reload request is skipped by the
         // isShutdown check.
         executor.shutdownNow();

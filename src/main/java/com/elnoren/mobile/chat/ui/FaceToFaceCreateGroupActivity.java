@@ -66,7 +66,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
     private View loadingView;
     private View notFoundLocationView;
 
-    private GroupMemberAdapter memberAdapter;
+    private FaceToFaceMemberAdapter memberAdapter;
 
     private BDLocation location;
     private ContactCode contactCode;
@@ -316,7 +316,7 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
         // Members are laid out five per row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 5);
         memberList.setLayoutManager(gridLayoutManager);
-        memberAdapter = new GroupMemberAdapter(this, members);
+        memberAdapter = new FaceToFaceMemberAdapter(this, members);
         memberList.setAdapter(memberAdapter);
 
         applyGroupInfo(contactCode);

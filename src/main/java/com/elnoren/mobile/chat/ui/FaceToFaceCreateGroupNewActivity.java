@@ -28,7 +28,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.elnoren.study.contacts.manager.ContactManager;
-import com.elnoren.study.contacts.sync.ContactSyncHelper;
+import com.elnoren.study.contacts.loader.ContactLoader;
 import com.fanzhou.task.TaskCallback;
 import com.fanzhou.util.ActivityUtils;
 import com.fanzhou.util.DisplayUtils;
@@ -54,7 +54,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
 
     private TitleBarView titleBar;
     private SwipeRecyclerView memberList;
-    private GroupMemberAdapter memberAdapter;
+    private FaceToFaceMemberAdapter memberAdapter;
     private TextView joinGroupButton;
     private View loadingView;
     private TextView invitationCodeText;
@@ -79,15 +79,15 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
         setContentView(R.layout.activity_face_to_face_create_group_new);
         initViews();
         contactManager = ContactManager.getInstance(this);
-        titleBar.rightIconBtn.setVisibility(View.VISIBLE);
-        titleBar.labelView.setText(getString(R.string.face_to_face_create_group));
-        titleBar.rightLabelView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.group_shared, 0, 0, 0);
+        titleBar.btnRight.setVisibility(View.VISIBLE);
+        titleBar.tvTitle.setText(getString(R.string.face_to_face_create_group));
+        titleBar.btnRight.setCompoundDrawablesWithIntrinsicBounds(R.drawable.group_shared, 0, 0, 0);
         fetchInviteCode();
 
         GridLayoutManager layout = new GridLayoutManager(this, 5);
         memberList.setLayoutManager(layout);
 
-        memberAdapter = new GroupMemberAdapter(this, members);
+        memberAdapter = new FaceToFaceMemberAdapter(this, members);
         memberList.setAdapter(memberAdapter);
 
         joinGroupButton.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
                 openChat(group.getGroupId());
             }
         });
-        titleBar.rightLabelView.setOnClickListener(new View.OnClickListener() {
+        titleBar.btnRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareGroupCard();
@@ -134,20 +134,20 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
         this.inviteCodeInfo = codeInfo;
         EMGroup emGroup = EMClient.getInstance().groupManager().getGroup(codeInfo.getChatgroupId());
         if (emGroup == null) {
-            ToastUtil.showText(this, "创建群聊失败");
+            ToastUtil.showToast(this, "创建群聊失败");
             finish();
             return;
         }
         group = new ChatGroupInfo2(emGroup);
         String imgUrl = codeInfo.getCode2Url();
-        int dp120 = DisplayUtils.dpToPx(this, 120f);
+        int dp120 = DisplayUtils.dp2px(this, 120f);
         if (!TextUtils.isEmpty(imgUrl)) {
             imgUrl = imgUrl.replace("origin", dp120 + "_" + dp120);
         }
         invitationCodeText.setText(codeInfo.getInviteCode());
         ActivityUtils.loadImage(this, imgUrl, invitationCodeImage);
         loadingView.setVisibility(View.GONE);
-        titleBar.rightLabelView.setVisibility(View.VISIBLE);
+        titleBar.btnRight.setVisibility(View.VISIBLE);
         memberIds.add(group.getOwnerId());
         loadMembers();
     }
@@ -165,7 +165,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
                 ArrayList<ContactPersonInfo> contacts = new ArrayList<>();
                 int count = 0;
                 for (String id : memberIds) {
-                    ContactPersonInfo person = contactManager.getPersonByUid(id);
+                    ContactPersonInfo person = contactManager.getContactByUid(id);
                     if (person != null) {
                         contacts.add(person);
                     } else {
@@ -188,7 +188,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
     }
 
     protected void updateMembers(ArrayList<ContactPersonInfo> infos, List<String> missingIds) {
-        if (ActivityUtils.isActivityFinished(this)) {
+        if (ActivityUtils.isFinishing(this)) {
             return;
         }
         members.clear();
@@ -202,10 +202,10 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
     }
 
     private void loadMissingContacts(List<String> missingIds) {
-        ContactSyncHelper.getInstance(this).fetchContacts(missingIds, new TaskCallback() {
+        ContactLoader.from(this).load(missingIds, new TaskCallback() {
             @Override
             public void onPostExecute(Object result) {
-                if (ActivityUtils.isActivityFinished(FaceToFaceCreateGroupNewActivity.this) || result == null) {
+                if (ActivityUtils.isFinishing(FaceToFaceCreateGroupNewActivity.this) || result == null) {
                     return;
                 }
                 loadMembers();

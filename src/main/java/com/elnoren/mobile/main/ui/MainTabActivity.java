@@ -111,6 +111,7 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_file_manager, FileManagerActivity.class},
             {R.string.entry_select_new_owner, SelectNewOwnerActivity.class},
             {R.string.entry_face_to_face_create_group, FaceToFaceCreateGroupActivity.class},
+            {R.string.entry_face_to_face_create_group_new, com.elnoren.mobile.chat.ui.FaceToFaceCreateGroupNewActivity.class},
             {R.string.entry_wifi_punch, com.elnoren.mobile.wifi.WiFiPunchMainActivity.class},
             {R.string.entry_note_calendar_range, CalendarRangeActivity.class},
             {R.string.entry_note_history, HistoryManagementActivity.class},

@@ -5,12 +5,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.elnoren.study.contacts.ContactPersonInfo;
+import com.fanzhou.task.TaskCallback;
 import com.fanzhou.task.TaskListener;
 import com.fanzhou.util.Http;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -64,5 +67,23 @@ public class ContactFlowerManager {
 
     public void destroy() {
         destroyed = true;
+    }
+
+    /**
+     * Asks for the friend state of the persons shown; callback hears on the main thread.
+     */
+    public void loadFlowers(List<ContactPersonInfo> persons, final TaskCallback callback) {
+        List<String> uids = new ArrayList<>();
+        for (ContactPersonInfo person : persons) {
+            if (person != null) {
+                uids.add(person.getUid());
+            }
+        }
+        loadContactInfo(null, uids, new TaskListener() {
+            @Override
+            public void onPostExecute(Object result) {
+                callback.onPostExecute(result);
+            }
+        });
     }
 }

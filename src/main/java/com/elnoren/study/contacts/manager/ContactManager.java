@@ -13,6 +13,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 public class ContactManager {
 
     private static ContactManager instance;
+    private final java.util.Map<String, ContactPersonInfo> persons = new java.util.concurrent.ConcurrentHashMap<>();
 
     public static synchronized ContactManager getInstance(Context context) {
         if (instance == null) {
@@ -29,16 +30,24 @@ public class ContactManager {
     }
 
     /**
-     * The contact with the uid among those known here (the signed-in user); null for another.
+     * The contact with the uid among those known here (the signed-in user and those fetched by
+     * ContactLoader); null for another.
      */
     public ContactPersonInfo getContactByUid(String uid) {
         Account account = AccountManager.getInstance().getAccount();
-        if (uid == null || !uid.equals(account.getUid())) {
+        if (uid != null && !uid.equals(account.getUid())) {
+            return persons.get(uid);
+        }
+        if (uid == null) {
             return null;
         }
         ContactPersonInfo person = new ContactPersonInfo();
         person.setUid(uid);
         person.setName(account.getName());
         return person;
+    }
+
+    public void savePerson(ContactPersonInfo person) {
+        persons.put(person.getUid(), person);
     }
 }
