@@ -1,5 +1,6 @@
 package com.elnoren.mobile.chat.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -21,9 +22,11 @@ import java.util.List;
 
 /**
  * The chat of the IM group whose id is the "imGroupName" extra: its messages, oldest first, and
- * an input that sends text to the group.
+ * an input that sends text to the group. The title opens the group's details.
  */
 public class ChattingActivity extends BaseActivity {
+
+    private static final int REQUEST_GROUP_DETAIL = 1;
 
     private String groupName;
     private ArrayAdapter<String> adapter;
@@ -40,6 +43,14 @@ public class ChattingActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_chatting);
         ((TextView) findViewById(R.id.tv_title)).setText(groupName);
+        findViewById(R.id.tv_title).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ChattingActivity.this, ConversationGroupDetailActivity.class);
+                intent.putExtra("imGroupName", groupName);
+                startActivityForResult(intent, REQUEST_GROUP_DETAIL);
+            }
+        });
         messageList = findViewById(R.id.lv_messages);
         inputView = findViewById(R.id.et_message);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
@@ -81,5 +92,13 @@ public class ChattingActivity extends BaseActivity {
         adapter.clear();
         adapter.addAll(rows);
         messageList.setSelection(rows.size() - 1);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_GROUP_DETAIL && resultCode == ConversationGroupDetailActivity.RESULT_LEFT_GROUP) {
+            finish();
+        }
     }
 }
