@@ -5,12 +5,14 @@ import android.os.Parcelable;
 import com.elnoren.mobile.chat.bean.ChatGroupInfo2;
 import com.elnoren.mobile.chat.manager.AtMeStore;
 import com.elnoren.study.contacts.ContactPersonInfo;
+import com.elnoren.study.contacts.manager.ContactManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The members of the chat group "imGroupId"; a search keeps those whose name holds the keyword.
+ * The members of the chat group "imGroupId" (by name where the contacts know it); a search keeps
+ * those whose name holds the keyword.
  */
 public class GroupMemberSearch extends com.elnoren.mobile.search.BaseSearchFragment {
 
@@ -23,7 +25,8 @@ public class GroupMemberSearch extends com.elnoren.mobile.search.BaseSearchFragm
                 if (includes(group, member)) {
                     ContactPersonInfo person = new ContactPersonInfo();
                     person.setUid(member);
-                    person.setName(member);
+                    ContactPersonInfo known = ContactManager.getInstance(getContext()).getContactByUid(member);
+                    person.setName(known == null || known.getName() == null ? member : known.getName());
                     items.add(person);
                 }
             }
