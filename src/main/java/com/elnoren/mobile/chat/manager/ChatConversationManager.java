@@ -4,6 +4,9 @@ import android.content.Context;
 import android.text.SpannableString;
 
 import com.elnoren.mobile.chat.ConversationInfo;
+import com.elnoren.study.account.AccountManager;
+import com.elnoren.study.account.model.Account;
+import com.elnoren.study.contacts.ContactPersonInfo;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
@@ -61,5 +64,17 @@ public class ChatConversationManager {
             avatars.add("http://photo.example/p/" + uid + "_50");
         }
         return avatars;
+    }
+
+    /**
+     * Gives the signed-in user among the persons the account's picture where they have none.
+     */
+    public void fillPersonInfo(List<ContactPersonInfo> persons) {
+        Account account = AccountManager.getInstance().getAccount();
+        for (ContactPersonInfo person : persons) {
+            if (person.getPic() == null && account.getUid() != null && account.getUid().equals(person.getUid())) {
+                person.setPic(account.getPic());
+            }
+        }
     }
 }
