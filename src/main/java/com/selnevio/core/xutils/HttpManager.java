@@ -33,22 +33,23 @@ public final class HttpManager {
     private HttpManager() {
     }
 
-    public void get(RequestParams request, Callback.CommonCallback callback) {
-        request(HttpMethod.GET, request, callback);
+    public Callback.Cancelable get(RequestParams request, Callback.CommonCallback callback) {
+        return request(HttpMethod.GET, request, callback);
     }
 
-    public void post(RequestParams request, Callback.CommonCallback callback) {
-        request(HttpMethod.POST, request, callback);
+    public Callback.Cancelable post(RequestParams request, Callback.CommonCallback callback) {
+        return request(HttpMethod.POST, request, callback);
     }
 
     @SuppressWarnings("unchecked")
-    public void request(final HttpMethod method, final RequestParams request, final Callback.CommonCallback callback) {
+    public Callback.Cancelable request(final HttpMethod method, final RequestParams request, final Callback.CommonCallback callback) {
         final Callback.ProgressCallback progress = callback instanceof Callback.ProgressCallback
                 ? (Callback.ProgressCallback) callback : null;
         if (progress != null) {
             progress.onWaiting();
         }
-        executor.execute(new Runnable() {
+        final boolean[] cancelled = {false};
+        final java.util.concurrent.Future<?> task = executor.submit(new Runnable() {
             @Override
             public void run() {
                 Object result = null;
@@ -71,6 +72,11 @@ public final class HttpManager {
                 onMain(new Runnable() {
                     @Override
                     public void run() {
+                        if (cancelled[0]) {
+                            callback.onCancelled(new Callback.CancelledException("cancelled"));
+                            callback.onFinished();
+                            return;
+                        }
                         try {
                             if (ex == null) {
                                 callback.onSuccess(r);
@@ -85,6 +91,18 @@ public final class HttpManager {
                 });
             }
         });
+        return new Callback.Cancelable() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+                task.cancel(true);
+            }
+
+            @Override
+            public boolean isCancelled() {
+                return cancelled[0];
+            }
+        };
     }
 
     private void onMain(Runnable r) {

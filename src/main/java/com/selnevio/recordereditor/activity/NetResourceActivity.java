@@ -26,7 +26,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selnevio.core.views.pullToRefreshRecyclerView.ItemDividerDecoration;
 import com.selnevio.core.views.pullToRefreshRecyclerView.LoadMoreFooter2;
 import com.selnevio.core.views.pullToRefreshRecyclerView.PullToRefreshRecyclerView;
-import com.selnevio.core.views.pullToRefreshRecyclerView.RefreshCallbacks;
+import com.selnevio.core.views.pullToRefreshRecyclerView.callback.RefreshListener;
 import com.selnevio.core.xutils.common.Callback.CancelledException;
 import com.selnevio.core.xutils.common.Callback.CommonCallback;
 import com.selnevio.core.xutils.http.RequestParams;
@@ -57,7 +57,7 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
     private List<NetResource> selectedResources = new ArrayList<>();
 
     private SharedPreferences prefs;
-    private RefreshCallbacks.RefreshListener refreshListener;
+    private RefreshListener refreshListener;
 
     /**
      * 存储当前请求的页码
@@ -269,7 +269,7 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
 
     private void initRecyclerView() {
         pullRecyclerView = (PullToRefreshRecyclerView) findViewById(R.id.source_list);
-        refreshListener = new RefreshCallbacks.RefreshListener() {
+        refreshListener = new RefreshListener() {
             @Override
             public void onRefresh() {
                 if(searching){
@@ -366,13 +366,13 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
     private void loadFilesByType(final boolean isRefresh) {
         String url = "http://203.0.113.10/cloud-pan/api/sortedfiles";
         RequestParams request = new RequestParams(url);
-        request.c("puid", userId);
-        request.c("type", fileType);
-        request.c("page", String.valueOf(page));
-        request.c("size", String.valueOf(PAGE_SIZE));
+        request.addParameter("puid", userId);
+        request.addParameter("type", fileType);
+        request.addParameter("page", String.valueOf(page));
+        request.addParameter("size", String.valueOf(PAGE_SIZE));
 
         Log.i(TAG, request.toString());
-        x.http().a(request, new CommonCallback() {
+        x.http().get(request, new CommonCallback() {
             @Override
             public void onFinished() {
             }
@@ -503,19 +503,19 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
         String url = "http://pan.example/cloud-pan/api/searchByName";
         RequestParams request = new RequestParams(url);
 
-        request.c("puid", userId);
-        request.c("orderby", "d");
-        request.c("order", "desc");
-        request.c("page", String.valueOf(page));
-        request.c("size", String.valueOf(PAGE_SIZE));
-        request.c("kw", searchEdit.getText().toString().trim());
+        request.addParameter("puid", userId);
+        request.addParameter("orderby", "d");
+        request.addParameter("order", "desc");
+        request.addParameter("page", String.valueOf(page));
+        request.addParameter("size", String.valueOf(PAGE_SIZE));
+        request.addParameter("kw", searchEdit.getText().toString().trim());
 
         if (isRefresh) {
             resources.clear();
             adapter.notifyDataSetChanged();
         }
 
-        x.http().b(request, new CommonCallback() {
+        x.http().post(request, new CommonCallback() {
             @Override
             public void onFinished() {
                 selectAllBtn.setEnabled(true);
@@ -629,19 +629,19 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
         //当前目录下的文件和文件夹列表
         String url = "http://203.0.113.10/cloud-pan/api/getDirAndFiles";
         RequestParams request = new RequestParams(url);
-        request.c("puid", userId);
-        request.c("orderby", "d");
-        request.c("order", "desc");
-        request.c("page", String.valueOf(page));
-        request.c("size", String.valueOf(PAGE_SIZE));
+        request.addParameter("puid", userId);
+        request.addParameter("orderby", "d");
+        request.addParameter("order", "desc");
+        request.addParameter("page", String.valueOf(page));
+        request.addParameter("size", String.valueOf(PAGE_SIZE));
         if (folderId != null && !TextUtils.isEmpty(folderId)) {
             findViewById(R.id.top_tab).setVisibility(View.GONE);
             backFolderBtn.setVisibility(View.VISIBLE);
-            request.c("fldid", folderId);
+            request.addParameter("fldid", folderId);
         } else {
             findViewById(R.id.top_tab).setVisibility(View.VISIBLE);
             backFolderBtn.setVisibility(View.GONE);
-            request.c("fldid", "");
+            request.addParameter("fldid", "");
         }
 
         if (isRefresh) {
@@ -650,7 +650,7 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
         }
 
         Log.i(TAG, request.toString());
-        x.http().a(request, new CommonCallback() {
+        x.http().get(request, new CommonCallback() {
             @Override
             public void onFinished() {
                 selectAllBtn.setEnabled(true);

@@ -13,9 +13,9 @@ import com.selnevio.core.views.pullToRefreshRecyclerView.ItemDividerDecoration;
 import com.selnevio.core.views.pullToRefreshRecyclerView.LoadMoreFooter2;
 import com.selnevio.core.views.pullToRefreshRecyclerView.PullToRefreshRecyclerView;
 import com.selnevio.core.views.pullToRefreshRecyclerView.callback.RefreshListener;
-import com.selnevio.core.xutils.HttpClient2;
 import com.selnevio.core.xutils.common.Callback;
 import com.selnevio.core.xutils.http.HttpRequest;
+import com.selnevio.core.xutils.x;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.adapter.PullRefreshAdapter;
 import com.selnevio.recordereditor.entity.NoteResource;
@@ -135,7 +135,7 @@ public class NoteResourceActivity extends BaseActivity {
         request.addParameter("limit", Integer.valueOf(PAGE_SIZE));
         Log.i(TAG, request.toString());
 
-        HttpClient2.http().send(request, new Callback.RequestCallback<String>() {
+        x.http().post(request, new Callback.RequestCallback<String>() {
 
             @Override
             public void onCancelled(Callback.CancelledException arg0) {

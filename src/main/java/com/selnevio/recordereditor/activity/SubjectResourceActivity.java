@@ -106,16 +106,16 @@ public class SubjectResourceActivity extends BaseActivity {
     private void loadPage(final int page, final int pagesize, final int listViewId, final List<SubjectResource> resultList){
         // The same query as loadMorePages; only pagenum changes between calls.
         RequestParams httpRequest = new RequestParams("http://notes-api.example/newnote/search2");
-        httpRequest.c("indexnames","gsd_baidutiku");
-        httpRequest.c("content","");
-        httpRequest.c("field","");
-        httpRequest.c("pagenum",String.valueOf(page));
-        httpRequest.c("pagesize",String.valueOf(pagesize));
+        httpRequest.addParameter("indexnames","gsd_baidutiku");
+        httpRequest.addParameter("content","");
+        httpRequest.addParameter("field","");
+        httpRequest.addParameter("pagenum",String.valueOf(page));
+        httpRequest.addParameter("pagesize",String.valueOf(pagesize));
 
         Log.i(logTag, httpRequest.toString());
-        requestHandle = com.selnevio.core.xutils.d.d().a(httpRequest, new Callback.d() {
+        requestHandle = com.selnevio.core.xutils.x.http().get(httpRequest, new Callback.CommonCallback() {
             @Override
-            public void b(Object o) {
+            public void onSuccess(Object o) {
                 handleResponse((String) o);
             }
 
@@ -222,18 +222,18 @@ public class SubjectResourceActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 Log.e(logTag, throwable.toString());
 
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
 
             @Override
-            public void a(Callback.CancelledException e) {
+            public void onCancelled(Callback.CancelledException e) {
 
             }
         });
@@ -249,16 +249,16 @@ public class SubjectResourceActivity extends BaseActivity {
             return;
         }
         RequestParams httpRequest = new RequestParams("http://notes-api.example/newnote/search2");
-        httpRequest.c("indexnames","gsd_baidutiku");
-        httpRequest.c("content","");
-        httpRequest.c("field","");
-        httpRequest.c("pagenum",String.valueOf(page));
-        httpRequest.c("pagesize",String.valueOf(pagesize));
+        httpRequest.addParameter("indexnames","gsd_baidutiku");
+        httpRequest.addParameter("content","");
+        httpRequest.addParameter("field","");
+        httpRequest.addParameter("pagenum",String.valueOf(page));
+        httpRequest.addParameter("pagesize",String.valueOf(pagesize));
 
         Log.i(logTag, httpRequest.toString());
-        requestHandle = com.selnevio.core.xutils.d.d().a(httpRequest, new Callback.d() {
+        requestHandle = com.selnevio.core.xutils.x.http().get(httpRequest, new Callback.CommonCallback() {
             @Override
-            public void b(Object o) {
+            public void onSuccess(Object o) {
                 handleResponse((String) o);
             }
 
@@ -300,18 +300,18 @@ public class SubjectResourceActivity extends BaseActivity {
             }
 
             @Override
-            public void a(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean b) {
                 Log.e(logTag, throwable.toString());
 
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
 
             }
 
             @Override
-            public void a(Callback.CancelledException e) {
+            public void onCancelled(Callback.CancelledException e) {
 
             }
         });

@@ -55,6 +55,10 @@ import com.elnoren.study.contacts.ui.SystemContactsSearchActivity;
 import com.selnevio.recordereditor.activity.CalendarRangeActivity;
 import com.selnevio.recordereditor.activity.GestureHelpActivity;
 import com.selnevio.recordereditor.activity.HistoryManagementActivity;
+import com.selnevio.recordereditor.activity.MajorResourceActivity;
+import com.selnevio.recordereditor.activity.NetResourceActivity;
+import com.selnevio.recordereditor.activity.NoteResourceActivity;
+import com.selnevio.recordereditor.activity.SubjectResourceActivity;
 import com.selnevio.recordereditor.activity.WordManageActivity;
 import com.elnoren.mobile.live.voicelive.VoiceActivity;
 import com.elnoren.mobile.intelligentclassroom.StudentShowActivity;
@@ -113,6 +117,10 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_face_to_face_create_group, FaceToFaceCreateGroupActivity.class},
             {R.string.entry_wifi_punch, com.elnoren.mobile.wifi.WiFiPunchMainActivity.class},
             {R.string.entry_note_calendar_range, CalendarRangeActivity.class},
+            {R.string.entry_net_resource, NetResourceActivity.class},
+            {R.string.entry_subject_resource, SubjectResourceActivity.class},
+            {R.string.entry_note_resource, NoteResourceActivity.class},
+            {R.string.entry_major_resource, MajorResourceActivity.class},
             {R.string.entry_note_history, HistoryManagementActivity.class},
             {R.string.entry_note_gesture_help, GestureHelpActivity.class},
             {R.string.entry_note_word_manage, WordManageActivity.class},

@@ -26,6 +26,12 @@ public interface Callback {
         void onLoading(long total, long current, boolean isUploading);
     }
 
+    interface Cancelable {
+        void cancel();
+
+        boolean isCancelled();
+    }
+
     class CancelledException extends RuntimeException {
         public CancelledException(String detailMessage) {
             super(detailMessage);
