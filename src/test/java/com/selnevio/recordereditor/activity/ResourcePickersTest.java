@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.VideoView;
 
@@ -69,6 +71,15 @@ public class ResourcePickersTest {
         JSONArray picked = JSON.parseArray(shadowOf(activity).getResultIntent().getStringExtra("1101"));
         assertEquals(1, picked.size());
         assertEquals("r1", picked.getJSONObject(0).getString("resId"));
+    }
+
+    @Test
+    public void aSearchWithoutAWordOnlyHints() {
+        NetResourceActivity activity = Robolectric.buildActivity(NetResourceActivity.class).setup().get();
+        EditText search = activity.findViewById(R.id.search_word_et);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(activity.getString(R.string.comment_enter_keywords), search.getHint().toString());
+        assertTrue(Backend.requests("/cloud-pan/api/searchByName").isEmpty());
     }
 
     @Test
