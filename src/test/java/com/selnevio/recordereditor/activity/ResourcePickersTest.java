@@ -101,6 +101,30 @@ public class ResourcePickersTest {
     }
 
     @Test
+    public void theListEndAsksTheNextPageAndAnEmptyReplyStopsPaging() throws Exception {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < 10; i++) {
+            rows.append(i == 0 ? "" : ",").append("{\"documentId\":\"d").append(i).append("\",\"basic_title\":\"题").append(i).append("\"}");
+        }
+        Backend.reply("notes-api.example/newnote/search2", "{\"statu\":true,\"data\":{\"gsd_baidutiku\":{\"documentcontent\":[" + rows + "]}}}");
+        Backend.reply("notes-api.example/newnote/search2?indexnames=gsd_baidutiku&content=&field=&pagenum=1&pagesize=10", "");
+        SubjectResourceActivity activity = Robolectric.buildActivity(SubjectResourceActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.subject_res_listview_all);
+        Wait.until(() -> list.getAdapter() != null);
+        layout(list);
+        java.lang.reflect.Field f = android.widget.AbsListView.class.getDeclaredField("mOnScrollListener");
+        f.setAccessible(true);
+        android.widget.AbsListView.OnScrollListener scroll = (android.widget.AbsListView.OnScrollListener) f.get(list);
+        scroll.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.subject_data_is_null), ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.requests("/newnote/search2").get(1).query.contains("pagenum=1"));
+        scroll.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Thread.sleep(300);
+        assertEquals(2, Backend.requests("/newnote/search2").size());
+    }
+
+    @Test
     public void anEmptyNoteResourceReplyIsToldOf() {
         Backend.reply("notes.example/newnote/compoundsearch", "");
         NoteResourceActivity activity = Robolectric.buildActivity(NoteResourceActivity.class).setup().get();
