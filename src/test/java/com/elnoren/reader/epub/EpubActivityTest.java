@@ -275,7 +275,7 @@ public class EpubActivityTest {
         assertTrue(host.Backend.requests("/api/epub/bookmarks").get(0).query.endsWith("lastId="));
 
         pull(activity.findViewById(R.id.dropdown_bookmark_view));
-        assertEquals(host.Backend.requests().size() + " " + com.elnoren.reader.CReader.get().getUserPuid(), 1, host.Backend.requests("/api/epub/bookmark").size());
+        Wait.until(() -> host.Backend.requests("/api/epub/bookmark").size() == 1);
         Wait.until(() -> com.elnoren.reader.epub.db.EpubDbHelper.get(activity).getBookMarks("s1", "p1").get(0).getOperation() == 1);
         assertEquals(7, com.elnoren.reader.epub.db.EpubDbHelper.get(activity).getMaxId("book_mark", "s1"));
     }
