@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSONObject;
 import com.selnevio.core.views.EasyPickerView;
-import com.selnevio.core.xutils.HttpClient2;
+import com.selnevio.core.xutils.x;
 import com.selnevio.core.xutils.common.Callback.CancelledException;
 import com.selnevio.core.xutils.common.Callback.RequestCallback;
 import com.selnevio.core.xutils.http.HttpRequest;
@@ -188,7 +188,7 @@ public class GpsActivity extends BaseActivity {
         httpRequest.addQueryParameter("output", "json");
         httpRequest.addQueryParameter("ak", "YOUR_BAIDU_AK");
         httpRequest.addQueryParameter("mcode", "YOUR_BAIDU_MCODE");
-        HttpClient2.http().send(httpRequest, new RequestCallback() {
+        x.http().get(httpRequest, new RequestCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleResult((String) o);

@@ -103,7 +103,7 @@ public class ViewImageActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         Intent intent = new Intent();
-        intent.setAction(RecorderService.ACTION_ACTIVITY_RESUMED);
+        intent.setAction(RecorderService.ACTION_ACTIVITY_RESUME);
         sendBroadcast(intent);
     }
 

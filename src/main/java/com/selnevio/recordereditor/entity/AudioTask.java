@@ -50,4 +50,20 @@ public class AudioTask {
     public void setStatu(int statu) {
         this.statu = statu;
     }
+
+    public String getAudioId() {
+        return audioId;
+    }
+
+    public String getLocalFilePath() {
+        return localFilePath;
+    }
+
+    public String getLocalPcmFilePath() {
+        return localPcmFilePath;
+    }
+
+    public int getStatu() {
+        return statu;
+    }
 }

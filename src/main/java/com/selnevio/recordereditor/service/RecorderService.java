@@ -10,6 +10,7 @@ import android.os.IBinder;
 public class RecorderService extends Service {
     public static final String ACTION_ACTIVITY_START = "com.selnevio.recordereditor.ACTION_ACTIVITY_START";
     public static final String ACTION_ACTIVITY_PAUSE = "com.selnevio.recordereditor.ACTION_ACTIVITY_PAUSE";
+    public static final String ACTION_ACTIVITY_RESUME = "com.selnevio.recordereditor.ACTION_ACTIVITY_RESUME";
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -53,6 +53,9 @@ import com.elnoren.study.contacts.ui.SearchPersonGroupMemberActivity;
 import com.elnoren.study.contacts.ui.SelGroupSearchActivity;
 import com.elnoren.study.contacts.ui.SystemContactsSearchActivity;
 import com.selnevio.recordereditor.activity.CalendarRangeActivity;
+import com.selnevio.recordereditor.activity.CommentPageActivity;
+import com.selnevio.recordereditor.activity.CommentTemplateActivity;
+import com.selnevio.recordereditor.activity.GpsActivity;
 import com.selnevio.recordereditor.activity.GestureHelpActivity;
 import com.selnevio.recordereditor.activity.HistoryManagementActivity;
 import com.selnevio.recordereditor.activity.WordManageActivity;
@@ -116,6 +119,9 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_note_history, HistoryManagementActivity.class},
             {R.string.entry_note_gesture_help, GestureHelpActivity.class},
             {R.string.entry_note_word_manage, WordManageActivity.class},
+            {R.string.entry_note_gps, GpsActivity.class},
+            {R.string.entry_note_comment_template, CommentTemplateActivity.class},
+            {R.string.entry_note_comment_page, CommentPageActivity.class},
             {R.string.entry_voice_live, VoiceActivity.class},
             {R.string.entry_student_show, StudentShowActivity.class},
             {R.string.entry_student_show_finish, StudentShowFinishActivity.class},
