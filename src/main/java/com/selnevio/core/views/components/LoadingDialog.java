@@ -5,7 +5,7 @@ import android.content.Context;
 import android.widget.ProgressBar;
 
 /**
- * A small dialog with a spinning progress bar, shown while something loads.
+ * A small dialog with a spinner shown while something loads.
  */
 public class LoadingDialog extends Dialog {
 
