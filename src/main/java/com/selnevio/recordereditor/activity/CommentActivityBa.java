@@ -208,7 +208,7 @@ public class CommentActivityBa extends BaseActivity implements CommentTemplateVi
         super.onResume();
         Intent intent = new Intent();
         // Broadcasts ACTION_PAGE_RESUMED on every resume, not only the first.
-        intent.setAction(RecorderService.ACTION_PAGE_RESUMED);
+        intent.setAction(RecorderService.ACTION_ACTIVITY_RESUME);
         sendBroadcast(intent);
     }
 

@@ -75,4 +75,10 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.Holder> {
             text = (TextView) itemView.findViewById(R.id.phrase_text);
         }
     }
+
+    /**
+     * The list's own entry for a phrase the user types.
+     */
+    public class InputItem extends PhraseBean {
+    }
 }

@@ -1,9 +1,16 @@
 package com.selnevio.recordereditor.entity;
 
 /**
- * One item of a note: a resource put into it (its id and file name).
+ * One item of a note: a resource put into it (its id and file name), or a comment (its type and text).
  */
 public class VoiceNoteItem {
+    public enum Type {
+        KEYPOINT, FAVOUR, UNFAVOUR, DOUBT, TASK, PHRASE
+    }
+
+    private String id;
+    private String fileContent;
+    private Type fileType;
     private String resId;
     private String fileName;
 
@@ -21,5 +28,29 @@ public class VoiceNoteItem {
 
     public void setFileName(String fileName) {
         this.fileName = fileName;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getFileContent() {
+        return fileContent;
+    }
+
+    public void setFileContent(String fileContent) {
+        this.fileContent = fileContent;
+    }
+
+    public Type getFileType() {
+        return fileType;
+    }
+
+    public void setFileType(Type fileType) {
+        this.fileType = fileType;
     }
 }

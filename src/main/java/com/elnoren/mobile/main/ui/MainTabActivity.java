@@ -54,7 +54,7 @@ import com.elnoren.study.contacts.ui.SelGroupSearchActivity;
 import com.elnoren.study.contacts.ui.SystemContactsSearchActivity;
 import com.selnevio.recordereditor.activity.CalendarRangeActivity;
 import com.selnevio.recordereditor.activity.CommentPageActivity;
-import com.selnevio.recordereditor.activity.CommentTemplateActivity;
+import com.selnevio.recordereditor.activity.CommentActivityBa;
 import com.selnevio.recordereditor.activity.GpsActivity;
 import com.selnevio.recordereditor.activity.GestureHelpActivity;
 import com.selnevio.recordereditor.activity.HistoryManagementActivity;
@@ -128,7 +128,7 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_note_gesture_help, GestureHelpActivity.class},
             {R.string.entry_note_word_manage, WordManageActivity.class},
             {R.string.entry_note_gps, GpsActivity.class},
-            {R.string.entry_note_comment_template, CommentTemplateActivity.class},
+            {R.string.entry_note_comment_ba, CommentActivityBa.class},
             {R.string.entry_note_comment_page, CommentPageActivity.class},
             {R.string.entry_voice_live, VoiceActivity.class},
             {R.string.entry_student_show, StudentShowActivity.class},

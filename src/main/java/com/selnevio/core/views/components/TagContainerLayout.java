@@ -60,6 +60,10 @@ public class TagContainerLayout extends ViewGroup {
     }
 
     public void addTag(final String text) {
+        addTag(text, tags.size());
+    }
+
+    public void addTag(final String text, int position) {
         final TagView tag = new TagView(getContext(), text);
         tag.setTextSize(TypedValue.COMPLEX_UNIT_PX, tagTextSize);
         int pad = (int) (tagTextSize / 2);
@@ -76,8 +80,28 @@ public class TagContainerLayout extends ViewGroup {
                 }
             }
         });
-        tags.add(text);
-        addView(tag);
+        tags.add(position, text);
+        addView(tag, position);
+    }
+
+    public void setTags(List<String> texts) {
+        removeAllTags();
+        for (String text : texts) {
+            addTag(text);
+        }
+    }
+
+    public void removeAllTags() {
+        tags.clear();
+        removeAllViews();
+    }
+
+    public List<String> getSelectedTagViewText() {
+        List<String> texts = new ArrayList<>();
+        for (int i : getSelectedTagViewPositions()) {
+            texts.add(tags.get(i));
+        }
+        return texts;
     }
 
     private GradientDrawable shape(int color) {

@@ -11,11 +11,23 @@ public class TagView extends TextView {
     public interface OnTagClickListener {
         void onTagClick(int position, String text);
 
-        void onTagLongClick(int position, String text);
+        default void onTagLongClick(int position, String text) {
+        }
 
-        void onTagCrossClick(int position);
+        default void onTagCrossClick(int position) {
+        }
 
-        void onSelectedTagDrag(int position, String text);
+        default void onSelectedTagDrag(int position, String text) {
+        }
+
+        default void onTagLongClick(int position) {
+        }
+
+        default void onTagSelected(int position, String text) {
+        }
+
+        default void onTagDeleted(int position, String text) {
+        }
     }
 
     private boolean viewSelected;
