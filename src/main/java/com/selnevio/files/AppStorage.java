@@ -25,6 +25,26 @@ public final class AppStorage {
         return dir;
     }
 
+    /**
+     * The folder of the notes' temporary files, as a path ending with a separator.
+     */
+    public static String getTempDir() {
+        return subDir("temp");
+    }
+
+    /**
+     * The folder of the compressed pictures, as a path ending with a separator.
+     */
+    public static String getCompressDir() {
+        return subDir("compress");
+    }
+
+    private static String subDir(String name) {
+        File dir = new File(dir(), name);
+        dir.mkdirs();
+        return dir.getAbsolutePath() + File.separator;
+    }
+
     public static String getFilePath(String name, String suffix) {
         return new File(dir(), name + "." + suffix).getAbsolutePath();
     }

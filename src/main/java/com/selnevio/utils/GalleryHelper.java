@@ -2,9 +2,11 @@ package com.selnevio.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,5 +37,33 @@ public final class GalleryHelper {
 
     public static void notifyGallery(Context context, String path) {
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
+    }
+
+    /**
+     * Gives the saved picture to the media store, so that it shows in the album.
+     */
+    public static void saveToAlbum(Context context, String path) {
+        try {
+            MediaStore.Images.Media.insertImage(context.getContentResolver(), path, new File(path).getName(), null);
+        } catch (IOException e) {
+            return;
+        }
+        notifyGallery(context, path);
+    }
+
+    /**
+     * The file path of a picture picked from the album: the uri's own path for a file, else the
+     * media store's data column.
+     */
+    public static String getPath(Context context, Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        }
+        return null;
     }
 }

@@ -48,6 +48,10 @@ public class NoteInfo {
     private int errorCode;
     @Column(name = "issynced")
     private boolean synced;
+    @Column(name = "gps")
+    private String gps;
+    @Column(name = "geographyid")
+    private String geographyid;
 
     public String getNoteId() {
         return noteId;
@@ -103,6 +107,18 @@ public class NoteInfo {
 
     public void setPathId(String pathId) {
         this.pathId = pathId;
+    }
+
+    public String getCreateTime() {
+        return createTime;
+    }
+
+    public void setGps(String gps) {
+        this.gps = gps;
+    }
+
+    public void setGeographyid(String geographyid) {
+        this.geographyid = geographyid;
     }
 
     public void setCreateTime(String createTime) {

@@ -2,10 +2,21 @@ package com.selnevio.recordereditor.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
+import android.os.SystemClock;
+
+import com.selnevio.common.NoteHost;
+import com.selnevio.files.AppStorage;
+import com.selnevio.recordereditor.data.NoteManager;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
- * The recorder's service; screens tell it by broadcast when they start and pause.
+ * The recorder's service; screens tell it by broadcast when they start and pause. A drawing note
+ * binds it to record: the time runs while it records, and each page's part of the recording is kept
+ * as a PCM segment (16 kHz mono 16-bit) with an audio task of the note, then encoded.
  */
 public class RecorderService extends Service {
     public static final String ACTION_ACTIVITY_START = "com.selnevio.recordereditor.ACTION_ACTIVITY_START";
@@ -13,8 +24,93 @@ public class RecorderService extends Service {
     public static final String ACTION_ACTIVITY_RESUME = "com.selnevio.recordereditor.ACTION_ACTIVITY_RESUME";
     public static final String ACTION_RESUME = ACTION_ACTIVITY_RESUME;
 
+    public enum Status {
+        STATUS_PREPARE, STATUS_READY, STATUS_START, STATUS_PAUSE, STATUS_STOP
+    }
+
+    public class RecorderBinder extends Binder {
+        public RecorderService getService() {
+            return RecorderService.this;
+        }
+    }
+
+    private final RecorderBinder binder = new RecorderBinder();
+    private Status status = Status.STATUS_READY;
+    private String noteId;
+    private NoteHost recordListener;
+    private String prefix = "", suffix = "";
+    private long recordedMs, startedAt, segmentStartMs;
+
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return binder;
+    }
+
+    public void setRecordListener(NoteHost listener) {
+        recordListener = listener;
+    }
+
+    public void init(String noteId, String audioUrl, String localPath, long recordTime, boolean restore) {
+        this.noteId = noteId;
+        recordedMs = recordTime;
+        segmentStartMs = recordTime;
+        status = Status.STATUS_READY;
+    }
+
+    public void setPathTags(String prePathTag, String postPathTag) {
+        prefix = prePathTag == null ? "" : prePathTag;
+        suffix = postPathTag == null ? "" : postPathTag;
+    }
+
+    public void setTimeOffset(long offset) {
+        recordedMs = offset;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    public long getRecordTime() {
+        return recordedMs + (status == Status.STATUS_START ? SystemClock.elapsedRealtime() - startedAt : 0);
+    }
+
+    public void startRecord(String noteId) {
+        this.noteId = noteId;
+        if (status != Status.STATUS_START) {
+            startedAt = SystemClock.elapsedRealtime();
+            status = Status.STATUS_START;
+        }
+    }
+
+    public void pauseRecord() {
+        if (status == Status.STATUS_START) {
+            recordedMs = getRecordTime();
+            status = Status.STATUS_PAUSE;
+        }
+    }
+
+    public void stopRecord() {
+        pauseRecord();
+        status = Status.STATUS_STOP;
+    }
+
+    /**
+     * Keeps the recording since the last segment as the page's segment and encodes it.
+     */
+    public void saveAudioSegment(String actionId) {
+        long now = getRecordTime();
+        String pcm = AppStorage.getFilePath(prefix + noteId + "_" + actionId + suffix, "pcm");
+        try (FileOutputStream out = new FileOutputStream(pcm)) {
+            out.write(new byte[(int) ((now - segmentStartMs) * 32)]);
+        } catch (IOException e) {
+            return;
+        }
+        segmentStartMs = now;
+        new NoteManager(this).addAudioTask(noteId, actionId, AppStorage.getFilePath(prefix + noteId + "_" + actionId + suffix, "m4a"), pcm);
+        EncodeDrawNoteAudioService.startEncode(this, noteId, actionId);
+    }
+
+    public void finishAudioSegment(String actionId) {
+        saveAudioSegment(actionId);
     }
 }

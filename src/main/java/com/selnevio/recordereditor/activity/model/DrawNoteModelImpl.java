@@ -29,9 +29,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.FutureTarget;
 import com.selnevio.core.views.handWriting.character.BitmapResizer;
 import com.selnevio.core.xutils.common.Callback;
-import com.selnevio.core.xutils.http.e_2;
+import com.selnevio.core.xutils.http.RequestParams;
+import com.selnevio.core.xutils.x;
+import com.selnevio.common.NoteHost;
 import com.selnevio.files.AppStorage;
-import com.selnevio.files.NoteHost;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.activity.model.ModelCallbacks.ResultCallback;
 import com.selnevio.recordereditor.callback.ResponseCallback;
@@ -944,12 +945,12 @@ public class DrawNoteModelImpl implements DrawNoteModel {
                         context.sendBroadcast(mediaScanIntent);
                         Toast.makeText(context, context.getString(R.string.draw_note_save), Toast.LENGTH_LONG).show();
                         String url = "http://203.0.113.10/file-apis/upload";
-                        e_2 request = new e_2(url);
-                        request.a("file", new File(imagePath));
-                        ((com.selnevio.core.xutils.http.a_2) request).a(true);
-                        Callback.g callbackInner = new Callback.g() {
+                        RequestParams request = new RequestParams(url);
+                        request.addBodyParameter("file", new File(imagePath));
+                        request.setMultipart(true);
+                        Callback.ProgressCallback callbackInner = new Callback.ProgressCallback() {
                             @Override
-                            public void b(Object result) {
+                            public void onSuccess(Object result) {
                                 handleUploadResult((String) result);
                             }
 
@@ -981,30 +982,30 @@ public class DrawNoteModelImpl implements DrawNoteModel {
                             }
 
                             @Override
-                            public void a(Throwable ex, boolean isOnCallback) {
+                            public void onError(Throwable ex, boolean isOnCallback) {
                             }
 
                             @Override
-                            public void a(Callback.CancelledException cex) {
+                            public void onCancelled(Callback.CancelledException cex) {
                             }
 
                             @Override
-                            public void a() {
+                            public void onFinished() {
                             }
 
                             @Override
-                            public void a(long total, long current, boolean isUploading) {
+                            public void onLoading(long total, long current, boolean isUploading) {
                             }
 
                             @Override
-                            public void b() {
+                            public void onWaiting() {
                             }
 
                             @Override
-                            public void c() {
+                            public void onStarted() {
                             }
                         };
-                        com.selnevio.core.xutils.d.d().b(request, callbackInner);
+                        x.http().post(request, callbackInner);
                     }
                 });
             }
@@ -1019,12 +1020,12 @@ public class DrawNoteModelImpl implements DrawNoteModel {
 
         noteManager.addUploadTask(noteId, currentActionId + "_" + key, imagePath, "audioUrl".equals(key), false, uploadCounter++);
         String url = "http://203.0.113.10/file-apis/upload";
-        e_2 request = new e_2(url);
-        request.a("file", new File(imagePath));
-        ((com.selnevio.core.xutils.http.a_2) request).a(true);
-        Callback.g callbackInner = new Callback.g() {
+        RequestParams request = new RequestParams(url);
+        request.addBodyParameter("file", new File(imagePath));
+        request.setMultipart(true);
+        Callback.ProgressCallback callbackInner = new Callback.ProgressCallback() {
             @Override
-            public void b(Object result) {
+            public void onSuccess(Object result) {
                 handleUploadResult((String) result);
             }
 
@@ -1055,33 +1056,33 @@ public class DrawNoteModelImpl implements DrawNoteModel {
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 updateActionField(currentActionId, key, imagePath);
                 if (callback != null)
                     finishNote((Activity) context, callback);
             }
 
             @Override
-            public void a(Callback.CancelledException cex) {
+            public void onCancelled(Callback.CancelledException cex) {
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
             }
 
             @Override
-            public void a(long total, long current, boolean isUploading) {
+            public void onLoading(long total, long current, boolean isUploading) {
             }
 
             @Override
-            public void b() {
+            public void onWaiting() {
             }
 
             @Override
-            public void c() {
+            public void onStarted() {
             }
         };
-        com.selnevio.core.xutils.d.d().b(request, callbackInner);
+        x.http().post(request, callbackInner);
     }
 
     @Override
