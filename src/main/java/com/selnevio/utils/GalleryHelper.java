@@ -40,14 +40,10 @@ public final class GalleryHelper {
     }
 
     /**
-     * Gives the saved picture to the media store, so that it shows in the album.
+     * Has the media scanner take the saved picture (it is in the picture folder already), so that
+     * it shows in the album.
      */
     public static void saveToAlbum(Context context, String path) {
-        try {
-            MediaStore.Images.Media.insertImage(context.getContentResolver(), path, new File(path).getName(), null);
-        } catch (IOException e) {
-            return;
-        }
         notifyGallery(context, path);
     }
 
