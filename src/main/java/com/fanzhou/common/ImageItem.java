@@ -6,11 +6,14 @@ import android.os.Parcelable;
 /**
  * A picked image on the device.
  */
-public class ImageItem implements Parcelable {
+public class ImageItem implements Parcelable, java.io.Serializable {
 
     private String imagePath;
     private String imgUrl;
     private boolean fromServer;
+    private String thumbnailPath;
+    private long tokenTime;
+    private PreviewConfig config;
 
     public ImageItem() {
     }
@@ -23,6 +26,9 @@ public class ImageItem implements Parcelable {
         imagePath = in.readString();
         imgUrl = in.readString();
         fromServer = in.readInt() == 1;
+        thumbnailPath = in.readString();
+        tokenTime = in.readLong();
+        config = in.readParcelable(PreviewConfig.class.getClassLoader());
     }
 
     @Override
@@ -30,6 +36,9 @@ public class ImageItem implements Parcelable {
         dest.writeString(imagePath);
         dest.writeString(imgUrl);
         dest.writeInt(fromServer ? 1 : 0);
+        dest.writeString(thumbnailPath);
+        dest.writeLong(tokenTime);
+        dest.writeParcelable(config, flags);
     }
 
     @Override
@@ -71,5 +80,30 @@ public class ImageItem implements Parcelable {
 
     public void setFromServer(boolean fromServer) {
         this.fromServer = fromServer;
+    }
+
+    public String getThumbnailPath() {
+        return thumbnailPath;
+    }
+
+    public void setThumbnailPath(String thumbnailPath) {
+        this.thumbnailPath = thumbnailPath;
+    }
+
+    /** When the picture was taken, in ms. */
+    public long getTokenTime() {
+        return tokenTime;
+    }
+
+    public void setTokenTime(long tokenTime) {
+        this.tokenTime = tokenTime;
+    }
+
+    public PreviewConfig getConfig() {
+        return config;
+    }
+
+    public void setConfig(PreviewConfig config) {
+        this.config = config;
     }
 }

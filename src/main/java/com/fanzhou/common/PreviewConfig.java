@@ -6,10 +6,11 @@ import android.os.Parcelable;
 /**
  * What an image preview may offer: edit 1 allows editing, showOpt 1 shows the options (save).
  */
-public class PreviewConfig implements Parcelable {
+public class PreviewConfig implements Parcelable, java.io.Serializable {
 
     private int edit;
     private int showOpt;
+    private int replace;
 
     public PreviewConfig() {
     }
@@ -17,6 +18,7 @@ public class PreviewConfig implements Parcelable {
     protected PreviewConfig(Parcel in) {
         edit = in.readInt();
         showOpt = in.readInt();
+        replace = in.readInt();
     }
 
     public void setEdit(int edit) {
@@ -27,10 +29,15 @@ public class PreviewConfig implements Parcelable {
         this.showOpt = showOpt;
     }
 
+    public void setReplace(int replace) {
+        this.replace = replace;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(edit);
         dest.writeInt(showOpt);
+        dest.writeInt(replace);
     }
 
     @Override

@@ -8,4 +8,8 @@ import android.os.AsyncTask;
 public abstract class MyAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 
     public abstract void setListener(AsyncTaskCallback listener);
+
+    public boolean isFinished() {
+        return getStatus() == Status.FINISHED;
+    }
 }

@@ -33,31 +33,82 @@ import java.nio.ByteOrder;
 public class RecordHost extends Fragment {
 
     public interface RecordListener {
-        void onRecordStateChanged(boolean isRecording);
+        default void onRecordStateChanged(boolean isRecording) {
+        }
 
-        void onRecordReset();
+        default void onRecordReset() {
+            onVoiceReset();
+        }
 
-        void onCancel();
+        default void onCancel() {
+            onRecordCancel();
+        }
 
-        void onPreparing();
+        default void onPreparing() {
+        }
 
-        void onPrepared();
+        default void onPrepared() {
+        }
 
-        void onError();
+        default void onError() {
+        }
 
-        void onRecordFinished();
+        default void onRecordFinished() {
+        }
 
-        void onUploadStart();
+        default void onUploadStart() {
+        }
 
-        void onRecordStart();
+        default void onRecordStart() {
+        }
 
-        void onAttachment(Attachment attachment);
+        default void onAttachment(Attachment attachment) {
+            onVoiceAttachment(attachment);
+        }
 
-        void onUploadEnd();
+        default void onUploadEnd() {
+        }
+
+        default void onVoiceAttachment(Attachment attachment) {
+        }
+
+        default void onVoiceReset() {
+        }
+
+        default void onRecordCancel() {
+        }
+
+        default void onRecordPause() {
+        }
+
+        default void onRecordResume() {
+        }
+
+        default void onVoiceUnfinished() {
+        }
+
+        default void onRecordButtonClick() {
+        }
+
+        default void onOtherRecordClick() {
+        }
+
+        default void onShowKeyboard() {
+        }
+
+        default void onVoiceVisibility(boolean visible) {
+        }
     }
 
     private RecordListener listener;
     private File file;
+
+    private boolean editMode;
+
+    /** Recording for an editor (a note or a topic) rather than a chat. */
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+    }
 
     public void setRecordListener(RecordListener listener) {
         this.listener = listener;

@@ -45,6 +45,8 @@ public class Attachment implements Parcelable {
     private AttChatMessage att_chat_message;
     private AttNote att_note;
     private ScheduleInfo att_schedule;
+    private com.elnoren.mobile.group.AttGroupInfo att_group;
+    private com.elnoren.mobile.note.bean.AttLinker att_linker;
 
     /**
      * The attachment in the JSON text; null for text that is not one.
@@ -85,8 +87,16 @@ public class Attachment implements Parcelable {
         return attCourseCloneInfo;
     }
 
+    public void setAtt_red_packet(AttRedPacket att_red_packet) {
+        this.att_red_packet = att_red_packet;
+    }
+
     public AttRedPacket getAtt_red_packet() {
         return att_red_packet;
+    }
+
+    public void setAtt_clouddisk(AttCloudDiskFile att_clouddisk) {
+        this.att_clouddisk = att_clouddisk;
     }
 
     public AttCloudDiskFile getAtt_clouddisk() {
@@ -156,12 +166,38 @@ public class Attachment implements Parcelable {
         return att_chat_message;
     }
 
+    public void setAtt_note(AttNote att_note) {
+        this.att_note = att_note;
+    }
+
     public AttNote getAtt_note() {
         return att_note;
     }
 
     public void setAtt_schedule(ScheduleInfo att_schedule) {
         this.att_schedule = att_schedule;
+    }
+
+    public com.elnoren.mobile.group.AttGroupInfo getAtt_group() {
+        return att_group;
+    }
+
+    public void setAtt_group(com.elnoren.mobile.group.AttGroupInfo att_group) {
+        this.att_group = att_group;
+    }
+
+    public com.elnoren.mobile.note.bean.AttLinker getAtt_linker() {
+        return att_linker;
+    }
+
+    public void setAtt_linker(com.elnoren.mobile.note.bean.AttLinker att_linker) {
+        this.att_linker = att_linker;
+    }
+
+    /** The same attachment: same type and same content. */
+    public boolean compareTo(Attachment other) {
+        return other != null && other.attachmentType == attachmentType
+                && JsonHelper.getInstance().toJson(other).equals(JsonHelper.getInstance().toJson(this));
     }
 
     @Override

@@ -22,10 +22,21 @@ public class AttachmentViewLayout extends LinearLayout {
     private boolean showTailView = true;
     private OnItemRemovedListener onItemRemovedListener;
     private OnItemClickListener onItemClickListener;
+    private int from;
+    private String currentId;
 
     public AttachmentViewLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+    }
+
+    /** Where the attachments are shown (ChatModes.FROM_...) and the id of the group or chat. */
+    public void setFrom(int from) {
+        this.from = from;
+    }
+
+    public void setCurrentId(String currentId) {
+        this.currentId = currentId;
     }
 
     public void setShowTailView(boolean showTailView) {
@@ -67,8 +78,16 @@ public class AttachmentViewLayout extends LinearLayout {
             return a.getAtt_note().getTitle();
         } else if (a.getAtt_chat_message() != null) {
             return a.getAtt_chat_message().getConversationName();
+        } else if (a.getAtt_web() != null) {
+            return a.getAtt_web().getTitle();
+        } else if (a.getAtt_linker() != null) {
+            return a.getAtt_linker().getTitle();
+        } else if (a.getAtt_group() != null) {
+            return a.getAtt_group().getName();
+        } else if (a.getAtt_clouddisk() != null) {
+            return a.getAtt_clouddisk().getName();
         }
-        return "附件";
+        return a.getTypeLabel();
     }
 
     private class CardView extends AttachmentView {

@@ -5,7 +5,7 @@ import android.text.Spannable;
 /**
  * A conversation as a list shows it: its id, the last message's time and text.
  */
-public class ConversationInfo {
+public class ConversationInfo implements android.os.Parcelable {
 
     private String id;
     private long lastMsgTime;
@@ -16,6 +16,37 @@ public class ConversationInfo {
         this.lastMsgTime = lastMsgTime;
         this.content = content;
     }
+
+    protected ConversationInfo(android.os.Parcel in) {
+        id = in.readString();
+        lastMsgTime = in.readLong();
+        String text = in.readString();
+        content = text == null ? null : new android.text.SpannableString(text);
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeLong(lastMsgTime);
+        dest.writeString(content == null ? null : content.toString());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ConversationInfo> CREATOR = new Creator<ConversationInfo>() {
+        @Override
+        public ConversationInfo createFromParcel(android.os.Parcel in) {
+            return new ConversationInfo(in);
+        }
+
+        @Override
+        public ConversationInfo[] newArray(int size) {
+            return new ConversationInfo[size];
+        }
+    };
 
     public String getId() {
         return id;

@@ -36,4 +36,15 @@ public class AttCloudDiskFile {
     public boolean isIsfile() {
         return isfile;
     }
+
+    public static AttCloudDiskFile from(com.elnoren.mobile.clouddisk.bean.CloudDiskFile1 file) {
+        AttCloudDiskFile att = new AttCloudDiskFile();
+        att.puid = file.getPuid();
+        att.fileId = file.getObjectId();
+        att.resid = file.getResid();
+        att.name = file.getName();
+        att.size = file.getSize();
+        att.isfile = file.isIsfile();
+        return att;
+    }
 }

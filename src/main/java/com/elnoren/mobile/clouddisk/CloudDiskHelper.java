@@ -158,4 +158,25 @@ public class CloudDiskHelper {
             return null;
         }
     }
+
+    /** Cloud files as attachments (type 18). */
+    public static java.util.List<com.elnoren.mobile.attachment.Attachment> toAttachments(java.util.ArrayList<CloudDiskFile1> files) {
+        java.util.List<com.elnoren.mobile.attachment.Attachment> ret = new java.util.ArrayList<>();
+        for (CloudDiskFile1 file : files) {
+            com.elnoren.mobile.attachment.Attachment attachment = new com.elnoren.mobile.attachment.Attachment();
+            attachment.setAttachmentType(18);
+            attachment.setAtt_clouddisk(AttCloudDiskFile.from(file));
+            ret.add(attachment);
+        }
+        return ret;
+    }
+
+    /** Local files picked in the file manager as attachments (type 18), owned by the account. */
+    public static java.util.List<com.elnoren.mobile.attachment.Attachment> fromImportFiles(java.util.ArrayList<com.elnoren.bookshelf.imports.ImportFileInfo> infos) {
+        java.util.ArrayList<CloudDiskFile1> files = new java.util.ArrayList<>();
+        for (com.elnoren.bookshelf.imports.ImportFileInfo info : infos) {
+            files.add(toCloudDiskFile(info, "{}", com.elnoren.study.account.AccountManager.getInstance().getAccount()));
+        }
+        return toAttachments(files);
+    }
 }

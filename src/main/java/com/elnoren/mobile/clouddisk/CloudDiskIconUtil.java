@@ -39,4 +39,9 @@ public class CloudDiskIconUtil {
             ToastUtil.showToast(context, "没有可以打开此文件的应用");
         }
     }
+
+    /** The attachment of a local file uploaded to the folder of the account's cloud disk. */
+    public static AttCloudDiskFile toCloudFile(File file, String folder, com.elnoren.study.account.model.Account account) {
+        return AttCloudDiskFile.from(CloudDiskHelper.toCloudDiskFile(file, "{}", account));
+    }
 }

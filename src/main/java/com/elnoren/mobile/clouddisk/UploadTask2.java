@@ -98,13 +98,28 @@ public class UploadTask2 extends AsyncTask<String, Integer, Result> {
     }
 
     public interface UploadTaskListener {
-        void onUploadStart();
+        default void onUploadStart() {
+            onStart();
+        }
 
-        void onUploadComplete(Result result);
+        default void onStart() {
+        }
+
+        default void onUploadComplete(Result result) {
+            onComplete(result);
+        }
+
+        default void onComplete(Result result) {
+        }
 
         /**
          * current of total kilobytes are sent.
          */
-        void onUploadProgress(int current, int total);
+        default void onUploadProgress(int current, int total) {
+            onProgress(current, total);
+        }
+
+        default void onProgress(int current, int total) {
+        }
     }
 }

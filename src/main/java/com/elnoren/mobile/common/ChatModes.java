@@ -12,6 +12,12 @@ public class ChatModes {
     public static final int FROM_NOTE = 3;
     /** Comes from a chat (an upload's from). */
     public static final int FROM_CHAT = 1;
+
+    /** Where an attachment or a screen is used: a group topic, a note forwarded, a chat group picked. */
+    public static final String EXTRA_FROM = "from";
+    public static final int FROM_GROUP = 2;
+    public static final int FROM_NOTE_FORWARD = 5;
+    public static final int FROM_SELECT_CHAT_GROUP = 6;
     /** How a contacts screen picks (an int). */
     public static final String KEY_SELECT_MODE = "selectMode";
     /** Picking people of the organisation to add as members. */

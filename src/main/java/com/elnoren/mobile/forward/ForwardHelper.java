@@ -87,4 +87,66 @@ public class ForwardHelper {
         intent.putExtra(Intent.EXTRA_TEXT, course.name + "\n邀请码：" + qrCode.getInvitecode() + "\n" + qrCode.getCls2dbcurl());
         context.startActivity(Intent.createChooser(intent, "转发"));
     }
+
+    /** A chat group (type 10). */
+    public static Attachment toAttachment(com.elnoren.mobile.chat.ConversationInfo info) {
+        com.elnoren.mobile.group.AttGroupInfo group = new com.elnoren.mobile.group.AttGroupInfo();
+        group.setGroupId(info.getId());
+        group.setName(info.getContent() == null ? info.getId() : info.getContent().toString());
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(10);
+        attachment.setAtt_group(group);
+        return attachment;
+    }
+
+    /** A group (type 9). */
+    public static Attachment toAttachment(com.elnoren.mobile.group.Group group) {
+        com.elnoren.mobile.group.AttGroupInfo info = new com.elnoren.mobile.group.AttGroupInfo();
+        info.setGroupId(group.getId());
+        info.setBbsId(group.getBbsid());
+        info.setName(group.getName());
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(9);
+        attachment.setAtt_group(info);
+        return attachment;
+    }
+
+    /** A note (type 2) by the account. */
+    public static Attachment toAttachment(Context context, com.elnoren.mobile.note.Note note, com.elnoren.study.account.model.Account account) {
+        com.elnoren.mobile.note.AttNote att = new com.elnoren.mobile.note.AttNote();
+        att.setCid(note.getCid());
+        att.setTitle(note.getTitle());
+        att.setCreatorName(account.getName());
+        att.setNoteBookCid(note.getNotebookCid());
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(2);
+        attachment.setAtt_note(att);
+        return attachment;
+    }
+
+    /** A notebook (type 2, no note id). */
+    public static Attachment toAttachment(com.elnoren.mobile.note.NoteBook noteBook) {
+        com.elnoren.mobile.note.AttNote att = new com.elnoren.mobile.note.AttNote();
+        att.setTitle(noteBook.getName());
+        att.setNoteBookCid(noteBook.getCid());
+        att.setNoteBookName(noteBook.getName());
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(2);
+        attachment.setAtt_note(att);
+        return attachment;
+    }
+
+    /** A resource as a link (type 25) to its content's url; null for a folder. */
+    public static Attachment toAttachment(com.elnoren.mobile.resource.Resource resource, com.elnoren.study.account.model.Account account) {
+        if (com.elnoren.mobile.resource.ResourceContentParser.CATA_FOLDER.equals(resource.getCataid())) {
+            return null;
+        }
+        AttWebPage page = new AttWebPage();
+        page.setTitle(ResourceUtils.getTitle(resource));
+        page.setUrl(com.elnoren.mobile.resource.ResourceContentParser.optString(resource.getContent(), "url"));
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(25);
+        attachment.setAtt_web(page);
+        return attachment;
+    }
 }

@@ -10,6 +10,7 @@ public class AttGroupInfo implements Parcelable {
 
     private String groupId;
     private String bbsId;
+    private String name;
 
     public AttGroupInfo() {
     }
@@ -30,15 +31,25 @@ public class AttGroupInfo implements Parcelable {
         this.bbsId = bbsId;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
     protected AttGroupInfo(Parcel in) {
         groupId = in.readString();
         bbsId = in.readString();
+        name = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(groupId);
         dest.writeString(bbsId);
+        dest.writeString(name);
     }
 
     @Override

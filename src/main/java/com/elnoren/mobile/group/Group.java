@@ -19,6 +19,9 @@ public class Group implements Parcelable {
     private LogoImage logo_img;
     private GroupAuth groupAuth;
     private int topicIndex;
+    private int deptId;
+    private String groupChatId;
+    private int mem_count;
 
     public Group() {
     }
@@ -99,6 +102,18 @@ public class Group implements Parcelable {
         this.groupAuth = groupAuth;
     }
 
+    public int getDeptId() {
+        return deptId;
+    }
+
+    public String getGroupChatId() {
+        return groupChatId;
+    }
+
+    public int getMem_count() {
+        return mem_count;
+    }
+
     public static class LogoImage {
         private String litimg;
 
@@ -125,6 +140,9 @@ public class Group implements Parcelable {
             logo_img.litimg = logo;
         }
         groupAuth = (GroupAuth) in.readSerializable();
+        deptId = in.readInt();
+        groupChatId = in.readString();
+        mem_count = in.readInt();
     }
 
     @Override
@@ -142,6 +160,9 @@ public class Group implements Parcelable {
         dest.writeString(introduce);
         dest.writeString(logo_img == null ? null : logo_img.litimg);
         dest.writeSerializable(groupAuth);
+        dest.writeInt(deptId);
+        dest.writeString(groupChatId);
+        dest.writeInt(mem_count);
     }
 
     @Override

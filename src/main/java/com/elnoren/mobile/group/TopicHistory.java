@@ -6,6 +6,9 @@ package com.elnoren.mobile.group;
  */
 public class TopicHistory {
 
+    private String uid;
+    private String groupId;
+    private String groupBBSId;
     private String title;
     private String content;
     private String images;
@@ -25,5 +28,50 @@ public class TopicHistory {
 
     public String getAttachments() {
         return attachments;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public String getGroupBBSId() {
+        return groupBBSId;
+    }
+
+    public void setGroupBBSId(String groupBBSId) {
+        this.groupBBSId = groupBBSId;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    /** The images as the plain editor keeps them: paths joined by ';'. */
+    public String getSelectImg() {
+        return images;
+    }
+
+    public void setSelectImg(String selectImg) {
+        this.images = selectImg;
+    }
+
+    public void setAttachments(String attachments) {
+        this.attachments = attachments;
     }
 }

@@ -12,6 +12,7 @@ public class TopicImage implements Parcelable {
 
     private String imgUrl;
     private PreviewConfig config;
+    private String litimg;
 
     public TopicImage() {
     }
@@ -19,6 +20,7 @@ public class TopicImage implements Parcelable {
     protected TopicImage(Parcel in) {
         imgUrl = in.readString();
         config = in.readParcelable(PreviewConfig.class.getClassLoader());
+        litimg = in.readString();
     }
 
     public String getImgUrl() {
@@ -41,6 +43,7 @@ public class TopicImage implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(imgUrl);
         dest.writeParcelable(config, flags);
+        dest.writeString(litimg);
     }
 
     @Override
@@ -59,4 +62,9 @@ public class TopicImage implements Parcelable {
             return new TopicImage[size];
         }
     };
+
+    /** The small image's address. */
+    public String getLitimg() {
+        return litimg;
+    }
 }

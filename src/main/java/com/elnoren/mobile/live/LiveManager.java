@@ -301,4 +301,13 @@ public class LiveManager {
             }
         });
     }
+
+    /** A live is being watched or hosted now. */
+    public static boolean isLiving() {
+        return getInstance().hasPlayer() && getInstance().isPlaying();
+    }
+
+    public static void showLivingTip(Context context) {
+        com.fanzhou.util.ToastUtil.showToast(context, "正在直播中，请稍后再试");
+    }
 }

@@ -30,4 +30,24 @@ public class AttNote {
     public String getNoteBookName() {
         return noteBookName;
     }
+
+    public void setCid(String cid) {
+        this.cid = cid;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setCreatorName(String creatorName) {
+        this.creatorName = creatorName;
+    }
+
+    public void setNoteBookCid(String noteBookCid) {
+        this.noteBookCid = noteBookCid;
+    }
+
+    public void setNoteBookName(String noteBookName) {
+        this.noteBookName = noteBookName;
+    }
 }

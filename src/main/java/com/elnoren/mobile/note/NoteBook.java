@@ -4,12 +4,47 @@ package com.elnoren.mobile.note;
  * A notebook, a folder of notes or resources: its name, id, how it is shared (openedState; 0
  * private, -1 unknown); canSync 1 marks one changed here and not yet sent.
  */
-public class NoteBook {
+public class NoteBook implements android.os.Parcelable {
 
     private String cid;
     private String name;
     private int canSync;
     private int openedState;
+
+    public NoteBook() {
+    }
+
+    protected NoteBook(android.os.Parcel in) {
+        cid = in.readString();
+        name = in.readString();
+        canSync = in.readInt();
+        openedState = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(cid);
+        dest.writeString(name);
+        dest.writeInt(canSync);
+        dest.writeInt(openedState);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<NoteBook> CREATOR = new Creator<NoteBook>() {
+        @Override
+        public NoteBook createFromParcel(android.os.Parcel in) {
+            return new NoteBook(in);
+        }
+
+        @Override
+        public NoteBook[] newArray(int size) {
+            return new NoteBook[size];
+        }
+    };
 
     public String getCid() {
         return cid;

@@ -15,4 +15,9 @@ public class VideoLauncher {
     public static Bitmap getVideoThumbnail(String path) {
         return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
     }
+
+    /** Records a video with the camera; it comes back to the activity under request 65331. */
+    public static void openVideoRecorder(android.app.Activity activity) {
+        activity.startActivityForResult(new android.content.Intent(MediaStore.ACTION_VIDEO_CAPTURE), 65331);
+    }
 }

@@ -27,6 +27,7 @@ import java.io.File;
 abstract class AttachmentUploader {
 
     protected final Context context;
+    private final java.util.concurrent.atomic.AtomicInteger uploading = new java.util.concurrent.atomic.AtomicInteger();
 
     AttachmentUploader(Context context) {
         this.context = context.getApplicationContext();
@@ -46,6 +47,7 @@ abstract class AttachmentUploader {
     public void upload(final UploadAttachment uploadAttachment, final UploadCallback callback) {
         final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
         final String path = getLocalPath(uploadAttachment.getAttachment());
+        uploading.incrementAndGet();
         ExecutorProvider.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -64,6 +66,8 @@ abstract class AttachmentUploader {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    uploading.decrementAndGet();
                 }
                 if (objectId == null) {
                     if (callback != null) {
@@ -81,6 +85,16 @@ abstract class AttachmentUploader {
                 }
             }
         });
+    }
+
+    /** 0 when no upload is running, else 1. */
+    public int getUploadState() {
+        return uploading.get() > 0 ? 1 : 0;
+    }
+
+    /** Forgets the running uploads. */
+    public void clear() {
+        uploading.set(0);
     }
 
     private void updateNote(final String cid, String path, String objectId) {

@@ -8,4 +8,19 @@ import com.elnoren.mobile.chat.util.SmileUtils;
 public interface InputBarListener {
 
     void onEmojiSelected(SmileUtils.EmojiItem emojiItem);
+
+    default void onInputClick() {
+    }
+
+    /** True when the text was sent. */
+    default boolean onSendText(CharSequence s) {
+        return false;
+    }
+
+    /** A panel item, by its label's string id. */
+    default void onItemClick(int tabId) {
+    }
+
+    default void onExpressionClick(com.elnoren.mobile.chat.bean.ExpressionInfo expressionInfo) {
+    }
 }

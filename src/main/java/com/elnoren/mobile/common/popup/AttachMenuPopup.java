@@ -16,7 +16,12 @@ public class AttachMenuPopup {
         default void onDismiss() {
         }
 
-        void onItemSelected(String item);
+        default void onItemSelected(String item) {
+            onItemClick(item);
+        }
+
+        default void onItemClick(String item) {
+        }
 
         /** Closed without an item picked. */
         default void onCancel() {
@@ -35,6 +40,10 @@ public class AttachMenuPopup {
         this.context = context;
         this.items = items;
         this.checkable = checkable;
+    }
+
+    public void init(Context context, List<String> items) {
+        init(context, items, false);
     }
 
     public void init(Context context, List<String> items, String title) {

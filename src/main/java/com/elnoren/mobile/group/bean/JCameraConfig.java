@@ -133,4 +133,30 @@ public class JCameraConfig implements Parcelable {
             return new JCameraConfig[size];
         }
     };
+
+    public static class JCameraConfigBuilder {
+
+        private final JCameraConfig config = new JCameraConfig();
+
+        public void setMaxCount(int maxCount) {
+            config.maxImage = maxCount;
+        }
+
+        /** Several photos in one go rather than one. */
+        public void setMultiple(boolean multiple) {
+            config.cptureType = multiple ? 1 : 0;
+        }
+
+        public void setDisableMode(int mode) {
+            config.status = mode;
+        }
+
+        public void setDisableTip(String tip) {
+            config.singleOptMessage = tip;
+        }
+
+        public JCameraConfig build() {
+            return config;
+        }
+    }
 }

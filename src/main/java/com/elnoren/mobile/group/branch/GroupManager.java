@@ -137,4 +137,9 @@ public class GroupManager {
         currentGroup = null;
         topics.clear();
     }
+
+    /** Drops the cached topics so the topic list loads them again. */
+    public synchronized void refreshTopics() {
+        topics.clear();
+    }
 }

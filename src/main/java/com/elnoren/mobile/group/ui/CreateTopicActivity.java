@@ -46,6 +46,7 @@ import com.elnoren.core.util.ConvertUtil;
 import com.elnoren.core.util.PopupTracker;
 import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.fanya.common.FanyaUrls;
+import com.elnoren.library.input.KeyboardUtils;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.app.ActivityLauncher;
@@ -122,7 +123,7 @@ import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceManager;
 import com.elnoren.mobile.resource.ui.ResourceSelectorFragment;
 import com.elnoren.mobile.util.CameraHelper;
-import com.elnoren.mobile.util.PermissionHelper;
+import com.elnoren.mobile.wifi.util.PermissionHelper;
 import com.elnoren.mobile.util.PreferenceUtil;
 import com.elnoren.mobile.util.VideoLauncher;
 import com.elnoren.mobile.webapp.WebViewerParams;
@@ -145,7 +146,6 @@ import com.fanzhou.to.TData;
 import com.fanzhou.util.ActivityUtils;
 import com.fanzhou.util.DisplayUtils;
 import com.fanzhou.util.Http;
-import com.fanzhou.util.StringUtils2;
 import com.fanzhou.util.StringUtils3;
 import com.fanzhou.util.ToastUtil;
 import com.google.gson.Gson;
@@ -349,7 +349,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
         // loaded.
         showLoaderState(topicId, uuidString);
         if (!(fromType == FROM_INFO)) {
-            topicHistory = topicDao.getHistory(AccountManager.getInstance().getCurrentUser().getUid(), group.getId(),
+            topicHistory = topicDao.getTopicHistory(AccountManager.getInstance().getAccount().getUid(), group.getId(),
                     group.getBbsid());
             initImageGrid();
             refreshSendState();
@@ -547,7 +547,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
             }
             span.setSpan(new AbsoluteSizeSpan(DisplayUtils.spToPx(this, 13)), 0, 5, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             titleView.setText(span);
-            titleView.setCompoundDrawablePadding(DisplayUtils.dpToPx(this, 5));
+            titleView.setCompoundDrawablePadding(DisplayUtils.dp2px(this, 5));
             bindTitleClick();
         }
         updateAuthPanel();
@@ -642,7 +642,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
                     } else {
                         forwardPopup.showAsDropDown(toolbarView);
                     }
-                    PopupTracker.getInstance().track(forwardPopup);
+                    PopupTracker.getInstance().addPopup(forwardPopup);
                 }
             });
         }
@@ -711,7 +711,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
         int x = (view.getWidth() > popupWidth) ? (view.getWidth() - popupWidth) / 2 : 0;
         int y = -popupHeight - view.getHeight();
         popupWindow.showAsDropDown(view, x, y);
-        PopupTracker.getInstance().track(popupWindow);
+        PopupTracker.getInstance().addPopup(popupWindow);
     }
 
     private boolean isTitleOverflow() {
@@ -799,12 +799,12 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
     private void fillFromTopic() {
         String title = topic.getTitle();
         String content = topic.getTopicBody().getText_content();
-        if (!StringUtils2.isEmpty(title)) {
+        if (!StringUtils3.isEmpty(title)) {
             titleEdit.setText(title);
             titleEdit.setSelection(
                 StringUtils3.isEmpty(titleEdit.getText().toString()) ? 0 : titleEdit.getText().toString().length());
         }
-        if (!StringUtils2.isEmpty(content)) {
+        if (!StringUtils3.isEmpty(content)) {
             contentEdit.setText(content);
             contentEdit.setSelection(
                 StringUtils3.isEmpty(contentEdit.getText().toString()) ? 0 : contentEdit.getText().toString().length
@@ -863,13 +863,13 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
      */
     private void publishTopic() {
         if (!Http.isNetworkAvailable(this)) { //无网操作
-            ToastUtil.showNoNetwork(CreateTopicActivity.this);
+            ToastUtil.showNoNetworkToast(CreateTopicActivity.this);
             return;
         }
         // The task is built before the parameters so that a null result simply drops it; null
         // means nothing should be sent.
         this.publishTask = new TopicPublishTask(this);
-        this.publishTask.setCallback(publishCallback);
+        this.publishTask.setListener(publishCallback);
         final TopicUploadParam param = buildUploadParam();
         if (param == null) {
             return;
@@ -900,11 +900,11 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
      */
     private void publishEditedTopic() {
         if (!Http.isNetworkAvailable(this)) { //无网操作
-            ToastUtil.showNoNetwork(CreateTopicActivity.this);
+            ToastUtil.showNoNetworkToast(CreateTopicActivity.this);
             return;
         }
         this.publishTaskEdit = new TopicEditTask(this);
-        this.publishTaskEdit.setCallback(publishCallback);
+        this.publishTaskEdit.setListener(publishCallback);
         final TopicUploadParam param = buildUploadParam();
         if (param == null) {
             return;
@@ -969,8 +969,8 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
             groupId = group.getId();
             groupBBSId = group.getBbsid();
             // A group counts as chosen if either its id or its bbsid is present.
-            if (StringUtils2.isEmpty(groupId) && StringUtils3.isBlank(groupBBSId)) {
-                ToastUtil.show(this, "未选择小组");
+            if (StringUtils3.isEmpty(groupId) && StringUtils3.isBlank(groupBBSId)) {
+                ToastUtil.showToast(this, "未选择小组");
                 return null;
             }
         } else {
@@ -983,8 +983,8 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
             finish();
             return null;
         }
-        String uid = AccountManager.getInstance().getCurrentUser().getUid();
-        String puid = AccountManager.getInstance().getCurrentUser().getPuid();
+        String uid = AccountManager.getInstance().getAccount().getUid();
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         String title = titleEdit.getText().toString();
         String content = contentEdit.getText().toString();
         // Edit mode: if title, content, images and attachments all match the loaded topic, nothing
@@ -1160,9 +1160,9 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
             if (imgItem.isFromServer()) {
                 // Server images load from the local cache when the cached file exists, otherwise
                 // from the stored path.
-                imgUrl = CachePathUtil.getCachePath(imgItem.getImagePath());
+                imgUrl = CachePathUtil.getImageCachePath(imgItem.getImagePath());
 
-                if (!StringUtils2.isEmpty(imgUrl)) {
+                if (!StringUtils3.isEmpty(imgUrl)) {
                     File imgFile = new File(imgUrl);
                     if (!imgFile.exists()) {
                         imgUrl = imgItem.getImagePath();
@@ -1175,7 +1175,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
 
                 // Local images use the thumbnail when it exists, otherwise the original file.
                 String path = imgItem.getThumbnailPath();
-                if (StringUtils2.isEmpty(path)) {
+                if (StringUtils3.isEmpty(path)) {
                     path = imgItem.getImagePath();
                 } else {
                     File imgFile = new File(path);
@@ -1267,7 +1267,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
             loadingView.setVisibility(View.GONE);
             TData data = (TData) result;
             if (data.getResult() == 1) {
-                ToastUtil.show(CreateTopicActivity.this, data.getMsg());
+                ToastUtil.showToast(CreateTopicActivity.this, data.getMsg());
                 Intent data1 = new Intent();
                 if (data.getData() != null) {
                     data1.putExtra("TopicId", ((TopicEditResult) data.getData()).getTopicId());
@@ -1305,7 +1305,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
                 // before the error is shown.
                 handleJsonResult(data.getJson());
 
-                ToastUtil.show(CreateTopicActivity.this, data.getErrorMsg());
+                ToastUtil.showToast(CreateTopicActivity.this, data.getErrorMsg());
                 sendView.setClickable(true);
             }
             setPublishing(false);
@@ -1343,8 +1343,8 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
         try {
             // A uid that is not numeric throws here, and then the creator name is also left unset
             // because it follows in the same try.
-            topic.setCreaterId(Integer.parseInt(AccountManager.getInstance().getCurrentUser().getUid()));
-            topic.setCreaterName(AccountManager.getInstance().getCurrentUser().getName());
+            topic.setCreaterId(Integer.parseInt(AccountManager.getInstance().getAccount().getUid()));
+            topic.setCreaterName(AccountManager.getInstance().getAccount().getName());
         }catch (NumberFormatException e){
             e.printStackTrace();
         }
@@ -1379,9 +1379,9 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
                             ForwardHistory history = new ForwardHistory();
                             history.setId(circleId);
                             history.setTargetType(1);
-                            history.setUserId(AccountManager.getInstance().getCurrentUser().getUid());
-                            new ConversationOpener().saveHistory(getApplicationContext(), AccountManager.getInstance().getCurrentUser(), history);
-                            new NoteSyncHelper().saveHistory(getApplicationContext(), AccountManager.getInstance().getCurrentUser(), history);
+                            history.setUserId(AccountManager.getInstance().getAccount().getUid());
+                            new ConversationOpener().saveHistory(getApplicationContext(), AccountManager.getInstance().getAccount(), history);
+                            new NoteSyncHelper().saveHistory(getApplicationContext(), AccountManager.getInstance().getAccount(), history);
                         }
                     }
                 }
@@ -1435,10 +1435,10 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
             if (recordManager != null) {
                 // Recorder states 1 and 4 block publishing, with the messages shown.
                 if (recordManager.getState() == 1) {
-                    ToastUtil.show(CreateTopicActivity.this, "正在录音，请上传后发表");
+                    ToastUtil.showToast(CreateTopicActivity.this, "正在录音，请上传后发表");
                     return;
                 } else if (recordManager.getState() == 4) {
-                    ToastUtil.show(CreateTopicActivity.this, "录音未上传，请上传后发表");
+                    ToastUtil.showToast(CreateTopicActivity.this, "录音未上传，请上传后发表");
                     return;
                 }
             }
@@ -1447,14 +1447,14 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
             // or video attachment lacks an objectId.
             int videoStatus = VideoUploadManager.getInstance(CreateTopicActivity.this).getUploadState();
             if (videoStatus != 0) {
-                ToastUtil.show(this, "有未上传完成的视频，请稍后…");
+                ToastUtil.showToast(this, "有未上传完成的视频，请稍后…");
             } else {
                 int voiceStatus = VoiceUploadManager.getInstance(CreateTopicActivity.this).getUploadState();
                 if (voiceStatus != 0) {
-                    ToastUtil.show(this, "有未上传完成的录音，请稍后…");
+                    ToastUtil.showToast(this, "有未上传完成的录音，请稍后…");
                 } else {
                     if (hasFailedMedia()) {
-                        ToastUtil.show(CreateTopicActivity.this, "有失败的音频或者视频文件,请检查重试...");
+                        ToastUtil.showToast(CreateTopicActivity.this, "有失败的音频或者视频文件,请检查重试...");
                     } else {
                         if (!hasMediaAttachment()) {
                             submitTopic();
@@ -1493,7 +1493,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
             // cap of 20.
             if (imageCount >= maxImageCount) {
                 String maximage = String.format(getString(R.string.choose_pic_max_count), maxImageCount);
-                ToastUtil.show(this, maximage);
+                ToastUtil.showToast(this, maximage);
                 pictureLayout.setVisibility(View.GONE);
             } else {
                 addLatestPicture();
@@ -1503,12 +1503,12 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
         } else if (v == voiceIcon) {
             toggleVoicePanel();
         } else if (v == cameraIcon) {
-            if ((Boolean) PreferenceUtil.getValue(this, "UPLOADTASKSTATE", Boolean.valueOf(false))) {
-                ToastUtil.show(this, "视频上传中,请稍后...");
+            if ((Boolean) PreferenceUtil.get(this, "UPLOADTASKSTATE", Boolean.valueOf(false))) {
+                ToastUtil.showToast(this, "视频上传中,请稍后...");
             } else {
                 if (imageCount >= maxPictureCount) {
                     String maximage = String.format(getString(R.string.choose_pic_max_count), maxPictureCount);
-                    ToastUtil.show(this, maximage);
+                    ToastUtil.showToast(this, maximage);
                     return;
                 }
 
@@ -1581,7 +1581,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
     private void toggleRemind() {
         // The explanation dialog appears the first time remind is turned on and stops after "知道了"
         // stores 1.
-        if (!remindCheckBox.isChecked() && PreferenceUtil.getValue(this, "createTopicRemind", 0) == 0) {
+        if (!remindCheckBox.isChecked() && PreferenceUtil.get(this, "createTopicRemind", 0) == 0) {
             showRemindDialog();
         }
         remindCheckBox.setChecked(!remindCheckBox.isChecked());
@@ -1613,7 +1613,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
             } else if (tabId == R.string.attach_take_pic) {
                 if (imageCount >= maxPictureCount) {
                     String maximage = String.format(getString(R.string.choose_pic_max_count), maxPictureCount);
-                    ToastUtil.show(CreateTopicActivity.this, maximage);
+                    ToastUtil.showToast(CreateTopicActivity.this, maximage);
                     return;
                 }
                 openCamera();
@@ -1651,7 +1651,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
         }
 
         @Override
-        public void onEmojiClick(SmileUtils.EmojiItem item) {
+        public void onEmojiSelected(SmileUtils.EmojiItem item) {
         }
 
         @Override
@@ -1754,7 +1754,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
 
             @Override
             public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                PreferenceUtil.putValue(CreateTopicActivity.this, "createTopicRemind", 1);
+                PreferenceUtil.put(CreateTopicActivity.this, "createTopicRemind", 1);
                 paramDialogInterface.dismiss();
             }
         }).show();
@@ -1871,7 +1871,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
         int dvalue = maxPictureCount - imageCount;
         if (dvalue == 0) {
             String maximage = String.format(getString(R.string.choose_pic_max_count), maxPictureCount);
-            ToastUtil.show(CreateTopicActivity.this, maximage);
+            ToastUtil.showToast(CreateTopicActivity.this, maximage);
             return;
         }
         if (dvalue < maxImageCount) {
@@ -1932,11 +1932,11 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
 
         // External storage must be mounted, because images are saved under the storage root.
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            ToastUtil.show(CreateTopicActivity.this, R.string.msg_no_sdcard);
+            ToastUtil.showToast(CreateTopicActivity.this, R.string.msg_no_sdcard);
             return;
         }
 
-        File saveDirectory = new File(StoragePaths.ROOT_PATH + "/topicimg/");
+        File saveDirectory = new File(StoragePaths.rootPath + "/topicimg/");
         if (!saveDirectory.exists()) {
             saveDirectory.mkdirs();
         }
@@ -1946,7 +1946,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
         // disable mode and a tip are set while a voice call or a recording is active.
         builder.setMaxCount(maxPictureCount - imageCount);
         builder.setMultiple(true);
-        if(VoiceCallManager.isCalling()){
+        if(VoiceCallManager.isCallRunning()){
             builder.setDisableMode(257);
             builder.setDisableTip("正在语音通话，请稍后再试");
         }else if(voiceRecording){
@@ -2217,7 +2217,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     String url = data.getStringExtra("value");
-                    ArrayList<CloudDiskFile1> files = CloudDiskHelper.parseFiles(url, AccountManager.getInstance().getCurrentUser());
+                    ArrayList<CloudDiskFile1> files = CloudDiskHelper.parseCloudFiles(url, AccountManager.getInstance().getAccount());
                     if (files != null) {
                         List<Attachment> atts = CloudDiskHelper.toAttachments(files);
                         addAttachments(atts);
@@ -2243,7 +2243,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
             // the first 9, for example 8 + 3 keeps the first 9 of 11.
             if (imageCount >= maxImageCount) {
                 String maximage = String.format(getString(R.string.choose_pic_max_count), maxImageCount);
-                ToastUtil.show(CreateTopicActivity.this, maximage);
+                ToastUtil.showToast(CreateTopicActivity.this, maximage);
                 return;
             }
             ArrayList<ImageItem> imgItemList = (ArrayList<ImageItem>) data.getSerializableExtra("selectedImages");
@@ -2265,7 +2265,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
                     List<Attachment> attachments = CloudDiskHelper.fromImportFiles(infos);
                     addAttachments(attachments);
                 } else {
-                    ToastUtil.show(CreateTopicActivity.this, "选择文件失败!");
+                    ToastUtil.showToast(CreateTopicActivity.this, "选择文件失败!");
                 }
             }
         } else if (requestCode == REQUEST_NOTE_LINKER) {
@@ -2322,7 +2322,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
     private void scanCameraFile() {
         // Runs off the main thread, inserting the last camera photo into the gallery and asking
         // the media scanner to index it.
-        ExecutorProvider.EXECUTOR.execute(new Runnable() {
+        ExecutorProvider.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 if (cameraFile != null && cameraFile.exists()) {
@@ -2353,7 +2353,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
                 task.execute();
             }
         });
-        task.setUploadListener(new UploadTask2.UploadTaskListener() {
+        task.setListener(new UploadTask2.UploadTaskListener() {
             @Override
             public void onStart() {
                 progressDialog.show();
@@ -2383,7 +2383,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
 
                         //把这个附件也添加到列表中
                         Attachment attachment = new Attachment();
-                        attachment.setAtt_clouddisk(CloudDiskIconUtil.toCloudFile(info, "/Upload-Files", AccountManager.getInstance().getCurrentUser()));
+                        attachment.setAtt_clouddisk(CloudDiskIconUtil.toCloudFile(info, "/Upload-Files", AccountManager.getInstance().getAccount()));
                         attachment.setAttachmentType(18);
                         addAttachment(attachment);
                     } else {
@@ -2396,7 +2396,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
                         }, 1000L);
 
                         String errorMsg = jObj.optString("errorMsg");
-                        ToastUtil.show(CreateTopicActivity.this, errorMsg);
+                        ToastUtil.showToast(CreateTopicActivity.this, errorMsg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2507,7 +2507,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
         // the current one.
         if (!StringUtils3.isEqual(g.getId(), group.getId())) {
             String newGroupDesc = JsonHelper.getGson().toJson(g);
-            PreferenceUtil.putValue(this, "dynamic_new_group", newGroupDesc);
+            PreferenceUtil.put(this, "dynamic_new_group", newGroupDesc);
         }
     }
 
@@ -2561,7 +2561,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
         List<Attachment> ret = new ArrayList<>();
         for (Note note : list) {
             Attachment attachment = ForwardHelper.toAttachment(this, note, AccountManager.getInstance()
-                .getCurrentUser());
+                .getAccount());
             ret.add(attachment);
         }
         return ret;
@@ -2579,7 +2579,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
     private List<Attachment> toAttachments(List<Resource> list) {
         List<Attachment> ret = new ArrayList<>();
         for (Resource resource : list) {
-            Attachment attachment = ForwardHelper.toAttachment(resource, AccountManager.getInstance().getCurrentUser());
+            Attachment attachment = ForwardHelper.toAttachment(resource, AccountManager.getInstance().getAccount());
             if (attachment == null) {
                 continue;
             }
@@ -2622,7 +2622,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
     private void cancelTask(MyAsyncTask task) {
         if (task != null && !task.isFinished()) { //task未进入Finished状态
             if (task instanceof TopicPublishTask) {
-                ((TopicPublishTask) task).setCallback((AsyncTaskCallback)null);
+                ((TopicPublishTask) task).setListener((AsyncTaskCallback)null);
             }
             task.cancel(true);
         }
@@ -2638,7 +2638,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
         }
         GroupPicker.getInstance().clearListener();
         topicDao.close();
-        RecordManager.release();
+        RecordManager.close();
         pictureHelper.release();
         pictureHelper = null;
     }
@@ -2678,7 +2678,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
         }
         String attachmentString = JsonHelper.getGson().toJson(selectedAttachments);
         TopicHistory history = new TopicHistory();
-        history.setUid(AccountManager.getInstance().getCurrentUser().getUid());
+        history.setUid(AccountManager.getInstance().getAccount().getUid());
         history.setSelectImg(selectImg);
         history.setTitle(title);
         history.setContent(content);
@@ -2690,8 +2690,8 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     private void removeGroupTopicHistory() {
-        if (topicDao.hasHistory(AccountManager.getInstance().getCurrentUser().getUid(), group.getId(), group.getBbsid())) {
-            topicDao.deleteHistory(AccountManager.getInstance().getCurrentUser().getUid(), group.getId(), group.getBbsid());
+        if (topicDao.hasHistory(AccountManager.getInstance().getAccount().getUid(), group.getId(), group.getBbsid())) {
+            topicDao.deleteHistory(AccountManager.getInstance().getAccount().getUid(), group.getId(), group.getBbsid());
         }
     }
 
@@ -2705,7 +2705,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
         intent.putExtra("attachs", attachs);
         intent.putExtra(ChatModes.EXTRA_FROM, ChatModes.FROM_GROUP);
         intent.putExtra("memberCount", group.getMem_count());
-        ActivityLauncher.startForResult(this, intent, REQUEST_CHAT_ATTACH);
+        ActivityLauncher.launchForResult(this, intent, REQUEST_CHAT_ATTACH);
     }
 
     @Override
@@ -2770,7 +2770,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
         voiceUnfinished = false;
 
         uploadingView.setVisibility(View.GONE);
-        RecordManager.release();
+        RecordManager.close();
         voiceTagView.setVisibility(View.GONE);
         hideOperaPanel();
         voiceFragment = null;
@@ -2825,8 +2825,8 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
                 voiceTagView.setVisibility(View.GONE);
             }
         } else {
-            if (VoiceCallManager.isCalling()) {
-                ToastUtil.show(this, "正在语音通话，请稍后再试");
+            if (VoiceCallManager.isCallRunning()) {
+                ToastUtil.showToast(this, "正在语音通话，请稍后再试");
                 return;
             }
             Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAG_VOICE);
@@ -2857,7 +2857,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
         AttachMenuPopup popup = new AttachMenuPopup();
         popup.init(CreateTopicActivity.this, buildLocalFileOptions());
         popup.show(titleView);
-        popup.setListener(new AttachMenuPopup.AttachMenuListener() {
+        popup.setAttachMenuListener(new AttachMenuPopup.AttachMenuListener() {
             @Override
             public void onDismiss() {
 
@@ -2921,7 +2921,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
     private void openNotePicker() {
         Intent intent = new Intent(this, NoteListActivity.class);
         intent.putExtra("choiceModel", true);
-        ActivityLauncher.startForResult(this, intent, REQUEST_NOTE_SELECT);
+        ActivityLauncher.launchForResult(this, intent, REQUEST_NOTE_SELECT);
     }
 
     private void openCloudDisk() {
@@ -2933,7 +2933,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
         if (intent != null) {
             startActivityForResult(intent, REQUEST_RESOURCE_SELECT);
         }
-        ResourceManager.getInstance().setListener(resourceListener);
+        ResourceManager.getInstance().setResourceAddListener(resourceListener);
     }
 
     private void openNoteSelector() {
@@ -2970,12 +2970,12 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
     private void openLive() {
         if (LiveManager.isLiving()) {
             LiveManager.showLivingTip(this);
-        } else if (VoiceCallManager.isCalling()) {
-            ToastUtil.show(this, "正在语音通话，请稍后再试");
+        } else if (VoiceCallManager.isCallRunning()) {
+            ToastUtil.showToast(this, "正在语音通话，请稍后再试");
             return;
         } else {
             WebViewerParams params = new WebViewerParams();
-            params.setUrl(ApiUrls.getLiveUrl(this, 1));
+            params.setUrl(ApiUrls.getLiveUrl(AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance().getAccount().getUid(), group.getId(), 1));
             params.setUseClientTool(1);
             Intent intent = new Intent(this, WebAppViewerActivity.class);
             intent.putExtra("webViewerParams", params);
@@ -3038,7 +3038,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
     private void openExamination() {
         WebViewerParams params = new WebViewerParams();
         params.setUrl(String.format(FanyaUrls.BASE_URL + "testPaper/preAddQuestion?uid=%s&appType=6&notFromGroupCreateActive=false&groupId=%s"
-                , AccountManager.getInstance().getCurrentUser().getPuid(), group.getId()));
+                , AccountManager.getInstance().getAccount().getPuid(), group.getId()));
         params.setUseClientTool(1);
         params.setPostData(buildPostData());
 
@@ -3053,8 +3053,8 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
         loaderManager.destroyLoader(LOADER_TOPIC_BODY);
         // Screen width minus 24 dp, for example 1080 px at density 3 gives 1008 px. It is sent so
         // the server can size images.
-        gridWidth = DisplayUtils.getDisplayWidth(this) - DisplayUtils.dpToPx(this, 24);
-        String puid = AccountManager.getInstance().getCurrentUser().getPuid();
+        gridWidth = DisplayUtils.getScreenWidth(this) - DisplayUtils.dp2px(this, 24);
+        String puid = AccountManager.getInstance().getAccount().getPuid();
         String url = ApiUrls.getTopicBodyUrl(id, uuid, puid, gridWidth);
 
         Bundle bundle = new Bundle();
@@ -3156,7 +3156,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
                 if (StringUtils3.isBlank(message)) {
                     message = "话题正文加载失败了";
                 }
-                ToastUtil.show(CreateTopicActivity.this, message);
+                ToastUtil.showToast(CreateTopicActivity.this, message);
 
             }
         }
@@ -3201,7 +3201,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
         if (result != null) {
             String json = result.getRawData();
             if (StringUtils3.isBlank(json)) {
-                ToastUtil.show(CreateTopicActivity.this, result.getMessage());
+                ToastUtil.showToast(CreateTopicActivity.this, result.getMessage());
                 return;
             }
             try {
@@ -3312,13 +3312,13 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
                 if (now > 20000) {
                     CharSequence sub = s.subSequence(0, 20000);
                     contentEdit.setText(sub);
-                    ToastUtil.show(CreateTopicActivity.this, "话题内容不能超过2万字哦");
+                    ToastUtil.showToast(CreateTopicActivity.this, "话题内容不能超过2万字哦");
                 }
             } else if (mode == 0) {
                 // A title longer than 200 trimmed characters is not truncated; it shows a notice
                 // and skips saving the draft.
                 if (now > 200) {
-                    ToastUtil.show(CreateTopicActivity.this, "话题标题不能超过200字哦");
+                    ToastUtil.showToast(CreateTopicActivity.this, "话题标题不能超过200字哦");
                     return;
                 }
             }
@@ -3361,7 +3361,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
             EventBus.getDefault().post(new VoiceStateEvent(false));
         }
         contentEdit.requestFocus();
-        ActivityUtils.showSoftInput(CreateTopicActivity.this, contentEdit);
+        KeyboardUtils.showSoftInput(contentEdit);
     }
 
     /**

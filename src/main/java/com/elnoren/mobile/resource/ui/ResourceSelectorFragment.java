@@ -97,4 +97,9 @@ public class ResourceSelectorFragment extends Fragment {
     private static class Resources {
         List<Resource> data;
     }
+
+    /** Picks any of the user's resources. */
+    public static Intent createIntent(Context context) {
+        return createSelectIntent(context, OPEN_MODE.LOCAL_SELECT.ordinal(), null, 0, 0);
+    }
 }

@@ -53,7 +53,11 @@ public class WebAppViewerFragment extends Fragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(chromeClient);
-        webView.loadUrl(params.getUrl());
+        if (params.getPostData() != null) {
+            webView.postUrl(params.getUrl(), params.getPostData().getBytes());
+        } else {
+            webView.loadUrl(params.getUrl());
+        }
         return view;
     }
 

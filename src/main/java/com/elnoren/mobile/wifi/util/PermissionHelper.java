@@ -11,13 +11,20 @@ import android.support.v4.content.ContextCompat;
 public class PermissionHelper {
 
     public interface PermissionCallback {
-        void onRequest();
+        default void onRequest() {
+        }
 
         void onGranted(String permission);
 
-        void onRefused();
+        default void onRefused() {
+        }
 
         void onDenied(String permission);
+    }
+
+    public static void requestPermission(Activity activity, String permission, String rationale, int requestCode,
+                                         PermissionCallback callback) {
+        requestPermission(activity, permission, rationale, requestCode, callback, false, false);
     }
 
     public static void requestPermission(Activity activity, String permission, String rationale, int requestCode,

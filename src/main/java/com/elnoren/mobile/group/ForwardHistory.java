@@ -1,0 +1,44 @@
+package com.elnoren.mobile.group;
+
+/**
+ * A place content was forwarded to: a group (targetType 1) or a notebook, per user.
+ */
+public class ForwardHistory {
+
+    private String id;
+    private String name;
+    private int targetType;
+    private String userId;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getTargetType() {
+        return targetType;
+    }
+
+    public void setTargetType(int targetType) {
+        this.targetType = targetType;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+}

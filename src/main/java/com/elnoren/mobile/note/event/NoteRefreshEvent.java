@@ -1,0 +1,7 @@
+package com.elnoren.mobile.note.event;
+
+/**
+ * The note lists should load again.
+ */
+public class NoteRefreshEvent {
+}
