@@ -212,6 +212,10 @@ public class Start {
             String arg = w.length > 1 ? w[1] : "";
             boolean force = false;
             try {
+                // The window's focused view is the activity's current focus, as on a device.
+                Activity top = stack.get(stack.size() - 1).act;
+                View focus = top.getWindow().getDecorView().findFocus();
+                if (focus != null) shadowOf(top).setCurrentFocus(focus);
                 switch (w[0]) {
                     case "quit": case "exit": return;
                     case "screen": force = true; break;
@@ -267,6 +271,8 @@ public class Start {
                 case "bool": case "boolean": i.putExtra(k, Boolean.parseBoolean(v)); break;
                 case "float": i.putExtra(k, Float.parseFloat(v)); break;
                 case "double": i.putExtra(k, Double.parseDouble(v)); break;
+                // A Bundle from a JSON object whose keys are "name" or "name:type", typed as above.
+                case "bundle": i.putExtra(k, bundle(new org.json.JSONObject(v))); break;
                 default:
                     // A class name as the type: a Parcelable of that class made from JSON.
                     if (t.contains(".")) i.putExtra(k, (android.os.Parcelable) new com.google.gson.Gson().fromJson(v, Class.forName(t)));
@@ -274,6 +280,25 @@ public class Start {
             }
         }
         return i;
+    }
+
+    private static android.os.Bundle bundle(org.json.JSONObject o) throws Exception {
+        android.os.Bundle b = new android.os.Bundle();
+        for (java.util.Iterator<String> it = o.keys(); it.hasNext(); ) {
+            String key = it.next(), k = key.contains(":") ? key.substring(0, key.indexOf(':')) : key;
+            String t = key.contains(":") ? key.substring(key.indexOf(':') + 1) : "string";
+            Object v = o.get(key);
+            switch (t) {
+                case "int": b.putInt(k, ((Number) v).intValue()); break;
+                case "long": b.putLong(k, ((Number) v).longValue()); break;
+                case "bool": case "boolean": b.putBoolean(k, (Boolean) v); break;
+                case "bundle": b.putBundle(k, bundle((org.json.JSONObject) v)); break;
+                default:
+                    if (t.contains(".")) b.putParcelable(k, (android.os.Parcelable) new com.google.gson.Gson().fromJson(v.toString(), Class.forName(t)));
+                    else b.putString(k, v.toString());
+            }
+        }
+        return b;
     }
 
     private static Element manifest() throws Exception {
@@ -644,10 +669,6 @@ public class Start {
         View v = find(p[0], true);
         if (!(v instanceof EditText)) { out.println("# no text field: " + p[0]); return; }
         v.requestFocus();
-        // The field typed into is the window's focus, as on a device.
-        android.content.Context c = v.getContext();
-        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
-        if (c instanceof Activity) shadowOf((Activity) c).setCurrentFocus(v);
         ((EditText) v).setText(p.length > 1 ? p[1] : "");
     }
 
