@@ -34,6 +34,8 @@ public class ChatModes {
     public static final int MODE_SCHEDULE = 8;
     /** How a contacts list is used (an int): MODE_SELECT_MEMBERS or MODE_DEPT. */
     public static final String KEY_MODE = "mode";
+    /** The same extra as KEY_MODE, under the name the editors and pickers use. */
+    public static final String EXTRA_MODE = KEY_MODE;
     public static final int MODE_SELECT_MEMBERS = 1;
     public static final int MODE_DEPT = 2;
     /** A chat about a class of a course (under KEY_MODE, with "clazzData"). */
@@ -51,4 +53,9 @@ public class ChatModes {
 
     /** Picking the group's new owner (under KEY_MODE). */
     public static final int MODE_SELECT_NEW_OWNER = 8;
+
+    /** Picking people to add to a chat group (under KEY_MODE). */
+    public static final int MODE_GROUP_MEMBER = 9;
+    /** A face-to-face group's invite code (under KEY_MODE). */
+    public static final int MODE_FACE_TO_FACE = 10;
 }

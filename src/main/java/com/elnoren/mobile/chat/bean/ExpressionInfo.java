@@ -1,7 +1,7 @@
 package com.elnoren.mobile.chat.bean;
 
 /**
- * An expression picked in the input bar's panel.
+ * An expression picture picked in the input bar.
  */
 public class ExpressionInfo {
 }

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.chat.ui;
 
+import com.elnoren.mobile.chat.bean.ExpressionInfo;
 import com.elnoren.mobile.chat.util.SmileUtils;
 
 /**
@@ -21,6 +22,19 @@ public interface InputBarListener {
     default void onItemClick(int tabId) {
     }
 
-    default void onExpressionClick(com.elnoren.mobile.chat.bean.ExpressionInfo expressionInfo) {
+    default void onExpressionClick(ExpressionInfo expressionInfo) {
+    }
+
+    default void onExpressionSelected(ExpressionInfo expressionInfo) {
+    }
+
+    default void onActionSelected(int position) {
+    }
+
+    default boolean onTextSend(CharSequence text) {
+        return false;
+    }
+
+    default void onPanelClosed() {
     }
 }
