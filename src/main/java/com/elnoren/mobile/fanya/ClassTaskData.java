@@ -1,5 +1,7 @@
 package com.elnoren.mobile.fanya;
 
+import java.util.List;
+
 /**
  * A page of a class's teaching plan (folders, files), as the plan replies give it.
  */
@@ -7,6 +9,7 @@ public class ClassTaskData {
 
     private int result;
     private String msg;
+    private List<ClassPPT> list;
 
     public int getResult() {
         return result;
@@ -14,5 +17,9 @@ public class ClassTaskData {
 
     public String getMsg() {
         return msg;
+    }
+
+    public List<ClassPPT> getList() {
+        return list;
     }
 }

@@ -82,6 +82,11 @@ public class FanyaApiUrls {
         return MISSION_URL + "page/vote/create?groupId=%s&puid=%s&uid=%s";
     }
 
+    /** Creates a task group (multipart: name, uid, courseId). */
+    public static String createTaskGroupUrl() {
+        return MISSION_URL + "gas/taskgroup/create";
+    }
+
     public static final String CLASS_MANAGE_URL = MOBILE_LEARN_URL + "teachingClassPhoneManage/phone/";
 
     /** A class as its teacher manages it; role "t" for a teacher. */

@@ -8,6 +8,7 @@ public class CourseBaseResponse {
     private int result;
     private boolean status;
     private String msg;
+    private String errorMsg;
 
     public int getResult() {
         return result;
@@ -19,5 +20,9 @@ public class CourseBaseResponse {
 
     public String getMsg() {
         return msg;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
     }
 }

@@ -29,7 +29,7 @@ public class ClassPPTActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
-        SwipeBackHelper.get(this).setChecker(swipeBackCallback);
+        SwipeBackHelper.get(this).setSwipeBackChecker(swipeBackCallback);
         pptFragment = ClassPPTFragment2.newInstance(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().add(R.id.flContainer, pptFragment).commit();
     }

@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.network.ApiClient;
+import com.elnoren.library.network.NetworkClient;
 import com.elnoren.library.network.Resource2;
 import com.elnoren.library.network.parser.ResponseParser;
 import com.elnoren.library.widget.CToolbar;
@@ -161,13 +161,13 @@ public class CreatePptFolderActivity extends BaseActivity {
 
         // The parser is set on the shared ApiClient instance right before each call and reads the
         // whole body as JSON into CreatePptFolderResponse.
-        ApiClient.getInstance().setResponseParser(new ResponseParser<CreatePptFolderResponse>() {
+        NetworkClient.getInstance().withParser(new ResponseParser<CreatePptFolderResponse>() {
             @Override
-            public CreatePptFolderResponse parseResponse(ResponseBody responseBody) throws IOException {
+            public CreatePptFolderResponse parseToResult(ResponseBody responseBody) throws IOException {
                 String body = responseBody.string();
                 return JsonHelper.getInstance().fromJson(body, CreatePptFolderResponse.class);
             }
-        }).setBaseUrl("https://learning-api.example/")
+        }).baseUrl("https://learning-api.example/")
                 .create(TeachingPlanApi.class)
                 .createPptFolder(course.id, name, shareType, folder == null ? "0" : "" + folder.getAid())
                 .observe(this, new Observer<Resource2<CreatePptFolderResponse>>() {
@@ -176,7 +176,7 @@ public class CreatePptFolderActivity extends BaseActivity {
                         // Loading shows the spinner; both success and error hide it.
                         if (resource.isLoading()) {
                             loadingView.setVisibility(View.VISIBLE);
-                        } else if (resource.isSuccess()) {
+                        } else if (resource.isSuccessful()) {
                             onCreateFolderResult(resource);
                             loadingView.setVisibility(View.GONE);
                         } else if (resource.isError()) {
@@ -206,21 +206,21 @@ public class CreatePptFolderActivity extends BaseActivity {
             return;
         }
 
-        ApiClient.getInstance().setResponseParser(new ResponseParser<CreatePptFolderResponse>() {
+        NetworkClient.getInstance().withParser(new ResponseParser<CreatePptFolderResponse>() {
             @Override
-            public CreatePptFolderResponse parseResponse(ResponseBody responseBody) throws IOException {
+            public CreatePptFolderResponse parseToResult(ResponseBody responseBody) throws IOException {
                 String body = responseBody.string();
                 return JsonHelper.getInstance().fromJson(body, CreatePptFolderResponse.class);
             }
-        }).setBaseUrl("https://learning-api.example/")
+        }).baseUrl("https://learning-api.example/")
                 .create(TeachingPlanApi.class)
-                .renamePptFolder("" + editItem.getAid(), shareType, folder == null ? "0" : "" + folder.getAid(), name)
+                .updatePptFolderStatus("" + editItem.getAid(), shareType, folder == null ? "0" : "" + folder.getAid(), name)
                 .observe(this, new Observer<Resource2<CreatePptFolderResponse>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<CreatePptFolderResponse> resource) {
                         if (resource.isLoading()) {
                             loadingView.setVisibility(View.VISIBLE);
-                        } else if (resource.isSuccess()) {
+                        } else if (resource.isSuccessful()) {
                             // Passes the name captured at submit, so the stored title is the one
                             // sent even if the field changed while waiting.
                             onRenameFolderResult(resource, name);
@@ -300,7 +300,7 @@ public class CreatePptFolderActivity extends BaseActivity {
                 String newStr = s.toString().substring(0, 50);
                 nameInput.setText(newStr);
                 nameInput.setSelection(nameInput.length());
-                ToastUtil.showShortToast(CreatePptFolderActivity.this, "最多输入50个字哦");
+                ToastUtil.showToast(CreatePptFolderActivity.this, "最多输入50个字哦");
             }
             updateFinishButton();
             if (count > 0) {

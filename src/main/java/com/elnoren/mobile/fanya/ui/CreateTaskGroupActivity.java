@@ -135,9 +135,9 @@ public class CreateTaskGroupActivity extends BaseActivity implements View.OnClic
         try {
             // Every part is UTF-8. uid is added only when the account has a non-empty puid.
             entity.addPart("name", new StringBody(nameEdit.getText().toString().trim(), Charset.forName("UTF-8"))); //$NON-NLS-1$
-            if (!StringUtils3.isEmpty(AccountManager.getInstance().getCurrentAccount().getPuid())) {
+            if (!StringUtils3.isEmpty(AccountManager.getInstance().getAccount().getPuid())) {
                 entity.addPart("uid",
-                        new StringBody(AccountManager.getInstance().getCurrentAccount().getPuid(), Charset.forName("UTF-8"))); //$NON-NLS-1$
+                        new StringBody(AccountManager.getInstance().getAccount().getPuid(), Charset.forName("UTF-8"))); //$NON-NLS-1$
             }
             entity.addPart("courseId", new StringBody(course.id, Charset.forName("UTF-8")));
             url = String.format(FanyaApiUrls.createTaskGroupUrl());

@@ -360,14 +360,14 @@ public class EditAllPptTaskActivity extends BaseActivity {
     private void moveToFolder(ClassPPT targetFolder) {
         NetworkClient.getInstance().withParser(new ResponseParser<CourseBaseResponse>() {
             @Override
-            public CourseBaseResponse parseBody(ResponseBody body) throws IOException {
+            public CourseBaseResponse parseToResult(ResponseBody body) throws IOException {
                 String rawData = body.string();
                 return JsonHelper.getInstance().fromJson(rawData, CourseBaseResponse.class);
             }
         })
                 .baseUrl("https://mobilelearn.example/")
                 .create(TeachingPlanApi.class)
-                .movePpts(joinSelectedAids(), parentFolder == null ? "0" : "" + parentFolder.getAid(), "" + targetFolder.getAid(), course.id)
+                .movePptFiles(joinSelectedAids(), parentFolder == null ? "0" : "" + parentFolder.getAid(), "" + targetFolder.getAid(), course.id)
                 .observe(this, new Observer() {
                     @Override
                     public void onChanged(@Nullable Object o) {
@@ -379,7 +379,7 @@ public class EditAllPptTaskActivity extends BaseActivity {
                         // message and the selection is kept.
                         if (res.isLoading()) {
                             loadingView.setVisibility(View.VISIBLE);
-                        } else if (res.isSuccess()) {
+                        } else if (res.isSuccessful()) {
                             handleMoveResult(res, targetFolder);
                             loadingView.setVisibility(View.GONE);
                         } else if (res.isError()) {
@@ -426,14 +426,14 @@ public class EditAllPptTaskActivity extends BaseActivity {
         }
         NetworkClient.getInstance().withParser(new ResponseParser<CourseBaseResponse>() {
             @Override
-            public CourseBaseResponse parseBody(ResponseBody body) throws IOException {
+            public CourseBaseResponse parseToResult(ResponseBody body) throws IOException {
                 String rawData = body.string();
                 return JsonHelper.getInstance().fromJson(rawData, CourseBaseResponse.class);
             }
         })
                 .baseUrl("https://mobilelearn.example/")
                 .create(TeachingPlanApi.class)
-                .deletePpts(joinAids(selectedList))
+                .deleteCPlansById(joinAids(selectedList))
                 .observe(this, new Observer() {
                     @Override
                     public void onChanged(@Nullable Object o) {
@@ -443,7 +443,7 @@ public class EditAllPptTaskActivity extends BaseActivity {
                     public void handleResult(@Nullable Resource2<CourseBaseResponse> res) {
                         if (res.isLoading()) {
                             loadingView.setVisibility(View.VISIBLE);
-                        } else if (res.isSuccess()) {
+                        } else if (res.isSuccessful()) {
                             handleDeleteResult(res);
                             loadingView.setVisibility(View.GONE);
                         } else if (res.isError()) {
@@ -566,14 +566,14 @@ public class EditAllPptTaskActivity extends BaseActivity {
         }
         NetworkClient.getInstance().withParser(new ResponseParser<CourseBaseResponse>() {
             @Override
-            public CourseBaseResponse parseBody(ResponseBody body) throws IOException {
+            public CourseBaseResponse parseToResult(ResponseBody body) throws IOException {
                 String rawData = body.string();
                 return JsonHelper.getInstance().fromJson(rawData, CourseBaseResponse.class);
             }
         })
                 .baseUrl("https://mobilelearn.example/")
                 .create(TeachingPlanApi.class)
-                .sortPpts("" + map.get(0), "" + map.get(1), "" + map.get(2), parentFolder == null ? "0" : "" + parentFolder.getAid()).observe(this, new Observer() {
+                .sortCPlans("" + map.get(0), "" + map.get(1), "" + map.get(2), parentFolder == null ? "0" : "" + parentFolder.getAid()).observe(this, new Observer() {
             @Override
             public void onChanged(@Nullable Object o) {
                 handleResult((Resource2<CourseBaseResponse>) o);
@@ -582,7 +582,7 @@ public class EditAllPptTaskActivity extends BaseActivity {
             public void handleResult(@Nullable Resource2<CourseBaseResponse> res) {
                 if (res.isLoading()) {
                     loadingView.setVisibility(View.VISIBLE);
-                } else if (res.isSuccess()) {
+                } else if (res.isSuccessful()) {
                     handleSortResult(res);
                     loadingView.setVisibility(View.GONE);
                 } else if (res.isError()) {
