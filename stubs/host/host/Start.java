@@ -644,6 +644,10 @@ public class Start {
         View v = find(p[0], true);
         if (!(v instanceof EditText)) { out.println("# no text field: " + p[0]); return; }
         v.requestFocus();
+        // the screen's focus follows the typed field, as on a device
+        android.content.Context c = v.getContext();
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) c = ((android.content.ContextWrapper) c).getBaseContext();
+        if (c instanceof Activity) shadowOf((Activity) c).setCurrentFocus(v);
         ((EditText) v).setText(p.length > 1 ? p[1] : "");
     }
 

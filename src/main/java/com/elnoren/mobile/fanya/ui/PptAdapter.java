@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.fanya.ClassPPT;
@@ -16,7 +15,7 @@ import com.elnoren.mobile.fanya.ClassPPT;
 import java.util.List;
 
 /**
- * Courseware rows with a check box and a drag handle.
+ * Courseware rows: a check box titled with the row, and a drag handle.
  */
 public class PptAdapter extends RecyclerView.Adapter<PptAdapter.ViewHolder> {
 
@@ -41,7 +40,7 @@ public class PptAdapter extends RecyclerView.Adapter<PptAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final ClassPPT ppt = list.get(position);
-        holder.tvTitle.setText(ppt.getTitle());
+        holder.cbSelect.setText(ppt.getTitle());
         holder.cbSelect.setOnCheckedChangeListener(null);
         holder.cbSelect.setChecked(itemListener != null && itemListener.isSelected(ppt));
         holder.cbSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -70,13 +69,11 @@ public class PptAdapter extends RecyclerView.Adapter<PptAdapter.ViewHolder> {
 
     static class ViewHolder extends RecyclerView.ViewHolder {
         CheckBox cbSelect;
-        TextView tvTitle;
         View ivDrag;
 
         ViewHolder(View itemView) {
             super(itemView);
             cbSelect = itemView.findViewById(R.id.cb_select);
-            tvTitle = itemView.findViewById(R.id.tv_title);
             ivDrag = itemView.findViewById(R.id.iv_drag);
         }
     }
