@@ -55,6 +55,49 @@ public class FanyaApiUrls {
         return MOBILE_LEARN_URL + "phone/course/knowledge?courseId=" + courseId;
     }
 
+    public static String getCourseDataListUrl(String courseId, String folderId, String keyword, int page) {
+        return MOBILE_LEARN_URL + "phone/courseData/list?courseId=" + courseId + "&folderId=" + (folderId == null ? "" : folderId)
+                + "&kw=" + keyword + "&page=" + page + "&pageSize=20";
+    }
+
+    public static String courseUrl() {
+        return MOBILE_LEARN_URL + "phone/course/data?courseId=%s&clazzId=%s&puid=%s";
+    }
+
+    public static String userStatusUrl() {
+        return MOBILE_LEARN_URL + "phone/course/userStatus";
+    }
+
+    public static String qaUrl() {
+        return "https://mooc.example/qa?courseId=%s";
+    }
+
+    public static String getDeleteDataUrl() {
+        return MOBILE_LEARN_URL + "phone/courseData/delete";
+    }
+
+    public static String getSortDataUrl(String dataIds) {
+        return MOBILE_LEARN_URL + "phone/courseData/sort?dataIds=" + dataIds;
+    }
+
+    public static String getMoveDataUrl() {
+        return MOBILE_LEARN_URL + "phone/courseData/move";
+    }
+
+    public static String getNewFolderUrl() {
+        return MOBILE_LEARN_URL + "phone/courseData/newFolder";
+    }
+
+    public static final String INTRO_URL = "https://mooc.example/course/intro?courseId=%s";
+    public static final String TEACHER_STATISTICS_URL = "https://mooc.example/statistics/teacher?courseId=%s&clazzId=%s&fid=%s";
+    public static final String TEACHER_STATISTICS_ALT_URL = "https://mooc-alt.example/statistics/teacher?courseId=%s&clazzId=%s&fid=%s";
+    public static final String STUDENT_STATISTICS_URL = "https://mooc.example/statistics/student?courseId=%s&clazzId=%s&fid=%s&puid=%s";
+    public static final String STUDENT_STATISTICS_ALT_URL = "https://mooc-alt.example/statistics/student?courseId=%s&clazzId=%s&fid=%s&puid=%s";
+
+    public static String getWorkUrl() {
+        return "https://mooc.example/work/list?courseId=%s&clazzId=%s&fid=%s&puid=%s&role=%s&enc=%s";
+    }
+
     public static final String MISSION_URL = "https://mobilelearn.example/";
 
     /** The group's test page, filled with the group id. */
