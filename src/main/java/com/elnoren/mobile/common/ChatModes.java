@@ -47,4 +47,8 @@ public class ChatModes {
 
     /** Picking the group's new owner (under KEY_MODE). */
     public static final int MODE_SELECT_NEW_OWNER = 8;
+    /** A red packet sent with a note (under EXTRA_MODE). */
+    public static final int MODE_NOTEBOOK = 9;
+    /** A red packet sent with a group topic (under EXTRA_MODE). */
+    public static final int MODE_GROUP = 10;
 }

@@ -1,17 +1,21 @@
 package com.elnoren.mobile.forward;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.model.Account;
+import com.fanzhou.common.JsonHelper;
 
 import java.util.List;
 
 /**
  * What is forwarded, and by whom. Source type 18 is a cloud disk file, 9 a chat attachment.
  */
-public class SourceData {
+public class SourceData implements Parcelable {
 
     private int sourceType;
     private CloudDiskFile1 cloudDiskFile;
@@ -20,6 +24,7 @@ public class SourceData {
     private Resource resource;
     private Group group;
     private List<ForwardVideoInfo> videoInfoList;
+    private List<ForwardPictureInfo> pictureInfoList;
 
     public int getSourceType() {
         return sourceType;
@@ -73,4 +78,35 @@ public class SourceData {
     public void setVideoInfoList(List<ForwardVideoInfo> videoInfoList) {
         this.videoInfoList = videoInfoList;
     }
+
+    public List<ForwardPictureInfo> getPictureInfoList() {
+        return pictureInfoList;
+    }
+
+    public void setPictureInfoList(List<ForwardPictureInfo> pictureInfoList) {
+        this.pictureInfoList = pictureInfoList;
+    }
+
+    /** Parcelled as its JSON. */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(JsonHelper.getGson().toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<SourceData> CREATOR = new Creator<SourceData>() {
+        @Override
+        public SourceData createFromParcel(Parcel in) {
+            return JsonHelper.getGson().fromJson(in.readString(), SourceData.class);
+        }
+
+        @Override
+        public SourceData[] newArray(int size) {
+            return new SourceData[size];
+        }
+    };
 }

@@ -1,10 +1,13 @@
 package com.elnoren.mobile.note;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A notebook, a folder of notes or resources: its name, id, how it is shared (openedState; 0
  * private, -1 unknown); canSync 1 marks one changed here and not yet sent.
  */
-public class NoteBook {
+public class NoteBook implements Parcelable {
 
     private String cid;
     private String name;
@@ -45,4 +48,39 @@ public class NoteBook {
     public boolean isShowIcon() {
         return openedState > 0;
     }
+
+    public NoteBook() {
+    }
+
+    protected NoteBook(Parcel in) {
+        cid = in.readString();
+        name = in.readString();
+        canSync = in.readInt();
+        openedState = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(cid);
+        dest.writeString(name);
+        dest.writeInt(canSync);
+        dest.writeInt(openedState);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<NoteBook> CREATOR = new Creator<NoteBook>() {
+        @Override
+        public NoteBook createFromParcel(Parcel in) {
+            return new NoteBook(in);
+        }
+
+        @Override
+        public NoteBook[] newArray(int size) {
+            return new NoteBook[size];
+        }
+    };
 }

@@ -3,7 +3,7 @@ package com.elnoren.mobile.redpaper;
 /**
  * What a red packet is linked to: the source (sid, name, stype) and the reply (sid3, name3).
  */
-public class RedPaperParam {
+public class RedPaperParam implements java.io.Serializable {
 
     private String sid;
     private String name;
