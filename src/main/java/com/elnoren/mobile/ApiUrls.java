@@ -348,6 +348,11 @@ public class ApiUrls {
         return NOTICE_URL + "apis/notice/editReply?" + org.apache.http.client.utils.URLEncodedUtils.format(params, "UTF-8");
     }
 
+    /** Makes a red packet (form: puid, amount, count, memberCount, attachs): {"result":1,"data":{"id":..}}. */
+    public static String getRedPacketCreateUrl() {
+        return HOME_URL + "apis/redpacket/create";
+    }
+
     /** Links red packets to what they were sent with (form: redpacketAttach). */
     public static String getRedPacketAttachUrl() {
         return HOME_URL + "apis/redpacket/attach";
@@ -561,6 +566,45 @@ public class ApiUrls {
     /** Renames a resource folder (multipart: ownertype, ownerId, cfname, folderId): {"result":1,"data":{resource}}. */
     public static String getRenameResourceFolderUrl() {
         return RESOURCE_URL + "apis/folder/rename";
+    }
+
+    /** Publishes a topic (form: circleId, bbsid, puid, uid, uuid, title, content, img, attachment, folderId, tags, remind): {"result":1,"msg":..,"data":{"topicId":..}}. */
+    public static String getAddTopicUrl() {
+        return GROUP_URL + "apis/topic/addTopic";
+    }
+
+    /** Saves an edited topic (the publish form with topicId, maxW): {"result":1,"data":{"topicId":..,"img_data":[..]}}. */
+    public static String getEditTopicUrl() {
+        return GROUP_URL + "apis/topic/editTopic";
+    }
+
+    /** A topic's body, images sized to maxW: {"result":1,"data":{topic body}}. */
+    public static String getTopicBodyUrl(String topicId, String uuid, String puid, int maxW) {
+        return GROUP_URL + "apis/topic/getTopic?topicId=" + encode(topicId == null ? "" : topicId) + "&uuid=" + encode(uuid == null ? "" : uuid)
+                + "&puid=" + encode(puid == null ? "" : puid) + "&maxW=" + maxW;
+    }
+
+    /** The page that takes files from a computer; it hands back the picked files' address. */
+    public static String getPcFileUrl() {
+        return CLOUD_DISK_URL + "pc/upload";
+    }
+
+    /** The web tools a topic attaches: a question, a link, a vote. */
+    public static String getQaUrl(Context context, int appType) {
+        return HOME_URL + "apis/tool/qa?appType=" + appType;
+    }
+
+    public static String getTopicLinkUrl(Context context, int appType) {
+        return HOME_URL + "apis/tool/link?appType=" + appType;
+    }
+
+    public static String getVoteUrl(Context context, int appType) {
+        return HOME_URL + "apis/tool/vote?appType=" + appType;
+    }
+
+    /** The sign-in page of a group. */
+    public static String getSignInUrl(Context context, int appType, String bbsid, String groupId) {
+        return HOME_URL + "apis/tool/signIn?appType=" + appType + "&bbsid=" + encode(bbsid) + "&groupId=" + encode(groupId);
     }
 
     public static final String PASSPORT_URL = "https://passport.example/";

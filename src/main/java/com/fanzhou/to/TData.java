@@ -9,6 +9,7 @@ public class TData<T> {
     private String msg;
     private String errorMsg;
     private T data;
+    private String json;
 
     public int getResult() {
         return result;
@@ -40,5 +41,14 @@ public class TData<T> {
 
     public void setMsg(String msg) {
         this.msg = msg;
+    }
+
+    /** The raw reply, when the caller keeps it. */
+    public String getJson() {
+        return json;
+    }
+
+    public void setJson(String json) {
+        this.json = json;
     }
 }

@@ -28,7 +28,7 @@ import java.util.List;
  * The editor a forward is written in: title, text, pictures and the attachments it carries, an
  * attach menu, and a send button that hands the input to the OnSubmitListener.
  */
-public abstract class BaseForwardEditorActivity extends BaseActivity {
+public abstract class BaseForwardEditorActivity extends BaseActivity implements View.OnClickListener {
 
     private static final int REQUEST_ALBUM = 61470;
 
@@ -67,12 +67,17 @@ public abstract class BaseForwardEditorActivity extends BaseActivity {
                 addAttachment(attachment);
             }
         }
-        rightButton.setOnClickListener(v -> {
-            if (onSubmitListener != null) {
-                onSubmitListener.onSubmit();
-            }
-        });
-        attachButton.setOnClickListener(v -> showAttachMenu());
+        rightButton.setOnClickListener(this);
+        attachButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == rightButton && onSubmitListener != null) {
+            onSubmitListener.onSubmit();
+        } else if (v == attachButton) {
+            showAttachMenu();
+        }
     }
 
     protected abstract void initTitleView(TextView title);

@@ -44,7 +44,6 @@ import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.task.AsyncTaskCallback;
 import com.fanzhou.to.TData;
 import com.fanzhou.util.Http;
-import com.fanzhou.util.StringUtils2;
 import com.fanzhou.util.StringUtils3;
 import com.fanzhou.util.ToastUtil;
 
@@ -153,7 +152,7 @@ public class ForwardToGroupEditorActivity extends BaseForwardEditorActivity
         // The state is read before it flips, so the dialog can only appear when the box is being
         // turned on. It shows only while the stored count is still 0.
         if (!sendMessageCheckBox.isChecked()) {
-            int times = PreferenceUtil.getInt(ForwardToGroupEditorActivity.this, "createTopicRemind", 0);
+            int times = PreferenceUtil.get(ForwardToGroupEditorActivity.this, "createTopicRemind", 0);
             if (times == 0) {
                 showPushRemindDialog();
             }
@@ -172,7 +171,7 @@ public class ForwardToGroupEditorActivity extends BaseForwardEditorActivity
             public void onClick(DialogInterface dialog, int which) {
                 // Once the dialog is acknowledged, the count becomes 1 and the dialog never shows
                 // again on this device.
-                PreferenceUtil.putInt(ForwardToGroupEditorActivity.this, "createTopicRemind", 1);
+                PreferenceUtil.put(ForwardToGroupEditorActivity.this, "createTopicRemind", 1);
                 dialog.dismiss();
             }
         }).show();
@@ -231,7 +230,7 @@ public class ForwardToGroupEditorActivity extends BaseForwardEditorActivity
             SourceInfo sourceInfo = buildSourceInfo(forwardParams, 1);
             // Without source info nothing is sent. Editing is re-enabled so the user can retry.
             if (sourceInfo == null) {
-                ToastUtil.showMessage(this, "发表失败");
+                ToastUtil.showToast(this, "发表失败");
                 setEditEnabled(true);
                 AccountManager.getInstance().getAccount();
                 hideLoading();
@@ -280,7 +279,7 @@ public class ForwardToGroupEditorActivity extends BaseForwardEditorActivity
      */
     private void submitTopicUpload() {
         if (!Http.isNetworkAvailable(this)) {
-            ToastUtil.showNoNetwork(this);
+            ToastUtil.showNoNetworkToast(this);
             return;
         }
         topicUploadTask = new TopicUploadTask(this);
@@ -339,7 +338,7 @@ public class ForwardToGroupEditorActivity extends BaseForwardEditorActivity
         // 用户uid
         params.setUid(AccountManager.getInstance().getAccount().getUid());
         // 小组id
-        if (!StringUtils2.isEmpty(forwardGroup.getId())) {
+        if (!StringUtils3.isEmpty(forwardGroup.getId())) {
             params.setCircleId(forwardGroup.getId());
         }
         params.setFiles(getImages());
@@ -482,7 +481,7 @@ public class ForwardToGroupEditorActivity extends BaseForwardEditorActivity
         if (StringUtils3.isEmpty(message)) {
             message = "发表失败";
         }
-        ToastUtil.showMessage(this, message);
+        ToastUtil.showToast(this, message);
     }
 
     @Override
@@ -661,11 +660,11 @@ public class ForwardToGroupEditorActivity extends BaseForwardEditorActivity
         } else if (result.getStatus() == 0) {
             setEditEnabled(false);
             String message = result.getMessage();
-            ToastUtil.showMessage(ForwardToGroupEditorActivity.this, message);
+            ToastUtil.showToast(ForwardToGroupEditorActivity.this, message);
         } else {
             setEditEnabled(false);
             String message = result.getMessage();
-            ToastUtil.showMessage(ForwardToGroupEditorActivity.this, message);
+            ToastUtil.showToast(ForwardToGroupEditorActivity.this, message);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.elnoren.mobile.group;
 
 /**
- * A place something was forwarded to (type 1 a group, 2 a notebook), newest first in the history.
+ * A place something was forwarded to (type 1 a group, 2 a notebook, 3 a school department group), newest first in the history.
  */
 public class ForwardHistory {
 

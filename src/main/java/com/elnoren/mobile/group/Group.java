@@ -19,6 +19,11 @@ public class Group implements Parcelable {
     private LogoImage logo_img;
     private GroupAuth groupAuth;
     private int topicIndex;
+    private String createrId;
+    private int isCreater;
+    private int deptId;
+    private String groupChatId;
+    private int mem_count;
 
     public Group() {
     }
@@ -91,12 +96,36 @@ public class Group implements Parcelable {
         this.topicIndex = topicIndex;
     }
 
+    public String getCreaterId() {
+        return createrId;
+    }
+
+    public int getIsCreater() {
+        return isCreater;
+    }
+
+    public void setIsCreater(int isCreater) {
+        this.isCreater = isCreater;
+    }
+
     public GroupAuth getGroupAuth() {
         return groupAuth;
     }
 
     public void setGroupAuth(GroupAuth groupAuth) {
         this.groupAuth = groupAuth;
+    }
+
+    public int getDeptId() {
+        return deptId;
+    }
+
+    public String getGroupChatId() {
+        return groupChatId;
+    }
+
+    public int getMem_count() {
+        return mem_count;
     }
 
     public static class LogoImage {
@@ -125,6 +154,11 @@ public class Group implements Parcelable {
             logo_img.litimg = logo;
         }
         groupAuth = (GroupAuth) in.readSerializable();
+        createrId = in.readString();
+        isCreater = in.readInt();
+        deptId = in.readInt();
+        groupChatId = in.readString();
+        mem_count = in.readInt();
     }
 
     @Override
@@ -142,6 +176,11 @@ public class Group implements Parcelable {
         dest.writeString(introduce);
         dest.writeString(logo_img == null ? null : logo_img.litimg);
         dest.writeSerializable(groupAuth);
+        dest.writeString(createrId);
+        dest.writeInt(isCreater);
+        dest.writeInt(deptId);
+        dest.writeString(groupChatId);
+        dest.writeInt(mem_count);
     }
 
     @Override

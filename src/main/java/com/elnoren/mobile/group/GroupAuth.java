@@ -8,6 +8,7 @@ import java.io.Serializable;
 public class GroupAuth implements Serializable {
 
     private int quit;
+    private int addMem;
     private int dismiss;
     private int addData;
     private int addDataFolder;
@@ -41,5 +42,9 @@ public class GroupAuth implements Serializable {
 
     public int getModifyDataFolder() {
         return modifyDataFolder;
+    }
+
+    public int getAddMem() {
+        return addMem;
     }
 }

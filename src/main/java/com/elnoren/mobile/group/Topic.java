@@ -3,11 +3,35 @@ package com.elnoren.mobile.group;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.elnoren.mobile.attachment.Attachment;
+import com.fanzhou.common.JsonHelper;
+
+import java.util.List;
+
 public class Topic implements Parcelable {
 
     private long id;
     private String title;
     private String uuid;
+    private String content;
+    private TopicBody topicBody;
+    private List<TopicImage> content_imgs;
+    private List<Attachment> attachment;
+    private int choice;
+    private int createrId;
+    private String createrName;
+    private long create_time;
+    private int isPraise;
+    private String photo;
+    private int praise_count;
+    private int reply_count;
+    private int top;
+    private String createrFacility;
+    private int isRepost;
+    private int type;
+    private int readPersonCount;
+    private String shareUrl;
+    private Group group;
 
     public Topic() {
     }
@@ -16,6 +40,9 @@ public class Topic implements Parcelable {
         id = in.readLong();
         title = in.readString();
         uuid = in.readString();
+        content = in.readString();
+        String body = in.readString();
+        topicBody = body == null ? null : JsonHelper.getInstance().fromJson(body, TopicBody.class);
     }
 
     public long getId() {
@@ -34,11 +61,105 @@ public class Topic implements Parcelable {
         return uuid;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public TopicBody getTopicBody() {
+        return topicBody;
+    }
+
+    public void setTopicBody(TopicBody topicBody) {
+        this.topicBody = topicBody;
+    }
+
+    public void setContent_imgs(List<TopicImage> content_imgs) {
+        this.content_imgs = content_imgs;
+    }
+
+    public void setAttachment(List<Attachment> attachment) {
+        this.attachment = attachment;
+    }
+
+    public void setChoice(int choice) {
+        this.choice = choice;
+    }
+
+    public void setCreaterId(int createrId) {
+        this.createrId = createrId;
+    }
+
+    public void setCreaterName(String createrName) {
+        this.createrName = createrName;
+    }
+
+    public void setCreate_time(long create_time) {
+        this.create_time = create_time;
+    }
+
+    public void setIsPraise(int isPraise) {
+        this.isPraise = isPraise;
+    }
+
+    public void setPhoto(String photo) {
+        this.photo = photo;
+    }
+
+    public void setPraise_count(int praise_count) {
+        this.praise_count = praise_count;
+    }
+
+    public void setReply_count(int reply_count) {
+        this.reply_count = reply_count;
+    }
+
+    public void setTop(int top) {
+        this.top = top;
+    }
+
+    public void setCreaterFacility(String createrFacility) {
+        this.createrFacility = createrFacility;
+    }
+
+    public void setIsRepost(int isRepost) {
+        this.isRepost = isRepost;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setReadPersonCount(int readPersonCount) {
+        this.readPersonCount = readPersonCount;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public void setShareUrl(String shareUrl) {
+        this.shareUrl = shareUrl;
+    }
+
+    public void setGroup(Group group) {
+        this.group = group;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(id);
         dest.writeString(title);
         dest.writeString(uuid);
+        dest.writeString(content);
+        dest.writeString(topicBody == null ? null : JsonHelper.getInstance().toJson(topicBody));
     }
 
     @Override

@@ -24,6 +24,14 @@ public class PreferenceUtil {
         prefs(context).edit().putBoolean(key, value).apply();
     }
 
+    public static void put(Context context, String key, int value) {
+        prefs(context).edit().putInt(key, value).apply();
+    }
+
+    public static int get(Context context, String key, int defValue) {
+        return prefs(context).getInt(key, defValue);
+    }
+
     public static void put(Context context, String key, long value) {
         prefs(context).edit().putLong(key, value).apply();
     }

@@ -19,6 +19,7 @@ public class WebViewerParams implements Parcelable {
     private int showCloseBtnOnForwardPage = 1;
     private int isOffline;
     private int loadType;
+    private String postData;
 
     public WebViewerParams() {
     }
@@ -35,6 +36,7 @@ public class WebViewerParams implements Parcelable {
         showCloseBtnOnForwardPage = in.readInt();
         isOffline = in.readInt();
         loadType = in.readInt();
+        postData = in.readString();
     }
 
     public String getUrl() {
@@ -93,6 +95,15 @@ public class WebViewerParams implements Parcelable {
         this.loadType = loadType;
     }
 
+    /** A form body the page is opened with (posted instead of a plain load). */
+    public String getPostData() {
+        return postData;
+    }
+
+    public void setPostData(String postData) {
+        this.postData = postData;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(url);
@@ -106,6 +117,7 @@ public class WebViewerParams implements Parcelable {
         dest.writeInt(showCloseBtnOnForwardPage);
         dest.writeInt(isOffline);
         dest.writeInt(loadType);
+        dest.writeString(postData);
     }
 
     @Override

@@ -44,6 +44,11 @@ public class GroupManager {
         return instance;
     }
 
+    /** The groups load again on the next ensureLoaded (they changed on the server). */
+    public void requestRefresh() {
+        loaded = false;
+    }
+
     public List<Group> getGroups() {
         return new ArrayList<>(groups);
     }

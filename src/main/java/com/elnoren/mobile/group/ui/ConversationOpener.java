@@ -26,20 +26,25 @@ public class ConversationOpener {
 
     /** Puts each notebook forwarded to at the head of the history. */
     public void updateNotebooks(Context context, List<NoteBook> notebooks) {
-        List<ForwardHistory> list = loadHistories(context);
         for (NoteBook notebook : notebooks) {
-            ForwardHistory history = new ForwardHistory();
-            history.setType(2);
-            history.setId(notebook.getCid());
-            history.setName(notebook.getName());
-            history.setTime(System.currentTimeMillis());
-            for (int i = list.size() - 1; i >= 0; i--) {
-                if (list.get(i).getType() == 2 && String.valueOf(list.get(i).getId()).equals(String.valueOf(history.getId()))) {
-                    list.remove(i);
-                }
-            }
-            list.add(0, history);
+            addHistory(context, 2, notebook.getCid(), notebook.getName());
         }
+    }
+
+    /** Puts the place at the head of the history, dropping its older entry. */
+    public void addHistory(Context context, int type, String id, String name) {
+        List<ForwardHistory> list = loadHistories(context);
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i).getType() == type && String.valueOf(list.get(i).getId()).equals(String.valueOf(id))) {
+                list.remove(i);
+            }
+        }
+        ForwardHistory history = new ForwardHistory();
+        history.setType(type);
+        history.setId(id);
+        history.setName(name);
+        history.setTime(System.currentTimeMillis());
+        list.add(0, history);
         prefs(context).edit().putString(key(), JsonHelper.getGson().toJson(list)).apply();
     }
 
