@@ -268,8 +268,14 @@ public class Start {
                 case "float": i.putExtra(k, Float.parseFloat(v)); break;
                 case "double": i.putExtra(k, Double.parseDouble(v)); break;
                 default:
-                    // A class name as the type: a Parcelable of that class made from JSON.
-                    if (t.contains(".")) i.putExtra(k, (android.os.Parcelable) new com.google.gson.Gson().fromJson(v, Class.forName(t)));
+                    // A class name as the type: a Parcelable of that class made from JSON; with
+                    // "[]" after it, a list of them made from a JSON array.
+                    if (t.endsWith("[]")) {
+                        ArrayList<android.os.Parcelable> list = new ArrayList<>();
+                        for (com.google.gson.JsonElement el : com.google.gson.JsonParser.parseString(v).getAsJsonArray())
+                            list.add((android.os.Parcelable) new com.google.gson.Gson().fromJson(el, Class.forName(t.substring(0, t.length() - 2))));
+                        i.putParcelableArrayListExtra(k, list);
+                    } else if (t.contains(".")) i.putExtra(k, (android.os.Parcelable) new com.google.gson.Gson().fromJson(v, Class.forName(t)));
                     else i.putExtra(k, v);
             }
         }
