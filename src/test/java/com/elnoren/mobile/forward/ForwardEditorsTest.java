@@ -120,13 +120,16 @@ public class ForwardEditorsTest {
     @Test
     public void aGroupForwardWithoutSourceFailsAndAFailedGroupLoadStopsEditing() {
         Backend.reply("group.api.example/apis/group/getGroupInfo", "{\"result\":0,\"msg\":\"小组不存在\"}");
-        Intent intent = new Intent(context, ForwardToGroupEditorActivity.class)
-                .putExtra("forwardParams", params(null)).putExtra("bbsid", "b9");
+        Intent intent = new Intent(context, ForwardToGroupEditorActivity.class).putExtra("forwardParams", params(null));
+        ForwardToGroupEditorActivity loaded = Robolectric.buildActivity(ForwardToGroupEditorActivity.class,
+                new Intent(intent).putExtra("bbsid", "b9")).setup().get();
+        Wait.until(() -> !loaded.findViewById(R.id.btnRight).isEnabled());
+        assertEquals("小组不存在", ShadowToast.getTextOfLatestToast());
+
         ForwardToGroupEditorActivity activity = Robolectric.buildActivity(ForwardToGroupEditorActivity.class, intent).setup().get();
         activity.findViewById(R.id.btnRight).performClick();
         assertEquals("发表失败", ShadowToast.getTextOfLatestToast());
         assertTrue(Backend.requests("/apis/topic/forward").isEmpty());
-        Wait.until(() -> !activity.findViewById(R.id.btnRight).isEnabled());
     }
 
     @Test
