@@ -47,8 +47,13 @@ public class ChatModes {
 
     /** Picking the group's new owner (under KEY_MODE). */
     public static final int MODE_SELECT_NEW_OWNER = 8;
+
+    /** Picking people to add to a chat group (under KEY_MODE). */
+    public static final int MODE_GROUP_MEMBER = 9;
+    /** A face-to-face group's invite code (under KEY_MODE). */
+    public static final int MODE_FACE_TO_FACE = 10;
     /** A red packet sent with a note (under EXTRA_MODE). */
-    public static final int MODE_NOTEBOOK = 9;
+    public static final int MODE_NOTEBOOK = 11;
     /** A red packet sent with a group topic (under EXTRA_MODE). */
-    public static final int MODE_GROUP = 10;
+    public static final int MODE_GROUP = 12;
 }

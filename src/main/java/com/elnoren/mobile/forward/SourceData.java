@@ -25,6 +25,7 @@ public class SourceData implements Parcelable {
     private Group group;
     private List<ForwardVideoInfo> videoInfoList;
     private List<ForwardPictureInfo> pictureInfoList;
+    private com.elnoren.mobile.chat.bean.AttChatGroup attChatGroup;
 
     public int getSourceType() {
         return sourceType;
@@ -109,4 +110,11 @@ public class SourceData implements Parcelable {
             return new SourceData[size];
         }
     };
+    public com.elnoren.mobile.chat.bean.AttChatGroup getAttChatGroup() {
+        return attChatGroup;
+    }
+
+    public void setAttChatGroup(com.elnoren.mobile.chat.bean.AttChatGroup attChatGroup) {
+        this.attChatGroup = attChatGroup;
+    }
 }

@@ -15,6 +15,7 @@ public class GroupAuth implements Serializable {
     private int delData;
     private int delDataFolder;
     private int modifyDataFolder;
+    private int delMem;
 
     public int getQuit() {
         return quit;
@@ -46,5 +47,13 @@ public class GroupAuth implements Serializable {
 
     public int getAddMem() {
         return addMem;
+    }
+
+    public int getDelMem() {
+        return delMem;
+    }
+
+    public void setDelMem(int delMem) {
+        this.delMem = delMem;
     }
 }
