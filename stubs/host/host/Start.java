@@ -274,8 +274,14 @@ public class Start {
                 // A Bundle from a JSON object whose keys are "name" or "name:type", typed as above.
                 case "bundle": i.putExtra(k, bundle(new org.json.JSONObject(v))); break;
                 default:
-                    // A class name as the type: a Parcelable of that class made from JSON.
-                    if (t.contains(".")) i.putExtra(k, (android.os.Parcelable) new com.google.gson.Gson().fromJson(v, Class.forName(t)));
+                    // A class name as the type: a Parcelable of that class made from JSON; with
+                    // "[]" after it, a list of them made from a JSON array.
+                    if (t.endsWith("[]")) {
+                        ArrayList<android.os.Parcelable> list = new ArrayList<>();
+                        for (com.google.gson.JsonElement el : com.google.gson.JsonParser.parseString(v).getAsJsonArray())
+                            list.add((android.os.Parcelable) new com.google.gson.Gson().fromJson(el, Class.forName(t.substring(0, t.length() - 2))));
+                        i.putParcelableArrayListExtra(k, list);
+                    } else if (t.contains(".")) i.putExtra(k, (android.os.Parcelable) new com.google.gson.Gson().fromJson(v, Class.forName(t)));
                     else i.putExtra(k, v);
             }
         }

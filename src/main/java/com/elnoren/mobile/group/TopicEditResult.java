@@ -20,6 +20,10 @@ public class TopicEditResult {
         return topic;
     }
 
+    public void setTopicId(long topicId) {
+        this.topicId = topicId;
+    }
+
     public long getTopicId() {
         return topicId;
     }

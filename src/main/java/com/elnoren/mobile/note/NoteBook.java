@@ -1,10 +1,13 @@
 package com.elnoren.mobile.note;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A notebook, a folder of notes or resources: its name, id, how it is shared (openedState; 0
  * private, -1 unknown); canSync 1 marks one changed here and not yet sent.
  */
-public class NoteBook implements android.os.Parcelable {
+public class NoteBook implements Parcelable {
 
     private String cid;
     private String name;
@@ -14,7 +17,7 @@ public class NoteBook implements android.os.Parcelable {
     public NoteBook() {
     }
 
-    protected NoteBook(android.os.Parcel in) {
+    protected NoteBook(Parcel in) {
         cid = in.readString();
         name = in.readString();
         canSync = in.readInt();
@@ -22,7 +25,7 @@ public class NoteBook implements android.os.Parcelable {
     }
 
     @Override
-    public void writeToParcel(android.os.Parcel dest, int flags) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(cid);
         dest.writeString(name);
         dest.writeInt(canSync);
@@ -36,7 +39,7 @@ public class NoteBook implements android.os.Parcelable {
 
     public static final Creator<NoteBook> CREATOR = new Creator<NoteBook>() {
         @Override
-        public NoteBook createFromParcel(android.os.Parcel in) {
+        public NoteBook createFromParcel(Parcel in) {
             return new NoteBook(in);
         }
 
