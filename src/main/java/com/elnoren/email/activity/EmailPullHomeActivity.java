@@ -699,7 +699,7 @@ public class EmailPullHomeActivity extends BaseActivity implements
             loggedIn = false;
             openAccountPage();
         } else {
-            if (AppState.mailSession != null) {
+            if (AppState.session != null) {
                 loggedIn = true;
                 String loginName = spConfig
                         .getString("sp_userName");

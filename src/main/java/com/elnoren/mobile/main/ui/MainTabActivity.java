@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elnoren.email.activity.EmailPullHomeActivity;
 import com.elnoren.mobile.chat.ui.FaceToFaceCreateGroupActivity;
 import com.elnoren.mobile.chat.ui.SelectNewOwnerActivity;
 import com.elnoren.library.app.BaseActivity;
@@ -71,6 +72,7 @@ public class MainTabActivity extends BaseActivity {
      * Label and screen of each entry.
      */
     private static final Object[][] ENTRIES = {
+            {R.string.entry_email_home, EmailPullHomeActivity.class},
             {R.string.entry_certification, StudyCertificationActivity.class},
             {R.string.entry_audio_record, AudioRecordActivity.class},
             {R.string.entry_commlog_calander_select, CommLogCalanderSelectActivity.class},
