@@ -56,6 +56,10 @@ import com.elnoren.study.contacts.ui.SystemContactsSearchActivity;
 import com.selnevio.recordereditor.activity.CalendarRangeActivity;
 import com.selnevio.recordereditor.activity.GestureHelpActivity;
 import com.selnevio.recordereditor.activity.HistoryManagementActivity;
+import com.selnevio.recordereditor.activity.MajorResourceActivity;
+import com.selnevio.recordereditor.activity.NetResourceActivity;
+import com.selnevio.recordereditor.activity.NoteResourceActivity;
+import com.selnevio.recordereditor.activity.SubjectResourceActivity;
 import com.selnevio.recordereditor.activity.WordManageActivity;
 import com.elnoren.mobile.live.voicelive.VoiceActivity;
 import com.elnoren.mobile.intelligentclassroom.StudentShowActivity;
@@ -116,6 +120,10 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_face_to_face_create_group_new, com.elnoren.mobile.chat.ui.FaceToFaceCreateGroupNewActivity.class},
             {R.string.entry_wifi_punch, com.elnoren.mobile.wifi.WiFiPunchMainActivity.class},
             {R.string.entry_note_calendar_range, CalendarRangeActivity.class},
+            {R.string.entry_net_resource, NetResourceActivity.class},
+            {R.string.entry_subject_resource, SubjectResourceActivity.class},
+            {R.string.entry_note_resource, NoteResourceActivity.class},
+            {R.string.entry_major_resource, MajorResourceActivity.class},
             {R.string.entry_note_history, HistoryManagementActivity.class},
             {R.string.entry_note_gesture_help, GestureHelpActivity.class},
             {R.string.entry_note_word_manage, WordManageActivity.class},
@@ -130,6 +138,7 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_discuss, com.elnoren.fanya.aphone.ui.discuss.DiscussActivity.class},
             {R.string.entry_discuss_new, com.elnoren.fanya.aphone.ui.discuss.DiscussNewActivity.class},
             {R.string.entry_select_knowledge, com.elnoren.fanya.aphone.ui.discuss.SelectKnowledgeActivity.class},
+            {R.string.entry_course_knowledge, com.elnoren.fanya.aphone.ui.course.CourseKnowledgeActivity.class},
     };
 
     private TextView welcomeView;
