@@ -416,6 +416,11 @@ public class ApiUrls {
         return CONTACTS_URL + "apis/persongroup/" + action;
     }
 
+    /** Sets a followed person's remark and groups (form: tid or puid, tofollowTid or tofollowPuid, alias, gnames, cgids, dgids). */
+    public static String getSetRemarkUrl() {
+        return CONTACTS_URL + "apis/follow/setRemark";
+    }
+
     public static String getPersonGroupMembersUrl(String uid) {
         return CONTACTS_URL + "apis/persongroup/members?uid=" + encode(uid == null ? "" : uid);
     }

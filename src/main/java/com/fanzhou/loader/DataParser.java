@@ -35,6 +35,35 @@ public class DataParser {
     }
 
     /**
+     * A reply {"result":1,"msg":...,"list":[...]} gives a ListData whose list holds the class, with
+     * the msg; any other is a failure with its msg.
+     */
+    public static void parseList(Context context, Result result, Class<?> clazz) {
+        String raw = result.getRawData();
+        result.setStatus(0);
+        result.setData(null);
+        if (raw == null || raw.trim().isEmpty()) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(raw);
+            result.setMessage(json.optString("msg", null));
+            if (json.optInt("result") != 1) {
+                return;
+            }
+            ListData data = gson.fromJson(raw, ListData.class);
+            java.util.List<Object> list = data.getList();
+            for (int i = 0; list != null && i < list.size(); i++) {
+                list.set(i, gson.fromJson(gson.toJsonTree(list.get(i)), clazz));
+            }
+            result.setData(data);
+            result.setStatus(1);
+        } catch (Exception e) {
+            result.setMessage(e.getMessage());
+        }
+    }
+
+    /**
      * A reply {"result":1,"msg":...,"data":[...]} gives its list of the class as data, with the msg;
      * any other is a failure with its msg.
      */

@@ -5,16 +5,16 @@ import java.util.List;
 /**
  * A list reply: {"result":1,"list":[...]}.
  */
-public class ListData {
+public class ListData<T> {
 
     private int result;
-    private List<Object> list;
+    private List<T> list;
 
     public int getResult() {
         return result;
     }
 
-    public List<Object> getList() {
+    public List<T> getList() {
         return list;
     }
 }

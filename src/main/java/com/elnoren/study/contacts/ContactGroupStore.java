@@ -14,6 +14,7 @@ import com.elnoren.mobile.ApiUrls;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.task.AsyncTaskCallback;
+import com.fanzhou.task.TaskCallback;
 import com.fanzhou.to.TData;
 import com.fanzhou.to.TDataList;
 import com.google.gson.Gson;
@@ -37,12 +38,16 @@ public class ContactGroupStore {
     private final SharedPreferences prefs;
     private final List<PersonGroup> groups = new ArrayList<PersonGroup>();
     private final String key = key();
+    private final List<ContactPersonInfo> members = new ArrayList<ContactPersonInfo>();
 
     private ContactGroupStore(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("person_groups", Context.MODE_PRIVATE);
         List<PersonGroup> stored = gson.fromJson(prefs.getString(key, "[]"), new TypeToken<List<PersonGroup>>() {
         }.getType());
         groups.addAll(stored);
+        List<ContactPersonInfo> filed = gson.fromJson(prefs.getString("members_" + key, "[]"), new TypeToken<List<ContactPersonInfo>>() {
+        }.getType());
+        members.addAll(filed);
     }
 
     public static synchronized ContactGroupStore getInstance(Context context) {
@@ -67,6 +72,66 @@ public class ContactGroupStore {
             }
         }
         return null;
+    }
+
+    /**
+     * Reports the stored groups (getPersonGroups) to the callback on the main thread.
+     */
+    public void loadGroups(final TaskCallback callback) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onPostExecute(groups);
+            }
+        });
+    }
+
+    public List<PersonGroup> getGroupsByUid(String uid) {
+        List<PersonGroup> found = new ArrayList<PersonGroup>();
+        for (ContactPersonInfo member : members) {
+            if (uid.equals(member.getUid()) && getPersonGroup("" + member.getGid()) != null) {
+                found.add(getPersonGroup("" + member.getGid()));
+            }
+        }
+        return found;
+    }
+
+    public List<PersonGroup> getGroupsByPuid(String puid) {
+        List<PersonGroup> found = new ArrayList<PersonGroup>();
+        for (ContactPersonInfo member : members) {
+            if (puid.equals(member.getPuid()) && getPersonGroup("" + member.getGid()) != null) {
+                found.add(getPersonGroup("" + member.getGid()));
+            }
+        }
+        return found;
+    }
+
+    /** Keeps a group the server made; one already kept is left as it is. */
+    public synchronized void saveGroup(PersonGroup group) {
+        if (getPersonGroup("" + group.getId()) == null) {
+            groups.add(group);
+            prefs.edit().putString(key, gson.toJson(groups)).commit();
+        }
+    }
+
+    /** Files the persons under their groups (gid). */
+    public synchronized void addContacts(List<ContactPersonInfo> persons) {
+        removeContacts(persons);
+        members.addAll(persons);
+        prefs.edit().putString("members_" + key, gson.toJson(members)).commit();
+    }
+
+    public synchronized void removeContacts(List<ContactPersonInfo> persons) {
+        for (ContactPersonInfo person : persons) {
+            for (int i = members.size() - 1; i >= 0; i--) {
+                ContactPersonInfo member = members.get(i);
+                if (member.getGid() == person.getGid() && String.valueOf(member.getUid()).equals(String.valueOf(person.getUid()))
+                        && String.valueOf(member.getPuid()).equals(String.valueOf(person.getPuid()))) {
+                    members.remove(i);
+                }
+            }
+        }
+        prefs.edit().putString("members_" + key, gson.toJson(members)).commit();
     }
 
     public void addPersonsToGroup(String fromId, String toId, List<ContactPersonInfo> persons, AsyncTaskCallback callback) {

@@ -19,6 +19,11 @@ public class ContactPersonInfo implements Parcelable {
     private String pic;
     private String schoolname;
     private String dept;
+    private String puid;
+    private int sex;
+    private String fid;
+    private int gid;
+    private long attentionTime;
 
     public ContactPersonInfo() {
     }
@@ -88,6 +93,34 @@ public class ContactPersonInfo implements Parcelable {
 
     public void setSchoolname(String schoolname) {
         this.schoolname = schoolname;
+    }
+
+    public String getPuid() {
+        return puid;
+    }
+
+    public void setPuid(String puid) {
+        this.puid = puid;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
+    }
+
+    public void setFid(String fid) {
+        this.fid = fid;
+    }
+
+    public int getGid() {
+        return gid;
+    }
+
+    public void setGid(int gid) {
+        this.gid = gid;
+    }
+
+    public void setAttentionTime(long attentionTime) {
+        this.attentionTime = attentionTime;
     }
 
     public String getDept() {

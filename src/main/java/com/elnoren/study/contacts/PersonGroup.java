@@ -11,6 +11,9 @@ public class PersonGroup implements Parcelable {
     private int id;
     private String name;
 
+    public PersonGroup() {
+    }
+
     protected PersonGroup(Parcel in) {
         id = in.readInt();
         name = in.readString();
@@ -22,6 +25,14 @@ public class PersonGroup implements Parcelable {
 
     public String getName() {
         return name;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     @Override

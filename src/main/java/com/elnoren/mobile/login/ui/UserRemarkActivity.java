@@ -31,7 +31,7 @@ import com.fanzhou.loader.DataParser;
 import com.fanzhou.loader.ListData;
 import com.fanzhou.loader.Result;
 import com.fanzhou.task.TaskCallback;
-import com.fanzhou.util.StringUtils;
+import com.fanzhou.util.StringUtils3;
 import com.fanzhou.util.ToastUtil;
 import com.google.gson.Gson;
 
@@ -166,9 +166,9 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 		List<PersonGroup> groups = null;
 		// Uid takes precedence over puid for the lookup. If both are empty, the user starts with
 		// no groups.
-		if (!StringUtils.isEmpty(userProfile.getUid())) {
+		if (!StringUtils3.isEmpty(userProfile.getUid())) {
 			groups = contactGroupStore.getGroupsByUid(userProfile.getUid());
-		} else if (!StringUtils.isEmpty(userProfile.getPuid())) {
+		} else if (!StringUtils3.isEmpty(userProfile.getPuid())) {
 			groups = contactGroupStore.getGroupsByPuid(userProfile.getPuid());
 		}
 		if (groups != null && !groups.isEmpty()) {
@@ -186,7 +186,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 		contactGroupStore.loadGroups(new TaskCallback() {
 			@Override
 			public void onPostExecute(Object result) {
-				allGroups = ContactGroupStore.getAllGroups();
+				allGroups = ContactGroupStore.getPersonGroups();
 				refreshTotalLabels();
 			}
 		});
@@ -207,7 +207,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 			PersonGroup group = currentGroups.remove(index);
 			// Id -50 marks a group the user typed in that does not exist on the server yet; only
 			// such groups are also tracked in selectedGroups, whose names are sent as "gnames".
-			if (StringUtils.isEqual(group.getId() + "", "-50")) {
+			if (StringUtils3.isEqual(group.getId() + "", "-50")) {
 				selectedGroups.remove(group);
 			}
 			refreshSelectedLabels();
@@ -221,7 +221,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 			// change which of its labels show as selected.
 			if (currentGroups == null || currentGroups.isEmpty()) return;
 			PersonGroup group = currentGroups.remove(currentGroups.size() - 1);
-			if (!StringUtils.isEqual(group.getId() + "", "-50")) {
+			if (!StringUtils3.isEqual(group.getId() + "", "-50")) {
 				refreshTotalLabels();
 			} else {
 				selectedGroups.remove(group);
@@ -262,8 +262,8 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 			boolean backRemoved = false;
 			PersonGroup group = allGroups.get(index);
 			for (PersonGroup fg : currentGroups) {
-				if (!StringUtils.isEqual(fg.getId() + "", "-50")) {
-					if (StringUtils.isEqual(group.getId() + "", fg.getId() + "")) {
+				if (!StringUtils3.isEqual(fg.getId() + "", "-50")) {
+					if (StringUtils3.isEqual(group.getId() + "", fg.getId() + "")) {
 						backRemoved = true;
 						currentGroups.remove(fg);
 						break;
@@ -306,10 +306,10 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onClick(View v) {
 		if (v == leftButton) {
-			KeyboardUtils.hideKeyboard(getWindow().getDecorView());
+			KeyboardUtils.hideSoftInput(getWindow().getDecorView());
 			activity.finish();
 		} else if (v == rightButton) {
-			KeyboardUtils.hideKeyboard(getWindow().getDecorView());
+			KeyboardUtils.hideSoftInput(getWindow().getDecorView());
 			onSaveClicked();
 		} else if (v == deleteIcon) {
 			remarkEdit.setText("");
@@ -359,16 +359,16 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 	 */
 	private ArrayList<NameValuePair> buildParams() {
 		String remark = remarkEdit.getText().toString();
-		boolean isAliasChanged = !StringUtils.isEqual(remark, originalRemark);
+		boolean isAliasChanged = !StringUtils3.isEqual(remark, originalRemark);
 		ArrayList<NameValuePair> params = new ArrayList<>();
 		// The account is identified by uid as "tid" when it has one, otherwise by "puid". The
 		// followed user uses the same rule.
-		if (StringUtils.isEmpty(AccountManager.getInstance().getAccount().getUid())) {
+		if (StringUtils3.isEmpty(AccountManager.getInstance().getAccount().getUid())) {
 			params.add(new BasicNameValuePair("puid", AccountManager.getInstance().getAccount().getPuid()));
 		} else {
 			params.add(new BasicNameValuePair("tid", AccountManager.getInstance().getAccount().getUid()));
 		}
-		if (StringUtils.isEmpty(userProfile.getUid())) {
+		if (StringUtils3.isEmpty(userProfile.getUid())) {
 			params.add(new BasicNameValuePair("tofollowPuid", userProfile.getPuid()));
 		} else {
 			params.add(new BasicNameValuePair("tofollowTid", userProfile.getUid()));
@@ -380,7 +380,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 		// Text still sitting in the label input counts as one more new group, so saving without
 		// first confirming the label still creates it.
 		String input = selectedLabelView.getEditTextVal();
-		if (!StringUtils.isEmpty(input)) {
+		if (!StringUtils3.isEmpty(input)) {
 			PersonGroup group = new PersonGroup();
 			group.setId(-50);
 			group.setName(input);
@@ -401,15 +401,15 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 		for (PersonGroup group : currentGroups) {
 			boolean found = false;
 			for (PersonGroup og : originalGroups) {
-				if (!StringUtils.isEqual(group.getId() + "", "-50")) {
-					if (StringUtils.isEqual(group.getId() + "", og.getId() + "")) {
+				if (!StringUtils3.isEqual(group.getId() + "", "-50")) {
+					if (StringUtils3.isEqual(group.getId() + "", og.getId() + "")) {
 						found = true;
 						break;
 					}
 				}
 			}
 			if (!found) {
-				if (!StringUtils.isEqual(group.getId() + "", "-50")) {
+				if (!StringUtils3.isEqual(group.getId() + "", "-50")) {
 					addedGroupIds.add(group.getId() + "");
 				}
 			}
@@ -425,8 +425,8 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 		for (PersonGroup group : originalGroups) {
 			boolean backRemoved = false;
 			for (PersonGroup fg : currentGroups) {
-				if (!StringUtils.isEqual(fg.getId() + "", "-50")) {
-					if (StringUtils.isEqual(fg.getId() + "", group.getId() + "")) {
+				if (!StringUtils3.isEqual(fg.getId() + "", "-50")) {
+					if (StringUtils3.isEqual(fg.getId() + "", group.getId() + "")) {
 						backRemoved = true;
 						break;
 					}
@@ -473,7 +473,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 					contactGroupStore.removeContacts(cpis);
 				}
 				// The local remark is stored by puid only, whether or not the profile has a uid.
-				if (!StringUtils.isEqual(remark, originalRemark)) {
+				if (!StringUtils3.isEqual(remark, originalRemark)) {
 					ContactManager.getInstance(activity).setRemark(userProfile.getPuid(), remark);
 				}
 				handler.postDelayed(new Runnable() {
@@ -528,7 +528,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 
 		// Save stays disabled only when the remark, the group set and the pending label input are
 		// all unchanged.
-		if (StringUtils.isEqual(remark, originalRemark) && !hasChanges()&&StringUtils.isEmpty(input)) {
+		if (StringUtils3.isEqual(remark, originalRemark) && !hasChanges()&&StringUtils3.isEmpty(input)) {
 			rightButton.setTextColor(Color.parseColor("#999999"));
 			rightButton.setClickable(false);
 		} else {
@@ -547,7 +547,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 		for (PersonGroup fg : currentGroups) {
 			boolean isOld = false;
 			for (PersonGroup og : originalGroups) {
-				if (StringUtils.isEqual(fg.getId() + "", og.getId() + "")) {
+				if (StringUtils3.isEqual(fg.getId() + "", og.getId() + "")) {
 					isOld = true;
 					break;
 				}
@@ -561,8 +561,8 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 		for (PersonGroup og : originalGroups) {
 			boolean isNew = false;
 			for (PersonGroup fg : currentGroups) {
-				if (!StringUtils.isEqual(fg.getId() + "", "-50")) {
-					if (StringUtils.isEqual(fg.getId() + "", og.getId() + "")) {
+				if (!StringUtils3.isEqual(fg.getId() + "", "-50")) {
+					if (StringUtils3.isEqual(fg.getId() + "", og.getId() + "")) {
 						isNew = true;
 						break;
 					}
@@ -615,7 +615,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 			waitView.setVisibility(View.GONE);
 			String message = result.getMessage();
 			if (result.getStatus() == 1) {
-				if (StringUtils.isEmpty(message)) {
+				if (StringUtils3.isEmpty(message)) {
 					message = "设置成功";
 				}
 				// On success the server may return the groups it created from "gnames", already
@@ -628,14 +628,14 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 				}
 				saveGroups(newGroupsList);
 			} else {
-				if (StringUtils.isEmpty(message)) {
+				if (StringUtils3.isEmpty(message)) {
 					message = "设置失败";
 				}
 			}
 			// The button is re-enabled on failure as well so the user can retry. On success,
 			// saveGroups finishes the activity later.
 			rightButton.setClickable(true);
-			ToastUtil.show(activity, message);
+			ToastUtil.showToast(activity, message);
 		}
 	}
 

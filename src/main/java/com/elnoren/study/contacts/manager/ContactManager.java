@@ -17,11 +17,13 @@ public class ContactManager {
 
     private static ContactManager instance;
     private final java.util.Map<String, ContactPersonInfo> persons = new java.util.concurrent.ConcurrentHashMap<>();
+    private Context context;
 
     public static synchronized ContactManager getInstance(Context context) {
         if (instance == null) {
             instance = new ContactManager();
         }
+        instance.context = context.getApplicationContext();
         return instance;
     }
 
@@ -48,6 +50,11 @@ public class ContactManager {
         person.setUid(uid);
         person.setName(account.getName());
         return person;
+    }
+
+    /** Keeps the remark of the person with the puid on the device ("contact_remarks"). */
+    public void setRemark(String puid, String remark) {
+        context.getSharedPreferences("contact_remarks", Context.MODE_PRIVATE).edit().putString(puid, remark).apply();
     }
 
     public void savePerson(ContactPersonInfo person) {
