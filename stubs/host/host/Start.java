@@ -125,6 +125,8 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        // The network and its trust store are there before the app's code runs (Conscrypt keeps the first trust it sees).
+        Backend.start(Collections.emptyList());
         // The settings kept from the last run are on the device before the app's process starts.
         String data = System.getProperty("host.data", "");
         java.nio.file.Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists(manifestPackage() + "-dataDir").resolve("shared_prefs");
@@ -138,7 +140,6 @@ public class Start {
                 android.content.pm.PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
         bindableServices();
-        Backend.start(Collections.emptyList());
         // As a device does at the process start, the app's content providers are created.
         android.content.pm.PackageInfo withProviders = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         if (withProviders.providers != null) {

@@ -3,6 +3,7 @@ package com.elnoren.mobile.app;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -35,6 +36,13 @@ public abstract class BaseSearchActivity extends BaseActivity implements View.On
 
     protected abstract BaseSearchFragment createSearchFragment();
 
+    /**
+     * The fragment shown; a plain one (not a BaseSearchFragment) gets no bottom bar.
+     */
+    protected Fragment createFragment() {
+        return createSearchFragment();
+    }
+
     public void setSearchEnabled(boolean searchEnabled) {
         this.searchEnabled = searchEnabled;
     }
@@ -50,7 +58,6 @@ public abstract class BaseSearchActivity extends BaseActivity implements View.On
         findViewById(R.id.btnLeft).setOnClickListener(this);
         findViewById(R.id.btnOk).setOnClickListener(this);
         bottomBar = findViewById(R.id.ll_bottom);
-        bottomBar.setVisibility(selectMode ? View.VISIBLE : View.GONE);
         searchInput = (EditText) findViewById(R.id.et_search);
         searchInput.setVisibility(searchEnabled ? View.VISIBLE : View.GONE);
         if (getSearchHint() != null) {
@@ -87,13 +94,15 @@ public abstract class BaseSearchActivity extends BaseActivity implements View.On
                 }
             }
         });
-        fragment = createSearchFragment();
+        Fragment shown = createFragment();
+        fragment = shown instanceof BaseSearchFragment ? (BaseSearchFragment) shown : null;
+        bottomBar.setVisibility(selectMode && fragment != null ? View.VISIBLE : View.GONE);
         Bundle args = intent.getExtras() == null ? new Bundle() : intent.getExtras();
         args.putBoolean("choiceModel", selectMode);
         args.putBoolean("searchMode", searchEnabled);
         args.putInt("searchType", searchType);
-        fragment.setArguments(args);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commitNow();
+        shown.setArguments(args);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, shown).commitNow();
     }
 
     /**
