@@ -19,6 +19,10 @@ public class Course implements Parcelable {
     public int role;
     public int isMirror;
     public String infocontent;
+    public int unfinishedJobcount;
+    public String objectid;
+    public boolean canStudy;
+    public int defaultShowCatalog;
     public ArrayList<Clazz> clazzList;
     public CourseSetting coursesetting;
     public ArrayList<Knowledge> chapterList;
