@@ -10,6 +10,21 @@ public interface InputBarListener {
 
     void onEmojiSelected(SmileUtils.EmojiItem emojiItem);
 
+    default void onInputClick() {
+    }
+
+    /** True when the text was sent. */
+    default boolean onSendText(CharSequence s) {
+        return false;
+    }
+
+    /** A panel item, by its label's string id. */
+    default void onItemClick(int tabId) {
+    }
+
+    default void onExpressionClick(ExpressionInfo expressionInfo) {
+    }
+
     default void onExpressionSelected(ExpressionInfo expressionInfo) {
     }
 
