@@ -58,4 +58,8 @@ public class ChatModes {
     public static final int MODE_GROUP_MEMBER = 9;
     /** A face-to-face group's invite code (under KEY_MODE). */
     public static final int MODE_FACE_TO_FACE = 10;
+    /** A red packet sent with a note (under EXTRA_MODE). */
+    public static final int MODE_NOTEBOOK = 11;
+    /** A red packet sent with a group topic (under EXTRA_MODE). */
+    public static final int MODE_GROUP = 12;
 }

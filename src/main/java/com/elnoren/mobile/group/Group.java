@@ -19,6 +19,8 @@ public class Group implements Parcelable {
     private LogoImage logo_img;
     private GroupAuth groupAuth;
     private int topicIndex;
+    private String createrId;
+    private int isCreater;
     private int deptId;
     private String groupChatId;
     private int mem_count;
@@ -94,6 +96,18 @@ public class Group implements Parcelable {
         this.topicIndex = topicIndex;
     }
 
+    public String getCreaterId() {
+        return createrId;
+    }
+
+    public int getIsCreater() {
+        return isCreater;
+    }
+
+    public void setIsCreater(int isCreater) {
+        this.isCreater = isCreater;
+    }
+
     public GroupAuth getGroupAuth() {
         return groupAuth;
     }
@@ -140,6 +154,8 @@ public class Group implements Parcelable {
             logo_img.litimg = logo;
         }
         groupAuth = (GroupAuth) in.readSerializable();
+        createrId = in.readString();
+        isCreater = in.readInt();
         deptId = in.readInt();
         groupChatId = in.readString();
         mem_count = in.readInt();
@@ -160,6 +176,8 @@ public class Group implements Parcelable {
         dest.writeString(introduce);
         dest.writeString(logo_img == null ? null : logo_img.litimg);
         dest.writeSerializable(groupAuth);
+        dest.writeString(createrId);
+        dest.writeInt(isCreater);
         dest.writeInt(deptId);
         dest.writeString(groupChatId);
         dest.writeInt(mem_count);
