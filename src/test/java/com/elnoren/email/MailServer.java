@@ -9,7 +9,8 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A local GreenMail IMAP/IMAPS server with one user, stored in the app as a mail account.
+ * A local GreenMail IMAP/IMAPS server with one user, stored in the app as a mail account. Its
+ * IMAPS certificate is the backend stand-in's CA, which the JVM's trust store holds.
  */
 public final class MailServer {
     public static final String USER = "ann@mail.test";
@@ -18,7 +19,8 @@ public final class MailServer {
     private MailServer() {
     }
 
-    public static GreenMail start(String... subjects) {
+    public static GreenMail start(String... subjects) throws Exception {
+        host.MailHost.useStandInCertificate();
         GreenMail mail = new GreenMail(new com.icegreen.greenmail.util.ServerSetup[] {
                 ServerSetupTest.IMAP.dynamicPort(), ServerSetupTest.IMAPS.dynamicPort(), ServerSetupTest.SMTP.dynamicPort() });
         mail.start();

@@ -7,8 +7,7 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * Session properties of each mail server an account was loaded for: its IMAP ports, and trust in
- * the certificate of that server (and no other) for "imaps".
+ * Session properties of each mail server an account was loaded for: its IMAP ports.
  */
 public class ServerProperties {
     private static final Map<String, Properties> servers = new HashMap<String, Properties>();
@@ -19,7 +18,6 @@ public class ServerProperties {
         props.put("mail.imap.port", String.valueOf(info.getImapPort()));
         props.put("mail.imaps.host", info.getServerName());
         props.put("mail.imaps.port", String.valueOf(info.getImapsPort()));
-        props.put("mail.imaps.ssl.trust", info.getServerName());
         servers.put(info.getServerName(), props);
         return props;
     }

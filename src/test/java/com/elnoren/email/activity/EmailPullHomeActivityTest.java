@@ -57,7 +57,7 @@ public class EmailPullHomeActivityTest {
     }
 
     @Test
-    public void aStoredAccountLogsInAndShowsItsInbox() {
+    public void aStoredAccountLogsInAndShowsItsInbox() throws Exception {
         mail = MailServer.start("hello");
         storeLogin(MailServer.PASSWORD);
         EmailPullHomeActivity activity = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
@@ -75,7 +75,7 @@ public class EmailPullHomeActivityTest {
     }
 
     @Test
-    public void aBadPasswordLeadsToTheAccountPage() {
+    public void aBadPasswordLeadsToTheAccountPage() throws Exception {
         mail = MailServer.start();
         storeLogin("wrong");
         EmailPullHomeActivity activity = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
