@@ -545,6 +545,22 @@ public class ApiUrls {
                 + "&pageSize=" + pageSize + "&page=" + page;
     }
 
+    /** The replies to the user's topics, narrowed by kw: {"result":1,"list":[{"topicId","groupId","name","content"}]}. */
+    public static String getReplyMeUrl(String puid, String keyword) {
+        return GROUP_URL + "apis/topic/getReplyMe?puid=" + encode(puid == null ? "" : puid) + "&kw=" + encode(keyword == null ? "" : keyword);
+    }
+
+    /** The user's own replies, in the shape of getReplyMeUrl's. */
+    public static String getMyReplyUrl(String puid) {
+        return GROUP_URL + "apis/topic/getMyReply?puid=" + encode(puid == null ? "" : puid);
+    }
+
+    /** A group's topics waiting for a check, narrowed by kw: {"result":1,"list":[{"id","uuid","title"}]}. */
+    public static String getCheckTopicListUrl(String groupId, String puid, String keyword) {
+        return GROUP_URL + "apis/topic/getCheckTopicList?groupId=" + encode(groupId == null ? "" : groupId)
+                + "&puid=" + encode(puid == null ? "" : puid) + "&kw=" + encode(keyword == null ? "" : keyword);
+    }
+
     /** The flowers of the users in uids ("1,2,3"), as uid sees them. */
     public static String getUserFlowersUrl(String uid, String uids, String source) {
         return GROUP_URL + "apis/flower/getUserFlowers?uid=" + encode(uid == null ? "" : uid) + "&uids=" + encode(uids) + "&source=" + encode(source);
