@@ -30,7 +30,8 @@ import java.util.List;
 
 /**
  * The users who praised the topic whose "topicId" is in the arguments, loaded from the group
- * backend; a row opens the user's profile, its button asks to add the user as a friend.
+ * backend, as on the praise users screen: a row or its button asks to add the user as a friend, the
+ * avatar opens the user's profile.
  */
 public class PraiseListFragment extends Fragment {
 
@@ -59,7 +60,7 @@ public class PraiseListFragment extends Fragment {
         adapter.setListener(new PraiseUserAdapter.Listener() {
             @Override
             public void onItemClick(PraiseUser praiseUser) {
-                openProfile(praiseUser);
+                ValidateFriendActivity.start(getActivity(), REQUEST_VALIDATE_FRIEND, "" + praiseUser.getUid(), false);
             }
 
             @Override

@@ -65,4 +65,18 @@ public class PraiseUserActivityTest {
         PraiseUserActivity activity = open();
         Wait.until(() -> activity.findViewById(R.id.viewReload).getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void thePraiseListShowsTheTopicsPraisers() {
+        Backend.reply("group.api.example/apis/topic/getPraiseUsers",
+                "{\"result\":1,\"data\":{\"list\":[{\"uid\":7,\"name\":\"李四\",\"schoolname\":\"一中\"}]}}");
+        android.os.Bundle args = new android.os.Bundle();
+        args.putLong("topicId", 56L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PariseListActivity.class).putExtra("args", args);
+        PariseListActivity activity = Robolectric.buildActivity(PariseListActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lv_list);
+        Wait.until(() -> list.getAdapter().getCount() == 1);
+        assertEquals("李四", ((com.elnoren.mobile.group.PraiseUser) list.getAdapter().getItem(0)).getUname());
+        assertEquals("topicId=56&lastValue=&pageSize=20&page=0", Backend.requests("/apis/topic/getPraiseUsers").get(0).query);
+    }
 }
