@@ -21,7 +21,7 @@ import javax.mail.Store;
 /**
  * Logs in to the IMAP server stored for the login name. On success the session becomes
  * AppState.session and the account is kept in spConfigInfo; a failed login or an unknown
- * account gives null.
+ * account gives null. Folder names already stored are kept.
  */
 public class MailSessionLoader extends AsyncTaskLoader<Session> {
     private final String userName;
@@ -58,12 +58,19 @@ public class MailSessionLoader extends AsyncTaskLoader<Session> {
             AppState.session = session;
             AppState.mailAccount = info;
             AppState.loginAccount = info;
-            SharedPreferences.Editor editor = getContext().getSharedPreferences("spConfigInfo", Context.MODE_PRIVATE).edit();
-            editor.putString("sp_userName", userName).putString("sp_password", password)
-                    .putString("sp_inbox_folder_name", "INBOX").putString("sp_no_read_folder_name", "INBOX")
-                    .putString("sp_star_folder_name", "INBOX").putString("sp_draft_folder_name", "Drafts")
-                    .putString("sp_sent_folder_name", "Sent").putString("sp_delete_folder_name", "Trash")
-                    .putString("sp_junk_folder_name", "Junk").apply();
+            SharedPreferences prefs = getContext().getSharedPreferences("spConfigInfo", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("sp_userName", userName).putString("sp_password", password);
+            // Folder names set in SettingActivity stay; the others get the defaults.
+            String[] folders = { "sp_inbox_folder_name", "INBOX", "sp_no_read_folder_name", "INBOX",
+                    "sp_star_folder_name", "INBOX", "sp_draft_folder_name", "Drafts", "sp_sent_folder_name", "Sent",
+                    "sp_delete_folder_name", "Trash", "sp_junk_folder_name", "Junk" };
+            for (int i = 0; i < folders.length; i += 2) {
+                if (!prefs.contains(folders[i])) {
+                    editor.putString(folders[i], folders[i + 1]);
+                }
+            }
+            editor.apply();
             if (bind) {
                 new ServerInfoDao(getContext()).save(info);
                 AccountBind accountBind = new AccountBind();
