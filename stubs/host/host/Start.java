@@ -615,6 +615,12 @@ public class Start {
     /** A long press: the first long-clickable view from the one found up to the window. */
     private void longTap(String what) {
         for (View c = find(what, false); c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView && ((AdapterView<?>) c.getParent()).getOnItemLongClickListener() != null) {
+                AdapterView<?> av = (AdapterView<?>) c.getParent(); // a list row, as the list's long press
+                int pos = av.getPositionForView(c);
+                av.getOnItemLongClickListener().onItemLongClick(av, c, pos, av.getItemIdAtPosition(pos));
+                return;
+            }
             if (c.isLongClickable()) { c.performLongClick(); return; }
         }
         out.println("# nothing to long-tap: " + what);

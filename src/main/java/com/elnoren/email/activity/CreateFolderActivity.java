@@ -107,6 +107,7 @@ public class CreateFolderActivity extends BaseActivity implements FolderCallback
     private void editFolder(final String oldName) {
         final EditText input = new EditText(this);
         input.setText(oldName);
+        input.setHint(R.string.email_rename);
         new AlertDialog.Builder(this).setTitle(oldName).setView(input)
                 .setPositiveButton(R.string.email_rename, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
