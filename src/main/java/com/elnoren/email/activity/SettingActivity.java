@@ -3,7 +3,6 @@ package com.elnoren.email.activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.elnoren.email.R;
 import com.elnoren.email.utils.SpHelper;
@@ -31,11 +30,9 @@ public class SettingActivity extends BaseActivity {
         spConfig = new SpHelper(this, "spConfigInfo");
         LinearLayout box = (LinearLayout) findViewById(R.id.ll_email_folder_names);
         for (int i = 0; i < KEYS.length; i++) {
-            TextView label = new TextView(this);
-            label.setText(LABELS[i]);
-            box.addView(label);
             fields[i] = new EditText(this);
             fields[i].setSingleLine();
+            fields[i].setHint(LABELS[i]);
             fields[i].setText(spConfig.getString(KEYS[i]));
             box.addView(fields[i]);
         }

@@ -151,8 +151,8 @@ public class EmailScreensTest {
     public void aSetFolderNameOutlivesTheNextLogin() {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         android.view.ViewGroup box = activity.findViewById(R.id.ll_email_folder_names);
-        assertEquals("Drafts", ((TextView) box.getChildAt(7)).getText().toString());
-        ((TextView) box.getChildAt(7)).setText("Entwürfe");
+        assertEquals("Drafts", ((TextView) box.getChildAt(3)).getText().toString());
+        ((TextView) box.getChildAt(3)).setText("Entwürfe");
         Wait.tap(activity.findViewById(R.id.btn_email_action));
         new MailSessionLoader(RuntimeEnvironment.getApplication(), MailServer.USER, MailServer.PASSWORD, false).loadInBackground();
         assertEquals("Entwürfe", RuntimeEnvironment.getApplication().getSharedPreferences("spConfigInfo", Context.MODE_PRIVATE)
