@@ -7,4 +7,5 @@ public class ApiConstants {
 
     public static final String BASE_URL = "https://mobilelearn.example/";
     public static final String COURSE_BASE_URL = "https://course-api.example/";
+    public static final String STUDY_BASE_URL = "https://mooc1-api.studyhub.example/";
 }

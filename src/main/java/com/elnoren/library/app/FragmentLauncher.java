@@ -12,10 +12,14 @@ import com.elnoren.mobile.app.FragmentContainerActivity;
  */
 public class FragmentLauncher {
 
-    public static void startForResult(Activity activity, Class<? extends Fragment> fragment, Bundle args, int requestCode) {
-        Intent intent = new Intent(activity, FragmentContainerActivity.class);
+    public static void startForResult(Activity activity, Class<?> fragment, Bundle args, int requestCode) {
+        // A screen of its own (an Activity) opens directly.
+        boolean page = Activity.class.isAssignableFrom(fragment);
+        Intent intent = new Intent(activity, page ? fragment : FragmentContainerActivity.class);
         intent.putExtras(args);
-        intent.putExtra("fragment", fragment.getName());
+        if (!page) {
+            intent.putExtra("fragment", fragment.getName());
+        }
         activity.startActivityForResult(intent, requestCode);
     }
 }

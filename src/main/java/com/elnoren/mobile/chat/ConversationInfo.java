@@ -10,6 +10,12 @@ public class ConversationInfo implements android.os.Parcelable {
     private String id;
     private long lastMsgTime;
     private Spannable content;
+    private String title;
+    private int type;
+    private String pic;
+
+    public ConversationInfo() {
+    }
 
     public ConversationInfo(String id, long lastMsgTime, Spannable content) {
         this.id = id;
@@ -22,6 +28,9 @@ public class ConversationInfo implements android.os.Parcelable {
         lastMsgTime = in.readLong();
         String text = in.readString();
         content = text == null ? null : new android.text.SpannableString(text);
+        title = in.readString();
+        type = in.readInt();
+        pic = in.readString();
     }
 
     @Override
@@ -29,6 +38,9 @@ public class ConversationInfo implements android.os.Parcelable {
         dest.writeString(id);
         dest.writeLong(lastMsgTime);
         dest.writeString(content == null ? null : content.toString());
+        dest.writeString(title);
+        dest.writeInt(type);
+        dest.writeString(pic);
     }
 
     @Override
@@ -58,5 +70,38 @@ public class ConversationInfo implements android.os.Parcelable {
 
     public Spannable getContent() {
         return content;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setContent(Spannable content) {
+        this.content = content;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    /** 2: a group chat, 11: a class chat. */
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getPic() {
+        return pic;
+    }
+
+    public void setPic(String pic) {
+        this.pic = pic;
     }
 }

@@ -16,7 +16,7 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.app.FragmentLauncher;
-import com.elnoren.library.network.RetrofitManager;
+import com.elnoren.library.network.NetworkClient;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.ApiConstants;
 import com.elnoren.mobile.attachment.Attachment;
@@ -197,7 +197,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
             if(isForwardable()) {
                 selectResource(course);
             } else {
-                ToastUtil.showMessage(ForwardCourseActivity.this, "暂不支持的转发类型");
+                ToastUtil.showToast(ForwardCourseActivity.this, "暂不支持的转发类型");
             }
         }
 
@@ -236,7 +236,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
                         //转发到班级
                         forwardToClazz(clazz);
                     } else {
-                        ToastUtil.showMessage(ForwardCourseActivity.this, "暂无班级");
+                        ToastUtil.showToast(ForwardCourseActivity.this, "暂无班级");
                     }
                 }
             } else {
@@ -256,15 +256,15 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
     }
 
     private void forwardToCourse(Course course, Resource resource) {
-        FolderInfo folderInfo = ResourceUtils.toFolderInfo(resource);
+        FolderInfo folderInfo = ResourceUtils.getFolderInfo(resource);
         List<Resource> forwardMessageBodies = ForwardResourceBuilder.getInstance().buildResources(sourceData, forwardParams);
         // When no resource can be built from the source, no request is made.
         if (forwardMessageBodies.isEmpty()) {
-            ToastUtil.showMessage(this, "暂不支持的转发类型");
+            ToastUtil.showToast(this, "暂不支持的转发类型");
             return;
         }
         String selectInfo = buildSelectInfo(forwardMessageBodies);
-        RetrofitManager.getInstance().getRetrofit(ApiConstants.STUDY_BASE_URL).create(TeachingPlanApi.class)
+        NetworkClient.getInstance().baseUrl(ApiConstants.STUDY_BASE_URL).create(TeachingPlanApi.class)
                 .forwardSwiftCourseData(course.id,
                 folderInfo.getCfid() == -1 ? "0" : "" + folderInfo.getCfid(), selectInfo, false)
                 .enqueue(new Callback<String>() {
@@ -278,11 +278,11 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
                             JSONObject jsonObject = new JSONObject(targetCoure);
                             boolean status = jsonObject.optBoolean("status");
                             if (status) {
-                                ToastUtil.showText(ForwardCourseActivity.this, "转发成功");
+                                ToastUtil.showToast(ForwardCourseActivity.this, "转发成功");
                                 setResult(RESULT_OK);
                                 finish();
                             } else {
-                                ToastUtil.showText(ForwardCourseActivity.this, "转发失败");
+                                ToastUtil.showToast(ForwardCourseActivity.this, "转发失败");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -340,7 +340,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
 
     private void openEditor(Course course) {
         if (!isEditorSupported()) {
-            ToastUtil.showMessage(this, "暂不支持的转发类型");
+            ToastUtil.showToast(this, "暂不支持的转发类型");
             return;
         }
         Bundle bundle = new Bundle();
@@ -374,7 +374,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
     private void forwardToGroup(String bbsid) {
         // An empty bbsid stops here, before the editor is started.
         if (StringUtils3.isEmpty(bbsid)) {
-            ToastUtil.showMessage(this, "小组bbsid不能为空");
+            ToastUtil.showToast(this, "小组bbsid不能为空");
             return;
         }
 
@@ -470,12 +470,12 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
                     if (value.equals(1)) {
                         ConversationOpener conversationOpener = new ConversationOpener();
                         conversationOpener.open(ForwardCourseActivity.this, conversationInfo);
-                        ToastUtil.showText(ForwardCourseActivity.this, "转发成功");
+                        ToastUtil.showToast(ForwardCourseActivity.this, "转发成功");
                     } else if (value.equals(2)) {
-                        ToastUtil.showText(ForwardCourseActivity.this, "转发失败");
+                        ToastUtil.showToast(ForwardCourseActivity.this, "转发失败");
                     } else if (value.equals(6)) {
                         //班级被禁言
-                        ToastUtil.showText(ForwardCourseActivity.this, "该班级已禁言");
+                        ToastUtil.showToast(ForwardCourseActivity.this, "该班级已禁言");
                     }
                     setResult(RESULT_OK);
                     finish();
@@ -565,13 +565,13 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
                         for (ConversationInfo conversationInfo : conversations) {
                             conversationOpener.open(ForwardCourseActivity.this, conversationInfo);
                         }
-                        ToastUtil.showText(ForwardCourseActivity.this, "转发成功");
+                        ToastUtil.showToast(ForwardCourseActivity.this, "转发成功");
                     } else if (o.equals(2)) {
-                        ToastUtil.showText(ForwardCourseActivity.this, "转发失败");
+                        ToastUtil.showToast(ForwardCourseActivity.this, "转发失败");
                     } else if (o.equals(6)) {
-                        ToastUtil.showText(ForwardCourseActivity.this, "该群聊已禁言");
+                        ToastUtil.showToast(ForwardCourseActivity.this, "该群聊已禁言");
                     } else if (o.equals(7)) {
-                        ToastUtil.showText(ForwardCourseActivity.this, "不能跟自己聊天");
+                        ToastUtil.showToast(ForwardCourseActivity.this, "不能跟自己聊天");
                     }
                     setResult(RESULT_OK);
                     finish();
@@ -628,15 +628,15 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
                         for (ConversationInfo conversationInfo : conversations) {
                             conversationOpener.open(ForwardCourseActivity.this, conversationInfo);
                         }
-                        ToastUtil.showText(ForwardCourseActivity.this, "转发成功");
+                        ToastUtil.showToast(ForwardCourseActivity.this, "转发成功");
                     } else if (value.equals(2)) {
-                        ToastUtil.showText(ForwardCourseActivity.this, "转发失败");
+                        ToastUtil.showToast(ForwardCourseActivity.this, "转发失败");
                     } else if (value.equals(6)) {
                         //群聊被禁言
-                        ToastUtil.showText(ForwardCourseActivity.this, "该群聊已禁言");
+                        ToastUtil.showToast(ForwardCourseActivity.this, "该群聊已禁言");
                     } else if (value.equals(7)) {
                         //跟自己聊天
-                        ToastUtil.showText(ForwardCourseActivity.this, "不能跟自己聊天");
+                        ToastUtil.showToast(ForwardCourseActivity.this, "不能跟自己聊天");
                     }
                     setResult(RESULT_OK);
                     finish();
@@ -709,7 +709,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
         if (result.getStatus() == 1) {
             forwardToGroup(bbsid);
         } else {
-            ToastUtil.showMessage(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 

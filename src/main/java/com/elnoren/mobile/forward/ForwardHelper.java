@@ -88,6 +88,24 @@ public class ForwardHelper {
         context.startActivity(Intent.createChooser(intent, "转发"));
     }
 
+    /** An image message of the item's local file; null when there is no such file. */
+    public static com.elnoren.mobile.chat.bean.ChatMessageBody createImageMessageBody(com.fanzhou.common.ImageItem item) {
+        if (StringUtils3.isEmpty(item.getImagePath()) || !new java.io.File(item.getImagePath()).exists()) {
+            return null;
+        }
+        com.elnoren.mobile.chat.bean.ChatMessageBody body = new com.elnoren.mobile.chat.bean.ChatMessageBody();
+        body.setMessageBody(new com.hyphenate.chat.EMImageMessageBody(new java.io.File(item.getImagePath())));
+        body.setType(com.hyphenate.chat.EMMessage.Type.IMAGE);
+        return body;
+    }
+
+    public static com.elnoren.mobile.chat.bean.ChatMessageBody createTextMessageBody(String text) {
+        com.elnoren.mobile.chat.bean.ChatMessageBody body = new com.elnoren.mobile.chat.bean.ChatMessageBody();
+        body.setMessageBody(new com.hyphenate.chat.EMTextMessageBody(text));
+        body.setType(com.hyphenate.chat.EMMessage.Type.TXT);
+        return body;
+    }
+
     /** A chat group (type 10). */
     public static Attachment toAttachment(com.elnoren.mobile.chat.ConversationInfo info) {
         com.elnoren.mobile.group.AttGroupInfo group = new com.elnoren.mobile.group.AttGroupInfo();

@@ -22,6 +22,21 @@ public class ForwardResourceBuilder {
         return instance;
     }
 
+    /** The source's cloud file and resource, as resources to add to a course's data. */
+    public java.util.List<Resource> buildResources(SourceData sourceData, ForwardParams forwardParams) {
+        java.util.List<Resource> resources = new java.util.ArrayList<>();
+        if (sourceData == null) {
+            return resources;
+        }
+        if (sourceData.getCloudDiskFile() != null) {
+            resources.add(fromCloudFile(sourceData.getCloudDiskFile(), com.elnoren.study.account.AccountManager.getInstance().getAccount()));
+        }
+        if (sourceData.getResource() != null) {
+            resources.add(sourceData.getResource());
+        }
+        return resources;
+    }
+
     public Resource fromNote(Note note, Context context) {
         Resource resource = new Resource();
         resource.setCataid(CATA_NOTE);

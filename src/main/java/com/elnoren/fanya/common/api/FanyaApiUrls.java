@@ -292,4 +292,9 @@ public class FanyaApiUrls {
                 + "&deptId=" + deptId + "&latLng=" + java.net.URLEncoder.encode(latLng, "UTF-8") + "&sign=officeApp"
                 + "&wifiMac=" + java.net.URLEncoder.encode(wifiMac, "UTF-8") + "&enc=" + enc;
     }
+
+    /** The course's discussion topic ({"result":1} once it exists). */
+    public static String getCourseTopicUrl(String courseId) {
+        return "https://mooc1-api.studyhub.example/phone/course/topic?courseid=" + courseId;
+    }
 }

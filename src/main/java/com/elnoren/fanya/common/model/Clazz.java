@@ -18,6 +18,7 @@ public class Clazz implements Parcelable {
     public boolean isstart;
     public long begindate;
     public int isthirdaq;
+    public int studentcount;
 
     public Clazz() {
     }
@@ -26,6 +27,23 @@ public class Clazz implements Parcelable {
         id = in.readString();
         name = in.readString();
         course = in.readParcelable(Course.class.getClassLoader());
+        chatid = in.readString();
+        bbsid = in.readString();
+        studentcount = in.readInt();
+    }
+
+    /** A copy through a parcel; null when it can't be made. */
+    public Clazz copy() {
+        Parcel parcel = Parcel.obtain();
+        try {
+            writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return CREATOR.createFromParcel(parcel);
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            parcel.recycle();
+        }
     }
 
     @Override
@@ -33,6 +51,9 @@ public class Clazz implements Parcelable {
         dest.writeString(id);
         dest.writeString(name);
         dest.writeParcelable(course, flags);
+        dest.writeString(chatid);
+        dest.writeString(bbsid);
+        dest.writeInt(studentcount);
     }
 
     @Override

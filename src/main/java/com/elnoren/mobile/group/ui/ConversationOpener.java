@@ -79,6 +79,13 @@ public class ConversationOpener {
         return context.getSharedPreferences("forward_history", Context.MODE_PRIVATE);
     }
 
+    /** Opens the chat of the conversation. */
+    public void open(Context context, com.elnoren.mobile.chat.ConversationInfo conversation) {
+        android.content.Intent intent = new android.content.Intent(context, com.elnoren.mobile.chat.ui.ChattingActivity.class);
+        intent.putExtra("imGroupName", conversation.getId());
+        context.startActivity(intent);
+    }
+
     private static String key(Account account) {
         return account.getUid() + "_forward_history";
     }
