@@ -1303,14 +1303,14 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
         List<ChatMessageBody> messages = new ArrayList<>();
         if (imageItems != null && !imageItems.isEmpty()) {
             for (ImageItem item : imageItems) {
-                ChatMessageBody body = ForwardHelper.createImageBody(item);
+                ChatMessageBody body = ForwardHelper.createImageMessageBody(item);
                 if (body != null) {
                     messages.add(body);
                 }
             }
         }
         if (!TextUtils.isEmpty(content)) {
-            ChatMessageBody body = ForwardHelper.createTextBody(content);
+            ChatMessageBody body = ForwardHelper.createTextMessageBody(content);
             messages.add(body);
         }
 
@@ -1361,12 +1361,12 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
         atts.addAll(forwardParams.getAttachmentList());
         List<ChatMessageBody> messages = new ArrayList<>();
         if (!TextUtils.isEmpty(content)) {
-            ChatMessageBody body = ForwardHelper.createTextBody(content);
+            ChatMessageBody body = ForwardHelper.createTextMessageBody(content);
             messages.add(body);
         }
         if (imageItems != null && !imageItems.isEmpty()) {
             for (ImageItem item : imageItems) {
-                ChatMessageBody body = ForwardHelper.createImageBody(item);
+                ChatMessageBody body = ForwardHelper.createImageMessageBody(item);
                 if (body != null) {
                     messages.add(body);
                 }

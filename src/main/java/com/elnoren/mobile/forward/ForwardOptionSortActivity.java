@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ForwardOptionSortActivity extends BaseActivity implements View.OnClickListener
         , AdapterView.OnItemClickListener
-        , DragSortListView.h {
+        , DragSortListView.DropListener {
     //title
     private TextView titleView;
     //back button
@@ -87,7 +87,7 @@ public class ForwardOptionSortActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void a_(int from, int to) {
+    public void drop(int from, int to) {
         // Moves one option. For [A,B,C] with from 0 and to 2, removing A leaves [B,C] and the
         // insert gives [B,C,A]; "to" counts after removal.
         if (from == to) return;
