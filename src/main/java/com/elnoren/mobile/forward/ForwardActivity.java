@@ -1026,7 +1026,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
         if (groups.size() == 1) {
             Group group = groups.get(0);
             if (resource == null) {
-                ToastUtil.showCenterToast(this, "数据源出错!");
+                ToastUtil.showToast(this, "数据源出错!");
                 return;
             }
             GroupResourceForwarder.forward(this, group, resource, REQUEST_GROUP_FORWARD);
@@ -1345,7 +1345,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
                 finish();
             }
         };
-        forwarder.forwardMessages(messages, callback);
+        forwarder.sendMessages(messages, callback);
         if (conversation != null) {
             ConversationOpener storer = new ConversationOpener();
             storer.saveHistory(ForwardActivity.this, conversation);
@@ -1407,7 +1407,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
                 finish();
             }
         };
-        forwarder.forwardAll(atts, messages, callback);
+        forwarder.forwardAttachmentsWithMessages(atts, messages, callback);
         if (conversation != null) {
             historyStore.saveHistory(ForwardActivity.this, conversation);
         }
@@ -1461,7 +1461,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
         if (!attachments.isEmpty()) {
             forwarder.forwardAttachments(attachments, callback);
         } else {
-            forwarder.forwardMessages(pictureList, callback);
+            forwarder.sendMessages(pictureList, callback);
         }
         // The conversation is saved to history as soon as the send is handed off, before the
         // result is known.
@@ -2331,7 +2331,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 if (resourceExist) {
-                    ToastUtil.showLongToast(ForwardActivity.this, getString(R.string.bookCollections_collectionalreadyexit));
+                    ToastUtil.showToast(ForwardActivity.this, getString(R.string.bookCollections_collectionalreadyexit));
                 } else {
                     ResourcePicker.pickFolder(ForwardActivity.this, new ResourcePicker.PickListener() {
                         @Override
@@ -2506,7 +2506,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
                                                 setResult(RESULT_OK);
                                                 finish();
                                             }
-                                            ToastUtil.showLongToast(ForwardActivity.this,
+                                            ToastUtil.showToast(ForwardActivity.this,
                                                     result.getMessage());
                                         }
                                     });
@@ -2535,13 +2535,13 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
                                 setResult(RESULT_OK);
                                 finish();
                             }
-                            ToastUtil.showLongToast(ForwardActivity.this,
+                            ToastUtil.showToast(ForwardActivity.this,
                                     result.getMessage());
                         }
                     });
                 }
             } else {
-                ToastUtil.showLongToast(ForwardActivity.this,
+                ToastUtil.showToast(ForwardActivity.this,
                         getString(R.string.bookCollections_collectionalreadyexit_pic));
             }
         } catch (JSONException e) {
@@ -2701,7 +2701,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 if (resourceExist) {
-                    ToastUtil.showLongToast(ForwardActivity.this, getString(R.string.bookCollections_collectionalreadyexit));
+                    ToastUtil.showToast(ForwardActivity.this, getString(R.string.bookCollections_collectionalreadyexit));
                 } else {
                     copyResourceToFolder(source, target);
                 }
@@ -2736,7 +2736,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
                     if (isFinishing()) {
                         return;
                     }
-                    ToastUtil.showLongToast(ForwardActivity.this, message);
+                    ToastUtil.showToast(ForwardActivity.this, message);
                 }
                 Bundle bundle = new Bundle();
                 if (resourceSubList != null && !resourceSubList.isEmpty()) {
@@ -2785,7 +2785,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
                 String success = data.getStringExtra("success");
                 String error = data.getStringExtra("error");
                 success = StringUtils3.isEmpty(success) ? error : success;
-                ToastUtil.showLongToast(this, success);
+                ToastUtil.showToast(this, success);
                 setResult(RESULT_OK);
                 finish();
             }

@@ -11,6 +11,11 @@ public class ForwardHistory {
     private int targetType;
     private String userId;
     private long time;
+    /** The target as JSON: a group (1, 5), a notebook (2), a conversation's type and picture (3), a folder (4). */
+    private String json;
+    private int topSign;
+    private long updateTime;
+    private boolean hidden;
 
     public String getId() {
         return id;
@@ -46,5 +51,65 @@ public class ForwardHistory {
 
     public void setTime(long time) {
         this.time = time;
+    }
+
+    public String getJson() {
+        return json;
+    }
+
+    public void setJson(String json) {
+        this.json = json;
+    }
+
+    public int getTopSign() {
+        return topSign;
+    }
+
+    public void setTopSign(int topSign) {
+        this.topSign = topSign;
+    }
+
+    public long getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    public Group getGroup() {
+        return (targetType == 1 || targetType == 5) && json != null ? com.fanzhou.common.JsonHelper.getGson().fromJson(json, Group.class) : null;
+    }
+
+    public com.elnoren.mobile.note.NoteBook getNoteBook() {
+        return targetType == 2 && json != null ? com.fanzhou.common.JsonHelper.getGson().fromJson(json, com.elnoren.mobile.note.NoteBook.class) : null;
+    }
+
+    public com.elnoren.mobile.resource.Resource getFolder() {
+        return targetType == 4 && json != null ? com.fanzhou.common.JsonHelper.getGson().fromJson(json, com.elnoren.mobile.resource.Resource.class) : null;
+    }
+
+    public com.elnoren.mobile.chat.ConversationInfo getConversationInfo() {
+        if (targetType != 3 || id == null) {
+            return null;
+        }
+        com.elnoren.mobile.chat.ConversationInfo info = new com.elnoren.mobile.chat.ConversationInfo();
+        info.setId(id);
+        info.setTitle(name);
+        info.setContent(new android.text.SpannableString(name == null ? "" : name));
+        if (json != null) {
+            com.google.gson.JsonObject object = com.fanzhou.common.JsonHelper.getGson().fromJson(json, com.google.gson.JsonObject.class);
+            info.setType(object.has("type") ? object.get("type").getAsInt() : 0);
+            info.setPic(object.has("pic") && !object.get("pic").isJsonNull() ? object.get("pic").getAsString() : null);
+        }
+        return info;
     }
 }
