@@ -26,6 +26,11 @@ public class ApiUrls {
         return MOBILE_LEARN_URL + "v2/apis/class/getClassQrCode?clazzid=" + classId;
     }
 
+    /** The page that starts a live in a course's class. */
+    public static String buildLivePageUrl(String courseId, String classId, String puid, int type) {
+        return MOBILE_LEARN_URL + "page/live/create?courseId=" + courseId + "&classId=" + classId + "&puid=" + puid + "&type=" + type;
+    }
+
     public static final String LESSONS_URL = "https://lessons.example/";
 
     public static final String NOTICE_URL = "https://notice.edu-platform.example/";

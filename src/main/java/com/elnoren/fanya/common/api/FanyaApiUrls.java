@@ -125,6 +125,65 @@ public class FanyaApiUrls {
         return MISSION_URL + "page/vote/create?groupId=%s&puid=%s&uid=%s";
     }
 
+    /** A course's mission pages, each filled with course id, class id, then type and puid as called. */
+    public static String buildTestMissionUrl() {
+        return MISSION_URL + "page/test/create?courseId=%s&classId=%s&puid=%s";
+    }
+
+    public static String buildDatumUrl() {
+        return MISSION_URL + "page/datum/create?courseId=%s&classId=%s&type=%d&puid=%s";
+    }
+
+    public static String buildKnowledgeUrl() {
+        return MISSION_URL + "page/knowledge/create?courseId=%s&classId=%s&puid=%s&type=%d";
+    }
+
+    public static String buildThesisUrl() {
+        return MISSION_URL + "page/thesis/create?courseId=%s&classId=%s&type=%d&puid=%s";
+    }
+
+    public static String buildMissionPptUrl() {
+        return MISSION_URL + "page/ppt/create?courseId=%s&classId=%s&puid=%s&type=%d";
+    }
+
+    public static String buildGradeUrl() {
+        return MISSION_URL + "page/grade/create?courseId=%s&classId=%s&type=%d&puid=%s";
+    }
+
+    public static String buildGroupMissionUrl() {
+        return MISSION_URL + "page/group/create?courseId=%s&classId=%s&puid=%s&type=%d";
+    }
+
+    public static String buildSelPersonUrl() {
+        return MISSION_URL + "page/select/create?courseId=%s&classId=%s&type=%d&puid=%s";
+    }
+
+    public static String buildDiscussUrl() {
+        return MISSION_URL + "page/discuss/create?courseId=%s&classId=%s&puid=%s&type=%d";
+    }
+
+    public static String buildPreemptiveAnswerUrl() {
+        return MISSION_URL + "page/answer/create?courseId=%s&classId=%s&type=%d&puid=%s";
+    }
+
+    public static String buildSignInUrl() {
+        return MISSION_URL + "page/sign/create?courseId=%s&classId=%s&puid=%s&type=%d";
+    }
+
+    public static String buildVoteUrl() {
+        return MISSION_URL + "page/vote/create?courseId=%s&classId=%s&puid=%s&uid=%s&type=%d";
+    }
+
+    /** A course's missions: {"list":[{"title":..}]}. */
+    public static String getCourseMissionListUrl(String courseId) {
+        return MISSION_URL + "phone/mission/list?courseId=" + courseId;
+    }
+
+    /** A teacher's own mission library, as the course's list. */
+    public static String getMissionLibraryUrl(String puid) {
+        return MISSION_URL + "phone/mission/library?puid=" + puid;
+    }
+
     public static final String CLASS_MANAGE_URL = MOBILE_LEARN_URL + "teachingClassPhoneManage/phone/";
 
     /** A class as its teacher manages it; role "t" for a teacher. */

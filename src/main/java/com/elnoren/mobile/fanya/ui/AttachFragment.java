@@ -13,7 +13,8 @@ import com.elnoren.mobile.R;
 
 /**
  * The picker of things to attach or start: each option is a string id that the listener is told.
- * Type 1 (a group) offers the missions a group can start.
+ * Type 1 (a group) offers the missions a group can start; type 0 (a course) the attachments and the
+ * course's missions, then the personal mission library (the listener's other action).
  */
 public class AttachFragment extends Fragment {
 
@@ -21,6 +22,11 @@ public class AttachFragment extends Fragment {
             R.string.attach_live, R.string.attach_sign_in, R.string.attach_preemptive_answer,
             R.string.attach_grade, R.string.attach_test_mission};
     private static final int[] ATTACHMENTS = {R.string.attach_take_pic, R.string.attach_picture, R.string.attach_note};
+    private static final int[] COURSE_MISSIONS = {R.string.attach_missions, R.string.attach_vote_question,
+            R.string.attach_live, R.string.attach_sign_in, R.string.attach_preemptive_answer, R.string.attach_sel_person,
+            R.string.attach_discuss_mission, R.string.attach_group_mission, R.string.attach_grade,
+            R.string.attach_mission_ppt, R.string.attach_thesis, R.string.attach_knowledge, R.string.attach_datum,
+            R.string.attach_test_mission, R.string.personal_mission_library};
 
     private AttachFragmentListener listener;
 
@@ -42,13 +48,21 @@ public class AttachFragment extends Fragment {
         });
         LinearLayout options = (LinearLayout) view.findViewById(R.id.llOptions);
         int type = getArguments() == null ? 0 : getArguments().getInt("type");
-        for (final int id : type == 1 ? GROUP_MISSIONS : ATTACHMENTS) {
+        int[] ids = GROUP_MISSIONS;
+        if (type != 1) {
+            ids = new int[ATTACHMENTS.length + COURSE_MISSIONS.length];
+            System.arraycopy(ATTACHMENTS, 0, ids, 0, ATTACHMENTS.length);
+            System.arraycopy(COURSE_MISSIONS, 0, ids, ATTACHMENTS.length, COURSE_MISSIONS.length);
+        }
+        for (final int id : ids) {
             TextView option = (TextView) inflater.inflate(R.layout.item_attach_option, options, false);
             option.setText(id);
             option.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
+                    if (listener != null && id == R.string.personal_mission_library) {
+                        listener.onOtherAction();
+                    } else if (listener != null) {
                         listener.onMissionSelected(id);
                     }
                 }

@@ -75,7 +75,7 @@ public class CourseMissionActivity extends BaseActivity {
     class MissionAttachListener implements AttachFragment.AttachFragmentListener {
 
         @Override
-        public void onAttachItemSelected(int title) {
+        public void onMissionSelected(int title) {
             if (title == R.string.attach_take_pic) {
 
             } else if (title == R.string.attach_picture) {
@@ -124,13 +124,13 @@ public class CourseMissionActivity extends BaseActivity {
         }
 
         @Override
-        public void onAttachDismissed() {
+        public void onDismissed() {
             // Dismissing from inside the fragment goes through the same removal as the back key.
             hideAttachView();
         }
 
         @Override
-        public void onPersonalLibrarySelected() {
+        public void onOtherAction() {
             openPersonalMissionLibrary();
         }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.Wait;
 import com.elnoren.mobile.fanya.CourseTeacher;
+import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.study.account.AccountManager;
 import com.google.gson.Gson;
 import com.kyleduo.switchbutton.SwitchButton;
@@ -164,5 +166,35 @@ public class CourseManageTest {
         Wait.tap(toolbar.getRightAction());
         assertEquals(2, picked.size());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void missionsListAndThePanelOpensACoursePageAndBackClosesItFirst() {
+        Backend.reply("mobilelearn.example/phone/mission/list", "{\"list\":[{\"title\":\"第一次作业\"}]}");
+        CourseMissionActivity activity = Robolectric.buildActivity(CourseMissionActivity.class,
+                intent(CourseMissionActivity.class)).setup().get();
+        ListView missions = activity.findViewById(R.id.lvMissions);
+        Wait.until(() -> missions.getAdapter().getCount() == 1);
+        assertTrue(Backend.requests("/phone/mission/list").get(0).query.contains("courseId=c1"));
+
+        Wait.tap(activity.findViewById(R.id.mission_add));
+        Wait.until(() -> activity.findViewById(R.id.llOptions) != null);
+        ViewGroup options = activity.findViewById(R.id.llOptions);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            if ("签到".equals(((TextView) options.getChildAt(i)).getText().toString())) {
+                Wait.tap(options.getChildAt(i));
+            }
+        }
+        Wait.until(() -> activity.findViewById(R.id.llOptions) == null);
+        WebViewerParams params = shadowOf(activity).getNextStartedActivity().getParcelableExtra("webViewerParams");
+        assertTrue(params.getUrl().contains("courseId=c1") && params.getUrl().contains("puid=1001"));
+
+        Wait.tap(activity.findViewById(R.id.mission_add));
+        Wait.until(() -> activity.findViewById(R.id.llOptions) != null);
+        activity.onBackPressed();
+        Wait.until(() -> activity.findViewById(R.id.llOptions) == null);
+        assertTrue(!activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
