@@ -31,6 +31,27 @@ public class ApiUrls {
         return MOBILE_LEARN_URL + "page/live/create?courseId=" + courseId + "&classId=" + classId + "&puid=" + puid + "&type=" + type;
     }
 
+    /** A user's notices under a tag, as TeachingPlanApi.getMyNotices asks them. */
+    public static String noticeListUrl(android.content.Context context, String type, int maxWidth, String kw, String tag, int page, int pageSize) {
+        return NOTICE_URL + "apis/notice/myNotices?type=" + type + "&mMaxW=" + maxWidth + "&kw=" + kw + "&tag=" + tag
+                + "&page=" + page + "&pageSize=" + pageSize;
+    }
+
+    /** Chapter numbers shown or not (multipart: courseId, isHiddenVal): {"succ":true}. */
+    public static String toggleHiddenUrl() {
+        return MOBILE_LEARN_URL + "phone/coursecontroller/hiddenChapterNumber";
+    }
+
+    public static String removeTeacherUrl(String courseId, String teacherId) {
+        return MOBILE_LEARN_URL + "teachingClassPhoneManage/phone/deleteAssistantOrTeacher2?courseId=" + courseId + "&teacherId=" + teacherId;
+    }
+
+    /** Deletes a course: {"result":1} or {"result":0,"msg"}. */
+    public static String deleteCourseUrl(String courseId, String clazzId, long folderId, int type, String enc) {
+        return MOBILE_LEARN_URL + "phone/coursecontroller/deleteCourse?courseId=" + courseId + "&clazzId=" + clazzId
+                + "&folderId=" + folderId + "&type=" + type + "&enc=" + enc;
+    }
+
     public static final String LESSONS_URL = "https://lessons.example/";
 
     public static final String NOTICE_URL = "https://notice.edu-platform.example/";

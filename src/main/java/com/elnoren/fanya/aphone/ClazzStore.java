@@ -33,6 +33,17 @@ public class ClazzStore {
     }
 
     /**
+     * The course as the weight screen reads it: id, name and classes.
+     */
+    public static Course buildWeightCourse(Course course) {
+        Course weightCourse = new Course();
+        weightCourse.id = course.id;
+        weightCourse.name = course.name;
+        weightCourse.clazzList = course.clazzList;
+        return weightCourse;
+    }
+
+    /**
      * Fetches the course with its classes; the observer gets it, or null for a reply without one.
      */
     public static void loadCourse(LifecycleOwner owner, String courseId, Observer<Course> observer) {

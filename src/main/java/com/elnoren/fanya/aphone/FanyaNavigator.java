@@ -5,9 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.elnoren.fanya.common.model.Clazz;
+import com.elnoren.fanya.common.model.Course;
+import com.elnoren.fanya.common.model.CurrentCourse;
 import com.elnoren.mobile.chat.ui.ChattingActivity;
+import com.elnoren.mobile.fanya.ui.CourseClazzListActivity;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
+
+import java.util.ArrayList;
 
 /**
  * Opens the course screens' web pages and class chats.
@@ -31,6 +36,21 @@ public class FanyaNavigator {
         Intent intent = new Intent(context, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
         context.startActivity(intent);
+    }
+
+    /**
+     * The page with the course as the current one, for the pages that read it.
+     */
+    public void openWithCourse(Context context, String title, int toolbarType, String url, Course course) {
+        CurrentCourse.course = course;
+        openUrl(context, title, toolbarType, url);
+    }
+
+    /**
+     * The course's classes, to pick one.
+     */
+    public void openClazzPicker(Activity activity, ArrayList<Clazz> clazzList, String courseId, String courseName, int isMirror) {
+        CourseClazzListActivity.start(activity, courseId, 0);
     }
 
     /**

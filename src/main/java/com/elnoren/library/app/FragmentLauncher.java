@@ -12,6 +12,13 @@ import com.elnoren.mobile.app.FragmentContainerActivity;
  */
 public class FragmentLauncher {
 
+    public static void launch(Activity activity, Class<? extends Fragment> fragment, Bundle args) {
+        Intent intent = new Intent(activity, FragmentContainerActivity.class);
+        intent.putExtras(args);
+        intent.putExtra("fragment", fragment.getName());
+        activity.startActivity(intent);
+    }
+
     public static void startForResult(Activity activity, Class<? extends Fragment> fragment, Bundle args, int requestCode) {
         Intent intent = new Intent(activity, FragmentContainerActivity.class);
         intent.putExtras(args);

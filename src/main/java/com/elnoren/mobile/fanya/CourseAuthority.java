@@ -63,6 +63,30 @@ public class CourseAuthority implements Parcelable {
         }
     };
 
+    public int getDiscuss() {
+        return discuss;
+    }
+
+    public int getExamine() {
+        return examine;
+    }
+
+    public int getHomework() {
+        return homework;
+    }
+
+    public int getInformation() {
+        return information;
+    }
+
+    public int getNotice() {
+        return notice;
+    }
+
+    public int getStatistics() {
+        return statistics;
+    }
+
     public int getCourseset() {
         return courseset;
     }

@@ -63,6 +63,10 @@ public class CourseTeacher implements Parcelable {
         return userId;
     }
 
+    public void setPersonName(String name) {
+        this.name = name;
+    }
+
     public String getName() {
         return name;
     }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 
 import com.elnoren.fanya.common.model.Course;
+import com.elnoren.fanya.common.model.CourseCloneJson;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.live.LiveParams;
@@ -85,6 +86,16 @@ public class ForwardHelper {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, course.name + "\n邀请码：" + qrCode.getInvitecode() + "\n" + qrCode.getCls2dbcurl());
+        context.startActivity(Intent.createChooser(intent, "转发"));
+    }
+
+    /**
+     * Forwards a course for others to clone: its name and the clone check's address.
+     */
+    public static void forwardCourse(Context context, Course course, CourseCloneJson cloneJson, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, course.name + "\n" + cloneJson.getVerificationUrl());
         context.startActivity(Intent.createChooser(intent, "转发"));
     }
 }

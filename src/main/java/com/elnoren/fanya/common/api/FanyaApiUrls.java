@@ -184,6 +184,58 @@ public class FanyaApiUrls {
         return MISSION_URL + "phone/mission/library?puid=" + puid;
     }
 
+    /** The course screen's web pages: statistics (course id, class id), exams and homework (course id). */
+    public static String statisticsUrl() {
+        return "https://mooc.example/statistics/teacher?courseId=%s&clazzId=%s";
+    }
+
+    public static String examUrl() {
+        return "https://mooc.example/exam/list?courseId=%s";
+    }
+
+    public static String homeworkUrl() {
+        return "https://mooc.example/work/list?courseId=%s&role=t";
+    }
+
+    /** Whether the course's forum is open: {"result":1}. */
+    public static String bbsStatusUrl(String courseId) {
+        return MOBILE_LEARN_URL + "phone/course/bbsStatus?courseId=" + courseId;
+    }
+
+    /** Task sync to the classes: open 1/0 sets it ({"result":1,"msg"}), -1 asks it ({"result":1,"data":0|1}). */
+    public static String bulletUrl(String courseId, int open) {
+        return MOBILE_LEARN_URL + "phone/coursecontroller/taskSync?courseId=" + courseId + "&open=" + open;
+    }
+
+    /** Hides (1) or shows (0) the course cover: {"status":true,"msg"}. */
+    public static String coverHiddenUrl(String courseId, int status) {
+        return MOBILE_LEARN_URL + "phone/coursecontroller/hiddenCover?courseId=" + courseId + "&status=" + status;
+    }
+
+    /** The course's classroom sync: {"result":1,"data":{"status","inviteCode"}}. */
+    public static String courseAuthorityUrl(String courseId, String puid) {
+        return MOBILE_LEARN_URL + "phone/coursecontroller/syncData?courseId=" + courseId + "&puid=" + puid;
+    }
+
+    /** Turns the classroom sync on (1) or off (0), answered as courseAuthorityUrl. */
+    public static String courseSyncUrl(String courseId, String puid, int open) {
+        return MOBILE_LEARN_URL + "phone/coursecontroller/sync?courseId=" + courseId + "&puid=" + puid + "&open=" + open;
+    }
+
+    /** How tasks go out (1 to the students, 2 by QR code): {"result":1}. */
+    public static String publishStateUrl(String courseId, int mode) {
+        return MOBILE_LEARN_URL + "phone/coursecontroller/setTranMode?courseId=" + courseId + "&mode=" + mode;
+    }
+
+    /** {"result":1,"data":{"activityTranMode":1}}. */
+    public static String tranModeUrl(String courseId) {
+        return MOBILE_LEARN_URL + "phone/coursecontroller/getTranMode?courseId=" + courseId;
+    }
+
+    public static String teachersUrl(String courseId) {
+        return MOBILE_LEARN_URL + "teachingClassPhoneManage/phone/getTeacher?courseId=" + courseId;
+    }
+
     public static final String CLASS_MANAGE_URL = MOBILE_LEARN_URL + "teachingClassPhoneManage/phone/";
 
     /** A class as its teacher manages it; role "t" for a teacher. */

@@ -19,6 +19,9 @@ public class Course implements Parcelable {
     public int role;
     public int isMirror;
     public String infocontent;
+    public String mappingcourseid;
+    public String description;
+    public String bulletformat;
     public int unfinishedJobcount;
     public String objectid;
     public boolean canStudy;
@@ -40,6 +43,9 @@ public class Course implements Parcelable {
         role = in.readInt();
         isMirror = in.readInt();
         infocontent = in.readString();
+        mappingcourseid = in.readString();
+        description = in.readString();
+        bulletformat = in.readString();
         clazzList = in.createTypedArrayList(Clazz.CREATOR);
         coursesetting = (CourseSetting) in.readSerializable();
         chapterList = (ArrayList<Knowledge>) in.readSerializable();
@@ -55,6 +61,9 @@ public class Course implements Parcelable {
         dest.writeInt(role);
         dest.writeInt(isMirror);
         dest.writeString(infocontent);
+        dest.writeString(mappingcourseid);
+        dest.writeString(description);
+        dest.writeString(bulletformat);
         dest.writeTypedList(clazzList);
         dest.writeSerializable(coursesetting);
         dest.writeSerializable(chapterList);

@@ -20,5 +20,9 @@ public class CourseSetting implements Serializable {
         public int getHiddencoursecover() {
             return hiddencoursecover;
         }
+
+        public void setHiddencoursecover(int hiddencoursecover) {
+            this.hiddencoursecover = hiddencoursecover;
+        }
     }
 }

@@ -12,6 +12,10 @@ public class CourseSync {
         return status;
     }
 
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
     public String getInviteCode() {
         return inviteCode;
     }

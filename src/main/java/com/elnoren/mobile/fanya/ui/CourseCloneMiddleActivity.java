@@ -119,7 +119,7 @@ public class CourseCloneMiddleActivity extends BaseActivity implements View.OnCl
         cloneButton.setOnClickListener(this);
         leftButton.setOnClickListener(this);
         ActivityUtils.loadImage(this,
-                ActivityUtils.getImageUrl(course.imageurl, 100, 100, 1),
+                ActivityUtils.buildImageUrl(course.imageurl, 100, 100, 1),
                 logoView, R.drawable.ic_course_cover_select);
         nameView.setText(course.name);
         creatorView.setText(course.teacherfactor);
@@ -159,7 +159,7 @@ public class CourseCloneMiddleActivity extends BaseActivity implements View.OnCl
             String message = result.getMessage();
             // Fallback text when the server gives no message.
             if (StringUtils3.isEmpty(message)) message = "验证失败了";
-            ToastUtil.showText(activity, message);
+            ToastUtil.showToast(activity, message);
         }
     }
 

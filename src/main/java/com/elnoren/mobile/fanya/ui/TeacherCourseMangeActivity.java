@@ -33,8 +33,8 @@ import com.elnoren.fanya.common.model.CurrentCourse;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.app.FragmentLauncher;
 import com.elnoren.library.network.Resource2;
-import com.elnoren.library.network.RetrofitClient;
-import com.elnoren.library.network.converter.ResponseConverter;
+import com.elnoren.library.network.NetworkClient;
+import com.elnoren.library.network.converter.ResponseParser;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.ApiConstants;
 import com.elnoren.mobile.ApiUrls;
@@ -54,7 +54,7 @@ import com.elnoren.mobile.resource.ResourceManager2;
 import com.elnoren.mobile.resource.ui.CreateCourseActivity;
 import com.elnoren.mobile.study.api.TeachingPlanApi;
 import com.elnoren.mobile.webapp.WebViewerParams;
-import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
+import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.mobile.widget.menu.OnMenuItemClickListener;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.common.JsonHelper;
@@ -168,12 +168,12 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         // Authority arrives after the views are built, so header, footer and adapter are first set
         // up with a null authority. applyAuthority then rebuilds the header items and passes the
         // real one to the adapter.
-        String url = FanyaApiUrls.authorityListUrl(course.id, AccountManager.getInstance().getUser().getPuid());
+        String url = FanyaApiUrls.getCourseAuthorityUrl(course.id, AccountManager.getInstance().getAccount().getPuid());
 
-        RetrofitClient.getInstance()
-                .withConverter(new ResponseConverter<List<CourseAuthority>>() {
+        NetworkClient.getInstance()
+                .withParser(new ResponseParser<List<CourseAuthority>>() {
                     @Override
-                    public List<CourseAuthority> convert(ResponseBody responseBody) throws IOException {
+                    public List<CourseAuthority> parse(ResponseBody responseBody) throws IOException {
                         return parseAuthorities(responseBody);
                     }
 
@@ -183,13 +183,13 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                 })
                 .baseUrl(ApiConstants.BASE_URL)
                 .create(TeachingPlanApi.class)
-                .getCourseAuthorities(url)
+                .fetchAuthoritiesByUrl(url)
                 .observe(this, new Observer<Resource2<List<CourseAuthority>>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<List<CourseAuthority>> resource) {
                         if (resource.isLoading()) {
                             loadingView.setVisibility(View.VISIBLE);
-                        } else if (resource.isSuccess()) {
+                        } else if (resource.isSuccessful()) {
                             loadingView.setVisibility(View.GONE);
                             applyAuthority(resource.data);
                         } else if (resource.isError()) {
@@ -235,7 +235,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
             JSONArray array = object.optJSONArray("data");
             if (array != null) {
                 items = JsonHelper.getGson().fromJson(array.toString(), new TypeToken<List<CourseAuthority>>() {
-                }.b());
+                }.getType());
             }
 
         } catch (JSONException e) {
@@ -296,9 +296,9 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         recyclerView.setSwipeMenuCreator(swipeMenuCreator);
         recyclerView.setOnItemClickListener(itemClickListener);
         recyclerView.setOnItemMenuClickListener(menuClickListener);
-        recyclerView.a(header);
-        recyclerView.a(teacherHeader);
-        recyclerView.c(footer);
+        recyclerView.addHeaderView(header);
+        recyclerView.addHeaderView(teacherHeader);
+        recyclerView.addFooterView(footer);
         header.setOnClickListener(manageHeaderListener);
         adapter = new CourseManageAdapter(items, this);
         adapter.setListener(adapterListener);
@@ -434,7 +434,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
 
     private void openExam() {
         String src = String.format(FanyaApiUrls.examUrl(), course.id);
-        FanyaNavigator.getInstance().open((Context) this, "已发放", 1, src);
+        FanyaNavigator.getInstance().openUrl((Context) this, "已发放", 1, src);
     }
 
     private void openPpt() {
@@ -472,7 +472,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         }
         if (course.clazzList != null && !course.clazzList.isEmpty()) {
             String bbsId = clazz == null ? "" : clazz.bbsid;
-            startActivity(GroupBranchIntents.buildBranchIntent(this, null, bbsId,
+            startActivity(GroupBranchIntents.createIntent(this, null, bbsId,
                     null, course, 1, totalCount, course.clazzList));
         } else {
             checkBbsStatus(totalCount);
@@ -485,9 +485,9 @@ public class TeacherCourseMangeActivity extends BaseActivity {
      */
     private void checkBbsStatus(final int totalCount) {
         String url = FanyaApiUrls.bbsStatusUrl(course.id);
-        RetrofitClient.getInstance().withConverter(new ResponseConverter<Result>() {
+        NetworkClient.getInstance().withParser(new ResponseParser<Result>() {
             @Override
-            public Result convert(ResponseBody responseBody) throws IOException {
+            public Result parse(ResponseBody responseBody) throws IOException {
                 return parseBody(responseBody);
             }
 
@@ -499,12 +499,12 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                 return result;
             }
         }).baseUrl(ApiConstants.BASE_URL).create(TeachingPlanApi.class)
-                .getBbsStatus(url).observe(this, new Observer<Resource2<Result>>() {
+                .fetchResultByUrl(url).observe(this, new Observer<Resource2<Result>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result> resource) {
                 if (resource.isLoading()) {
 
-                } else if (resource.isSuccess()) {
+                } else if (resource.isSuccessful()) {
                     if (resource.data != null && resource.data.getStatus() == 1) {
                         openDiscuss(course.bbsid, clazz == null ? null : clazz.id, -1);
                     }
@@ -518,7 +518,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
 
     private void openHomework() {
         String src = String.format(FanyaApiUrls.homeworkUrl(), course.id);
-        FanyaNavigator.getInstance().open((Context) this, "", 2, src);
+        FanyaNavigator.getInstance().openUrl((Context) this, "", 2, src);
     }
 
     private void openNotice() {
@@ -539,13 +539,13 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         String courseId = course.isMirror == 1 ? "fyjxcourseId" + course.id : "courseId" + course.id;
         int pageIndex = 1;
         String url = ApiUrls.noticeListUrl(this, "1", 10, kw, courseId, pageIndex, 10);
-        RetrofitClient.getInstance()
-                .baseUrl("https://notice.edu-platform.example/").create(TeachingPlanApi.class).getNoticeList(url)
+        NetworkClient.getInstance()
+                .baseUrl("https://notice.edu-platform.example/").create(TeachingPlanApi.class).fetchRawByUrl(url)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
                         try {
-                            JSONObject object = new JSONObject(response.f());
+                            JSONObject object = new JSONObject(response.body());
                             int flag = object.getInt("result");
                             JSONObject data = object.getJSONObject("data");
                             int allCount = data.getInt("allCount");
@@ -581,11 +581,11 @@ public class TeacherCourseMangeActivity extends BaseActivity {
 
     private void loadCourse() {
         String url = String.format("https://mooc1-api.edu-platform.example/gas/course?id=%s&userid=%s&fields=id,role,bulletformat,mappingcourseid,createrid,isfiled,name,objectid,bbsid,classscore,imageurl,teacherfactor,coursesetting,clazz.fields(id,name,chatid,bbsid,studentcount,invitecode).rankid(1)&view=json",
-                course.id, AccountManager.getInstance().getUser().getPuid());
-        RetrofitClient.getInstance()
-                .withConverter(new ResponseConverter<Course>() {
+                course.id, AccountManager.getInstance().getAccount().getPuid());
+        NetworkClient.getInstance()
+                .withParser(new ResponseParser<Course>() {
                     @Override
-                    public Course convert(ResponseBody responseBody) throws IOException {
+                    public Course parse(ResponseBody responseBody) throws IOException {
                         return parseCourseBody(responseBody);
                     }
 
@@ -594,13 +594,13 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                         return parseCourse(result);
                     }
                 })
-                .baseUrl(ApiConstants.BASE_URL).create(TeachingPlanApi.class).getCourseInfo(url)
+                .baseUrl(ApiConstants.BASE_URL).create(TeachingPlanApi.class).fetchCourseByUrl(url)
                 .observe(this, new Observer<Resource2<Course>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Course> resource) {
                         if (resource.isLoading()) {
 
-                        } else if (resource.isSuccess()) {
+                        } else if (resource.isSuccessful()) {
                             updateCourse(resource.data);
                         } else if (resource.isError()) {
 
@@ -651,7 +651,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                 }
                 if (clazzObject != null) {
                     List<Clazz> clazzs = JsonHelper.getGson().fromJson(clazzObject.optString("data"), new TypeToken<List<Clazz>>() {
-                    }.b());
+                    }.getType());
                     if (clazzs == null) {
                         clazzs = new ArrayList<>();
                     }
@@ -673,7 +673,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         footer = new CourseManageFooter(this);
         footer.setOnClickListener(footerListener);
         footer.setCourseAuthority(authority);
-        footer.setUser(AccountManager.getInstance().getUser());
+        footer.setUser(AccountManager.getInstance().getAccount());
         footer.setCourse(course);
         footer.hideTaskPublish();
         if (from == FROM_CREATE) {
@@ -736,7 +736,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         loadingView.setVisibility(View.VISIBLE);
         getLoaderManager().destroyLoader(REQUEST_COURSE_SYNC_DATA);
         Bundle args = new Bundle();
-        args.putString("apiUrl", FanyaApiUrls.courseAuthorityUrl(course.id, AccountManager.getInstance().getUser().getPuid()));
+        args.putString("apiUrl", FanyaApiUrls.courseAuthorityUrl(course.id, AccountManager.getInstance().getAccount().getPuid()));
         getLoaderManager().initLoader(REQUEST_COURSE_SYNC_DATA, args, new DataCallback());
     }
 
@@ -749,7 +749,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         getLoaderManager().destroyLoader(REQUEST_COURSE_SYNC);
         Bundle args = new Bundle();
         args.putString("apiUrl", FanyaApiUrls.courseSyncUrl(course.id,
-                AccountManager.getInstance().getUser().getPuid(), fromCourse ? 1 : 0));
+                AccountManager.getInstance().getAccount().getPuid(), fromCourse ? 1 : 0));
         getLoaderManager().initLoader(REQUEST_COURSE_SYNC, args, new DataCallback(fromCourse ? 1 : 0));
     }
 
@@ -769,20 +769,20 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         String kw = "";
         String courseId = "courseId" + course.id;
         int pageIndex = 1;
-        String puid = AccountManager.getInstance().getUser().getPuid();
-        RetrofitClient.getPlainInstance().baseUrl("https://notice.edu-platform.example/").create(TeachingPlanApi.class)
-                .getNoticeListByUser("1", 10, kw, courseId, pageIndex, 10, puid).observe(this, new Observer<Resource2<String>>() {
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        NetworkClient.getInstance().baseUrl("https://notice.edu-platform.example/").create(TeachingPlanApi.class)
+                .getMyNotices("1", 10, kw, courseId, pageIndex, 10, puid).observe(this, new Observer<Resource2<String>>() {
             @Override
             public void onChanged(@Nullable Resource2<String> resource) {
                 // The loading view is hidden even while loading, so this request shows no spinner.
                 if (resource.isLoading()) {
                     loadingView.setVisibility(View.GONE);
-                } else if (resource.isSuccess()) {
+                } else if (resource.isSuccessful()) {
                     loadingView.setVisibility(View.GONE);
                     handleNotifyResponse(resource.data);
                 } else if (resource.isError()) {
                     loadingView.setVisibility(View.GONE);
-                    ToastUtil.showMessage(TeacherCourseMangeActivity.this, resource.error.getMessage());
+                    ToastUtil.showToast(TeacherCourseMangeActivity.this, resource.error.getMessage());
                 }
             }
         });
@@ -818,9 +818,9 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                 } else {
                     String msg = object.optString("errorMsg");
                     if (!StringUtils3.isBlank(msg)) {
-                        ToastUtil.showMessage(this, msg);
+                        ToastUtil.showToast(this, msg);
                     } else {
-                        ToastUtil.showMessage(this, "打开通知列表失败了");
+                        ToastUtil.showToast(this, "打开通知列表失败了");
                     }
                 }
             }
@@ -838,7 +838,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
 
     private void openCourseData() {
         String src = String.format(FanyaApiUrls.examUrl(), course.id);
-        FanyaNavigator.getInstance().open((Context) this, "已发放", 1, src);
+        FanyaNavigator.getInstance().openUrl((Context) this, "已发放", 1, src);
     }
 
     private void openEditIntro() {
@@ -898,12 +898,12 @@ public class TeacherCourseMangeActivity extends BaseActivity {
     private void openTeacherSetting(CourseManageItem item) {
         CourseTeacher teacher = item.getCourseTeacher();
         if (course.isMirror == 1) {
-            String url = FanyaApiUrls.teacherSettingUrl(course.id, teacher.getPersonId());
+            String url = FanyaApiUrls.buildTeacherSettingUrl(course.id, teacher.getPersonId());
             WebViewerParams params = new WebViewerParams();
             params.setUrl(url);
             params.setUseClientTool(1);
             params.setToolbarType(2);
-            Intent intent = new Intent(this, WebAppCommonViewer.class);
+            Intent intent = new Intent(this, WebAppViewerActivity.class);
             intent.putExtra("webViewerParams", params);
             startActivity(intent);
         } else {
@@ -932,18 +932,18 @@ public class TeacherCourseMangeActivity extends BaseActivity {
      */
     private SwipeMenuItem createSwipeMenuButton(String title, int color) {
         textPaint.setTextSize(DisplayUtils.spToPx(this, 16.0F));
-        int textWidth = (int) textPaint.measureText(title) + DisplayUtils.dpToPx(this, 24.0F);
-        return new SwipeMenuItem(this).c(color).a(title)
-                .g(-1).h(16).j(textWidth).k(-1);
+        int textWidth = (int) textPaint.measureText(title) + DisplayUtils.dp2px(this, 24.0F);
+        return new SwipeMenuItem(this).setBackgroundColor(color).setText(title)
+                .setTextColor(-1).setTextSize(16).setWidth(textWidth).setHeight(-1);
     }
 
     private void openCreateCourse() {
         AttachMenuPopup popup = new AttachMenuPopup();
         List<String> items = new ArrayList<>();
         items.addAll(Arrays.asList(getResources().getStringArray(R.array.course_publish_task_menu)));
-        popup.show(this, items);
-        popup.setListener(publishMenuListener);
-        popup.showAt(getWindow().getDecorView());
+        popup.init(this, items, false);
+        popup.setAttachMenuListener(publishMenuListener);
+        popup.show(getWindow().getDecorView());
     }
 
 
@@ -951,9 +951,9 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         AttachMenuPopup popup = new AttachMenuPopup();
         List<String> items = new ArrayList<>();
         items.addAll(Arrays.asList(getResources().getStringArray(R.array.course_clone_menu)));
-        popup.show(this, items);
-        popup.setListener(publishMenuListener);
-        popup.showAt(getWindow().getDecorView());
+        popup.init(this, items, false);
+        popup.setAttachMenuListener(publishMenuListener);
+        popup.show(getWindow().getDecorView());
     }
 
     /**
@@ -1015,7 +1015,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
 
     private void openUserProfile(CourseManageItem item) {
         String uid = item.getCourseTeacher().getUserId();
-        UserCardLauncher.launch(TeacherCourseMangeActivity.this, uid);
+        UserCardLauncher.openUserCard(TeacherCourseMangeActivity.this, uid);
     }
 
     /**
@@ -1136,8 +1136,8 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             if (adapter.getItemViewType(position) == CourseManageAdapter.ItemType.ITEM_TYPE_COURSE_TEACHER.ordinal()) {
                 if (authority == null || authority.getCourseset() == 1) {
-                    rightMenu.a(createSwipeMenuButton(getString(R.string.common_setting), getResources().getColor(R.color.common_stick)));
-                    rightMenu.a(createSwipeMenuButton(getString(R.string.delete_resource), getResources().getColor(R.color.common_delete)));
+                    rightMenu.addMenuItem(createSwipeMenuButton(getString(R.string.common_setting), getResources().getColor(R.color.common_stick)));
+                    rightMenu.addMenuItem(createSwipeMenuButton(getString(R.string.delete_resource), getResources().getColor(R.color.common_delete)));
                 }
             }
         }
@@ -1148,16 +1148,16 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         public void onItemClick(SwipeMenuBridge menuBridge, int position) {
             // Ignores rapid repeat taps so one swipe action doesn't open two screens or dialogs.
             if (CommonUtils.isFastClick()) return;
-            int direction = menuBridge.b();
+            int direction = menuBridge.getPosition();
             CourseManageItem item = adapter.getItem(position);
             // A value of 0 routes to the teacher's settings; any other value goes to the delete
             // confirmation. The menu is closed in both cases.
             if (direction == 0) {//个人设置
                 openTeacherSetting(item);
-                menuBridge.c();
+                menuBridge.closeMenu();
             } else {//删除老师
                 confirmDeleteTeacher(item);
-                menuBridge.c();
+                menuBridge.closeMenu();
             }
         }
     };
@@ -1176,7 +1176,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
             if (item.getType() == 17920) {
                 // A null authority allows the action; only an explicit courseset of 0 blocks it.
                 if (authority != null && authority.getCourseset() == 0) {
-                    ToastUtil.showMessage(TeacherCourseMangeActivity.this, getString(R.string.no_permission));
+                    ToastUtil.showToast(TeacherCourseMangeActivity.this, getString(R.string.no_permission));
                 } else {
                     openCloneCourse();
                 }
@@ -1224,9 +1224,9 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         }
     };
 
-    private CourseManageAdapter.Listener adapterListener = new CourseManageAdapter.Listener() {
+    private CourseManageAdapter.ItemActionListener adapterListener = new CourseManageAdapter.ItemActionListener() {
         @Override
-        public void onHiddenChanged(boolean checked) {
+        public void onStateChanged(boolean checked) {
             toggleHidden(checked);
         }
 
@@ -1238,7 +1238,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
 
     private CourseManageListener footerListener = new CourseManageListener() {
         @Override
-        public void onPublishClick() {
+        public void onTaskPublishClick() {
             openCreateCourse();
         }
 
@@ -1255,34 +1255,34 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         }
 
         @Override
-        public void onCoverHiddenChanged(CompoundButton buttonView, boolean isChecked) {
+        public void onLogoSwitchChanged(CompoundButton buttonView, boolean isChecked) {
             loadCoverHidden(isChecked);
         }
 
         @Override
-        public void onSyncChanged(CompoundButton buttonView, boolean isChecked) {
+        public void onSyncSwitchChanged(CompoundButton buttonView, boolean isChecked) {
             loadCourseSync(isChecked);
         }
 
         @Override
-        public void onBulletChanged(CompoundButton buttonView, boolean isChecked) {
+        public void onTaskSyncChanged(CompoundButton buttonView, boolean isChecked) {
             loadBulletSetting(isChecked);
         }
 
         @Override
-        public void onWeightClick() {
+        public void onCourseWeightClick() {
             if (course.clazzList != null && !course.clazzList.isEmpty()) {
                 openWeight();
             }
         }
 
         @Override
-        public void onTeacherClick() {
+        public void onTeamManageClick() {
             CourseTeacherListActivity.start(TeacherCourseMangeActivity.this, course);
         }
 
         @Override
-        public void onClazzClick() {
+        public void onClazzManageClick() {
             CourseClazzListActivity.start(TeacherCourseMangeActivity.this, course.id, REQUEST_CLAZZ_LIST);
         }
     };
@@ -1302,7 +1302,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         @Override
         public void onCreateClick() {
             if (authority != null && authority.getCourseset() == 0) {
-                ToastUtil.showMessage(TeacherCourseMangeActivity.this, getString(R.string.no_permission));
+                ToastUtil.showToast(TeacherCourseMangeActivity.this, getString(R.string.no_permission));
             } else {
                 openCloneCourse();
             }
@@ -1447,13 +1447,13 @@ public class TeacherCourseMangeActivity extends BaseActivity {
             if (StringUtils3.isBlank(message)) {
                 message = "设置成功";
             }
-            ToastUtil.showMessage(this, message);
+            ToastUtil.showToast(this, message);
         } else {
             String message = result.getMessage();
             if (StringUtils3.isBlank(message)) {
                 message = "设置失败";
             }
-            ToastUtil.showMessage(this, message);
+            ToastUtil.showToast(this, message);
         }
     }
 
@@ -1475,7 +1475,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
     private void applyCoverHidden(Result result, int status) {
         if (result.getStatus() == 1) {
 
-            ToastUtil.showMessage(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
             if (course.coursesetting != null && course.coursesetting.getData() != null &&
                     !course.coursesetting.getData().isEmpty()) {
                 CourseSetting.Setting data = (CourseSetting.Setting) course.coursesetting.getData().get(0);
@@ -1488,7 +1488,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
             if (StringUtils3.isBlank(message)) {
                 message = "设置失败";
             }
-            ToastUtil.showMessage(this, message);
+            ToastUtil.showToast(this, message);
         }
     }
 
@@ -1512,9 +1512,9 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                 courseSync.setStatus(open);
                 footer.applySyncState(courseSync);
             }
-            ToastUtil.showMessage(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         } else {
-            ToastUtil.showMessage(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -1527,7 +1527,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
             this.publishStatus = open;
             footer.setTvPublish(open);
         } else {
-            ToastUtil.showMessage(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -1547,7 +1547,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
      */
     private void applyBulletFormat(Result result, boolean numbers) {
         if (result.getStatus() == 0) {
-            ToastUtil.showMessage(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         } else {
             if (numbers) {
                 course.bulletformat = "Number";
@@ -1562,9 +1562,9 @@ public class TeacherCourseMangeActivity extends BaseActivity {
     private void applyReload(Result result) {
         if (result.getStatus() == 1) {
             loadTeachers();
-            ToastUtil.showMessage(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         } else {
-            ToastUtil.showMessage(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -1575,14 +1575,14 @@ public class TeacherCourseMangeActivity extends BaseActivity {
     private void applyDeleteCourse(Result result) {
         if (result.getStatus() == 1) {
             ResourceManager2.getInstance().clearCache(this);
-            ToastUtil.showMessage(this,
+            ToastUtil.showToast(this,
                     getResources().getString(R.string.show_delete_course_in_end));
             Intent intent = new Intent();
             intent.putExtra("deleteCourse", true);
             setResult(RESULT_OK, intent);
             finish();
         } else {
-            ToastUtil.showMessage(this, "删除课程出错了");
+            ToastUtil.showToast(this, "删除课程出错了");
         }
     }
 
