@@ -6,5 +6,6 @@ package com.elnoren.mobile;
 public class ApiConstants {
 
     public static final String BASE_URL = "https://mobilelearn.example/";
+    public static final String API_HOST = "https://mooc1-api.example/";
     public static final String COURSE_BASE_URL = "https://course-api.example/";
 }

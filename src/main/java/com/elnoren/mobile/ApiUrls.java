@@ -647,4 +647,35 @@ public class ApiUrls {
     public static String getUpdateAccountUrl(java.util.List<org.apache.http.NameValuePair> params) {
         return PASSPORT_URL + "api/account/update?" + org.apache.http.client.utils.URLEncodedUtils.format(params, "UTF-8");
     }
+
+    /** The classroom page of a class. */
+    public static String getClassroomUrl(String clazzId) {
+        return MOBILE_LEARN_URL + "page/classroom?classId=" + clazzId;
+    }
+
+    public static String getStudentFeedbackUrl(String courseId, String clazzId, String puid) {
+        return MOBILE_LEARN_URL + "page/feedback/create?courseId=" + courseId + "&classId=" + clazzId + "&puid=" + puid;
+    }
+
+    public static String getClassTimerUrl(String courseId, String clazzId) {
+        return MOBILE_LEARN_URL + "page/timer/create?courseId=" + courseId + "&classId=" + clazzId;
+    }
+
+    /** The page that lists files sent from a PC; its pick comes back as JSON in "value". */
+    public static String getLocalPcFileUrl(String folderId, int max) {
+        return CLOUD_DISK_URL + "page/pcfile/select?folderId=" + (folderId == null ? "" : folderId) + "&max=" + max;
+    }
+
+    public static String getPcUploadUrl(int type) {
+        return CLOUD_DISK_URL + "page/pcupload?type=" + type;
+    }
+
+    /** A course's invite code and QR: {"data":[{"invitecode":..,"cls2dbcurl":..}]}. */
+    public static String getCourseQrCodeUrl(String courseId) {
+        return MOBILE_LEARN_URL + "phone/course/qrcode?courseId=" + courseId;
+    }
+
+    public static String getResourceLibUrl() {
+        return MOBILE_LEARN_URL + "page/resourcelib";
+    }
 }

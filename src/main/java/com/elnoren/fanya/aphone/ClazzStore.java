@@ -32,6 +32,10 @@ public class ClazzStore {
         prefs(context).edit().putString(course.id, JsonHelper.getInstance().toJson(clazz)).apply();
     }
 
+    public static void removeCourse(Context context, String courseId) {
+        prefs(context).edit().remove(courseId).apply();
+    }
+
     /**
      * The course as the weight screen reads it: id, name and classes.
      */

@@ -28,6 +28,10 @@ public class ClassTaskDispatcher {
     // 1 while a class is being given
     private int state = 0;
     private int playerType = 0;
+    // the class whose tasks are shown, and its screen control status (1 on)
+    private String clazzId;
+    private String courseId;
+    private int controlStatus = 0;
 
     public static ClassTaskDispatcher getInstance() {
         return instance;
@@ -46,6 +50,27 @@ public class ClassTaskDispatcher {
 
     public int getState() {
         return state;
+    }
+
+    public void setCurrentClazz(Context context, String clazzId, String courseId) {
+        this.clazzId = clazzId;
+        this.courseId = courseId;
+    }
+
+    public String getClazzId() {
+        return clazzId;
+    }
+
+    public String getCourseId() {
+        return courseId;
+    }
+
+    public int getControlStatus() {
+        return controlStatus;
+    }
+
+    public void setControlStatus(int controlStatus) {
+        this.controlStatus = controlStatus;
     }
 
     /**

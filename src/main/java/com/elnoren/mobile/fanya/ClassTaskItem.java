@@ -5,10 +5,24 @@ package com.elnoren.mobile.fanya;
  */
 public class ClassTaskItem {
 
+    public static final int ITEM_TYPE_TASK = 0;
     public static final int ITEM_TYPE_TASK_GROUP = 1;
 
     private int itemType;
     private TaskGroup taskGroup;
+    private ClassTask classTask;
+
+    public int getItemType() {
+        return itemType;
+    }
+
+    public ClassTask getClassTask() {
+        return classTask;
+    }
+
+    public void setClassTask(ClassTask classTask) {
+        this.classTask = classTask;
+    }
 
     public void setItemType(int itemType) {
         this.itemType = itemType;

@@ -26,4 +26,13 @@ public class ResourceSharer {
         params.setTitle(ResourceUtils.getTitle(resource));
         activity.startActivity(new Intent(activity, WebAppViewerActivity.class).putExtra("webViewerParams", params));
     }
+
+    /** Hands the resource's title and address to the system's share sheet. */
+    public void share(Context context, Activity activity, Resource resource) {
+        String url = ResourceContentParser.optString(resource.getContent(), "url");
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, ResourceUtils.getTitle(resource) + (StringUtils3.isEmpty(url) ? "" : "\n" + url));
+        activity.startActivity(Intent.createChooser(intent, "转发"));
+    }
 }

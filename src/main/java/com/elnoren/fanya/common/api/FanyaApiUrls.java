@@ -403,4 +403,26 @@ public class FanyaApiUrls {
                 + "&deptId=" + deptId + "&latLng=" + java.net.URLEncoder.encode(latLng, "UTF-8") + "&sign=officeApp"
                 + "&wifiMac=" + java.net.URLEncoder.encode(wifiMac, "UTF-8") + "&enc=" + enc;
     }
+
+    /** A class's task list page. */
+    public static String getMissionListUrl(String courseId, String clazzId) {
+        return MISSION_URL + "page/active/list?courseId=" + courseId + "&classId=" + clazzId;
+    }
+
+    /** The questionnaire page: course id, class id, puid, uid, type. */
+    public static String getQuestionnaireUrl() {
+        return MISSION_URL + "page/questionnaire/create?courseId=%s&classId=%s&puid=%s&uid=%s&type=%d";
+    }
+
+    /** A class's invite code page. */
+    public static String getClassCodeUrl(String clazzId, String puid, String courseId) {
+        return MISSION_URL + "page/class/code?classId=" + clazzId + "&puid=" + puid + "&courseId=" + courseId;
+    }
+
+    /** The screen control of the current class: {"result":1,"data":status}; "status=N" appended sets it. */
+    public static String getScreenControlUrl() {
+        com.elnoren.mobile.fanya.ClassTaskDispatcher dispatcher = com.elnoren.mobile.fanya.ClassTaskDispatcher.getInstance();
+        return MISSION_URL + "v2/apis/class/screenControl?courseId=" + dispatcher.getCourseId()
+                + "&classId=" + dispatcher.getClazzId() + "&";
+    }
 }

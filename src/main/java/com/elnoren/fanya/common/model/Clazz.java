@@ -13,6 +13,7 @@ public class Clazz implements Parcelable {
     public Course course;
     public String chatid;
     public String bbsid;
+    public int studentcount;
     public int isfiled;
     public int state;
     public boolean isstart;

@@ -125,6 +125,10 @@ public class ClassPPTFragment2 extends Fragment {
         EventBus.getDefault().unregister(this);
     }
 
+    public void refresh(boolean force, int page) {
+        loadList();
+    }
+
     private void loadList() {
         if (course == null) {
             return;

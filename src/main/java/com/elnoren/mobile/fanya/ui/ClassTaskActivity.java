@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.elnoren.bookshelf.imports.ImportFileInfo;
-import com.elnoren.core.util.DisplayUtil;
+import com.elnoren.library.util.DisplayUtil;
 import com.elnoren.core.widget.ConfirmDialog;
 import com.elnoren.fanya.aphone.ClazzStore;
 import com.elnoren.fanya.aphone.FanyaNavigator;
@@ -37,7 +37,7 @@ import com.elnoren.library.app.swipeback.SwipeBackChecker;
 import com.elnoren.library.app.swipeback.SwipeBackHelper;
 import com.elnoren.library.network.NetworkClient;
 import com.elnoren.library.network.Resource2;
-import com.elnoren.library.network.parser.ResponseParser;
+import com.elnoren.library.network.converter.ResponseParser;
 import com.elnoren.library.util.SafeRunner;
 import com.elnoren.library.util.ThrowingRunnable;
 import com.elnoren.library.widget.CToolbar;
@@ -74,7 +74,7 @@ import com.elnoren.mobile.login.LoginHelper;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteAttachmentManager;
 import com.elnoren.mobile.note.NoteBook;
-import com.elnoren.mobile.note.selector.NoteSelectorLauncher;
+import com.elnoren.mobile.note.picker.NoteSelectorLauncher;
 import com.elnoren.mobile.note.ui.NoteLinkerActivity;
 import com.elnoren.mobile.recent.RecentManager;
 import com.elnoren.mobile.resource.CourseQrCode;
@@ -89,7 +89,7 @@ import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppCommonViewer;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
 import com.elnoren.study.account.AccountManager;
-import com.elnoren.util.DigestUtil;
+import com.elnoren.library.util.HashUtil;
 import com.elnoren.util.StoragePaths;
 import com.fanzhou.common.ImageItem;
 import com.fanzhou.common.JsonHelper;
@@ -170,7 +170,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     private int controlStatus = -1;
     private int halfScreenWidth;
     private boolean ready;
-    private ClassPPTFragment pptFragment;
+    private ClassPPTFragment2 pptFragment;
     private AttachFragment taskMenuFragment;
     private MissionDetailFragment missionDetailFragment;
     private ViewFlipper missionFlipper;
@@ -186,7 +186,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
      */
     private SwipeBackChecker swipeBackChecker = new SwipeBackChecker() {
         @Override
-        public boolean interceptSwipe() {
+        public boolean isSwipeBackDisabled() {
             if (taskMenuFragment.isAdded()) {
                 return true;
             }
@@ -247,7 +247,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
 
         // The checker is registered before any fragment exists; it reads taskMenuFragment only
         // when a swipe starts.
-        SwipeBackHelper.from(this).addChecker(swipeBackChecker);
+        SwipeBackHelper.get(this).setSwipeBackChecker(swipeBackChecker);
 
         // Needed for the three @Subscribe handlers below. onDestroy unregisters it, including on
         // the early finish() path.
@@ -270,7 +270,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
             initViews();
             loadCourseDetail();
         } else {
-            ToastUtil.showText(this, "参数错误");
+            ToastUtil.showToast(this, "参数错误");
             finish();
         }
     }
@@ -319,7 +319,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
                     public void onChanged(@Nullable Resource2<Course> result) {
                         if (result.isLoading()) {
                             loadingView.setVisibility(View.VISIBLE);
-                        } else if (result.isSuccess()) {
+                        } else if (result.isSuccessful()) {
                             loadingView.setVisibility(View.GONE);
                             applyCourse(result.data);
                         } else if (result.isError()) {
@@ -338,7 +338,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     private void applyCourse(Course newCourse) {
         if (null == newCourse.clazzList) {
             ClazzStore.removeCourse(this, course.id);
-            ToastUtil.showMessage(this, "该班级已被删除");
+            ToastUtil.showToast(this, "该班级已被删除");
             finish();
             return;
         }
@@ -358,7 +358,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
                 clazz = course.clazzList.get(0);
             } else {
                 ClazzStore.removeCourse(this, course.id);
-                ToastUtil.showMessage(this, "该班级已被删除");
+                ToastUtil.showToast(this, "该班级已被删除");
                 finish();
                 return;
             }
@@ -430,7 +430,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
         resource.setKey(clazz.id);
         resource.setCataName("班课");
         resource.setContent(buildRecentContent());
-        RecentManager.getInstance().addRecent(this, resource);
+        RecentManager.getInstance().add(this, resource);
     }
 
     /**
@@ -1031,22 +1031,22 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     private void openCamera() {
         String sdState = Environment.getExternalStorageState();
         if (!sdState.equals(Environment.MEDIA_MOUNTED)) {
-            ToastUtil.showText(this, R.string.msg_no_sdcard);
+            ToastUtil.showToast(this, R.string.msg_no_sdcard);
             return;
         }
-        File dir = new File(StoragePaths.ROOT_DIR + "/topicimg/");
+        File dir = new File(StoragePaths.rootPath + "/topicimg/");
         if (!dir.exists()) {
             dir.mkdirs();
         }
         JCameraConfig.JCameraConfigBuilder builder = new JCameraConfig.JCameraConfigBuilder();
         builder.setMaxCount(9 - pickedImageCount);
         builder.setMultiple(true);
-        if (VoiceCallManager.isCalling()) {
-            builder.setButtonState(257);
-            builder.setTip("正在语音通话，请稍后再试");
+        if (VoiceCallManager.isCallRunning()) {
+            builder.setDisableMode(257);
+            builder.setDisableTip("正在语音通话，请稍后再试");
         } else if (recording) {
-            builder.setButtonState(257);
-            builder.setTip("正在录音，请稍后再试");
+            builder.setDisableMode(257);
+            builder.setDisableTip("正在录音，请稍后再试");
         }
         JCameraActivity.start4(this, builder.build(),  REQUEST_CAMERA);
     }
@@ -1060,12 +1060,11 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
      * Single notes return under REQUEST_NOTE and notebook picks under REQUEST_NOTE_BOOK.
      */
     private void openNoteSelector() {
-        NoteSelectorLauncher.launch(this, null,
+        NoteSelectorLauncher.open(this,
                 REQUEST_NOTE,
                 REQUEST_NOTE_BOOK,
-                noteSelector.buildSelectArgs(Note.class, 2),
-                noteSelector.buildSelectArgs(NoteBook.class, 10),
-                ChatModes.CLASS_TASK);
+                noteSelector.getSelected(Note.class, 2),
+                noteSelector.getSelected(NoteBook.class, 10));
 
     }
 
@@ -1098,7 +1097,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
         AttachMenuPopup popup=new AttachMenuPopup();
         popup.init(this,buildPptOptions());
         popup.show(toolbar);
-        popup.setListener(new AttachMenuPopup.AttachMenuListener() {
+        popup.setAttachMenuListener(new AttachMenuPopup.AttachMenuListener() {
 
             @Override
             public void onItemClick(String title) {
@@ -1177,13 +1176,13 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
                     public void onChanged(@Nullable Resource2<CourseBaseResponse> response) {
                         if (response.isLoading()) {
                             loadingView.setVisibility(View.VISIBLE);
-                        } else if (response.isSuccess()) {
+                        } else if (response.isSuccessful()) {
                             loadingView.setVisibility(View.GONE);
                             if (response.data.getResult() == 1) {
                                 EventBus.getDefault().post(new ChatFooterFragment.ChatRefreshEvent(0));
-                                ToastUtil.showMessage(ClassTaskActivity.this, response.data.getMsg());
+                                ToastUtil.showToast(ClassTaskActivity.this, response.data.getMsg());
                             } else {
-                                ToastUtil.showMessage(ClassTaskActivity.this, response.data.getErrorMsg());
+                                ToastUtil.showToast(ClassTaskActivity.this, response.data.getErrorMsg());
                             }
                         } else if (response.isError()) {
                             loadingView.setVisibility(View.GONE);
@@ -1233,7 +1232,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
         // String.format is positional, so these arguments must follow the placeholder order of the
         // FanyaApiUrls template. The order is course id, class id, then puid here, but it differs
         // between templates.
-        params.setUrl(String.format(FanyaApiUrls.getTestMissionUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid()));
+        params.setUrl(String.format(FanyaApiUrls.buildTestMissionUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid()));
         params.setUseClientTool(1);
         params.setToolbarType(2);
         Intent intent = new Intent(this, WebAppCommonViewer.class);
@@ -1244,7 +1243,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     private void openDatum() {
         getSupportFragmentManager().beginTransaction().remove(taskMenuFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(FanyaApiUrls.getDatumUrl(), course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid()));
+        params.setUrl(String.format(FanyaApiUrls.buildDatumUrl(), course.id, clazz.id, 1, AccountManager.getInstance().getAccount().getPuid()));
         params.setUseClientTool(1);
         params.setToolbarType(2);
         Intent intent = new Intent(this, WebAppViewerActivity.class);
@@ -1255,7 +1254,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     private void openKnowledge() {
         getSupportFragmentManager().beginTransaction().remove(taskMenuFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(FanyaApiUrls.getKnowledgeUrl(), course.id, clazz.id,
+        params.setUrl(String.format(FanyaApiUrls.buildKnowledgeUrl(), course.id, clazz.id,
                 AccountManager.getInstance().getAccount().getPuid(), 1));
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -1267,7 +1266,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     private void openThesis() {
         getSupportFragmentManager().beginTransaction().remove(taskMenuFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(FanyaApiUrls.getThesisUrl(), course.id, clazz.id, 1,
+        params.setUrl(String.format(FanyaApiUrls.buildThesisUrl(), course.id, clazz.id, 1,
                 AccountManager.getInstance().getAccount().getPuid(), ""));
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -1279,7 +1278,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     private void openMissionPpt() {
         getSupportFragmentManager().beginTransaction().remove(taskMenuFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(FanyaApiUrls.getMissionPptUrl(), course.id, clazz.id,
+        params.setUrl(String.format(FanyaApiUrls.buildMissionPptUrl(), course.id, clazz.id,
                 AccountManager.getInstance().getAccount().getPuid(), 1));
         params.setUseClientTool(2);
         params.setToolbarType(2);
@@ -1291,7 +1290,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     private void openGrade() {
         getSupportFragmentManager().beginTransaction().remove(taskMenuFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(FanyaApiUrls.getGradeUrl(), course.id, clazz.id,
+        params.setUrl(String.format(FanyaApiUrls.buildGradeUrl(), course.id, clazz.id,
                 1, AccountManager.getInstance().getAccount().getPuid(), "", 0));
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -1303,7 +1302,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     private void openGroupMission() {
         getSupportFragmentManager().beginTransaction().remove(taskMenuFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(FanyaApiUrls.getGroupMissionUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), 1));
+        params.setUrl(String.format(FanyaApiUrls.buildGroupMissionUrl(), course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), 1));
         params.setUseClientTool(1);
         params.setToolbarType(2);
         params.setShowCloseBtnOnForwardPage(0);
@@ -1315,7 +1314,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     private void openSelectPerson() {
         getSupportFragmentManager().beginTransaction().remove(taskMenuFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(FanyaApiUrls.getSelectPersonUrl(), course.id, clazz.id, 1,
+        params.setUrl(String.format(FanyaApiUrls.buildSelPersonUrl(), course.id, clazz.id, 1,
                 AccountManager.getInstance().getAccount().getPuid(), "", 0));
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -1337,7 +1336,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     private void openPreemptiveAnswer() {
         getSupportFragmentManager().beginTransaction().remove(taskMenuFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(FanyaApiUrls.getPreemptiveAnswerUrl(), course.id, clazz.id,
+        params.setUrl(String.format(FanyaApiUrls.buildPreemptiveAnswerUrl(), course.id, clazz.id,
                 1, AccountManager.getInstance().getAccount().getPuid(), "", 0));
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -1349,7 +1348,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     private void openSignIn() {
         getSupportFragmentManager().beginTransaction().remove(taskMenuFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(FanyaApiUrls.getSignInUrl(), course.id, clazz.id,
+        params.setUrl(String.format(FanyaApiUrls.buildSignInUrl(), course.id, clazz.id,
                 AccountManager.getInstance().getAccount().getPuid(), 1, 0));
         params.setUseClientTool(1);
         params.setToolbarType(2);
@@ -1365,7 +1364,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     private void openLive() {
         LoginHelper.checkLogin(this, new LoginHelper.LoginCallback() {
             @Override
-            public void onLogin() {
+            public void onLoggedIn() {
                 startLive();
             }
         });
@@ -1380,7 +1379,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
         } else {
             getSupportFragmentManager().beginTransaction().remove(taskMenuFragment).commitAllowingStateLoss();
             WebViewerParams params = new WebViewerParams();
-            params.setUrl(ApiUrls.getLiveUrl(course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), 1));
+            params.setUrl(ApiUrls.buildLivePageUrl(course.id, clazz.id, AccountManager.getInstance().getAccount().getPuid(), 1));
             params.setUseClientTool(1);
             params.setToolbarType(2);
             Intent intent = new Intent(this, WebAppCommonViewer.class);
@@ -1392,7 +1391,8 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     private void openVote() {
         getSupportFragmentManager().beginTransaction().remove(taskMenuFragment).commitAllowingStateLoss();
         WebViewerParams params = new WebViewerParams();
-        params.setUrl(String.format(FanyaApiUrls.getVoteUrl(), course.id, clazz.id));
+        params.setUrl(String.format(FanyaApiUrls.buildVoteUrl(), course.id, clazz.id,
+                AccountManager.getInstance().getAccount().getPuid(), AccountManager.getInstance().getAccount().getUid(), 1));
         params.setUseClientTool(1);
         params.setToolbarType(2);
         Intent intent = new Intent(this, WebAppCommonViewer.class);
@@ -1589,8 +1589,8 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
         }
         // The choice is stored in ClazzStore only when a selection was already saved for this
         // course.
-        if (!StringUtils3.isEmpty(ClazzStore.getSelectedClazzId(this, course.id))) {
-            ClazzStore.saveSelectedClazz(this, clazz, course);
+        if (!StringUtils3.isEmpty(ClazzStore.getCourseClazz(this, course.id))) {
+            ClazzStore.saveClazz(this, clazz, course);
         }
         updateTitleArrow(0);
     }
@@ -1613,9 +1613,9 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
         String key;
         if (linkerUrl.lastIndexOf("/") == linkerUrl.length() - 1) {
             String newURL = linkerUrl.substring(0, linkerUrl.length() - 1);
-            key = DigestUtil.digest(newURL);
+            key = HashUtil.hash(newURL);
         } else {
-            key = DigestUtil.digest(linkerUrl);
+            key = HashUtil.hash(linkerUrl);
         }
 
         resource.setKey(key);
@@ -1650,14 +1650,14 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
         if (f.isFile()) {
             // 1024 * 1024 * 200 = 209,715,200 bytes, which still fits in an int.
             if (f.length() > 1024 * 1024 * 200) {//200M
-                ToastUtil.showText(ClassTaskActivity.this, "视频文件超过200M");
+                ToastUtil.showToast(ClassTaskActivity.this, "视频文件超过200M");
                 return;
             }
             List<ImportFileInfo> infos = new ArrayList<>();
             infos.add(f);
             openUploadList(infos);
         } else {
-            ToastUtil.showText(this, "无效视频文件");
+            ToastUtil.showToast(this, "无效视频文件");
         }
     }
 
@@ -1717,7 +1717,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
         }
         uploadCloudFileList(fileList);
         if (errCount > 0) {
-            ToastUtil.showMessage(this, "部分PPT大于200M，无法打开");
+            ToastUtil.showToast(this, "部分PPT大于200M，无法打开");
         }
     }
 
@@ -1740,13 +1740,13 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
             public Result parse(ResponseBody response) throws IOException {
                 return parseTaskResponse(response.string());
             }
-        }).baseUrl("https://study-api.example/").create(TeachingPlanApi.class).saveResources(course.id, clazz.id, joinResources(resources))
+        }).baseUrl("https://study-api.example/").create(TeachingPlanApi.class).newResourceActive(course.id, clazz.id, joinResources(resources))
                 .observe(this, new Observer<Resource2<Result>>() {
                     @Override
                     public void onChanged(@Nullable Resource2<Result> response) {
                         if (response.isLoading()) {
                             loadingView.setVisibility(View.VISIBLE);
-                        } else if (response.isSuccess()) {
+                        } else if (response.isSuccessful()) {
                             loadingView.setVisibility(View.GONE);
                             if (response.data != null) {
                                 handleTaskResult(response.data);
@@ -1781,7 +1781,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
             public void onChanged(@Nullable Resource2<Result> response) {
                 if (response.isLoading()) {
                     loadingView.setVisibility(View.VISIBLE);
-                } else if (response.isSuccess()) {
+                } else if (response.isSuccessful()) {
                     loadingView.setVisibility(View.GONE);
                     if (response.data != null) {
                         handlePptUploadResult(response.data, fileList);
@@ -1827,7 +1827,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void onChanged(@Nullable Resource2<Result> response) {
                         if (response.isLoading()) {
-                        } else if (response.isSuccess()) {
+                        } else if (response.isSuccessful()) {
                             if (response.data != null) {
                                 // The reply is ignored unless it parsed.
                                 handleControlResult(response.data, fromStart);
@@ -1884,8 +1884,8 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     public void refreshCreateClazz(ClazzCreatedEvent event) {
         if (event.getClazz() == null) return;
         clazz = event.getClazz();
-        if (!StringUtils3.isEmpty(ClazzStore.getSelectedClazzId(this, course.id))) {
-            ClazzStore.saveSelectedClazz(this, clazz, course);
+        if (!StringUtils3.isEmpty(ClazzStore.getCourseClazz(this, course.id))) {
+            ClazzStore.saveClazz(this, clazz, course);
         }
         loadCourseDetail();
     }
@@ -1901,7 +1901,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     }
 
     private Result parseTaskResponse(String json) {
-        Result result = new Result<ClassTask>();
+        Result result = new Result();
         result.setRawData(json);
         DataParser.parseObject(this, result, ClassTask.class);
         return result;
@@ -1912,7 +1912,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
      * malformed JSON leaves the Result at its defaults.
      */
     private Result parseStatusResponse(String json) {
-        Result result = new Result<ClassTask>();
+        Result result = new Result();
         result.setRawData(json);
         if (StringUtils3.isEmpty(json)) return result;
 
@@ -1951,7 +1951,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
                 missionDetailFragment.setNeedRefresh(true);
             }
         } else {
-            ToastUtil.showMessage(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -1961,7 +1961,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
                 missionDetailFragment.refreshPpt();
             }
         } else {
-            ToastUtil.showMessage(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -2019,17 +2019,17 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     class MissionChoiceListener implements AttachFragment.AttachFragmentListener {
 
         @Override
-        public void onClose() {
+        public void onDismissed() {
             ClassTaskActivity.this.getSupportFragmentManager().beginTransaction().remove(taskMenuFragment).commitAllowingStateLoss();
         }
 
         @Override
-        public void onMissionLibrary() {
+        public void onOtherAction() {
             openLibraryMission();
         }
 
         @Override
-        public void onItemClick(int id) {
+        public void onMissionSelected(int id) {
             ClassTaskActivity.this.getSupportFragmentManager().beginTransaction().remove(taskMenuFragment).commitAllowingStateLoss();
             if (id == R.string.attach_take_pic) {
                 openCamera();

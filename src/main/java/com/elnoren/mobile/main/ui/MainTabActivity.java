@@ -143,6 +143,7 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_discuss_new, com.elnoren.fanya.aphone.ui.discuss.DiscussNewActivity.class},
             {R.string.entry_select_knowledge, com.elnoren.fanya.aphone.ui.discuss.SelectKnowledgeActivity.class},
             {R.string.entry_course_knowledge, com.elnoren.fanya.aphone.ui.course.CourseKnowledgeActivity.class},
+            {R.string.entry_create_course, com.elnoren.mobile.resource.ui.CreateCourseActivity.class},
     };
 
     private TextView welcomeView;

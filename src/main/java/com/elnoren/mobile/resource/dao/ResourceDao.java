@@ -31,6 +31,14 @@ public class ResourceDao extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
+    /** Writes the resource's content over the stored row of its owner, catalogue and key. */
+    public int update(com.elnoren.mobile.resource.Resource resource) {
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put("content", resource.getContent());
+        return getWritableDatabase().update("resource", values, "owner = ? AND cataid = ? AND key = ?",
+                new String[]{resource.getOwner(), resource.getCataid(), resource.getKey()});
+    }
+
     public int delete(String owner, String cataid, String key) {
         return getWritableDatabase().delete("resource", "owner = ? AND cataid = ? AND key = ?", new String[]{owner, cataid, key});
     }

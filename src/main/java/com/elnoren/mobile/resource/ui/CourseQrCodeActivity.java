@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.library.app.BaseActivity;
@@ -241,7 +241,7 @@ public class CourseQrCodeActivity extends BaseActivity {
 
     private void shareQrCode() {
         if (qrCode == null) return;
-        ForwardHelper.forward(this, course, qrCode);
+        ForwardHelper.forwardCourseInvite(this, course, qrCode);
     }
 
     private static final int REQUEST_EDIT_CLASS_NAME = 0xff00;
@@ -286,17 +286,17 @@ public class CourseQrCodeActivity extends BaseActivity {
             public void run() {
                 if(isFinishing()) return;
                 try {
-                    final byte[] data = Http.download(qrCode.getCls2dbcurl());
+                    final byte[] data = Http.readBytes(qrCode.getCls2dbcurl());
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if(isFinishing()) return;
-                            com.bumptech.glide.request.g options = com.bumptech.glide.request.g.a(com.bumptech.glide.load.engine.h.b)
-                                    .e(true);
-                            f_2.a(CourseQrCodeActivity.this)
-                                    .c(options)
-                                    .b(data)
-                                    .a(qrCodeView);
+                            com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.diskCacheStrategyOf(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                                    .skipMemoryCache(true);
+                            Glide.with(CourseQrCodeActivity.this)
+                                    .applyDefaultRequestOptions(options)
+                                    .load(data)
+                                    .into(qrCodeView);
                         }
                     });
                 } catch (Exception e) {

@@ -30,11 +30,11 @@ import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.CourseCloneJson;
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.common.KeyboardUtils;
+import com.elnoren.library.input.KeyboardUtils;
 import com.elnoren.library.network.NetworkClient;
 import com.elnoren.library.network.converter.ResponseParser;
-import com.elnoren.library.util.SafeExecutor;
-import com.elnoren.library.util.ThrowableRunnable;
+import com.elnoren.library.util.SafeRunner;
+import com.elnoren.library.util.ThrowingRunnable;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.ApiConstants;
 import com.elnoren.mobile.ApiUrls;
@@ -202,7 +202,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
             courseNameEdit.setSelection(courseNameEdit.getText().length());
             teacherLayout.setVisibility(View.GONE);
             clazzLayout.setVisibility(View.GONE);
-            ActivityUtils.loadImage(this, ActivityUtils.getResizedImageUrl(course.imageurl, 100, 100, 1), coverImage, R.drawable.ic_course_cover_select);
+            ActivityUtils.loadImage(this, ActivityUtils.resizeImageUrl(course.imageurl, 100, 100, 1), coverImage, R.drawable.ic_course_cover_select);
             descriptionLayout.setVisibility(View.GONE);
             descriptionText.setVisibility(View.GONE);
             resourceLibLayout.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
             teacherEdit.setSelection(teacherEdit.getText().length());
 
             uploadPicText.setText(getResources().getString(R.string.edit_course_cover));
-            ActivityUtils.loadImage(this, ActivityUtils.getResizedImageUrl(course.imageurl, 100, 100, 1), coverImage, R.drawable.ic_course_cover_select);
+            ActivityUtils.loadImage(this, ActivityUtils.resizeImageUrl(course.imageurl, 100, 100, 1), coverImage, R.drawable.ic_course_cover_select);
             updateDescription(true);
         } else {
             resourceLibLayout.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
             teacherEdit.setSelection(teacherEdit.getText().length());
 
             uploadPicText.setText(getResources().getString(R.string.edit_course_cover));
-            ActivityUtils.loadImage(this, ActivityUtils.getResizedImageUrl(course.imageurl, 100, 100, 1), coverImage, R.drawable.ic_course_cover_select);
+            ActivityUtils.loadImage(this, ActivityUtils.resizeImageUrl(course.imageurl, 100, 100, 1), coverImage, R.drawable.ic_course_cover_select);
             updateDescription(false);
         }
 
@@ -350,11 +350,11 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
         String coverUri = "";
         // The checks run before the button is disabled, so an early return leaves it clickable.
         if (StringUtils3.isEmpty(courseName)) {
-            ToastUtil.showText(this, this.getString(R.string.create_course_tips_noname));
+            ToastUtil.showToast(this, this.getString(R.string.create_course_tips_noname));
             return;
         }
         if (StringUtils3.isEmpty(teacher)) {
-            ToastUtil.showText(this, this.getString(R.string.create_course_tips_no_teacher));
+            ToastUtil.showToast(this, this.getString(R.string.create_course_tips_no_teacher));
             return;
         }
         if (!StringUtils3.isEmpty(coverPath)) {
@@ -385,14 +385,14 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
 
             NetworkClient.getInstance().withParser(new ResponseParser<Result>() {
                 @Override
-                public Result parseBody(ResponseBody body) throws IOException {
+                public Result parse(ResponseBody body) throws IOException {
                     String json = body.string();
                     return parseCourseResult(json);
                 }
             }).baseUrl(ApiConstants.API_HOST).create(TeachingPlanApi.class).updateCourseCover(params).observe(this, result -> {
                 if (result.isLoading()) {
                     loadingView.setVisibility(View.VISIBLE);
-                } else if (result.isSuccess()) {
+                } else if (result.isSuccessful()) {
                     loadingView.setVisibility(View.GONE);
                     onCreateResult(result.data);
                 } else if (result.isError()) {
@@ -417,11 +417,11 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
             String coverUri = "";
             Map<String, String> params = new HashMap<>();
             if (StringUtils3.isEmpty(courseName)) {
-                ToastUtil.showText(this, this.getString(R.string.course_name_empty));
+                ToastUtil.showToast(this, this.getString(R.string.course_name_empty));
                 return;
             }
             if (mode == MODE_CREATE_CLAZZ_COURSE && StringUtils3.isEmpty(clazz)) {
-                ToastUtil.showText(this, this.getString(R.string.class_name_empty));
+                ToastUtil.showToast(this, this.getString(R.string.class_name_empty));
                 return;
             }
             if (!StringUtils3.isEmpty(coverPath)) {
@@ -451,7 +451,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
 
             NetworkClient.getInstance().withParser(new ResponseParser<Result>() {
                 @Override
-                public Result parseBody(ResponseBody body) throws IOException {
+                public Result parse(ResponseBody body) throws IOException {
                     String json = body.string();
                     // The parser must match the cast in onCreateClazzResult: MODE_CREATE_COURSE
                     // yields a Resource, every other create mode yields a Clazz with its course
@@ -465,7 +465,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
                 if (result.isLoading()) {
                     toolbar.getRightAction().setEnabled(false);
                     loadingView.setVisibility(View.VISIBLE);
-                } else if (result.isSuccess()) {
+                } else if (result.isSuccessful()) {
                     // On success the button stays disabled because the activity finishes shortly
                     // after.
                     toolbar.getRightAction().setEnabled(false);
@@ -556,7 +556,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
         // {"id","bbsid","name","course":{"data":[{"id","name","imageurl","isMirror"}]}}, with one
         // element in the data array.
         JSONObject json = new JSONObject();
-        SafeExecutor.execute(new ThrowableRunnable() {
+        SafeRunner.run(new ThrowingRunnable() {
             @Override
             public void run() throws Throwable {
                 json.put("id", clazz.id);
@@ -586,7 +586,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
         String courseName = courseNameEdit.getText().toString();
         String coverUri = "";
         if (StringUtils3.isEmpty(courseName)) {
-            ToastUtil.showText(this, this.getString(R.string.course_name_empty));
+            ToastUtil.showToast(this, this.getString(R.string.course_name_empty));
             return;
         }
 
@@ -607,14 +607,14 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
 
             NetworkClient.getInstance().withParser(new ResponseParser<Result>() {
                 @Override
-                public Result parseBody(ResponseBody body) throws IOException {
+                public Result parse(ResponseBody body) throws IOException {
                     String json = body.string();
                     return parseCloneResult(json);
                 }
             }).baseUrl(ApiConstants.API_HOST).create(TeachingPlanApi.class).postUrlForm(cloneData.getCloneCourseUrl(), params).observe(this, result -> {
                 if (result.isLoading()) {
                     loadingView.setVisibility(View.VISIBLE);
-                } else if (result.isSuccess()) {
+                } else if (result.isSuccessful()) {
                     loadingView.setVisibility(View.GONE);
                     onCloneResult(result.data);
                 } else if (result.isError()) {
@@ -648,7 +648,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
         });
         popupWindow.showAtLocation(coverView, Gravity.CENTER, 0, 0);
         // The popup is registered with the tracker right after it is shown.
-        PopupTracker.getInstance().track(popupWindow);
+        PopupTracker.getInstance().addPopup(popupWindow);
 
         ((TextView) view.findViewById(R.id.btnTakePhoto)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -692,8 +692,8 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
 
     private void openCamera() {
         JCameraConfig.JCameraConfigBuilder builder = new JCameraConfig.JCameraConfigBuilder();
-        builder.setOptMode(1);
-        builder.setFeatures(257);
+        builder.setMultiple(false);
+        builder.setDisableMode(257);
         JCameraActivity.start4(CreateCourseActivity.this, builder.build(), REQUEST_TAKE_PHOTO);
     }
 
@@ -853,7 +853,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
                 res.setOwner(AccountManager.getInstance().getAccount().getUid());
                 if (res != null) {
                     new ResourceDao(this).update(res);
-                    ResourceManager2.getInstance().onResourceUpdated(this);
+                    ResourceManager2.getInstance().clearCache(this);
                 }
             }
 
@@ -865,7 +865,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
         } else {
             // On failure the server message is shown and the button is enabled again so the user
             // can retry.
-            ToastUtil.showText(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
             toolbar.getRightAction().setEnabled(true);
         }
     }
@@ -897,7 +897,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
         if (result.getStatus() == 1) {
             Resource res = (Resource) result.getData();
             saveResourceLocally(res);
-            ResourceManager2.getInstance().onResourceCreated(this);
+            ResourceManager2.getInstance().clearCache(this);
             Intent intent = new Intent(this, CourseQrCodeActivity.class);
             intent.putExtra("resource", res);
             startActivity(intent);
@@ -912,7 +912,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
         } else {
             // On failure the button is re-enabled and the server message is shown.
             toolbar.getRightAction().setEnabled(true);
-            ToastUtil.showText(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
@@ -923,11 +923,11 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
             if (mode == MODE_CREATE_COURSE) {
                 Resource resource = (Resource) result.getData();
                 saveResourceLocally(resource);
-                ResourceManager2.getInstance().onResourceCreated(this);
-                new SortableResourceAdapter().openResource(this, this, resource);
+                ResourceManager2.getInstance().clearCache(this);
+                SortableResourceAdapter.openResource(this, this, resource);
             } else {
                 openClassTask((Clazz) result.getData());
-                ResourceManager2.getInstance().onResourceCreated(this);
+                ResourceManager2.getInstance().clearCache(this);
             }
             // Both success paths finish the same way, 500 ms after the next screen is opened.
             handler.postDelayed(new Runnable() {
@@ -938,13 +938,13 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
             }, 500);
         } else {
             toolbar.getRightAction().setEnabled(true);
-            ToastUtil.showText(this, result.getMessage());
+            ToastUtil.showToast(this, result.getMessage());
         }
     }
 
     private void openClassTask(Clazz clazz) {
         // The class and its course are stored before the task screen opens with them.
-        ClazzStore.save(this, clazz, clazz.course);
+        ClazzStore.saveClazz(this, clazz, clazz.course);
         ClassTaskActivity.startWithClazz(this, clazz, clazz.course, 2);
     }
 

@@ -99,6 +99,10 @@ public class ResourceSelectorFragment extends Fragment {
     }
 
     /** Picks any of the user's resources. */
+    public static Intent createIntent(Context context, int mode, boolean multiple) {
+        return createSelectIntent(context, mode, null, 0, 0);
+    }
+
     public static Intent createIntent(Context context) {
         return createSelectIntent(context, OPEN_MODE.LOCAL_SELECT.ordinal(), null, 0, 0);
     }

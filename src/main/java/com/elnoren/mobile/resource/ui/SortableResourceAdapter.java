@@ -24,6 +24,20 @@ public class SortableResourceAdapter extends ArrayAdapter<Resource> {
         super(context, R.layout.item_sortable_resource, resources);
     }
 
+    /** Opens a course resource (its content is the course's JSON) on the course screen. */
+    public static void openResource(Context context, android.app.Activity activity, Resource resource) {
+        if (resource == null || !com.elnoren.mobile.resource.ResourceContentParser.CATA_COURSE.equals(resource.getCataid())) {
+            return;
+        }
+        com.elnoren.fanya.common.model.Course course = com.fanzhou.common.JsonHelper.getInstance()
+                .fromJson(resource.getContent(), com.elnoren.fanya.common.model.Course.class);
+        if (course != null) {
+            android.content.Intent intent = new android.content.Intent(activity, com.elnoren.mobile.fanya.ui.TeacherCourseMangeActivity.class);
+            intent.putExtra("course", (android.os.Parcelable) course);
+            activity.startActivity(intent);
+        }
+    }
+
     public void setSortMode(boolean sortMode) {
         this.sortMode = sortMode;
     }
