@@ -1,7 +1,8 @@
 package com.elnoren.mobile.group;
 
 /**
- * A place content was forwarded to: a group (targetType 1) or a notebook, per user.
+ * A place content was forwarded to (targetType 1 a group, 2 a notebook, 3 a school department
+ * group), per user, newest first in the history.
  */
 public class ForwardHistory {
 
@@ -9,6 +10,7 @@ public class ForwardHistory {
     private String name;
     private int targetType;
     private String userId;
+    private long time;
 
     public String getId() {
         return id;
@@ -40,5 +42,9 @@ public class ForwardHistory {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
     }
 }

@@ -18,29 +18,43 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Links the red packets sent with a topic to the published topic.
+ * Links the red packets (attachments of type 19) sent with something to it, in the background
+ * (form: redpacketAttach, each packet's id with the param as JSON).
  */
 public class RedPaperHelper {
 
+    /** A topic published in a group: stype 3, sid the group's id, sid3 the topic's. */
     public static void onTopicPublished(Group group, Topic topic, List<ImageItem> images, List<Attachment> attachments) {
+        RedPaperParam param = new RedPaperParam();
+        param.setStype("3");
+        param.setSid(group == null ? null : group.getId());
+        param.setSid3("" + topic.getId());
+        param.setName(topic.getTitle());
+        attach(param, attachments);
+    }
+
+    /** A topic forwarded to groups: stype 3, sid the topic's id. */
+    public static void attachToTopic(List<Group> groups, Topic topic, List<ImageItem> images, List<Attachment> attachments) {
+        RedPaperParam param = new RedPaperParam();
+        param.setSid(String.valueOf(topic.getId()));
+        param.setName(topic.getTitle());
+        param.setStype("3");
+        attach(param, attachments);
+    }
+
+    static void attach(RedPaperParam param, List<Attachment> attachments) {
         if (attachments == null) {
             return;
         }
         final JSONArray array = new JSONArray();
         try {
             for (Attachment attachment : attachments) {
-                if (attachment == null || attachment.getAtt_red_packet() == null) {
-                    continue;
+                if (attachment != null && attachment.getAtt_red_packet() != null) {
+                    JSONObject o = new JSONObject();
+                    o.put("id", attachment.getAtt_red_packet().getId());
+                    o.put("attachs", JsonHelper.getInstance().toJson(param));
+                    array.put(o);
                 }
-                RedPaperParam param = new RedPaperParam();
-                param.setStype("3");
-                param.setSid(group == null ? null : group.getId());
-                param.setSid3("" + topic.getId());
-                param.setName(topic.getTitle());
-                JSONObject o = new JSONObject();
-                o.put("id", attachment.getAtt_red_packet().getId());
-                o.put("attachs", JsonHelper.getInstance().toJson(param));
-                array.put(o);
             }
         } catch (Exception e) {
             e.printStackTrace();
