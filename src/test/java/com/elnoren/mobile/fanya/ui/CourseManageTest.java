@@ -7,17 +7,20 @@ import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.GridLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
+import com.elnoren.fanya.common.model.CourseCloneJson;
 import com.elnoren.fanya.common.model.Knowledge;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.Wait;
 import com.elnoren.mobile.fanya.CourseTeacher;
+import com.elnoren.mobile.resource.ui.CreateCourseActivity;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.study.account.AccountManager;
 import com.google.gson.Gson;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -196,5 +200,61 @@ public class CourseManageTest {
         assertTrue(!activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theCourseScreenAsksItsSettingsShowsTheRightsItemsAndReturnsTheCourse() {
+        Backend.reply("mobilelearn.example/teachingClassPhoneManage/phone/getAuthority", "{\"data\":[{\"courseset\":1,\"notice\":1}]}");
+        course.clazzList.clear();
+        TeacherCourseMangeActivity activity = Robolectric.buildActivity(TeacherCourseMangeActivity.class,
+                intent(TeacherCourseMangeActivity.class)).setup().get();
+        GridLayout items = activity.findViewById(R.id.gl_header_items);
+        Wait.until(() -> items.getChildCount() == 3 && Backend.requests("/phone/coursecontroller/syncData").size() == 1);
+        assertEquals(1, Backend.requests("/phone/coursecontroller/getTranMode").size());
+        assertTrue(Backend.requests("/phone/coursecontroller/taskSync").get(0).query.contains("open=-1"));
+        assertEquals("通知", ((TextView) items.getChildAt(2)).getText().toString());
+
+        Wait.tap(items.getChildAt(2));
+        assertEquals("请先新建班级", ShadowToast.getTextOfLatestToast());
+        Wait.tap(items.getChildAt(0));
+        assertEquals(ClassPPTActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.onBackPressed();
+        assertEquals("c1", ((Course) shadowOf(activity).getResultIntent().getParcelableExtra("course")).id);
+    }
+
+    @Test
+    public void theCoverSwitchSendsItsStateAndADeletedCourseIsReturned() {
+        Backend.reply("mobilelearn.example/phone/coursecontroller/hiddenCover", "{\"status\":true,\"msg\":\"封面已显示\"}");
+        Backend.reply("mobilelearn.example/phone/coursecontroller/deleteCourse", "{\"result\":1}");
+        course.role = 1;
+        TeacherCourseMangeActivity activity = Robolectric.buildActivity(TeacherCourseMangeActivity.class,
+                intent(TeacherCourseMangeActivity.class).putExtra("from", 1)).setup().get();
+        ((SwitchButton) activity.findViewById(R.id.logo_switch_button)).setChecked(true);
+        Wait.until(() -> "封面已显示".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Backend.requests("/phone/coursecontroller/hiddenCover").get(0).query.contains("status=0"));
+        assertEquals(0, Backend.requests("/phone/coursecontroller/getTranMode").size());
+
+        Wait.tap(activity.findViewById(R.id.tv_delete));
+        Wait.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok));
+        Wait.until(activity::isFinishing);
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("deleteCourse", false));
+    }
+
+    @Test
+    public void aVerifiedCloneOpensTheCourseCreatorAndARefusalShowsItsMessage() {
+        Backend.reply("mobilelearn.example/clone/verify", "{\"status\":0}");
+        CourseCloneJson cloneData = new Gson().fromJson("{\"verificationUrl\":\"https://mobilelearn.example/clone/verify?courseId=c1\"}",
+                CourseCloneJson.class);
+        CourseCloneMiddleActivity activity = Robolectric.buildActivity(CourseCloneMiddleActivity.class,
+                intent(CourseCloneMiddleActivity.class).putExtra("cloneData", cloneData)).setup().get();
+        Wait.tap(activity.findViewById(R.id.btnClone));
+        Wait.until(() -> "验证失败了".equals(ShadowToast.getTextOfLatestToast()));
+
+        Backend.reply("mobilelearn.example/clone/verify", "{\"status\":1}");
+        Wait.tap(activity.findViewById(R.id.btnClone));
+        Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CreateCourseActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(30723, started.getIntExtra("mode", 0));
     }
 }
