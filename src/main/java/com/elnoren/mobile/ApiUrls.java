@@ -26,6 +26,32 @@ public class ApiUrls {
         return MOBILE_LEARN_URL + "v2/apis/class/getClassQrCode?clazzid=" + classId;
     }
 
+    /** The page that starts a live in a course's class. */
+    public static String buildLivePageUrl(String courseId, String classId, String puid, int type) {
+        return MOBILE_LEARN_URL + "page/live/create?courseId=" + courseId + "&classId=" + classId + "&puid=" + puid + "&type=" + type;
+    }
+
+    /** A user's notices under a tag, as TeachingPlanApi.getMyNotices asks them. */
+    public static String noticeListUrl(android.content.Context context, String type, int maxWidth, String kw, String tag, int page, int pageSize) {
+        return NOTICE_URL + "apis/notice/myNotices?type=" + type + "&mMaxW=" + maxWidth + "&kw=" + kw + "&tag=" + tag
+                + "&page=" + page + "&pageSize=" + pageSize;
+    }
+
+    /** Chapter numbers shown or not (multipart: courseId, isHiddenVal): {"succ":true}. */
+    public static String toggleHiddenUrl() {
+        return MOBILE_LEARN_URL + "phone/coursecontroller/hiddenChapterNumber";
+    }
+
+    public static String removeTeacherUrl(String courseId, String teacherId) {
+        return MOBILE_LEARN_URL + "teachingClassPhoneManage/phone/deleteAssistantOrTeacher2?courseId=" + courseId + "&teacherId=" + teacherId;
+    }
+
+    /** Deletes a course: {"result":1} or {"result":0,"msg"}. */
+    public static String deleteCourseUrl(String courseId, String clazzId, long folderId, int type, String enc) {
+        return MOBILE_LEARN_URL + "phone/coursecontroller/deleteCourse?courseId=" + courseId + "&clazzId=" + clazzId
+                + "&folderId=" + folderId + "&type=" + type + "&enc=" + enc;
+    }
+
     public static final String LESSONS_URL = "https://lessons.example/";
 
     public static final String NOTICE_URL = "https://notice.edu-platform.example/";
@@ -641,5 +667,36 @@ public class ApiUrls {
 
     public static String getUpdateAccountUrl(java.util.List<org.apache.http.NameValuePair> params) {
         return PASSPORT_URL + "api/account/update?" + org.apache.http.client.utils.URLEncodedUtils.format(params, "UTF-8");
+    }
+
+    /** The classroom page of a class. */
+    public static String getClassroomUrl(String clazzId) {
+        return MOBILE_LEARN_URL + "page/classroom?classId=" + clazzId;
+    }
+
+    public static String getStudentFeedbackUrl(String courseId, String clazzId, String puid) {
+        return MOBILE_LEARN_URL + "page/feedback/create?courseId=" + courseId + "&classId=" + clazzId + "&puid=" + puid;
+    }
+
+    public static String getClassTimerUrl(String courseId, String clazzId) {
+        return MOBILE_LEARN_URL + "page/timer/create?courseId=" + courseId + "&classId=" + clazzId;
+    }
+
+    /** The page that lists files sent from a PC; its pick comes back as JSON in "value". */
+    public static String getLocalPcFileUrl(String folderId, int max) {
+        return CLOUD_DISK_URL + "page/pcfile/select?folderId=" + (folderId == null ? "" : folderId) + "&max=" + max;
+    }
+
+    public static String getPcUploadUrl(int type) {
+        return CLOUD_DISK_URL + "page/pcupload?type=" + type;
+    }
+
+    /** A course's invite code and QR: {"data":[{"invitecode":..,"cls2dbcurl":..}]}. */
+    public static String getCourseQrCodeUrl(String courseId) {
+        return MOBILE_LEARN_URL + "phone/course/qrcode?courseId=" + courseId;
+    }
+
+    public static String getResourceLibUrl() {
+        return MOBILE_LEARN_URL + "page/resourcelib";
     }
 }

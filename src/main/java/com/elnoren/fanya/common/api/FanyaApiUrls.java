@@ -125,6 +125,117 @@ public class FanyaApiUrls {
         return MISSION_URL + "page/vote/create?groupId=%s&puid=%s&uid=%s";
     }
 
+    /** A course's mission pages, each filled with course id, class id, then type and puid as called. */
+    public static String buildTestMissionUrl() {
+        return MISSION_URL + "page/test/create?courseId=%s&classId=%s&puid=%s";
+    }
+
+    public static String buildDatumUrl() {
+        return MISSION_URL + "page/datum/create?courseId=%s&classId=%s&type=%d&puid=%s";
+    }
+
+    public static String buildKnowledgeUrl() {
+        return MISSION_URL + "page/knowledge/create?courseId=%s&classId=%s&puid=%s&type=%d";
+    }
+
+    public static String buildThesisUrl() {
+        return MISSION_URL + "page/thesis/create?courseId=%s&classId=%s&type=%d&puid=%s";
+    }
+
+    public static String buildMissionPptUrl() {
+        return MISSION_URL + "page/ppt/create?courseId=%s&classId=%s&puid=%s&type=%d";
+    }
+
+    public static String buildGradeUrl() {
+        return MISSION_URL + "page/grade/create?courseId=%s&classId=%s&type=%d&puid=%s";
+    }
+
+    public static String buildGroupMissionUrl() {
+        return MISSION_URL + "page/group/create?courseId=%s&classId=%s&puid=%s&type=%d";
+    }
+
+    public static String buildSelPersonUrl() {
+        return MISSION_URL + "page/select/create?courseId=%s&classId=%s&type=%d&puid=%s";
+    }
+
+    public static String buildDiscussUrl() {
+        return MISSION_URL + "page/discuss/create?courseId=%s&classId=%s&puid=%s&type=%d";
+    }
+
+    public static String buildPreemptiveAnswerUrl() {
+        return MISSION_URL + "page/answer/create?courseId=%s&classId=%s&type=%d&puid=%s";
+    }
+
+    public static String buildSignInUrl() {
+        return MISSION_URL + "page/sign/create?courseId=%s&classId=%s&puid=%s&type=%d";
+    }
+
+    public static String buildVoteUrl() {
+        return MISSION_URL + "page/vote/create?courseId=%s&classId=%s&puid=%s&uid=%s&type=%d";
+    }
+
+    /** A course's missions: {"list":[{"title":..}]}. */
+    public static String getCourseMissionListUrl(String courseId) {
+        return MISSION_URL + "phone/mission/list?courseId=" + courseId;
+    }
+
+    /** A teacher's own mission library, as the course's list. */
+    public static String getMissionLibraryUrl(String puid) {
+        return MISSION_URL + "phone/mission/library?puid=" + puid;
+    }
+
+    /** The course screen's web pages: statistics (course id, class id), exams and homework (course id). */
+    public static String statisticsUrl() {
+        return "https://mooc.example/statistics/teacher?courseId=%s&clazzId=%s";
+    }
+
+    public static String examUrl() {
+        return "https://mooc.example/exam/list?courseId=%s";
+    }
+
+    public static String homeworkUrl() {
+        return "https://mooc.example/work/list?courseId=%s&role=t";
+    }
+
+    /** Whether the course's forum is open: {"result":1}. */
+    public static String bbsStatusUrl(String courseId) {
+        return MOBILE_LEARN_URL + "phone/course/bbsStatus?courseId=" + courseId;
+    }
+
+    /** Task sync to the classes: open 1/0 sets it ({"result":1,"msg"}), -1 asks it ({"result":1,"data":0|1}). */
+    public static String bulletUrl(String courseId, int open) {
+        return MOBILE_LEARN_URL + "phone/coursecontroller/taskSync?courseId=" + courseId + "&open=" + open;
+    }
+
+    /** Hides (1) or shows (0) the course cover: {"status":true,"msg"}. */
+    public static String coverHiddenUrl(String courseId, int status) {
+        return MOBILE_LEARN_URL + "phone/coursecontroller/hiddenCover?courseId=" + courseId + "&status=" + status;
+    }
+
+    /** The course's classroom sync: {"result":1,"data":{"status","inviteCode"}}. */
+    public static String courseAuthorityUrl(String courseId, String puid) {
+        return MOBILE_LEARN_URL + "phone/coursecontroller/syncData?courseId=" + courseId + "&puid=" + puid;
+    }
+
+    /** Turns the classroom sync on (1) or off (0), answered as courseAuthorityUrl. */
+    public static String courseSyncUrl(String courseId, String puid, int open) {
+        return MOBILE_LEARN_URL + "phone/coursecontroller/sync?courseId=" + courseId + "&puid=" + puid + "&open=" + open;
+    }
+
+    /** How tasks go out (1 to the students, 2 by QR code): {"result":1}. */
+    public static String publishStateUrl(String courseId, int mode) {
+        return MOBILE_LEARN_URL + "phone/coursecontroller/setTranMode?courseId=" + courseId + "&mode=" + mode;
+    }
+
+    /** {"result":1,"data":{"activityTranMode":1}}. */
+    public static String tranModeUrl(String courseId) {
+        return MOBILE_LEARN_URL + "phone/coursecontroller/getTranMode?courseId=" + courseId;
+    }
+
+    public static String teachersUrl(String courseId) {
+        return MOBILE_LEARN_URL + "teachingClassPhoneManage/phone/getTeacher?courseId=" + courseId;
+    }
+
     /** Creates a task group (multipart: name, uid, courseId). */
     public static String createTaskGroupUrl() {
         return MISSION_URL + "gas/taskgroup/create";
@@ -291,5 +402,27 @@ public class FanyaApiUrls {
         return OFFICE_URL + "apis/clockin/status?datetime=" + java.net.URLEncoder.encode(datetime, "UTF-8")
                 + "&deptId=" + deptId + "&latLng=" + java.net.URLEncoder.encode(latLng, "UTF-8") + "&sign=officeApp"
                 + "&wifiMac=" + java.net.URLEncoder.encode(wifiMac, "UTF-8") + "&enc=" + enc;
+    }
+
+    /** A class's task list page. */
+    public static String getMissionListUrl(String courseId, String clazzId) {
+        return MISSION_URL + "page/active/list?courseId=" + courseId + "&classId=" + clazzId;
+    }
+
+    /** The questionnaire page: course id, class id, puid, uid, type. */
+    public static String getQuestionnaireUrl() {
+        return MISSION_URL + "page/questionnaire/create?courseId=%s&classId=%s&puid=%s&uid=%s&type=%d";
+    }
+
+    /** A class's invite code page. */
+    public static String getClassCodeUrl(String clazzId, String puid, String courseId) {
+        return MISSION_URL + "page/class/code?classId=" + clazzId + "&puid=" + puid + "&courseId=" + courseId;
+    }
+
+    /** The screen control of the current class: {"result":1,"data":status}; "status=N" appended sets it. */
+    public static String getScreenControlUrl() {
+        com.elnoren.mobile.fanya.ClassTaskDispatcher dispatcher = com.elnoren.mobile.fanya.ClassTaskDispatcher.getInstance();
+        return MISSION_URL + "v2/apis/class/screenControl?courseId=" + dispatcher.getCourseId()
+                + "&classId=" + dispatcher.getClazzId() + "&";
     }
 }
