@@ -13,12 +13,12 @@ public class Clazz implements Parcelable {
     public Course course;
     public String chatid;
     public String bbsid;
+    public int studentcount;
     public int isfiled;
     public int state;
     public boolean isstart;
     public long begindate;
     public int isthirdaq;
-    public int studentcount;
 
     public Clazz() {
     }
