@@ -22,4 +22,19 @@ public interface InputBarListener {
 
     default void onPanelClosed() {
     }
+
+    default void onInputClick() {
+    }
+
+    /** True when the text was sent. */
+    default boolean onSendText(CharSequence s) {
+        return false;
+    }
+
+    /** A panel item, by its label's string id. */
+    default void onItemClick(int tabId) {
+    }
+
+    default void onExpressionClick(com.elnoren.mobile.chat.bean.ExpressionInfo expressionInfo) {
+    }
 }
