@@ -621,4 +621,62 @@ public class ApiUrls {
     public static String getUpdateAccountUrl(java.util.List<org.apache.http.NameValuePair> params) {
         return PASSPORT_URL + "api/account/update?" + org.apache.http.client.utils.URLEncodedUtils.format(params, "UTF-8");
     }
+
+    /** Whether the account may send course notices (query: puid, courseType, classIds): {"result":1,"data":{..}}. */
+    public static String getNoticeSendAuthUrl(Context context, String courseType, String classIds) {
+        return NOTICE_URL + "apis/notice/sendAuth?puid=" + encode(AccountManager.getInstance().getAccount().getPuid())
+                + "&courseType=" + encode(courseType == null ? "" : courseType) + "&classIds=" + encode(classIds);
+    }
+
+    /** Hands a sent course notice's classes to the course side (form: puid, data). */
+    public static String getNoticeSyncUrl() {
+        return NOTICE_URL + "apis/notice/syncCourseNotice";
+    }
+
+    /** A notice by id and idCode, the reply as NoticeInfo in data. */
+    public static String getNoticeUrl(Context context, int noticeId, String idCode, String sNoticeId, int withAttachment) {
+        return NOTICE_URL + "apis/notice/getNotice?noticeId=" + noticeId + "&idCode=" + encode(idCode == null ? "" : idCode)
+                + "&s_noticeId=" + encode(sNoticeId == null ? "" : sNoticeId) + "&attachment=" + withAttachment;
+    }
+
+    /** Attaches activities (votes, sign-ins...) to a sent notice (form: noticeId, attachments). */
+    public static String getNoticeActivityUrl() {
+        return NOTICE_URL + "apis/notice/addActivity";
+    }
+
+    /** Edits a sent notice (form: uid, noticeId, sid, title, content, letter_mode...). */
+    public static String getUpdateNoticeUrl(Context context) {
+        return NOTICE_URL + "apis/notice/updateNotice";
+    }
+
+    /** The web pages the notice editor's attachment panel opens, by where they start. */
+    public static String getHomeUrl(Context context, int type) {
+        return HOME_URL + "apis/attachment/home?type=" + type;
+    }
+
+    public static String getCourseUrl(Context context, int type) {
+        return HOME_URL + "apis/attachment/course?type=" + type;
+    }
+
+    public static String getSchoolUrl(Context context, int type) {
+        return HOME_URL + "apis/attachment/school?type=" + type;
+    }
+
+    public static String getMessageUrl(Context context, int type) {
+        return HOME_URL + "apis/attachment/message?type=" + type;
+    }
+
+    public static String getTemplateUrl(Context context, int type) {
+        return HOME_URL + "apis/attachment/template?type=" + type;
+    }
+
+    /** The page that starts a live from a notice. */
+    public static String getLiveUrl(Context context, int type) {
+        return LESSONS_URL + "live/create?type=" + type;
+    }
+
+    /** The account's micro courses, each as an attachment: {"result":1,"list":[attachment...]}. */
+    public static String getMicroCourseListUrl() {
+        return LESSONS_URL + "api/microcourse/list?puid=" + encode(AccountManager.getInstance().getAccount().getPuid());
+    }
 }

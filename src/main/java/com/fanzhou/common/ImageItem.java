@@ -91,6 +91,23 @@ public class ImageItem implements Parcelable, java.io.Serializable {
     }
 
     /** When the picture was taken, in ms. */
+    /** The picture's size, and whether it is sent at full size. */
+    private int width;
+    private int height;
+    private boolean uploadOriginal;
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public boolean isUploadOriginal() {
+        return uploadOriginal;
+    }
+
     public long getTokenTime() {
         return tokenTime;
     }

@@ -25,11 +25,18 @@ public class DepDataLoader<T> extends AsyncTaskLoader<TData<T>> {
     private final Bundle args;
     private final Class<T> clazz;
     private TData<T> data;
+    private org.apache.http.HttpEntity entity;
 
     public DepDataLoader(Context context, Bundle args, Class<T> clazz, boolean isList) {
         super(context);
         this.args = args;
         this.clazz = clazz;
+    }
+
+    /** Posts the entity (a multipart form) to the "url" of the arguments. */
+    public DepDataLoader(Context context, Bundle args, org.apache.http.HttpEntity entity, Class<T> clazz, boolean isList) {
+        this(context, args, clazz, isList);
+        this.entity = entity;
     }
 
     @Override
@@ -45,7 +52,8 @@ public class DepDataLoader<T> extends AsyncTaskLoader<TData<T>> {
     public TData<T> loadInBackground() {
         TData<T> data = new TData<T>();
         try {
-            JSONObject json = load(args);
+            JSONObject json = entity == null ? load(args)
+                    : new JSONObject(com.fanzhou.loader.support.DataLoader.post(args.getString("url"), entity));
             data.setResult(json.optInt("result"));
             data.setErrorMsg(errorMsg(json));
             Object value = json.opt("data");

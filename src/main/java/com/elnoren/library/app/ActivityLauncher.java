@@ -11,4 +11,9 @@ public class ActivityLauncher {
     public static void startForResult(Activity activity, Intent intent, int requestCode) {
         activity.startActivityForResult(intent, requestCode);
     }
+
+    /** Starts the screen with the extras. */
+    public static void startForResult(Activity activity, Class<? extends Activity> screen, android.os.Bundle extras, int requestCode) {
+        activity.startActivityForResult(new Intent(activity, screen).putExtras(extras), requestCode);
+    }
 }

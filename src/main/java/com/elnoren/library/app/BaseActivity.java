@@ -34,6 +34,10 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Called when a swipe is about to close this screen.
      */
+    /** Before the soft keyboard comes up for the screen's content: screens close their panels. */
+    protected void prepareContent() {
+    }
+
     public void onSwipeToCloseBefore() {
     }
 

@@ -47,6 +47,21 @@ public class Attachment implements Parcelable {
     private ScheduleInfo att_schedule;
     private com.elnoren.mobile.group.AttGroupInfo att_group;
     private com.elnoren.mobile.note.bean.AttLinker att_linker;
+    private com.elnoren.mobile.note.bean.AttRemind att_remind;
+    /** The id of the activity (vote, sign-in...) an attachment stands for. */
+    private String id;
+
+    public com.elnoren.mobile.note.bean.AttRemind getAtt_remind() {
+        return att_remind;
+    }
+
+    public void setAtt_remind(com.elnoren.mobile.note.bean.AttRemind att_remind) {
+        this.att_remind = att_remind;
+    }
+
+    public String getId() {
+        return id;
+    }
 
     /**
      * The attachment in the JSON text; null for text that is not one.
@@ -160,6 +175,10 @@ public class Attachment implements Parcelable {
 
     public NoticeInfo getAtt_notice() {
         return att_notice;
+    }
+
+    public void setAtt_notice(NoticeInfo att_notice) {
+        this.att_notice = att_notice;
     }
 
     public AttChatMessage getAtt_chat_message() {

@@ -10,6 +10,9 @@ public class ConversationInfo implements android.os.Parcelable {
     private String id;
     private long lastMsgTime;
     private Spannable content;
+    /** A group conversation's name and its members' pictures. */
+    private String title;
+    private java.util.List<String> listPic;
 
     public ConversationInfo(String id, long lastMsgTime, Spannable content) {
         this.id = id;
@@ -22,6 +25,24 @@ public class ConversationInfo implements android.os.Parcelable {
         lastMsgTime = in.readLong();
         String text = in.readString();
         content = text == null ? null : new android.text.SpannableString(text);
+        title = in.readString();
+        listPic = in.createStringArrayList();
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public java.util.List<String> getListPic() {
+        return listPic;
+    }
+
+    public void setListPic(java.util.List<String> listPic) {
+        this.listPic = listPic;
     }
 
     @Override
@@ -29,6 +50,8 @@ public class ConversationInfo implements android.os.Parcelable {
         dest.writeString(id);
         dest.writeLong(lastMsgTime);
         dest.writeString(content == null ? null : content.toString());
+        dest.writeString(title);
+        dest.writeStringList(listPic);
     }
 
     @Override

@@ -53,4 +53,55 @@ public class ChatModes {
 
     /** Picking the group's new owner (under KEY_MODE). */
     public static final int MODE_SELECT_NEW_OWNER = 8;
+
+    /** What the notice editor is opened for (an int, under EXTRA_FROM_TYPE or ID). */
+    public static final String EXTRA_FROM_TYPE = EXTRA_FROM;
+    public static final String ID = EXTRA_FROM_TYPE;
+    public static final int TYPE_SEND = 20;
+    public static final int TYPE_FORWARD = 21;
+    public static final int FROM_FORWARD = TYPE_FORWARD;
+    public static final int TYPE_REPLY = 22;
+    public static final int TYPE_REPLY_ALL = 23;
+    public static final int REPLY_ALL = TYPE_REPLY_ALL;
+    public static final int REPLY_QUOTE = 24;
+    public static final int TYPE_EDIT_NOTICE = 25;
+    public static final int EDIT_SENT = 26;
+    public static final int TYPE_DRAFT = 27;
+    public static final int MODE_EDIT_DRAFT = 28;
+    public static final int MODE_LOCAL_DRAFT = 29;
+    public static final int MODE_PUBLISH = 30;
+    public static final int TYPE_TOPIC = 31;
+    public static final int TYPE_SELECTED_PERSONS = 32;
+    public static final int TYPE_COURSE_NOTICE = 33;
+    public static final int TYPE_CLASS_NOTICE = 34;
+    public static final int TYPE_COURSE_CLASS_NOTICE = 35;
+    public static final int TYPE_COURSE_WORK = 36;
+    public static final int TYPE_WORK = 37;
+    public static final int TYPE_CORRECTION = 38;
+    public static final int TYPE_GROUP = 39;
+    public static final int MODE_APPROVE_NOTICE = 40;
+    public static final int MODE_FOCUS_CONTENT = 41;
+
+    /** How the notice editor shows (an int): UI_FLAG_NO_RECEIVER hides the receivers. */
+    public static final String EXTRA_UI_FLAG = "uiFlag";
+    public static final int UI_FLAG_NO_RECEIVER = 1;
+    public static final int MODE_WITHOUT_RECEIVER = UI_FLAG_NO_RECEIVER;
+    public static final int MODE_PICTURE = 2;
+    public static final int MODE_NOTE = 3;
+
+    /** Picking chat groups / a red packet (under EXTRA_MODE). */
+    public static final int MODE_SELECT_CHAT_GROUP = FROM_SELECT_CHAT_GROUP;
+    public static final int MODE_RED_PACKET = 11;
+
+    /** What a contacts picker is opened for (an int): picking notice receivers or departments. */
+    public static final String EXTRA_CONTACTS_MODE = "contactsMode";
+    public static final int CONTACTS_MODE_NOTICE = 1;
+    public static final int CONTACTS_MODE_DEPT = 2;
+
+    /** The pickers the receiver screens open are told they pick receivers (under EXTRA_CHAT_MODE or EXTRA_MODE). */
+    public static final String EXTRA_CHAT_MODE = KEY_CHAT_MODE;
+    public static final int MODE_NOTICE_SELECT = 12;
+    public static final int MODE_NOTICE_SEARCH = 13;
+    public static final int MODE_SELECT_RECEIVER = MODE_NOTICE_SELECT;
+    public static final int MODE_SEARCH_RECEIVER = MODE_NOTICE_SEARCH;
 }

@@ -99,6 +99,14 @@ public class ForwardHelper {
         return attachment;
     }
 
+    /** A notice (type 14). */
+    public static Attachment createNoticeAttachment(com.elnoren.mobile.notify.NoticeInfo notice) {
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(14);
+        attachment.setAtt_notice(notice);
+        return attachment;
+    }
+
     /** A group (type 9). */
     public static Attachment toAttachment(com.elnoren.mobile.group.Group group) {
         com.elnoren.mobile.group.AttGroupInfo info = new com.elnoren.mobile.group.AttGroupInfo();

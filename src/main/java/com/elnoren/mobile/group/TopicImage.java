@@ -13,6 +13,8 @@ public class TopicImage implements Parcelable {
     private String imgUrl;
     private PreviewConfig config;
     private String litimg;
+    private int width;
+    private int height;
 
     public TopicImage() {
     }
@@ -21,6 +23,18 @@ public class TopicImage implements Parcelable {
         imgUrl = in.readString();
         config = in.readParcelable(PreviewConfig.class.getClassLoader());
         litimg = in.readString();
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public void setLitimg(String litimg) {
+        this.litimg = litimg;
     }
 
     public String getImgUrl() {

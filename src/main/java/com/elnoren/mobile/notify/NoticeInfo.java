@@ -371,14 +371,43 @@ public class NoticeInfo implements Parcelable {
     }
 
     /** Images and attachments come with the backend's notice only; they are not kept locally. */
-    private List<String> imgs;
-    private List<Attachment> list_attachment;
+    private List<com.elnoren.mobile.group.TopicImage> imgs;
+    private java.util.ArrayList<Attachment> list_attachment;
+    /** The replies of a notice and, for an approval (4001, 4002), the notice approved. */
+    private List<NoticeInfo> reply;
+    private NoticeInfo approveNotice;
+    /** An approval's state: 0 waiting. */
+    private int approveStatus;
 
-    public List<String> getImgs() {
+    public int getApproveStatus() {
+        return approveStatus;
+    }
+
+    public void setApproveStatus(int approveStatus) {
+        this.approveStatus = approveStatus;
+    }
+
+    public List<com.elnoren.mobile.group.TopicImage> getImgs() {
         return imgs;
     }
 
-    public List<Attachment> getList_attachment() {
+    public void setImgs(List<com.elnoren.mobile.group.TopicImage> imgs) {
+        this.imgs = imgs;
+    }
+
+    public List<NoticeInfo> getReply() {
+        return reply;
+    }
+
+    public void setReply(List<NoticeInfo> reply) {
+        this.reply = reply;
+    }
+
+    public NoticeInfo getApproveNotice() {
+        return approveNotice;
+    }
+
+    public java.util.ArrayList<Attachment> getList_attachment() {
         return list_attachment;
     }
 }

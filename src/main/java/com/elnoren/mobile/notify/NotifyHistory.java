@@ -16,6 +16,8 @@ public class NotifyHistory implements Parcelable {
     private long updateTime;
     private int useType;
     private int notifyType;
+    /** The receivers of a receiver group (target type 6); kept in json, not in a column. */
+    private transient java.util.List<NotifyHistory> listReceverGroup;
 
     public NotifyHistory() {
     }
@@ -114,4 +116,30 @@ public class NotifyHistory implements Parcelable {
         this.notifyType = notifyType;
     }
 
+
+    /** The person of a person record (target type 3). */
+    public com.elnoren.study.contacts.ContactPersonInfo getContactPersonInfo() {
+        return com.fanzhou.common.JsonHelper.getInstance().fromJson(json, com.elnoren.study.contacts.ContactPersonInfo.class);
+    }
+
+    /** The receivers of a receiver group, read from its json when it was loaded. */
+    public java.util.List<NotifyHistory> getListReceverGroup() {
+        if (listReceverGroup == null && targetType == 6 && json != null) {
+            listReceverGroup = java.util.Arrays.asList(com.fanzhou.common.JsonHelper.getInstance().fromJson(json, NotifyHistory[].class));
+        }
+        return listReceverGroup;
+    }
+
+    public void setListReceverGroup(java.util.List<NotifyHistory> listReceverGroup) {
+        this.listReceverGroup = listReceverGroup;
+    }
+
+    /** A receiver group's id: its members' types and ids, so the same group gets the same id. */
+    public void createReceverGroupId() {
+        StringBuilder sb = new StringBuilder();
+        for (NotifyHistory h : listReceverGroup) {
+            sb.append(h.getTargetType()).append('_').append(h.getId()).append(',');
+        }
+        id = sb.toString();
+    }
 }

@@ -1,5 +1,8 @@
 package com.elnoren.mobile.util;
 
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.note.bean.AttVideo;
+
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
@@ -19,5 +22,43 @@ public class VideoLauncher {
     /** Records a video with the camera; it comes back to the activity under request 65331. */
     public static void openVideoRecorder(android.app.Activity activity) {
         activity.startActivityForResult(new android.content.Intent(MediaStore.ACTION_VIDEO_CAPTURE), 65331);
+    }
+
+    /** Told how loading a picked video went. */
+    public interface LaunchCallback {
+        void onLoaded(Attachment attachment);
+
+        void onFailed(String error);
+    }
+
+    /** Another video is still uploading. */
+    public static void showUploadingTip(android.app.Activity activity, android.widget.TextView anchor) {
+        com.fanzhou.util.ToastUtil.showToast(activity, "视频上传中,请稍后...");
+    }
+
+    /** Picks a video of the device; it comes back to the activity under request 65331. */
+    public static void pickVideo(android.app.Activity activity) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_GET_CONTENT);
+        intent.setType("video/*");
+        activity.startActivityForResult(intent, 65331);
+    }
+
+    /** The video at the address as a video attachment (type 29) with its local path and size. */
+    public static void loadFromUri(android.app.Activity activity, android.net.Uri uri, LaunchCallback callback,
+                                   android.widget.TextView anchor, boolean upload) {
+        if (uri == null) {
+            callback.onFailed("视频不存在");
+            return;
+        }
+        String path = "file".equals(uri.getScheme()) ? uri.getPath() : uri.toString();
+        java.io.File file = new java.io.File(path);
+        AttVideo video = new AttVideo();
+        video.setFile_path(path);
+        video.setFileTitle(file.getName());
+        video.setFileLength(file.length());
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(29);
+        attachment.setAtt_video(video);
+        callback.onLoaded(attachment);
     }
 }

@@ -17,8 +17,35 @@ public class ContactPersonInfo implements Parcelable {
     private String pic;
     private String schoolname;
     private String dept;
+    private String puid;
+    private String fid;
+    private String classId;
 
     public ContactPersonInfo() {
+    }
+
+    public String getPuid() {
+        return puid;
+    }
+
+    public void setPuid(String puid) {
+        this.puid = puid;
+    }
+
+    public String getFid() {
+        return fid;
+    }
+
+    public void setFid(String fid) {
+        this.fid = fid;
+    }
+
+    public String getClassId() {
+        return classId;
+    }
+
+    public void setClassId(String classId) {
+        this.classId = classId;
     }
 
     protected ContactPersonInfo(Parcel in) {
@@ -30,6 +57,9 @@ public class ContactPersonInfo implements Parcelable {
         pic = in.readString();
         schoolname = in.readString();
         dept = in.readString();
+        puid = in.readString();
+        fid = in.readString();
+        classId = in.readString();
     }
 
     public String getUid() {
@@ -123,6 +153,9 @@ public class ContactPersonInfo implements Parcelable {
         dest.writeString(pic);
         dest.writeString(schoolname);
         dest.writeString(dept);
+        dest.writeString(puid);
+        dest.writeString(fid);
+        dest.writeString(classId);
     }
 
     public static final Creator<ContactPersonInfo> CREATOR = new Creator<ContactPersonInfo>() {

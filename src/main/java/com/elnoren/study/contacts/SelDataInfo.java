@@ -19,4 +19,34 @@ public class SelDataInfo {
     public void addItem(SelReceiverInfo item) {
         items.add(item);
     }
+
+    public int size() {
+        return items.size();
+    }
+
+    public SelReceiverInfo get(int index) {
+        return items.get(index);
+    }
+
+    boolean contains(Object obj) {
+        for (SelReceiverInfo item : items) {
+            if (item.getObj() == obj) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Drops the entries whose receiver is not one of these. */
+    void retain(List<Object> objs) {
+        for (int i = items.size() - 1; i >= 0; i--) {
+            boolean kept = false;
+            for (Object o : objs) {
+                kept |= o == items.get(i).getObj();
+            }
+            if (!kept) {
+                items.remove(i);
+            }
+        }
+    }
 }

@@ -17,10 +17,10 @@ public class SelPersonInfo implements Parcelable {
     }
 
     public ArrayListObj<ContactPersonInfo> list_person = new ArrayListObj<ContactPersonInfo>();
-    public ArrayListObj list_dept = new ArrayListObj();
-    public ArrayListObj list_group = new ArrayListObj();
-    public ArrayListObj list_chat_group = new ArrayListObj();
-    public ArrayListObj list_clazz = new ArrayListObj();
+    public ArrayListObj<ContactsDepartmentInfo> list_dept = new ArrayListObj<>();
+    public ArrayListObj<com.elnoren.mobile.group.Group> list_group = new ArrayListObj<>();
+    public ArrayListObj<com.elnoren.mobile.chat.bean.AttChatGroup> list_chat_group = new ArrayListObj<>();
+    public ArrayListObj<com.elnoren.fanya.common.model.Clazz> list_clazz = new ArrayListObj<>();
     private SelDataInfo selDataInfo = new SelDataInfo();
 
     public SelPersonInfo() {
@@ -30,19 +30,86 @@ public class SelPersonInfo implements Parcelable {
         in.readList(list_person, getClass().getClassLoader());
         in.readList(list_dept, getClass().getClassLoader());
         in.readList(list_group, getClass().getClassLoader());
+        in.readList(list_chat_group, getClass().getClassLoader());
+        in.readList(list_clazz, getClass().getClassLoader());
+        updateData(true);
     }
 
     public SelDataInfo getSelDataInfo() {
         return selDataInfo;
     }
 
-    public void addItem(ContactPersonInfo person) {
-        list_person.add(person);
+    /** Adds a person, department, group, chat group or class to its list, in the order chosen. */
+    @SuppressWarnings("unchecked")
+    public void addItem(Object item) {
+        ArrayList list = listOf(item);
+        if (list != null) {
+            list.add(item);
+            updateData(true);
+        }
     }
 
     public void removeItem(Object item) {
-        if (!list_person.remove(item) && !list_dept.remove(item)) {
-            list_group.remove(item);
+        ArrayList list = listOf(item);
+        if (list != null && list.remove(item)) {
+            updateData(true);
+        }
+    }
+
+    /** Each person of the list, given the type. */
+    public void addPersonList(ArrayList persons, int type) {
+        for (Object person : persons) {
+            ((ContactPersonInfo) person).setType(type);
+            addItem(person);
+        }
+    }
+
+    /** The departments picked in place of those before (from the organisation's list or the user's own). */
+    public void setDepartmentInfoList(ArrayList<ContactsDepartmentInfo> depts, boolean fromOrganization) {
+        list_dept.clear();
+        list_dept.addAll(depts);
+        updateData(true);
+    }
+
+    public ArrayList<ContactPersonInfo> getList_person_all() {
+        return list_person;
+    }
+
+    private ArrayList listOf(Object item) {
+        if (item instanceof ContactPersonInfo) {
+            return list_person;
+        } else if (item instanceof ContactsDepartmentInfo) {
+            return list_dept;
+        } else if (item instanceof com.elnoren.mobile.group.Group) {
+            return list_group;
+        } else if (item instanceof com.elnoren.mobile.chat.bean.AttChatGroup) {
+            return list_chat_group;
+        } else if (item instanceof com.elnoren.fanya.common.model.Clazz) {
+            return list_clazz;
+        }
+        return null;
+    }
+
+    /**
+     * Brings the chosen order in line with the lists: entries no longer in them leave, new ones
+     * join at the end (all of them, in list order, when rebuild is set and the order is empty).
+     */
+    public void updateData(boolean rebuild) {
+        List<Object> all = new ArrayList<>();
+        all.addAll(list_person);
+        all.addAll(list_group);
+        all.addAll(list_dept);
+        all.addAll(list_chat_group);
+        all.addAll(list_clazz);
+        selDataInfo.retain(all);
+        for (Object item : all) {
+            if (!selDataInfo.contains(item)) {
+                com.elnoren.mobile.notify.bean.SelReceiverInfo info = new com.elnoren.mobile.notify.bean.SelReceiverInfo();
+                ArrayList list = listOf(item);
+                info.setType(list == list_person ? 1 : list == list_group ? 2 : list == list_dept ? 3 : list == list_chat_group ? 4 : 5);
+                info.setObj((Parcelable) item);
+                selDataInfo.addItem(info);
+            }
         }
     }
 
@@ -50,10 +117,13 @@ public class SelPersonInfo implements Parcelable {
         list_person.clear();
         list_dept.clear();
         list_group.clear();
+        list_chat_group.clear();
+        list_clazz.clear();
+        selDataInfo.clear();
     }
 
     public int getSize() {
-        return list_person.size() + list_dept.size() + list_group.size();
+        return list_person.size() + list_dept.size() + list_group.size() + list_chat_group.size() + list_clazz.size();
     }
 
     /**
@@ -91,6 +161,8 @@ public class SelPersonInfo implements Parcelable {
         dest.writeList(list_person);
         dest.writeList(list_dept);
         dest.writeList(list_group);
+        dest.writeList(list_chat_group);
+        dest.writeList(list_clazz);
     }
 
     public static final Creator<SelPersonInfo> CREATOR = new Creator<SelPersonInfo>() {

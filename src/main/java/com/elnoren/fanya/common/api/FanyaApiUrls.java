@@ -90,6 +90,11 @@ public class FanyaApiUrls {
     }
 
     /** The classes of the courses the user teaches: {"result":1,"list":[class...]}. */
+    /** The teachers of a course: {"result":1,"list":[person...]}. */
+    public static String getCourseTeachersUrl(String courseId) {
+        return MOBILE_LEARN_URL + "phone/coursecontroller/teachers?courseId=" + courseId;
+    }
+
     public static String getMyClazzListUrl(String puid) {
         return MOBILE_LEARN_URL + "phone/coursecontroller/myClazzList?puid=" + puid;
     }

@@ -13,6 +13,7 @@ public class Clazz implements Parcelable {
     public Course course;
     public String chatid;
     public String bbsid;
+    public String courseid;
 
     public Clazz() {
     }
@@ -21,6 +22,9 @@ public class Clazz implements Parcelable {
         id = in.readString();
         name = in.readString();
         course = in.readParcelable(Course.class.getClassLoader());
+        chatid = in.readString();
+        bbsid = in.readString();
+        courseid = in.readString();
     }
 
     @Override
@@ -28,6 +32,9 @@ public class Clazz implements Parcelable {
         dest.writeString(id);
         dest.writeString(name);
         dest.writeParcelable(course, flags);
+        dest.writeString(chatid);
+        dest.writeString(bbsid);
+        dest.writeString(courseid);
     }
 
     @Override

@@ -11,6 +11,8 @@ public class AttChatGroup implements Parcelable {
 
     private String groupId;
     private String groupName;
+    /** The members' pictures shown for the group (sent with it, not parcelled). */
+    private java.util.ArrayList<String> listPic;
 
     public AttChatGroup() {
     }
@@ -49,6 +51,10 @@ public class AttChatGroup implements Parcelable {
 
     public void setGroupId(String groupId) {
         this.groupId = groupId;
+    }
+
+    public void setListPic(java.util.ArrayList<String> listPic) {
+        this.listPic = listPic;
     }
 
     public String getGroupName() {

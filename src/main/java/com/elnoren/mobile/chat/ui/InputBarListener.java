@@ -37,4 +37,14 @@ public interface InputBarListener {
 
     default void onExpressionClick(com.elnoren.mobile.chat.bean.ExpressionInfo expressionInfo) {
     }
+
+    /** The bar switched between the keyboard and the expression panel. */
+    default void onSwitchChanged(boolean isExpressionKeyboardShown) {
+    }
+
+    default void onKeyboardShown() {
+    }
+
+    default void onKeyboardHidden() {
+    }
 }

@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elnoren.mobile.notify.ui.CreateNoticeActivity2;
+import com.elnoren.mobile.notify.ui.TopicDiscussionActivity;
 import com.elnoren.mobile.chat.ui.FaceToFaceCreateGroupActivity;
 import com.elnoren.mobile.chat.ui.SelectNewOwnerActivity;
 import com.elnoren.library.app.BaseActivity;
@@ -71,6 +73,8 @@ public class MainTabActivity extends BaseActivity {
      * Label and screen of each entry.
      */
     private static final Object[][] ENTRIES = {
+            {R.string.entry_create_notice, CreateNoticeActivity2.class},
+            {R.string.entry_topic_discussion, TopicDiscussionActivity.class},
             {R.string.entry_certification, StudyCertificationActivity.class},
             {R.string.entry_audio_record, AudioRecordActivity.class},
             {R.string.entry_commlog_calander_select, CommLogCalanderSelectActivity.class},

@@ -38,6 +38,14 @@ public class AttVideo implements Serializable {
         return fileTitle;
     }
 
+    public void setFileTitle(String fileTitle) {
+        this.fileTitle = fileTitle;
+    }
+
+    public void setFileLength(long fileLength) {
+        this.fileLength = fileLength;
+    }
+
     public String getType() {
         return type;
     }

@@ -21,6 +21,14 @@ public class NoticeRemindInfo implements Parcelable {
     public NoticeRemindInfo() {
     }
 
+    /** Which channels remind the unread receivers (1 on), all at the given time. */
+    public void setChannels(int sms, int email, int voice, long time) {
+        send_msg_sms = sms;
+        send_msg_email = email;
+        send_msg_voice = voice;
+        send_msg_time = send_email_time = send_voice_time = time;
+    }
+
     protected NoticeRemindInfo(Parcel in) {
         send_msg_sms = in.readInt();
         send_msg_email = in.readInt();

@@ -18,4 +18,12 @@ public class SelReceiverInfo {
     public void setObj(Parcelable obj) {
         this.obj = obj;
     }
+
+    public int getType() {
+        return type;
+    }
+
+    public Parcelable getObj() {
+        return obj;
+    }
 }

@@ -47,7 +47,7 @@ import com.bumptech.glide.Glide;
 import com.elnoren.bookshelf.imports.ImportFileInfo;
 import com.elnoren.core.util.PopupTracker;
 import com.elnoren.core.widget.ConfirmDialog;
-import com.elnoren.email.view.recipients.TokenCompleteTextView;
+import com.tokenautocomplete.TokenCompleteTextView;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.library.app.swipeback.SwipeBackHelper;
 import com.elnoren.library.input.KeyboardUtils;
@@ -69,7 +69,6 @@ import com.elnoren.mobile.chat.ui.InputBarListener;
 import com.elnoren.mobile.chat.ui.LiveCallback;
 import com.elnoren.mobile.chat.ui.MyChatGroupsActivity;
 import com.elnoren.mobile.chat.ui.MyLocationMapActivity;
-import com.elnoren.mobile.chat.ui.RecentPicturePopup;
 import com.elnoren.mobile.chat.util.SmileUtils;
 import com.elnoren.mobile.clouddisk.CloudDiskHelper;
 import com.elnoren.mobile.clouddisk.CloudDiskIconUtil;
@@ -82,31 +81,29 @@ import com.elnoren.mobile.common.ChatModes;
 import com.elnoren.mobile.common.popup.AttachMenuPopup;
 import com.elnoren.mobile.event.RecordStateEvent;
 import com.elnoren.mobile.event.VoiceRecordEvent;
-import com.elnoren.mobile.fanya.ui.SelClazzReceiverActivity;
-import com.elnoren.mobile.fanya.ui.SelTeacherReceiverActivity;
+
 import com.elnoren.mobile.forward.ForwardHelper;
 import com.elnoren.mobile.forward.ForwardPictureInfo;
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.group.GroupHelper;
-import com.elnoren.mobile.group.ShareAttachmentHelper;
+import com.elnoren.mobile.group.AttachmentBuilder;
 import com.elnoren.mobile.group.TopicImage;
 import com.elnoren.mobile.group.bean.JCameraConfig;
 import com.elnoren.mobile.group.bean.JCameraResult;
-import com.elnoren.mobile.group.branch.BranchManager;
-import com.elnoren.mobile.group.branch.GroupLoader;
+import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.group.branch.GroupSelector;
 import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.ui.AlbumGalleryActivity;
 import com.elnoren.mobile.group.ui.JCameraActivity;
 import com.elnoren.mobile.group.widget.TopicGridView;
-import com.elnoren.mobile.live.LiveManager;
+import com.elnoren.mobile.live.LiveStatusChecker;
 import com.elnoren.mobile.login.LoginHelper;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.NoteAttachmentManager;
 import com.elnoren.mobile.note.NoteBook;
 import com.elnoren.mobile.note.RedpacketAttchResult;
 import com.elnoren.mobile.note.bean.AttRemind;
-import com.elnoren.mobile.note.selector.NoteSelectorLauncher;
+import com.elnoren.mobile.note.picker.NoteSelectorLauncher;
 import com.elnoren.mobile.note.ui.MicroCourseListActivity;
 import com.elnoren.mobile.note.widget.ContentView;
 import com.elnoren.mobile.notify.NoticeInfo;
@@ -136,12 +133,10 @@ import com.elnoren.mobile.redpaper.RedPaperParam;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceManager;
 import com.elnoren.mobile.resource.ui.ResourceSelectorFragment;
-import com.elnoren.mobile.util.FileHelper;
 import com.elnoren.mobile.util.FileUploadHelper;
 import com.elnoren.mobile.util.MediaSaver;
 import com.elnoren.mobile.util.NoteImageUtils;
 import com.elnoren.mobile.util.PreferenceUtil;
-import com.elnoren.mobile.util.RecentImageHelper;
 import com.elnoren.mobile.util.VideoLauncher;
 import com.elnoren.mobile.webapp.WebViewerParams;
 import com.elnoren.mobile.webapp.ui.WebAppViewerActivity;
@@ -164,18 +159,20 @@ import com.fanzhou.common.PreviewConfig;
 import com.fanzhou.loader.DepDataLoader;
 import com.fanzhou.loader.Result;
 import com.fanzhou.task.AsyncTaskCallback;
-import com.fanzhou.task.DataCacheTask;
+import com.fanzhou.task.DataTask;
 import com.fanzhou.task.HttpTask;
 import com.fanzhou.task.TaskCallback;
 import com.fanzhou.task.TaskListener;
 import com.fanzhou.to.TData;
 import com.fanzhou.to.TMsg;
 import com.fanzhou.util.ActivityUtils;
+import com.fanzhou.util.DisplayUtils;
 import com.fanzhou.util.BitmapUtils;
 import com.fanzhou.util.Http;
 import com.fanzhou.util.StringUtils3;
 import com.fanzhou.util.ToastUtil;
 import com.google.gson.reflect.TypeToken;
+import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -349,14 +346,14 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
      * changes. Method a removes a token and b adds one, so reassigning the field in onCreate also
      * changes which object these calls update.
      */
-    private TokenCompleteTextView.c<Parcelable> receiverTokenListener = new TokenCompleteTextView.c() {
+    private TokenCompleteTextView.TokenListener<Parcelable> receiverTokenListener = new TokenCompleteTextView.TokenListener() {
         @Override
-        public void a(Object token) {
+        public void onTokenRemoved(Object token) {
             removeSelection((Parcelable) token);
         }
 
         @Override
-        public void b(Object token) {
+        public void onTokenAdded(Object token) {
             addSelection((Parcelable) token);
         }
 
@@ -371,14 +368,14 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
     /**
      * Same routing as the receiver listener, but it writes to the static copy-recipient selection.
      */
-    private TokenCompleteTextView.c<Parcelable> csReceiverTokenListener = new TokenCompleteTextView.c() {
+    private TokenCompleteTextView.TokenListener<Parcelable> csReceiverTokenListener = new TokenCompleteTextView.TokenListener() {
         @Override
-        public void a(Object token) {
+        public void onTokenRemoved(Object token) {
             removeSelection((Parcelable) token);
         }
 
         @Override
-        public void b(Object token) {
+        public void onTokenAdded(Object token) {
             addSelection((Parcelable) token);
         }
 
@@ -394,7 +391,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
     private ResourceManager.ResourceAddListener resourceCallback = new ResourceManager.ResourceAddListener() {
 
         @Override
-        public void onResourceAdded(List<Resource> resources) {
+        public void onResourcesAdded(List<Resource> resources) {
             // A null or empty resource list changes nothing.
             if (resources != null && !resources.isEmpty()) {
                 attachResources(resources);
@@ -501,10 +498,10 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             noticeInfo = getIntent().getParcelableExtra("noticeInfo");
             Type imageType = new TypeToken<ArrayList<TopicImage>>() {
             }.getType();
-            ArrayList topicImages = (ArrayList) JsonHelper.get().fromJson(noticeInfo.getImgStr(), imageType);
+            ArrayList topicImages = (ArrayList) JsonHelper.getInstance().fromJson(noticeInfo.getImgStr(), imageType);
             noticeInfo.setImgs(topicImages);
 
-            notice = JsonHelper.get().fromJson(noticeInfo.getReplyStr(), NoticeInfo.class);
+            notice = JsonHelper.getInstance().fromJson(noticeInfo.getReplyStr(), NoticeInfo.class);
             if (notice != null) {
                 noticeList.add(notice);
                 if (notice.getReply() != null) {
@@ -543,19 +540,19 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
                 if (noticeInfo == null && notice == null && canChangeReceiver) {
                     if (sendMode == 1) {
                         contentEdit.requestFocus();
-                        KeyboardUtils.showKeyboard(noticeReceiver.receiverView.inputView);
+                        KeyboardUtils.showSoftInput(noticeReceiver.receiverView.inputView);
                     } else {
                         if (mode == ChatModes.UI_FLAG_NO_RECEIVER) {
-                            ActivityUtils.showSoftInput(appContext, contentEdit);
+                            KeyboardUtils.showSoftInput(contentEdit);
                         } else {
                             //收件人设置为可以获得焦点,然后弹出软键盘
                             noticeReceiver.receiverView.inputView.setFocusable(true);
-                            KeyboardUtils.showKeyboard(noticeReceiver.receiverView.inputView);
+                            KeyboardUtils.showSoftInput(noticeReceiver.receiverView.inputView);
                         }
                     }
 
                 } else {
-                    ActivityUtils.showSoftInput(appContext, contentEdit);
+                    KeyboardUtils.showSoftInput(contentEdit);
                 }
             }
         }, 300L);
@@ -602,7 +599,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
         }
         // "ds" is stored as "1" in course mode and as null otherwise.
         String letterMode = sendMode == 1 ? "1" : null;
-        PreferenceUtil.putString(appContext, "ds", letterMode);
+        PreferenceUtil.put(appContext, "ds", letterMode);
         // This must run before setupSendCandidate, which reads back the "sendCandidate_xr" value
         // written here ("0" for notice, "100" for letter).
         applySendType();
@@ -780,13 +777,13 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
     private void applySendType() {
         if (entryMode == SEND_TYPE_NOTICE) {
             headerText.setText(R.string.pcenter_contents_sendNotice);
-            PreferenceUtil.putString(appContext, "sendCandidate_xr", "0");
+            PreferenceUtil.put(appContext, "sendCandidate_xr", "0");
         } else if (sendMode == 1) {
             headerText.setText(R.string.pcenter_contents_sendNotice);
             contentEdit.setHint("");
-            PreferenceUtil.putString(appContext, "sendCandidate_xr", "0");
+            PreferenceUtil.put(appContext, "sendCandidate_xr", "0");
         } else if (noticeType == ChatModes.TYPE_SEND) {
-            PreferenceUtil.putString(appContext, "sendCandidate_xr", "0");
+            PreferenceUtil.put(appContext, "sendCandidate_xr", "0");
         } else {
             if (mode == ChatModes.UI_FLAG_NO_RECEIVER) {
                 noticeReceiver.receiverView.setVisibility(View.GONE);
@@ -796,7 +793,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             } else {
                 headerText.setText(R.string.pcenter_notify_letter);
                 contentEdit.setHint("");
-                PreferenceUtil.putString(appContext, "sendCandidate_xr", "100");
+                PreferenceUtil.put(appContext, "sendCandidate_xr", "100");
             }
         }
         // A send_type of -1 means the extra was absent. Then only the header and preference set
@@ -805,33 +802,33 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             if (sendType == 0) {
                 headerText.setText(R.string.pcenter_notify_letter);
                 contentEdit.setHint("");
-                PreferenceUtil.putString(appContext, "sendCandidate_xr", "100");
+                PreferenceUtil.put(appContext, "sendCandidate_xr", "100");
                 entryMode = SEND_TYPE_LETTER;
             } else {
                 headerText.setText(R.string.pcenter_contents_sendNotice);
-                PreferenceUtil.putString(appContext, "sendCandidate_xr", "0");
+                PreferenceUtil.put(appContext, "sendCandidate_xr", "0");
                 entryMode = SEND_TYPE_NOTICE;
             }
         }
         if (presetTag != null) {
             headerText.setText(R.string.pcenter_contents_sendNotice);
             contentEdit.setHint("");
-            PreferenceUtil.putString(appContext, "sendCandidate_xr", "0");
+            PreferenceUtil.put(appContext, "sendCandidate_xr", "0");
         }
         if (noticeInfo != null) {
             if (noticeInfo.getSourceType() == 0) {
                 headerText.setText(R.string.pcenter_contents_sendNotice);
                 contentEdit.setHint("");
-                PreferenceUtil.putString(appContext, "sendCandidate_xr", "0");
+                PreferenceUtil.put(appContext, "sendCandidate_xr", "0");
             } else if (noticeInfo.getSourceType() == 1000) {
                 headerText.setText(R.string.pcenter_notify_letter);
                 contentEdit.setHint("");
-                PreferenceUtil.putString(appContext, "sendCandidate_xr", "100");
+                PreferenceUtil.put(appContext, "sendCandidate_xr", "100");
             } else {
                 if (noticeInfo.getTag() != null) {
                     headerText.setText(R.string.pcenter_contents_sendNotice);
                     contentEdit.setHint("");
-                    PreferenceUtil.putString(appContext, "sendCandidate_xr", "0");
+                    PreferenceUtil.put(appContext, "sendCandidate_xr", "0");
                 }
             }
         }
@@ -968,12 +965,12 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
         if (sourceType == 0) {
             headerText.setText(R.string.pcenter_contents_sendNotice);
             // 设置上次发送的选择为通知
-            PreferenceUtil.saveString(appContext, "sendCandidate_xr", "0");
+            PreferenceUtil.put(appContext, "sendCandidate_xr", "0");
             entryMode = 1; //设置入口模式
         } else {
             headerText.setText(R.string.pcenter_notify_letter);
             // 设置上次发送的选择
-            PreferenceUtil.saveString(appContext, "sendCandidate_xr", "100");
+            PreferenceUtil.put(appContext, "sendCandidate_xr", "100");
         }
     }
 
@@ -1100,7 +1097,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
         imageItem.setImagePath(filePath);
         selectedImages.add(imageItem);
         imageCount = selectedImages.size();
-        topicGridView.refresh();
+        topicGridView.notifyDataChanged();
     }
 
 
@@ -1134,7 +1131,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             // imageCount comes from imgs, so it matches selectedImages only when that list was
             // empty before loading.
             imageCount = imgs.size();
-            topicGridView.refresh();
+            topicGridView.notifyDataChanged();
         } else {
             // With no stored images, the image-choose tip is shown instead.
             contentView2.setVisibility(View.VISIBLE);
@@ -1234,7 +1231,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 
         ImageGridAdapter gridAdapter = new ImageGridAdapter(this);
         topicGridView.setAdpter(gridAdapter);
-        topicGridView.setOnItemClickListener(new TopicGridView.OnItemClickListener() {
+        topicGridView.setOnItemClickListener(new TopicGridView.ItemClickListener() {
             @Override
             public void onItemClick(View row, int position) {
                 Intent intent = new Intent();
@@ -1255,7 +1252,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             }
 
         });
-        topicGridView.setOnItemLongClickListener(new TopicGridView.OnItemLongClickListener() {
+        topicGridView.setOnItemLongClickListener(new TopicGridView.ItemLongClickListener() {
             @Override
             public boolean onItemLongClick(View row, int position) {
                 // Returning false for the add cell leaves the long press unconsumed, so no delete
@@ -1442,7 +1439,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
                 // the list so the two stay equal.
                 selectedImages.remove(position);
                 imageCount--;
-                topicGridView.refresh();
+                topicGridView.notifyDataChanged();
                 updateSendButtonState();
             }
         });
@@ -1457,7 +1454,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
         // offset is 0. The y offset of -height - rowHeight lifts the bar from below the cell to
         // just above it.
         popupWindow.showAsDropDown(row, row.getWidth() > width ? (row.getWidth() - width) / 2 : 0, -height - row.getHeight());
-        PopupTracker.getInstance().register(popupWindow);
+        PopupTracker.getInstance().addPopup(popupWindow);
     }
     private static final int REQUEST_CODE_65366 = 65366;
     private static final int REQUEST_CODE_61222 = 61222;
@@ -1480,7 +1477,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
         // Network and login are checked before the request; either failure leaves the icon
         // unchanged.
         if (!Http.isNetworkAvailable(appContext)) {
-            ToastUtil.showNoNetwork(appContext);
+            ToastUtil.showNoNetworkToast(appContext);
             return;
         }
         if (AccountManager.getInstance().needsLogin()) {
@@ -1495,7 +1492,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             courseType = "14";
         }
         String url = ApiUrls.getNoticeSendAuthUrl(appContext,courseType, "");
-        new DataCacheTask<>(appContext, url, NoticeSendAuthInfo.class, new TaskCallback() {
+        new DataTask<>(appContext, url, NoticeSendAuthInfo.class, new TaskCallback() {
             @Override
             public void onPostExecute(Object object) {
                 TData result = (TData) object;
@@ -1534,12 +1531,12 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 
     protected void pickFromMyResources() {
 
-        Intent intent = ResourceSelectorFragment.createSelectIntent(this);
+        Intent intent = ResourceSelectorFragment.createIntent(this);
         if (intent != null) {
             startActivityForResult(intent, 65319);
         }
         // The listener is registered even when no selector intent was returned.
-        ResourceManager.getInstance().setListener(resourceCallback);
+        ResourceManager.getInstance().setResourceAddListener(resourceCallback);
     }
 
     protected String buildGeneralParam() {
@@ -1556,7 +1553,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 
 
     private void openNoteSelector() {
-        NoteSelectorLauncher.start(this, REQUEST_SELECT_NOTE, 65317, attachmentManager.getAttachments(Note.class, 2), attachmentManager.getAttachments(NoteBook.class, 10));
+        NoteSelectorLauncher.open(this, REQUEST_SELECT_NOTE, 65317, attachmentManager.getAttachments(Note.class, 2), attachmentManager.getAttachments(NoteBook.class, 10));
     }
 
 
@@ -1572,11 +1569,11 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onAttachmentTypeSelected(int stringResId) {
+    public void onItemClick(int stringResId) {
         // The video upload flag defaults to false. Video is handled first so it shows the
         // uploading tip; every other attachment type is blocked with a toast while the flag is
         // set.
-        boolean taskState = (Boolean) PreferenceUtil.getValue(this, "UPLOADTASKSTATE", Boolean.valueOf(false));
+        boolean taskState = (Boolean) PreferenceUtil.get(this, "UPLOADTASKSTATE", Boolean.valueOf(false));
         if (stringResId == R.string.attach_video) {
             if (taskState) {
                 VideoLauncher.showUploadingTip(this, sendButton);
@@ -1647,7 +1644,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
         // Starts the picker with no fixed or selected items.
         intent.putExtra("mSelectedFixedItemList", new ArrayList());
         intent.putExtra("selectedItems", new ArrayList());
-        startForResult(intent, 65361);
+        startActivityForResult(intent, 65361);
     }
 
     private void openLocationMap() {
@@ -1683,7 +1680,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
     private void openLiveAfterLogin() {
         LoginHelper.checkLogin(this, new LoginHelper.LoginCallback() {
             @Override
-            public void onLoginSuccess() {
+            public void onLoggedIn() {
                 // Live starts only after login succeeds.
                 startLive();
             }
@@ -1692,11 +1689,11 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 
     protected void startLive() {
         // Live is refused while another live session or a voice call is running.
-        if (LiveManager.isLiveRunning()) {
-            LiveManager.showLiveRunning(appContext);
+        if (LiveStatusChecker.isLiving()) {
+            LiveStatusChecker.showLivingTip(appContext);
             return;
         }
-        if (VoiceCallManager.isCalling()){
+        if (VoiceCallManager.isCallRunning()){
             ToastUtil.showToast(this,"正在语音通话，请稍后再试");
             return;
         }
@@ -1714,7 +1711,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
         paramsBase.setStype("5");
         intent.putExtra("attachs", paramsBase);
         intent.putExtra(ChatModes.EXTRA_MODE, ChatModes.MODE_RED_PACKET);
-        startForResult(intent, 65346);
+        startActivityForResult(intent, 65346);
     }
 
     private void updateSendButtonState() {
@@ -1833,7 +1830,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             return;
         }
         if (!Http.isNetworkAvailable(this)) {
-            ToastUtil.showNoNetwork(this);
+            ToastUtil.showNoNetworkToast(this);
             return;
         }
         NoticeUploadParam param = buildUploadParam();
@@ -1911,7 +1908,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
                 // A failed JSON build still posts, with an empty data field.
                 data = data == null ? "" : data;
                 List<NameValuePair> commonParams = new ArrayList<>();
-                commonParams.add(new BasicNameValuePair("puid", AccountManager.getInstance().getCurrentUser().getPuid()));
+                commonParams.add(new BasicNameValuePair("puid", AccountManager.getInstance().getAccount().getPuid()));
                 commonParams.add(new BasicNameValuePair("data", data));
                 Http.post(ApiUrls.getNoticeSyncUrl(), commonParams);
             }
@@ -2048,7 +2045,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
         boolean isAttendenceNotify = !"100".equals(PreferenceUtil.getString(this,
                 "sendCandidate_xr", "100"));
         int notifyType = isAttendenceNotify ? 1 : 0;
-        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
+        String uid = AccountManager.getInstance().getAccount().getUid();
         ArrayList<Group> groups = selectedPersons.list_group;
         ArrayList<Clazz> clazzes = selectedPersons.list_clazz;
         ArrayList<ContactsDepartmentInfo> departs = selectedPersons.list_dept;
@@ -2186,7 +2183,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
      * the first 5 are deleted.
      */
     private void trimHistory(int notifyType) {
-        String uid = AccountManager.getInstance().getCurrentAccount().getUid();
+        String uid = AccountManager.getInstance().getAccount().getUid();
         // 只保留最多30条记录
         List<NotifyHistory> histories = dataHelper.queryByUserOrdered(uid, notifyType);
         List<NotifyHistory> needDelete = new ArrayList<NotifyHistory>();
@@ -2218,6 +2215,47 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
         EventBus.getDefault().post(new NoticeUpdatedEvent(id));
         setResult(RESULT_OK);
         finish();
+    }
+
+    /** Keeps what was sent under the new notice's id (in "notice_info"), so it can be sent again. */
+    private void saveNoticeUploadParams(String noticeId, NoticeUploadParam param) {
+        prefs.edit().putString("upload_" + noticeId, JsonHelper.getInstance().toJson(param)).apply();
+    }
+
+    /** A course notice is handed on to its classes. */
+    private void handleCreatedNotice(String json) {
+        uploadNoticeData(json);
+    }
+
+    /** The notice's activities and reminders are attached once it is fetched back. */
+    private void sendNoticeMissions(int noticeId, String idCode, boolean showMissions, List<Attachment> reminders) {
+        uploadNotice(noticeId, idCode, showMissions, reminders);
+    }
+
+    /** Sent: shared into the classes' chats when they have one, else the screen closes. */
+    private void onNoticePublished(int noticeId, String idCode) {
+        for (Clazz clazz : selectedPersons.list_clazz) {
+            if (!TextUtils.isEmpty(clazz.chatid)) {
+                NoticeInfo sent = new NoticeInfo();
+                sent.setId(noticeId);
+                sent.setIdCode(idCode);
+                sent.setTitle(titleEdit.getText().toString());
+                sent.setContent(contentEdit.getText().toString());
+                shareAttachments(sent);
+                return;
+            }
+        }
+        finishWithResult(noticeId, idCode);
+    }
+
+    private void showSoftKeyboard() {
+        prepareContent();
+        contentEdit.requestFocus();
+        KeyboardUtils.showSoftInput(contentEdit);
+    }
+
+    private void onRecentPictureLoaded() {
+        saveLastPictureTime();
     }
 
     private void uploadNotice(final int noticeId, final String idCode, boolean isTempSave, final List<Attachment> attachments) {
@@ -2339,7 +2377,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
      * screen stays open.
      */
     private void shareAttachments(final NoticeInfo noticeInfo) {
-        List<Attachment> atts = ShareAttachmentHelper.buildAttachments(CreateNoticeActivity2.this, noticeInfo);
+        List<Attachment> atts = AttachmentBuilder.fromNotice(CreateNoticeActivity2.this, noticeInfo);
         if (atts != null && !atts.isEmpty()) {
             ChatForwarder chatForwarder = new ChatForwarder(this);
 
@@ -2769,7 +2807,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
         }
 
         for (AttChatGroup group : selectedPersons.list_chat_group) {
-            EMGroup emGroup = AtMeStore.getGroup(group.getGroupId());
+            EMGroup emGroup = EMClient.getInstance().groupManager().getGroup(group.getGroupId());
             // A group missing from AtMeStore, or one with no member list, is skipped rather than
             // failing.
             if (emGroup == null) {
@@ -2814,7 +2852,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        fileHelper = new FileHelper();
+        fileHelper = new FileUploadHelper();
         fileHelper.attach(this);
         // Recording state events come in pairs: true when paused mid-recording and false on
         // resume. Neither is sent while the recording is locked.
@@ -3031,21 +3069,21 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 	 * focus and the soft keyboard.
 	 */
 	private void showFirstPanel() {
-		noticeReceiver.firstPanel.container.setVisibility(View.VISIBLE);
-		noticeReceiver.secondPanel.container.setVisibility(View.GONE);
-		noticeReceiver.firstPanel.editText.setVisibility(View.VISIBLE);
-		noticeReceiver.secondPanel.editText.setVisibility(View.GONE);
-		noticeReceiver.firstPanel.editText.requestFocus();
-		KeyboardUtils.showSoftInput(noticeReceiver.firstPanel.editText);
+		noticeReceiver.receiverView.container.setVisibility(View.VISIBLE);
+		noticeReceiver.ccReceiverView.container.setVisibility(View.GONE);
+		noticeReceiver.receiverView.inputView.setVisibility(View.VISIBLE);
+		noticeReceiver.ccReceiverView.inputView.setVisibility(View.GONE);
+		noticeReceiver.receiverView.inputView.requestFocus();
+		KeyboardUtils.showSoftInput(noticeReceiver.receiverView.inputView);
 	}
 
 	private void showSecondPanel() {
-		noticeReceiver.secondPanel.container.setVisibility(View.VISIBLE);
-		noticeReceiver.firstPanel.container.setVisibility(View.GONE);
-		noticeReceiver.firstPanel.editText.setVisibility(View.GONE);
-		noticeReceiver.secondPanel.editText.setVisibility(View.VISIBLE);
-		noticeReceiver.secondPanel.editText.requestFocus();
-		KeyboardUtils.showSoftInput(noticeReceiver.secondPanel.editText);
+		noticeReceiver.ccReceiverView.container.setVisibility(View.VISIBLE);
+		noticeReceiver.receiverView.container.setVisibility(View.GONE);
+		noticeReceiver.receiverView.inputView.setVisibility(View.GONE);
+		noticeReceiver.ccReceiverView.inputView.setVisibility(View.VISIBLE);
+		noticeReceiver.ccReceiverView.inputView.requestFocus();
+		KeyboardUtils.showSoftInput(noticeReceiver.ccReceiverView.inputView);
 	}
 
 	private void uploadImagesAndReturn(List<ImageItem> selectedImages){
@@ -3145,7 +3183,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 
 					noticeEditorBar.showAtLocation(contentView, Gravity.BOTTOM | Gravity.LEFT, marginLeft,
 							barHeight + marginBottom);
-					PopupTracker.getInstance().add(noticeEditorBar);
+					PopupTracker.getInstance().addPopup(noticeEditorBar);
 				}
 			}
 		}, 300);
@@ -3180,7 +3218,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 			return;
 		}
 		if (!Http.isNetworkAvailable(this)) {
-			ToastUtil.showNetworkError(this);
+			ToastUtil.showNoNetworkToast(this);
 			return;
 		}
 		if (AccountManager.getInstance().needsLogin()) {
@@ -3324,7 +3362,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 		// In mode 1 the class picker receives the current selection; other modes open the plain
 		// receiver picker.
 		if (1 == sendMode) {
-			Intent intent = new Intent(this, SelClazzReceiverActivity.class);
+			Intent intent = new Intent(this, SelMyCourseistActivity.class);
 			intent.putExtra("selectedClazzItems", selectedPersons.list_clazz);
 			intent.putParcelableArrayListExtra("selectedItems", selectedPersons.getPersonList(7));
 			startActivityForResult(intent, 65300);
@@ -3413,9 +3451,9 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 		JCameraConfig.JCameraConfigBuilder builder = new JCameraConfig.JCameraConfigBuilder();
 		builder.setMaxCount(maxImageCount);
 		// During a voice call the camera opens with a restricted button state and a tip.
-		if(VoiceCallManager.isInCall()){
-			builder.setButtonState(257);
-			builder.setTip("正在语音通话，请稍后再试");
+		if(VoiceCallManager.isCallRunning()){
+			builder.setDisableMode(257);
+			builder.setDisableTip("正在语音通话，请稍后再试");
 		}
 		JCameraActivity.start4(this, builder.build(), 65313);
 	}
@@ -3512,7 +3550,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 			// A notice whose type is "1" is removed from the draft table before the new record is
 			// saved, so the same notice is not stored twice.
 			if ("1".equals(noticeInfo.getType_notice())) {
-				noticeDbManager.deleteById(String.valueOf(noticeInfo.getId()));
+				noticeDbManager.deleteDraftById(String.valueOf(noticeInfo.getId()));
 			}
 			//草稿箱发布不带原 id
 			if (!fromDraft){
@@ -3566,7 +3604,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 		info.setLetterMode(letterMode);
 		// Saving, posting the refresh event and finishing happen in this order, so listeners are
 		// notified only after the record is in the table.
-		noticeDbManager.save(info);
+		noticeDbManager.saveDraft(info);
 
 		EventBus.getDefault().post(new NoticeRefreshEvent());
 		finish();
@@ -3581,7 +3619,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
         // set, this method returns without doing anything.
         if (!hasContent && !contentDirty) {
             // A pending upload blocks leaving, and the tip is anchored to the send button.
-            if ((Boolean) PreferenceUtil.getValue(this, "UPLOADTASKSTATE", false)) {
+            if ((Boolean) PreferenceUtil.get(this, "UPLOADTASKSTATE", false)) {
                 VideoLauncher.showUploadingTip(CreateNoticeActivity2.this, sendButton);
                 return;
             }
@@ -3997,7 +4035,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     String shareLink = data.getStringExtra("value");
-                    ArrayList<CloudDiskFile1> cloudFiles = CloudDiskHelper.parseCloudFiles(shareLink, AccountManager.getInstance().getUid());
+                    ArrayList<CloudDiskFile1> cloudFiles = CloudDiskHelper.parseCloudFiles(shareLink, AccountManager.getInstance().getAccount());
                     if (cloudFiles != null) {
                         attachCloudDiskFiles(cloudFiles);
                         refreshListHeight();
@@ -4104,16 +4142,14 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ActivityUtils.showSoftInput(appContext,
-                            noticeReceiver.receiverView.editText);
+                    KeyboardUtils.showSoftInput(noticeReceiver.receiverView.inputView);
                 }
             }, 200);
         } else if (requestCode == 65367) {
             delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ActivityUtils.showSoftInput(appContext,
-                            noticeReceiver.ccReceiverView.editText);
+                    KeyboardUtils.showSoftInput(noticeReceiver.ccReceiverView.inputView);
                 }
             }, 200);
         } else if (requestCode == 65360) {
@@ -4164,7 +4200,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
         }
 
         if (isFileChanged) {
-            topicGridView.refresh();
+            topicGridView.notifyDataChanged();
             updateSendButtonState();
         }
     }
@@ -4191,14 +4227,14 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             return;
         attachmentManager.attachOne(attachment, new NoteAttachmentManager.AttachmentConverter<Attachment>() {
             @Override
-            public List<Attachment> toAttachments(Attachment data) {
+            public List<Attachment> convert(Attachment data) {
                 List<Attachment> list = new ArrayList<>();
                 list.add(data);
                 return list;
             }
 
             @Override
-            public Class<Attachment> getItemClass() {
+            public Class<Attachment> getType() {
                 return Attachment.class;
             }
         });
@@ -4209,14 +4245,14 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             return;
         attachmentManager.attachOne(attachment, new NoteAttachmentManager.AttachmentConverter<Attachment>() {
             @Override
-            public List<Attachment> toAttachments(Attachment data) {
+            public List<Attachment> convert(Attachment data) {
                 List<Attachment> list = new ArrayList<>();
                 list.add(data);
                 return list;
             }
 
             @Override
-            public Class<Attachment> getItemClass() {
+            public Class<Attachment> getType() {
                 return Attachment.class;
             }
         });
@@ -4228,7 +4264,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             return;
         attachmentManager.attachList(infoList, new NoteAttachmentManager.AttachmentConverter<ConversationInfo>() {
             @Override
-            public List<Attachment> toAttachments(ConversationInfo data) {
+            public List<Attachment> convert(ConversationInfo data) {
                 Attachment attachment = ForwardHelper.toAttachment(data);
                 List<Attachment> list = new ArrayList<>();
                 list.add(attachment);
@@ -4236,7 +4272,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public Class<ConversationInfo> getItemClass() {
+            public Class<ConversationInfo> getType() {
                 return ConversationInfo.class;
             }
         });
@@ -4273,7 +4309,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onSuccess(Result result) {
+            public void onComplete(Result result) {
                 // After the activity starts finishing, the response is ignored so the dialog and
                 // attachments are not touched.
                 if (isFinishing()) {
@@ -4297,7 +4333,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
                         Attachment attachment = new Attachment();
                         // The attachment is built from the local file info and the current
                         // account, not from the server response. Only result code 1 gets this far.
-                        attachment.setAtt_clouddisk(CloudDiskIconUtil.toCloudDisk(importInfo,"/Upload-Files", AccountManager.getInstance().getAccount()));
+                        attachment.setAtt_clouddisk(CloudDiskIconUtil.toCloudFile(importInfo,"/Upload-Files", AccountManager.getInstance().getAccount()));
                         attachment.setAttachmentType(18);
                         attachItem(attachment);
                         refreshAttachments();
@@ -4318,7 +4354,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 
             @Override
             public void onProgress(int progress, int max) {
-                progressDialog.updateProgress(progress, max);
+                progressDialog.setProgress(progress, max);
             }
         });
         uploadTask.execute();
@@ -4327,7 +4363,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
     private void attachGroups(List<Group> groups) {
         attachmentManager.replaceList(groups, new NoteAttachmentManager.AttachmentConverter<Group>() {
             @Override
-            public List<Attachment> toAttachments(Group data) {
+            public List<Attachment> convert(Group data) {
                 Attachment attachment = ForwardHelper.toAttachment(data);
                 List<Attachment> list = new ArrayList<>();
                 list.add(attachment);
@@ -4335,7 +4371,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public Class<Group> getItemClass() {
+            public Class<Group> getType() {
                 return Group.class;
             }
         });
@@ -4375,14 +4411,14 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             return;
         attachmentManager.attachOne(attachment, new NoteAttachmentManager.AttachmentConverter<Attachment>() {
             @Override
-            public List<Attachment> toAttachments(Attachment data) {
+            public List<Attachment> convert(Attachment data) {
                 List<Attachment> list = new ArrayList<>();
                 list.add(data);
                 return list;
             }
 
             @Override
-            public Class<Attachment> getItemClass() {
+            public Class<Attachment> getType() {
                 return Attachment.class;
             }
         });
@@ -4391,14 +4427,14 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
     private void attachAttachments(List<Attachment> attachments) {
         attachmentManager.replaceList(attachments, new NoteAttachmentManager.AttachmentConverter<Attachment>() {
             @Override
-            public List<Attachment> toAttachments(Attachment data) {
+            public List<Attachment> convert(Attachment data) {
                 List<Attachment> list = new ArrayList<>();
                 list.add(data);
                 return list;
             }
 
             @Override
-            public Class<Attachment> getItemClass() {
+            public Class<Attachment> getType() {
                 return Attachment.class;
             }
         });
@@ -4409,14 +4445,14 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             return;
         attachmentManager.attachOne(attachment, new NoteAttachmentManager.AttachmentConverter<Attachment>() {
             @Override
-            public List<Attachment> toAttachments(Attachment data) {
+            public List<Attachment> convert(Attachment data) {
                 List<Attachment> list = new ArrayList<>();
                 list.add(data);
                 return list;
             }
 
             @Override
-            public Class<Attachment> getItemClass() {
+            public Class<Attachment> getType() {
                 return Attachment.class;
             }
         });
@@ -4425,14 +4461,14 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
     private void attachAttachmentList(List<Attachment> attachments) {
         attachmentManager.replaceList(attachments, new NoteAttachmentManager.AttachmentConverter<Attachment>() {
             @Override
-            public List<Attachment> toAttachments(Attachment data) {
+            public List<Attachment> convert(Attachment data) {
                 List<Attachment> list = new ArrayList<>();
                 list.add(data);
                 return list;
             }
 
             @Override
-            public Class<Attachment> getItemClass() {
+            public Class<Attachment> getType() {
                 return Attachment.class;
             }
         });
@@ -4443,13 +4479,13 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             return;
         attachmentManager.replaceList(files, new NoteAttachmentManager.AttachmentConverter<CloudDiskFile1>() {
             @Override
-            public List<Attachment> toAttachments(CloudDiskFile1 data) {
+            public List<Attachment> convert(CloudDiskFile1 data) {
                 // Each call converts the whole "files" list and ignores the single item passed in.
                 return CloudDiskHelper.toAttachments(files);
             }
 
             @Override
-            public Class<CloudDiskFile1> getItemClass() {
+            public Class<CloudDiskFile1> getType() {
                 return CloudDiskFile1.class;
             }
         });
@@ -4460,14 +4496,14 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             return;
         attachmentManager.attachOne(attachment, new NoteAttachmentManager.AttachmentConverter<Attachment>() {
             @Override
-            public List<Attachment> toAttachments(Attachment data) {
+            public List<Attachment> convert(Attachment data) {
                 List<Attachment> list = new ArrayList<>();
                 list.add(data);
                 return list;
             }
 
             @Override
-            public Class<Attachment> getItemClass() {
+            public Class<Attachment> getType() {
                 return Attachment.class;
             }
         });
@@ -4476,7 +4512,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
     private void attachResources(List<Resource> resources) {
         attachmentManager.replaceList(resources, new NoteAttachmentManager.AttachmentConverter<Resource>() {
             @Override
-            public List<Attachment> toAttachments(Resource data) {
+            public List<Attachment> convert(Resource data) {
                 Attachment attachment = ForwardHelper.toAttachment(data, AccountManager.getInstance().getAccount());
                 List<Attachment> list = new ArrayList<>();
                 // A resource that cannot be converted adds no attachment instead of a null entry.
@@ -4487,7 +4523,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public Class<Resource> getItemClass() {
+            public Class<Resource> getType() {
                 return Resource.class;
             }
         });
@@ -4496,12 +4532,12 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
     private void attachNotes(ArrayList<Note> notes) {
         attachmentManager.attachList(notes, new NoteAttachmentManager.AttachmentConverter<Note>() {
             @Override
-            public List<Attachment> toAttachments(Note data) {
+            public List<Attachment> convert(Note data) {
                 return GroupHelper.toAttachments(CreateNoticeActivity2.this, data, true);
             }
 
             @Override
-            public Class<Note> getItemClass() {
+            public Class<Note> getType() {
                 return Note.class;
             }
         });
@@ -4510,7 +4546,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
     private void attachNoteBooks(ArrayList<NoteBook> books) {
         attachmentManager.attachList(books, new NoteAttachmentManager.AttachmentConverter<NoteBook>() {
             @Override
-            public List<Attachment> toAttachments(NoteBook data) {
+            public List<Attachment> convert(NoteBook data) {
                 Attachment attachment = ForwardHelper.toAttachment(data);
                 List<Attachment> list = new ArrayList<>();
                 list.add(attachment);
@@ -4518,7 +4554,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public Class<NoteBook> getItemClass() {
+            public Class<NoteBook> getType() {
                 return NoteBook.class;
             }
         });
@@ -4541,14 +4577,14 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             return;
         attachmentManager.replaceList(attachments, new NoteAttachmentManager.AttachmentConverter<Attachment>() {
             @Override
-            public List<Attachment> toAttachments(Attachment data) {
+            public List<Attachment> convert(Attachment data) {
                 List<Attachment> list = new ArrayList<>();
                 list.add(data);
                 return list;
             }
 
             @Override
-            public Class<Attachment> getItemClass() {
+            public Class<Attachment> getType() {
                 return Attachment.class;
             }
         });
@@ -4602,11 +4638,11 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
         originalImages.clear();
         selectedPersons.clear();
         copyRecipientSelection.clear();
-        RecordManager.release();
+        RecordManager.close();
         // shutdownNow interrupts a gallery save that is in progress and discards any that are
         // queued.
         executor.shutdownNow();
-        BranchManager.getInstance().release();
+        GroupManager.getInstance(this).clear();
         super.finish();
     }
 
@@ -4638,14 +4674,14 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             return;
         attachmentManager.replaceList(attachmentList, new NoteAttachmentManager.AttachmentConverter<Attachment>() {
             @Override
-            public List<Attachment> toAttachments(Attachment data) {
+            public List<Attachment> convert(Attachment data) {
                 List<Attachment> list = new ArrayList<>();
                 list.add(data);
                 return list;
             }
 
             @Override
-            public Class<Attachment> getItemClass() {
+            public Class<Attachment> getType() {
                 return Attachment.class;
             }
         });
@@ -4656,18 +4692,18 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
     }
 
     private void unregisterFirstReceiver() {
-        noticeReceiver.firstReceiver.unregister();
+        noticeReceiver.receiverView.unregister();
     }
 
     private void unregisterSecondReceiver() {
-        noticeReceiver.secondReceiver.unregister();
+        noticeReceiver.ccReceiverView.unregister();
     }
 
     private void showAttachmentPicker(){
         AttachMenuPopup menuPopup = new AttachMenuPopup();
-        menuPopup.show(this, buildPickerOptions());
-        menuPopup.setAnchor(headerText);
-        menuPopup.setListener(new AttachMenuPopup.AttachMenuListener() {
+        menuPopup.init(this, buildPickerOptions());
+        menuPopup.show(headerText);
+        menuPopup.setAttachMenuListener(new AttachMenuPopup.AttachMenuListener() {
             @Override
             public void onItemSelected(String value) {
                 // The choice is matched by its displayed text. The labels must come from the same
@@ -4763,7 +4799,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 
     private void startVoiceRecord(){
         // Recording is refused during a voice call, because both need the microphone.
-        if(VoiceCallManager.isInCall()){
+        if(VoiceCallManager.isCallRunning()){
             ToastUtil.showToast(this, "正在语音通话，请稍后再试");
             return;
         }
@@ -4799,7 +4835,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 
             public void onClick(DialogInterface dialog, int which) {
                 // Confirming stops the recording. Cancel leaves it running.
-                onRecordStopped();
+                onRecordFinished();
             }
         });
         dialog.show();
@@ -4821,7 +4857,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onRecordCancelled(){
+    public void onRecordCancel(){
         // This removes the recorder fragment, clears the recording flag and closes the panel. The
         // flag must be cleared before hideNotePanel so no RecordStateEvent is posted.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(voiceFragmentTag);
@@ -5160,7 +5196,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public boolean onSequenceSubmit(CharSequence charSequence) {
+	public boolean onSendText(CharSequence charSequence) {
 		return false;
 	}
 
@@ -5195,36 +5231,36 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onRecordStopped() {
+	public void onRecordFinished() {
 		Fragment voiceFragment = getSupportFragmentManager().findFragmentByTag(voiceFragmentTag);
 		if(voiceFragment != null){
 			getSupportFragmentManager().beginTransaction().remove(voiceFragment);
 		}
 		isRecording = false;
-		RecordManager.release();
+		RecordManager.close();
 		hideNotePanel();
 	}
 
 	@Override
-	public void onRecordStarted() {
+	public void onRecordStart() {
 		isLocked = true;
 	}
 
 	@Override
-	public void onRecordUploading() {
+	public void onUploadStart() {
         loadingView.setVisibility(View.VISIBLE);
 		loadingTextView.setText("录音上传中.....");
 	}
 
 	@Override
-	public void onRecordReady() {
+	public void onPrepared() {
 		isRecording = true;
-		// The recorder is ready: recording is on and the lock set in onRecordStarted is released.
+		// The recorder is ready: recording is on and the lock set in onRecordStart is released.
 		isLocked = false;
 	}
 
 	@Override
-	public void onAttachmentRecorded(Attachment attachment) {
+	public void onAttachment(Attachment attachment) {
 		if (attachment != null) {
 			attachItem(attachment);
 			refreshAttachments();
@@ -5239,13 +5275,13 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onRecordFailed() {
+	public void onError() {
 		isRecording = false;
         loadingView.setVisibility(View.GONE);
 	}
 
 	@Override
-	public void onRecordComplete() {
+	public void onUploadEnd() {
 		if (MAX_RECEIVER_COUNT == 100) {
 			showNotePanel();
 		}

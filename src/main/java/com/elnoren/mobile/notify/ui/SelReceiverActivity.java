@@ -15,7 +15,7 @@ import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.bean.AttChatGroup;
 import com.elnoren.mobile.chat.ui.MyChatGroupsActivity;
 import com.elnoren.mobile.common.ChatModes;
-import com.elnoren.mobile.fanya.ui.SelClazzReceiverActivity;
+
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.notify.NotifyHistory;
 import com.elnoren.mobile.notify.NotifyHistoryAdapter;
@@ -29,7 +29,7 @@ import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.elnoren.study.contacts.selection.ContactsSelectionHolder;
 import com.elnoren.study.contacts.ui.AddGroupMemberActivity;
 import com.elnoren.study.contacts.ui.AddPersonGroupActivity;
-import com.elnoren.study.contacts.ui.AttentionMemberActivity;
+
 import com.elnoren.study.contacts.ui.DeptListActivity;
 import com.elnoren.study.contacts.ui.FollowerSelectActivity;
 import com.fanzhou.common.JsonHelper;
@@ -293,7 +293,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
 
 
     private void openAttention() {
-        Intent intent = new Intent(this, AttentionMemberActivity.class);
+        Intent intent = new Intent(this, FollowerSelectActivity.class);
         intent.putExtra(ChatModes.EXTRA_CHAT_MODE, ChatModes.MODE_NOTICE_SELECT);
         intent.putExtra("choiceModel", true);
         intent.putExtra("isfollower", 0);
@@ -503,7 +503,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
                     Clazz clazz = JsonHelper.getInstance().fromJson(json, Clazz.class);
                     for (Clazz c : CreateNoticeActivity2.selectedPersons.list_clazz) {
                         if (c.courseid.equals(clazz.courseid)) {
-                            ToastUtil.showText(SelReceiverActivity.this, "已添加过");
+                            ToastUtil.showToast(SelReceiverActivity.this, "已添加过");
                             return;
                         }
                     }
@@ -534,7 +534,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void openClazzSelect() {
-        Intent intent = new Intent(this, SelClazzReceiverActivity.class);
+        Intent intent = new Intent(this, SelMyCourseistActivity.class);
         intent.putExtra("selectedClazzItems", CreateNoticeActivity2.selectedPersons.list_clazz);
         intent.putParcelableArrayListExtra("selectedItems", CreateNoticeActivity2.selectedPersons.getPersonList(0));
         startActivityForResult(intent, REQUEST_CLASS_SELECT);

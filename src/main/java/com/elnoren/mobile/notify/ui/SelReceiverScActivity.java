@@ -9,13 +9,13 @@ import android.widget.TextView;
 
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.library.app.BaseActivity;
-import com.elnoren.library.app.PageLauncher;
+import com.elnoren.library.app.ActivityLauncher;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ConversationInfo;
 import com.elnoren.mobile.chat.bean.AttChatGroup;
 import com.elnoren.mobile.chat.ui.MyChatGroupsActivity;
 import com.elnoren.mobile.common.ChatModes;
-import com.elnoren.mobile.fanya.ui.SelClazzReceiverActivity;
+
 import com.elnoren.mobile.group.Group;
 import com.elnoren.mobile.notify.NotifyHistory;
 import com.elnoren.mobile.notify.NotifyHistoryAdapter;
@@ -29,7 +29,7 @@ import com.elnoren.study.contacts.ContactsDepartmentInfo;
 import com.elnoren.study.contacts.selection.ContactsSelectionHolder;
 import com.elnoren.study.contacts.ui.AddGroupMemberActivity;
 import com.elnoren.study.contacts.ui.AddPersonGroupActivity;
-import com.elnoren.study.contacts.ui.AttentionMemberActivity;
+
 import com.elnoren.study.contacts.ui.DeptListActivity;
 import com.elnoren.study.contacts.ui.FollowerSelectActivity;
 import com.fanzhou.common.JsonHelper;
@@ -45,7 +45,7 @@ import java.util.List;
  * choice is written into CreateNoticeActivity2.copyRecipientSelection, and the page finishes once
  * something has been chosen.
  */
-public class SelReceiverScActivity extends BaseActivity implements View.OnClickListener, NotifyHistoryAdapter.ItemActionListener {
+public class SelReceiverScActivity extends BaseActivity implements View.OnClickListener, NotifyHistoryAdapter.HistoryActionListener {
 
     /**
      * These request codes route each picker's result in onActivityResult, so they must stay
@@ -105,7 +105,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
             }
         } else {
             //判断用户是否属于指定单位
-            if (AccountManager.getInstance().getCurrentUser().getFid().equals("1385")) {
+            if (AccountManager.getInstance().getAccount().getFid().equals("1385")) {
                 if ("100".equals(sendCandidateFlag)) {
                     menuTitles = new String[]{
                             getString(R.string.pcenter_message_root_contacts),
@@ -122,7 +122,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
             } else {
                 // The menu depends on "mFrom", the user's fid and whether the user's copy right
                 // reaches the stored threshold.
-                if (AccountManager.getInstance().getCurrentUser().getCopyRight() >= Integer.parseInt(copyRight)) {
+                if (AccountManager.getInstance().getAccount().getCopyRight() >= Integer.parseInt(copyRight)) {
                     menuTitles = new String[]{
                             getString(R.string.pcenter_message_root_contacts),
                             getString(R.string.pcenter_message_SendWeChat_SelectGroup_gl),
@@ -160,7 +160,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
         tvTitle.setText(getString(R.string.pcenter_contents_selectReceiver));
 
         listView = (SwipeListView) findViewById(R.id.lvHistory);
-        listView.setSwipeMode(SwipeListView.SWIPE_MODE_ENABLED);
+        listView.setSwipeMode(SwipeListView.SWIPE_MODE_DEFAULT);
         header = new SelReceiverHeader(this);
         // Each title must be the exact text of one of the string resources compared in
         // onHeaderClick. A title that matches none of them does nothing when clicked.
@@ -228,12 +228,12 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
         data.putParcelableArrayList("selectedDeptItems", CreateNoticeActivity2.copyRecipientSelection.getDepartmentList(false));
         data.putBoolean("onlyChoicePerson", false);
         data.putInt("fromNotice", 1);
-        if (AccountManager.getInstance().getCurrentUser().getFid().equals("1385")) {
+        if (AccountManager.getInstance().getAccount().getFid().equals("1385")) {
             data.putInt("fromType", 0);
         } else {
             data.putInt("fromType", 0);
         }
-        PageLauncher.startForResult(this, DeptListActivity.class, data, REQUEST_DEPT);
+        ActivityLauncher.startForResult(this, DeptListActivity.class, data, REQUEST_DEPT);
 
     }
 
@@ -271,12 +271,12 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
             info.setType(0);
         }
         data.putParcelableArrayList("selectedItems", list);
-        PageLauncher.startForResult(this, FollowerSelectActivity.class, data, REQUEST_FOLLOWERS);
+        ActivityLauncher.startForResult(this, FollowerSelectActivity.class, data, REQUEST_FOLLOWERS);
     }
 
     //我的关注
     private void openAttentionMembers() {
-        Intent intent = new Intent(this, AttentionMemberActivity.class);
+        Intent intent = new Intent(this, FollowerSelectActivity.class);
         intent.putExtra(ChatModes.EXTRA_MODE, ChatModes.MODE_SELECT_RECEIVER);
         intent.putExtra("choiceModel", true);
         intent.putExtra("isfollower", 0);
@@ -299,7 +299,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
             info.setType(0);
         }
         data.putParcelableArrayList("selectedItems", list);
-        PageLauncher.startForResult(this, AddPersonGroupActivity.class, data, REQUEST_ADD_MEMBER_GROUP);
+        ActivityLauncher.startForResult(this, AddPersonGroupActivity.class, data, REQUEST_ADD_MEMBER_GROUP);
     }
 
     //加载历史记录
@@ -312,7 +312,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
         } else {
             type = 1;
         }
-        String userId = AccountManager.getInstance().getCurrentUser().getUid();
+        String userId = AccountManager.getInstance().getAccount().getUid();
         List<NotifyHistory> list = historyManager.queryByUserAndType(userId, type);
         List<NotifyHistory> commonList = new ArrayList<>();
         List<NotifyHistory> recentList = new ArrayList<>();
@@ -534,7 +534,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
 
     //删除
     @Override
-    public void deleteHistory(NotifyHistory history) {
+    public void removeHistory(NotifyHistory history) {
         listView.closeOpenedItems();
         // Removes only the row. A section label stays until the next reload, even when its section
         // becomes empty.
@@ -558,7 +558,7 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
     }
 
     private void openClazzReceivers() {
-        Intent intent = new Intent(this, SelClazzReceiverActivity.class);
+        Intent intent = new Intent(this, SelMyCourseistActivity.class);
         intent.putExtra("selectedClazzItems", CreateNoticeActivity2.copyRecipientSelection.list_clazz);
         intent.putParcelableArrayListExtra("selectedItems", CreateNoticeActivity2.copyRecipientSelection.getPersonList(0));
         startActivityForResult(intent, REQUEST_CLAZZ);

@@ -7,12 +7,12 @@ import android.view.View;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
-import com.elnoren.mobile.common.CommonConstants;
+import com.elnoren.mobile.common.ChatModes;
 import com.elnoren.mobile.group.AttachmentBuilder;
 import com.elnoren.mobile.notify.NoticeInfo;
 import com.elnoren.mobile.notify.NoticeUploadParam;
-import com.fanzhou.task.DataLoaderTask;
-import com.fanzhou.task.TaskCallback;
+import com.fanzhou.task.HttpTask;
+import com.fanzhou.task.TaskListener;
 import com.fanzhou.to.TMsg;
 import com.fanzhou.util.ToastUtil;
 
@@ -43,7 +43,7 @@ public class TopicDiscussionActivity extends CreateNoticeActivity2 {
 
         // With no receiver, the receiver and count views are hidden and the cursor starts at the
         // beginning of the content.
-        if (mode == CommonConstants.MODE_NO_RECEIVER) {
+        if (mode == ChatModes.UI_FLAG_NO_RECEIVER) {
             noticeReceiver.setVisibility(View.GONE);
             countView.setVisibility(View.GONE);
             contentEdit.requestFocus();
@@ -62,8 +62,8 @@ public class TopicDiscussionActivity extends CreateNoticeActivity2 {
 
     @Override
     protected void finishWithResult(int publicType, String listCode) {
-        String url = ApiUrls.getCreateNoticeUrl(this, publicType, listCode, null, 1);
-        new DataLoaderTask<>(this, url, NoticeInfo.class, new TaskCallback() {
+        String url = ApiUrls.getNoticeUrl(this, publicType, listCode, null, 1);
+        new HttpTask<>(this, url, NoticeInfo.class, new TaskListener() {
             @Override
             public void onPreExecute() {
                 // The loading view is hidden as soon as the request starts.

@@ -10,6 +10,7 @@ import android.os.Parcelable;
 public class Account implements Parcelable {
 
     private String uid;
+    private UnitConfigInfo unitConfigInfo;
     private String puid;
     private String fid;
     private String name;
@@ -39,6 +40,10 @@ public class Account implements Parcelable {
 
     public String getRoleid() {
         return roleid;
+    }
+
+    public UnitConfigInfo getUnitConfigInfo() {
+        return unitConfigInfo == null ? new UnitConfigInfo() : unitConfigInfo;
     }
 
     public String getUid() {
