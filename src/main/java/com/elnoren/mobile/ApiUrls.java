@@ -624,7 +624,8 @@ public class ApiUrls {
 
     /** Whether the account may send course notices (query: puid, courseType, classIds): {"result":1,"data":{..}}. */
     public static String getNoticeSendAuthUrl(Context context, String courseType, String classIds) {
-        return NOTICE_URL + "apis/notice/sendAuth?puid=" + encode(AccountManager.getInstance().getAccount().getPuid())
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        return NOTICE_URL + "apis/notice/sendAuth?puid=" + encode(puid == null ? "" : puid)
                 + "&courseType=" + encode(courseType == null ? "" : courseType) + "&classIds=" + encode(classIds);
     }
 
@@ -677,6 +678,7 @@ public class ApiUrls {
 
     /** The account's micro courses, each as an attachment: {"result":1,"list":[attachment...]}. */
     public static String getMicroCourseListUrl() {
-        return LESSONS_URL + "api/microcourse/list?puid=" + encode(AccountManager.getInstance().getAccount().getPuid());
+        String puid = AccountManager.getInstance().getAccount().getPuid();
+        return LESSONS_URL + "api/microcourse/list?puid=" + encode(puid == null ? "" : puid);
     }
 }

@@ -2335,7 +2335,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             protected void onPostExecute(Object result) {
                 onLoaded((TMsg<NoticeInfo>) result);
             }
-        }.execute();
+        }.execute(new String[0]);
 
     }
 

@@ -105,9 +105,10 @@ public class WordWrapViewReceiver extends LinearLayout {
         this.itemListener = itemListener;
     }
 
-    /** Drops the drag in progress. */
+    /** Back on screen: drops the drag in progress and shows the selection (a picker may have changed it). */
     public void unregister() {
         dragging = null;
+        refresh();
     }
 
     Parcelable takeDragging() {
