@@ -159,7 +159,7 @@ import com.fanzhou.common.PreviewConfig;
 import com.fanzhou.loader.DepDataLoader;
 import com.fanzhou.loader.Result;
 import com.fanzhou.task.AsyncTaskCallback;
-import com.fanzhou.task.DataTask;
+import com.fanzhou.task.DataCacheTask;
 import com.fanzhou.task.HttpTask;
 import com.fanzhou.task.TaskCallback;
 import com.fanzhou.task.TaskListener;
@@ -1492,7 +1492,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             courseType = "14";
         }
         String url = ApiUrls.getNoticeSendAuthUrl(appContext,courseType, "");
-        new DataTask<>(appContext, url, NoticeSendAuthInfo.class, new TaskCallback() {
+        new DataCacheTask<>(appContext, url, NoticeSendAuthInfo.class, new TaskCallback() {
             @Override
             public void onPostExecute(Object object) {
                 TData result = (TData) object;

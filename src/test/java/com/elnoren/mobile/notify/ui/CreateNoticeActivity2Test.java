@@ -1,0 +1,74 @@
+package com.elnoren.mobile.notify.ui;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.Wait;
+import com.elnoren.mobile.notify.NoticeUploadParam;
+import com.elnoren.study.contacts.ContactPersonInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import host.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateNoticeActivity2Test {
+
+    private CreateNoticeActivity2 activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start("notice.edu-platform.example");
+        Backend.reset();
+        NotifyTests.signIn("u1", "p1");
+        CreateNoticeActivity2.selectedPersons.clear();
+        activity = Robolectric.buildActivity(CreateNoticeActivity2.class).setup().get();
+    }
+
+    private void write(String title, String content) {
+        ContactPersonInfo person = new ContactPersonInfo();
+        person.setUid("7");
+        person.setPuid("3003");
+        person.setName("李四");
+        CreateNoticeActivity2.selectedPersons.addItem(person);
+        ((EditText) activity.findViewById(R.id.etTitle)).setText(title);
+        ((EditText) activity.findViewById(R.id.etContent)).setText(content);
+    }
+
+    @Test
+    public void aNoticeWithReceiversIsSentAndClosesTheScreen() {
+        Backend.reply("notice.edu-platform.example/apis/notice/createNotice", "{\"result\":1,\"data\":{\"id\":501,\"idCode\":\"abc\"}}");
+        TextView send = activity.findViewById(R.id.tvSend);
+        assertFalse(send.isClickable());
+        write("春游", "周五八点集合");
+        assertTrue(send.isClickable());
+        NoticeUploadParam param = activity.buildUploadParam();
+        assertEquals("春游", param.getTitle());
+        assertTrue(param.getTopuids().contains("3003"));
+        assertEquals(param.getUuid(), activity.buildUploadParam().getUuid());
+        Wait.tap(send);
+        Wait.until(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(1, Backend.requests("/apis/notice/createNotice").size());
+    }
+
+    @Test
+    public void aRefusedSendShowsTheReasonAndStays() {
+        Backend.reply("notice.edu-platform.example/apis/notice/createNotice", "{\"result\":0,\"errorMsg\":\"接收人无效\"}");
+        write("春游", "周五八点集合");
+        Wait.tap(activity.findViewById(R.id.tvSend));
+        Wait.until(() -> "接收人无效".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+    }
+}
