@@ -58,10 +58,6 @@ public class ImageItem implements Parcelable, java.io.Serializable {
         }
     };
 
-    public String getThumbnailPath() {
-        return thumbnailPath;
-    }
-
     public String getImagePath() {
         return imagePath;
     }
@@ -84,6 +80,10 @@ public class ImageItem implements Parcelable, java.io.Serializable {
 
     public void setFromServer(boolean fromServer) {
         this.fromServer = fromServer;
+    }
+
+    public String getThumbnailPath() {
+        return thumbnailPath;
     }
 
     public void setThumbnailPath(String thumbnailPath) {

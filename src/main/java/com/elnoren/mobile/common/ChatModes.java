@@ -54,6 +54,15 @@ public class ChatModes {
     /** Picking the group's new owner (under KEY_MODE). */
     public static final int MODE_SELECT_NEW_OWNER = 8;
 
+    /** Picking people to add to a chat group (under KEY_MODE). */
+    public static final int MODE_GROUP_MEMBER = 9;
+    /** A face-to-face group's invite code (under KEY_MODE). */
+    public static final int MODE_FACE_TO_FACE = 10;
+    /** A red packet sent with a note (under EXTRA_MODE). */
+    public static final int MODE_NOTEBOOK = 11;
+    /** A red packet sent with a group topic (under EXTRA_MODE). */
+    public static final int MODE_GROUP = 12;
+
     /** What the notice editor is opened for (an int, under EXTRA_FROM_TYPE or ID). */
     public static final String EXTRA_FROM_TYPE = EXTRA_FROM;
     public static final String ID = EXTRA_FROM_TYPE;

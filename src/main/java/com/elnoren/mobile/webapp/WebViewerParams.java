@@ -20,6 +20,7 @@ public class WebViewerParams implements Parcelable {
     private int isOffline;
     private int loadType;
     private String postData;
+    private boolean canPull;
 
     public WebViewerParams() {
     }
@@ -57,6 +58,10 @@ public class WebViewerParams implements Parcelable {
 
     public void setExtras(String extras) {
         this.extras = extras;
+    }
+
+    public void setCanPull(boolean canPull) {
+        this.canPull = canPull;
     }
 
     public void setUseClientTool(int useClientTool) {

@@ -14,6 +14,11 @@ public class Clazz implements Parcelable {
     public String chatid;
     public String bbsid;
     public String courseid;
+    public int isfiled;
+    public int state;
+    public boolean isstart;
+    public long begindate;
+    public int isthirdaq;
 
     public Clazz() {
     }

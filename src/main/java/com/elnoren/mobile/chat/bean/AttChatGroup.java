@@ -11,7 +11,7 @@ public class AttChatGroup implements Parcelable {
 
     private String groupId;
     private String groupName;
-    /** The members' pictures shown for the group (sent with it, not parcelled). */
+    private String inviteCode;
     private java.util.ArrayList<String> listPic;
 
     public AttChatGroup() {
@@ -20,12 +20,16 @@ public class AttChatGroup implements Parcelable {
     protected AttChatGroup(Parcel in) {
         groupId = in.readString();
         groupName = in.readString();
+        inviteCode = in.readString();
+        listPic = in.createStringArrayList();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(groupId);
         dest.writeString(groupName);
+        dest.writeString(inviteCode);
+        dest.writeStringList(listPic);
     }
 
     @Override
@@ -53,10 +57,6 @@ public class AttChatGroup implements Parcelable {
         this.groupId = groupId;
     }
 
-    public void setListPic(java.util.ArrayList<String> listPic) {
-        this.listPic = listPic;
-    }
-
     public String getGroupName() {
         return groupName;
     }
@@ -65,4 +65,20 @@ public class AttChatGroup implements Parcelable {
         this.groupName = groupName;
     }
 
+
+    public String getInviteCode() {
+        return inviteCode;
+    }
+
+    public void setInviteCode(String inviteCode) {
+        this.inviteCode = inviteCode;
+    }
+
+    public java.util.ArrayList<String> getListPic() {
+        return listPic;
+    }
+
+    public void setListPic(java.util.ArrayList<String> listPic) {
+        this.listPic = listPic;
+    }
 }

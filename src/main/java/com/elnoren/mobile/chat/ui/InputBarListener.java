@@ -10,19 +10,6 @@ public interface InputBarListener {
 
     void onEmojiSelected(SmileUtils.EmojiItem emojiItem);
 
-    default void onExpressionSelected(ExpressionInfo expressionInfo) {
-    }
-
-    default void onActionSelected(int position) {
-    }
-
-    default boolean onTextSend(CharSequence text) {
-        return false;
-    }
-
-    default void onPanelClosed() {
-    }
-
     default void onInputClick() {
     }
 
@@ -35,7 +22,20 @@ public interface InputBarListener {
     default void onItemClick(int tabId) {
     }
 
-    default void onExpressionClick(com.elnoren.mobile.chat.bean.ExpressionInfo expressionInfo) {
+    default void onExpressionClick(ExpressionInfo expressionInfo) {
+    }
+
+    default void onExpressionSelected(ExpressionInfo expressionInfo) {
+    }
+
+    default void onActionSelected(int position) {
+    }
+
+    default boolean onTextSend(CharSequence text) {
+        return false;
+    }
+
+    default void onPanelClosed() {
     }
 
     /** The bar switched between the keyboard and the expression panel. */

@@ -55,8 +55,15 @@ import com.elnoren.study.contacts.ui.SearchPersonGroupMemberActivity;
 import com.elnoren.study.contacts.ui.SelGroupSearchActivity;
 import com.elnoren.study.contacts.ui.SystemContactsSearchActivity;
 import com.selnevio.recordereditor.activity.CalendarRangeActivity;
+import com.selnevio.recordereditor.activity.CommentPageActivity;
+import com.selnevio.recordereditor.activity.CommentActivityBa;
+import com.selnevio.recordereditor.activity.GpsActivity;
 import com.selnevio.recordereditor.activity.GestureHelpActivity;
 import com.selnevio.recordereditor.activity.HistoryManagementActivity;
+import com.selnevio.recordereditor.activity.MajorResourceActivity;
+import com.selnevio.recordereditor.activity.NetResourceActivity;
+import com.selnevio.recordereditor.activity.NoteResourceActivity;
+import com.selnevio.recordereditor.activity.SubjectResourceActivity;
 import com.selnevio.recordereditor.activity.WordManageActivity;
 import com.elnoren.mobile.live.voicelive.VoiceActivity;
 import com.elnoren.mobile.intelligentclassroom.StudentShowActivity;
@@ -115,11 +122,19 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_file_manager, FileManagerActivity.class},
             {R.string.entry_select_new_owner, SelectNewOwnerActivity.class},
             {R.string.entry_face_to_face_create_group, FaceToFaceCreateGroupActivity.class},
+            {R.string.entry_face_to_face_create_group_new, com.elnoren.mobile.chat.ui.FaceToFaceCreateGroupNewActivity.class},
             {R.string.entry_wifi_punch, com.elnoren.mobile.wifi.WiFiPunchMainActivity.class},
             {R.string.entry_note_calendar_range, CalendarRangeActivity.class},
+            {R.string.entry_net_resource, NetResourceActivity.class},
+            {R.string.entry_subject_resource, SubjectResourceActivity.class},
+            {R.string.entry_note_resource, NoteResourceActivity.class},
+            {R.string.entry_major_resource, MajorResourceActivity.class},
             {R.string.entry_note_history, HistoryManagementActivity.class},
             {R.string.entry_note_gesture_help, GestureHelpActivity.class},
             {R.string.entry_note_word_manage, WordManageActivity.class},
+            {R.string.entry_note_gps, GpsActivity.class},
+            {R.string.entry_note_comment_ba, CommentActivityBa.class},
+            {R.string.entry_note_comment_page, CommentPageActivity.class},
             {R.string.entry_voice_live, VoiceActivity.class},
             {R.string.entry_student_show, StudentShowActivity.class},
             {R.string.entry_student_show_finish, StudentShowFinishActivity.class},
@@ -131,6 +146,7 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_discuss, com.elnoren.fanya.aphone.ui.discuss.DiscussActivity.class},
             {R.string.entry_discuss_new, com.elnoren.fanya.aphone.ui.discuss.DiscussNewActivity.class},
             {R.string.entry_select_knowledge, com.elnoren.fanya.aphone.ui.discuss.SelectKnowledgeActivity.class},
+            {R.string.entry_course_knowledge, com.elnoren.fanya.aphone.ui.course.CourseKnowledgeActivity.class},
     };
 
     private TextView welcomeView;
