@@ -19,6 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
+import com.elnoren.mobile.notify.NotifyHistory;
+import com.elnoren.mobile.notify.db.NotifyHistoryDao;
+
 import host.Backend;
 
 import static org.junit.Assert.assertEquals;
@@ -64,6 +67,38 @@ public class ReceiverPickersTest {
         list.performItemClick(null, 1, 1);
         result = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("selectedClazzItems");
         assertEquals("二班", result.get(1).getName());
+        assertTrue(activity.isFinishing());
+    }
+
+    private static NotifyHistory recent(String id, String name, int useType) {
+        NotifyHistory h = new NotifyHistory();
+        h.setUserId("u1");
+        h.setId(id);
+        h.setTargetType(3);
+        h.setJson("{\"uid\":\"" + id + "\",\"puid\":\"" + id + "\",\"name\":\"" + name + "\"}");
+        h.setUseType(useType);
+        h.setNotifyType(1);
+        h.setUpdateTime(System.currentTimeMillis());
+        return h;
+    }
+
+    @Test
+    public void recentReceiversShowPinnedFirstAndATapAddsOneAndCloses() {
+        NotifyHistoryDao store = new NotifyHistoryDao(RuntimeEnvironment.getApplication());
+        store.save(recent("8", "赵六", 0));
+        store.save(recent("9", "钱七", 1));
+        CreateNoticeActivity2.selectedPersons.clear();
+        RuntimeEnvironment.getApplication().getSharedPreferences("account", android.content.Context.MODE_PRIVATE).edit()
+                .putString("account", "{\"uid\":\"u1\",\"puid\":\"p1\",\"fid\":\"100\",\"name\":\"张三\"}").commit();
+        com.elnoren.study.account.AccountManager.getInstance().init();
+        Activity activity = Robolectric.buildActivity(SelReceiverActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.lvHistory);
+        int first = list.getHeaderViewsCount();
+        assertEquals("常用", list.getAdapter().getItem(first));
+        assertEquals("9", ((NotifyHistory) list.getAdapter().getItem(first + 1)).getId());
+        assertEquals("8", ((NotifyHistory) list.getAdapter().getItem(first + 3)).getId());
+        list.performItemClick(null, first + 3, 0);
+        assertEquals("赵六", CreateNoticeActivity2.selectedPersons.list_person.get(0).getName());
         assertTrue(activity.isFinishing());
     }
 }
