@@ -14,6 +14,7 @@ public class Clazz implements Parcelable {
     public String chatid;
     public String bbsid;
     public int studentcount;
+    public String courseid;
     public int isfiled;
     public int state;
     public boolean isstart;
@@ -30,6 +31,7 @@ public class Clazz implements Parcelable {
         chatid = in.readString();
         bbsid = in.readString();
         studentcount = in.readInt();
+        courseid = in.readString();
     }
 
     /** A copy through a parcel; null when it can't be made. */
@@ -54,6 +56,7 @@ public class Clazz implements Parcelable {
         dest.writeString(chatid);
         dest.writeString(bbsid);
         dest.writeInt(studentcount);
+        dest.writeString(courseid);
     }
 
     @Override

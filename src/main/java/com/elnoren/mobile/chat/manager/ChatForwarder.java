@@ -10,6 +10,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.common.JsonHelper;
 import com.fanzhou.task.TaskCallback;
+import com.fanzhou.task.TaskListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMFileMessageBody;
 import com.hyphenate.chat.EMMessage;
@@ -39,6 +40,21 @@ public class ChatForwarder {
 
     public void setConversations(List<ConversationInfo> conversations) {
         this.conversations = new ArrayList<>(conversations);
+    }
+
+    /** Adds a chat group to send to. */
+    public void addChatId(String chatId) {
+        ConversationInfo conversation = new ConversationInfo();
+        conversation.setId(chatId);
+        conversation.setType(2);
+        conversations.add(conversation);
+    }
+
+    public void forward(List<Attachment> attachments, TaskListener listener) {
+        int result = send(attachments, new ArrayList<ChatMessageBody>());
+        if (listener != null) {
+            listener.onPostExecute(result);
+        }
     }
 
     public void forwardAttachments(List<Attachment> attachments, TaskCallback callback) {
