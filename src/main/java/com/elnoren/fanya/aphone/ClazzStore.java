@@ -32,6 +32,21 @@ public class ClazzStore {
         prefs(context).edit().putString(course.id, JsonHelper.getInstance().toJson(clazz)).apply();
     }
 
+    public static void removeCourse(Context context, String courseId) {
+        prefs(context).edit().remove(courseId).apply();
+    }
+
+    /**
+     * The course as the weight screen reads it: id, name and classes.
+     */
+    public static Course buildWeightCourse(Course course) {
+        Course weightCourse = new Course();
+        weightCourse.id = course.id;
+        weightCourse.name = course.name;
+        weightCourse.clazzList = course.clazzList;
+        return weightCourse;
+    }
+
     /**
      * Fetches the course with its classes; the observer gets it, or null for a reply without one.
      */

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnoren.email.activity.EmailPullHomeActivity;
+import com.elnoren.mobile.notify.ui.CreateNoticeActivity2;
+import com.elnoren.mobile.notify.ui.TopicDiscussionActivity;
 import com.elnoren.mobile.chat.ui.FaceToFaceCreateGroupActivity;
 import com.elnoren.mobile.chat.ui.SelectNewOwnerActivity;
 import com.elnoren.library.app.BaseActivity;
@@ -80,6 +82,8 @@ public class MainTabActivity extends BaseActivity {
      */
     private static final Object[][] ENTRIES = {
             {R.string.entry_email_home, EmailPullHomeActivity.class},
+            {R.string.entry_create_notice, CreateNoticeActivity2.class},
+            {R.string.entry_topic_discussion, TopicDiscussionActivity.class},
             {R.string.entry_certification, StudyCertificationActivity.class},
             {R.string.entry_audio_record, AudioRecordActivity.class},
             {R.string.entry_commlog_calander_select, CommLogCalanderSelectActivity.class},
@@ -145,6 +149,7 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_discuss_new, com.elnoren.fanya.aphone.ui.discuss.DiscussNewActivity.class},
             {R.string.entry_select_knowledge, com.elnoren.fanya.aphone.ui.discuss.SelectKnowledgeActivity.class},
             {R.string.entry_course_knowledge, com.elnoren.fanya.aphone.ui.course.CourseKnowledgeActivity.class},
+            {R.string.entry_create_course, com.elnoren.mobile.resource.ui.CreateCourseActivity.class},
     };
 
     private TextView welcomeView;
