@@ -453,10 +453,16 @@ public class Start {
         return did;
     }
 
-    /** Starts a service as the device would: created once, then each start command delivered. */
+    /** Starts a service as the device would: created once, then each start command delivered (an implicit intent resolved by the manifest). */
     @SuppressWarnings("unchecked")
     private void startService(Intent intent) throws Exception {
-        String name = intent.getComponent().getClassName();
+        ComponentName component = intent.getComponent();
+        if (component == null) { // an implicit intent: the manifest service whose filter takes it, or none, as on a device
+            android.content.pm.ResolveInfo found = app.getPackageManager().resolveService(intent, 0);
+            if (found == null) return;
+            component = new ComponentName(found.serviceInfo.packageName, found.serviceInfo.name);
+        }
+        String name = component.getClassName();
         android.app.Service sv = services.get(name);
         if (sv == null) {
             sv = org.robolectric.Robolectric.buildService((Class<android.app.Service>) Class.forName(name), intent).create().get();

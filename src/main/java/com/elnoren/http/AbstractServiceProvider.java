@@ -106,7 +106,13 @@ public abstract class AbstractServiceProvider implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        connected = true;
+        lock.lock();
+        try {
+            connected = true;
+            connectedCondition.signalAll();
+        } finally {
+            lock.unlock();
+        }
     }
 
     @Override

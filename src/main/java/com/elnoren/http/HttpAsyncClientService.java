@@ -54,11 +54,11 @@ public class HttpAsyncClientService extends AbstractServiceProvider implements A
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        super.onServiceConnected(name, binder);
-
         // Assumes the bound service returns AbstractHttpAsyncService.LocalBinder; any other binder
         // fails the cast.
         client = ((AbstractHttpAsyncService.LocalBinder)binder).getClient();
+        // Set before the superclass wakes awaitConnection().
+        super.onServiceConnected(name, binder);
     }
 
     @Override

@@ -71,6 +71,13 @@ public class PathRequestActivityTest {
     }
 
     @Test
+    public void theRequestGoesOutOnceTheHttpServiceIsBoundNotAfterTheFiveSecondWait() {
+        long start = System.currentTimeMillis();
+        request();
+        assertTrue(System.currentTimeMillis() - start < 4000);
+    }
+
+    @Test
     public void aServerErrorIsToastedAndReturnedAsItsCode() {
         ShadowActivity activity = request();
 
