@@ -6,6 +6,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 
 import com.elnoren.fanya.common.model.Course;
+import com.elnoren.fanya.common.model.CourseCloneJson;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.live.LiveParams;
@@ -86,6 +87,34 @@ public class ForwardHelper {
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, course.name + "\n邀请码：" + qrCode.getInvitecode() + "\n" + qrCode.getCls2dbcurl());
         context.startActivity(Intent.createChooser(intent, "转发"));
+    }
+
+    /**
+     * Forwards a course for others to clone: its name and the clone check's address.
+     */
+    public static void forwardCourse(Context context, Course course, CourseCloneJson cloneJson, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, course.name + "\n" + cloneJson.getVerificationUrl());
+        context.startActivity(Intent.createChooser(intent, "转发"));
+    }
+
+    /** An image message of the item's local file; null when there is no such file. */
+    public static com.elnoren.mobile.chat.bean.ChatMessageBody createImageMessageBody(com.fanzhou.common.ImageItem item) {
+        if (StringUtils3.isEmpty(item.getImagePath()) || !new java.io.File(item.getImagePath()).exists()) {
+            return null;
+        }
+        com.elnoren.mobile.chat.bean.ChatMessageBody body = new com.elnoren.mobile.chat.bean.ChatMessageBody();
+        body.setMessageBody(new com.hyphenate.chat.EMImageMessageBody(new java.io.File(item.getImagePath())));
+        body.setType(com.hyphenate.chat.EMMessage.Type.IMAGE);
+        return body;
+    }
+
+    public static com.elnoren.mobile.chat.bean.ChatMessageBody createTextMessageBody(String text) {
+        com.elnoren.mobile.chat.bean.ChatMessageBody body = new com.elnoren.mobile.chat.bean.ChatMessageBody();
+        body.setMessageBody(new com.hyphenate.chat.EMTextMessageBody(text));
+        body.setType(com.hyphenate.chat.EMMessage.Type.TXT);
+        return body;
     }
 
     /** A chat group (type 10). */
