@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.selnevio.core.views.components.NoScrollViewPager;
+import com.elnoren.mobile.group.ui.NoScrollViewPager;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.activity.syncClass.FlowDataFragment;
 import com.selnevio.recordereditor.activity.syncClass.GridSourceActivity;

@@ -1,11 +1,14 @@
 package com.selnevio.recordereditor.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * One item of a note: a resource put into it (its id and file name), or a comment (its type and text).
  */
-public class VoiceNoteItem {
+public class VoiceNoteItem implements Parcelable {
     public enum Type {
-        KEYPOINT, FAVOUR, UNFAVOUR, DOUBT, TASK, PHRASE
+        KEYPOINT, FAVOUR, UNFAVOUR, DOUBT, TASK, PHRASE, VIDEO, IMAGE, DOCUMENT, CANVAS
     }
 
     private String id;
@@ -13,6 +16,55 @@ public class VoiceNoteItem {
     private Type fileType;
     private String resId;
     private String fileName;
+    private boolean playing;
+
+    public VoiceNoteItem() {
+    }
+
+    protected VoiceNoteItem(Parcel in) {
+        id = in.readString();
+        fileContent = in.readString();
+        int type = in.readInt();
+        fileType = type < 0 ? null : Type.values()[type];
+        resId = in.readString();
+        fileName = in.readString();
+        playing = in.readInt() == 1;
+    }
+
+    public static final Creator<VoiceNoteItem> CREATOR = new Creator<VoiceNoteItem>() {
+        @Override
+        public VoiceNoteItem createFromParcel(Parcel in) {
+            return new VoiceNoteItem(in);
+        }
+
+        @Override
+        public VoiceNoteItem[] newArray(int size) {
+            return new VoiceNoteItem[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(fileContent);
+        dest.writeInt(fileType == null ? -1 : fileType.ordinal());
+        dest.writeString(resId);
+        dest.writeString(fileName);
+        dest.writeInt(playing ? 1 : 0);
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
+    }
 
     public String getResId() {
         return resId;

@@ -55,6 +55,8 @@ import com.elnoren.study.contacts.ui.SystemContactsSearchActivity;
 import com.selnevio.recordereditor.activity.CalendarRangeActivity;
 import com.selnevio.recordereditor.activity.CommentPageActivity;
 import com.selnevio.recordereditor.activity.CommentActivityBa;
+import com.selnevio.recordereditor.activity.SyncClassActivity;
+import com.selnevio.recordereditor.activity.syncClass.PptListActivity;
 import com.selnevio.recordereditor.activity.GpsActivity;
 import com.selnevio.recordereditor.activity.GestureHelpActivity;
 import com.selnevio.recordereditor.activity.HistoryManagementActivity;
@@ -130,6 +132,8 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_note_word_manage, WordManageActivity.class},
             {R.string.entry_note_gps, GpsActivity.class},
             {R.string.entry_note_comment_ba, CommentActivityBa.class},
+            {R.string.entry_sync_class, SyncClassActivity.class},
+            {R.string.entry_ppt_list, PptListActivity.class},
             {R.string.entry_note_comment_page, CommentPageActivity.class},
             {R.string.entry_voice_live, VoiceActivity.class},
             {R.string.entry_student_show, StudentShowActivity.class},

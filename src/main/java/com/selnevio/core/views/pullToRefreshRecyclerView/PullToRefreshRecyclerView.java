@@ -61,6 +61,10 @@ public class PullToRefreshRecyclerView extends SwipeRefreshLayout {
         return recyclerView;
     }
 
+    public void scrollToPosition(int position) {
+        recyclerView.scrollToPosition(position);
+    }
+
     public void setLoadMoreCount(int count) {
         loadMoreCount = count;
     }

@@ -19,9 +19,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selnevio.core.views.pullToRefreshRecyclerView.LoadMoreFooter2;
 import com.selnevio.core.views.pullToRefreshRecyclerView.PullToRefreshRecyclerView;
-import com.selnevio.core.views.pullToRefreshRecyclerView.listener.RefreshListener;
+import com.selnevio.core.views.pullToRefreshRecyclerView.callback.RefreshListener;
 import com.selnevio.recordereditor.R;
-import com.selnevio.recordereditor.activity.syncClass.SyncClassHost.ParentCallback;
+import com.selnevio.recordereditor.activity.syncClass.SyncManageFragment.Listener;
 import com.selnevio.recordereditor.activity.syncClass.adapter.SyncItemAdapter;
 import com.selnevio.recordereditor.data.NoteManager;
 import com.selnevio.recordereditor.callback.ResponseCallback;
@@ -52,7 +52,7 @@ public class FlowDataFragment extends Fragment {
     private static int pageSize = 20;
     private int pageNumber = 0;
     private NoteManager noteApi;
-    private ParentCallback callback;
+    private Listener callback;
     private boolean loaded = false;
     private JSONArray dataArray = new JSONArray();
     private Set<Integer> selectedPositions = new HashSet<>();
@@ -128,10 +128,10 @@ public class FlowDataFragment extends Fragment {
 
     private void loadData(final boolean isPullRefresh) {
         if (callback != null) {
-            Bundle bundle = callback.getBundle();
+            Bundle bundle = callback.saveState();
 
             if (bundle != null) {
-                String helpCode = bundle.getString("helpPass");
+                String helpCode = bundle.getString("helperPass");
                 String classCode = bundle.getString("codeStr");
                 // Defaults to 0 when the host bundle has no "userType".
                 int userType = bundle.getInt("userType");
@@ -185,9 +185,9 @@ public class FlowDataFragment extends Fragment {
                                 Toast.makeText(getActivity(), "已经是最后一行！", Toast.LENGTH_SHORT).show();
                             }
                             adapter.notifyDataSetChanged();
-                            listView.onRefreshComplete();
-                            listView.onLoadMoreComplete();
-                            listView.setHasMore(canContinue, false);
+                            listView.refreshComplete();
+                            listView.loadMoreComplete();
+                            listView.setLoadMoreState(canContinue, false);
                             listView.setEnabled(true);
                             // Jumps to the newest row after every load, including polls.
                             listView.scrollToPosition(dataArray.size() - 1);
@@ -196,7 +196,7 @@ public class FlowDataFragment extends Fragment {
                             Bundle bundle = new Bundle();
                             // The host receives the loaded row count as "flowDataOffset".
                             bundle.putInt("flowDataOffset", dataArray.size());
-                            callback.onBundleUpdated(bundle);
+                            callback.onSyncStateChanged(bundle);
                         }
                     }
                 });
@@ -253,12 +253,12 @@ public class FlowDataFragment extends Fragment {
                     }
 
                 }
-                callback.onNotesSelected(items);
+                callback.onNotesLoaded(items);
             }
         });
         LoadMoreFooter2 loadMoreFooter = new LoadMoreFooter2(getActivity(), listView.getRecyclerView());
         loadMoreFooter.setLoadingText(getResources().getString(R.string.loading));
-        loadMoreFooter.setLoadingHeight(100);
+        loadMoreFooter.setFooterHeight(100);
         listView.setLoadMoreCount(pageSize);
         listView.setLoadMoreFooter(loadMoreFooter);
         listView.setSwipeEnable(true);
@@ -300,7 +300,7 @@ public class FlowDataFragment extends Fragment {
     }
 
 
-    public void setCallback(ParentCallback callback) {
+    public void setCallback(Listener callback) {
         this.callback = callback;
 
     }

@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.adapter.VoiceNoteItemAdapter;
 import com.selnevio.recordereditor.data.NoteManager;
-import com.selnevio.recordereditor.callback.NoteItemActionListener;
+import com.selnevio.recordereditor.listener.NoteItemActionListener;
 import com.selnevio.recordereditor.callback.ResponseCallback;
 import com.selnevio.recordereditor.entity.VoiceNoteItem;
 

@@ -151,7 +151,7 @@ public class SyncManageFragment extends Fragment implements View.OnClickListener
             // The server is told to stop only when a code is held. The local state below resets
             // either way.
             if (!TextUtils.isEmpty(syncCode))
-                syncClassApi.stopSyncClass(syncCode);
+                syncClassApi.closeSyncClass(syncCode);
 
             syncing = false;
             syncCode = null;
@@ -226,7 +226,7 @@ public class SyncManageFragment extends Fragment implements View.OnClickListener
             if (!TextUtils.isEmpty(codeEdit.getText().toString())) {
                 loadingDialog = new LoadingDialog(getActivity());
                 loadingDialog.show();
-                syncClassApi.joinSyncClass(codeEdit.getText().toString(), new ResponseCallback<JSONObject>() {
+                syncClassApi.checkSyncCodeExist(codeEdit.getText().toString(), new ResponseCallback<JSONObject>() {
                     @Override
                     public void onSuccess(JSONObject object) {
                         // "statu" is the success flag of the response. A role of -1 means the code
@@ -279,7 +279,7 @@ public class SyncManageFragment extends Fragment implements View.OnClickListener
         if (id == R.id.create_sync_class) {
             loadingDialog = new LoadingDialog(getActivity());
             loadingDialog.show();
-            syncClassApi.createSyncClass(new ResponseCallback<JSONObject>() {
+            syncClassApi.makeClassSyncCode(new ResponseCallback<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject object) {
                     // A null response changes nothing and shows no toast; only the dialog closes.

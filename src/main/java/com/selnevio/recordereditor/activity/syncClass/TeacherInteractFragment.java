@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selnevio.recordereditor.R;
-import com.selnevio.recordereditor.activity.syncClass.SyncClassHost.ParentCallback;
+import com.selnevio.recordereditor.activity.syncClass.SyncManageFragment.Listener;
 import com.selnevio.recordereditor.data.NoteManager;
 import com.selnevio.recordereditor.callback.ResponseCallback;
 
@@ -33,7 +33,7 @@ public class TeacherInteractFragment extends Fragment implements View.OnClickLis
     private NoteManager noteApi;
     private Spinner typeSpinner;
     private EditText answerEdit;
-    private ParentCallback callback;
+    private Listener callback;
     private TextView questionCodeText;
     private View stopQuestionView;
     private View codeArea;
@@ -60,7 +60,7 @@ public class TeacherInteractFragment extends Fragment implements View.OnClickLis
         noteApi = new NoteManager(getActivity());
     }
 
-    public void setCallback(ParentCallback callback) {
+    public void setCallback(Listener callback) {
         this.callback = callback;
 
     }
@@ -86,7 +86,7 @@ public class TeacherInteractFragment extends Fragment implements View.OnClickLis
         stopQuestionView.setOnClickListener(this);
         // callback must be set before the view is created. A non-null host bundle replaces the
         // type, answer and code taken from the arguments.
-        Bundle bundle =  callback.getBundle();
+        Bundle bundle =  callback.saveState();
         if (bundle!=null){
             questionType = bundle.getInt("curQuestionType",1);
             curAnswer = bundle.getString("curAnswer");
@@ -138,10 +138,10 @@ public class TeacherInteractFragment extends Fragment implements View.OnClickLis
         if (id == R.id.publish_question) {
                 // The code area stays hidden until the server returns the new question code.
                 codeArea.setVisibility(View.GONE);
-                Bundle bundle = callback.getBundle();
+                Bundle bundle = callback.saveState();
                 // The "helpPass" code takes precedence over "codeStr". If both are empty, nothing
                 // is sent and the code area stays hidden.
-                String helpCode = bundle.getString("helpPass");
+                String helpCode = bundle.getString("helperPass");
                 String classCode = bundle.getString("codeStr");
                 if (TextUtils.isEmpty(helpCode)) {
                     helpCode = classCode;
@@ -172,7 +172,7 @@ public class TeacherInteractFragment extends Fragment implements View.OnClickLis
                                 bundle.putInt("curQuestionType",questionType);
                                 bundle.putString("curAnswer",answerEdit.getText().toString());
                                 bundle.putString("curQuestionCode",object.getString("data"));
-                                callback.onBundleUpdated(bundle);
+                                callback.onSyncStateChanged(bundle);
 
                             }
                         }
@@ -184,8 +184,8 @@ public class TeacherInteractFragment extends Fragment implements View.OnClickLis
         // Same code precedence as publishing. The question to stop is whatever code is currently
         // shown in questionCodeText.
         if (id == R.id.stop_question) {
-                Bundle bundle1 = callback.getBundle();
-                String helpCode1 = bundle1.getString("helpPass");
+                Bundle bundle1 = callback.saveState();
+                String helpCode1 = bundle1.getString("helperPass");
                 String classCode1 = bundle1.getString("codeStr");
                 if (!TextUtils.isEmpty(helpCode1)) {
                     classCode1 = helpCode1;

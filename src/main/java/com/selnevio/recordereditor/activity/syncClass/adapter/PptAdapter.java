@@ -10,13 +10,14 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.b.g;
-import com.bumptech.glide.load.b.j;
+import com.android.common.utils.CommonUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.RequestOptions;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.activity.ViewImageActivity;
 import com.selnevio.recordereditor.activity.syncClass.entity.PptItem;
-import com.selnevio.utils.ClickGuard;
 import com.selnevio.utils.RoundCornerTransform;
 
 import java.text.ParseException;
@@ -52,19 +53,19 @@ public class PptAdapter extends RecyclerView.Adapter {
         final PptItem item = pptItems.get(position);
         PptViewHolder pptViewHolder = (PptViewHolder) holder;
         // The image request carries fixed User-Agent and Referer headers.
-        g glideUrl = new g(item.getPptpicsrc(), new j.a_2().a("User-Agent", "ClassroomApp").a("Referer", "notes.example").a());
-        com.bumptech.glide.request.g options = new com.bumptech.glide.request.g();
-        options.c(new RoundCornerTransform(context, 2));
-        f_2.c(context)
-                .b(glideUrl)
-                .a(options)
-                .a(pptViewHolder.imageView);
+        GlideUrl glideUrl = new GlideUrl(item.getPptpicsrc(), new LazyHeaders.Builder().addHeader("User-Agent", "ClassroomApp").addHeader("Referer", "notes.example").build());
+        RequestOptions options = new RequestOptions();
+        options.transform(new RoundCornerTransform(context, 2));
+        Glide.with(context)
+                .load(glideUrl)
+                .apply(options)
+                .into(pptViewHolder.imageView);
 
         pptViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Returns early on rapid repeat taps, so the viewer is not opened twice.
-                if (ClickGuard.isFastClick()) return;
+                if (CommonUtils.isFastClick()) return;
                 // The list is built from every item on each tap. The viewer gets all slides,
                 // starting at this row: tapping the third row passes current = 2.
                 ArrayList<String> imageList = new ArrayList<>();
