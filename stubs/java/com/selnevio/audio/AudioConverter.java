@@ -1,6 +1,7 @@
 package com.selnevio.audio;
 
 import java.io.File;
+import java.util.List;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -79,6 +80,12 @@ public final class AudioConverter {
     private static void le(byte[] h, int at, long v) {
         for (int i = 0; i < 4; i++) {
             h[at + i] = (byte) (v >> (8 * i));
+        }
+    }
+
+    public static void deleteFiles(List<String> paths) {
+        for (String path : paths) {
+            new File(path).delete();
         }
     }
 }

@@ -45,6 +45,10 @@ public final class AppStorage {
         return dir.getAbsolutePath() + File.separator;
     }
 
+    public static String makeFilePath(String name, String suffix) {
+        return new File(dir(), name + suffix).getAbsolutePath();
+    }
+
     public static String getFilePath(String name, String suffix) {
         return new File(dir(), name + "." + suffix).getAbsolutePath();
     }

@@ -81,7 +81,7 @@ public class SyncDrawBoardManageActivity extends BaseActivity {
         // Sent on every resume, including the first, so RecorderService hears each time one of its
         // screens comes back to the front.
         Intent intent = new Intent();
-        intent.setAction(RecorderService.ACTION_ACTIVITY_RESUMED);
+        intent.setAction(RecorderService.ACTION_ACTIVITY_RESUME);
         sendBroadcast(intent);
     }
 
@@ -252,9 +252,9 @@ public class SyncDrawBoardManageActivity extends BaseActivity {
     private void initData() {
         Bundle bundle = getIntent().getExtras();
         dataList = (List<Map>) bundle.getSerializable("allList");
-        gps = bundle.getString("noteId");
+        gps = bundle.getString("gpsInfo");
         geographyId = bundle.getString("addressInfo");
-        noteId = bundle.getString("gpsInfo");
+        noteId = bundle.getString("noteId");
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         // Swipe-to-open is added here alongside the ItemTouchHelper, which is also handed to the

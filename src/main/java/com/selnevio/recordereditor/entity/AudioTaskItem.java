@@ -29,6 +29,14 @@ public class AudioTaskItem {
         this.noteId = noteId;
     }
 
+    public String getAudioId() {
+        return audioId;
+    }
+
+    public String getLocalFilePath() {
+        return localFilePath;
+    }
+
     public void setAudioId(String audioId) {
         this.audioId = audioId;
     }

@@ -12,17 +12,17 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.selnevio.audio.AppStorage;
 import com.selnevio.audio.AudioConverter;
 import com.selnevio.audio.AudioRecorder;
-import com.selnevio.core.xutils.d;
+import com.selnevio.core.xutils.x;
 import com.selnevio.core.xutils.common.Callback;
 import com.selnevio.core.xutils.common.a.g;
-import com.selnevio.core.xutils.http.e_2;
+import com.selnevio.core.xutils.http.RequestParams;
 import com.selnevio.recordereditor.data.NoteManager;
 import com.selnevio.recordereditor.activity.RecorderEditorActivity;
 import com.selnevio.recordereditor.broadcast.RecordBroadCastReceiver;
 import com.selnevio.recordereditor.entity.AudioTaskItem;
+import com.selnevio.files.AppStorage;
 import com.selnevio.utils.ErrorReporter;
 
 import java.io.File;
@@ -51,7 +51,7 @@ public class CombineDrawNoteAudioService extends IntentService {
     private static final String EXTRA_FINISH_FLAG = "com.selnevio.recordereditor.service.extra.out.finish_flag";
     private AudioRecorder recorder;
     /**
-     * Set only in onSuccess and read in a(). Nothing here sets it back to false.
+     * Set only in onSuccess and read in onFinished(). Nothing here sets it back to false.
      */
     private boolean downloadSuccess;
     private long totalFileSize = 0;//分割的所有音频文件加起来的总大小
@@ -177,13 +177,13 @@ public class CombineDrawNoteAudioService extends IntentService {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void downloadAudio(String remotePath, final String path, final ArrayList<String> audioPath, final String out, final String noteId, final String taskId, final boolean finishFlag) {
         g.c("CombineAudioService", "开始下载文件，下载路径为：" + remotePath, noteId);
-        e_2 request = new e_2(remotePath);
-        request.g(path);
-        request.b("User-Agent", "ElnoRenStudy");
-        request.f(false);
-        // onSuccess only raises the flag. Saving and combining happen in a(), which acts only if
+        RequestParams request = new RequestParams(remotePath);
+        request.setSaveFilePath(path);
+        request.addHeader("User-Agent", "ElnoRenStudy");
+        request.setAutoRename(false);
+        // onSuccess only raises the flag. Saving and combining happen in onFinished(), which acts only if
         // the flag is set.
-        d.d().a(request, new Callback.ProgressCallback() {
+        x.http().get(request, new Callback.ProgressCallback() {
             @Override
             public void onSuccess(Object result) {
                 onFileDownloaded((File) result);
@@ -212,7 +212,7 @@ public class CombineDrawNoteAudioService extends IntentService {
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 if (downloadSuccess) {
                     g.c("CombineAudioService", "下载文件成功！", noteId);
                     //下载完之后将本地文件添加进入合并文件名单，并且更新数据库
@@ -231,12 +231,12 @@ public class CombineDrawNoteAudioService extends IntentService {
             }
 
             @Override
-            public void b() {
+            public void onWaiting() {
 
             }
 
             @Override
-            public void c() {
+            public void onStarted() {
 
             }
         });

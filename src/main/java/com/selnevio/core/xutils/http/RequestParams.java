@@ -19,6 +19,15 @@ public class RequestParams extends BaseParams {
         this.saveFilePath = saveFilePath;
     }
 
+    /**
+     * A download is always saved under the given path; only false (keep the name) is supported.
+     */
+    public void setAutoRename(boolean autoRename) {
+        if (autoRename) {
+            throw new UnsupportedOperationException("autoRename");
+        }
+    }
+
     public String getSaveFilePath() {
         return saveFilePath;
     }

@@ -1,0 +1,11 @@
+package me.kareluo.ui;
+
+/**
+ * Stand-in for the option-menu library's menu view (not served): only its item-click listener, under
+ * the short names the app's code uses.
+ */
+public class OptionMenuView {
+    public interface a_2 {
+        boolean a(int position, b item);
+    }
+}
