@@ -33,7 +33,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.selnevio.recorder.RecordCallback;
 import com.selnevio.camerarecorder.PortrateActivity;
-import com.selnevio.core.views.components.BottomDialog;
+import com.selnevio.core.views.components.BottomSheetDialog;
 import com.selnevio.core.views.components.BullsView;
 import com.selnevio.core.views.components.LoadingDialog;
 import com.selnevio.recordereditor.R;
@@ -45,7 +45,7 @@ import com.selnevio.recordereditor.activity.view.INewNoteView;
 import com.selnevio.recordereditor.activity.view.INoteDetailView;
 import com.selnevio.recordereditor.fragment.LinkDialogFragment;
 import com.selnevio.recordereditor.entity.NoteInfo;
-import com.selnevio.utils.EncodeUtil;
+import com.selnevio.utils.UrlCodec;
 import com.selnevio.utils.SoftKeyboardUtil;
 
 import java.io.File;
@@ -90,13 +90,13 @@ public class NewNoteActivity extends BaseActivity implements View.OnClickListene
     private TextView titleText;
     private String noteType;
     private RelativeLayout voicePanel;
-    private BottomDialog cameraSheet;
+    private BottomSheetDialog cameraSheet;
     /**
      * Read by onRecordingFinished: true deletes the recorded file, false uploads it.
      */
     private boolean discardRecording = false;
     private AlertDialog deleteVoiceDialog;
-    private BottomDialog exitSheet;
+    private BottomSheetDialog exitSheet;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -300,11 +300,11 @@ public class NewNoteActivity extends BaseActivity implements View.OnClickListene
                         // WebPageActivity.
                         if ("2".equals(noteType) || "6".equals(noteType)) {
                             String baseId = Base64.encodeToString(objectId.getBytes(), Base64.DEFAULT);
-                            String ent = EncodeUtil.encode(baseId);
+                            String ent = UrlCodec.encode(baseId);
                             url = "http://notes.example/viewRecordNote/" + ent;
                         } else if ("7".equals(noteType) || "4".equals(noteType) || "1".equals(noteType) || "3".equals(noteType)) {
                             String baseId = Base64.encodeToString(objectId.getBytes(), Base64.DEFAULT);
-                            String ent = EncodeUtil.encode(baseId);
+                            String ent = UrlCodec.encode(baseId);
                             url = "http://notes.example/viewnote/" + ent;
                             if(noteType.equalsIgnoreCase("7")){
                                 url = "http://notes.example/illustrationNote?" + objectId;
@@ -333,7 +333,7 @@ public class NewNoteActivity extends BaseActivity implements View.OnClickListene
 
     private void showCameraSheet() {
         View sheetView = LayoutInflater.from(this).inflate(R.layout.dialog_bottm_sheet_layout, null);
-        cameraSheet = new BottomDialog(this, sheetView, true, true);
+        cameraSheet = new BottomSheetDialog(this, sheetView, true, true);
         cameraSheet.show();
         View tackPicView = sheetView.findViewById(R.id.take_pic);
         View tacketVideoView = sheetView.findViewById(R.id.take_video);
@@ -355,7 +355,7 @@ public class NewNoteActivity extends BaseActivity implements View.OnClickListene
 
     private void showExitDialog() {
         View sheetView = LayoutInflater.from(this).inflate(R.layout.dialog_bottm_sync_drawboard_exit, null);
-        exitSheet = new BottomDialog(this, sheetView, true, true);
+        exitSheet = new BottomSheetDialog(this, sheetView, true, true);
         exitSheet.show();
         View exitView = sheetView.findViewById(R.id.ll_exit);
         View saveView = sheetView.findViewById(R.id.ll_small_save);

@@ -30,8 +30,8 @@ import android.widget.Toast;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.bumptech.glide.f_2;
-import com.selnevio.share.ShareHelper;
+import com.bumptech.glide.Glide;
+import com.selnevio.files.ShareHelper;
 import com.selnevio.core.views.components.BottomSheetDialog;
 import com.selnevio.core.views.components.LoadingDialog;
 import com.selnevio.recordereditor.R;
@@ -42,9 +42,9 @@ import com.selnevio.recordereditor.activity.view.INoteDetailView;
 import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.entity.PreviewItem;
 import com.selnevio.recordereditor.entity.VoiceNoteItem;
-import com.selnevio.utils.RoundCornerTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.selnevio.utils.TimeUtils;
-import com.selnevio.utils.UrlUtils;
+import com.selnevio.utils.UrlCodec;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -236,7 +236,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                     showDeleteDialog();
                 } else if(option.a() == R.id.menu_copy_link) {
                     ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    String content = "http://notes.example/viewnote/" + UrlUtils.encode(Base64.encodeToString(noteId.getBytes(), 0));
+                    String content = "http://notes.example/viewnote/" + UrlCodec.encode(Base64.encodeToString(noteId.getBytes(), 0));
                     ClipData clipData = ClipData.newPlainText("text", noteType.equalsIgnoreCase("7") ? "http://notes.example/illustrationNote?" + noteId : content);
                     clipboardManager.setPrimaryClip(clipData);
                     Toast.makeText(NoteDetailActivity.this, getString(R.string.note_detail_copy_success), Toast.LENGTH_SHORT).show();
@@ -268,7 +268,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
 
         final String userId = userPrefs.getString("login_user_id", "");
         final String personalName = userPrefs.getString("login_user_personal_name", "");
-        final String shareUrl = "http://notes.example/viewnote/" + UrlUtils.encode(Base64.encodeToString(noteId.getBytes(), 0));
+        final String shareUrl = "http://notes.example/viewnote/" + UrlCodec.encode(Base64.encodeToString(noteId.getBytes(), 0));
         final String shareContent = noteType.equalsIgnoreCase("7") ? "http://notes.example/illustrationNote?" + noteId : shareUrl;
 
 
@@ -638,12 +638,12 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                 String avatarUrl = "http://photo.example/p/" + info.getUserId() + "_50";
 
                 final int radius = 20;
-                com.bumptech.glide.request.g glideOptions = new com.bumptech.glide.request.g();
-                glideOptions.c(new RoundCornerTransform(this, radius));
-                f_2.a(this)
-                        .b(avatarUrl)
-                        .a(glideOptions)
-                        .a(avatarIv);
+                com.bumptech.glide.request.RequestOptions glideOptions = new com.bumptech.glide.request.RequestOptions();
+                glideOptions.transform(new RoundedCorners(radius));
+                Glide.with(this)
+                        .load(avatarUrl)
+                        .apply(glideOptions)
+                        .into(avatarIv);
                 ((TextView) findViewById(R.id.user_name)).setText(info.getUsername());
                 ((TextView) findViewById(R.id.read_count_tv)).setText(getString(R.string.note_detail_reading_num) + info.getReadnum());
 

@@ -31,7 +31,7 @@ import com.selnevio.core.views.SwipeItemLayout;
 import com.selnevio.core.views.pullToRefreshRecyclerView.ItemDividerDecoration;
 import com.selnevio.core.views.pullToRefreshRecyclerView.LoadMoreFooter2;
 import com.selnevio.core.views.pullToRefreshRecyclerView.PullToRefreshRecyclerView;
-import com.selnevio.core.views.pullToRefreshRecyclerView.RefreshCallbacks.RefreshListener;
+import com.selnevio.core.views.pullToRefreshRecyclerView.callback.RefreshListener;
 import com.selnevio.core.xutils.HttpClient2.Setup;
 import com.selnevio.core.xutils.common.util.Logger;
 import com.selnevio.files.AppStorage;
@@ -45,7 +45,7 @@ import com.selnevio.recordereditor.callback.ResponseCallback;
 import com.selnevio.recordereditor.widget.CenterSmoothScroller;
 import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.service.RecorderService;
-import com.selnevio.utils.ClickGuard;
+import com.android.common.utils.CommonUtils;
 import com.selnevio.utils.ObjectUtils;
 
 import java.io.Serializable;
@@ -336,7 +336,7 @@ public class NoteListActivity extends BaseActivity {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!ClickGuard.isFastClick()){
+                if (!CommonUtils.isFastClick()){
                     // No new note can be started while the service is recording.
                     if (RecorderService.isRecording) {
                         Toast.makeText(NoteListActivity.this, NoteListActivity.this.getString(R.string.fast_note_recording_notes_tip), Toast.LENGTH_SHORT).show();
@@ -356,7 +356,7 @@ public class NoteListActivity extends BaseActivity {
         addEditorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!ClickGuard.isFastClick()){
+                if (!CommonUtils.isFastClick()){
                     if (RecorderService.isRecording) {
                         Toast.makeText(NoteListActivity.this, NoteListActivity.this.getString(R.string.fast_note_recording_tip), Toast.LENGTH_SHORT).show();
                     } else {
@@ -557,7 +557,7 @@ public class NoteListActivity extends BaseActivity {
         noteAdapter = new NoteListAdapter(this, notes, new NoteListAdapter.ParentCallback() {
             @Override
             public void onItemClick(View view) {
-                if (!ClickGuard.isFastClick()) {
+                if (!CommonUtils.isFastClick()) {
                     // The adapter stores the row position as the view's Integer tag, and this cast
                     // depends on that.
                     int position = (Integer) view.getTag();

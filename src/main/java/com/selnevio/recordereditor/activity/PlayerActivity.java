@@ -52,11 +52,11 @@ import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.entity.VoiceNoteItem;
 import com.selnevio.recordereditor.fragment.WebViewFragment;
 import com.selnevio.recordereditor.listener.NoteItemActionListener;
-import com.selnevio.recordereditor.scroller.CenterSmoothScroller;
+import com.selnevio.recordereditor.widget.CenterSmoothScroller;
 import com.selnevio.recordereditor.service.RecorderIntentService;
 import com.selnevio.recordereditor.service.RecorderService;
 import com.selnevio.recordereditor.service.UploadService;
-import com.selnevio.utils.ClickGuard;
+import com.android.common.utils.CommonUtils;
 import com.selnevio.utils.TimeFormatter;
 import com.selnevio.utils.UrlCodec;
 import com.umeng.socialize.UMShareAPI;
@@ -701,7 +701,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             @Override
             public boolean a(int position, me.kareluo.ui.b item) {
                 if (item.a() == R.id.menu_edit) {
-                    if (!ClickGuard.isFastClick()) {
+                    if (!CommonUtils.isFastClick()) {
                         if (!playerReady) {
                             Toast.makeText(PlayerActivity.this, getString(R.string.play_loading_video_tips), Toast.LENGTH_SHORT).show();
                             return true;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.selnevio.common.NoteHost;
-import com.selnevio.common.ShareHelper;
+import com.selnevio.files.ShareHelper;
 import com.selnevio.core.views.GuideView;
 import com.selnevio.core.views.components.BottomSheetDialog;
 import com.selnevio.core.views.components.LoadingDialog;

@@ -5,7 +5,7 @@ package com.selnevio.recordereditor.entity;
  */
 public class VoiceNoteItem {
     public enum Type {
-        KEYPOINT, FAVOUR, UNFAVOUR, DOUBT, TASK, PHRASE
+        KEYPOINT, FAVOUR, UNFAVOUR, DOUBT, TASK, PHRASE, TITLE, USER, IMAGE, VOICE, VIDEO, DOCUMENT, FOLDER, NOTE, OTHER
     }
 
     private String id;

@@ -1,0 +1,4 @@
+package com.selnevio.camerarecorder;
+
+public class PortrateActivity {
+}

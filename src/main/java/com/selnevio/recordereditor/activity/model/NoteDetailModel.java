@@ -1,0 +1,4 @@
+package com.selnevio.recordereditor.activity.model;
+
+public class NoteDetailModel {
+}

@@ -1,0 +1,4 @@
+package com.selnevio.recordereditor.activity.presenter;
+
+public interface INoteDetailPresenter {
+}

@@ -1,0 +1,4 @@
+package com.selnevio.recordereditor.adapter;
+
+public class NetResourceAdapter {
+}

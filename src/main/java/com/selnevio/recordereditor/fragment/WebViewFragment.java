@@ -1,0 +1,4 @@
+package com.selnevio.recordereditor.fragment;
+
+public class WebViewFragment {
+}

@@ -1,0 +1,4 @@
+package com.selnevio.recordereditor.service;
+
+public class RecorderIntentService {
+}

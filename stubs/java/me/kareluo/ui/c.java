@@ -1,0 +1,83 @@
+package me.kareluo.ui;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the option menu library's popup (not served), under the names the code uses: the
+ * items of a menu resource, one row each from the given item layout (a TextView), shown as a list
+ * under the anchor; a tap goes to the listener, which closes the popup by returning true.
+ */
+public class c {
+    private final Context context;
+    private final int itemLayout;
+    private final List<b> items = new ArrayList<>();
+    private int orientation;
+    private OptionMenuView.a_2 listener;
+    private PopupWindow window;
+
+    public c(Context context, int itemLayout) {
+        this.context = context;
+        this.itemLayout = itemLayout;
+    }
+
+    public void a(int menuRes, Menu menu) {
+        new MenuInflater(context).inflate(menuRes, menu);
+        items.clear();
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            items.add(new b(item.getItemId(), item.getTitle()));
+        }
+    }
+
+    public void a(int orientation) {
+        this.orientation = orientation;
+    }
+
+    public void a(OptionMenuView.a_2 listener) {
+        this.listener = listener;
+    }
+
+    public List<b> a() {
+        return items;
+    }
+
+    public void a(View anchor) {
+        LinearLayout list = new LinearLayout(context);
+        list.setOrientation(orientation == 1 ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+        for (int i = 0; i < items.size(); i++) {
+            final int position = i;
+            final b item = items.get(i);
+            TextView row = (TextView) LayoutInflater.from(context).inflate(itemLayout, list, false);
+            row.setText(item.b());
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener == null || listener.a(position, item)) {
+                        dismiss();
+                    }
+                }
+            });
+            list.addView(row);
+        }
+        window = new PopupWindow(list, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        window.showAsDropDown(anchor);
+    }
+
+    public void dismiss() {
+        if (window != null) {
+            window.dismiss();
+        }
+    }
+}
