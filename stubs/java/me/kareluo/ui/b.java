@@ -1,11 +1,11 @@
 package me.kareluo.ui;
 
 /**
- * Stand-in for the option-menu library's menu item (not served): its id (a()) and title.
+ * Stand-in for the option menu library's menu item (not served): id (a()) and title.
  */
 public class b {
     private final int id;
-    private final CharSequence title;
+    private CharSequence title;
 
     public b(int id, CharSequence title) {
         this.id = id;
@@ -16,7 +16,11 @@ public class b {
         return id;
     }
 
-    public CharSequence getTitle() {
+    public void a(CharSequence title) {
+        this.title = title;
+    }
+
+    public CharSequence b() {
         return title;
     }
 }

@@ -6,21 +6,31 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.LinearLayout;
+import android.widget.FrameLayout;
 
 /**
- * A list row whose last child is a menu that shows when the row is opened (swiped left) and hides
- * when it is closed (swiped right).
+ * A list row whose second child (the menu, laid out after the row's end) shows when the row is
+ * swiped to the start, and hides when it is swiped back.
  */
-public class SwipeItemLayout extends LinearLayout {
+public class SwipeItemLayout extends FrameLayout {
     private boolean open;
+
+    public SwipeItemLayout(Context context) {
+        super(context);
+    }
 
     public SwipeItemLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    private View menu() {
-        return getChildAt(getChildCount() - 1);
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (getChildCount() > 1) {
+            View menu = getChildAt(1);
+            int width = right - left;
+            menu.layout(width, 0, width + menu.getMeasuredWidth(), menu.getMeasuredHeight());
+        }
     }
 
     public boolean isOpen() {
@@ -28,22 +38,24 @@ public class SwipeItemLayout extends LinearLayout {
     }
 
     public void open() {
-        open = true;
-        menu().setVisibility(VISIBLE);
+        if (getChildCount() > 1) {
+            scrollTo(getChildAt(1).getMeasuredWidth(), 0);
+            open = true;
+        }
     }
 
     public void close() {
+        scrollTo(0, 0);
         open = false;
-        menu().setVisibility(GONE);
     }
 
     /**
-     * Opens or closes the row under a horizontal swipe.
+     * Opens a row swiped to the start and closes it when swiped back.
      */
     public static class SwipeTouchListener implements RecyclerView.OnItemTouchListener {
         private final int slop;
         private float downX;
-        private SwipeItemLayout row;
+        private SwipeItemLayout touched;
 
         public SwipeTouchListener(Context context) {
             slop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -54,14 +66,14 @@ public class SwipeItemLayout extends LinearLayout {
             if (e.getAction() == MotionEvent.ACTION_DOWN) {
                 downX = e.getX();
                 View child = rv.findChildViewUnder(e.getX(), e.getY());
-                row = child instanceof SwipeItemLayout ? (SwipeItemLayout) child : null;
-            } else if (e.getAction() == MotionEvent.ACTION_UP && row != null) {
+                touched = child instanceof SwipeItemLayout ? (SwipeItemLayout) child : null;
+            } else if (e.getAction() == MotionEvent.ACTION_UP && touched != null) {
                 float dx = e.getX() - downX;
                 if (dx < -slop) {
-                    row.open();
+                    touched.open();
                     return true;
                 } else if (dx > slop) {
-                    row.close();
+                    touched.close();
                     return true;
                 }
             }

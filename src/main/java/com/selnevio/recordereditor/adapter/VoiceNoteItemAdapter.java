@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.entity.VoiceNoteItem;
-import com.selnevio.recordereditor.listener.NoteItemActionListener;
+import com.selnevio.recordereditor.callback.NoteItemActionListener;
 
 import java.util.List;
 

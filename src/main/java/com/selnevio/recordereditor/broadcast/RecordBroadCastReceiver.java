@@ -7,17 +7,18 @@ import android.content.Intent;
 import com.selnevio.recordereditor.callback.RecordEventListener;
 
 /**
- * Turns the recorder's local broadcasts into RecordEventListener calls. ACTION_RECORD_STATE carries
- * "state" (start, stop, update, error) and its texts; the note actions carry "noteId" or "taskId".
+ * Local broadcasts of the recorder and of note saving, passed on to a screen's listener. A note's
+ * status (extra "status": 1 saved, else failed) and progress ("percent") name it by "taskId"; the
+ * record state ("state": 1 started, 0 stopped) gives "chapter" and "site" when stopped.
  */
 public class RecordBroadCastReceiver extends BroadcastReceiver {
-    public static final String ACTION_RECORD_STATE = "com.selnevio.recordereditor.ACTION_RECORD_STATE";
     public static final String ACTION_NOTE_STATUS = "com.selnevio.recordereditor.ACTION_NOTE_STATUS";
     public static final String ACTION_NOTE_PROGRESS = "com.selnevio.recordereditor.ACTION_NOTE_PROGRESS";
-    public static final String ACTION_COMBINE_FINISHED = "com.selnevio.recordereditor.ACTION_COMBINE_FINISHED";
+    public static final String ACTION_RECORD_STATE = "com.selnevio.recordereditor.ACTION_RECORD_STATE";
     public static final String ACTION_ERROR = "com.selnevio.recordereditor.ACTION_ERROR";
+    public static final String ACTION_COMBINE_FINISHED = "com.selnevio.recordereditor.ACTION_COMBINE_FINISHED";
 
-    private RecordEventListener listener;
+    private final RecordEventListener listener;
 
     public RecordBroadCastReceiver(RecordEventListener listener) {
         this.listener = listener;
@@ -26,28 +27,24 @@ public class RecordBroadCastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        String noteId = intent.getStringExtra("noteId");
-        if (ACTION_RECORD_STATE.equals(action)) {
-            String state = intent.getStringExtra("state");
-            if ("start".equals(state)) {
-                listener.onRecordStarted();
-                listener.onRecordStart();
-            } else if ("stop".equals(state)) {
-                listener.onRecordStopped(intent.getStringExtra("chapter"), intent.getStringExtra("site"));
-                listener.onRecordStop();
-            } else if ("error".equals(state)) {
-                listener.onRecordError(intent.getStringExtra("text"));
+        String taskId = intent.getStringExtra("taskId");
+        if (ACTION_NOTE_STATUS.equals(action)) {
+            if (intent.getIntExtra("status", 0) == 1) {
+                listener.onNoteSaved(action, taskId);
             } else {
-                listener.onRecordUpdated(intent.getStringExtra("text"), intent.getStringExtra("subtext"));
+                listener.onNoteFailed(taskId);
             }
-        } else if (ACTION_NOTE_STATUS.equals(action)) {
-            listener.onNoteSaved(action, noteId);
         } else if (ACTION_NOTE_PROGRESS.equals(action)) {
-            listener.onNoteProgress(noteId, intent.getIntExtra("percent", 0));
-        } else if (ACTION_ERROR.equals(action)) {
-            listener.onNoteFailed(noteId);
-        } else if (ACTION_COMBINE_FINISHED.equals(action)) {
-            listener.onRecordEvent(action, intent.getStringExtra("taskId"));
+            listener.onNoteProgress(taskId, intent.getIntExtra("percent", 0));
+        } else if (ACTION_RECORD_STATE.equals(action)) {
+            if (intent.getIntExtra("state", 0) == 1) {
+                listener.onRecordStart();
+            } else {
+                listener.onRecordStop();
+                listener.onRecordStopped(intent.getStringExtra("chapter"), intent.getStringExtra("site"));
+            }
+        } else {
+            listener.onRecordEvent(action, taskId != null ? taskId : intent.getStringExtra("noteId"));
         }
     }
 }

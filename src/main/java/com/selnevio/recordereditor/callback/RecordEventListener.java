@@ -1,22 +1,9 @@
 package com.selnevio.recordereditor.callback;
 
 /**
- * What the recorder broadcasts to a screen: recording started, stopped, updated or failed, and a
- * note's combine, save, progress and failure. A screen overrides the events it shows.
+ * What the recorder's broadcasts tell a screen; a screen implements the ones it needs.
  */
 public interface RecordEventListener {
-    default void onRecordStarted() {
-    }
-
-    default void onRecordStopped(String chapter, String site) {
-    }
-
-    default void onRecordError(String text) {
-    }
-
-    default void onRecordUpdated(String text, String subtext) {
-    }
-
     default void onRecordEvent(String action, String taskId) {
     }
 
@@ -33,5 +20,17 @@ public interface RecordEventListener {
     }
 
     default void onRecordStop() {
+    }
+
+    default void onRecordStopped(String chapter, String site) {
+    }
+
+    default void onRecordStarted() {
+    }
+
+    default void onRecordError(String text) {
+    }
+
+    default void onRecordUpdated(String text, String subtext) {
     }
 }

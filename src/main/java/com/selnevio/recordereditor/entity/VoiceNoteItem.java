@@ -8,7 +8,7 @@ import android.os.Parcelable;
  */
 public class VoiceNoteItem implements Parcelable {
     public enum Type {
-        KEYPOINT, FAVOUR, UNFAVOUR, DOUBT, TASK, PHRASE, VIDEO, IMAGE, DOCUMENT, CANVAS
+        KEYPOINT, FAVOUR, UNFAVOUR, DOUBT, TASK, PHRASE, TITLE, USER, IMAGE, VOICE, VIDEO, DOCUMENT, FOLDER, NOTE, OTHER, CANVAS
     }
 
     private String id;

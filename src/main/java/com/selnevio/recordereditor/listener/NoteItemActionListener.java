@@ -3,27 +3,26 @@ package com.selnevio.recordereditor.listener;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.selnevio.recordereditor.activity.view.INoteDetailView;
 import com.selnevio.recordereditor.entity.VoiceNoteItem;
 
 /**
- * What a note's item list reports to its screen: taps, play toggles, removal and edits of a row.
+ * What the rows of a voice note tell their screen.
  */
 public interface NoteItemActionListener {
-    void onHolderAttached(RecyclerView.ViewHolder holder);
+    void onAttachmentClick(VoiceNoteItem.Type fileType, int attachId, int taskIndex);
 
-    void onMediaAction(VoiceNoteItem.Type noteType, int position, int action);
+    void onItemClick(VoiceNoteItem advancedItem, int position);
 
-    void onItemClick(View view, int position);
+    void onStartDrag(RecyclerView.ViewHolder holder);
 
-    void togglePlaying(int position);
+    void onDrawClick(View seekbar, INoteDetailView.DrawType drawTo);
+
+    void onItemSelected(int curPosition, boolean reSelected);
 
     void onItemRemoved(int position);
 
-    void onItemEdit(VoiceNoteItem item, int position);
+    void onItemViewClick(View seekbar, int position);
 
-    int getColumnCount();
-
-    void setItemChecked(int position, boolean isChecked);
-
-    void setItemVisible(int position, boolean visible);
+    void onVideoClick(boolean userClick, String videoUrl);
 }
