@@ -313,7 +313,7 @@ public class DrawNoteActivity extends BaseActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         Intent intent = new Intent();
-        intent.setAction(RecorderService.ACTION_UI_RESUMED);
+        intent.setAction(RecorderService.ACTION_ACTIVITY_RESUME);
         sendBroadcast(intent);
     }
 
@@ -899,7 +899,7 @@ public class DrawNoteActivity extends BaseActivity implements View.OnClickListen
         if (!TextUtils.isEmpty(fromNote) && fromNote.equalsIgnoreCase("generalNote")) {
             String returnPath = GalleryHelper.saveBitmap(drawBoardView.exportBitmap(), 100);
             if (!TextUtils.isEmpty(returnPath)) {
-                GalleryHelper.addToGallery(this, returnPath);
+                GalleryHelper.notifyGallery(this, returnPath);
                 Toast.makeText(this, getString(R.string.note_detail_save_success), Toast.LENGTH_SHORT).show();
                 Intent data = new Intent();
                 data.putExtra("itemId", itemId);

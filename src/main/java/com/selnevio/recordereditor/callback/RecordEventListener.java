@@ -33,4 +33,10 @@ public interface RecordEventListener {
 
     default void onRecordUpdated(String text, String subtext) {
     }
+
+    default void onRecordPaused() {
+    }
+
+    default void onRecordProgress(String text, int stage) {
+    }
 }

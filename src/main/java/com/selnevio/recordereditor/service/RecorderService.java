@@ -23,6 +23,7 @@ public class RecorderService extends Service {
     public static final String ACTION_ACTIVITY_PAUSE = "com.selnevio.recordereditor.ACTION_ACTIVITY_PAUSE";
     public static final String ACTION_ACTIVITY_RESUME = "com.selnevio.recordereditor.ACTION_ACTIVITY_RESUME";
     public static final String ACTION_RESUME = ACTION_ACTIVITY_RESUME;
+    public static final String ACTION_STOP = "com.selnevio.recordereditor.ACTION_STOP";
 
     public enum Status {
         STATUS_PREPARE, STATUS_READY, STATUS_START, STATUS_PAUSE, STATUS_STOP
