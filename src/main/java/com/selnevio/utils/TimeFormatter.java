@@ -17,4 +17,22 @@ public class TimeFormatter {
         }
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
+
+    /**
+     * The inverse of format: "mm:ss" or "h:mm:ss" as ms; 0 when empty or not a time.
+     */
+    public static long toTimestamp(String text) {
+        long seconds = 0;
+        if (text == null || text.isEmpty()) {
+            return 0;
+        }
+        try {
+            for (String part : text.trim().split(":")) {
+                seconds = seconds * 60 + Long.parseLong(part);
+            }
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+        return seconds * 1000;
+    }
 }

@@ -3,7 +3,12 @@ package com.selnevio.recordereditor.adapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -18,13 +23,25 @@ import java.util.List;
 public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.Holder> {
 
     public interface ItemListener {
-        void onWordClick(String word);
+        default void onWordClick(String word) {
+        }
 
-        void onWordLongClick(String word);
+        default void onWordLongClick(String word) {
+        }
 
-        void onAddClick();
+        default void onAddClick() {
+        }
 
         void onItemClick(View text);
+
+        default void onRemoveLast() {
+        }
+
+        default void onPhraseCreated(String phrase) {
+        }
+
+        default void onInputChanged(String inputText) {
+        }
     }
 
     private final Context context;
@@ -40,13 +57,22 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.Holder> {
     }
 
     @Override
+    public int getItemViewType(int position) {
+        return phrases.get(position) instanceof InputItem ? 1 : 0;
+    }
+
+    @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(LayoutInflater.from(context).inflate(R.layout.item_phrase, parent, false));
+        return new Holder(LayoutInflater.from(context).inflate(viewType == 1 ? R.layout.item_phrase_input : R.layout.item_phrase, parent, false));
     }
 
     @Override
     public void onBindViewHolder(Holder holder, final int position) {
         final PhraseBean bean = phrases.get(position);
+        if (bean instanceof InputItem) {
+            bindInput((EditText) holder.text, bean);
+            return;
+        }
         holder.text.setText(bean.getContent());
         holder.text.setTag(position);
         holder.text.setSelected(manage && bean.isSelected());
@@ -65,6 +91,54 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.Holder> {
     @Override
     public int getItemCount() {
         return phrases.size();
+    }
+
+    /**
+     * The typed phrase: each change is reported, "done" creates it, delete on an empty field
+     * removes the last picked phrase.
+     */
+    private void bindInput(final EditText input, PhraseBean bean) {
+        if (input.getTag() == null) {
+            input.setTag(bean);
+            input.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    listener.onInputChanged(s.toString());
+                }
+            });
+            input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                @Override
+                public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                    String phrase = v.getText().toString().trim();
+                    if (actionId == EditorInfo.IME_ACTION_DONE && !phrase.isEmpty()) {
+                        listener.onPhraseCreated(phrase);
+                        return true;
+                    }
+                    return false;
+                }
+            });
+            input.setOnKeyListener(new View.OnKeyListener() {
+                @Override
+                public boolean onKey(View v, int keyCode, KeyEvent event) {
+                    if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN && input.length() == 0) {
+                        listener.onRemoveLast();
+                        return true;
+                    }
+                    return false;
+                }
+            });
+        }
+        if (!input.getText().toString().equals(bean.getContent() == null ? "" : bean.getContent())) {
+            input.setText(bean.getContent());
+        }
     }
 
     static class Holder extends RecyclerView.ViewHolder {

@@ -11,6 +11,10 @@ public class PhraseBean {
     public PhraseBean() {
     }
 
+    public PhraseBean(String content) {
+        this.content = content;
+    }
+
     public String getPhraseid() {
         return phraseid;
     }
