@@ -391,7 +391,15 @@ public class DrawNotePresenterImpl implements DrawNotePresenter {
 
     @Override
     public RecorderService.Status getRecordStatus() {
-        return recording() ? model.getRecorderStatus() : RecorderService.Status.STATUS_READY;
+        if (!recording()) {
+            return RecorderService.Status.STATUS_READY;
+        }
+        try {
+            return model.getRecorderStatus();
+        } catch (NullPointerException e) {
+            // the recorder service is not bound yet
+            return RecorderService.Status.STATUS_PREPARE;
+        }
     }
 
     @Override
@@ -403,7 +411,7 @@ public class DrawNotePresenterImpl implements DrawNotePresenter {
     public void initRecorder(Activity activity, NoteHost host) {
         this.host = host;
         model.startNewNote(activity, host);
-        handler.post(clock);
+        handler.postDelayed(clock, 1000);
     }
 
     @Override
@@ -423,7 +431,7 @@ public class DrawNotePresenterImpl implements DrawNotePresenter {
                 if (!actions.isEmpty()) {
                     host.onVoiceMapLoaded(actions.get(actions.size() - 1));
                 }
-                handler.post(clock);
+                handler.postDelayed(clock, 1000);
             }
 
             @Override
