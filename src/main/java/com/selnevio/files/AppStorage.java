@@ -19,6 +19,14 @@ public final class AppStorage {
         context = appContext.getApplicationContext();
     }
 
+    public static Context getContext() {
+        return context;
+    }
+
+    public static Context get() {
+        return getContext();
+    }
+
     private static File dir() {
         File dir = new File(context.getFilesDir(), "notes");
         dir.mkdirs();

@@ -134,12 +134,12 @@ public class FolderDetailActivity extends BaseActivity {
         /** 刷新列表回调接口 */
         refreshListener = new RefreshListener() {
             @Override
-            public void refresh() {
+            public void onRefresh() {
                 loadFiles(true);
             }
 
             @Override
-            public void loadMore() {
+            public void onLoadMore() {
                 loadFiles(false);
             }
         };
@@ -168,29 +168,29 @@ public class FolderDetailActivity extends BaseActivity {
                 // The preview URL, name and id of a file go to the web page screen as extras.
                 Intent intent = new Intent(FolderDetailActivity.this, WebPageActivity.class);
                 intent.putExtra("url",resource.getPreview());
-                intent.putExtra("title", resource.getResourceName());
+                intent.putExtra("title", resource.getName());
                 intent.putExtra("resId", resource.getResId());
                 FolderDetailActivity.this.startActivity(intent);
             }
         });
         LoadMoreFooter2 loadMoreFooter = new LoadMoreFooter2(this, listView.getRecyclerView());
-        loadMoreFooter.setLoadMoreText(getResources().getString(R.string.loading));
-        loadMoreFooter.setLoadMorePadding(100);
+        loadMoreFooter.setLoadingText(getResources().getString(R.string.loading));
+        loadMoreFooter.setFooterHeight(100);
         listView.setLoadMoreCount(PAGE_SIZE);
         listView.setLoadMoreFooter(loadMoreFooter);
-        listView.removeHeader();
+        listView.initLayout();
         listView.setSwipeEnable(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         listView.setLayoutManager(layoutManager);
         listView.setRefreshListListener(refreshListener);
         listView.setPagingableListener(new PullToRefreshRecyclerView.LoadMoreListener() {
             @Override
-            public void onLoadMoreItems() {
+            public void onLoadMore() {
                 // Incremented before loadMore so the request asks for the next page, e.g. after
                 // page 1 has shown 20 items, page 2 is fetched.
                 FolderDetailActivity.this.page ++;
                 if (refreshListener != null) {
-                    refreshListener.loadMore();
+                    refreshListener.onLoadMore();
                 }
             }
         });
@@ -200,7 +200,7 @@ public class FolderDetailActivity extends BaseActivity {
                 // Pull-to-refresh always restarts from the first page.
                 page = 1;
                 if (refreshListener != null) {
-                    refreshListener.refresh();
+                    refreshListener.onRefresh();
                 }
             }
         });
@@ -214,15 +214,15 @@ public class FolderDetailActivity extends BaseActivity {
 
     private void loadFiles(boolean isFresh) {
         RequestParams request = new RequestParams("http://203.0.113.10/disk/api/getDirAndFiles");
-        request.c("puid", userId);
-        request.c("orderby", "d");
-        request.c("order", "desc");
-        request.c("page", String.valueOf(page));
-        request.c("size", String.valueOf(PAGE_SIZE));
+        request.addParameter("puid", userId);
+        request.addParameter("orderby", "d");
+        request.addParameter("order", "desc");
+        request.addParameter("page", String.valueOf(page));
+        request.addParameter("size", String.valueOf(PAGE_SIZE));
         // An empty folder id hides the back button and sends an empty fldid.
         if (currentFolderId == null || TextUtils.isEmpty(currentFolderId)) {
             backFolderButton.setVisibility(View.GONE);
-            request.c("fldid", "");
+            request.addParameter("fldid", "");
         } else {
             // Only a nested folder, with the stack deeper than the root, offers going back.
             if(folderStack.size() > 1){
@@ -230,7 +230,7 @@ public class FolderDetailActivity extends BaseActivity {
             }else {
                 backFolderButton.setVisibility(View.GONE);
             }
-            request.c("fldid", currentFolderId);
+            request.addParameter("fldid", currentFolderId);
         }
 
         // A fresh load clears the old entries at once so the previous folder is not shown while
@@ -240,7 +240,7 @@ public class FolderDetailActivity extends BaseActivity {
             resourceAdapter.notifyDataSetChanged();
         }
 
-        x.http().a(request, new Callback.CommonCallback() {
+        x.http().get(request, new Callback.CommonCallback() {
             @Override
             public void onFinished() {
 
@@ -300,9 +300,9 @@ public class FolderDetailActivity extends BaseActivity {
                             // Both the pull-refresh and load-more indicators are stopped after
                             // every page that returned data.
                             resourceAdapter.notifyDataSetChanged();
-                            listView.onRefreshComplete();
-                            listView.onLoadMoreComplete();
-                            listView.onFinishLoading(isHasMore, false);
+                            listView.refreshComplete();
+                            listView.loadMoreComplete();
+                            listView.setLoadMoreState(isHasMore, false);
                         } else {
                             // Only a fresh load with no data swaps the list for the empty text; an
                             // empty load-more page leaves the shown items in place.

@@ -23,6 +23,15 @@ public class RecorderService extends Service {
     public static final String ACTION_ACTIVITY_PAUSE = "com.selnevio.recordereditor.ACTION_ACTIVITY_PAUSE";
     public static final String ACTION_ACTIVITY_RESUME = "com.selnevio.recordereditor.ACTION_ACTIVITY_RESUME";
     public static final String ACTION_RESUME = ACTION_ACTIVITY_RESUME;
+    public static final String ACTION_ACTIVITY_RESUMED = ACTION_ACTIVITY_RESUME;
+    public static final String ACTION_UI_RESUMED = ACTION_ACTIVITY_RESUME;
+    public static final String ACTION_RECORD_BACK = "com.selnevio.recordereditor.ACTION_RECORD_BACK";
+    public static final String ACTION_STOP = "com.selnevio.recordereditor.ACTION_STOP";
+
+    /** State of the one recording, read by the screens: running while the service lives. */
+    public static boolean isRunning, isRecording, isPaused;
+    /** The note, class and person being recorded; each id stands under two names. */
+    public static String currentNoteId, recordingNoteId, currentClassId, recordingClassId, recordingPersonId;
 
     public enum Status {
         STATUS_PREPARE, STATUS_READY, STATUS_START, STATUS_PAUSE, STATUS_STOP
@@ -40,6 +49,20 @@ public class RecorderService extends Service {
     private NoteHost recordListener;
     private String prefix = "", suffix = "";
     private long recordedMs, startedAt, segmentStartMs;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        isRunning = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        isRunning = false;
+        isRecording = false;
+        isPaused = false;
+        super.onDestroy();
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -76,6 +99,10 @@ public class RecorderService extends Service {
 
     public void startRecord(String noteId) {
         this.noteId = noteId;
+        currentNoteId = noteId;
+        recordingNoteId = noteId;
+        isRecording = true;
+        isPaused = false;
         if (status != Status.STATUS_START) {
             startedAt = SystemClock.elapsedRealtime();
             status = Status.STATUS_START;
@@ -86,12 +113,15 @@ public class RecorderService extends Service {
         if (status == Status.STATUS_START) {
             recordedMs = getRecordTime();
             status = Status.STATUS_PAUSE;
+            isPaused = true;
         }
     }
 
     public void stopRecord() {
         pauseRecord();
         status = Status.STATUS_STOP;
+        isRecording = false;
+        isPaused = false;
     }
 
     /**

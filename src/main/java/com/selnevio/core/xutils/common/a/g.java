@@ -1,5 +1,6 @@
 package com.selnevio.core.xutils.common.a;
 
+import android.content.Context;
 import android.util.Log;
 
 /**
@@ -9,6 +10,12 @@ import android.util.Log;
 public final class g {
 
     private g() {
+    }
+
+    /**
+     * Sets the log up for the app; the system log needs nothing.
+     */
+    public static void a(Context context) {
     }
 
     public static void a(String tag, String msg, String noteId) {
