@@ -24,4 +24,13 @@ public interface RecordEventListener {
 
     default void onRecordStopped(String chapter, String site) {
     }
+
+    default void onRecordStarted() {
+    }
+
+    default void onRecordError(String text) {
+    }
+
+    default void onRecordUpdated(String text, String subtext) {
+    }
 }
