@@ -26,4 +26,15 @@ public final class ObjectUtils {
         }
         return o instanceof Map && ((Map<?, ?>) o).isEmpty();
     }
+
+    /**
+     * The app's version name, empty when it is not known.
+     */
+    public static String getAppVersion(android.content.Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
 }

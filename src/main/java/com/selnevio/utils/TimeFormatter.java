@@ -17,4 +17,15 @@ public class TimeFormatter {
         }
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
+
+    /**
+     * "mm:ss" or "h:mm:ss" as ms.
+     */
+    public static long parseMillis(String text) {
+        long seconds = 0;
+        for (String part : text.trim().split(":")) {
+            seconds = seconds * 60 + Long.parseLong(part.trim());
+        }
+        return seconds * 1000;
+    }
 }

@@ -47,6 +47,7 @@ import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.service.RecorderService;
 import com.android.common.utils.CommonUtils;
 import com.selnevio.utils.ObjectUtils;
+import com.selnevio.utils.UrlCodec;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -587,7 +588,7 @@ public class NoteListActivity extends BaseActivity {
                         // The note id is Base64-encoded and then URL-encoded, because
                         // Base64.DEFAULT output can contain '+', '/', '=' and a trailing newline,
                         // none of which can go raw into a path segment.
-                        playerIntent.putExtra("url", "http://notes.example/transferPage/" + ObjectUtils.urlEncode(Base64.encodeToString(note.getNoteId().getBytes(), Base64.DEFAULT)) + "/" + note.getNoteType());
+                        playerIntent.putExtra("url", "http://notes.example/transferPage/" + UrlCodec.encode(Base64.encodeToString(note.getNoteId().getBytes(), Base64.DEFAULT)) + "/" + note.getNoteType());
                         playerIntent.putExtra("title", note.getTitle());
                         playerIntent.putExtra("noteType", note.getNoteType());
                         playerIntent.putExtra("noteId", note.getNoteId());
@@ -599,17 +600,17 @@ public class NoteListActivity extends BaseActivity {
 
         LoadMoreFooter2 loadMoreFooter = new LoadMoreFooter2(this, noteList.getRecyclerView());
         loadMoreFooter.setLoadingText(getResources().getString(R.string.fast_note_loading));
-        loadMoreFooter.setThreshold(100);
+        loadMoreFooter.setFooterHeight(100);
         // The footer's load-more count matches PAGE_SIZE, the same page size that loadNotes sends
         // to the server.
         noteList.setLoadMoreCount(PAGE_SIZE);
         noteList.setLoadMoreFooter(loadMoreFooter);
-        noteList.enableLoadMore();
+        noteList.initLoadMoreFooter();
         noteList.setSwipeEnable(true);
         layoutManager = new LinearLayoutManager(this);
         noteList.setLayoutManager(layoutManager);
         final SwipeItemLayout.SwipeTouchListener stl = new SwipeItemLayout.SwipeTouchListener(this);
-        noteList.setAddOnItemTouchListener(stl);
+        noteList.getRecyclerView().addOnItemTouchListener(stl);
 
         noteList.setRefreshListListener(refreshListener);
         noteList.setPagingableListener(new PullToRefreshRecyclerView.LoadMoreListener() {
@@ -705,7 +706,7 @@ public class NoteListActivity extends BaseActivity {
                     startActivityForResult(playerIntent, PlayerActivity.requestCodeMain);
                 } else {
                     Intent playerIntent = new Intent(NoteListActivity.this, WebPageActivity.class);
-                    playerIntent.putExtra("url", "http://notes.example/transferPage/" + ObjectUtils.urlEncode(Base64.encodeToString(note.getNoteId().getBytes(), Base64.DEFAULT)) + "/" + note.getNoteType());
+                    playerIntent.putExtra("url", "http://notes.example/transferPage/" + UrlCodec.encode(Base64.encodeToString(note.getNoteId().getBytes(), Base64.DEFAULT)) + "/" + note.getNoteType());
                     playerIntent.putExtra("title", note.getTitle());
                     playerIntent.putExtra("noteId", note.getNoteId());
                     playerIntent.putExtra("noteType", note.getNoteType());
@@ -840,9 +841,9 @@ public class NoteListActivity extends BaseActivity {
                     }
                 }
                 noteAdapter.notifyDataSetChanged();
-                noteList.stopRefreshing();
-                noteList.stopLoadingMore();
-                noteList.setHasMore(hasMore, false);
+                noteList.refreshComplete();
+                noteList.loadMoreComplete();
+                noteList.setLoadMoreState(hasMore, false);
                 noteList.setEnabled(true);
             }
 
@@ -852,10 +853,10 @@ public class NoteListActivity extends BaseActivity {
                     findViewById(R.id.no_search_data_area).setVisibility(View.VISIBLE);
                     noteList.setVisibility(View.GONE);
                 }
-                noteList.stopRefreshing();
-                noteList.stopLoadingMore();
+                noteList.refreshComplete();
+                noteList.loadMoreComplete();
                 // On error, hasMore stays true so the user can try loading again.
-                noteList.setHasMore(true, false);
+                noteList.setLoadMoreState(true, false);
                 noteList.setEnabled(true);
             }
         });

@@ -51,7 +51,7 @@ import com.selnevio.recordereditor.entity.ElnorenPair;
 import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.entity.VoiceNoteItem;
 import com.selnevio.recordereditor.fragment.WebViewFragment;
-import com.selnevio.recordereditor.listener.NoteItemActionListener;
+import com.selnevio.recordereditor.callback.NoteItemActionListener;
 import com.selnevio.recordereditor.widget.CenterSmoothScroller;
 import com.selnevio.recordereditor.service.RecorderIntentService;
 import com.selnevio.recordereditor.service.RecorderService;
@@ -183,7 +183,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             // Only a loaded, ready player is paused when the page leaves the foreground. The play
             // button is shown again so the UI matches.
             if (presenter.getModel().getPlayer().getStatus() == PlayerUtils.Status.PLAYING) {
-                presenter.getModel().getPlayer().pause();
+                presenter.getModel().getPlayer().pause(PlayerActivity.this);
                 playButton.setVisibility(View.VISIBLE);
                 pauseButton.setVisibility(View.GONE);
             }
@@ -408,7 +408,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     mergeDialog.dismiss();
                 }
                 //highlight:上传语音
-                UploadService.upload(PlayerActivity.this, noteId);
+                UploadService.startUpload(PlayerActivity.this, noteId);
                 finish();
             }
         });
@@ -456,7 +456,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     confirmDialog.dismiss();
                 }
                 //重新播放语音
-                if (presenter.getModel().getPlayer().play()) {
+                if (presenter.getModel().getPlayer().play(PlayerActivity.this)) {
                     playButton.setVisibility(View.GONE);
                     pauseButton.setVisibility(View.VISIBLE);
                 }
@@ -647,7 +647,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     //设置播放进度
                     if (noteStatus != 0 && playerReady) {
                         if(presenter != null){
-                            presenter.getModel().getPlayer().seekTo(progress);
+                            presenter.getModel().getPlayer().seekToPercent(progress);
                         }
                     } else {
                         Toast.makeText(PlayerActivity.this, getString(R.string.play_loading_video_tips), Toast.LENGTH_SHORT).show();
@@ -725,7 +725,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         // behind the editor.
                         PlayerActivity.this.startActivityForResult(intent, 2001);
                         if (presenter != null) {
-                            presenter.getModel().getPlayer().pause();
+                            presenter.getModel().getPlayer().pause(PlayerActivity.this);
                         }
                         playButton.setVisibility(View.VISIBLE);
                         pauseButton.setVisibility(View.GONE);
@@ -822,7 +822,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             if (requestCode == requestCodeComment) {
                 //恢复之前的播放状态
                 if (pendingPauseRestore) {
-                    if (presenter.getModel().getPlayer().play()) {
+                    if (presenter.getModel().getPlayer().play(PlayerActivity.this)) {
                         playButton.setVisibility(View.GONE);
                         pauseButton.setVisibility(View.VISIBLE);
                     }
@@ -855,7 +855,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         // equals requestCodeMain, so both request codes reach this branch.
         if ((requestCode == requestCodeAlt
                 || requestCode == requestCodeComment) && presenter.isResumeAfterComment()) {
-            presenter.getModel().getPlayer().play();
+            presenter.getModel().getPlayer().play(PlayerActivity.this);
             playButton.setVisibility(View.GONE);
             pauseButton.setVisibility(View.VISIBLE);
         }
@@ -891,7 +891,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 Toast.makeText(this, getString(R.string.play_loading_video_tips), Toast.LENGTH_SHORT).show();
                 return;
             }
-            presenter.getModel().getPlayer().pause();
+            presenter.getModel().getPlayer().pause(PlayerActivity.this);
             playButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.GONE);
         }
@@ -942,7 +942,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             if (presenter.getModel().getPlayer().getStatus() == PlayerUtils.Status.PLAYING) {
                 pendingPauseRestore = true;
                 presenter.setResumeAfterComment(true);
-                presenter.getModel().getPlayer().pause();
+                presenter.getModel().getPlayer().pause(PlayerActivity.this);
                 playButton.setVisibility(View.VISIBLE);
                 pauseButton.setVisibility(View.GONE);
             } else {
@@ -980,7 +980,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 showPauseTipDialog();
             } else {
                 //重新播放语音
-                if (presenter.getModel().getPlayer().play()) {
+                if (presenter.getModel().getPlayer().play(PlayerActivity.this)) {
                     playButton.setVisibility(View.GONE);
                     pauseButton.setVisibility(View.VISIBLE);
                 }
@@ -1003,7 +1003,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 Toast.makeText(this, getString(R.string.play_loading_video_tips), Toast.LENGTH_SHORT).show();
                 return;
             }
-            presenter.getModel().getPlayer().forward();
+            presenter.getModel().getPlayer().fastForward();
         }
         if (id == R.id.prev_seconds_icon) {
             if (noteStatus == 0 || !playerReady) {
@@ -1148,7 +1148,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 // setProgress from code reports fromUser as false to the seek bar listener, so
                 // this only moves the bar. The player itself is not seeked here.
                 playerSeekBar.setProgress((int) time);
-                presenter.getModel().getPlayer().play();
+                presenter.getModel().getPlayer().play(PlayerActivity.this);
                 playButton.setVisibility(View.GONE);
                 pauseButton.setVisibility(View.VISIBLE);
             }

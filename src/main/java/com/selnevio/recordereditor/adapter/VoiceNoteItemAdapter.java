@@ -27,12 +27,21 @@ public class VoiceNoteItemAdapter extends RecyclerView.Adapter<VoiceNoteItemAdap
     private List<VoiceNoteItem> items;
     private Status status;
     private NoteItemActionListener listener;
+    private boolean draggable;
 
     public VoiceNoteItemAdapter(Context context, List<VoiceNoteItem> items, Status status, NoteItemActionListener listener) {
         this.context = context;
         this.items = items;
         this.status = status;
         this.listener = listener;
+    }
+
+    /**
+     * The player's form: the rows can be dragged (onStartDrag) when draggable.
+     */
+    public VoiceNoteItemAdapter(Context context, List<VoiceNoteItem> items, Status status, boolean draggable, NoteItemActionListener listener) {
+        this(context, items, status, listener);
+        this.draggable = draggable;
     }
 
     @Override
@@ -54,10 +63,20 @@ public class VoiceNoteItemAdapter extends RecyclerView.Adapter<VoiceNoteItemAdap
                     listener.togglePlaying(p);
                 } else {
                     listener.onItemClick(v, p);
+                    listener.onItemClick(items.get(p), p);
                 }
             }
         });
         listener.onHolderAttached(holder);
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (draggable) {
+                    listener.onStartDrag(holder);
+                }
+                return draggable;
+            }
+        });
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.selnevio.core.xutils.db.annotation.Table;
  * A note, from the backend or written on the device; kept locally by its id.
  */
 @Table(name = "note_info")
-public class NoteInfo {
+public class NoteInfo implements java.io.Serializable {
     @Column(name = "noteId", isId = true)
     private String noteId;
     @Column(name = "userId")
@@ -163,5 +163,53 @@ public class NoteInfo {
 
     public void setSynced(boolean synced) {
         this.synced = synced;
+    }
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getAbstractText() {
+        return abstractText;
+    }
+
+    public String getNoteType() {
+        return noteType;
+    }
+
+    public String getClassid() {
+        return classid;
+    }
+
+    public int getReadnum() {
+        return readnum;
+    }
+
+    public boolean isSynced() {
+        return synced;
+    }
+
+    /** How far the note's audio is combined, in percent; not stored. */
+    private int combinePercent;
+    /** Whether the note is picked in the list; not stored. */
+    private boolean checked;
+
+    public int getCombinePercent() {
+        return combinePercent;
+    }
+
+    public void setCombinePercent(int combinePercent) {
+        this.combinePercent = combinePercent;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 }

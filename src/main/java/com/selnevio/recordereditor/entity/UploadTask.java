@@ -45,6 +45,10 @@ public class UploadTask {
         this.itemId = itemId;
     }
 
+    public String getLocalFilePath() {
+        return localFilePath;
+    }
+
     public void setLocalFilePath(String localFilePath) {
         this.localFilePath = localFilePath;
     }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * One item of a note: a resource put into it (its id and file name), or a comment (its type and text).
  */
-public class VoiceNoteItem implements Parcelable {
+public class VoiceNoteItem implements Parcelable, java.io.Serializable {
     public enum Type {
         KEYPOINT, FAVOUR, UNFAVOUR, DOUBT, TASK, PHRASE, TITLE, USER, IMAGE, VOICE, VIDEO, DOCUMENT, FOLDER, NOTE, OTHER, CANVAS
     }
@@ -104,5 +104,33 @@ public class VoiceNoteItem implements Parcelable {
 
     public void setFileType(Type fileType) {
         this.fileType = fileType;
+    }
+    /** A task item's place among the tasks, its time and whether it is being done; not parcelled. */
+    private int taskIndex;
+    private String taskTime;
+    private boolean tasking;
+
+    public int getTaskIndex() {
+        return taskIndex;
+    }
+
+    public void setTaskIndex(int taskIndex) {
+        this.taskIndex = taskIndex;
+    }
+
+    public String getTaskTime() {
+        return taskTime;
+    }
+
+    public void setTaskTime(String taskTime) {
+        this.taskTime = taskTime;
+    }
+
+    public boolean isTasking() {
+        return tasking;
+    }
+
+    public void setTasking(boolean tasking) {
+        this.tasking = tasking;
     }
 }

@@ -1,4 +1,52 @@
 package com.selnevio.recordereditor.service;
 
-public class RecorderIntentService {
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+/**
+ * Joins a voice note's recorded parts into its record file, in order, then uploads the note.
+ */
+public class RecorderIntentService extends IntentService {
+
+    public RecorderIntentService() {
+        super("RecorderIntentService");
+    }
+
+    public static void merge(Context context, String noteId, String recordFilePath, ArrayList<String> parts) {
+        Intent intent = new Intent(context, RecorderIntentService.class);
+        intent.putExtra("noteId", noteId);
+        intent.putExtra("recordFilePath", recordFilePath);
+        intent.putStringArrayListExtra("parts", parts);
+        context.startService(intent);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        ArrayList<String> parts = intent.getStringArrayListExtra("parts");
+        try (OutputStream out = new FileOutputStream(intent.getStringExtra("recordFilePath"), true)) {
+            byte[] buf = new byte[8192];
+            for (String part : parts) {
+                try (InputStream in = new FileInputStream(part)) {
+                    int n;
+                    while ((n = in.read(buf)) > 0) {
+                        out.write(buf, 0, n);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            return;
+        }
+        UploadService.startUpload(this, intent.getStringExtra("noteId"));
+    }
 }

@@ -12,7 +12,7 @@ import com.selnevio.recordereditor.entity.NoteInfo;
 public interface INoteDetailView {
 
     enum DrawType {
-        SHOW_SOFT_KEYBOARD, FONT_SETTING, SOURCE_PAN
+        SHOW_SOFT_KEYBOARD, TOGGLE_FONT_SETTING, TOGGLE_SOURCE_PAN
     }
 
     void showLoading();

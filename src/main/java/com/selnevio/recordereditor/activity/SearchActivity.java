@@ -1,4 +1,0 @@
-package com.selnevio.recordereditor.activity;
-
-public class SearchActivity {
-}
