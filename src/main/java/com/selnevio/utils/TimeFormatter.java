@@ -19,12 +19,19 @@ public class TimeFormatter {
     }
 
     /**
-     * "mm:ss" or "h:mm:ss" as ms.
+     * The inverse of format: "mm:ss" or "h:mm:ss" as ms; 0 when empty or not a time.
      */
-    public static long parseMillis(String text) {
+    public static long toTimestamp(String text) {
         long seconds = 0;
-        for (String part : text.trim().split(":")) {
-            seconds = seconds * 60 + Long.parseLong(part.trim());
+        if (text == null || text.isEmpty()) {
+            return 0;
+        }
+        try {
+            for (String part : text.trim().split(":")) {
+                seconds = seconds * 60 + Long.parseLong(part);
+            }
+        } catch (NumberFormatException e) {
+            return 0;
         }
         return seconds * 1000;
     }

@@ -202,7 +202,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         String personId = userPrefs.getString("login_user_id", "");
         String userPersonName = userPrefs.getString("login_user_personal_name", "");
         //语音所在的位置
-        int curTime = (int) (TimeFormatter.parseMillis(curPlayTime.getText().toString()) / 1000);
+        int curTime = (int) (TimeFormatter.toTimestamp(curPlayTime.getText().toString()) / 1000);
         // Base64.DEFAULT can add line breaks and characters such as '+', '/' and '='. The encoded
         // id is URL-encoded before it goes into the path.
         String encodeNoteId = Base64.encodeToString(noteId.getBytes(), Base64.DEFAULT);
@@ -718,8 +718,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         Intent intent = new Intent(PlayerActivity.this, RecorderEditorActivity.class);
                         intent.putExtra("noteId", noteId);
                         intent.putExtra("local", true);
-                        intent.putExtra("mediaTime", TimeFormatter.parseMillis(totalPlayTime.getText().toString()));
-                        Log.e("PlayerActivity", noteId + "----" + TimeFormatter.parseMillis(totalPlayTime.getText().toString()));
+                        intent.putExtra("mediaTime", TimeFormatter.toTimestamp(totalPlayTime.getText().toString()));
+                        Log.e("PlayerActivity", noteId + "----" + TimeFormatter.toTimestamp(totalPlayTime.getText().toString()));
                         // The editor's result arrives under request 2001, and onActivityResult
                         // then closes this page. Playback is paused so it does not keep running
                         // behind the editor.
@@ -741,7 +741,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     // Milliseconds are divided by 1000 and truncated to whole seconds, so 90500 ms
                     // becomes duration=90.
-                    int curTime = (int) (TimeFormatter.parseMillis(curPlayTime.getText().toString()) / 1000);
+                    int curTime = (int) (TimeFormatter.toTimestamp(curPlayTime.getText().toString()) / 1000);
                     String encodeNoteId = Base64.encodeToString(noteId.getBytes(), Base64.DEFAULT);
                     encodeNoteId = UrlCodec.encode(encodeNoteId);
 
@@ -1087,7 +1087,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         httpRequest.addParameter("noteid", (Object) noteId);
         httpRequest.addParameter("userid", (Object) loginPrefs.getString("login_user_id", ""));
         httpRequest.addParameter("operatetype", id);
-        httpRequest.addParameter("operatetime", TimeFormatter.parseMillis(curPlayTime.getText().toString()));
+        httpRequest.addParameter("operatetime", TimeFormatter.toTimestamp(curPlayTime.getText().toString()));
         HttpClient2.http().post(httpRequest, new Callback.RequestCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -1623,7 +1623,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             intent.putExtra("noteId", noteId);
             intent.putExtra("local", true);
             intent.putExtra("edit", true);
-            intent.putExtra("mediaTime", TimeFormatter.parseMillis(totalPlayTime.getText().toString()));
+            intent.putExtra("mediaTime", TimeFormatter.toTimestamp(totalPlayTime.getText().toString()));
             startActivityForResult(intent, 2001);
             hideLoading();
         }
