@@ -35,15 +35,4 @@ public class TimeFormatter {
         }
         return seconds * 1000;
     }
-
-    /**
-     * "mm:ss" or "h:mm:ss" as ms.
-     */
-    public static long parseMillis(String text) {
-        long seconds = 0;
-        for (String part : text.trim().split(":")) {
-            seconds = seconds * 60 + Long.parseLong(part.trim());
-        }
-        return seconds * 1000;
-    }
 }
