@@ -1,0 +1,64 @@
+package com.selnevio.recordereditor.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elnoren.mobile.Wait;
+import com.selnevio.core.views.components.TagContainerLayout;
+import com.selnevio.recordereditor.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import host.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start("notes.example");
+        Backend.reset();
+        RuntimeEnvironment.getApplication().getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE)
+                .edit().putString("login_user_id", "u7").commit();
+    }
+
+    @Test
+    public void aMarkIsSentAtThePlayTimeAndCountedAndARepeatedPhraseIsRefused() {
+        Backend.reply("notes.example/newnote/selectquickphrase", "{\"statu\":true,\"data\":[{\"phraseid\":\"p1\",\"content\":\"很好\"},{\"phraseid\":\"p2\",\"content\":\"再想想\"}]}");
+        Backend.reply("notes.example/newnote/addrecordnotepraise", "{\"statu\":true}");
+        Backend.reply("notes.example/newnote/addquickphrase", "{\"statu\":true}");
+        Intent intent = new Intent().putExtra("noteId", "n1").putExtra("currentTime", "01:05").putExtra("viewMode", true);
+        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        TagContainerLayout tags = activity.findViewById(R.id.tag_list);
+        Wait.until(() -> tags.getChildCount() == 2);
+
+        activity.findViewById(R.id.comment_bz_btn).performClick();
+        Wait.until(() -> activity.getString(R.string.comment_mark_success).equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, String> form = Backend.requests("/newnote/addrecordnotepraise").get(0).form;
+        assertEquals("3", form.get("operatetype"));
+        assertEquals("65000", form.get("operatetime"));
+        assertEquals("1", ((TextView) activity.findViewById(R.id.export_num)).getText().toString());
+
+        ((EditText) activity.findViewById(R.id.add_comment_et)).setText("很好");
+        activity.findViewById(R.id.comment_add_btn).performClick();
+        assertEquals(activity.getString(R.string.comment_repeatable), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Backend.requests("/newnote/addquickphrase").size());
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(activity).getResultIntent().getParcelableArrayListExtra("EXPORT_COMMENT_LIST").size());
+    }
+}

@@ -1,0 +1,86 @@
+package com.selnevio.recordereditor.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elnoren.mobile.Wait;
+import com.selnevio.recordereditor.R;
+import com.selnevio.recordereditor.service.RecorderService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import host.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncDrawBoardActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start("notes.example");
+        Backend.reset();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE).edit().putString("login_user_id", "u7").commit();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(app, RecorderService.class),
+                Robolectric.buildService(RecorderService.class).create().get().onBind(new Intent()));
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aSkippedCountdownRecordsAndSyncShowsTheLinkThenExitReturnsOk() {
+        Backend.reply("notes.example/logserver/makeclasssynccode", "{\"statu\":true,\"data\":{\"synccode\":\"11_2233\"}}");
+        SyncDrawBoardActivity activity = Robolectric.buildActivity(SyncDrawBoardActivity.class, new Intent()).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_count_timer).getVisibility());
+        activity.findViewById(R.id.tv_time_jump).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_count_timer).getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals("00:02", ((TextView) activity.findViewById(R.id.time_tv)).getText().toString());
+
+        activity.findViewById(R.id.top_menu_to_sync).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        withText(menu, activity.getString(R.string.draw_sync)).performClick();
+        Wait.until(() -> activity.findViewById(R.id.top_menu_sync_moremenu).getVisibility() == View.VISIBLE);
+        assertEquals("u7", Backend.requests("/logserver/makeclasssynccode").get(0).form.get("userid"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertTrue(message.getText().toString(), message.getText().toString().contains("http://203.0.113.10/painting/?2233"));
+        assertTrue(message.getText().toString().contains(activity.getString(R.string.sycode_no, "2233")));
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_exit).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+}
