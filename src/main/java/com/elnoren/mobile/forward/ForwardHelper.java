@@ -6,6 +6,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 
 import com.elnoren.fanya.common.model.Course;
+import com.elnoren.fanya.common.model.CourseCloneJson;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.live.LiveParams;
@@ -88,6 +89,34 @@ public class ForwardHelper {
         context.startActivity(Intent.createChooser(intent, "转发"));
     }
 
+    /**
+     * Forwards a course for others to clone: its name and the clone check's address.
+     */
+    public static void forwardCourse(Context context, Course course, CourseCloneJson cloneJson, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, course.name + "\n" + cloneJson.getVerificationUrl());
+        context.startActivity(Intent.createChooser(intent, "转发"));
+    }
+
+    /** An image message of the item's local file; null when there is no such file. */
+    public static com.elnoren.mobile.chat.bean.ChatMessageBody createImageMessageBody(com.fanzhou.common.ImageItem item) {
+        if (StringUtils3.isEmpty(item.getImagePath()) || !new java.io.File(item.getImagePath()).exists()) {
+            return null;
+        }
+        com.elnoren.mobile.chat.bean.ChatMessageBody body = new com.elnoren.mobile.chat.bean.ChatMessageBody();
+        body.setMessageBody(new com.hyphenate.chat.EMImageMessageBody(new java.io.File(item.getImagePath())));
+        body.setType(com.hyphenate.chat.EMMessage.Type.IMAGE);
+        return body;
+    }
+
+    public static com.elnoren.mobile.chat.bean.ChatMessageBody createTextMessageBody(String text) {
+        com.elnoren.mobile.chat.bean.ChatMessageBody body = new com.elnoren.mobile.chat.bean.ChatMessageBody();
+        body.setMessageBody(new com.hyphenate.chat.EMTextMessageBody(text));
+        body.setType(com.hyphenate.chat.EMMessage.Type.TXT);
+        return body;
+    }
+
     /** A chat group (type 10). */
     public static Attachment toAttachment(com.elnoren.mobile.chat.ConversationInfo info) {
         com.elnoren.mobile.group.AttGroupInfo group = new com.elnoren.mobile.group.AttGroupInfo();
@@ -96,6 +125,14 @@ public class ForwardHelper {
         Attachment attachment = new Attachment();
         attachment.setAttachmentType(10);
         attachment.setAtt_group(group);
+        return attachment;
+    }
+
+    /** A notice (type 14). */
+    public static Attachment createNoticeAttachment(com.elnoren.mobile.notify.NoticeInfo notice) {
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(14);
+        attachment.setAtt_notice(notice);
         return attachment;
     }
 
