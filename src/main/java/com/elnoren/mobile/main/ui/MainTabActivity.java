@@ -149,6 +149,7 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_discuss_new, com.elnoren.fanya.aphone.ui.discuss.DiscussNewActivity.class},
             {R.string.entry_select_knowledge, com.elnoren.fanya.aphone.ui.discuss.SelectKnowledgeActivity.class},
             {R.string.entry_course_knowledge, com.elnoren.fanya.aphone.ui.course.CourseKnowledgeActivity.class},
+            {R.string.entry_select_note_type, com.selnevio.recordereditor.activity.SelectNoteTypeActivity.class},
     };
 
     private TextView welcomeView;
