@@ -447,6 +447,11 @@ public class ApiUrls {
         return CONTACTS_URL + "apis/persongroup/" + action;
     }
 
+    /** Sets a followed person's remark and groups (form: tid or puid, tofollowTid or tofollowPuid, alias, gnames, cgids, dgids). */
+    public static String getSetRemarkUrl() {
+        return CONTACTS_URL + "apis/follow/setRemark";
+    }
+
     public static String getPersonGroupMembersUrl(String uid) {
         return CONTACTS_URL + "apis/persongroup/members?uid=" + encode(uid == null ? "" : uid);
     }
@@ -564,6 +569,22 @@ public class ApiUrls {
     public static String getPraiseUsersUrl(long topicId, String lastValue, int pageSize, int page) {
         return GROUP_URL + "apis/topic/getPraiseUsers?topicId=" + topicId + "&lastValue=" + encode(lastValue)
                 + "&pageSize=" + pageSize + "&page=" + page;
+    }
+
+    /** The replies to the user's topics, narrowed by kw: {"result":1,"list":[{"topicId","groupId","name","content"}]}. */
+    public static String getReplyMeUrl(String puid, String keyword) {
+        return GROUP_URL + "apis/topic/getReplyMe?puid=" + encode(puid == null ? "" : puid) + "&kw=" + encode(keyword == null ? "" : keyword);
+    }
+
+    /** The user's own replies, in the shape of getReplyMeUrl's. */
+    public static String getMyReplyUrl(String puid) {
+        return GROUP_URL + "apis/topic/getMyReply?puid=" + encode(puid == null ? "" : puid);
+    }
+
+    /** A group's topics waiting for a check, narrowed by kw: {"result":1,"list":[{"id","uuid","title"}]}. */
+    public static String getCheckTopicListUrl(String groupId, String puid, String keyword) {
+        return GROUP_URL + "apis/topic/getCheckTopicList?groupId=" + encode(groupId == null ? "" : groupId)
+                + "&puid=" + encode(puid == null ? "" : puid) + "&kw=" + encode(keyword == null ? "" : keyword);
     }
 
     /** The flowers of the users in uids ("1,2,3"), as uid sees them. */
