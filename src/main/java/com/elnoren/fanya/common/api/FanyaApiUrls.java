@@ -422,7 +422,8 @@ public class FanyaApiUrls {
     /** The screen control of the current class: {"result":1,"data":status}; "status=N" appended sets it. */
     public static String getScreenControlUrl() {
         com.elnoren.mobile.fanya.ClassTaskDispatcher dispatcher = com.elnoren.mobile.fanya.ClassTaskDispatcher.getInstance();
-        return MISSION_URL + "v2/apis/class/screenControl?courseId=" + dispatcher.getCourseId()
-                + "&classId=" + dispatcher.getClazzId() + "&";
+        String courseId = dispatcher.getCourseId() == null ? "" : dispatcher.getCourseId();
+        String clazzId = dispatcher.getClazzId() == null ? "" : dispatcher.getClazzId();
+        return MISSION_URL + "v2/apis/class/screenControl?courseId=" + courseId + "&classId=" + clazzId + "&";
     }
 }
