@@ -78,12 +78,12 @@ public class ActivityUtils {
         }
     }
 
-    public static boolean isFinishing(Activity activity) {
-        return activity == null || activity.isFinishing() || activity.isDestroyed();
-    }
-
     public static boolean isDestroyed(Activity activity) {
         return activity == null || activity.isDestroyed();
+    }
+
+    public static boolean isFinishing(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
 
     public static void hideSoftInput(Activity activity, View view) {

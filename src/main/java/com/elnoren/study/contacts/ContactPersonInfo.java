@@ -24,8 +24,33 @@ public class ContactPersonInfo implements Parcelable {
     private String fid;
     private int gid;
     private long attentionTime;
+    private String classId;
 
     public ContactPersonInfo() {
+    }
+
+    public String getPuid() {
+        return puid;
+    }
+
+    public void setPuid(String puid) {
+        this.puid = puid;
+    }
+
+    public String getFid() {
+        return fid;
+    }
+
+    public void setFid(String fid) {
+        this.fid = fid;
+    }
+
+    public String getClassId() {
+        return classId;
+    }
+
+    public void setClassId(String classId) {
+        this.classId = classId;
     }
 
     protected ContactPersonInfo(Parcel in) {
@@ -37,6 +62,9 @@ public class ContactPersonInfo implements Parcelable {
         pic = in.readString();
         schoolname = in.readString();
         dept = in.readString();
+        puid = in.readString();
+        fid = in.readString();
+        classId = in.readString();
     }
 
     public String getUid() {
@@ -95,20 +123,8 @@ public class ContactPersonInfo implements Parcelable {
         this.schoolname = schoolname;
     }
 
-    public String getPuid() {
-        return puid;
-    }
-
-    public void setPuid(String puid) {
-        this.puid = puid;
-    }
-
     public void setSex(int sex) {
         this.sex = sex;
-    }
-
-    public void setFid(String fid) {
-        this.fid = fid;
     }
 
     public int getGid() {
@@ -158,6 +174,9 @@ public class ContactPersonInfo implements Parcelable {
         dest.writeString(pic);
         dest.writeString(schoolname);
         dest.writeString(dept);
+        dest.writeString(puid);
+        dest.writeString(fid);
+        dest.writeString(classId);
     }
 
     public static final Creator<ContactPersonInfo> CREATOR = new Creator<ContactPersonInfo>() {

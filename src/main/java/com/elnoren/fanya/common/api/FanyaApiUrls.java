@@ -249,6 +249,11 @@ public class FanyaApiUrls {
     }
 
     /** The classes of the courses the user teaches: {"result":1,"list":[class...]}. */
+    /** The teachers of a course: {"result":1,"list":[person...]}. */
+    public static String getCourseTeachersUrl(String courseId) {
+        return MOBILE_LEARN_URL + "phone/coursecontroller/teachers?courseId=" + courseId;
+    }
+
     public static String getMyClazzListUrl(String puid) {
         return MOBILE_LEARN_URL + "phone/coursecontroller/myClazzList?puid=" + puid;
     }
@@ -425,5 +430,10 @@ public class FanyaApiUrls {
         String courseId = dispatcher.getCourseId() == null ? "" : dispatcher.getCourseId();
         String clazzId = dispatcher.getClazzId() == null ? "" : dispatcher.getClazzId();
         return MISSION_URL + "v2/apis/class/screenControl?courseId=" + courseId + "&classId=" + clazzId + "&";
+    }
+
+    /** The course's discussion topic ({"result":1} once it exists). */
+    public static String getCourseTopicUrl(String courseId) {
+        return "https://mooc1-api.studyhub.example/phone/course/topic?courseid=" + courseId;
     }
 }
