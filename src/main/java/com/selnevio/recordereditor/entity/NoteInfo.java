@@ -7,7 +7,29 @@ import com.selnevio.core.xutils.db.annotation.Table;
  * A note, from the backend or written on the device; kept locally by its id.
  */
 @Table(name = "note_info")
-public class NoteInfo implements java.io.Serializable {
+public class NoteInfo implements java.io.Serializable, android.os.Parcelable {
+    public static final Creator<NoteInfo> CREATOR = new Creator<NoteInfo>() {
+        @Override
+        public NoteInfo createFromParcel(android.os.Parcel in) {
+            return (NoteInfo) in.readSerializable();
+        }
+
+        @Override
+        public NoteInfo[] newArray(int size) {
+            return new NoteInfo[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
+
     @Column(name = "noteId", isId = true)
     private String noteId;
     @Column(name = "userId")
