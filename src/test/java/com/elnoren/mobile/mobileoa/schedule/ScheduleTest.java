@@ -42,6 +42,10 @@ public class ScheduleTest {
         context.getSharedPreferences("account", Context.MODE_PRIVATE).edit()
                 .putString("account", "{\"uid\":\"1001\",\"puid\":\"1001\",\"name\":\"张三\"}").commit();
         AccountManager.getInstance().init();
+        // the helper is kept for the process: an earlier test's one holds that test's database
+        java.lang.reflect.Field instance = ScheduleDbHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         db = ScheduleDbHelper.getInstance(context);
     }
 
