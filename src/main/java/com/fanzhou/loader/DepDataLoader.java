@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Loads the "url" of its arguments (POSTing "nameValuePairs" when given) into a TData: the reply's
- * "result", its "errorMsg" (or "msg") and its "data" as the given class; a String data keeps the
+ * "result", its "errorMsg" (or "msg"), its "msg" and its "data" as the given class; a String data keeps the
  * JSON text of an object.
  */
 public class DepDataLoader<T> extends AsyncTaskLoader<TData<T>> {
@@ -56,6 +56,7 @@ public class DepDataLoader<T> extends AsyncTaskLoader<TData<T>> {
                     : new JSONObject(com.fanzhou.loader.support.DataLoader.post(args.getString("url"), entity));
             data.setResult(json.optInt("result"));
             data.setErrorMsg(errorMsg(json));
+            data.setMsg(json.optString("msg", null));
             Object value = json.opt("data");
             if (value != null && value != JSONObject.NULL) {
                 data.setData(clazz == String.class ? clazz.cast(value.toString()) : gson.fromJson(value.toString(), clazz));

@@ -21,7 +21,8 @@ public class SelPersonInfo implements Parcelable {
     public ArrayListObj<com.elnoren.mobile.group.Group> list_group = new ArrayListObj<>();
     public ArrayListObj<com.elnoren.mobile.chat.bean.AttChatGroup> list_chat_group = new ArrayListObj<>();
     public ArrayListObj<com.elnoren.fanya.common.model.Clazz> list_clazz = new ArrayListObj<>();
-    private SelDataInfo selDataInfo = new SelDataInfo();
+    // Kept out of JSON (its items hold Parcelables); a copy read back from JSON rebuilds it from the lists.
+    private transient SelDataInfo selDataInfo = new SelDataInfo();
 
     public SelPersonInfo() {
     }
@@ -36,6 +37,9 @@ public class SelPersonInfo implements Parcelable {
     }
 
     public SelDataInfo getSelDataInfo() {
+        if (selDataInfo.size() != getSize()) {
+            updateData(true);
+        }
         return selDataInfo;
     }
 
