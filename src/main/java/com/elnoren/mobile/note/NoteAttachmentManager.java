@@ -30,7 +30,6 @@ public class NoteAttachmentManager {
     private final Map<Object, List<Attachment>> bySource = new LinkedHashMap<>();
     private AttachmentViewLayout layout;
     private NoteAttachmentListener listener;
-    private boolean enabled = true;
 
     public NoteAttachmentManager(Context context) {
     }
@@ -47,9 +46,7 @@ public class NoteAttachmentManager {
     }
 
     public <T> void attachOne(T obj, AttachmentConverter<T> converter) {
-        if (enabled) {
-            addAttachment(obj, converter);
-        }
+        addAttachment(obj, converter);
     }
 
     public <T> void attachList(List<T> list, AttachmentConverter<T> converter) {
@@ -135,8 +132,8 @@ public class NoteAttachmentManager {
         changed();
     }
 
+    /** Whether the shown attachments can be removed; picking more stays possible. */
     public void setAttachmentEnabled(boolean enabled) {
-        this.enabled = enabled;
         if (layout != null) {
             layout.setEditMode(enabled);
             layout.setAttachmentList(attachments);

@@ -5295,6 +5295,9 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 		public ImageGridAdapter(Context context) {
 			inflater = LayoutInflater.from(context);
 			imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+			if (!imageLoader.isInited()) {
+				imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(context));
+			}
 			initDisplayOptions();
 		}
 
