@@ -19,6 +19,14 @@ public final class AppStorage {
         context = appContext.getApplicationContext();
     }
 
+    public static Context getContext() {
+        return context;
+    }
+
+    public static Context get() {
+        return getContext();
+    }
+
     private static File dir() {
         File dir = new File(context.getFilesDir(), "notes");
         dir.mkdirs();
@@ -43,6 +51,10 @@ public final class AppStorage {
         File dir = new File(dir(), name);
         dir.mkdirs();
         return dir.getAbsolutePath() + File.separator;
+    }
+
+    public static String makeFilePath(String name, String suffix) {
+        return new File(dir(), name + suffix).getAbsolutePath();
     }
 
     public static String getFilePath(String name, String suffix) {

@@ -31,7 +31,7 @@ import com.selnevio.core.views.SwipeItemLayout;
 import com.selnevio.core.views.pullToRefreshRecyclerView.ItemDividerDecoration;
 import com.selnevio.core.views.pullToRefreshRecyclerView.LoadMoreFooter2;
 import com.selnevio.core.views.pullToRefreshRecyclerView.PullToRefreshRecyclerView;
-import com.selnevio.core.views.pullToRefreshRecyclerView.RefreshCallbacks.RefreshListener;
+import com.selnevio.core.views.pullToRefreshRecyclerView.callback.RefreshListener;
 import com.selnevio.core.xutils.HttpClient2.Setup;
 import com.selnevio.core.xutils.common.util.Logger;
 import com.selnevio.files.AppStorage;
@@ -45,8 +45,9 @@ import com.selnevio.recordereditor.callback.ResponseCallback;
 import com.selnevio.recordereditor.widget.CenterSmoothScroller;
 import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.service.RecorderService;
-import com.selnevio.utils.ClickGuard;
+import com.android.common.utils.CommonUtils;
 import com.selnevio.utils.ObjectUtils;
+import com.selnevio.utils.UrlCodec;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -336,7 +337,7 @@ public class NoteListActivity extends BaseActivity {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!ClickGuard.isFastClick()){
+                if (!CommonUtils.isFastClick()){
                     // No new note can be started while the service is recording.
                     if (RecorderService.isRecording) {
                         Toast.makeText(NoteListActivity.this, NoteListActivity.this.getString(R.string.fast_note_recording_notes_tip), Toast.LENGTH_SHORT).show();
@@ -356,7 +357,7 @@ public class NoteListActivity extends BaseActivity {
         addEditorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!ClickGuard.isFastClick()){
+                if (!CommonUtils.isFastClick()){
                     if (RecorderService.isRecording) {
                         Toast.makeText(NoteListActivity.this, NoteListActivity.this.getString(R.string.fast_note_recording_tip), Toast.LENGTH_SHORT).show();
                     } else {
@@ -557,7 +558,7 @@ public class NoteListActivity extends BaseActivity {
         noteAdapter = new NoteListAdapter(this, notes, new NoteListAdapter.ParentCallback() {
             @Override
             public void onItemClick(View view) {
-                if (!ClickGuard.isFastClick()) {
+                if (!CommonUtils.isFastClick()) {
                     // The adapter stores the row position as the view's Integer tag, and this cast
                     // depends on that.
                     int position = (Integer) view.getTag();
@@ -587,7 +588,7 @@ public class NoteListActivity extends BaseActivity {
                         // The note id is Base64-encoded and then URL-encoded, because
                         // Base64.DEFAULT output can contain '+', '/', '=' and a trailing newline,
                         // none of which can go raw into a path segment.
-                        playerIntent.putExtra("url", "http://notes.example/transferPage/" + ObjectUtils.urlEncode(Base64.encodeToString(note.getNoteId().getBytes(), Base64.DEFAULT)) + "/" + note.getNoteType());
+                        playerIntent.putExtra("url", "http://notes.example/transferPage/" + UrlCodec.encode(Base64.encodeToString(note.getNoteId().getBytes(), Base64.DEFAULT)) + "/" + note.getNoteType());
                         playerIntent.putExtra("title", note.getTitle());
                         playerIntent.putExtra("noteType", note.getNoteType());
                         playerIntent.putExtra("noteId", note.getNoteId());
@@ -599,17 +600,17 @@ public class NoteListActivity extends BaseActivity {
 
         LoadMoreFooter2 loadMoreFooter = new LoadMoreFooter2(this, noteList.getRecyclerView());
         loadMoreFooter.setLoadingText(getResources().getString(R.string.fast_note_loading));
-        loadMoreFooter.setThreshold(100);
+        loadMoreFooter.setFooterHeight(100);
         // The footer's load-more count matches PAGE_SIZE, the same page size that loadNotes sends
         // to the server.
         noteList.setLoadMoreCount(PAGE_SIZE);
         noteList.setLoadMoreFooter(loadMoreFooter);
-        noteList.enableLoadMore();
+        noteList.initLoadMoreFooter();
         noteList.setSwipeEnable(true);
         layoutManager = new LinearLayoutManager(this);
         noteList.setLayoutManager(layoutManager);
         final SwipeItemLayout.SwipeTouchListener stl = new SwipeItemLayout.SwipeTouchListener(this);
-        noteList.setAddOnItemTouchListener(stl);
+        noteList.getRecyclerView().addOnItemTouchListener(stl);
 
         noteList.setRefreshListListener(refreshListener);
         noteList.setPagingableListener(new PullToRefreshRecyclerView.LoadMoreListener() {
@@ -705,7 +706,7 @@ public class NoteListActivity extends BaseActivity {
                     startActivityForResult(playerIntent, PlayerActivity.requestCodeMain);
                 } else {
                     Intent playerIntent = new Intent(NoteListActivity.this, WebPageActivity.class);
-                    playerIntent.putExtra("url", "http://notes.example/transferPage/" + ObjectUtils.urlEncode(Base64.encodeToString(note.getNoteId().getBytes(), Base64.DEFAULT)) + "/" + note.getNoteType());
+                    playerIntent.putExtra("url", "http://notes.example/transferPage/" + UrlCodec.encode(Base64.encodeToString(note.getNoteId().getBytes(), Base64.DEFAULT)) + "/" + note.getNoteType());
                     playerIntent.putExtra("title", note.getTitle());
                     playerIntent.putExtra("noteId", note.getNoteId());
                     playerIntent.putExtra("noteType", note.getNoteType());
@@ -840,9 +841,9 @@ public class NoteListActivity extends BaseActivity {
                     }
                 }
                 noteAdapter.notifyDataSetChanged();
-                noteList.stopRefreshing();
-                noteList.stopLoadingMore();
-                noteList.setHasMore(hasMore, false);
+                noteList.refreshComplete();
+                noteList.loadMoreComplete();
+                noteList.setLoadMoreState(hasMore, false);
                 noteList.setEnabled(true);
             }
 
@@ -852,10 +853,10 @@ public class NoteListActivity extends BaseActivity {
                     findViewById(R.id.no_search_data_area).setVisibility(View.VISIBLE);
                     noteList.setVisibility(View.GONE);
                 }
-                noteList.stopRefreshing();
-                noteList.stopLoadingMore();
+                noteList.refreshComplete();
+                noteList.loadMoreComplete();
                 // On error, hasMore stays true so the user can try loading again.
-                noteList.setHasMore(true, false);
+                noteList.setLoadMoreState(true, false);
                 noteList.setEnabled(true);
             }
         });

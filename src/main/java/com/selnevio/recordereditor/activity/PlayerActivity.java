@@ -51,12 +51,12 @@ import com.selnevio.recordereditor.entity.ElnorenPair;
 import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.entity.VoiceNoteItem;
 import com.selnevio.recordereditor.fragment.WebViewFragment;
-import com.selnevio.recordereditor.listener.NoteItemActionListener;
-import com.selnevio.recordereditor.scroller.CenterSmoothScroller;
+import com.selnevio.recordereditor.callback.NoteItemActionListener;
+import com.selnevio.recordereditor.widget.CenterSmoothScroller;
 import com.selnevio.recordereditor.service.RecorderIntentService;
 import com.selnevio.recordereditor.service.RecorderService;
 import com.selnevio.recordereditor.service.UploadService;
-import com.selnevio.utils.ClickGuard;
+import com.android.common.utils.CommonUtils;
 import com.selnevio.utils.TimeFormatter;
 import com.selnevio.utils.UrlCodec;
 import com.umeng.socialize.UMShareAPI;
@@ -183,7 +183,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             // Only a loaded, ready player is paused when the page leaves the foreground. The play
             // button is shown again so the UI matches.
             if (presenter.getModel().getPlayer().getStatus() == PlayerUtils.Status.PLAYING) {
-                presenter.getModel().getPlayer().pause();
+                presenter.getModel().getPlayer().pause(PlayerActivity.this);
                 playButton.setVisibility(View.VISIBLE);
                 pauseButton.setVisibility(View.GONE);
             }
@@ -202,7 +202,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         String personId = userPrefs.getString("login_user_id", "");
         String userPersonName = userPrefs.getString("login_user_personal_name", "");
         //语音所在的位置
-        int curTime = (int) (TimeFormatter.parseMillis(curPlayTime.getText().toString()) / 1000);
+        int curTime = (int) (TimeFormatter.toTimestamp(curPlayTime.getText().toString()) / 1000);
         // Base64.DEFAULT can add line breaks and characters such as '+', '/' and '='. The encoded
         // id is URL-encoded before it goes into the path.
         String encodeNoteId = Base64.encodeToString(noteId.getBytes(), Base64.DEFAULT);
@@ -408,7 +408,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     mergeDialog.dismiss();
                 }
                 //highlight:上传语音
-                UploadService.upload(PlayerActivity.this, noteId);
+                UploadService.startUpload(PlayerActivity.this, noteId);
                 finish();
             }
         });
@@ -456,7 +456,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     confirmDialog.dismiss();
                 }
                 //重新播放语音
-                if (presenter.getModel().getPlayer().play()) {
+                if (presenter.getModel().getPlayer().play(PlayerActivity.this)) {
                     playButton.setVisibility(View.GONE);
                     pauseButton.setVisibility(View.VISIBLE);
                 }
@@ -647,7 +647,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     //设置播放进度
                     if (noteStatus != 0 && playerReady) {
                         if(presenter != null){
-                            presenter.getModel().getPlayer().seekTo(progress);
+                            presenter.getModel().getPlayer().seekToPercent(progress);
                         }
                     } else {
                         Toast.makeText(PlayerActivity.this, getString(R.string.play_loading_video_tips), Toast.LENGTH_SHORT).show();
@@ -701,7 +701,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             @Override
             public boolean a(int position, me.kareluo.ui.b item) {
                 if (item.a() == R.id.menu_edit) {
-                    if (!ClickGuard.isFastClick()) {
+                    if (!CommonUtils.isFastClick()) {
                         if (!playerReady) {
                             Toast.makeText(PlayerActivity.this, getString(R.string.play_loading_video_tips), Toast.LENGTH_SHORT).show();
                             return true;
@@ -718,14 +718,14 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         Intent intent = new Intent(PlayerActivity.this, RecorderEditorActivity.class);
                         intent.putExtra("noteId", noteId);
                         intent.putExtra("local", true);
-                        intent.putExtra("mediaTime", TimeFormatter.parseMillis(totalPlayTime.getText().toString()));
-                        Log.e("PlayerActivity", noteId + "----" + TimeFormatter.parseMillis(totalPlayTime.getText().toString()));
+                        intent.putExtra("mediaTime", TimeFormatter.toTimestamp(totalPlayTime.getText().toString()));
+                        Log.e("PlayerActivity", noteId + "----" + TimeFormatter.toTimestamp(totalPlayTime.getText().toString()));
                         // The editor's result arrives under request 2001, and onActivityResult
                         // then closes this page. Playback is paused so it does not keep running
                         // behind the editor.
                         PlayerActivity.this.startActivityForResult(intent, 2001);
                         if (presenter != null) {
-                            presenter.getModel().getPlayer().pause();
+                            presenter.getModel().getPlayer().pause(PlayerActivity.this);
                         }
                         playButton.setVisibility(View.VISIBLE);
                         pauseButton.setVisibility(View.GONE);
@@ -741,7 +741,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     // Milliseconds are divided by 1000 and truncated to whole seconds, so 90500 ms
                     // becomes duration=90.
-                    int curTime = (int) (TimeFormatter.parseMillis(curPlayTime.getText().toString()) / 1000);
+                    int curTime = (int) (TimeFormatter.toTimestamp(curPlayTime.getText().toString()) / 1000);
                     String encodeNoteId = Base64.encodeToString(noteId.getBytes(), Base64.DEFAULT);
                     encodeNoteId = UrlCodec.encode(encodeNoteId);
 
@@ -822,7 +822,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             if (requestCode == requestCodeComment) {
                 //恢复之前的播放状态
                 if (pendingPauseRestore) {
-                    if (presenter.getModel().getPlayer().play()) {
+                    if (presenter.getModel().getPlayer().play(PlayerActivity.this)) {
                         playButton.setVisibility(View.GONE);
                         pauseButton.setVisibility(View.VISIBLE);
                     }
@@ -855,7 +855,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         // equals requestCodeMain, so both request codes reach this branch.
         if ((requestCode == requestCodeAlt
                 || requestCode == requestCodeComment) && presenter.isResumeAfterComment()) {
-            presenter.getModel().getPlayer().play();
+            presenter.getModel().getPlayer().play(PlayerActivity.this);
             playButton.setVisibility(View.GONE);
             pauseButton.setVisibility(View.VISIBLE);
         }
@@ -891,7 +891,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 Toast.makeText(this, getString(R.string.play_loading_video_tips), Toast.LENGTH_SHORT).show();
                 return;
             }
-            presenter.getModel().getPlayer().pause();
+            presenter.getModel().getPlayer().pause(PlayerActivity.this);
             playButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.GONE);
         }
@@ -942,7 +942,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             if (presenter.getModel().getPlayer().getStatus() == PlayerUtils.Status.PLAYING) {
                 pendingPauseRestore = true;
                 presenter.setResumeAfterComment(true);
-                presenter.getModel().getPlayer().pause();
+                presenter.getModel().getPlayer().pause(PlayerActivity.this);
                 playButton.setVisibility(View.VISIBLE);
                 pauseButton.setVisibility(View.GONE);
             } else {
@@ -980,7 +980,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 showPauseTipDialog();
             } else {
                 //重新播放语音
-                if (presenter.getModel().getPlayer().play()) {
+                if (presenter.getModel().getPlayer().play(PlayerActivity.this)) {
                     playButton.setVisibility(View.GONE);
                     pauseButton.setVisibility(View.VISIBLE);
                 }
@@ -1003,7 +1003,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 Toast.makeText(this, getString(R.string.play_loading_video_tips), Toast.LENGTH_SHORT).show();
                 return;
             }
-            presenter.getModel().getPlayer().forward();
+            presenter.getModel().getPlayer().fastForward();
         }
         if (id == R.id.prev_seconds_icon) {
             if (noteStatus == 0 || !playerReady) {
@@ -1087,7 +1087,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         httpRequest.addParameter("noteid", (Object) noteId);
         httpRequest.addParameter("userid", (Object) loginPrefs.getString("login_user_id", ""));
         httpRequest.addParameter("operatetype", id);
-        httpRequest.addParameter("operatetime", TimeFormatter.parseMillis(curPlayTime.getText().toString()));
+        httpRequest.addParameter("operatetime", TimeFormatter.toTimestamp(curPlayTime.getText().toString()));
         HttpClient2.http().post(httpRequest, new Callback.RequestCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -1148,7 +1148,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 // setProgress from code reports fromUser as false to the seek bar listener, so
                 // this only moves the bar. The player itself is not seeked here.
                 playerSeekBar.setProgress((int) time);
-                presenter.getModel().getPlayer().play();
+                presenter.getModel().getPlayer().play(PlayerActivity.this);
                 playButton.setVisibility(View.GONE);
                 pauseButton.setVisibility(View.VISIBLE);
             }
@@ -1623,7 +1623,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             intent.putExtra("noteId", noteId);
             intent.putExtra("local", true);
             intent.putExtra("edit", true);
-            intent.putExtra("mediaTime", TimeFormatter.parseMillis(totalPlayTime.getText().toString()));
+            intent.putExtra("mediaTime", TimeFormatter.toTimestamp(totalPlayTime.getText().toString()));
             startActivityForResult(intent, 2001);
             hideLoading();
         }
