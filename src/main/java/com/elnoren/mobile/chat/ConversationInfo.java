@@ -13,6 +13,7 @@ public class ConversationInfo implements android.os.Parcelable {
     private String title;
     private int type;
     private String pic;
+    private java.util.List<String> listPic;
 
     public ConversationInfo() {
     }
@@ -31,6 +32,15 @@ public class ConversationInfo implements android.os.Parcelable {
         title = in.readString();
         type = in.readInt();
         pic = in.readString();
+        listPic = in.createStringArrayList();
+    }
+
+    public java.util.List<String> getListPic() {
+        return listPic;
+    }
+
+    public void setListPic(java.util.List<String> listPic) {
+        this.listPic = listPic;
     }
 
     @Override
@@ -41,6 +51,7 @@ public class ConversationInfo implements android.os.Parcelable {
         dest.writeString(title);
         dest.writeInt(type);
         dest.writeString(pic);
+        dest.writeStringList(listPic);
     }
 
     @Override

@@ -24,8 +24,21 @@ public class ContactPersonInfo implements Parcelable {
     private String fid;
     private int gid;
     private long attentionTime;
+    private String classId;
 
     public ContactPersonInfo() {
+    }
+
+    public String getFid() {
+        return fid;
+    }
+
+    public String getClassId() {
+        return classId;
+    }
+
+    public void setClassId(String classId) {
+        this.classId = classId;
     }
 
     protected ContactPersonInfo(Parcel in) {
@@ -37,6 +50,9 @@ public class ContactPersonInfo implements Parcelable {
         pic = in.readString();
         schoolname = in.readString();
         dept = in.readString();
+        puid = in.readString();
+        fid = in.readString();
+        classId = in.readString();
     }
 
     public String getUid() {
@@ -158,6 +174,9 @@ public class ContactPersonInfo implements Parcelable {
         dest.writeString(pic);
         dest.writeString(schoolname);
         dest.writeString(dept);
+        dest.writeString(puid);
+        dest.writeString(fid);
+        dest.writeString(classId);
     }
 
     public static final Creator<ContactPersonInfo> CREATOR = new Creator<ContactPersonInfo>() {

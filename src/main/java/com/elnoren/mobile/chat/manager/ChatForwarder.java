@@ -10,6 +10,7 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.common.JsonHelper;
 import com.fanzhou.task.TaskCallback;
+import com.fanzhou.task.TaskListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMFileMessageBody;
 import com.hyphenate.chat.EMMessage;
@@ -39,6 +40,26 @@ public class ChatForwarder {
 
     public void setConversations(List<ConversationInfo> conversations) {
         this.conversations = new ArrayList<>(conversations);
+    }
+
+    /** Adds a group chat to send to. */
+    public void addChatId(String chatId) {
+        ConversationInfo conversation = new ConversationInfo(chatId, 0, null);
+        conversation.setType(2);
+        for (ConversationInfo c : conversations) {
+            if (TextUtils.equals(c.getId(), chatId)) {
+                return;
+            }
+        }
+        conversations.add(conversation);
+    }
+
+    /** Sends the attachments; the listener hears how many messages went. */
+    public void forward(List<Attachment> attachments, TaskListener listener) {
+        int sent = send(attachments, new ArrayList<ChatMessageBody>()) == 1 ? attachments.size() * conversations.size() : 0;
+        if (listener != null) {
+            listener.onPostExecute(sent);
+        }
     }
 
     public void forwardAttachments(List<Attachment> attachments, TaskCallback callback) {
