@@ -13,7 +13,7 @@ import com.umeng.socialize.media.UMWeb;
  */
 public class ShareAction {
     private SHARE_MEDIA platform;
-    private UMWeb media;
+    private Object media;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) {
@@ -25,6 +25,11 @@ public class ShareAction {
     }
 
     public ShareAction withMedia(UMWeb media) {
+        this.media = media;
+        return this;
+    }
+
+    public ShareAction withMedia(com.umeng.socialize.media.UMImage media) {
         this.media = media;
         return this;
     }

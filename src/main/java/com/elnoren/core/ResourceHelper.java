@@ -19,6 +19,10 @@ public class ResourceHelper {
         return a(context, type, name);
     }
 
+    public static int getDrawableId(Context context, String name) {
+        return a(context, "drawable", name);
+    }
+
     public static int getStringId(Context context, String name) {
         return a(context, "string", name);
     }

@@ -30,6 +30,12 @@ public class ListFooter extends TextView {
         setText("");
     }
 
+    /** Everything is loaded: nothing more is asked for. */
+    public void loadComplete() {
+        status = 2;
+        finishLoad();
+    }
+
     public int getStatus() {
         return status;
     }

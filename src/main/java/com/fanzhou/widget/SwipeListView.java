@@ -20,6 +20,7 @@ public class SwipeListView extends ListView {
     private int swipeMode = SWIPE_MODE_NONE;
     private boolean pullRefreshEnabled = true;
     private boolean swipeEnabled;
+    private boolean rightSwipeEnabled;
     private float downX;
     private float downY;
 
@@ -29,6 +30,11 @@ public class SwipeListView extends ListView {
 
     public void setSwipeMode(int swipeMode) {
         this.swipeMode = swipeMode;
+    }
+
+    /** Rows open only to the left; a right swipe opens nothing either way. */
+    public void setRightSwipeEnabled(boolean enabled) {
+        this.rightSwipeEnabled = enabled;
     }
 
     public void setSwipeEnabled(boolean swipeEnabled) {

@@ -20,6 +20,12 @@ import com.fanzhou.util.StringUtils3;
  */
 public class ForwardHelper {
 
+    /** The address a shared attachment links to: a web page's own; null when it has none. */
+    public static String getShareUrl(Attachment attachment) {
+        AttWebPage page = attachment.getAtt_web();
+        return page == null ? null : page.getUrl();
+    }
+
     /**
      * A live shared as a web page: its title and the viewer page's address.
      */

@@ -37,6 +37,17 @@ public class ForwardResourceBuilder {
         return resources;
     }
 
+    /** The source as one resource (its first), or null when it makes none. */
+    public Resource buildResource(SourceData sourceData, ForwardParams forwardParams) {
+        java.util.List<Resource> resources = buildResources(sourceData, forwardParams);
+        return resources.isEmpty() ? null : resources.get(0);
+    }
+
+    /** Whether the resource can go into a folder: it has a catalog id and a key. */
+    public boolean canAddToFolder(Resource resource) {
+        return !com.fanzhou.util.StringUtils3.isEmpty(resource.getCataid()) && !com.fanzhou.util.StringUtils3.isEmpty(resource.getKey());
+    }
+
     public Resource fromNote(Note note, Context context) {
         Resource resource = new Resource();
         resource.setCataid(CATA_NOTE);

@@ -16,6 +16,11 @@ public class SearchBar extends LinearLayout {
         super(context, attrs);
     }
 
+    /** Style 1 sits on a light grey band (the forward screen), 0 on none. */
+    public void setStyle(int style) {
+        setBackgroundColor(style == 1 ? 0xFFF2F2F2 : 0);
+    }
+
     public void setSearchText(int resId) {
         ((TextView) findViewById(R.id.tv_search_text)).setText(resId);
     }
