@@ -257,7 +257,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
         // Registered before the early returns. finish still leads to onDestroy, which unregisters,
         // so registration stays balanced.
         EventBus.getDefault().register(this);
-        if (AccountManager.getInstance().isNotLoggedIn()) {
+        if (AccountManager.getInstance().needsLogin()) {
             AccountManager.getInstance().toLogin();
             finish();
             return;
@@ -1163,7 +1163,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
         }
         extras.putBoolean("choiceModel", false);
         intent.putExtras(extras);
-        ActivityLauncher.startForResult(this, intent, REQUEST_CHAT_SELECT);
+        ActivityLauncher.launchForResult(this, intent, REQUEST_CHAT_SELECT);
     }
 
     @Override
@@ -1506,7 +1506,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
             bundle.putParcelableArrayList("videoList", new ArrayList<>(sourceData.getVideoInfoList()));
         }
         intent.putExtras(bundle);
-        ActivityLauncher.startForResult(this, intent, REQUEST_CONTACTS);
+        ActivityLauncher.launchForResult(this, intent, REQUEST_CONTACTS);
     }
 
     //--微信转发相关--------------------------------------------------------
@@ -1776,7 +1776,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
                     public void handleResult(@Nullable Resource2<String> resource) {
                         if (resource.isLoading()) {
                             loadingView.setVisibility(View.VISIBLE);
-                        } else if (resource.isSuccess()) {
+                        } else if (resource.isSuccessful()) {
                             loadingView.setVisibility(View.GONE);
                             String json = resource.data;
                             if (!StringUtils3.isBlank(json)) {
@@ -1945,7 +1945,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
                     public void handleResult(@Nullable Resource2<String> resource) {
                         if (resource.isLoading()) {
                             loadingIndicator.setVisibility(View.VISIBLE);
-                        } else if (resource.isSuccess()) {
+                        } else if (resource.isSuccessful()) {
                             String json = resource.data;
                             if (!StringUtils3.isBlank(json)) {
                                 try {
@@ -1998,7 +1998,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
      */
     private void showForwardSuccessDialog(SourceConfig config) {
         ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setDialogTitle("转发成功");
+        dialog.setTitle("转发成功");
         dialog.setMessage("《" + config.getMagname() + " " + config.getIssue() + "》已进行转发,阅读本联网后您将收到转发的期刊");
         dialog.setCancelable(false);
         dialog.setPositiveButton(R.string.comment_ok, new DialogInterface.OnClickListener() {
@@ -2044,7 +2044,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
     private void showReadBookSuccessDialog() {
         ConfirmDialog dialog = new ConfirmDialog(this);
         dialog.setMessage(R.string.forward_read_book_forward_message);
-        dialog.setDialogTitle(R.string.forward_read_book_band_success);
+        dialog.setTitle(getString(R.string.forward_read_book_band_success));
         dialog.setPositiveButton(R.string.commen_done, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -2146,7 +2146,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
                     public void handleResult(@Nullable Resource2<String> resource) {
                         if (resource.isLoading()) {
                             loadingIndicator.setVisibility(View.VISIBLE);
-                        } else if (resource.isSuccess()) {
+                        } else if (resource.isSuccessful()) {
                             String json = resource.data;
                             if (!StringUtils3.isBlank(json)) {
                                 try {
@@ -2428,7 +2428,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
                     public void handleResult(@Nullable Resource2<Result> resource) {
                         if (resource.isLoading()) {
                             loadingIndicator.setVisibility(View.VISIBLE);
-                        } else if (resource.isSuccess()) {
+                        } else if (resource.isSuccessful()) {
                             loadingIndicator.setVisibility(View.GONE);
                             Result result = resource.data;
                             if (result.getStatus() == 1) {

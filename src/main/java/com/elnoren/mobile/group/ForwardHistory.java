@@ -85,6 +85,8 @@ public class ForwardHistory {
         this.hidden = hidden;
     }
 
+    private transient com.elnoren.mobile.resource.Resource folder;
+
     public Group getGroup() {
         return (targetType == 1 || targetType == 5) && json != null ? com.fanzhou.common.JsonHelper.getGson().fromJson(json, Group.class) : null;
     }
@@ -93,7 +95,15 @@ public class ForwardHistory {
         return targetType == 2 && json != null ? com.fanzhou.common.JsonHelper.getGson().fromJson(json, com.elnoren.mobile.note.NoteBook.class) : null;
     }
 
+    /** A folder entry's folder as last read; null clears it, so it is read from the JSON again. */
+    public void setFolder(com.elnoren.mobile.resource.Resource folder) {
+        this.folder = folder;
+    }
+
     public com.elnoren.mobile.resource.Resource getFolder() {
+        if (folder != null) {
+            return folder;
+        }
         return targetType == 4 && json != null ? com.fanzhou.common.JsonHelper.getGson().fromJson(json, com.elnoren.mobile.resource.Resource.class) : null;
     }
 

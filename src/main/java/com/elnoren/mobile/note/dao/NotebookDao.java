@@ -57,6 +57,17 @@ public class NotebookDao {
         dbHelper.getWritableDatabase().replace("notebook", null, values);
     }
 
+    /** The notebook with that cid, or null. */
+    public NoteBook getNotebook(String cid) {
+        Cursor cursor = dbHelper.getReadableDatabase().query("notebook", new String[]{"json"}, "cid = ?",
+                new String[]{String.valueOf(cid)}, null, null, null);
+        try {
+            return cursor.moveToFirst() ? JsonHelper.getInstance().fromJson(cursor.getString(0), NoteBook.class) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
     public boolean isNotebookExists(String cid) {
         Cursor cursor = dbHelper.getReadableDatabase().query("notebook", new String[]{"cid"}, "cid = ?",
                 new String[]{String.valueOf(cid)}, null, null, null);

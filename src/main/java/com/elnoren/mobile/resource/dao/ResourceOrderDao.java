@@ -70,6 +70,27 @@ public class ResourceOrderDao extends SQLiteOpenHelper {
     }
 
     /**
+     * The user's stored resource with that catalog id and key (owner, cataid, key, order), or null.
+     */
+    public Resource findResource(String owner, String cataid, String key) {
+        Cursor cursor = getReadableDatabase().query("resource_order", new String[]{"norder"},
+                "owner = ? AND cataid = ? AND res_key = ?", new String[]{owner, cataid, key}, null, null, null);
+        try {
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
+            Resource resource = new Resource();
+            resource.setOwner(owner);
+            resource.setCataid(cataid);
+            resource.setKey(key);
+            resource.setOrder(cursor.getInt(0));
+            return resource;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
      * The user's stored orders by "cataid/key".
      */
     public Map<String, Integer> getOrders(String owner) {
