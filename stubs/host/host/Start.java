@@ -453,10 +453,16 @@ public class Start {
         return did;
     }
 
-    /** Starts a service as the device would: created once, then each start command delivered. */
+    /** Starts a service as the device would: created once, then each start command delivered (an implicit intent resolved by the manifest). */
     @SuppressWarnings("unchecked")
     private void startService(Intent intent) throws Exception {
-        String name = intent.getComponent().getClassName();
+        ComponentName component = intent.getComponent();
+        if (component == null) { // an implicit intent: the manifest service whose filter takes it, or none, as on a device
+            android.content.pm.ResolveInfo found = app.getPackageManager().resolveService(intent, 0);
+            if (found == null) return;
+            component = new ComponentName(found.serviceInfo.packageName, found.serviceInfo.name);
+        }
+        String name = component.getClassName();
         android.app.Service sv = services.get(name);
         if (sv == null) {
             sv = org.robolectric.Robolectric.buildService((Class<android.app.Service>) Class.forName(name), intent).create().get();
@@ -615,6 +621,12 @@ public class Start {
     /** A long press: the first long-clickable view from the one found up to the window. */
     private void longTap(String what) {
         for (View c = find(what, false); c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView && ((AdapterView<?>) c.getParent()).getOnItemLongClickListener() != null) {
+                AdapterView<?> av = (AdapterView<?>) c.getParent(); // a list row, as the list's long press
+                int pos = av.getPositionForView(c);
+                av.getOnItemLongClickListener().onItemLongClick(av, c, pos, av.getItemIdAtPosition(pos));
+                return;
+            }
             if (c.isLongClickable()) { c.performLongClick(); return; }
         }
         out.println("# nothing to long-tap: " + what);

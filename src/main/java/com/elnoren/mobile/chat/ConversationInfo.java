@@ -10,6 +10,7 @@ public class ConversationInfo implements android.os.Parcelable {
     private String id;
     private long lastMsgTime;
     private Spannable content;
+    /** A group conversation's name and its members' pictures. */
     private String title;
     private int type;
     private String pic;

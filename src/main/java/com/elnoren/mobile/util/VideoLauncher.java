@@ -52,6 +52,7 @@ public class VideoLauncher {
         com.fanzhou.util.ToastUtil.showToast(activity, "视频上传中,请稍后...");
     }
 
+    /** Picks a video of the device; it comes back to the activity under request 65331. */
     /** The video at the address as a video attachment (type 29) with its local path and size. */
     public static void loadFromUri(android.app.Activity activity, android.net.Uri uri, LaunchCallback callback,
                                    android.widget.TextView anchor, boolean upload) {

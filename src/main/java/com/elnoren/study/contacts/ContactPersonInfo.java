@@ -29,8 +29,20 @@ public class ContactPersonInfo implements Parcelable {
     public ContactPersonInfo() {
     }
 
+    public String getPuid() {
+        return puid;
+    }
+
+    public void setPuid(String puid) {
+        this.puid = puid;
+    }
+
     public String getFid() {
         return fid;
+    }
+
+    public void setFid(String fid) {
+        this.fid = fid;
     }
 
     public String getClassId() {
@@ -111,20 +123,8 @@ public class ContactPersonInfo implements Parcelable {
         this.schoolname = schoolname;
     }
 
-    public String getPuid() {
-        return puid;
-    }
-
-    public void setPuid(String puid) {
-        this.puid = puid;
-    }
-
     public void setSex(int sex) {
         this.sex = sex;
-    }
-
-    public void setFid(String fid) {
-        this.fid = fid;
     }
 
     public int getGid() {

@@ -42,23 +42,18 @@ public class ChatForwarder {
         this.conversations = new ArrayList<>(conversations);
     }
 
-    /** Adds a group chat to send to. */
+    /** Adds a chat group to send to. */
     public void addChatId(String chatId) {
-        ConversationInfo conversation = new ConversationInfo(chatId, 0, null);
+        ConversationInfo conversation = new ConversationInfo();
+        conversation.setId(chatId);
         conversation.setType(2);
-        for (ConversationInfo c : conversations) {
-            if (TextUtils.equals(c.getId(), chatId)) {
-                return;
-            }
-        }
         conversations.add(conversation);
     }
 
-    /** Sends the attachments; the listener hears how many messages went. */
     public void forward(List<Attachment> attachments, TaskListener listener) {
-        int sent = send(attachments, new ArrayList<ChatMessageBody>()) == 1 ? attachments.size() * conversations.size() : 0;
+        int result = send(attachments, new ArrayList<ChatMessageBody>());
         if (listener != null) {
-            listener.onPostExecute(sent);
+            listener.onPostExecute(result);
         }
     }
 
