@@ -26,6 +26,17 @@ public class SourceData implements Parcelable {
     private List<ForwardVideoInfo> videoInfoList;
     private List<ForwardPictureInfo> pictureInfoList;
     private com.elnoren.mobile.chat.bean.AttChatGroup attChatGroup;
+    /** Set from the source's JSON: a topic (1), note (2), notebook (10), notice (8), web page (25), course clone (40), class QR (44), topic folder (47); subject (3-6, 16, 41) and course (17) JSON. */
+    private com.elnoren.mobile.group.Topic topic;
+    private com.elnoren.mobile.note.Note noteInfo;
+    private com.elnoren.mobile.note.NoteBook noteBook;
+    private com.elnoren.mobile.notify.NoticeInfo noticeInfo;
+    private com.elnoren.mobile.note.bean.AttWebPage attWebPage;
+    private com.elnoren.mobile.group.AttCourseCloneInfo attCourseCloneInfo;
+    private com.elnoren.mobile.group.AttClassQRCodeInfo attClassQRCodeInfo;
+    private com.elnoren.mobile.group.TopicFolder topicFolder;
+    private String subjectJson;
+    private String courseJson;
 
     public int getSourceType() {
         return sourceType;
@@ -116,5 +127,49 @@ public class SourceData implements Parcelable {
 
     public void setAttChatGroup(com.elnoren.mobile.chat.bean.AttChatGroup attChatGroup) {
         this.attChatGroup = attChatGroup;
+    }
+
+    public Account getUser() {
+        return user;
+    }
+
+    public com.elnoren.mobile.group.Topic getTopic() {
+        return topic;
+    }
+
+    public com.elnoren.mobile.note.Note getNoteInfo() {
+        return noteInfo;
+    }
+
+    public com.elnoren.mobile.note.NoteBook getNoteBook() {
+        return noteBook;
+    }
+
+    public com.elnoren.mobile.notify.NoticeInfo getNoticeInfo() {
+        return noticeInfo;
+    }
+
+    public com.elnoren.mobile.note.bean.AttWebPage getAttWebPage() {
+        return attWebPage;
+    }
+
+    public com.elnoren.mobile.group.AttCourseCloneInfo getAttCourseCloneInfo() {
+        return attCourseCloneInfo;
+    }
+
+    public com.elnoren.mobile.group.AttClassQRCodeInfo getAttClassQRCodeInfo() {
+        return attClassQRCodeInfo;
+    }
+
+    public com.elnoren.mobile.group.TopicFolder getTopicFolder() {
+        return topicFolder;
+    }
+
+    public String getSubjectJson() {
+        return subjectJson;
+    }
+
+    public String getCourseJson() {
+        return courseJson;
     }
 }
