@@ -4,23 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Stand-in for the share SDK (not served): the entry that hands activity results to a platform's
- * client. No client is installed on this device, so no share waits for a result; the last one
- * handed over is kept.
+ * Stand-in for the share SDK's entry (not served). No platform's client app is on this device, so
+ * no share returns through an activity result: the result a screen hands on is dropped.
  */
 public class UMShareAPI {
+    private static final UMShareAPI INSTANCE = new UMShareAPI();
 
-    private static UMShareAPI instance;
-    private Intent lastResult;
-
-    public static synchronized UMShareAPI get(Context context) {
-        if (instance == null) {
-            instance = new UMShareAPI();
-        }
-        return instance;
+    public static UMShareAPI get(Context context) {
+        return INSTANCE;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        lastResult = data;
     }
 }

@@ -58,6 +58,8 @@ import com.elnoren.study.contacts.ui.SystemContactsSearchActivity;
 import com.selnevio.recordereditor.activity.CalendarRangeActivity;
 import com.selnevio.recordereditor.activity.CommentPageActivity;
 import com.selnevio.recordereditor.activity.CommentActivityBa;
+import com.selnevio.recordereditor.activity.SyncClassActivity;
+import com.selnevio.recordereditor.activity.syncClass.PptListActivity;
 import com.selnevio.recordereditor.activity.GpsActivity;
 import com.selnevio.recordereditor.activity.GestureHelpActivity;
 import com.selnevio.recordereditor.activity.HistoryManagementActivity;
@@ -136,6 +138,8 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_note_word_manage, WordManageActivity.class},
             {R.string.entry_note_gps, GpsActivity.class},
             {R.string.entry_note_comment_ba, CommentActivityBa.class},
+            {R.string.entry_sync_class, SyncClassActivity.class},
+            {R.string.entry_ppt_list, PptListActivity.class},
             {R.string.entry_note_comment_page, CommentPageActivity.class},
             {R.string.entry_voice_live, VoiceActivity.class},
             {R.string.entry_student_show, StudentShowActivity.class},
@@ -149,6 +153,7 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_discuss_new, com.elnoren.fanya.aphone.ui.discuss.DiscussNewActivity.class},
             {R.string.entry_select_knowledge, com.elnoren.fanya.aphone.ui.discuss.SelectKnowledgeActivity.class},
             {R.string.entry_course_knowledge, com.elnoren.fanya.aphone.ui.course.CourseKnowledgeActivity.class},
+            {R.string.entry_select_note_type, com.selnevio.recordereditor.activity.SelectNoteTypeActivity.class},
             {R.string.entry_create_course, com.elnoren.mobile.resource.ui.CreateCourseActivity.class},
     };
 
