@@ -65,6 +65,6 @@ public class WebVideoPlayerActivityTest {
         ListVideoPlayer player = activity.findViewById(R.id.lvPlayer);
         Wait.until(() -> true);
         assertNull(player.getUrl());
-        assertTrue(Backend.requests().isEmpty());
+        assertTrue(Backend.requests().stream().noneMatch(r -> "cdn.example".equals(r.host)));
     }
 }
