@@ -39,11 +39,17 @@ public class MissionFragment extends Fragment {
         listView.setId(R.id.lvMissions);
         adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
-        Group group = getArguments() == null ? null : (Group) getArguments().getParcelable("groupInfo");
-        if (group != null) {
-            load(ApiUrls.GROUP_URL + "apis/group/missions?groupId=" + group.getId());
+        String url = getListUrl(getArguments());
+        if (url != null) {
+            load(url);
         }
         return listView;
+    }
+
+    /** Where the list comes from, or null when the arguments name nothing to list. */
+    protected String getListUrl(Bundle args) {
+        Group group = args == null ? null : (Group) args.getParcelable("groupInfo");
+        return group == null ? null : ApiUrls.GROUP_URL + "apis/group/missions?groupId=" + group.getId();
     }
 
     private void load(final String url) {
