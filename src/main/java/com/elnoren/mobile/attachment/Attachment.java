@@ -213,6 +213,29 @@ public class Attachment implements Parcelable {
         this.att_linker = att_linker;
     }
 
+    public void setAtt_course(AttCourse att_course) {
+        this.att_course = att_course;
+    }
+
+    public void setAtt_cloudFolder(CloudDiskFile1 att_cloudFolder) {
+        this.att_cloudFolder = att_cloudFolder;
+    }
+
+    public void setAttCourseCloneInfo(AttCourseCloneInfo attCourseCloneInfo) {
+        this.attCourseCloneInfo = attCourseCloneInfo;
+    }
+
+    public void setAtt_class_qrcode_info(AttClassQRCodeInfo att_class_qrcode_info) {
+        this.att_class_qrcode_info = att_class_qrcode_info;
+    }
+
+    /** A chat group's card (type 23). */
+    private com.elnoren.mobile.chat.bean.AttChatGroup att_chat_group;
+
+    public void setAtt_chat_group(com.elnoren.mobile.chat.bean.AttChatGroup att_chat_group) {
+        this.att_chat_group = att_chat_group;
+    }
+
     /** The same attachment: same type and same content. */
     public boolean compareTo(Attachment other) {
         return other != null && other.attachmentType == attachmentType

@@ -15,4 +15,11 @@ public class AttChatCourse {
     public int getAtype() {
         return atype;
     }
+
+    /** The live (type 4) it stands for. */
+    private com.elnoren.mobile.live.LiveParams liveParams;
+
+    public com.elnoren.mobile.live.LiveParams getLiveParams() {
+        return liveParams;
+    }
 }

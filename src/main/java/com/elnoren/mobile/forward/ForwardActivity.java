@@ -2406,7 +2406,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
 
                     public Result parseResult(ResponseBody value) throws IOException {
                         String json = value.string();
-                        Result result = new Result<>();
+                        Result result = new Result();
                         if (StringUtils3.isEmpty(json)) {
                             result.setStatus(0);
                         } else {
@@ -2469,7 +2469,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
                 Date date = new Date();
                 file.setName("图片" + sdf.format(date) + ".jpg");
             }
-            final Resource picked = CloudDiskHelper.toResource(file, AccountManager.getInstance().getAccount());
+            final Resource picked = ForwardResourceBuilder.getInstance().fromCloudFile(file, AccountManager.getInstance().getAccount());
             ResourceOrderDao dao = ResourceOrderDao.getInstance(ForwardActivity.this);
             Resource bookCollections_temp = dao.findResource(AccountManager.getInstance().getAccount().getUid(),
                     "100000019", "" + picked.getKey());
@@ -3193,7 +3193,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
             return null;
         }
         emailDraft.setSubject(course.getCourseName());
-        emailDraft.setContent(course.getKnowledgeLabel() + "\r\n\r\n" + course.getKnowledgeUrl());
+        emailDraft.setContent(course.getKnowledgeLabel() + "\r\n\r\n" + course.getUrl());
         return emailDraft;
     }
 
@@ -3343,7 +3343,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
             return null;
         }
         emailDraft.setSubject("示例平台分享");
-        emailDraft.setContent(page.getGroupName() + "\r\n\r\n" + page.getShareUrl());
+        emailDraft.setContent(page.getName() + "\r\n\r\n" + page.getShareUrl());
         return emailDraft;
     }
 

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.forward;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -8,15 +9,16 @@ import java.util.ArrayList;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.CourseCloneJson;
 import com.elnoren.mobile.attachment.Attachment;
-import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.live.LiveParams;
 import com.elnoren.mobile.note.bean.AttWebPage;
 import com.elnoren.mobile.resource.CourseQrCode;
 import com.elnoren.mobile.resource.ResourceUtils;
+import com.elnoren.study.account.AccountManager;
 import com.fanzhou.util.StringUtils3;
 
 /**
- * Forwards content to another app or chat through the system's share sheet.
+ * Makes attachments of what is forwarded and opens the forward screen on them; a course's
+ * invitation and clone go through the system's share sheet.
  */
 public class ForwardHelper {
 
@@ -40,48 +42,24 @@ public class ForwardHelper {
     }
 
     /**
-     * Forwards the source of the given type (3: a video) with the attachments it comes from.
+     * Opens the forward screen on the source, in the forward mode (2: pictures; 1 and 3 send the
+     * attachments as given), with the attachments it comes from.
      */
-    public static void forward(Context context, int sourceType, SourceData sourceData, ArrayList<Attachment> attachments, int requestCode) {
-        sourceData.setSourceType(sourceType);
-        if (!attachments.isEmpty()) {
-            sourceData.setChatAttachment(attachments.get(0));
+    public static void forward(Context context, int forwardMode, SourceData sourceData, ArrayList<Attachment> attachments, int requestCode) {
+        Intent intent = new Intent(context, ForwardActivity.class);
+        intent.putExtra(ForwardActivity.FORWARD_MODE_KEY, forwardMode);
+        intent.putExtra(ForwardActivity.SOURCE_DATA_KEY, sourceData);
+        intent.putParcelableArrayListExtra(ForwardActivity.ATTACHMENTS_KEY, attachments);
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, requestCode);
+        } else {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
-        forward(context, sourceData);
     }
 
+    /** Opens the forward screen on the source; its attachment is made from the source. */
     public static void forward(Context context, SourceData sourceData) {
-        StringBuilder text = new StringBuilder();
-        CloudDiskFile1 file = sourceData.getCloudDiskFile();
-        if (file != null) {
-            text.append(file.getName());
-            if (!StringUtils3.isEmpty(file.getDownUrl())) {
-                text.append('\n').append(file.getDownUrl());
-            }
-        }
-        Attachment attachment = sourceData.getChatAttachment();
-        if (attachment != null && attachment.getAttachmentType() == 25 && attachment.getAtt_web() != null) {
-            AttWebPage page = attachment.getAtt_web();
-            text.append(page.getTitle());
-            if (!StringUtils3.isEmpty(page.getUrl())) {
-                text.append('\n').append(page.getUrl());
-            }
-        }
-        if (sourceData.getResource() != null) {
-            text.append(ResourceUtils.getFolderInfo(sourceData.getResource()).getFolderName());
-            if (sourceData.getGroup() != null) {
-                text.append(" (").append(sourceData.getGroup().getName()).append(')');
-            }
-        }
-        if (sourceData.getVideoInfoList() != null) {
-            for (ForwardVideoInfo video : sourceData.getVideoInfoList()) {
-                text.append(text.length() > 0 ? "\n" : "").append(video.getLocalPath());
-            }
-        }
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, text.toString());
-        context.startActivity(Intent.createChooser(intent, "转发"));
+        forward(context, 0, sourceData, new ArrayList<Attachment>(), 0);
     }
 
     /**
@@ -190,6 +168,117 @@ public class ForwardHelper {
         Attachment attachment = new Attachment();
         attachment.setAttachmentType(25);
         attachment.setAtt_web(page);
+        return attachment;
+    }
+
+    /** A live's share link: the viewer page of a live course (type 15, course type 4); else null. */
+    public static String getLiveShareUrl(Attachment attachment) {
+        com.elnoren.mobile.chat.AttChatCourse course = attachment.getAtt_chat_course();
+        return course == null || course.getLiveParams() == null ? null : course.getLiveParams().getViewerUrl();
+    }
+
+    public static Attachment createAttachment(com.elnoren.mobile.group.Group group) {
+        return toAttachment(group);
+    }
+
+    public static Attachment createAttachment(Context context, com.elnoren.mobile.note.Note note) {
+        return toAttachment(context, note, AccountManager.getInstance().getAccount());
+    }
+
+    public static Attachment createAttachment(com.elnoren.mobile.note.NoteBook noteBook) {
+        return toAttachment(noteBook);
+    }
+
+    public static Attachment createAttachment(com.elnoren.mobile.notify.NoticeInfo notice) {
+        return createNoticeAttachment(notice);
+    }
+
+    public static Attachment createAttachment(com.elnoren.mobile.resource.Resource resource, com.elnoren.study.account.model.Account account) {
+        return toAttachment(resource, account);
+    }
+
+    public static Attachment createAttachment(com.elnoren.study.account.model.Account account, com.elnoren.mobile.resource.Resource resource) {
+        return toAttachment(resource, account);
+    }
+
+    /** A cloud disk file (type 18). */
+    public static Attachment createAttachment(com.elnoren.mobile.clouddisk.bean.CloudDiskFile1 file) {
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(18);
+        attachment.setAtt_clouddisk(com.elnoren.mobile.clouddisk.AttCloudDiskFile.from(file));
+        return attachment;
+    }
+
+    /** A group's cloud folder (type 38). */
+    public static Attachment createGroupCloudAttachment(com.elnoren.mobile.clouddisk.bean.CloudDiskFile1 folder) {
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(38);
+        attachment.setAtt_cloudFolder(folder);
+        return attachment;
+    }
+
+    /** A web page (type 25). */
+    public static Attachment createAttachment(AttWebPage page) {
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(25);
+        attachment.setAtt_web(page);
+        return attachment;
+    }
+
+    /** A course's page (type 21). */
+    public static Attachment createAttachment(com.elnoren.fanya.common.model.AttCourse course) {
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(21);
+        attachment.setAtt_course(course);
+        return attachment;
+    }
+
+    /** A chat group's card (type 23). */
+    public static Attachment createAttachment(com.elnoren.mobile.chat.bean.AttChatGroup group) {
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(23);
+        attachment.setAtt_chat_group(group);
+        return attachment;
+    }
+
+    /** A reminder (type 27). */
+    public static Attachment createAttachment(com.elnoren.mobile.note.bean.AttRemind remind) {
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(27);
+        attachment.setAtt_remind(remind);
+        return attachment;
+    }
+
+    /** A course to clone (type 40). */
+    public static Attachment createAttachment(com.elnoren.mobile.group.AttCourseCloneInfo info) {
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(40);
+        attachment.setAttCourseCloneInfo(info);
+        return attachment;
+    }
+
+    /** A class invitation card (type 44). */
+    public static Attachment createAttachment(com.elnoren.mobile.group.AttClassQRCodeInfo info) {
+        Attachment attachment = new Attachment();
+        attachment.setAttachmentType(44);
+        attachment.setAtt_class_qrcode_info(info);
+        return attachment;
+    }
+
+    /** A group's data folder (type 48): the group's card named after the folder. */
+    public static Attachment createAttachment(com.elnoren.mobile.resource.Resource folder, com.elnoren.mobile.group.Group group) {
+        return groupFolder(48, ResourceUtils.getTitle(folder), group);
+    }
+
+    /** A group's topic folder (type 47): the group's card named after the folder. */
+    public static Attachment createAttachment(com.elnoren.mobile.group.TopicFolder folder, com.elnoren.mobile.group.Group group) {
+        return groupFolder(47, folder.getName(), group);
+    }
+
+    private static Attachment groupFolder(int type, String name, com.elnoren.mobile.group.Group group) {
+        Attachment attachment = toAttachment(group);
+        attachment.setAttachmentType(type);
+        attachment.getAtt_group().setName(name);
         return attachment;
     }
 }

@@ -48,6 +48,25 @@ public class ForwardResourceBuilder {
         return !com.fanzhou.util.StringUtils3.isEmpty(resource.getCataid()) && !com.fanzhou.util.StringUtils3.isEmpty(resource.getKey());
     }
 
+    /** The contribution's form: who sends it, the source type and the attachments as JSON; null without attachments. */
+    public org.apache.http.entity.mime.MultipartEntity buildContributeEntity(Account account, SourceData sourceData, ForwardParams params) {
+        if (params.getAttachmentList() == null || params.getAttachmentList().isEmpty()) {
+            return null;
+        }
+        try {
+            java.nio.charset.Charset utf8 = java.nio.charset.Charset.forName("UTF-8");
+            org.apache.http.entity.mime.MultipartEntity entity = new org.apache.http.entity.mime.MultipartEntity();
+            entity.addPart("uid", new org.apache.http.entity.mime.content.StringBody(String.valueOf(account.getUid()), utf8));
+            entity.addPart("puid", new org.apache.http.entity.mime.content.StringBody(String.valueOf(account.getPuid()), utf8));
+            entity.addPart("sourceType", new org.apache.http.entity.mime.content.StringBody(String.valueOf(params.getSourceType()), utf8));
+            entity.addPart("attachment", new org.apache.http.entity.mime.content.StringBody(JsonHelper.getGson().toJson(params.getAttachmentList()), utf8));
+            return entity;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     public Resource fromNote(Note note, Context context) {
         Resource resource = new Resource();
         resource.setCataid(CATA_NOTE);

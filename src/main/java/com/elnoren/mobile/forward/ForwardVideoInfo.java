@@ -1,9 +1,12 @@
 package com.elnoren.mobile.forward;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A forwarded video: its address (or local path) and cover.
  */
-public class ForwardVideoInfo {
+public class ForwardVideoInfo implements Parcelable {
 
     private String localPath;
     private String imgUrl;
@@ -28,4 +31,37 @@ public class ForwardVideoInfo {
     public void setThumbnailUrl(String thumbnailUrl) {
         this.thumbnailUrl = thumbnailUrl;
     }
+
+    public ForwardVideoInfo() {
+    }
+
+    protected ForwardVideoInfo(Parcel in) {
+        localPath = in.readString();
+        imgUrl = in.readString();
+        thumbnailUrl = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(localPath);
+        dest.writeString(imgUrl);
+        dest.writeString(thumbnailUrl);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ForwardVideoInfo> CREATOR = new Creator<ForwardVideoInfo>() {
+        @Override
+        public ForwardVideoInfo createFromParcel(Parcel in) {
+            return new ForwardVideoInfo(in);
+        }
+
+        @Override
+        public ForwardVideoInfo[] newArray(int size) {
+            return new ForwardVideoInfo[size];
+        }
+    };
 }

@@ -37,6 +37,11 @@ public class SourceData implements Parcelable {
     private com.elnoren.mobile.group.TopicFolder topicFolder;
     private String subjectJson;
     private String courseJson;
+    /** A user's card (20) and a study room (22), shared as pages; a course's page (21); a reminder (27). */
+    private com.elnoren.mobile.note.bean.AttWebPage userForwordInfo;
+    private com.elnoren.fanya.common.model.AttCourse courseInfoBean;
+    private com.elnoren.mobile.note.bean.AttWebPage attStudyRoom;
+    private com.elnoren.mobile.note.bean.AttRemind reminder;
 
     public int getSourceType() {
         return sourceType;
@@ -171,5 +176,21 @@ public class SourceData implements Parcelable {
 
     public String getCourseJson() {
         return courseJson;
+    }
+
+    public com.elnoren.mobile.note.bean.AttWebPage getUserForwordInfo() {
+        return userForwordInfo;
+    }
+
+    public com.elnoren.fanya.common.model.AttCourse getCourseInfoBean() {
+        return courseInfoBean;
+    }
+
+    public com.elnoren.mobile.note.bean.AttWebPage getAttStudyRoom() {
+        return attStudyRoom;
+    }
+
+    public com.elnoren.mobile.note.bean.AttRemind getReminder() {
+        return reminder;
     }
 }

@@ -20,4 +20,11 @@ public class AttClassQRCodeInfo {
     public String getCourseLogo() {
         return courseLogo;
     }
+
+    /** The class's invitation page. */
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
 }

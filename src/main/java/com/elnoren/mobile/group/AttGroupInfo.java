@@ -68,4 +68,10 @@ public class AttGroupInfo implements Parcelable {
             return new AttGroupInfo[size];
         }
     };
+
+    private String shareUrl;
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
 }

@@ -4,7 +4,7 @@ package com.elnoren.mobile.group;
  * A place content was forwarded to (targetType 1 a group, 2 a notebook, 3 a school department
  * group), per user, newest first in the history.
  */
-public class ForwardHistory {
+public class ForwardHistory implements android.os.Parcelable {
 
     private String id;
     private String name;
@@ -122,4 +122,27 @@ public class ForwardHistory {
         }
         return info;
     }
+
+    /** Parcelled as its JSON. */
+    @Override
+    public void writeToParcel(android.os.Parcel dest, int flags) {
+        dest.writeString(com.fanzhou.common.JsonHelper.getGson().toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ForwardHistory> CREATOR = new Creator<ForwardHistory>() {
+        @Override
+        public ForwardHistory createFromParcel(android.os.Parcel in) {
+            return com.fanzhou.common.JsonHelper.getGson().fromJson(in.readString(), ForwardHistory.class);
+        }
+
+        @Override
+        public ForwardHistory[] newArray(int size) {
+            return new ForwardHistory[size];
+        }
+    };
 }

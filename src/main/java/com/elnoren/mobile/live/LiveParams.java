@@ -137,4 +137,10 @@ public class LiveParams implements Parcelable {
             return m3u8Url;
         }
     }
+
+    private String liveIntroduce;
+
+    public String getLiveIntroduce() {
+        return liveIntroduce;
+    }
 }

@@ -50,4 +50,15 @@ public class AttNote {
     public void setNoteBookName(String noteBookName) {
         this.noteBookName = noteBookName;
     }
+
+    private String shareUrl;
+    private String contentTxt;
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
+    public String getContentTxt() {
+        return contentTxt;
+    }
 }

@@ -83,4 +83,17 @@ public class NoteBook implements Parcelable {
     public boolean isShowIcon() {
         return openedState > 0;
     }
+
+    /** 2 once deleted. */
+    private int editStatus;
+    /** 0 when the user may not add to it. */
+    private int operable;
+
+    public int getEditStatus() {
+        return editStatus;
+    }
+
+    public int getOperable() {
+        return operable;
+    }
 }

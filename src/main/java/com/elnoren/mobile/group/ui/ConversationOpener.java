@@ -128,7 +128,10 @@ public class ConversationOpener {
     }
 
     public void removeHistory(Context context, ForwardHistory history) {
-        Account account = AccountManager.getInstance().getAccount();
+        removeHistory(context, AccountManager.getInstance().getAccount(), history);
+    }
+
+    public void removeHistory(Context context, Account account, ForwardHistory history) {
         List<ForwardHistory> list = getHistories(context, account);
         for (int i = list.size() - 1; i >= 0; i--) {
             if (same(list.get(i), history)) {

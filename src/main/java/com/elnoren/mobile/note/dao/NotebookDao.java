@@ -77,4 +77,23 @@ public class NotebookDao {
             cursor.close();
         }
     }
+
+    /** The notebook with that cid, or when cid is null the first one with that name; null when none. */
+    public NoteBook findNotebook(String cid, String name) {
+        if (cid != null) {
+            return getNotebook(cid);
+        }
+        Cursor cursor = dbHelper.getReadableDatabase().query("notebook", new String[]{"json"}, null, null, null, null, null);
+        try {
+            while (cursor.moveToNext()) {
+                NoteBook notebook = JsonHelper.getInstance().fromJson(cursor.getString(0), NoteBook.class);
+                if (notebook != null && name != null && name.equals(notebook.getName())) {
+                    return notebook;
+                }
+            }
+            return null;
+        } finally {
+            cursor.close();
+        }
+    }
 }

@@ -51,6 +51,10 @@ public class Account implements Parcelable {
         return uid;
     }
 
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
     public String getPuid() {
         return puid;
     }
