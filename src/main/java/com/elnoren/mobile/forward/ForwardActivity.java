@@ -347,7 +347,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
             params.setSourceData(sourceData);
             params.setAttachmentList(realAttachments);
         } else {
-            if (CollectionStringUtils.isNotEmpty(attachments)) {
+            if (CollectionStringUtils.hasItems(attachments)) {
                 realAttachments.addAll(attachments);
                 params.setAttachmentList(realAttachments);
             } else {

@@ -281,4 +281,34 @@ public class ForwardHelper {
         attachment.getAtt_group().setName(name);
         return attachment;
     }
+
+    /** A topic (type 1). */
+    public static Attachment createAttachment(com.elnoren.mobile.group.Topic topic) {
+        return fromJson(1, "att_topic", com.fanzhou.common.JsonHelper.getGson().toJson(topic));
+    }
+
+    /** A subject, book or magazine (3-6, 16) from its JSON; a course (17) from its JSON. */
+    public static Attachment createAttachment(String json, int type) {
+        return fromJson(type, type == 17 ? "att_course" : "att_subject", json);
+    }
+
+    /** A subject (type 41) from its JSON. */
+    public static Attachment createAttachment(String subjectJson) {
+        return createAttachment(subjectJson, 41);
+    }
+
+    /** An app to download (type 24). */
+    public static Attachment createAttachment(com.elnoren.mobile.settings.AppDownLoadObj app) {
+        return fromJson(24, "att_appdownload", com.fanzhou.common.JsonHelper.getGson().toJson(app));
+    }
+
+    private static Attachment fromJson(int type, String field, String json) {
+        if (StringUtils3.isEmpty(json)) {
+            return null;
+        }
+        com.google.gson.JsonObject object = new com.google.gson.JsonObject();
+        object.addProperty("attachmentType", type);
+        object.add(field, com.fanzhou.common.JsonHelper.getGson().fromJson(json, com.google.gson.JsonElement.class));
+        return Attachment.getAttachmentFromJson(object.toString());
+    }
 }

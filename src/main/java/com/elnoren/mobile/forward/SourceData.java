@@ -42,6 +42,7 @@ public class SourceData implements Parcelable {
     private com.elnoren.fanya.common.model.AttCourse courseInfoBean;
     private com.elnoren.mobile.note.bean.AttWebPage attStudyRoom;
     private com.elnoren.mobile.note.bean.AttRemind reminder;
+    private com.elnoren.mobile.settings.AppDownLoadObj appDownLoadObj;
 
     public int getSourceType() {
         return sourceType;
@@ -192,5 +193,9 @@ public class SourceData implements Parcelable {
 
     public com.elnoren.mobile.note.bean.AttRemind getReminder() {
         return reminder;
+    }
+
+    public com.elnoren.mobile.settings.AppDownLoadObj getAppDownLoadObj() {
+        return appDownLoadObj;
     }
 }

@@ -1,0 +1,173 @@
+package com.elnoren.mobile.forward;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnoren.mobile.R;
+import com.elnoren.mobile.Wait;
+import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.chat.ui.ChatSearch;
+import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.group.ForwardHistory;
+import com.elnoren.mobile.group.ui.ConversationOpener;
+import com.elnoren.mobile.note.bean.AttWebPage;
+import com.elnoren.study.account.AccountManager;
+import com.fanzhou.common.JsonHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import host.Backend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ForwardActivityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start("los.readerhub.example", "mooc1-api.studyhub.example");
+        Backend.reset();
+        context.getSharedPreferences("account", Context.MODE_PRIVATE).edit()
+                .putString("account", "{\"uid\":\"1001\",\"puid\":\"1001\",\"name\":\"张三\"}").commit();
+        AccountManager.getInstance().init();
+    }
+
+    private ForwardActivity open(int mode, SourceData source, Attachment... attachments) {
+        Intent intent = new Intent(context, ForwardActivity.class)
+                .putExtra(ForwardActivity.FORWARD_MODE_KEY, mode)
+                .putExtra(ForwardActivity.SOURCE_DATA_KEY, source)
+                .putParcelableArrayListExtra(ForwardActivity.ATTACHMENTS_KEY, new ArrayList<>(Arrays.asList(attachments)));
+        return Robolectric.buildActivity(ForwardActivity.class, intent).setup().get();
+    }
+
+    private static Attachment page(String url) {
+        return JsonHelper.getGson().fromJson("{\"attachmentType\":25,\"att_web\":{\"title\":\"新闻\",\"url\":\"" + url + "\"}}", Attachment.class);
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private String clipboard() {
+        return ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void aCloudFileShowsTheMainOptionsAndItsHistoryAndAnUnknownSourceCloses() {
+        new ConversationOpener().addHistory(context, 2, "-1", "默认笔记本");
+        SourceData source = JsonHelper.getGson().fromJson("{\"sourceType\":18,\"cloudDiskFile\":{\"name\":\"报告.pdf\",\"resid\":\"r1\"}}", SourceData.class);
+        ForwardActivity activity = open(0, source);
+        ListView list = activity.findViewById(R.id.lvHistory);
+        Wait.until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        assertEquals("默认笔记本", ((ForwardHistory) list.getItemAtPosition(list.getHeaderViewsCount())).getName());
+        ViewGroup row = (ViewGroup) ((ViewGroup) list.getChildAt(1)).getChildAt(0);
+        assertEquals(Arrays.asList("笔记", "小组", "消息", "站内信"), Arrays.asList(((TextView) row.getChildAt(0)).getText().toString(),
+                ((TextView) row.getChildAt(1)).getText().toString(), ((TextView) row.getChildAt(2)).getText().toString(),
+                ((TextView) row.getChildAt(3)).getText().toString()));
+        Wait.started();
+        Wait.tap(row.getChildAt(2));
+        assertEquals(ChatSearch.class.getName(), Wait.started().get(0));
+
+        SourceData unknown = new SourceData();
+        unknown.setSourceType(99);
+        assertTrue(open(0, unknown).isFinishing());
+    }
+
+    @Test
+    public void copyLinkAddsTheAppIdAndWechatWithoutALinkFails() {
+        ForwardActivity activity = open(1, new SourceData(), page("https://news.example/a?id=1"));
+        activity.onCopyLink();
+        assertEquals("https://news.example/a?id=1&appId=1000", clipboard());
+        assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+
+        ForwardActivity none = open(1, new SourceData());
+        none.onWechat();
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(none).getResultCode());
+        assertTrue(none.isFinishing());
+    }
+
+    @Test
+    public void theOrderScreenListsTheOtherOptionsAndItsPickIsStoredAndRun() {
+        ForwardActivity activity = open(1, new SourceData(), page("https://news.example/b"));
+        activity.onOptionSort();
+        Intent sortIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ForwardOptionSortActivity sort = Robolectric.buildActivity(ForwardOptionSortActivity.class, sortIntent).setup().get();
+        ListView list = sort.findViewById(R.id.listView);
+        assertEquals("通知", ((ForwardOption) list.getItemAtPosition(0)).getOption());
+        int copy = 0;
+        while (!"复制链接".equals(((ForwardOption) list.getItemAtPosition(copy)).getOption())) {
+            copy++;
+        }
+        list.performItemClick(null, copy, copy);
+        assertEquals("复制链接", ((ForwardOption) shadowOf(sort).getResultIntent().getParcelableExtra("option")).getOption());
+
+        shadowOf(activity).receiveResult(sortIntent, Activity.RESULT_OK, shadowOf(sort).getResultIntent());
+        assertEquals("https://news.example/b?appId=1000", clipboard());
+        assertTrue(context.getSharedPreferences("1001_forward_params", Context.MODE_PRIVATE).getString("sorted_options", "").contains("复制链接"));
+    }
+
+    @Test
+    public void contributeQrCodeAndReaderBindGiveTheirResults() {
+        Backend.reply("mooc1-api.studyhub.example/api/special/contribute", "{\"result\":1}");
+        ForwardActivity contribute = open(1, new SourceData(), page("https://news.example/c"));
+        contribute.onTopic();
+        Wait.until(contribute::isFinishing);
+        assertEquals("投稿成功了", ShadowToast.getTextOfLatestToast());
+        assertEquals("POST", Backend.requests("/api/special/contribute").get(0).method);
+
+        ForwardActivity qr = open(1, new SourceData());
+        qr.onQrCode();
+        Intent qrIntent = shadowOf(qr).getNextStartedActivityForResult().intent;
+        assertTrue(Robolectric.buildActivity(ForwardForQRCodeActivity.class, qrIntent).setup().get().isFinishing());
+        assertEquals("生成二维码失败！", ShadowToast.getTextOfLatestToast());
+
+        Attachment book = JsonHelper.getGson().fromJson("{\"attachmentType\":3,\"att_subject\":{\"aid\":\"mooc_123\",\"subjectTitle\":\"三体\"}}", Attachment.class);
+        Backend.reply("los.readerhub.example/api/reader/bind/check", "{\"data\":{\"status\":true}}");
+        Backend.reply("los.readerhub.example/api/reader/book/forward", "{\"data\":{\"status\":true}}");
+        ForwardActivity bound = open(1, new SourceData(), book);
+        bound.onMagazineBind();
+        Wait.until(bound::isFinishing);
+        assertEquals("转发成功", ShadowToast.getTextOfLatestToast());
+        String body = Backend.requests("/api/reader/book/forward").get(0).body;
+        assertTrue(body, body.contains("\"course_id\":\"123\"") && body.contains("\"title\":\"三体\""));
+
+        Backend.reply("los.readerhub.example/api/reader/bind/check", "{\"data\":{\"status\":false}}");
+        ForwardActivity unbound = open(1, new SourceData(), book);
+        unbound.onMagazineBind();
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "还没有绑定读书账号，现在去绑定吗？") != null);
+    }
+}
