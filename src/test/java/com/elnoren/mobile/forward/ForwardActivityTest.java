@@ -17,8 +17,11 @@ import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.group.ForwardHistory;
 import com.elnoren.mobile.group.ui.ConversationOpener;
 import com.elnoren.mobile.note.bean.AttWebPage;
+import com.elnoren.mobile.study.account.LoginActivity;
+import com.elnoren.mobile.study.account.StudyAccountActions;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.common.JsonHelper;
+import com.fanzhou.widget.SwipeListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,7 +91,7 @@ public class ForwardActivityTest {
         new ConversationOpener().addHistory(context, 2, "-1", "默认笔记本");
         SourceData source = JsonHelper.getGson().fromJson("{\"sourceType\":18,\"cloudDiskFile\":{\"name\":\"报告.pdf\",\"resid\":\"r1\"}}", SourceData.class);
         ForwardActivity activity = open(0, source);
-        ListView list = activity.findViewById(R.id.lvHistory);
+        SwipeListView list = activity.findViewById(R.id.lvHistory);
         Wait.until(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals("默认笔记本", ((ForwardHistory) list.getItemAtPosition(list.getHeaderViewsCount())).getName());
         ViewGroup row = (ViewGroup) ((ViewGroup) list.getChildAt(1)).getChildAt(0);
@@ -99,9 +102,21 @@ public class ForwardActivityTest {
         Wait.tap(row.getChildAt(2));
         assertEquals(ChatSearch.class.getName(), Wait.started().get(0));
 
+        list.openItem(list.getHeaderViewsCount());
+        Wait.tap(find(list, "置顶"));
+        Wait.until(() -> find(list, "[置顶] 默认笔记本") != null);
+        list.openItem(list.getHeaderViewsCount());
+        Wait.tap(find(list, "不显示"));
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "真的要取消显示这条记录吗?") != null);
+
         SourceData unknown = new SourceData();
         unknown.setSourceType(99);
         assertTrue(open(0, unknown).isFinishing());
+        context.getSharedPreferences("account", Context.MODE_PRIVATE).edit().clear().commit();
+        AccountManager.getInstance().init();
+        AccountManager.getInstance().setAccountActions(new StudyAccountActions(RuntimeEnvironment.getApplication()));
+        assertTrue(open(0, source).isFinishing());
+        assertEquals(LoginActivity.class.getName(), Wait.started().get(0));
     }
 
     @Test
@@ -111,6 +126,8 @@ public class ForwardActivityTest {
         assertEquals("https://news.example/a?id=1&appId=1000", clipboard());
         assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+        activity.onSendEmail();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 
         ForwardActivity none = open(1, new SourceData());
         none.onWechat();
