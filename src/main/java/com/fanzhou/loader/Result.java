@@ -4,12 +4,12 @@ package com.fanzhou.loader;
  * One answer from the backend: the raw text, and once parsed, its status (1 is success), message
  * and data.
  */
-public class Result {
+public class Result<T> {
 
     private int status;
     private String message;
     private String rawData;
-    private Object data;
+    private T data;
 
     public int getStatus() {
         return status;
@@ -35,11 +35,11 @@ public class Result {
         this.rawData = rawData;
     }
 
-    public Object getData() {
+    public T getData() {
         return data;
     }
 
-    public void setData(Object data) {
+    public void setData(T data) {
         this.data = data;
     }
 }

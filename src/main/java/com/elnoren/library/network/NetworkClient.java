@@ -59,6 +59,24 @@ public class NetworkClient {
         return new NetworkClient(okHttpClient, parser);
     }
 
+    /**
+     * A client whose replies are turned into the declared type by the converter.
+     */
+    public NetworkClient setConverter(com.elnoren.library.network.converter.ResponseConverter converter) {
+        return withParser(converter);
+    }
+
+    /**
+     * A client whose requests pass through the interceptors, in their order.
+     */
+    public NetworkClient addInterceptors(okhttp3.Interceptor[] interceptors) {
+        OkHttpClient.Builder builder = okHttpClient.newBuilder();
+        for (okhttp3.Interceptor interceptor : interceptors) {
+            builder.addInterceptor(interceptor);
+        }
+        return new NetworkClient(builder.build(), parser);
+    }
+
     public NetworkClient connectTimeout(int millis) {
         return new NetworkClient(okHttpClient.newBuilder().connectTimeout(millis, TimeUnit.MILLISECONDS).build(), parser);
     }

@@ -12,6 +12,11 @@ public class CollectionStringUtils {
         return !isEmpty(s);
     }
 
+    /** As hasItems. */
+    public static boolean isNotEmpty(Collection<?> collection) {
+        return hasItems(collection);
+    }
+
     public static boolean hasItems(Collection<?> collection) {
         return collection != null && !collection.isEmpty();
     }

@@ -48,6 +48,10 @@ public class Attachment implements Parcelable {
     private com.elnoren.mobile.group.AttGroupInfo att_group;
     private com.elnoren.mobile.note.bean.AttLinker att_linker;
     private com.elnoren.mobile.note.bean.AttRemind att_remind;
+    private com.elnoren.mobile.group.AttSubject att_subject;
+    private com.elnoren.mobile.group.AttTopic att_topic;
+    private com.elnoren.mobile.resource.Region att_region;
+    private com.elnoren.mobile.settings.AppDownLoadObj att_appdownload;
     /** The id of the activity (vote, sign-in...) an attachment stands for. */
     private String id;
 
@@ -211,6 +215,22 @@ public class Attachment implements Parcelable {
 
     public void setAtt_linker(com.elnoren.mobile.note.bean.AttLinker att_linker) {
         this.att_linker = att_linker;
+    }
+
+    public com.elnoren.mobile.group.AttSubject getAtt_subject() {
+        return att_subject;
+    }
+
+    public com.elnoren.mobile.group.AttTopic getAtt_topic() {
+        return att_topic;
+    }
+
+    public com.elnoren.mobile.resource.Region getAtt_region() {
+        return att_region;
+    }
+
+    public com.elnoren.mobile.settings.AppDownLoadObj getAtt_appdownload() {
+        return att_appdownload;
     }
 
     /** The same attachment: same type and same content. */

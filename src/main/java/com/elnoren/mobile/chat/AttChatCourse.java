@@ -7,6 +7,7 @@ public class AttChatCourse {
 
     private int type;
     private int atype;
+    private com.elnoren.mobile.live.LiveParams liveParams;
 
     public int getType() {
         return type;
@@ -14,5 +15,10 @@ public class AttChatCourse {
 
     public int getAtype() {
         return atype;
+    }
+
+    /** The live class, for a course of type 4. */
+    public com.elnoren.mobile.live.LiveParams getLiveParams() {
+        return liveParams;
     }
 }

@@ -159,6 +159,11 @@ public class CloudDiskHelper {
         }
     }
 
+    /** The cloud file as a resource of the account, as ForwardResourceBuilder makes it. */
+    public static com.elnoren.mobile.resource.Resource toResource(CloudDiskFile1 file, Account account) {
+        return com.elnoren.mobile.forward.ForwardResourceBuilder.getInstance().fromCloudFile(file, account);
+    }
+
     /** Cloud files as attachments (type 18). */
     public static java.util.List<com.elnoren.mobile.attachment.Attachment> toAttachments(java.util.ArrayList<CloudDiskFile1> files) {
         java.util.List<com.elnoren.mobile.attachment.Attachment> ret = new java.util.ArrayList<>();

@@ -13,6 +13,7 @@ public class LiveParams implements Parcelable {
     private String streamName;
     private String vdoid;
     private String liveTitle;
+    private String liveIntroduce;
     private int isYunShi;
     private String viewerUrl;
     private PullUrl pullUrl;
@@ -28,6 +29,7 @@ public class LiveParams implements Parcelable {
         streamName = in.readString();
         vdoid = in.readString();
         liveTitle = in.readString();
+        liveIntroduce = in.readString();
         isYunShi = in.readInt();
         viewerUrl = in.readString();
         pullUrl = new PullUrl();
@@ -49,6 +51,10 @@ public class LiveParams implements Parcelable {
 
     public String getLiveTitle() {
         return liveTitle;
+    }
+
+    public String getLiveIntroduce() {
+        return liveIntroduce;
     }
 
     public int getIsYunShi() {
@@ -88,6 +94,7 @@ public class LiveParams implements Parcelable {
         dest.writeString(streamName);
         dest.writeString(vdoid);
         dest.writeString(liveTitle);
+        dest.writeString(liveIntroduce);
         dest.writeInt(isYunShi);
         dest.writeString(viewerUrl);
         dest.writeString(getPullUrl().rtmpPullUrl);

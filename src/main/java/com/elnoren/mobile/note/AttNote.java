@@ -10,6 +10,8 @@ public class AttNote {
     private String creatorName;
     private String noteBookCid;
     private String noteBookName;
+    private String contentTxt;
+    private String shareUrl;
 
     public String getCid() {
         return cid;
@@ -29,6 +31,15 @@ public class AttNote {
 
     public String getNoteBookName() {
         return noteBookName;
+    }
+
+    /** The note's text without markup. */
+    public String getContentTxt() {
+        return contentTxt;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
     }
 
     public void setCid(String cid) {

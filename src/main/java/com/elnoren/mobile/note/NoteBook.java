@@ -5,7 +5,8 @@ import android.os.Parcelable;
 
 /**
  * A notebook, a folder of notes or resources: its name, id, how it is shared (openedState; 0
- * private, -1 unknown); canSync 1 marks one changed here and not yet sent.
+ * private, -1 unknown); canSync 1 marks one changed here and not yet sent; editStatus 2 marks one
+ * deleted, operable 0 one the user may not write into.
  */
 public class NoteBook implements Parcelable {
 
@@ -13,6 +14,8 @@ public class NoteBook implements Parcelable {
     private String name;
     private int canSync;
     private int openedState;
+    private int editStatus;
+    private int operable;
 
     public NoteBook() {
     }
@@ -22,6 +25,8 @@ public class NoteBook implements Parcelable {
         name = in.readString();
         canSync = in.readInt();
         openedState = in.readInt();
+        editStatus = in.readInt();
+        operable = in.readInt();
     }
 
     @Override
@@ -30,6 +35,8 @@ public class NoteBook implements Parcelable {
         dest.writeString(name);
         dest.writeInt(canSync);
         dest.writeInt(openedState);
+        dest.writeInt(editStatus);
+        dest.writeInt(operable);
     }
 
     @Override
@@ -82,5 +89,19 @@ public class NoteBook implements Parcelable {
      */
     public boolean isShowIcon() {
         return openedState > 0;
+    }
+
+    public int getEditStatus() {
+        return editStatus;
+    }
+
+    public int getOperable() {
+        return operable;
+    }
+
+    /** Its name, as a list row shows it. */
+    @Override
+    public String toString() {
+        return name;
     }
 }

@@ -358,6 +358,75 @@ public class ResourceLoader {
         }).start();
     }
 
+    /**
+     * Whether the resource of that category and key is already among the user's resources.
+     */
+    public void checkCollected(Context context, String cataid, String key, LoadCallback callback) {
+        callback.onLoaded(key, cataid, getInstance(context).getResource(cataid, key) != null);
+    }
+
+    /**
+     * Adds a copy of the resource to the user's folder with that cfid on the server
+     * ({"result":1,"msg":...}), then here; the callback gets the added resource and the msg.
+     */
+    public void copyToFolder(final Context context, final Resource source, final long cfid, final ListCallback callback) {
+        callback.onStart();
+        final Map<String, String> form = new HashMap<>();
+        form.put("ownertype", "0");
+        form.put("ownerId", AccountManager.getInstance().getAccount().getPuid());
+        form.put("creatorId", AccountManager.getInstance().getAccount().getPuid());
+        form.put("cfid", "" + cfid);
+        form.put("atTop", "0");
+        form.put("data", gson.toJson(Collections.singletonList(source)));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject reply;
+                try {
+                    reply = new JSONObject(DataLoader.load(ApiUrls.getAddResourceUrl(), form));
+                } catch (Exception e) {
+                    reply = null;
+                }
+                final JSONObject result = reply;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result == null) {
+                            callback.onFailed(context, null, true, null);
+                            return;
+                        }
+                        List<Resource> added = new ArrayList<>();
+                        if (result.optInt("result") == 1) {
+                            added.add(source);
+                            Resource folder = findFolder(resources, cfid);
+                            if (folder != null) {
+                                if (folder.getSubResource() == null) {
+                                    folder.setSubResource(new ArrayList<Resource>());
+                                }
+                                folder.getSubResource().add(source);
+                                save();
+                                notifyUpdated();
+                            }
+                        }
+                        callback.onComplete(context, added, !added.isEmpty(), result.optString("msg"));
+                    }
+                });
+            }
+        }).start();
+    }
+
+    public interface LoadCallback {
+        void onLoaded(String requestKey, String orderCataId, boolean resourceExist);
+    }
+
+    public interface ListCallback {
+        void onStart();
+
+        void onComplete(Context context, List<Resource> resourceSubList, boolean changed, String message);
+
+        void onFailed(Context context, List<Resource> resourceSubList, boolean netError, String errorMessage);
+    }
+
     public interface LoadListener {
         void onSuccess(Context context, List<Resource> data, boolean success, String message);
 

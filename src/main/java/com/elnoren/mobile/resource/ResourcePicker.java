@@ -67,6 +67,10 @@ public class ResourcePicker {
         pickFolder(activity, null, new ArrayList<Resource>(), callback);
     }
 
+    public static void pickFolder(Activity activity, PickListener listener) {
+        pick(activity, listener);
+    }
+
     private static void collectFolders(List<Resource> list, List<Resource> folders) {
         if (list == null) {
             return;
@@ -81,5 +85,8 @@ public class ResourcePicker {
 
     public interface ResourcePickCallback {
         void onPicked(Resource target);
+    }
+
+    public interface PickListener extends ResourcePickCallback {
     }
 }

@@ -28,6 +28,11 @@ public class AttCourse {
         return url;
     }
 
+    /** The knowledge's page, as getUrl. */
+    public String getKnowledgeUrl() {
+        return url;
+    }
+
     public Course getforwardCourse() {
         return forwardCourse;
     }

@@ -6,8 +6,11 @@ import android.os.Looper;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.GroupAuth;
 import com.elnoren.mobile.group.Topic;
 import com.elnoren.study.account.AccountManager;
+import com.fanzhou.loader.DataParser;
+import com.fanzhou.loader.Result;
 import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.util.StringUtils3;
 import com.google.gson.Gson;
@@ -102,6 +105,46 @@ public class GroupManager {
                 });
             }
         }).start();
+    }
+
+    /**
+     * Asks the server for the group and the user's rights in it; the callback hears whether the
+     * user may add to its data folders, or the reply's msg when the group could not be had.
+     */
+    public void checkDataFolderAuth(Group group, final CheckCallback callback) {
+        callback.onStart();
+        final String url = ApiUrls.getGroupInfoUrl(group.getId(), group.getBbsid(), AccountManager.getInstance().getAccount().getPuid(), 256);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Result result = new Result();
+                try {
+                    result.setRawData(DataLoader.load(url, null));
+                } catch (Exception e) {
+                    result.setMessage(e.getMessage());
+                }
+                DataParser.parseObject(null, result, Group.class);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result.getStatus() != 1) {
+                            callback.onError(result.getMessage());
+                            return;
+                        }
+                        GroupAuth auth = ((Group) result.getData()).getGroupAuth();
+                        callback.onResult(auth != null && auth.getAddDataFolder() == 1);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    public interface CheckCallback {
+        void onStart();
+
+        void onResult(boolean allowed);
+
+        void onError(String msg);
     }
 
     private static class GroupList {

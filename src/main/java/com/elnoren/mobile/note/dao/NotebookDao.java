@@ -68,6 +68,20 @@ public class NotebookDao {
         }
     }
 
+    /**
+     * The first notebook kept here with that name and, when one is given, that cid; or null.
+     */
+    public NoteBook findNotebook(String cid, String name) {
+        List<NoteBook> notebooks = getNotebooks(0);
+        notebooks.addAll(getNotebooks(1));
+        for (NoteBook notebook : notebooks) {
+            if ((cid == null || cid.equals(notebook.getCid())) && name != null && name.equals(notebook.getName())) {
+                return notebook;
+            }
+        }
+        return null;
+    }
+
     public boolean isNotebookExists(String cid) {
         Cursor cursor = dbHelper.getReadableDatabase().query("notebook", new String[]{"cid"}, "cid = ?",
                 new String[]{String.valueOf(cid)}, null, null, null);
