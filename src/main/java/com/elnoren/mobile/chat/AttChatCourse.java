@@ -7,6 +7,7 @@ public class AttChatCourse {
 
     private int type;
     private int atype;
+    private com.elnoren.mobile.live.LiveParams liveParams;
 
     public int getType() {
         return type;
@@ -16,9 +17,7 @@ public class AttChatCourse {
         return atype;
     }
 
-    /** The live (type 4) it stands for. */
-    private com.elnoren.mobile.live.LiveParams liveParams;
-
+    /** The live class, for a course of type 4. */
     public com.elnoren.mobile.live.LiveParams getLiveParams() {
         return liveParams;
     }

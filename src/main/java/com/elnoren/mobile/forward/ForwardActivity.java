@@ -347,7 +347,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
             params.setSourceData(sourceData);
             params.setAttachmentList(realAttachments);
         } else {
-            if (CollectionStringUtils.hasItems(attachments)) {
+            if (CollectionStringUtils.isNotEmpty(attachments)) {
                 realAttachments.addAll(attachments);
                 params.setAttachmentList(realAttachments);
             } else {
@@ -2406,7 +2406,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
 
                     public Result parseResult(ResponseBody value) throws IOException {
                         String json = value.string();
-                        Result result = new Result();
+                        Result result = new Result<>();
                         if (StringUtils3.isEmpty(json)) {
                             result.setStatus(0);
                         } else {
@@ -2469,7 +2469,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
                 Date date = new Date();
                 file.setName("图片" + sdf.format(date) + ".jpg");
             }
-            final Resource picked = ForwardResourceBuilder.getInstance().fromCloudFile(file, AccountManager.getInstance().getAccount());
+            final Resource picked = CloudDiskHelper.toResource(file, AccountManager.getInstance().getAccount());
             ResourceOrderDao dao = ResourceOrderDao.getInstance(ForwardActivity.this);
             Resource bookCollections_temp = dao.findResource(AccountManager.getInstance().getAccount().getUid(),
                     "100000019", "" + picked.getKey());
@@ -3193,7 +3193,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
             return null;
         }
         emailDraft.setSubject(course.getCourseName());
-        emailDraft.setContent(course.getKnowledgeLabel() + "\r\n\r\n" + course.getUrl());
+        emailDraft.setContent(course.getKnowledgeLabel() + "\r\n\r\n" + course.getKnowledgeUrl());
         return emailDraft;
     }
 

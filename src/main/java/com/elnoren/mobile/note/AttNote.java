@@ -10,6 +10,8 @@ public class AttNote {
     private String creatorName;
     private String noteBookCid;
     private String noteBookName;
+    private String contentTxt;
+    private String shareUrl;
 
     public String getCid() {
         return cid;
@@ -31,6 +33,15 @@ public class AttNote {
         return noteBookName;
     }
 
+    /** The note's text without markup. */
+    public String getContentTxt() {
+        return contentTxt;
+    }
+
+    public String getShareUrl() {
+        return shareUrl;
+    }
+
     public void setCid(String cid) {
         this.cid = cid;
     }
@@ -49,16 +60,5 @@ public class AttNote {
 
     public void setNoteBookName(String noteBookName) {
         this.noteBookName = noteBookName;
-    }
-
-    private String shareUrl;
-    private String contentTxt;
-
-    public String getShareUrl() {
-        return shareUrl;
-    }
-
-    public String getContentTxt() {
-        return contentTxt;
     }
 }

@@ -9,28 +9,16 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMMessageBody;
 import com.hyphenate.chat.EMTextMessageBody;
 
+import java.io.File;
+
 /**
- * One message to send to a chat: its body (text or image) and its type. Parcelled as its type and
- * its text or image path.
+ * One message to send to a chat: its body (text or image) and its type. It travels in a Parcel
+ * as its type and the text or the image's local path.
  */
 public class ChatMessageBody implements Parcelable {
 
     private EMMessageBody messageBody;
     private EMMessage.Type type;
-
-    public ChatMessageBody() {
-    }
-
-    protected ChatMessageBody(Parcel in) {
-        String typeName = in.readString();
-        String value = in.readString();
-        type = typeName == null ? null : EMMessage.Type.valueOf(typeName);
-        if (type == EMMessage.Type.TXT) {
-            messageBody = new EMTextMessageBody(value);
-        } else if (type == EMMessage.Type.IMAGE && value != null) {
-            messageBody = new EMImageMessageBody(new java.io.File(value));
-        }
-    }
 
     public EMMessageBody getMessageBody() {
         return messageBody;
@@ -49,26 +37,30 @@ public class ChatMessageBody implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(type == null ? null : type.name());
-        if (messageBody instanceof EMTextMessageBody) {
-            dest.writeString(((EMTextMessageBody) messageBody).getMessage());
-        } else if (messageBody instanceof EMFileMessageBody) {
-            dest.writeString(((EMFileMessageBody) messageBody).getLocalUrl());
-        } else {
-            dest.writeString(null);
-        }
+    public int describeContents() {
+        return 0;
     }
 
     @Override
-    public int describeContents() {
-        return 0;
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(type == null ? null : type.name());
+        dest.writeString(type == EMMessage.Type.IMAGE ? ((EMFileMessageBody) messageBody).getLocalUrl()
+                : messageBody instanceof EMTextMessageBody ? ((EMTextMessageBody) messageBody).getMessage() : null);
     }
 
     public static final Creator<ChatMessageBody> CREATOR = new Creator<ChatMessageBody>() {
         @Override
         public ChatMessageBody createFromParcel(Parcel in) {
-            return new ChatMessageBody(in);
+            ChatMessageBody body = new ChatMessageBody();
+            String type = in.readString();
+            String value = in.readString();
+            body.type = type == null ? null : EMMessage.Type.valueOf(type);
+            if (body.type == EMMessage.Type.IMAGE) {
+                body.messageBody = new EMImageMessageBody(new File(value));
+            } else if (value != null) {
+                body.messageBody = new EMTextMessageBody(value);
+            }
+            return body;
         }
 
         @Override

@@ -68,30 +68,25 @@ public class NotebookDao {
         }
     }
 
+    /**
+     * The first notebook kept here with that name and, when one is given, that cid; or null.
+     */
+    public NoteBook findNotebook(String cid, String name) {
+        List<NoteBook> notebooks = getNotebooks(0);
+        notebooks.addAll(getNotebooks(1));
+        for (NoteBook notebook : notebooks) {
+            if ((cid == null || cid.equals(notebook.getCid())) && name != null && name.equals(notebook.getName())) {
+                return notebook;
+            }
+        }
+        return null;
+    }
+
     public boolean isNotebookExists(String cid) {
         Cursor cursor = dbHelper.getReadableDatabase().query("notebook", new String[]{"cid"}, "cid = ?",
                 new String[]{String.valueOf(cid)}, null, null, null);
         try {
             return cursor.moveToFirst();
-        } finally {
-            cursor.close();
-        }
-    }
-
-    /** The notebook with that cid, or when cid is null the first one with that name; null when none. */
-    public NoteBook findNotebook(String cid, String name) {
-        if (cid != null) {
-            return getNotebook(cid);
-        }
-        Cursor cursor = dbHelper.getReadableDatabase().query("notebook", new String[]{"json"}, null, null, null, null, null);
-        try {
-            while (cursor.moveToNext()) {
-                NoteBook notebook = JsonHelper.getInstance().fromJson(cursor.getString(0), NoteBook.class);
-                if (notebook != null && name != null && name.equals(notebook.getName())) {
-                    return notebook;
-                }
-            }
-            return null;
         } finally {
             cursor.close();
         }
