@@ -16,7 +16,8 @@ import com.elnoren.mobile.chat.ui.ChatSearch;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.group.ForwardHistory;
 import com.elnoren.mobile.group.ui.ConversationOpener;
-import com.elnoren.mobile.note.bean.AttWebPage;
+import com.elnoren.mobile.resource.ResourceLoader;
+import com.elnoren.mobile.resource.ResourceTests;
 import com.elnoren.mobile.study.account.LoginActivity;
 import com.elnoren.mobile.study.account.StudyAccountActions;
 import com.elnoren.study.account.AccountManager;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -186,5 +188,25 @@ public class ForwardActivityTest {
         unbound.onMagazineBind();
         Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "还没有绑定读书账号，现在去绑定吗？") != null);
+    }
+
+    @Test
+    public void aCloudFileIsCopiedIntoAPickedFolderOnceThenCountsAsCollected() throws Exception {
+        ResourceTests.setUp();
+        Backend.start("resource.example");
+        Backend.reply("resource.example/apis/resource/add", "{\"result\":1,\"msg\":\"已添加\"}");
+        Wait.until(() -> ResourceLoader.getInstance(context).getResource("100000017", "f2") != null);
+        SourceData source = JsonHelper.getGson().fromJson("{\"sourceType\":18,\"cloudDiskFile\":{\"name\":\"报告.pdf\",\"resid\":\"r9\"}}", SourceData.class);
+        ForwardActivity activity = open(0, source);
+        activity.onSaveToCollection();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        Wait.until(activity::isFinishing);
+        assertEquals("已添加", ShadowToast.getTextOfLatestToast());
+        assertEquals("r9", shadowOf(activity).getResultIntent().getStringExtra("aid"));
+        assertEquals("shufang", shadowOf(activity).getResultIntent().getStringExtra("target"));
+        assertEquals("8", Backend.requests("/apis/resource/add").get(0).form.get("cfid"));
+
+        open(0, source).onSaveToCollection();
+        assertEquals("已经收藏过了", ShadowToast.getTextOfLatestToast());
     }
 }
