@@ -77,6 +77,7 @@ public class NoticeInfo implements Parcelable {
         count_read = in.readInt();
         isread = in.readInt();
         folderId = in.readInt();
+        approveNotice = in.readParcelable(NoticeInfo.class.getClassLoader());
     }
 
     @Override
@@ -111,6 +112,7 @@ public class NoticeInfo implements Parcelable {
         dest.writeInt(count_read);
         dest.writeInt(isread);
         dest.writeInt(folderId);
+        dest.writeParcelable(approveNotice, flags);
     }
 
     @Override

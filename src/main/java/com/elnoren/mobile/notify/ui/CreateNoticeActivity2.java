@@ -1204,7 +1204,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
         remindIcon = (ImageView) findViewById(R.id.iv_remind);
         remindIcon.setOnClickListener(this);
 
-        hintView = (TextView) findViewById(R.id.tv_unread_count);
+        countView = hintView = (TextView) findViewById(R.id.tv_unread_count);
         hintView.setVisibility(View.GONE);
 
         if (mode == ChatModes.MODE_NOTE) {

@@ -105,10 +105,10 @@ public class WordWrapViewReceiver extends LinearLayout {
         this.itemListener = itemListener;
     }
 
-    /** Back on screen: drops the drag in progress and shows the selection (a picker may have changed it). */
+    /** Back on screen: drops the drag in progress and shows the selection and tells the listener (a picker may have changed it). */
     public void unregister() {
         dragging = null;
-        refresh();
+        changed();
     }
 
     Parcelable takeDragging() {
