@@ -1,10 +1,12 @@
 package com.selnevio.recordereditor.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +53,43 @@ public class NoteRingTest {
     @After
     public void tearDown() {
         RecorderService.isRecording = false;
+        RecorderService.isRunning = false;
+        RecorderService.currentClassId = null;
+    }
+
+    private static String notes(int n) {
+        StringBuilder b = new StringBuilder("{\"statu\":true,\"data\":[");
+        for (int i = 0; i < n; i++) {
+            b.append(i > 0 ? "," : "").append("{\"noteId\":\"n").append(i).append("\",\"title\":\"T").append(i).append("\",\"noteType\":\"1\",\"userId\":\"u7\"}");
+        }
+        return b.append("]}").toString();
+    }
+
+    private static RecyclerView noteList(Intent intent, int rows) {
+        NoteListActivity activity = Robolectric.buildActivity(NoteListActivity.class, intent).setup().get();
+        RecyclerView list = ((PullToRefreshRecyclerView) activity.findViewById(R.id.note_list)).getRecyclerView();
+        Wait.until(() -> list.getAdapter().getItemCount() == rows);
+        layout(list);
+        return list;
+    }
+
+    private static NativeBridgeCall bridge(NewNoteActivity activity) {
+        NewNoteActivity.NativeBridge b = (NewNoteActivity.NativeBridge) shadowOf((WebView) activity.findViewById(R.id.webview)).getJavascriptInterface("androidjsbridge");
+        return json -> b.postNotification("WEB_CLIENT_TO_APP", json);
+    }
+
+    private interface NativeBridgeCall {
+        void post(String json);
+    }
+
+    private static void menu(Activity activity, String text) {
+        Wait.tap(activity.findViewById(R.id.top_menu_more));
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (text.contentEquals(((TextView) menu.getChildAt(i)).getText())) {
+                Wait.tap(menu.getChildAt(i));
+            }
+        }
     }
 
     private static void layout(View v) {
@@ -73,6 +114,66 @@ public class NoteRingTest {
         Wait.started();
         Wait.tap(list.getChildAt(1).findViewById(R.id.note_item_content));
         assertEquals(NoteDetailActivity.class.getName(), Wait.started().get(0));
+    }
+
+    @Test
+    public void noteListPagesOnScrollAndDeletesAfterAsking() {
+        Backend.reply("notes.example/newnote/compoundsearch", notes(20));
+        Backend.reply("notes.example/newnote/delrecordnotelist", "{\"statu\":true}");
+        RecyclerView list = noteList(new Intent(RuntimeEnvironment.getApplication(), NoteListActivity.class)
+                .putExtra("userName", "Ann").putExtra("userId", "u7"), 20);
+        list.scrollBy(0, 100000);
+        Wait.until(() -> list.getAdapter().getItemCount() == 40);
+        assertEquals("20", Backend.requests("/newnote/compoundsearch").get(1).form.get("index"));
+        list.scrollToPosition(0);
+        layout(list);
+        Wait.tap(list.getChildAt(0).findViewById(R.id.note_item_delete));
+        Wait.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_ok_btn));
+        Wait.until(() -> list.getAdapter().getItemCount() == 39);
+        Backend.Request del = Backend.requests("/newnote/delrecordnotelist").get(0);
+        assertEquals("DELETE", del.method);
+        assertEquals("userid=u7&noteids=n0", del.query);
+    }
+
+    @Test
+    public void pickedNotesGoIntoTheEditorAsNoteObjects() {
+        Backend.reply("notes.example/newnote/compoundsearch", notes(2));
+        RuntimeEnvironment.getApplication().getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE)
+                .edit().putString("login_user_personal_name", "Ann").commit();
+        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class).setup().get();
+        Wait.tap(editor.findViewById(R.id.note_source_btn));
+        Intent picker = shadowOf(editor).getNextStartedActivity();
+        RecyclerView list = noteList(picker, 2);
+        Wait.tap(list.getChildAt(1).findViewById(R.id.note_item_content));
+        Activity activity = (Activity) list.getContext();
+        Wait.tap(activity.findViewById(R.id.ll_select_complete));
+        shadowOf(editor).receiveResult(picker, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        WebView web = editor.findViewById(R.id.webview);
+        Wait.until(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:jsBridge.insertObject("));
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"objectId\":\"n1\""));
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"fileType\":\"9\""));
+    }
+
+    @Test
+    public void editorBackAsksForTheContentAndSaveWaitsForTheRecording() {
+        NewNoteActivity written = Robolectric.buildActivity(NewNoteActivity.class).setup().get();
+        Wait.tap(written.findViewById(R.id.top_menu_back));
+        Wait.until(() -> "javascript:jsBridge.getContent()".equals(shadowOf((WebView) written.findViewById(R.id.webview)).getLastLoadedUrl()));
+        bridge(written).post("{\"type\":\"getContent\",\"data\":{\"title\":\"Hi\",\"abstracttext\":\"\"}}");
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null);
+        Wait.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ll_exit));
+        assertTrue(written.isFinishing());
+
+        NewNoteActivity empty = Robolectric.buildActivity(NewNoteActivity.class).setup().get();
+        Wait.tap(empty.findViewById(R.id.top_menu_back));
+        bridge(empty).post("{\"type\":\"getContent\",\"data\":{\"title\":\" \",\"abstracttext\":\"\"}}");
+        Wait.until(empty::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(empty).getResultCode());
+
+        NewNoteActivity recording = Robolectric.buildActivity(NewNoteActivity.class).setup().get();
+        Wait.tap(recording.findViewById(R.id.voice_btn));
+        Wait.tap(recording.findViewById(R.id.save_btn));
+        assertEquals(recording.getString(R.string.new_note_tips1), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -120,9 +221,47 @@ public class NoteRingTest {
     }
 
     @Test
+    public void theReaderOpensTappedObjectsEditsAndDeletes() {
+        Backend.reply("notes.example/newnote/getnote", "{\"statu\":true,\"data\":{\"noteId\":\"n9\",\"title\":\"Hello\",\"noteType\":\"1\",\"userId\":\"u7\",\"content\":\"{}\"}}");
+        Backend.reply("notes.example/newnote/delrecordnotelist", "{\"statu\":true}");
+        NoteDetailActivity activity = reader("1");
+        Wait.until(() -> ((TextView) activity.findViewById(R.id.title_tv)).length() > 0);
+        NoteDetailActivity.AndroidJsBridge page = (NoteDetailActivity.AndroidJsBridge) shadowOf((WebView) activity.findViewById(R.id.webview)).getJavascriptInterface("androidjsbridge");
+        Wait.started();
+        page.postNotification("", "{\"fileType\":1,\"url\":\"http://photo.example/a.png\"}");
+        page.postNotification("", "{\"fileType\":5,\"objectId\":\"f1\",\"title\":\"dir\"}");
+        Wait.until(() -> true);
+        assertEquals(java.util.Arrays.asList(ViewImageActivity.class.getName(), FolderDetailActivity.class.getName()), Wait.started());
+
+        menu(activity, "Edit");
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, edit).setup().get();
+        WebView web = editor.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, NewNoteActivity.JS_BRIDGE_SCHEME + "NotificationReady");
+        Wait.until(() -> shadowOf(web).getLastLoadedUrl().contains("\"noteId\":\"n9\""));
+
+        menu(activity, "Delete");
+        Wait.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_ok_btn));
+        Wait.until(activity::isFinishing);
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isDelete", false));
+        assertEquals("DELETE", Backend.requests("/newnote/delrecordnotelist").get(0).method);
+
+        Backend.reset();
+        NoteDetailActivity loading = reader("7");
+        menu(loading, "Share");
+        assertEquals(loading.getString(R.string.note_detail_data_loading), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static NoteDetailActivity reader(String type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoteDetailActivity.class)
+                .putExtra("noteId", "n9").putExtra("noteType", type).putExtra("writer", "u7");
+        return Robolectric.buildActivity(NoteDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
     public void theCloudFolderListsEntriesAndOpensFoldersInPlace() {
         Backend.reply("203.0.113.10/disk/api/getDirAndFiles", "{\"result\":true,\"data\":["
-                + "{\"name\":\"docs\",\"resid\":\"f2\",\"isfile\":false},{\"name\":\"a.pdf\",\"suffix\":\"pdf\",\"resid\":\"r1\",\"isfile\":true}]}");
+                + "{\"name\":\"docs\",\"resid\":\"f2\",\"isfile\":false},{\"name\":\"a.pdf\",\"suffix\":\"pdf\",\"resid\":\"r1\",\"isfile\":true,\"preview\":\"http://photo.example/a\"}]}");
         VoiceNoteItem item = new VoiceNoteItem();
         item.setResId("f1");
         item.setFileName("root");
@@ -131,9 +270,16 @@ public class NoteRingTest {
         RecyclerView list = ((PullToRefreshRecyclerView) activity.findViewById(R.id.source_list)).getRecyclerView();
         Wait.until(() -> list.getAdapter().getItemCount() == 2);
         layout(list);
+        Wait.started();
+        Wait.tap(list.getChildAt(1));
+        assertEquals("http://photo.example/a", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
         Wait.tap(list.getChildAt(0));
         Wait.until(() -> Backend.requests("/disk/api/getDirAndFiles").size() == 2);
         assertTrue(Backend.requests("/disk/api/getDirAndFiles").get(1).url.contains("fldid=f2"));
+
+        Backend.reply("203.0.113.10/disk/api/getDirAndFiles", "");
+        Robolectric.buildActivity(FolderDetailActivity.class, intent).setup();
+        Wait.until(() -> "获取文件列表信息数据为空！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -149,6 +295,25 @@ public class NoteRingTest {
             RecorderService.isRunning = false;
             RecorderService.currentClassId = null;
         }
+    }
+
+    @Test
+    public void aClassNoteResumesTheRecordingOrOpensTheClassNote() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransitionActivity.class)
+                .putExtra("classId", "c1").putExtra("personId", "u7");
+        RecorderService.isRunning = true;
+        RecorderService.currentClassId = "c1";
+        Robolectric.buildActivity(TransitionActivity.class, intent).setup();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RecorderEditorActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("needRestore", false));
+
+        RecorderService.isRunning = false;
+        Backend.reply("notes.example/newnote/getcdnote", "{\"statu\":true,\"data\":{\"noteId\":\"n5\",\"noteType\":\"2\",\"userId\":\"u7\"}}");
+        Robolectric.buildActivity(TransitionActivity.class, intent).setup();
+        Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(PlayerActivity.class.getName(), Wait.started().get(0));
+        assertTrue(Backend.requests("/newnote/getcdnote").get(0).query.contains("classid=c1"));
     }
 
     @Test

@@ -347,11 +347,19 @@ public class NotePresenterImpl implements NotePresenter {
     }
 
     /**
-     * Gives the page the note of the intent ("noteId"), local or from the server, or a new one.
+     * Gives the page the note of the intent ("noteInfo", or "noteId" local or from the server), or a
+     * new one.
      */
     @Override
     public void loadNote(Context context, Intent intent) {
         this.context = context;
+        NoteInfo given = intent.getParcelableExtra("noteInfo");
+        if (given != null) {
+            model.setNote(given);
+            editorView.setTitle(given.getTitle(), given.getNoteType());
+            pushNote(given);
+            return;
+        }
         String noteId = intent.getStringExtra("noteId");
         if (TextUtils.isEmpty(noteId)) {
             NoteInfo note = new NoteInfo();
