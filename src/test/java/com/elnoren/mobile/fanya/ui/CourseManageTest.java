@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,8 +77,9 @@ public class CourseManageTest {
         Backend.reply("mobilelearn.example/teachingClassPhoneManage/phone/getTeacher",
                 "{\"result\":1,\"data\":{\"teamTeacherList\":[{\"id\":\"t1\",\"name\":\"李老师\",\"role\":1}],"
                         + "\"teamAssistantList\":[{\"id\":\"t2\",\"name\":\"王助教\",\"role\":2}]}}");
-        CourseTeacherListActivity activity = Robolectric.buildActivity(CourseTeacherListActivity.class,
-                intent(CourseTeacherListActivity.class)).setup().get();
+        ActivityController<CourseTeacherListActivity> controller = Robolectric.buildActivity(CourseTeacherListActivity.class,
+                intent(CourseTeacherListActivity.class)).setup();
+        CourseTeacherListActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.rv_teachers);
         Wait.until(() -> list.getAdapter().getItemCount() == 4);
         list.measure(0, 0);
@@ -89,6 +91,8 @@ public class CourseManageTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(AddStudentActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getBundleExtra("args").getInt("memberType"));
+        // a late authority reply would otherwise reach this screen during the next test
+        controller.destroy();
     }
 
     @Test

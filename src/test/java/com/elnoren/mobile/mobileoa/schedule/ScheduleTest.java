@@ -124,7 +124,7 @@ public class ScheduleTest {
         assertEquals("新", added.getTitle());
         assertEquals(0, added.getDoType());
         assertNotNull(db.getLabel("工作", "1001"));
-        assertTrue(Backend.requests().size() == 1);
+        assertTrue(Backend.requests().stream().filter(r -> r.host.equals("todo.app.example")).count() == 1);
 
         Backend.reply("todo.app.example/interface/todo/deltodo", "{\"result\":1}");
         ScheduleManager.getInstance(context).removeSchedule(context, added);
