@@ -746,7 +746,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     encodeNoteId = UrlCodec.encode(encodeNoteId);
 
                     String url = "http://notes.example/viewRecordNote/" + encodeNoteId + "?duration=" + curTime;
-                    cmb.setPrimaryClip(ClipData.newPlainText("text", UrlCodec.encode(url)));
+                    cmb.setPrimaryClip(ClipData.newPlainText("text", url));
                     Toast.makeText(PlayerActivity.this, getString(R.string.play_copy_success), Toast.LENGTH_SHORT).show();
                 } else {
                     if (noteStatus != 2) {
@@ -1465,8 +1465,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                     i--;
                 }
             }
-            noteAdapter.notifyDataSetChanged();
         }
+        noteAdapter.notifyDataSetChanged();
     }
 
     /**

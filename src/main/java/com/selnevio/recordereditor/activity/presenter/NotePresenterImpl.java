@@ -106,7 +106,7 @@ public class NotePresenterImpl implements NotePresenter {
                 }
                 noteView.hideLoading();
                 if (result == null) {
-                    noteView.onNoteLoadFailed(null);
+                    noteView.onNoteLoaded(null);
                     return;
                 }
                 model.setNote(result);
@@ -180,6 +180,7 @@ public class NotePresenterImpl implements NotePresenter {
             }
         });
         model.getPlayer().load(recordFilePath);
+        noteView.onPlayerStateChanged(true, null, null);
     }
 
     @Override
