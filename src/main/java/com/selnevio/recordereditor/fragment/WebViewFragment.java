@@ -8,8 +8,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.selnevio.recordereditor.activity.PlayerActivity;
+
 /**
  * A page in a screen's part, for the login user (personId, userName passed to the page's address).
+ * Back on its first page closes the player's comments.
  */
 public class WebViewFragment extends Fragment {
     private WebView webView;
@@ -37,6 +40,8 @@ public class WebViewFragment extends Fragment {
     public void goBack() {
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
+        } else if (getActivity() instanceof PlayerActivity) {
+            ((PlayerActivity) getActivity()).clearComments();
         }
     }
 

@@ -56,9 +56,10 @@ public class NotePlayerPageTest {
         PlayerUtils.getInstance().release();
     }
 
-    private PlayerActivity loadedPlayer() {
+    private PlayerActivity loadedPlayer(boolean local) {
         Backend.reply("notes.example/newnote/getnote", NOTE);
-        Intent intent = new Intent(app, PlayerActivity.class).putExtra("noteId", "n1").putExtra("writer", "u7").putExtra("noteType", "2");
+        Intent intent = new Intent(app, PlayerActivity.class).putExtra("noteId", "n1").putExtra("writer", "u7").putExtra("noteType", "2")
+                .putExtra("local", local);
         PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
         Wait.until(() -> "01:00".contentEquals(((TextView) activity.findViewById(R.id.total_play_time)).getText()));
         return activity;
@@ -76,9 +77,9 @@ public class NotePlayerPageTest {
     }
 
     @Test
-    public void aVoiceNoteLoadsPlaysSeeksAndItsLinkIsCopiedAndPraised() {
+    public void aVoiceNoteLoadsPlaysSeeksItsLinkIsCopiedAndPraisedAndBackCloses() {
         Backend.reply("notes.example/newnote/addrecordnotepraise", "{\"statu\":true}");
-        PlayerActivity activity = loadedPlayer();
+        PlayerActivity activity = loadedPlayer(false);
         assertEquals("Lecture", ((TextView) activity.findViewById(R.id.top_title)).getText().toString());
         RecyclerView list = activity.findViewById(R.id.note_item_list);
         Wait.until(() -> list.getChildCount() == 2);
@@ -104,12 +105,17 @@ public class NotePlayerPageTest {
         Backend.Request praise = Backend.requests("/newnote/addrecordnotepraise").get(0);
         assertEquals("1", praise.form.get("operatetype"));
         assertEquals("30000", praise.form.get("operatetime"));
+        Wait.tap(activity.findViewById(R.id.top_menu_back));
+        Wait.until(activity::isFinishing);
+        assertEquals(PlayerActivity.resultCodeBack, shadowOf(activity).getResultCode());
     }
 
     @Test
-    public void theOwnerEditsCommentsAndDeletes() {
+    public void aKeptNoteLoadsLocallyAndItsOwnerEditsCommentsAndDeletes() {
         Backend.reply("notes.example/newnote/delrecordnotelist", "{\"statu\":true}");
-        PlayerActivity activity = loadedPlayer();
+        loadedPlayer(false);
+        PlayerActivity activity = loadedPlayer(true);
+        assertEquals(1, Backend.requests("/newnote/getnote").size());
         ShadowActivity shadow = shadowOf(activity);
         Wait.tap(activity.findViewById(R.id.top_menu_more));
         menu("Edit");
