@@ -18,6 +18,7 @@ import com.elnoren.mobile.Wait;
 import com.selnevio.playerUtils.PlayerUtils;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.entity.ElnorenPair;
+import com.selnevio.recordereditor.service.RecorderService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +55,7 @@ public class NotePlayerPageTest {
         app.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE).edit().putString("login_user_id", "u7").commit();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         PlayerUtils.getInstance().release();
+        RecorderService.isRecording = false;
     }
 
     private PlayerActivity loadedPlayer(boolean local) {
