@@ -3343,7 +3343,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
             return null;
         }
         emailDraft.setSubject("示例平台分享");
-        emailDraft.setContent(page.getGroupName() + "\r\n\r\n" + page.getShareUrl());
+        emailDraft.setContent(page.getName() + "\r\n\r\n" + page.getShareUrl());
         return emailDraft;
     }
 
