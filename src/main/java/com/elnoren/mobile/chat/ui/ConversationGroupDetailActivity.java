@@ -859,7 +859,13 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
                         if (ActivityUtils.isFinishing(ConversationGroupDetailActivity.this))
                             return;
 
-                        if (o != null) {
+                        // Reloads only when a name asked for came: a uid the server does not know
+                        // would otherwise be asked for again and again without end.
+                        boolean learned = false;
+                        for (String uid : pendingLoad) {
+                            learned |= contactManager.getContactByUid(uid) != null;
+                        }
+                        if (o != null && learned) {
                             reloadMembers(false);
                         }
                     }
