@@ -213,7 +213,8 @@ public class CourseManageTest {
         TeacherCourseMangeActivity activity = Robolectric.buildActivity(TeacherCourseMangeActivity.class,
                 intent(TeacherCourseMangeActivity.class)).setup().get();
         GridLayout items = activity.findViewById(R.id.gl_header_items);
-        Wait.until(() -> items.getChildCount() == 3 && Backend.requests("/phone/coursecontroller/syncData").size() == 1);
+        Wait.until(() -> items.getChildCount() == 3 && Backend.requests("/phone/coursecontroller/syncData").size() == 1
+                && !Backend.requests("/phone/coursecontroller/getTranMode").isEmpty() && !Backend.requests("/phone/coursecontroller/taskSync").isEmpty());
         assertEquals(1, Backend.requests("/phone/coursecontroller/getTranMode").size());
         assertTrue(Backend.requests("/phone/coursecontroller/taskSync").get(0).query.contains("open=-1"));
         assertEquals("通知", ((TextView) items.getChildAt(2)).getText().toString());

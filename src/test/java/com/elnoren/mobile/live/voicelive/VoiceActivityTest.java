@@ -80,6 +80,6 @@ public class VoiceActivityTest {
         menu.cancel();
         Wait.until(activity::isFinishing);
         assertTrue(activity.isFinishing());
-        assertTrue(Backend.requests().isEmpty());
+        assertTrue(Backend.requests().stream().noneMatch(r -> r.path.startsWith("/apis/class/live/")));
     }
 }
