@@ -43,6 +43,11 @@ public final class Wait {
      * against double taps is first told that the last tap was long ago.
      */
     public static void tap(View view) {
+        forgetLastTap();
+        view.performClick();
+    }
+
+    public static void forgetLastTap() {
         try {
             Field last = CommonUtils.class.getDeclaredField("lastClickTime");
             last.setAccessible(true);
@@ -50,7 +55,6 @@ public final class Wait {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
-        view.performClick();
     }
 
     /**

@@ -66,6 +66,7 @@ public class GroupFootersTest {
         android.text.Spanned text = (android.text.Spanned) tip.getText();
         android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
         assertEquals("小组广场>>", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
+        Wait.forgetLastTap();
         links[0].onClick(tip);
         assertEquals(WebAppViewerActivity.class.getName(), Wait.started().get(0));
     }
