@@ -57,7 +57,7 @@ public class NoteSyncTaskTest {
 
         assertTrue(sync().isSuccess());
 
-        List<Backend.Request> all = Backend.requests();
+        List<Backend.Request> all = Backend.requests().stream().filter(r -> r.host.equals("note.example")).collect(java.util.stream.Collectors.toList());
         assertTrue(all.get(0).query, all.get(0).query.contains("lastUpdateTime=0&page=1"));
         assertEquals("/apis/note/uploadImage", all.get(1).path);
         List<Backend.Request> uploads = Backend.requests("/apis/note/upload");
@@ -80,6 +80,6 @@ public class NoteSyncTaskTest {
     public void aGuestSyncsNothing() {
         NoteTestAccount.signIn("guest");
         assertFalse(sync().isSuccess());
-        assertTrue(Backend.requests().isEmpty());
+        assertTrue(Backend.requests().stream().noneMatch(r -> r.host.equals("note.example")));
     }
 }

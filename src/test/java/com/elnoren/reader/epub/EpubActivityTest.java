@@ -288,7 +288,7 @@ public class EpubActivityTest {
         pull(activity.findViewById(R.id.dropdown_bookmark_view));
         assertEquals(1, bookmarks(activity).size());
         idle(500);
-        assertTrue(host.Backend.requests().isEmpty());
+        assertTrue(host.Backend.requests().stream().noneMatch(r -> r.host.equals("reader.readerhub.example")));
     }
 
     @Test

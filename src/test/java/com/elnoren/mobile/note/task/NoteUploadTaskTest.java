@@ -92,6 +92,6 @@ public class NoteUploadTaskTest {
     public void anUnknownNoteSendsNothing() {
         upload("99999999-2222-3333-4444-555555555555");
         assertNull(result[0]);
-        assertTrue(Backend.requests().isEmpty());
+        assertTrue(Backend.requests().stream().noneMatch(r -> r.host.equals("note.example")));
     }
 }

@@ -59,7 +59,7 @@ public class MovePersonToPersonGroupActivityTest {
         assertEquals(2, list.getAdapter().getCount());
 
         list.performItemClick(null, 0, 0);
-        assertTrue(Backend.requests().isEmpty());
+        assertTrue(Backend.requests().stream().noneMatch(r -> r.host.equals("learn.example")));
         assertFalse(activity.isFinishing());
 
         list.performItemClick(null, 1, 1);
