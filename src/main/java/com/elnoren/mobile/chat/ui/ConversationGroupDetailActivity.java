@@ -859,13 +859,7 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
                         if (ActivityUtils.isFinishing(ConversationGroupDetailActivity.this))
                             return;
 
-                        // Reloads only when a name asked for came: a uid the server does not know
-                        // would otherwise be asked for again and again without end.
-                        boolean learned = false;
-                        for (String uid : pendingLoad) {
-                            learned |= contactManager.getContactByUid(uid) != null;
-                        }
-                        if (o != null && learned) {
+                        if (o != null) {
                             reloadMembers(false);
                         }
                     }
