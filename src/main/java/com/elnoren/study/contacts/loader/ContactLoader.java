@@ -51,7 +51,10 @@ public class ContactLoader {
                         person.setUid(item.optString("uid"));
                         person.setName(item.optString("name"));
                         ContactManager.getInstance(context).savePerson(person);
-                        found.add(person);
+                        // only an asked-for person counts as found: callers ask again while any is
+                        if (uids.contains(person.getUid())) {
+                            found.add(person);
+                        }
                     }
                 } catch (Exception e) {
                     // none found
