@@ -239,7 +239,7 @@ public class EmailPullHomeActivity extends BaseActivity implements
     private void showNoReadFolder() {
         FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
-        noReadFragment = EmailPullFragment.newInstance(spConfig.getString("sp_no_read_folder_name"));
+        noReadFragment = EmailPullFragment.newInstance(spConfig.getString("sp_no_read_folder_name"), true);
         if (!fragments.contains(noReadFragment) && noReadFragment != null) {
             fragments.add(noReadFragment);
             transaction.add(R.id.frame_content, noReadFragment);
@@ -767,10 +767,12 @@ public class EmailPullHomeActivity extends BaseActivity implements
                 String action = intent.getAction();
                 if (TextUtils.isEmpty(action))
                     return;
-                // A refresh only rebuilds the inbox reference; nothing on screen changes until an
-                // inbox method runs.
+                // A refresh rebuilds the inbox and shows it again when it is the folder on screen.
                 if (action.equalsIgnoreCase(REFRESH_FRAGMENT_ACTION)) {
                     refreshInboxFragment();
+                    if (currentBox == EmailEntry.INBOX.getEntry()) {
+                        showInboxFolder();
+                    }
                 }
             }
         }

@@ -39,9 +39,17 @@ public class EmailPullFragment extends Fragment {
     private boolean loading;
 
     public static EmailPullFragment newInstance(String folderName) {
+        return newInstance(folderName, false);
+    }
+
+    /**
+     * @param unseen lists only the mails not read yet (the unread box)
+     */
+    public static EmailPullFragment newInstance(String folderName, boolean unseen) {
         EmailPullFragment fragment = new EmailPullFragment();
         Bundle args = new Bundle();
         args.putString("folderName", folderName);
+        args.putBoolean("unseen", unseen);
         fragment.setArguments(args);
         return fragment;
     }
@@ -72,7 +80,7 @@ public class EmailPullFragment extends Fragment {
                 final List<Long> pageUids = new ArrayList<Long>();
                 boolean more = false;
                 try {
-                    List<Long> uids = helper.listUids(folderName);
+                    List<Long> uids = getArguments().getBoolean("unseen") ? helper.listUnseenUids(folderName) : helper.listUids(folderName);
                     Collections.reverse(uids);
                     int from = pageIndex * PAGE_SIZE;
                     int to = Math.min(uids.size(), from + PAGE_SIZE);

@@ -28,6 +28,7 @@ import javax.mail.UIDFolder;
 import javax.mail.event.FolderEvent;
 import javax.mail.event.FolderListener;
 import javax.mail.internet.MimeMessage;
+import javax.mail.search.FlagTerm;
 
 /**
  * Every public method opens its own store connection for a single operation. No connection is
@@ -508,6 +509,21 @@ public class MailHelper {
         // The folder is READ_WRITE and closed with expunge, so listing also removes any messages
         // already flagged DELETED.
         from.close(true);
+        store.close();
+        return uids;
+    }
+
+    /** The UIDs of the folder's mails not seen yet (the unread box). */
+    public List<Long> listUnseenUids(String folder) throws Exception {
+        Store store = session.getStore("imap");
+        store.connect(AppState.mailAccount.getServerName(), AppState.mailAccount.getLoginName(), AppState.mailAccount.getPassword());
+        IMAPFolder from = (IMAPFolder) store.getFolder(folder);
+        from.open(Folder.READ_ONLY);
+        List<Long> uids = new ArrayList<Long>();
+        for (Message message : from.search(new FlagTerm(new Flags(Flags.Flag.SEEN), false))) {
+            uids.add(from.getUID(message));
+        }
+        from.close(false);
         store.close();
         return uids;
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.elnoren.library.app.AppActivityManager;
 import com.elnoren.study.account.model.Account;
@@ -203,6 +204,10 @@ public class AccountManager {
     }
 
     public void sendVerificationCode(Activity activity, String phone, String nationalCode, final SendCodeCallback callback) {
+        // No number, no request: the caller has already said what is missing.
+        if (TextUtils.isEmpty(phone)) {
+            return;
+        }
         final Map<String, String> form = new LinkedHashMap<>();
         form.put("phone", phone);
         form.put("countrycode", nationalCode);

@@ -3,6 +3,7 @@ package com.elnoren.email.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.mail.Flags;
+import javax.mail.Folder;
+import javax.mail.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +81,54 @@ public class EmailPullHomeActivityTest {
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("INBOX", search.getStringExtra("emailType"));
+    }
+
+    /** The mails that the folder shown in the home lists. */
+    private static List<Object> shownMails(EmailPullHomeActivity activity) {
+        List<Object> mails = new ArrayList<Object>();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (!fragment.isHidden() && fragment.getView() != null) {
+                ListView list = fragment.getView().findViewById(R.id.lv_email);
+                for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                    mails.add(list.getAdapter().getItem(i));
+                }
+            }
+        }
+        return mails;
+    }
+
+    @Test
+    public void theUnreadBoxListsOnlyMailNotReadYet() throws Exception {
+        mail = MailServer.start("report", "lunch");
+        storeLogin(MailServer.PASSWORD);
+        EmailPullHomeActivity activity = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        Wait.until(() -> shownMails(activity).size() == 2);
+        Store store = CreateFolderActivity.connect();
+        Folder inbox = store.getFolder("INBOX");
+        inbox.open(Folder.READ_WRITE);
+        inbox.getMessage(1).setFlag(Flags.Flag.SEEN, true);
+        inbox.close(false);
+        store.close();
+
+        Wait.tap(activity.findViewById(R.id.bar_iv_box_menu));
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        Wait.until(() -> shownMails(activity).equals(Arrays.asList("lunch")));
+    }
+
+    @Test
+    public void mailsDeletedInTheBatchEditLeaveTheInbox() throws Exception {
+        mail = MailServer.start("report", "lunch");
+        storeLogin(MailServer.PASSWORD);
+        EmailPullHomeActivity activity = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        Wait.until(() -> shownMails(activity).equals(Arrays.asList("lunch", "report")));
+        Intent edit = new Intent(activity, BatchEditingEmailActivity.class).putExtra("fromEmailType", "INBOX").putExtra("email_page_index", 1);
+        BatchEditingEmailActivity batch = Robolectric.buildActivity(BatchEditingEmailActivity.class, edit).setup().get();
+        ListView list = batch.findViewById(R.id.lv_email);
+        Wait.until(() -> list.getAdapter().getCount() == 2);
+        list.setItemChecked(0, true);
+        Wait.tap(batch.findViewById(R.id.btn_email_delete));
+        Wait.until(() -> shownMails(activity).equals(Arrays.asList("report")));
     }
 
     @Test

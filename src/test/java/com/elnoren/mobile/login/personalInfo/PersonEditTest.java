@@ -68,17 +68,20 @@ public class PersonEditTest {
     }
 
     @Test
-    public void aNewPhoneGetsACodeAndAShiftedAccountIsRefreshed() {
+    public void aBlankPhoneGetsNoCodeANewOneDoesAndAShiftedAccountIsRefreshed() {
         Backend.reply("passport.example/api/sendcode", "{\"result\":1,\"msg\":\"已发送\"}");
         Backend.reply("passport.example/api/account/update", "{\"result\":1,\"shift\":true}");
         PersonEmailPhoneEditActivity activity = open(PersonEmailPhoneEditActivity.class, PersonEmailPhoneEditActivity.TYPE_PHONE);
         Wait.tap(activity.findViewById(R.id.btnOk));
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+        Wait.tap(activity.findViewById(R.id.getValidCode));
 
         ((EditText) activity.findViewById(R.id.etEmail_phone)).setText("13900000000");
         Wait.tap(activity.findViewById(R.id.getValidCode));
         Button code = activity.findViewById(R.id.getValidCode);
         Wait.until(() -> "60s后重新获取".equals(code.getText().toString()));
+        // The blank number asked for no code: only the one with the number went out.
+        assertEquals("13900000000", Backend.requests("/api/sendcode").get(0).form.get("phone"));
         ((EditText) activity.findViewById(R.id.etValid_code)).setText("1234");
         Wait.tap(activity.findViewById(R.id.btnOk));
         Wait.until(() -> {
