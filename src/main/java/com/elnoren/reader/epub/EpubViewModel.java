@@ -107,8 +107,10 @@ public class EpubViewModel extends AndroidViewModel {
         bookMarkSyncData.setValue(Resource.success(new PageData(db().getBookMarks(bookId(), userId()), null)));
     }
 
+    /** The page the reader rests on: the reading record and a relayout go back to it. */
     public void setCurrentBookmark(Bookmark bookmark) {
         currentBookmark = bookmark;
+        state.setRecordBookmark(bookmark);
     }
 
     /** Stores the current position as the user's reading record of the book. */

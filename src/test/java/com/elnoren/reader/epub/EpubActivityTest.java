@@ -203,9 +203,15 @@ public class EpubActivityTest {
         android.widget.SeekBar brightness = activity.findViewById(R.id.sb_brightness);
         shadowOf(brightness).getOnSeekBarChangeListener().onProgressChanged(brightness, 60, true);
         assertEquals(0.6f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+        View page = activity.findViewById(R.id.document_pager);
+        tapAt(page, page.getWidth() - 5, 300);
+        tapAt(page, page.getWidth() - 5, 300);
         String before = pageNumber(activity);
+        assertTrue(before, before.startsWith("3/"));
         Wait.tap(activity.findViewById(R.id.tv_text_bigger));
-        Wait.until(() -> model(activity).getState().isAllPagesCounted() && !pageNumber(activity).equals(before));
+        Wait.until(() -> model(activity).getState().isAllPagesCounted() && !pageNumber(activity).endsWith(before.substring(1)));
+        // the relayout keeps the page being read
+        assertTrue(pageNumber(activity), !pageNumber(activity).startsWith("1/"));
         Wait.tap(activity.findViewById(R.id.tv_simulation));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pageView).getVisibility());
         controller.pause().stop().destroy();
