@@ -177,6 +177,24 @@ public class NoteRingTest {
     }
 
     @Test
+    public void theHomeEntryOpensTheNoteListForTheSignedInUserAndTheOtherScreensSendIt() {
+        com.elnoren.mobile.note.NoteTestAccount.signIn("1001");
+        Backend.reply("notes.example/newnote/compoundsearch", notes(1));
+        com.elnoren.mobile.main.ui.MainTabActivity home = Robolectric.buildActivity(com.elnoren.mobile.main.ui.MainTabActivity.class).setup().get();
+        ViewGroup entries = home.findViewById(com.elnoren.mobile.R.id.ll_entries);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (home.getString(com.elnoren.mobile.R.string.entry_recorder_note_list).contentEquals(((TextView) entries.getChildAt(i)).getText())) {
+                entries.getChildAt(i).performClick();
+            }
+        }
+        RecyclerView list = noteList(shadowOf(home).getNextStartedActivity(), 1);
+        assertEquals("1001", Backend.requests("/newnote/compoundsearch").get(0).form.get("userid"));
+        Robolectric.buildActivity(CommentActivityBa.class, new Intent()).setup();
+        Wait.until(() -> !Backend.requests("/newnote/selectquickphrase").isEmpty());
+        assertTrue(Backend.requests("/newnote/selectquickphrase").get(0).query.contains("userid=1001"));
+    }
+
+    @Test
     public void noteListWithoutAUserCloses() {
         NoteListActivity activity = Robolectric.buildActivity(NoteListActivity.class).setup().get();
         assertTrue(activity.isFinishing());

@@ -154,6 +154,7 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_select_knowledge, com.elnoren.fanya.aphone.ui.discuss.SelectKnowledgeActivity.class},
             {R.string.entry_course_knowledge, com.elnoren.fanya.aphone.ui.course.CourseKnowledgeActivity.class},
             {R.string.entry_select_note_type, com.selnevio.recordereditor.activity.SelectNoteTypeActivity.class},
+            {R.string.entry_recorder_note_list, com.selnevio.recordereditor.activity.NoteListActivity.class},
             {R.string.entry_create_course, com.elnoren.mobile.resource.ui.CreateCourseActivity.class},
     };
 
@@ -168,7 +169,15 @@ public class MainTabActivity extends BaseActivity {
         for (final Object[] entry : ENTRIES) {
             TextView item = (TextView) LayoutInflater.from(this).inflate(R.layout.item_main_entry, entries, false);
             item.setText((int) entry[0]);
-            item.setOnClickListener(v -> startActivity(new Intent(this, (Class<? extends Activity>) entry[1])));
+            item.setOnClickListener(v -> {
+                Intent intent = new Intent(this, (Class<? extends Activity>) entry[1]);
+                if (entry[1] == com.selnevio.recordereditor.activity.NoteListActivity.class) {
+                    // the recorder's note list keeps the user it is given for the recorder's other screens
+                    intent.putExtra("userId", AccountManager.getInstance().getUid());
+                    intent.putExtra("userName", AccountManager.getInstance().getUserName());
+                }
+                startActivity(intent);
+            });
             entries.addView(item);
         }
         AccountManager.getInstance().addAccountListener(this, new AccountListener() {
