@@ -195,6 +195,27 @@ public class NoteRingTest {
     }
 
     @Test
+    public void aSearchOpensItsResultForTheUserWithinTheDatesAndIsKeptInTheHistory() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE)
+                .edit().putString("login_user_personal_name", "Ann").remove("history_datas").commit();
+        Backend.reply("notes.example/newnote/compoundsearch", notes(1));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((android.widget.EditText) search.findViewById(R.id.search_input)).setText("物理");
+        Wait.tap(search.findViewById(R.id.search_date_btn));
+        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("startTime", "2026-12-01").putExtra("endTime", "2026-12-17"));
+        Wait.tap(search.findViewById(R.id.search_btn));
+        RecyclerView list = noteList(shadowOf(search).getNextStartedActivity(), 1);
+        assertTrue(!((Activity) list.getContext()).isFinishing());
+        Backend.Request req = Backend.requests("/newnote/compoundsearch").get(0);
+        assertEquals("物理", req.form.get("searchkeyword"));
+        assertEquals("2026-12-01,2026-12-17", req.form.get("keys"));
+        HistoryManagementActivity history = Robolectric.buildActivity(HistoryManagementActivity.class).setup().get();
+        assertEquals(java.util.Collections.singletonList("物理"),
+                ((com.selnevio.core.views.components.TagContainerLayout) history.findViewById(R.id.history_tags)).getTags());
+    }
+
+    @Test
     public void noteListWithoutAUserCloses() {
         NoteListActivity activity = Robolectric.buildActivity(NoteListActivity.class).setup().get();
         assertTrue(activity.isFinishing());
