@@ -106,6 +106,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         confirmDialog.setContentView(confirmView);
         View cancelBtn = confirmView.findViewById(R.id.dialog_cancel_btn);
         View okBtn = confirmView.findViewById(R.id.dialog_ok_btn);
+        ((TextView) confirmView.findViewById(R.id.dialog_ok_tv)).setText(getString(R.string.play_delete));
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override

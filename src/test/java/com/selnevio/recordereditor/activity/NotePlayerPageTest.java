@@ -99,7 +99,7 @@ public class NotePlayerPageTest {
         Wait.until(() -> "00:30".contentEquals(((TextView) activity.findViewById(R.id.cur_play_time)).getText()));
 
         Wait.tap(activity.findViewById(R.id.top_menu_more));
-        menu("Copy link");
+        menu("复制链接");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://notes.example/viewRecordNote/bjE%3D%0A?duration=30", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         Wait.tap(activity.findViewById(R.id.tv_thumbs_up));
@@ -120,7 +120,7 @@ public class NotePlayerPageTest {
         assertEquals(1, Backend.requests("/newnote/getnote").size());
         ShadowActivity shadow = shadowOf(activity);
         Wait.tap(activity.findViewById(R.id.top_menu_more));
-        menu("Edit");
+        menu("编辑");
         assertEquals(RecorderEditorActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
         Wait.tap(activity.findViewById(R.id.ll_add_comment));
@@ -135,7 +135,7 @@ public class NotePlayerPageTest {
         assertEquals(View.GONE, activity.findViewById(R.id.note_item_list).getVisibility());
 
         Wait.tap(activity.findViewById(R.id.top_menu_more));
-        menu("Delete");
+        menu("删除");
         Wait.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_btn));
         Wait.until(activity::isFinishing);
         assertTrue(shadow.getResultIntent().getBooleanExtra("isDelete", false));
@@ -174,11 +174,11 @@ public class NotePlayerPageTest {
     public void theNotePageCopiesSharesGivesTheUserAndReturnsASelection() throws Exception {
         WebPageActivity activity = page(2);
         Wait.tap(activity.findViewById(R.id.top_menu_more));
-        menu("Copy link");
+        menu("复制链接");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://notes.example/viewnote/x", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         Wait.tap(activity.findViewById(R.id.top_menu_more));
-        menu("Share");
+        menu("分享");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         JSONObject card = JSON.parseObject(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra("card"));
         assertEquals(50, card.getIntValue("attachmentType"));

@@ -274,14 +274,14 @@ public class NoteRingTest {
         Wait.until(() -> true);
         assertEquals(java.util.Arrays.asList(ViewImageActivity.class.getName(), FolderDetailActivity.class.getName()), Wait.started());
 
-        menu(activity, "Edit");
+        menu(activity, "编辑");
         Intent edit = shadowOf(activity).getNextStartedActivity();
         NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, edit).setup().get();
         WebView web = editor.findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, NewNoteActivity.JS_BRIDGE_SCHEME + "NotificationReady");
         Wait.until(() -> shadowOf(web).getLastLoadedUrl().contains("\"noteId\":\"n9\""));
 
-        menu(activity, "Delete");
+        menu(activity, "删除");
         Wait.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_ok_btn));
         Wait.until(activity::isFinishing);
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isDelete", false));
@@ -289,7 +289,7 @@ public class NoteRingTest {
 
         Backend.reset();
         NoteDetailActivity loading = reader("7");
-        menu(loading, "Share");
+        menu(loading, "分享");
         assertEquals(loading.getString(R.string.note_detail_data_loading), ShadowToast.getTextOfLatestToast());
     }
 
