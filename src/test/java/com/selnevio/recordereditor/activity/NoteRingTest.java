@@ -177,6 +177,45 @@ public class NoteRingTest {
     }
 
     @Test
+    public void theHomeEntryOpensTheNoteListForTheSignedInUserAndTheOtherScreensSendIt() {
+        com.elnoren.mobile.note.NoteTestAccount.signIn("1001");
+        Backend.reply("notes.example/newnote/compoundsearch", notes(1));
+        com.elnoren.mobile.main.ui.MainTabActivity home = Robolectric.buildActivity(com.elnoren.mobile.main.ui.MainTabActivity.class).setup().get();
+        ViewGroup entries = home.findViewById(com.elnoren.mobile.R.id.ll_entries);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (home.getString(com.elnoren.mobile.R.string.entry_recorder_note_list).contentEquals(((TextView) entries.getChildAt(i)).getText())) {
+                entries.getChildAt(i).performClick();
+            }
+        }
+        RecyclerView list = noteList(shadowOf(home).getNextStartedActivity(), 1);
+        assertEquals("1001", Backend.requests("/newnote/compoundsearch").get(0).form.get("userid"));
+        Robolectric.buildActivity(CommentActivityBa.class, new Intent()).setup();
+        Wait.until(() -> !Backend.requests("/newnote/selectquickphrase").isEmpty());
+        assertTrue(Backend.requests("/newnote/selectquickphrase").get(0).query.contains("userid=1001"));
+    }
+
+    @Test
+    public void aSearchOpensItsResultForTheUserWithinTheDatesAndIsKeptInTheHistory() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE)
+                .edit().putString("login_user_personal_name", "Ann").remove("history_datas").commit();
+        Backend.reply("notes.example/newnote/compoundsearch", notes(1));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((android.widget.EditText) search.findViewById(R.id.search_input)).setText("物理");
+        Wait.tap(search.findViewById(R.id.search_date_btn));
+        shadowOf(search).receiveResult(shadowOf(search).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("startTime", "2026-12-01").putExtra("endTime", "2026-12-17"));
+        Wait.tap(search.findViewById(R.id.search_btn));
+        RecyclerView list = noteList(shadowOf(search).getNextStartedActivity(), 1);
+        assertTrue(!((Activity) list.getContext()).isFinishing());
+        Backend.Request req = Backend.requests("/newnote/compoundsearch").get(0);
+        assertEquals("物理", req.form.get("searchkeyword"));
+        assertEquals("2026-12-01,2026-12-17", req.form.get("keys"));
+        HistoryManagementActivity history = Robolectric.buildActivity(HistoryManagementActivity.class).setup().get();
+        assertEquals(java.util.Collections.singletonList("物理"),
+                ((com.selnevio.core.views.components.TagContainerLayout) history.findViewById(R.id.history_tags)).getTags());
+    }
+
+    @Test
     public void noteListWithoutAUserCloses() {
         NoteListActivity activity = Robolectric.buildActivity(NoteListActivity.class).setup().get();
         assertTrue(activity.isFinishing());
@@ -235,14 +274,14 @@ public class NoteRingTest {
         Wait.until(() -> true);
         assertEquals(java.util.Arrays.asList(ViewImageActivity.class.getName(), FolderDetailActivity.class.getName()), Wait.started());
 
-        menu(activity, "Edit");
+        menu(activity, "编辑");
         Intent edit = shadowOf(activity).getNextStartedActivity();
         NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, edit).setup().get();
         WebView web = editor.findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, NewNoteActivity.JS_BRIDGE_SCHEME + "NotificationReady");
         Wait.until(() -> shadowOf(web).getLastLoadedUrl().contains("\"noteId\":\"n9\""));
 
-        menu(activity, "Delete");
+        menu(activity, "删除");
         Wait.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_ok_btn));
         Wait.until(activity::isFinishing);
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("isDelete", false));
@@ -250,7 +289,7 @@ public class NoteRingTest {
 
         Backend.reset();
         NoteDetailActivity loading = reader("7");
-        menu(loading, "Share");
+        menu(loading, "分享");
         assertEquals(loading.getString(R.string.note_detail_data_loading), ShadowToast.getTextOfLatestToast());
     }
 
