@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import com.elnoren.library.util.BackgroundExecutor;
 import com.elnoren.library.util.ThrowingRunnable;
 import com.elnoren.mobile.R;
+import com.elnoren.study.contacts.ContactPersonInfo;
 import com.fanzhou.loader.support.DataLoader;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -25,12 +27,14 @@ import java.util.List;
 
 /**
  * A list that a search screen fills: the items whose text holds the keyword. With "choiceModel"
- * in its arguments the rows are checked, and the checked ones are the selection.
+ * in its arguments the rows are checked, and the checked ones are the selection; the items handed
+ * in under the result key show checked and stay in it unless unchecked.
  */
 public abstract class BaseSearchFragment extends Fragment {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Parcelable> items = new ArrayList<Parcelable>();
+    private final List<Parcelable> given = new ArrayList<Parcelable>();
     private ArrayAdapter<Parcelable> adapter;
     private ListView listView;
 
@@ -53,6 +57,10 @@ public abstract class BaseSearchFragment extends Fragment {
         adapter = new ArrayAdapter<Parcelable>(getActivity(), choice ? android.R.layout.simple_list_item_multiple_choice
                 : android.R.layout.simple_list_item_1, items);
         listView.setAdapter(adapter);
+        Object handed = args().get(getResultKey());
+        if (choice && handed instanceof List) {
+            given.addAll((List<Parcelable>) handed);
+        }
         listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(android.widget.AdapterView<?> parent, View v, int position, long id) {
@@ -83,6 +91,11 @@ public abstract class BaseSearchFragment extends Fragment {
                         items.clear();
                         items.addAll(found);
                         adapter.notifyDataSetChanged();
+                        for (int i = 0; i < items.size(); i++) {
+                            if (indexOf(given, items.get(i)) >= 0) {
+                                listView.setItemChecked(i, true);
+                            }
+                        }
                     }
                 });
             }
@@ -104,6 +117,11 @@ public abstract class BaseSearchFragment extends Fragment {
 
     public ArrayList<Parcelable> getCheckedItems() {
         ArrayList<Parcelable> checked = new ArrayList<Parcelable>();
+        for (Parcelable item : given) {
+            if (indexOf(items, item) < 0) {
+                checked.add(item);
+            }
+        }
         SparseBooleanArray positions = listView.getCheckedItemPositions();
         for (int i = 0; positions != null && i < positions.size(); i++) {
             if (positions.valueAt(i) && positions.keyAt(i) < items.size()) {
@@ -111,6 +129,21 @@ public abstract class BaseSearchFragment extends Fragment {
             }
         }
         return checked;
+    }
+
+    /**
+     * Where the list holds the item: the same person (uid), else the same text; -1 for nowhere.
+     */
+    private static int indexOf(List<Parcelable> list, Parcelable item) {
+        for (int i = 0; i < list.size(); i++) {
+            Parcelable other = list.get(i);
+            if (item instanceof ContactPersonInfo && other instanceof ContactPersonInfo
+                    ? TextUtils.equals(((ContactPersonInfo) item).getUid(), ((ContactPersonInfo) other).getUid())
+                    : String.valueOf(item).equals(String.valueOf(other))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

@@ -63,16 +63,19 @@ public class SelPersonActivityTest {
         return null;
     }
 
-    /** Opens the row's picker, checks its first person and brings the result back. */
-    private static void pickFirst(SelPersonActivity activity, String label) {
+    /** Opens the row's picker, waits for its rows, checks those at the positions and brings the result back. */
+    private static ListView pick(SelPersonActivity activity, String label, int rows, int... positions) {
         Wait.tap(row(activity.findViewById(R.id.lvAddMember), label));
         Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
         FollowerSelectActivity picker = Robolectric.buildActivity(FollowerSelectActivity.class, opened).setup().get();
         ListView list = picker.findViewById(R.id.lv_list);
-        Wait.until(() -> list.getCount() == 2);
-        list.performItemClick(null, 0, 0);
+        Wait.until(() -> list.getCount() == rows);
+        for (int position : positions) {
+            list.performItemClick(null, position, 0);
+        }
         Wait.tap(picker.findViewById(R.id.btnOk));
         shadowOf(activity).receiveResult(opened, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return list;
     }
 
     @Test
@@ -83,7 +86,7 @@ public class SelPersonActivityTest {
         Button ok = activity.findViewById(R.id.btnRight);
         assertFalse(ok.isClickable());
 
-        pickFirst(activity, "关注我的");
+        pick(activity, "关注我的", 2, 0);
         String query = Backend.requests("/apis/follow/list").get(0).query;
         assertTrue(query, query.contains("isfollower=0"));
         assertEquals("确定(1)", ok.getText().toString());
@@ -93,12 +96,27 @@ public class SelPersonActivityTest {
     }
 
     @Test
+    public void aSecondPickerKeepsTheFirstOnesPicks() {
+        Backend.reply("learn.example/apis/follow/list?uid=3005&isfollower=1", "{\"result\":1,\"list\":[{\"uid\":\"13\",\"name\":\"孙八\"},{\"uid\":\"11\",\"name\":\"赵六\"}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelPersonActivity.class)
+                .putExtra("showItem", SelPersonActivity.SHOW_ATTENTION | SelPersonActivity.SHOW_ATTENTION_MY);
+        SelPersonActivity activity = Robolectric.buildActivity(SelPersonActivity.class, intent).setup().get();
+        Button ok = activity.findViewById(R.id.btnRight);
+        pick(activity, "关注我的", 2, 0, 1);
+        assertEquals("确定(2)", ok.getText().toString());
+
+        // 赵六, picked among the fans, shows checked among the followed too
+        assertTrue(pick(activity, "我的关注", 2, 0).isItemChecked(1));
+        assertEquals("确定(3)", ok.getText().toString());
+    }
+
+    @Test
     public void addMemberModeSendsTheSelectionToTheChatGroup() {
         Backend.reply("learn.example/apis/chat/addGroupMembers", "{\"result\":1}");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelPersonActivity.class)
                 .putExtra(ChatModes.KEY_ACTION_TYPE, ChatModes.ACTION_ADD_MEMBER).putExtra("imGroupId", "im8");
         SelPersonActivity activity = Robolectric.buildActivity(SelPersonActivity.class, intent).setup().get();
-        pickFirst(activity, "我的关注");
+        pick(activity, "我的关注", 2, 0);
         Wait.tap(activity.findViewById(R.id.btnRight));
         Wait.until(activity::isFinishing);
         Map<String, String> form = Backend.requests("/apis/chat/addGroupMembers").get(0).form;
