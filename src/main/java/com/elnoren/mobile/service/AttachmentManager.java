@@ -11,6 +11,7 @@ import com.elnoren.library.util.BackgroundExecutor;
 import com.elnoren.library.util.ThrowingRunnable;
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.app.FragmentContainerActivity;
+import com.elnoren.mobile.chat.ui.ChatMemberPickerActivity;
 import com.elnoren.mobile.notify.ui.GroupSelectSearchFragment;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
@@ -52,9 +53,13 @@ public class AttachmentManager {
 
         private final Handler handler = new Handler(Looper.getMainLooper());
 
+        /**
+         * The people the user chats with; the picks handed as "selectedPersonItems" start picked.
+         */
         @Override
         public void openChatSelect(Activity activity, Fragment fragment, Bundle args, int requestCode) {
-            openGroupSelect(activity, fragment, args, requestCode);
+            start(activity, fragment, new Intent(activity, ChatMemberPickerActivity.class).putExtras(args)
+                    .putParcelableArrayListExtra("selectedItems", args.getParcelableArrayList("selectedPersonItems")), requestCode);
         }
 
         @Override
@@ -62,6 +67,10 @@ public class AttachmentManager {
             Intent intent = new Intent(activity, FragmentContainerActivity.class).putExtras(args)
                     .putExtra("fragment", GroupSelectSearchFragment.class.getName()).putExtra("choiceModel", true)
                     .putExtra("title", "选择群");
+            start(activity, fragment, intent, requestCode);
+        }
+
+        private static void start(Activity activity, Fragment fragment, Intent intent, int requestCode) {
             if (fragment != null) {
                 fragment.startActivityForResult(intent, requestCode);
             } else {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.Wait;
+import com.elnoren.mobile.chat.ui.ChatMemberPickerActivity;
 import com.elnoren.mobile.common.ChatModes;
 import com.elnoren.study.contacts.SelPersonInfo;
 
@@ -108,6 +109,25 @@ public class SelPersonActivityTest {
         // 赵六, picked among the fans, shows checked among the followed too
         assertTrue(pick(activity, "我的关注", 2, 0).isItemChecked(1));
         assertEquals("确定(3)", ok.getText().toString());
+    }
+
+    @Test
+    public void theGroupChatRowPicksAmongThePeopleOfTheUsersChats() {
+        Backend.reply("learn.example/apis/chat/members", "{\"result\":1,\"list\":[{\"uid\":\"21\",\"name\":\"李雷\"}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelPersonActivity.class)
+                .putExtra("showItem", SelPersonActivity.SHOW_GROUP_CHAT);
+        SelPersonActivity activity = Robolectric.buildActivity(SelPersonActivity.class, intent).setup().get();
+        Wait.tap(row(activity.findViewById(R.id.lvAddMember), "群聊"));
+        Intent opened = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(ChatMemberPickerActivity.class.getName(), opened.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(ChatMemberPickerActivity.class, opened).setup().get();
+        ListView list = picker.findViewById(R.id.lvPersons);
+        Wait.until(() -> list.getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        Wait.tap(picker.findViewById(R.id.btnConfirm));
+        shadowOf(activity).receiveResult(opened, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("puid=3005", Backend.requests("/apis/chat/members").get(0).query);
+        assertEquals("确定(1)", ((Button) activity.findViewById(R.id.btnRight)).getText().toString());
     }
 
     @Test
