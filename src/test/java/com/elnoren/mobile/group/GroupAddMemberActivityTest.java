@@ -2,6 +2,7 @@ package com.elnoren.mobile.group;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Button;
@@ -11,6 +12,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.Wait;
 import com.elnoren.mobile.group.ui.GroupInviteActivity;
 import com.elnoren.mobile.notify.ui.SelGroupReceiverActivity;
+import com.elnoren.study.account.AccountManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,9 @@ public class GroupAddMemberActivityTest {
     public void setUp() throws Exception {
         Backend.start("group.api.example");
         Backend.reset();
+        app.getSharedPreferences("account", Context.MODE_PRIVATE).edit()
+                .putString("account", "{\"uid\":\"1001\",\"puid\":\"2001\",\"name\":\"张三\"}").commit();
+        AccountManager.getInstance().init();
     }
 
     @Test
@@ -73,7 +78,7 @@ public class GroupAddMemberActivityTest {
         Wait.tap(inviter.findViewById(R.id.btnOk));
         Wait.until(inviter::isFinishing);
         String form = Backend.requests("/apis/group/invite").get(0).body;
-        assertTrue(form, form.contains("groupId=g9") && form.contains("members=31%2C33"));
+        assertTrue(form, form.contains("groupId=g9") && form.contains("members=31%2C33") && form.contains("puid=2001"));
         shadowOf(activity).receiveResult(invite, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
     }

@@ -62,7 +62,7 @@ public class GroupInviteActivity extends BaseActivity {
         }
         final Map<String, String> form = new HashMap<>();
         form.put("groupId", group == null ? null : group.getId());
-        form.put("puid", AccountManager.getInstance().getAccount().getUid());
+        form.put("puid", AccountManager.getInstance().getAccount().getPuid());
         form.put("members", TextUtils.join(",", ids));
         new Thread(new Runnable() {
             @Override
