@@ -60,14 +60,47 @@ public class AttachmentViewLayout extends LinearLayout {
         attachments.addAll(list);
         removeAllViews();
         for (Attachment attachment : attachments) {
-            final CardView card = new CardView(getContext());
-            card.setAttachment(attachment, editMode ? 1 : 0);
-            card.setOnClickListener(v -> {
-                if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(editMode, card);
+            final AttachmentView card = createCard(attachment);
+            card.setAttachmentActions(new AttachmentActions() {
+                @Override
+                public void onAttachmentClick(Attachment a) {
+                    if (onItemClickListener != null) {
+                        onItemClickListener.onItemClick(editMode, card);
+                    }
+                }
+
+                @Override
+                public void onAttachmentRemove(Attachment a) {
+                    attachments.remove(a);
+                    AttachmentViewLayout.this.removeView(card);
+                    if (onItemRemovedListener != null) {
+                        onItemRemovedListener.onItemRemoved(a);
+                    }
                 }
             });
+            card.setAttachment(attachment, editMode ? 1 : 0);
             addView(card);
+        }
+    }
+
+    /** The card made for the attachment's type; the plain title card for a type none covers. */
+    private AttachmentView createCard(Attachment attachment) {
+        switch (attachment.getAttachmentType()) {
+            case 37:
+                return new AttachmentViewBuildSubjectFolder(getContext());
+            case 44:
+                return new AttachmentViewClassQrcode(getContext());
+            case 40:
+                return new AttachmentViewCourseClone(getContext());
+            case 18:
+                return new AttachmentViewCloudFile(getContext());
+            case 38:
+                return new AttachmentViewCloudFolder(getContext());
+            case 17:
+            case 21:
+                return new AttachmentViewCourse(getContext());
+            default:
+                return new CardView(getContext());
         }
     }
 
@@ -103,13 +136,8 @@ public class AttachmentViewLayout extends LinearLayout {
             removeView.setContentDescription("删除附件");
             addView(titleView);
             addView(removeView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, android.view.Gravity.END));
-            removeView.setOnClickListener(v -> {
-                attachments.remove(attachment);
-                AttachmentViewLayout.this.removeView(this);
-                if (onItemRemovedListener != null) {
-                    onItemRemovedListener.onItemRemoved(attachment);
-                }
-            });
+            removeView.setOnClickListener(v -> onRemoveClicked());
+            setOnClickListener(v -> attachmentClickListener.onAttachmentClick(attachment));
         }
 
         @Override

@@ -96,6 +96,17 @@ public class ForwardEditorsTest {
     }
 
     @Test
+    public void anAttachmentShowsOnTheCardMadeForItsType() {
+        Attachment file = com.fanzhou.common.JsonHelper.getGson().fromJson(
+                "{\"attachmentType\":18,\"att_clouddisk\":{\"name\":\"报告.pdf\",\"size\":\"2048\"}}", Attachment.class);
+        Intent intent = new Intent(context, ShareToChatActivity.class).putExtra("title", "发送给：李四").putExtra("attachment", file);
+        ShareToChatActivity activity = Robolectric.buildActivity(ShareToChatActivity.class, intent).setup().get();
+        View layout = activity.findViewById(R.id.viewAtt);
+        assertEquals("报告.pdf", ((android.widget.TextView) layout.findViewById(R.id.tv_cloud_title)).getText().toString());
+        assertEquals("2.00KB", ((android.widget.TextView) layout.findViewById(R.id.tv_cloud_size)).getText().toString());
+    }
+
+    @Test
     public void aGroupForwardPostsOneUuidPerGroupAndReturnsSuccess() {
         Backend.reply("group.api.example/apis/topic/forward", "{\"result\":1,\"msg\":\"已转发\",\"data\":{\"id\":0}}");
         Group a = new Group();
