@@ -17,15 +17,43 @@ import com.elnoren.study.account.AccountManager;
 import com.fanzhou.util.StringUtils3;
 
 /**
- * Makes attachments of what is forwarded and opens the forward screen on them; a course's
- * invitation and clone go through the system's share sheet.
+ * Makes attachments of what is forwarded and opens the forward screen on them; a course's clone
+ * goes through the system's share sheet.
  */
 public class ForwardHelper {
 
-    /** The address a shared attachment links to: a web page's own; null when it has none. */
+    /**
+     * The address a shared attachment links to, as its mail has it: a web page's, topic's, note's,
+     * notice's, group's or class invitation's own, a subject's or chapter's link, a course's
+     * knowledge page, a live's viewer page, a cloud file's viewer, an app's download; null when
+     * it has none.
+     */
     public static String getShareUrl(Attachment attachment) {
-        AttWebPage page = attachment.getAtt_web();
-        return page == null ? null : page.getUrl();
+        if (attachment.getAtt_web() != null) {
+            return attachment.getAtt_web().getUrl();
+        } else if (attachment.getAtt_topic() != null) {
+            return attachment.getAtt_topic().getShareUrl();
+        } else if (attachment.getAtt_note() != null) {
+            return attachment.getAtt_note().getShareUrl();
+        } else if (attachment.getAtt_notice() != null) {
+            return attachment.getAtt_notice().getShareUrl();
+        } else if (attachment.getAtt_group() != null) {
+            return attachment.getAtt_group().getShareUrl();
+        } else if (attachment.getAtt_class_qrcode_info() != null) {
+            return attachment.getAtt_class_qrcode_info().getUrl();
+        } else if (attachment.getAtt_subject() != null) {
+            com.elnoren.mobile.group.AttSubject subject = attachment.getAtt_subject();
+            return subject.getCategory() == 0 ? subject.getSubjectLink() : subject.getCategory() == 1 ? subject.getChapterLink() : null;
+        } else if (attachment.getAtt_course() != null) {
+            return attachment.getAtt_course().getKnowledgeUrl();
+        } else if (attachment.getAtt_chat_course() != null) {
+            return getLiveShareUrl(attachment);
+        } else if (attachment.getAtt_clouddisk() != null) {
+            return "http://cloud.studyhub.example/view/fileview?objectid=" + attachment.getAtt_clouddisk().getFileId();
+        } else if (attachment.getAtt_appdownload() != null) {
+            return attachment.getAtt_appdownload().getDownloadUrl();
+        }
+        return null;
     }
 
     /**
@@ -63,14 +91,20 @@ public class ForwardHelper {
     }
 
     /**
-     * Forwards a course's invitation: the course name, the class invite code and the QR code's
-     * address.
+     * Forwards a course's invitation on the forward screen: a class invitation card (type 44) of
+     * the course's name, teacher and cover, linking to the QR code's address.
      */
     public static void forwardCourseInvite(Context context, Course course, CourseQrCode qrCode) {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, course.name + "\n邀请码：" + qrCode.getInvitecode() + "\n" + qrCode.getCls2dbcurl());
-        context.startActivity(Intent.createChooser(intent, "转发"));
+        com.google.gson.JsonObject info = new com.google.gson.JsonObject();
+        info.addProperty("courseName", course.name);
+        info.addProperty("courseTeacher", course.teacherfactor);
+        info.addProperty("courseLogo", course.imageurl);
+        info.addProperty("url", qrCode.getCls2dbcurl());
+        SourceData sourceData = new SourceData();
+        sourceData.setSourceType(44);
+        ArrayList<Attachment> attachments = new ArrayList<>();
+        attachments.add(fromJson(44, "att_class_qrcode_info", info.toString()));
+        forward(context, 0, sourceData, attachments, 0);
     }
 
     /**

@@ -139,6 +139,16 @@ public class ForwardActivityTest {
     }
 
     @Test
+    public void copyLinkGivesACloudFileItsViewerAndANoteItsShareAddress() {
+        SourceData file = JsonHelper.getGson().fromJson("{\"sourceType\":18,\"cloudDiskFile\":{\"name\":\"报告.pdf\",\"resid\":\"r1\",\"objectId\":\"o7\"}}", SourceData.class);
+        open(0, file).onCopyLink();
+        assertEquals("http://cloud.studyhub.example/view/fileview?objectid=o7&appId=1000", clipboard());
+        Attachment note = JsonHelper.getGson().fromJson("{\"attachmentType\":2,\"att_note\":{\"title\":\"笔记\",\"shareUrl\":\"https://note.example/share/n1\"}}", Attachment.class);
+        open(1, new SourceData(), note).onCopyLink();
+        assertEquals("https://note.example/share/n1?appId=1000", clipboard());
+    }
+
+    @Test
     public void theOrderScreenListsTheOtherOptionsAndItsPickIsStoredAndRun() {
         ForwardActivity activity = open(1, new SourceData(), page("https://news.example/b"));
         activity.onOptionSort();

@@ -149,6 +149,39 @@ public class CreateCourseTest {
         assertEquals("邀请码已复制", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The invite page of a class just created, its extras carried through a parcel as between screens. */
+    private CourseQrCodeActivity createdClassInvite() {
+        com.elnoren.fanya.common.model.Clazz clazz = new com.elnoren.fanya.common.model.Clazz();
+        clazz.name = "一班";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseQrCodeActivity.class).putExtra("from", 1)
+                .putExtra("classInfo", clazz).putExtra("courseInfo", course).putExtra("ClassQRCode",
+                        new Gson().fromJson("{\"invitecode\":\"CD34\",\"cls2dbcurl\":\"https://mobilelearn.example/qr.png\"}", com.elnoren.mobile.resource.CourseQrCode.class));
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Robolectric.buildActivity(CourseQrCodeActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+    }
+
+    @Test
+    public void aCreatedClassShowsItsInviteCodeAndShare() {
+        CourseQrCodeActivity qr = createdClassInvite();
+        assertEquals("CD34", ((TextView) qr.findViewById(R.id.tv_invite_code)).getText().toString());
+        assertEquals(View.VISIBLE, qr.findViewById(R.id.btnRight).getVisibility());
+    }
+
+    @Test
+    public void theInviteIsSharedOnTheForwardScreenAsAClassCard() {
+        CourseQrCodeActivity qr = createdClassInvite();
+        Wait.tap(qr.findViewById(R.id.btnRight));
+        Intent forward = shadowOf(qr).getNextStartedActivityForResult().intent;
+        assertEquals(com.elnoren.mobile.forward.ForwardActivity.class.getName(), forward.getComponent().getClassName());
+        com.elnoren.mobile.attachment.Attachment card = forward.<com.elnoren.mobile.attachment.Attachment>getParcelableArrayListExtra(
+                com.elnoren.mobile.forward.ForwardActivity.ATTACHMENTS_KEY).get(0);
+        assertEquals(44, card.getAttachmentType());
+        assertEquals("数学", card.getAtt_class_qrcode_info().getCourseName());
+        assertEquals("https://mobilelearn.example/qr.png", card.getAtt_class_qrcode_info().getUrl());
+    }
+
     @Test
     public void anInviteWithoutDataHidesShareAndNoCourseCloses() {
         Backend.reply("mobilelearn.example/phone/course/qrcode", "{\"data\":[]}");
