@@ -2,19 +2,23 @@ package com.elnoren.mobile.forward;
 
 import android.content.Context;
 
+import com.elnoren.library.util.HashUtil;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.note.Note;
+import com.elnoren.mobile.note.bean.AttWebPage;
+import com.elnoren.mobile.resource.ResWeb;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.study.account.model.Account;
 import com.fanzhou.common.JsonHelper;
 
 /**
- * Makes resources of the things a user picks to share or add: notes, cloud files.
+ * Makes resources of the things a user picks to share or add: notes, cloud files, web pages.
  */
 public class ForwardResourceBuilder {
 
     public static final String CATA_NOTE = "100000006";
     public static final String CATA_CLOUD_FILE = "100000019";
+    public static final String CATA_WEB = "100000015";
 
     private static final ForwardResourceBuilder instance = new ForwardResourceBuilder();
 
@@ -22,7 +26,10 @@ public class ForwardResourceBuilder {
         return instance;
     }
 
-    /** The source's cloud file and resource, as resources to add to a course's data. */
+    /**
+     * The source's cloud file, resource, note and web page (a page, a user's card or a study room),
+     * as resources to add to a course's data or the collection.
+     */
     public java.util.List<Resource> buildResources(SourceData sourceData, ForwardParams forwardParams) {
         java.util.List<Resource> resources = new java.util.ArrayList<>();
         if (sourceData == null) {
@@ -34,7 +41,30 @@ public class ForwardResourceBuilder {
         if (sourceData.getResource() != null) {
             resources.add(sourceData.getResource());
         }
+        if (sourceData.getNoteInfo() != null) {
+            resources.add(fromNote(sourceData.getNoteInfo(), null));
+        }
+        for (AttWebPage page : new AttWebPage[]{sourceData.getAttWebPage(), sourceData.getUserForwordInfo(), sourceData.getAttStudyRoom()}) {
+            if (page != null && !com.fanzhou.util.StringUtils3.isEmpty(page.getUrl())) {
+                resources.add(fromWebPage(page));
+            }
+        }
         return resources;
+    }
+
+    /** A web link resource, keyed by the hash of its address without a trailing "/". */
+    public Resource fromWebPage(AttWebPage page) {
+        ResWeb resWeb = new ResWeb();
+        resWeb.setResTitle(page.getTitle());
+        resWeb.setResLogo(page.getLogo());
+        resWeb.setResUrl(page.getUrl());
+        resWeb.setToolbarType(2);
+        String url = page.getUrl();
+        Resource resource = new Resource();
+        resource.setCataid(CATA_WEB);
+        resource.setKey(HashUtil.hash(url.endsWith("/") ? url.substring(0, url.length() - 1) : url));
+        resource.setContent(JsonHelper.getGson().toJson(resWeb));
+        return resource;
     }
 
     /** The source as one resource (its first), or null when it makes none. */

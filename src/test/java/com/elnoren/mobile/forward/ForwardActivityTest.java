@@ -219,4 +219,20 @@ public class ForwardActivityTest {
         open(0, source).onSaveToCollection();
         assertEquals("已经收藏过了", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void aWebPageIsSavedIntoAPickedCollectionFolder() throws Exception {
+        ResourceTests.setUp();
+        Backend.start("resource.example");
+        Backend.reply("resource.example/apis/resource/add", "{\"result\":1,\"msg\":\"已添加\"}");
+        Wait.until(() -> ResourceLoader.getInstance(context).getResource("100000017", "f2") != null);
+        ForwardActivity activity = open(0, JsonHelper.getGson().fromJson(
+                "{\"sourceType\":25,\"attWebPage\":{\"title\":\"新闻\",\"url\":\"https://news.example/a\"}}", SourceData.class));
+        activity.onSaveToCollection();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        Wait.until(activity::isFinishing);
+        assertEquals("已添加", ShadowToast.getTextOfLatestToast());
+        String form = Backend.requests("/apis/resource/add").get(0).form.toString();
+        assertTrue(form, form.contains("100000015") && form.contains("https://news.example/a"));
+    }
 }

@@ -111,6 +111,53 @@ public class ForwardCourseActivityTest {
         assertEquals("0", Backend.requests("/phone/data/forwardData").get(1).form.get("rootId"));
     }
 
+    /** The titles of the rows the list shows, once laid out. */
+    private static java.util.List<String> rows(android.support.v7.widget.RecyclerView list) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
+        java.util.List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((android.widget.TextView) list.getChildAt(i).findViewById(com.elnoren.mobile.R.id.tv_title)).getText().toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void theFoldersAndCoursesShowOnTheirRowsAndACourseRowIsPicked() throws Exception {
+        com.elnoren.mobile.resource.ResourceTests.setUp();
+        activity = Robolectric.buildActivity(ForwardCourseActivity.class, activity.getIntent()).setup().get();
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) activity.getSupportFragmentManager()
+                .findFragmentById(com.elnoren.mobile.R.id.flContainer).getView();
+        Wait.until(() -> rows(list).size() == 2);
+        assertEquals(java.util.Arrays.asList("我的课程", "归档"), rows(list));
+        Wait.tap(list.getChildAt(0));
+        Wait.until(() -> rows(list).contains("高等数学"));
+        Wait.tap(list.getChildAt(rows(list).indexOf("高等数学")));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void aWebPageGoesToCourseDataAsAWebLink() {
+        SourceData page = com.fanzhou.common.JsonHelper.getGson().fromJson(
+                "{\"sourceType\":25,\"attWebPage\":{\"title\":\"新闻\",\"url\":\"https://news.example/a\"}}", SourceData.class);
+        ForwardParams params = new ForwardParams();
+        params.setSourceType(25);
+        params.setSourceData(page);
+        params.setAttachmentList(new ArrayList<>(Collections.singletonList(com.elnoren.mobile.forward.ForwardHelper.createAttachment(page.getAttWebPage()))));
+        activity = Robolectric.buildActivity(ForwardCourseActivity.class, new Intent(context, ForwardCourseActivity.class)
+                .putExtra("forwardParams", params).putExtra("sourceData", page)).setup().get();
+        Backend.reply("mobilelearn.example/phone/courseData/list", "{\"data\":[]}");
+        Backend.reply("mooc1-api.studyhub.example/phone/data/forwardData", "{\"status\":true}");
+        pick(course("c1"), "转发到课程资料");
+        AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Wait.until(activity::isFinishing);
+        String data = Backend.requests("/phone/data/forwardData").get(0).form.get("dataStr");
+        assertTrue(data, data.contains("100000015") && data.contains("news.example"));
+    }
+
     @Test
     public void aGroupNeedsABbsidAChatNeedsAClassAndAClassChatGetsTheAttachment() {
         Clazz noBbs = new Clazz();

@@ -3,12 +3,11 @@ package com.elnoren.mobile.resource.ui;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
@@ -16,7 +15,6 @@ import com.elnoren.mobile.forward.ForwardCourseActivity;
 import com.elnoren.mobile.resource.FolderInfo;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceLoader;
-import com.elnoren.mobile.resource.ResourceUtils;
 import com.elnoren.study.account.model.Account;
 
 import java.util.ArrayList;
@@ -30,7 +28,7 @@ public class ResourceListFragment extends Fragment implements ResourceLoader.Res
 
     private final List<Resource> resources = new ArrayList<>();
     private final List<Long> folders = new ArrayList<>();
-    private ArrayAdapter<String> adapter;
+    private CourseListAdapter adapter;
 
     public static ResourceListFragment newInstance(Bundle args) {
         ResourceListFragment fragment = new ResourceListFragment();
@@ -41,24 +39,41 @@ public class ResourceListFragment extends Fragment implements ResourceLoader.Res
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        ListView listView = new ListView(getContext());
-        adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1);
+        final RecyclerView listView = new RecyclerView(getContext());
+        listView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new CourseListAdapter(getContext(), resources);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        // The adapter's rows take no taps of their own: each row is made clickable as it shows.
+        listView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Resource resource = resources.get(position);
-                if (resource.getContents() instanceof FolderInfo) {
-                    folders.add(((FolderInfo) resource.getContents()).getCfid());
-                    load();
-                } else {
-                    ((ForwardCourseActivity) getActivity()).handleResourceSelected(resource);
-                }
+            public void onChildViewAttachedToWindow(final View view) {
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        int position = listView.getChildAdapterPosition(view);
+                        if (position != RecyclerView.NO_POSITION) {
+                            onResourceClick(resources.get(position));
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(View view) {
             }
         });
         ResourceLoader.getInstance(getContext()).addResourceChangeListener(this);
         load();
         return listView;
+    }
+
+    private void onResourceClick(Resource resource) {
+        if (resource.getContents() instanceof FolderInfo) {
+            folders.add(((FolderInfo) resource.getContents()).getCfid());
+            load();
+        } else {
+            ((ForwardCourseActivity) getActivity()).handleResourceSelected(resource);
+        }
     }
 
     @Override
@@ -77,14 +92,13 @@ public class ResourceListFragment extends Fragment implements ResourceLoader.Res
             @Override
             public void onLoaded(long puid, List<Resource> results, Account account) {
                 resources.clear();
-                adapter.clear();
                 for (Resource resource : results) {
                     Object contents = resource.getContents();
                     if (contents instanceof FolderInfo || contents instanceof Course || contents instanceof Clazz) {
                         resources.add(resource);
-                        adapter.add(ResourceUtils.getTitle(resource));
                     }
                 }
+                adapter.notifyDataSetChanged();
             }
         });
     }
