@@ -19,6 +19,12 @@ public class ResourcePicker {
 
     public static void pickFolder(Activity activity, String folderKey, List<Resource> initSelection,
                                   final ResourcePickCallback callback) {
+        pickFolder(activity, R.string.move_resource, folderKey, initSelection, callback);
+    }
+
+    /** The same, under the dialog title given (moving, or saving into the collection). */
+    private static void pickFolder(Activity activity, int title, String folderKey, List<Resource> initSelection,
+                                   final ResourcePickCallback callback) {
         final List<Resource> folders = new ArrayList<>();
         ResourceLoader.getInstance(activity).loadResources(activity, 0, new ResourceLoader.ResourceLoadCallback() {
             @Override
@@ -50,7 +56,7 @@ public class ResourcePicker {
             return;
         }
         new AlertDialog.Builder(activity)
-                .setTitle(R.string.move_resource)
+                .setTitle(title)
                 .setItems(names.toArray(new String[0]), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -64,7 +70,7 @@ public class ResourcePicker {
      * Lets the user pick any folder of their resources (my collection).
      */
     public static void pick(Activity activity, ResourcePickCallback callback) {
-        pickFolder(activity, null, new ArrayList<Resource>(), callback);
+        pickFolder(activity, R.string.collect_to_folder, null, new ArrayList<Resource>(), callback);
     }
 
     public static void pickFolder(Activity activity, PickListener listener) {

@@ -4,21 +4,25 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.elnoren.core.BaseFragment;
+import com.elnoren.mobile.resource.ui.SortableResourceAdapter;
 import com.elnoren.study.account.model.Account;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Finds the user's resources (in every folder) whose name holds the keyword.
+ * Finds the user's resources (in every folder) whose name holds the keyword; a tapped one opens as
+ * in the lists: a course on its course screen, another resource at its address.
  */
 public class SearchFragment extends BaseFragment {
 
     private ArrayAdapter<String> adapter;
+    private final List<Resource> results = new ArrayList<>();
 
     public static SearchFragment newInstance(Bundle args) {
         SearchFragment fragment = new SearchFragment();
@@ -31,6 +35,17 @@ public class SearchFragment extends BaseFragment {
         ListView listView = new ListView(getContext());
         adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Resource resource = results.get(position);
+                if (ResourceContentParser.CATA_COURSE.equals(resource.getCataid())) {
+                    SortableResourceAdapter.openResource(getContext(), getActivity(), resource);
+                } else {
+                    new ResourceSharer().open(getContext(), getActivity(), resource);
+                }
+            }
+        });
         return listView;
     }
 
@@ -43,6 +58,7 @@ public class SearchFragment extends BaseFragment {
             @Override
             public void onLoaded(long puid, List<Resource> results, Account account) {
                 adapter.clear();
+                SearchFragment.this.results.clear();
                 collect(results, keyword);
                 adapter.notifyDataSetChanged();
             }
@@ -57,6 +73,7 @@ public class SearchFragment extends BaseFragment {
             String title = ResourceUtils.getTitle(resource);
             if (title != null && !keyword.isEmpty() && title.contains(keyword)) {
                 adapter.add(title);
+                results.add(resource);
             }
             collect(resource.getSubResource(), keyword);
         }

@@ -229,6 +229,7 @@ public class ForwardActivityTest {
         ForwardActivity activity = open(0, JsonHelper.getGson().fromJson(
                 "{\"sourceType\":25,\"attWebPage\":{\"title\":\"新闻\",\"url\":\"https://news.example/a\"}}", SourceData.class));
         activity.onSaveToCollection();
+        assertEquals("收藏到", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         Wait.until(activity::isFinishing);
         assertEquals("已添加", ShadowToast.getTextOfLatestToast());

@@ -32,6 +32,19 @@ public class ResourceSearchActivityTest {
     }
 
     @Test
+    public void aTappedCourseResultOpensItsCourseScreen() throws Exception {
+        ResourceTests.setUp();
+        ResourceSearchActivity activity = Robolectric.buildActivity(ResourceSearchActivity.class).setup().get();
+        Wait.until(() -> ResourceLoader.getInstance(activity).getResource("100000002", "c1") != null);
+        ((EditText) activity.findViewById(R.id.et_search)).setText("数学");
+        Wait.tap(activity.findViewById(R.id.btn_search));
+        ListView list = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.flContainer).getView();
+        list.performItemClick(null, 0, 0);
+        android.content.Intent course = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.elnoren.mobile.fanya.ui.TeacherCourseMangeActivity.class.getName(), course.getComponent().getClassName());
+    }
+
+    @Test
     public void theTipsShowTheCourseTitleAndTheLeftButtonCloses() {
         CourseIntegrityTipsActivity activity = Robolectric.buildActivity(CourseIntegrityTipsActivity.class).setup().get();
         assertEquals("课程", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
