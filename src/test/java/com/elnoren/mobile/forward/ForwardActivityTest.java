@@ -139,6 +139,16 @@ public class ForwardActivityTest {
     }
 
     @Test
+    public void copyLinkGivesACloudFileItsViewerAndANoteItsShareAddress() {
+        SourceData file = JsonHelper.getGson().fromJson("{\"sourceType\":18,\"cloudDiskFile\":{\"name\":\"报告.pdf\",\"resid\":\"r1\",\"objectId\":\"o7\"}}", SourceData.class);
+        open(0, file).onCopyLink();
+        assertEquals("http://cloud.studyhub.example/view/fileview?objectid=o7&appId=1000", clipboard());
+        Attachment note = JsonHelper.getGson().fromJson("{\"attachmentType\":2,\"att_note\":{\"title\":\"笔记\",\"shareUrl\":\"https://note.example/share/n1\"}}", Attachment.class);
+        open(1, new SourceData(), note).onCopyLink();
+        assertEquals("https://note.example/share/n1?appId=1000", clipboard());
+    }
+
+    @Test
     public void theOrderScreenListsTheOtherOptionsAndItsPickIsStoredAndRun() {
         ForwardActivity activity = open(1, new SourceData(), page("https://news.example/b"));
         activity.onOptionSort();
@@ -208,5 +218,22 @@ public class ForwardActivityTest {
 
         open(0, source).onSaveToCollection();
         assertEquals("已经收藏过了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aWebPageIsSavedIntoAPickedCollectionFolder() throws Exception {
+        ResourceTests.setUp();
+        Backend.start("resource.example");
+        Backend.reply("resource.example/apis/resource/add", "{\"result\":1,\"msg\":\"已添加\"}");
+        Wait.until(() -> ResourceLoader.getInstance(context).getResource("100000017", "f2") != null);
+        ForwardActivity activity = open(0, JsonHelper.getGson().fromJson(
+                "{\"sourceType\":25,\"attWebPage\":{\"title\":\"新闻\",\"url\":\"https://news.example/a\"}}", SourceData.class));
+        activity.onSaveToCollection();
+        assertEquals("收藏到", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        Wait.until(activity::isFinishing);
+        assertEquals("已添加", ShadowToast.getTextOfLatestToast());
+        String form = Backend.requests("/apis/resource/add").get(0).form.toString();
+        assertTrue(form, form.contains("100000015") && form.contains("https://news.example/a"));
     }
 }
