@@ -2,6 +2,7 @@ package com.elnoren.mobile.fanya.ui;
 
 import android.arch.lifecycle.Observer;
 import android.content.Context;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -268,6 +269,8 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
             // initViews must run first, because the course observer uses loadingView and
             // applyCourse uses the toolbar.
             initViews();
+            // The first screen-control read in onResume takes the ids from the dispatcher.
+            ClassTaskDispatcher.getInstance().setCurrentClazz(this, clazz.id, course.id);
             loadCourseDetail();
         } else {
             ToastUtil.showToast(this, "参数错误");
@@ -1146,16 +1149,52 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Closes the menu, loads the class tasks, then saves them in one batch through submitTasks.
+     * Closes the menu, loads the library's tasks, lets the user tick the ones to publish, then
+     * saves those in one batch through submitTasks.
      */
     private void openLibraryMission() {
         getSupportFragmentManager().beginTransaction().remove(taskMenuFragment).commitAllowingStateLoss();
         ClassTaskLoader.loadTasks(this, course.id, clazz.id, "", new ClassTaskLoader.ClassTaskLoaderCallback() {
             @Override
             public void onTasksLoaded(List<ClassTask> tasks) {
-                submitTasks(tasks);
+                chooseLibraryTasks(tasks);
             }
         });
+    }
+
+    /**
+     * The library's tasks with a check box each; confirming sends the ticked ones, none sends nothing.
+     */
+    private void chooseLibraryTasks(final List<ClassTask> tasks) {
+        String[] names = new String[tasks.size()];
+        final boolean[] checked = new boolean[tasks.size()];
+        for (int i = 0; i < tasks.size(); i++) {
+            names[i] = tasks.get(i).getName();
+        }
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.attach_mission_libarary)
+                .setMultiChoiceItems(names, checked, new DialogInterface.OnMultiChoiceClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                        checked[which] = isChecked;
+                    }
+                })
+                .setPositiveButton(R.string.dialog_confirm_button, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        List<ClassTask> chosen = new ArrayList<>();
+                        for (int i = 0; i < tasks.size(); i++) {
+                            if (checked[i]) {
+                                chosen.add(tasks.get(i));
+                            }
+                        }
+                        if (!chosen.isEmpty()) {
+                            submitTasks(chosen);
+                        }
+                    }
+                })
+                .setNegativeButton(R.string.dialog_cancel_button, null)
+                .show();
     }
 
     /**

@@ -45,6 +45,7 @@ public class ClassTaskTest {
                 .putString("account", "{\"uid\":\"1001\",\"puid\":\"1001\",\"name\":\"张三\"}").commit();
         AccountManager.getInstance().init();
         ClassTaskDispatcher.getInstance().setControlStatus(0);
+        ClassTaskDispatcher.getInstance().setCurrentClazz(null, null, null);
         Backend.reply("mobilelearn.example/v2/apis/active/list", "{\"data\":[{\"aid\":\"5\",\"name\":\"第一次签到\"}]}");
         Backend.reply("mobilelearn.example/v2/apis/class/screenControl", "{\"result\":1,\"data\":0}");
     }
@@ -72,7 +73,7 @@ public class ClassTaskTest {
         ListView tasks = activity.findViewById(R.id.lvMissions);
         Wait.until(() -> tasks.getAdapter().getCount() == 1);
         assertTrue(Backend.requests("/v2/apis/active/list").get(0).query.contains("classId=k2"));
-        assertTrue(Backend.requests("/v2/apis/class/screenControl").size() > 0);
+        assertTrue(Backend.requests("/v2/apis/class/screenControl").get(0).query.contains("courseId=c1&classId=k2"));
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("recent", Context.MODE_PRIVATE)
                 .getString("recent_null", "").contains("\"k2\""));
     }
@@ -114,10 +115,10 @@ public class ClassTaskTest {
     }
 
     @Test
-    public void aWebTaskOpensItsPageAndTheLibraryPostsItsTasksInOneBatch() {
+    public void aWebTaskOpensItsPageAndTheLibraryPostsTheTickedTasksInOneBatch() {
         Backend.reply("mooc1-api.example/gas/course", COURSE);
         Backend.reply("mobilelearn.example/v2/apis/active/library",
-                "{\"data\":[{\"aid\":\"11\"},{\"aid\":\"12\"},{\"aid\":\"13\"}]}");
+                "{\"data\":[{\"aid\":\"11\",\"name\":\"签到\"},{\"aid\":\"12\",\"name\":\"投票\"},{\"aid\":\"13\",\"name\":\"测验\"}]}");
         Backend.reply("study-api.example/apis/active/common/saveActiveByBatch", "{\"result\":1,\"msg\":\"发放成功\"}");
         ClassTaskActivity activity = open("k1");
         Wait.until(() -> "一班".equals(title(activity)));
@@ -129,9 +130,15 @@ public class ClassTaskTest {
         assertTrue(params.getUrl().contains("courseId=c1&classId=k1&puid=1001"));
 
         Wait.tap(activity.findViewById(R.id.mission_add));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        menu.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != menu);
+        AlertDialog library = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(library).clickOnItem(0);
+        shadowOf(library).clickOnItem(2);
+        library.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Wait.until(() -> "发放成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("11,12,13", Backend.requests("/apis/active/common/saveActiveByBatch").get(0).form.get("activeIds"));
+        assertEquals("11,13", Backend.requests("/apis/active/common/saveActiveByBatch").get(0).form.get("activeIds"));
     }
 
     @Test
