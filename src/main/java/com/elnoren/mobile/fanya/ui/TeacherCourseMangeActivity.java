@@ -973,7 +973,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
 
     private void confirmDeleteCourse() {
         ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setMessage(getResources().getString(R.string.delete_course));
+        dialog.setMessage(getResources().getString(R.string.course_delete_confirm));
         dialog.setPositiveButton(getString(R.string.common_delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
