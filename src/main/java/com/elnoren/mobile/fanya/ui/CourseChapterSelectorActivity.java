@@ -1,6 +1,7 @@
 package com.elnoren.mobile.fanya.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,11 +13,13 @@ import android.widget.ListView;
 import com.elnoren.fanya.common.ApiResultHelper;
 import com.elnoren.fanya.common.api.DiscussApi;
 import com.elnoren.fanya.common.api.FanyaApiUrls;
+import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.Knowledge;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
+import com.elnoren.study.account.AccountManager;
 import com.fanzhou.loader.DataLoader;
 import com.fanzhou.loader.Result;
 import com.fanzhou.util.ActivityUtils;
@@ -35,6 +38,7 @@ public class CourseChapterSelectorActivity extends BaseActivity {
     private static final int loadChaptersId = 0x7901;
 
     private Course course;
+    private Clazz clazz;
     private ArrayList<Knowledge> chapters = new ArrayList<Knowledge>();
     private ChapterAdapter adapter;
     private Handler handler = new Handler();
@@ -113,6 +117,7 @@ public class CourseChapterSelectorActivity extends BaseActivity {
         Bundle args = getIntent().getExtras();
         if (args != null) {
             course = (Course) args.get("course");
+            clazz = (Clazz) args.get("clazz");
         }
         initViews();
         loadChapters();
@@ -138,7 +143,8 @@ public class CourseChapterSelectorActivity extends BaseActivity {
     private void loadChapters() {
         getLoaderManager().destroyLoader(loadChaptersId);
         Bundle args = new Bundle();
-        String apiUrl = String.format(FanyaApiUrls.getCourseChapterUrl(), "", "", "");
+        String apiUrl = String.format(FanyaApiUrls.getCourseChapterUrl(), course.id, clazz == null ? "" : clazz.id,
+                AccountManager.getInstance().getAccount().getPuid());
         args.putString("apiUrl", apiUrl);
         getLoaderManager().initLoader(loadChaptersId, args, new ChapterLoaderCallbacks());
         loadingView.setVisibility(View.VISIBLE);
@@ -195,14 +201,17 @@ public class CourseChapterSelectorActivity extends BaseActivity {
     }
 
     /**
-     * The listener comes from a shared picker instance. If none is set, only RESULT_OK is
-     * returned, with no selection attached.
+     * The listener comes from a shared picker instance, when one is set. The caller also gets the
+     * course and the chosen chapters ("selectedChapters") with RESULT_OK.
      */
     private void confirmSelection() {
         if (CourseKnowledgePicker.getInstance().getListener() != null) {
             CourseKnowledgePicker.getInstance().getListener().onKnowledgeSelected(course, selectedChapters);
         }
-        setResult(Activity.RESULT_OK);
+        Intent data = new Intent();
+        data.putExtra("course", course);
+        data.putExtra("selectedChapters", selectedChapters);
+        setResult(Activity.RESULT_OK, data);
         finish();
     }
 

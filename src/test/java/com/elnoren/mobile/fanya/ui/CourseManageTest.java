@@ -159,10 +159,9 @@ public class CourseManageTest {
         Backend.reply("mobilelearn.example/phone/course/knowledge", "{\"result\":1,\"data\":{\"id\":\"c1\",\"name\":\"数学\","
                 + "\"chapters\":[{\"id\":\"1\",\"name\":\"函数\",\"layer\":1},{\"id\":\"2\",\"name\":\"极限\",\"layer\":2,\"parentnodeid\":\"1\"},"
                 + "{\"id\":\"3\",\"name\":\"导数\",\"layer\":1}]}}");
-        List<Knowledge> picked = new ArrayList<>();
-        CourseKnowledgePicker.getInstance().setListener((c, knowledges) -> picked.addAll(knowledges));
+        CourseKnowledgePicker.getInstance().setListener(null);
         CourseChapterSelectorActivity activity = Robolectric.buildActivity(CourseChapterSelectorActivity.class,
-                intent(CourseChapterSelectorActivity.class)).setup().get();
+                intent(CourseChapterSelectorActivity.class).putExtra("clazz", (Parcelable) course.clazzList.get(0))).setup().get();
         ListView list = activity.findViewById(R.id.lv_chapter);
         Wait.until(() -> list.getAdapter().getCount() == 3);
         list.measure(0, 0);
@@ -172,8 +171,10 @@ public class CourseManageTest {
         assertEquals(activity.getString(R.string.comment_done) + "(2)", toolbar.getRightAction().getText().toString());
 
         Wait.tap(toolbar.getRightAction());
-        assertEquals(2, picked.size());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        List<?> picked = (List<?>) shadowOf(activity).getResultIntent().getSerializableExtra("selectedChapters");
+        assertEquals(2, picked.size());
+        assertTrue(Backend.requests("/phone/course/chapters").get(0).query.equals("courseId=c1&classId=k1&puid=1001"));
     }
 
     @Test
@@ -240,6 +241,8 @@ public class CourseManageTest {
         assertEquals(0, Backend.requests("/phone/coursecontroller/getTranMode").size());
 
         Wait.tap(activity.findViewById(R.id.tv_delete));
+        assertEquals("确定要删除该课程吗？", ((android.widget.TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.tv_dialog_message)).getText().toString());
         Wait.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok));
         Wait.until(activity::isFinishing);
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("deleteCourse", false));
