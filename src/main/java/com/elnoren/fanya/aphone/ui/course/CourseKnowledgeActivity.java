@@ -116,18 +116,18 @@ public class CourseKnowledgeActivity extends FragmentPagerActivity
             // Teachers get only a discuss pager; students get a knowledge pager and a discuss
             // pager.
             if (FanyaConfig.useAlternateHost) {
-                tabTitleIds = new int[]{R.string.intro, R.string.statistics};
+                tabTitleIds = new int[]{R.string.intro, R.string.statistics, R.string.discuss};
             } else {
-                tabTitleIds = new int[]{R.string.intro, R.string.work, R.string.statistics};
+                tabTitleIds = new int[]{R.string.intro, R.string.work, R.string.statistics, R.string.discuss};
             }
             pagerHost.addPager(pagerHost.newPagerSpec("PagerSpec1")
                     .setIndicator(createTabIndicator(getString(R.string.discuss)))
                     .setContent(new DiscussFragment(null)));
         } else {
             if (FanyaConfig.useAlternateHost) {
-                tabTitleIds = new int[]{R.string.intro, R.string.mooc_notice2, R.string.statistics};
+                tabTitleIds = new int[]{R.string.intro, R.string.mooc_notice2, R.string.statistics, R.string.discuss};
             } else {
-                tabTitleIds = new int[]{R.string.intro, R.string.mooc_notice2, R.string.work, R.string.statistics};
+                tabTitleIds = new int[]{R.string.intro, R.string.mooc_notice2, R.string.work, R.string.statistics, R.string.discuss};
             }
             pagerHost.addPager(pagerHost.newPagerSpec("PagerSpec1")
                     .setIndicator(createTabIndicator(getString(R.string.knowledge)))
@@ -370,7 +370,9 @@ public class CourseKnowledgeActivity extends FragmentPagerActivity
 
             menuPopup.dismiss();
         } else if (id == R.string.discuss) {
+            openDiscuss();
 
+            menuPopup.dismiss();
         }
     }
 

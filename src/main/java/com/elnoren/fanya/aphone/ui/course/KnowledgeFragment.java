@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * The chapters of a course ("course" argument, else the current course), each with its label; loaded when the course
- * brings none.
+ * brings none, and then kept on the course for the screens that pick its chapters.
  */
 public class KnowledgeFragment extends ListFragment {
 
@@ -52,6 +52,8 @@ public class KnowledgeFragment extends ListFragment {
                     @Override
                     public void run() {
                         if (getActivity() != null && loaded != null && loaded.chapterList != null) {
+                            course.chapterList = loaded.chapterList;
+                            course.chapterMap = loaded.chapterMap;
                             chapters = loaded.chapterList;
                             List<String> rows = new ArrayList<>();
                             for (Knowledge chapter : chapters) {

@@ -266,6 +266,7 @@ public class StudentCourseActivity extends BaseActivity {
         qaView.setOnClickListener(clickListener);
         deleteTipView = findViewById(R.id.tv_delete_tip);
         deleteTipView.setVisibility(View.GONE);
+        findViewById(R.id.tv_course_knowledge).setOnClickListener(clickListener);
     }
 
     public void finishRefresh() {
@@ -281,6 +282,15 @@ public class StudentCourseActivity extends BaseActivity {
         Intent intent = new Intent(this, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", params);
         startActivity(intent);
+    }
+
+    /**
+     * The knowledge page of this course and class: its chapters and its discussions.
+     */
+    private void openCourseKnowledge() {
+        CurrentCourse.course = course;
+        CurrentCourse.clazz = clazz;
+        startActivity(new Intent(this, CourseKnowledgeActivity.class));
     }
 
     private void openClazzDetail() {
@@ -446,6 +456,8 @@ public class StudentCourseActivity extends BaseActivity {
                 openSearch();
             } else if (id == R.id.iv_qa) {
                 openQa();
+            } else if (id == R.id.tv_course_knowledge) {
+                openCourseKnowledge();
             }
         }
     };

@@ -2,6 +2,7 @@ package com.elnoren.fanya.aphone.ui.discuss;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -69,6 +70,7 @@ public class DiscussNewActivity extends BaseActivity implements View.OnClickList
 		findViewById(R.id.publish).setOnClickListener(this);
 		findViewById(R.id.btn_cancel).setOnClickListener(this);
 		findViewById(R.id.publish_teacher).setOnClickListener(this);
+		findViewById(R.id.select_chapter).setOnClickListener(this);
 		studentAskLayout = (LinearLayout) findViewById(R.id.student_ask);
 		teacherPublishLayout = (RelativeLayout) findViewById(R.id.teacher_publish);
 		
@@ -100,6 +102,11 @@ public class DiscussNewActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		if(v.getId() == R.id.btn_cancel) {
 			onBackPressed();
+		} else if(v.getId() == R.id.select_chapter) {
+			// 选择章节，结果在onActivityResult中取回
+			Intent intent = new Intent(this, SelectKnowledgeActivity.class);
+			intent.putExtra(SelectKnowledgeActivity.EXTRA_SELECTED_IDS, selectedIds);
+			startActivityForResult(intent, 0);
 		} else if(v.getId() == R.id.publish || v.getId() == R.id.publish_teacher) {
 			if(publishing) {
 				return;

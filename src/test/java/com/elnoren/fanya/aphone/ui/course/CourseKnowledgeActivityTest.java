@@ -52,11 +52,14 @@ public class CourseKnowledgeActivityTest {
         assertEquals(2, ((FragmentPagerHost) activity.findViewById(R.id.pager_host)).getPagerWidget().getChildCount());
         Wait.tap(activity.findViewById(R.id.btn_menu));
         ListView menu = (ListView) latestPopup().getContentView();
-        assertEquals(4, menu.getAdapter().getCount());
+        assertEquals(5, menu.getAdapter().getCount());
         menu.performItemClick(null, 2, menu.getAdapter().getItemId(2));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebAppViewerActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getStringExtra("url"), started.getStringExtra("url").contains("courseId=c7&clazzId=z3&fid=5&puid=900&role=s"));
+        menu.performItemClick(null, 4, menu.getAdapter().getItemId(4));
+        assertEquals(com.elnoren.fanya.aphone.ui.discuss.MyClassDiscussActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

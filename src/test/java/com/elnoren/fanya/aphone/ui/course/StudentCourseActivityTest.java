@@ -76,7 +76,30 @@ public class StudentCourseActivityTest {
         assertTrue(query, query.contains("_token=tk"));
 
         Wait.tap(activity.findViewById(R.id.btnRight));
-        assertEquals(ClazzDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ClazzDetailActivity.class.getName(), detail.getComponent().getClassName());
+        ClazzDetailActivity details = Robolectric.buildActivity(ClazzDetailActivity.class, detail).setup().get();
+        assertEquals("一班|线性代数", ((android.widget.TextView) details.findViewById(R.id.tv_clazz_name)).getText() + "|"
+                + ((android.widget.TextView) details.findViewById(R.id.tv_course_name)).getText());
+    }
+
+    @Test
+    public void theKnowledgePageOpensForThisClassWithItsDiscussionsAndKeepsTheChapters() {
+        Backend.reply("mobilelearn.example/phone/course/studentStatus", "z3");
+        Backend.reply("mobilelearn.example/phone/course/knowledge",
+                "{\"result\":1,\"data\":{\"id\":\"c7\",\"chapters\":[{\"id\":\"11\",\"name\":\"行列式\",\"layer\":1}]}}");
+        Backend.reply("mobilelearn.example/phone/discuss/list", "{\"result\":1,\"data\":[]}");
+        StudentCourseActivity activity = open();
+        ViewPager pager = activity.findViewById(R.id.vp_course);
+        Wait.until(() -> pager.getAdapter().getCount() == 3);
+        Wait.tap(activity.findViewById(R.id.tv_course_knowledge));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CourseKnowledgeActivity.class.getName(), started.getComponent().getClassName());
+        CourseKnowledgeActivity page = Robolectric.buildActivity(CourseKnowledgeActivity.class, started).setup().get();
+        assertEquals("线性代数", ((android.widget.TextView) page.findViewById(R.id.tv_course_title)).getText().toString());
+        Wait.until(() -> !Backend.requests("/phone/discuss/list").isEmpty());
+        assertTrue(Backend.requests("/phone/discuss/list").get(0).query.contains("courseId=c7&clazzId=z3"));
+        Wait.until(() -> com.elnoren.fanya.common.model.CurrentCourse.course.chapterMap.containsKey("11"));
     }
 
     @Test

@@ -65,6 +65,22 @@ public class DiscussNewActivityTest {
     }
 
     @Test
+    public void theChaptersPickedForANewTopicArePublishedWithIt() {
+        DiscussNewActivity activity = open("3", new Intent(RuntimeEnvironment.getApplication(), DiscussNewActivity.class));
+        Wait.tap(activity.findViewById(R.id.select_chapter));
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SelectKnowledgeActivity.class.getName(), picker.intent.getComponent().getClassName());
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(picker.intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("selectedIds", new ArrayList<>(Arrays.asList("11"))));
+        Backend.reply("mobilelearn.example/phone/discuss/publish", "{\"result\":1}");
+        ((EditText) activity.findViewById(R.id.subject)).setText("期中");
+        ((EditText) activity.findViewById(R.id.content)).setText("范围");
+        Wait.tap(activity.findViewById(R.id.publish));
+        Wait.until(activity::isFinishing);
+        assertEquals("11", Backend.requests("/phone/discuss/publish").get(0).form.get("chapterIds"));
+    }
+
+    @Test
     public void aStudentWithoutSubjectIsToldItCannotBeEmpty() {
         DiscussNewActivity activity = open("3", new Intent(RuntimeEnvironment.getApplication(), DiscussNewActivity.class));
         assertEquals(View.GONE, activity.findViewById(R.id.teacher_publish).getVisibility());
