@@ -146,6 +146,18 @@ public class ClassPptTaskTest {
     }
 
     @Test
+    public void aTaskGroupNameTheServerRefusesIsToastedAndTheScreenStays() {
+        Backend.reply("mobilelearn.example/gas/taskgroup/create", "{\"status\":0,\"messages\":\"任务组名称已存在\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateTaskGroupActivity.class).putExtra("course", course);
+        CreateTaskGroupActivity activity = Robolectric.buildActivity(CreateTaskGroupActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.et_name)).setText("第一组");
+        shadowOf(activity).setCurrentFocus(activity.findViewById(R.id.et_name));
+        activity.findViewById(R.id.btnRight).performClick();
+        Wait.until(() -> "任务组名称已存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void theBatchEditDeletesTheSelectedPpts() {
         Backend.reply("mobilelearn.example/widget/CWareDataController/deleteCPlansById", "{\"result\":1,\"msg\":\"删除成功\"}");
         EventBus.getDefault().postSticky(new EditPptListEvent(new ArrayList<>(Arrays.asList(
