@@ -13,7 +13,9 @@
 //
 // Replies are keyed by host + path ("study.example/apis/service/config"); a key with "?query" wins over
 // the same key without. A reply is a JSON body or a file (content type from its extension); no reply
-// gives 404 with a small JSON body. Replies file format (UTF-8, one reply a line, '#' starts a comment):
+// gives 404 with a small JSON body. A "Range: bytes=a-b" request gets that part (206 with Content-Range)
+// and HEAD the Content-Length, as a web server answers them.
+// Replies file format (UTF-8, one reply a line, '#' starts a comment):
 //     host/path<TAB or spaces>{"json": "body"}
 //     host/path<TAB or spaces>@file.png        (file path relative to the replies file)
 package host;
@@ -244,6 +246,19 @@ public final class Backend {
             }
             x.getResponseHeaders().set("Content-Type", ctype);
             boolean head = x.getRequestMethod().equals("HEAD");
+            // As a web server: a ranged request gets that part (206, Content-Range), HEAD the length.
+            java.util.regex.Matcher range = java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)")
+                    .matcher(String.valueOf(x.getRequestHeaders().getFirst("Range")));
+            if (code == 200 && range.matches() && Long.parseLong(range.group(1)) < out.length) {
+                int from = Integer.parseInt(range.group(1));
+                int to = range.group(2).isEmpty() ? out.length - 1 : (int) Math.min(Long.parseLong(range.group(2)), out.length - 1);
+                if (to >= from) {
+                    x.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + out.length);
+                    out = Arrays.copyOfRange(out, from, to + 1);
+                    code = 206;
+                }
+            }
+            if (head) x.getResponseHeaders().set("Content-Length", String.valueOf(out.length));
             x.sendResponseHeaders(code, head || out.length == 0 ? -1 : out.length);
             if (!head) x.getResponseBody().write(out);
         } catch (Throwable t) {

@@ -158,6 +158,7 @@ public class RkDownloadService extends Service {
 
         @Override
         protected void error(@NonNull DownloadTask task, @NonNull Exception e) {
+            e.printStackTrace();
             tasks.remove(task.getTag().toString());
         }
 

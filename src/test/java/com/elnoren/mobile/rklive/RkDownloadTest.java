@@ -12,6 +12,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.Wait;
 import com.elnoren.mobile.rklive.event.CancelDownloadEvent;
 import com.elnoren.mobile.rklive.event.StartDownloadEvent;
+import com.elnoren.mobile.rklive.event.UnzipFinishedEvent;
 import com.elnoren.study.account.AccountManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -59,6 +60,8 @@ public class RkDownloadTest {
                 .commit();
         AccountManager.getInstance().init();
         Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class);
+        // The device's storage has room (Robolectric's StatFs reports none), as under the start command.
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         // A new database for each test: the DAOs keep the one of the test that made them.
         for (Class<?> dao : new Class<?>[]{com.elnoren.mobile.notify.db.NoticeDatabase.class, RkChapterDao.class, CourseDao.class}) {
             org.robolectric.util.ReflectionHelpers.setStaticField(dao, "instance", null);
@@ -123,10 +126,16 @@ public class RkDownloadTest {
     }
 
     private final List<String> cancelled = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> unzipped = Collections.synchronizedList(new ArrayList<>());
 
     @Subscribe
     public void onCancel(CancelDownloadEvent event) {
         cancelled.add(event.getTag());
+    }
+
+    @Subscribe
+    public void onUnzipped(UnzipFinishedEvent event) {
+        unzipped.add(event.getTag());
     }
 
     @Test
@@ -144,14 +153,15 @@ public class RkDownloadTest {
         ArrayList<RkChapterEntity> chapters = new ArrayList<>(Collections.singletonList(chapter));
         Intent intent = new Intent(app, RkDownloadService.class).putParcelableArrayListExtra("chapter_info", chapters)
                 .putExtra("download_info", new java.util.HashMap<>(Collections.singletonMap("13_3", "https://lessons.example/z/13_3.zip")));
+        EventBus.getDefault().register(this);
         Robolectric.buildService(RkDownloadService.class, intent).create().startCommand(0, 1);
 
         Wait.until(() -> RkChapterDao.getInstance(app).getChapter("1001", "13", "3").getUnzipStatus() == 1);
         RkChapterEntity done = RkChapterDao.getInstance(app).getChapter("1001", "13", "3");
         assertEquals(2, done.getDownloadStatus());
         assertTrue(new File(done.getFilePath(), "index.html").exists());
+        assertEquals(Collections.singletonList("13_3"), unzipped);
 
-        EventBus.getDefault().register(this);
         EventBus.getDefault().post(new StartDownloadEvent("12_7", true));
         EventBus.getDefault().unregister(this);
         assertEquals(Collections.singletonList("12_7"), cancelled);

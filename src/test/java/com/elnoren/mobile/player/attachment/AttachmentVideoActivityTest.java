@@ -72,6 +72,8 @@ public class AttachmentVideoActivityTest {
     @Test
     public void theOptionsSaveTheHdFileToTheGalleryOnce() {
         Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider.class, "com.elnoren.mobile.com.liulishuo.okdownload");
+        // The device's storage has room (Robolectric's StatFs reports none), as under the start command.
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         Backend.reply("cdn.example/v/a.mp4", "MP4-DATA");
         AttachmentVideoActivity activity = open("{\"objectId\":\"crc1\",\"url\":\"http://cdn.example/v/a.mp4\",\"fileTitle\":\"片段\"}");
         ExtendVideoPlayer player = activity.findViewById(R.id.videoPlayer);
