@@ -134,6 +134,11 @@ public class Start {
         String q = System.getProperty("host.qualifiers", "w360dp-h640dp-xhdpi");
         if (!q.isEmpty()) RuntimeEnvironment.setQualifiers(q);
         if (Boolean.getBoolean("host.logcat")) ShadowLog.stream = System.err;
+        // The device's storage has room: StatFs tells the space of the disk the run is on (Robolectric's is empty).
+        File disk = new File(".").getAbsoluteFile();
+        java.util.function.LongUnaryOperator blocks = b -> Math.min(Integer.MAX_VALUE, b / org.robolectric.shadows.ShadowStatFs.BLOCK_SIZE);
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", (int) blocks.applyAsLong(disk.getTotalSpace()),
+                (int) blocks.applyAsLong(disk.getFreeSpace()), (int) blocks.applyAsLong(disk.getUsableSpace()));
         app = RuntimeEnvironment.getApplication();
         // The user allows each permission the app asks for, as in the system's prompt.
         android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
