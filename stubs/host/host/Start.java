@@ -33,7 +33,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -88,6 +87,8 @@ public class Start {
         }
         System.setProperty("host.extras", String.join("\n", extras));
         if (System.getProperty("robolectric.graphicsMode") == null) System.setProperty("robolectric.graphicsMode", nativeGraphics() ? "NATIVE" : "LEGACY");
+        // A bindService call gets the service it names (by class or action), created then, as on a device.
+        System.setProperty("robolectric.bindRealServices", "true");
         Result r = new JUnitCore().run(Start.class);
         for (Failure f : r.getFailures()) System.err.println(f.getTrace());
         System.out.flush();
@@ -122,6 +123,8 @@ public class Start {
     private Application app;
     private String lastScreen = "";
     private int toastsSeen;
+    private long downAt;
+    private float touchX, touchY;
 
     @Test
     public void run() throws Exception {
@@ -139,7 +142,6 @@ public class Start {
         android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
-        bindableServices();
         // As a device does at the process start, the app's content providers are created.
         android.content.pm.PackageInfo withProviders = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         if (withProviders.providers != null) {
@@ -158,25 +160,6 @@ public class Start {
             if (!data.isEmpty()) {
                 android.app.QueuedWork.waitToFinish();
                 copyTree(prefs, java.nio.file.Paths.get(data));
-            }
-        }
-    }
-
-    /**
-     * As the device would, a bindService call by an action of a manifest service gets that service,
-     * made and bound here (Robolectric hands out no service by itself).
-     */
-    private void bindableServices() throws Exception {
-        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
-        if (info.services == null) return;
-        for (android.content.pm.ServiceInfo service : info.services) {
-            ComponentName name = new ComponentName(app.getPackageName(), service.name);
-            for (android.content.IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(name)) {
-                for (int i = 0; i < filter.countActions(); i++) {
-                    Intent intent = new Intent(filter.getAction(i)).setPackage(app.getPackageName());
-                    android.app.Service s = Robolectric.buildService(Class.forName(service.name).asSubclass(android.app.Service.class), intent).create().get();
-                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, s.onBind(intent));
-                }
             }
         }
     }
@@ -224,7 +207,7 @@ public class Start {
                     case "longtap": longTap(arg); break;
                     case "type": type(arg); break;
                     case "back": back(); break;
-                    case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg.trim()))); break;
+                    case "wait": pass(Long.parseLong(arg.trim())); break;
                     case "png": png(arg.trim()); break;
                     default: out.println("# commands: tap <text|id>, type <id> <text>, back, wait <ms>, png <file>, screen, quit");
                 }
@@ -431,7 +414,7 @@ public class Start {
     /** One round: run what is due on the main looper, bring up started activities, drop finished ones. */
     private boolean step() throws Exception {
         boolean did = false;
-        if (!shadowOf(Looper.getMainLooper()).isIdle()) { shadowOf(Looper.getMainLooper()).idle(); did = true; }
+        if (runDue()) did = true;
         List<ShadowActivity.IntentForResult> started = new ArrayList<>();
         org.robolectric.shadows.ShadowInstrumentation si = shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
         // Robolectric keeps started activities newest last; each start is in both lists.
@@ -453,6 +436,28 @@ public class Start {
         return did;
     }
 
+    /**
+     * Runs what is due on the main looper. A message that posts itself again at once (an animation
+     * stepping by the clock) would never let the looper idle: time passes meanwhile, as on a device.
+     */
+    private static boolean runDue() {
+        org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+        if (main.isIdle()) return false;
+        for (int n = 1; !main.isIdle(); n++) {
+            main.runOneTask();
+            if (n % 200 == 0) org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        }
+        return true;
+    }
+
+    /** Lets that much time pass on the device, a frame at a time, running what falls due. */
+    private static void pass(long ms) {
+        for (long left = ms; left > 0; left -= 16) {
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(16, left)));
+            runDue();
+        }
+    }
+
     /** Starts a service as the device would: created once, then each start command delivered (an implicit intent resolved by the manifest). */
     @SuppressWarnings("unchecked")
     private void startService(Intent intent) throws Exception {
@@ -464,11 +469,19 @@ public class Start {
         }
         String name = component.getClassName();
         android.app.Service sv = services.get(name);
+        if (sv == null) sv = boundService(component);
         if (sv == null) {
             sv = org.robolectric.Robolectric.buildService((Class<android.app.Service>) Class.forName(name), intent).create().get();
-            services.put(name, sv);
         }
+        services.put(name, sv);
         sv.onStartCommand(intent, 0, ++startId);
+    }
+
+    /** The instance of a service that the app has bound (made at the bind call), so that starting it reaches the same one. */
+    private static android.app.Service boundService(ComponentName name) {
+        Object bound = ReflectionHelpers.getField(Shadow.extract(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()), "realBoundServices");
+        Object record = ((java.util.Map<?, ?>) ReflectionHelpers.getField(bound, "records")).get(name);
+        return record == null ? null : ReflectionHelpers.getField(record, "service");
     }
 
     /** Steps until nothing happens for a while (real time), so background work can post its results. */
@@ -638,17 +651,39 @@ public class Start {
             if (!tapMenu(what)) out.println("# nothing to tap: " + what);
             return;
         }
-        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-            ViewParent p = c.getParent();
-            if (p instanceof AdapterView && !c.isClickable()) {
-                AdapterView<?> av = (AdapterView<?>) p;
-                int pos = av.getPositionForView(c);
-                av.performItemClick(c, pos, av.getItemIdAtPosition(pos));
-                return;
-            }
-            if (c.isClickable() || c.hasOnClickListeners()) { c.performClick(); return; }
-        }
-        v.performClick();
+        // As a finger does: a touch down and up at the view's centre (or at the words named in its
+        // text, such as a link), through its window.
+        touchAt(v, what);
+        touch(v, android.view.MotionEvent.ACTION_DOWN);
+        touch(v, android.view.MotionEvent.ACTION_UP);
+        // a list shows the row pressed for a moment before its click
+        pass(android.view.ViewConfiguration.getPressedStateDuration());
+    }
+
+    /** Where a touch of the view lands: its centre, or the middle of the words asked for when they are part of its text. */
+    private void touchAt(View v, String what) {
+        touchX = v.getWidth() / 2f;
+        touchY = v.getHeight() / 2f;
+        if (!(v instanceof TextView) || ((TextView) v).getLayout() == null) return;
+        TextView tv = (TextView) v;
+        int from = String.valueOf(tv.getText()).toLowerCase().indexOf(what.toLowerCase());
+        if (from < 0 || what.length() >= tv.getText().length()) return;
+        android.text.Layout l = tv.getLayout();
+        int line = l.getLineForOffset(from + what.length() / 2);
+        touchX = (l.getPrimaryHorizontal(from) + l.getPrimaryHorizontal(from + what.length() - 1)) / 2 + tv.getTotalPaddingLeft() - tv.getScrollX();
+        touchY = (l.getLineTop(line) + l.getLineBottom(line)) / 2f + tv.getTotalPaddingTop() - tv.getScrollY();
+    }
+
+    /** A touch event at the point taken (touchAt), given to the root of the view's window (scrolled into sight first, as a user would). */
+    private void touch(View v, int action) {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        if (action == android.view.MotionEvent.ACTION_DOWN) downAt = now;
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(downAt, now, action, at[0] + touchX, at[1] + touchY, 0);
+        v.getRootView().dispatchTouchEvent(e);
+        e.recycle();
     }
 
     /** The options menu of the top activity, from its action bar's menu view (overflow items are not views). */
