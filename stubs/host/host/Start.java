@@ -81,6 +81,7 @@ public class Start {
         List<String> extras = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--replies") && i + 1 < args.length) System.setProperty("host.replies", Paths.get(args[++i]).toAbsolutePath().toString());
+            else if (args[i].equals("--media") && i + 1 < args.length) System.setProperty("host.media", Paths.get(args[++i]).toAbsolutePath().toString());
             else if (args[i].contains(":/") && !(args[i].contains("=") && args[i].indexOf('=') < args[i].indexOf(":/"))) System.setProperty("host.link", args[i]);
             else if (args[i].contains("=")) extras.add(args[i]);
             else System.setProperty("host.activity", args[i]);
@@ -130,10 +131,19 @@ public class Start {
     public void run() throws Exception {
         // The network and its trust store are there before the app's code runs (Conscrypt keeps the first trust it sees).
         Backend.start(Collections.emptyList());
-        // The settings kept from the last run are on the device before the app's process starts.
+        // The settings and databases kept from the last run (in the app's folder of the device's data
+        // directory, host.data) are on the device before the app's process starts.
         String data = System.getProperty("host.data", "");
-        java.nio.file.Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists(manifestPackage() + "-dataDir").resolve("shared_prefs");
-        if (!data.isEmpty()) copyTree(java.nio.file.Paths.get(data), prefs);
+        java.nio.file.Path appData = RuntimeEnvironment.getTempDirectory().createIfNotExists(manifestPackage() + "-dataDir");
+        java.nio.file.Path kept = data.isEmpty() ? null : java.nio.file.Paths.get(data, "data", manifestPackage());
+        for (String d : KEPT) if (kept != null) copyTree(kept.resolve(d), appData.resolve(d));
+        // The external storage is mounted (a folder of host.dir), with the pictures and videos given (--media).
+        Path sdcard = Paths.get(System.getProperty("host.dir", "target/host"), "sdcard").toAbsolutePath();
+        Files.createDirectories(sdcard);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sdcard);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
+        if (!System.getProperty("host.media", "").isEmpty()) copyTree(Paths.get(System.getProperty("host.media")), sdcard.resolve(android.os.Environment.DIRECTORY_DCIM));
         String q = System.getProperty("host.qualifiers", "w360dp-h640dp-xhdpi");
         if (!q.isEmpty()) RuntimeEnvironment.setQualifiers(q);
         if (Boolean.getBoolean("host.logcat")) ShadowLog.stream = System.err;
@@ -149,6 +159,8 @@ public class Start {
                 try { Robolectric.setupContentProvider((Class) Class.forName(p.name), p.authority); } catch (Exception | Error x) { out.println("! provider " + p.name + ": " + x); }
             }
         }
+        // The device's media store lists the pictures and videos on the external storage.
+        Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
         // The device's media player opens a file that exists or a URL that answers; it decodes nothing.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> playable(org.robolectric.util.ReflectionHelpers.getField(source, "dataSource"))
                 ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0) : null);
@@ -157,12 +169,15 @@ public class Start {
         try {
             session();
         } finally {
-            if (!data.isEmpty()) {
+            if (kept != null) {
                 android.app.QueuedWork.waitToFinish();
-                copyTree(prefs, java.nio.file.Paths.get(data));
+                for (String d : KEPT) copyTree(appData.resolve(d), kept.resolve(d));
             }
         }
     }
+
+    /** The folders of the app's data that stay between runs, as on a device: copied in at start and out at the end. */
+    private static final String[] KEPT = {"shared_prefs", "databases"};
 
     /** The app's settings stay between runs, as on a device: copied in at start and out at the end. */
     private static void copyTree(java.nio.file.Path from, java.nio.file.Path to) throws java.io.IOException {
