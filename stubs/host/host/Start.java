@@ -152,6 +152,7 @@ public class Start {
         android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true); // the special one too (SYSTEM_ALERT_WINDOW)
         // As a device does at the process start, the app's content providers are created.
         android.content.pm.PackageInfo withProviders = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         if (withProviders.providers != null) {
@@ -200,7 +201,7 @@ public class Start {
             out.println("! " + t);
             t.printStackTrace();
         }
-        if (stack.isEmpty()) { out.println("# no activity left: the app is closed"); return; }
+        if (stack.isEmpty()) { toasts(); out.println("# no activity left: the app is closed"); return; }
         show(false);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
@@ -231,7 +232,7 @@ public class Start {
                 out.println("! " + t);
                 t.printStackTrace();
             }
-            if (stack.isEmpty()) { out.println("# no activity left: the app is closed"); return; }
+            if (stack.isEmpty()) { toasts(); out.println("# no activity left: the app is closed"); return; }
             show(force);
         }
     }
@@ -280,7 +281,12 @@ public class Start {
                         for (com.google.gson.JsonElement el : com.google.gson.JsonParser.parseString(v).getAsJsonArray())
                             list.add((android.os.Parcelable) new com.google.gson.Gson().fromJson(el, Class.forName(t.substring(0, t.length() - 2))));
                         i.putParcelableArrayListExtra(k, list);
-                    } else if (t.contains(".")) i.putExtra(k, (android.os.Parcelable) new com.google.gson.Gson().fromJson(v, Class.forName(t)));
+                    } else if (t.contains(".")) {
+                        // a Parcelable, or else a Serializable, of that class
+                        Object o = new com.google.gson.Gson().fromJson(v, Class.forName(t));
+                        if (o instanceof android.os.Parcelable) i.putExtra(k, (android.os.Parcelable) o);
+                        else i.putExtra(k, (java.io.Serializable) o);
+                    }
                     else i.putExtra(k, v);
             }
         }
@@ -299,8 +305,10 @@ public class Start {
                 case "bool": case "boolean": b.putBoolean(k, (Boolean) v); break;
                 case "bundle": b.putBundle(k, bundle((org.json.JSONObject) v)); break;
                 default:
-                    if (t.contains(".")) b.putParcelable(k, (android.os.Parcelable) new com.google.gson.Gson().fromJson(v.toString(), Class.forName(t)));
-                    else b.putString(k, v.toString());
+                    if (!t.contains(".")) { b.putString(k, v.toString()); break; }
+                    Object made = new com.google.gson.Gson().fromJson(v.toString(), Class.forName(t)); // a Parcelable, or else a Serializable
+                    if (made instanceof android.os.Parcelable) b.putParcelable(k, (android.os.Parcelable) made);
+                    else b.putSerializable(k, (java.io.Serializable) made);
             }
         }
         return b;
@@ -344,6 +352,12 @@ public class Start {
     @SuppressWarnings("unchecked")
     private void launch(Intent intent, int requestCode) throws Exception {
         PackageManager pm = app.getPackageManager();
+        // The system's screen-capture consent answers as the user allowing, as permissions are.
+        android.media.projection.MediaProjectionManager projection = app.getSystemService(android.media.projection.MediaProjectionManager.class);
+        if (requestCode >= 0 && top() != null && projection != null && intent.filterEquals(projection.createScreenCaptureIntent())) {
+            shadowOf(top().act).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent());
+            return;
+        }
         ComponentName cn = intent.getComponent();
         if (cn == null) {
             ResolveInfo ri = pm.resolveActivity(intent, 0);
@@ -593,14 +607,19 @@ public class Start {
     }
 
     private void show(boolean force) {
+        toasts();
+        String s = screenText();
+        if (force || !s.equals(lastScreen)) out.print(s);
+        lastScreen = s;
+    }
+
+    /** Prints the toasts raised since the last print (also those raised while the last screen closed). */
+    private void toasts() {
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             Object text = ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text");
             out.println("toast: " + text);
         }
-        String s = screenText();
-        if (force || !s.equals(lastScreen)) out.print(s);
-        lastScreen = s;
     }
 
     // ---------------- commands ----------------
