@@ -513,15 +513,35 @@ public class Start {
         return record == null ? null : ReflectionHelpers.getField(record, "service");
     }
 
-    /** Steps until nothing happens for a while (real time), so background work can post its results. */
+    /**
+     * Steps until nothing happens for a while (real time), so background work can post its results;
+     * while the app's requests are under way, until they are answered and their results handed on
+     * (ten times as long at most), so that a loaded machine gives the same screen as an idle one.
+     */
     private void settle() throws Exception {
         long max = Long.getLong("host.settle.ms", 3000), start = System.currentTimeMillis(), quiet = start;
         while (true) {
-            if (step()) quiet = System.currentTimeMillis();
+            boolean requests = requestsUnderWay();
+            if (step() || requests) quiet = System.currentTimeMillis();
             long now = System.currentTimeMillis();
-            if (now - quiet > 300 || now - start > max) return;
+            if (now - quiet > 300 || now - start > (requests ? 10 * max : max)) return;
             Thread.sleep(15);
         }
+    }
+
+    /** The app's threads seen in a network call (to the backend stand-in), until they rest again with its result handed on. */
+    private final java.util.Set<Thread> inRequest = new java.util.HashSet<>();
+
+    private boolean requestsUnderWay() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            Thread t = e.getKey();
+            if (t == Thread.currentThread() || t.getName().equals("backend") || t.getName().startsWith("HTTP-Dispatcher") || t.getState() != Thread.State.RUNNABLE) continue;
+            for (StackTraceElement f : e.getValue()) {
+                if (f.getClassName().matches("(java\\.net|javax\\.net|sun\\.net|sun\\.nio\\.ch|sun\\.security\\.ssl|org\\.conscrypt|okhttp3|org\\.apache\\.http)\\..*")) { inRequest.add(t); break; }
+            }
+        }
+        inRequest.removeIf(t -> !t.isAlive() || t.getState() != Thread.State.RUNNABLE);
+        return !inRequest.isEmpty();
     }
 
     // ---------------- what is on the screen ----------------
