@@ -223,6 +223,7 @@ public final class Backend {
                     form.put(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
                 }
             }
+            if (type.startsWith("multipart/")) parts(in, x.getRequestHeaders().getFirst("Content-Type"), form);
             Request r = new Request(x.getRequestMethod(), url, host, path, query == null ? "" : query, body, form);
             log.add(r);
             if (logFile != null) synchronized (Backend.class) {
@@ -248,6 +249,23 @@ public final class Backend {
             if (!head) x.getResponseBody().write(out);
         } catch (Throwable t) {
             t.printStackTrace();
+        }
+    }
+
+    /** A multipart body's parts, as form fields: each name with its value, a file part with its file name and size. */
+    private static void parts(byte[] in, String type, Map<String, String> form) {
+        String boundary = type.replaceAll("(?i).*boundary=\"?([^\";]+)\"?.*", "$1");
+        for (String part : new String(in, StandardCharsets.ISO_8859_1).split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int at = part.indexOf("\r\n\r\n");
+            if (at < 0 || !part.matches("(?is).*\\bname=\"[^\"]*\".*")) continue;
+            String head = part.substring(0, at), value = part.substring(at + 4).replaceAll("\r\n$", "");
+            String name = head.replaceAll("(?is).*[; ]name=\"([^\"]*)\".*", "$1");
+            if (head.matches("(?is).*filename=\"[^\"]*\".*")) {
+                value = "<file " + head.replaceAll("(?is).*filename=\"([^\"]*)\".*", "$1") + " " + value.length() + " bytes>";
+            } else {
+                value = new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+            }
+            form.merge(name, value.length() > 4000 ? value.substring(0, 4000) + "..." : value, (a, b) -> a + ", " + b);
         }
     }
 

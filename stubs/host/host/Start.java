@@ -111,6 +111,7 @@ public class Start {
         final int requestCode;
         final Entry parent;
         String state = "resumed";
+        boolean focusGiven;
         Entry(ActivityController<? extends Activity> ctl, int requestCode, Entry parent) {
             this.ctl = ctl; this.act = ctl.get(); this.requestCode = requestCode; this.parent = parent;
         }
@@ -462,6 +463,12 @@ public class Start {
         }
         Entry t = top();
         if (t != null && !t.state.equals("resumed")) { toResumed(t, null); did = true; }
+        // As a device does when a screen opens (laid out), its first focusable field takes the focus.
+        View decor = t == null ? null : t.act.getWindow().peekDecorView();
+        if (decor != null && !t.focusGiven && decor.getWidth() > 0) {
+            t.focusGiven = true;
+            if (!decor.hasFocus()) decor.restoreDefaultFocus();
+        }
         return did;
     }
 
