@@ -3,7 +3,7 @@
 // (or the activity given), brings up every activity the app starts in turn like a device would, prints
 // the visible screen whenever it changes, and takes simple commands from standard input, one a line:
 //   tap <text|id-name|content description>   type <id-name> <text>   back   wait <ms>
-//   png <file>   screen   quit
+//   hold <text|id-name>   release   png <file>   screen   quit
 // Usage (see ./start):  host.Start [--replies FILE] [activity.Class [key=value] [key:int=3] ...]
 // Extras types: string (default), int, long, bool, float, double, or a class name (key:a.B={json}).
 // System properties: host.replies, host.qualifiers (default w360dp-h640dp-xhdpi), host.logcat=true,
@@ -73,7 +73,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = HostClock.class)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class Start {
 
@@ -126,6 +126,8 @@ public class Start {
     private String lastScreen = "";
     private int toastsSeen;
     private long downAt;
+    /** The view a finger holds down (hold), until release. */
+    private View held;
     private float touchX, touchY;
 
     @Test
@@ -222,11 +224,13 @@ public class Start {
                     case "screen": force = true; break;
                     case "tap": tap(arg); break;
                     case "longtap": longTap(arg); break;
+                    case "hold": held = hold(arg); break;
+                    case "release": if (held != null) touch(held, android.view.MotionEvent.ACTION_UP); held = null; break;
                     case "type": type(arg); break;
                     case "back": back(); break;
                     case "wait": pass(Long.parseLong(arg.trim())); break;
                     case "png": png(arg.trim()); break;
-                    default: out.println("# commands: tap <text|id>, type <id> <text>, back, wait <ms>, png <file>, screen, quit");
+                    default: out.println("# commands: tap <text|id>, longtap <text|id>, hold <text|id>, release, type <id> <text>, back, wait <ms>, png <file>, screen, quit");
                 }
                 settle();
             } catch (Throwable t) {
@@ -719,6 +723,15 @@ public class Start {
         touch(v, android.view.MotionEvent.ACTION_UP);
         // a list shows the row pressed for a moment before its click
         pass(android.view.ViewConfiguration.getPressedStateDuration());
+    }
+
+    /** A finger put down on that view and kept there (release lifts it). */
+    private View hold(String what) {
+        View v = find(what, false);
+        if (v == null) { out.println("# nothing to hold: " + what); return null; }
+        touchAt(v, what);
+        touch(v, android.view.MotionEvent.ACTION_DOWN);
+        return v;
     }
 
     /** Where a touch of the view lands: its centre, or the middle of the words asked for when they are part of its text. */
