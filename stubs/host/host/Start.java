@@ -490,11 +490,14 @@ public class Start {
         return true;
     }
 
-    /** Lets that much time pass on the device, a frame at a time, running what falls due. */
+    /** Lets that much time pass on the device, running what falls due in its turn. */
     private static void pass(long ms) {
-        for (long left = ms; left > 0; left -= 16) {
-            org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(Math.min(16, left)));
+        for (long end = android.os.SystemClock.uptimeMillis() + ms; ; ) {
             runDue();
+            long now = android.os.SystemClock.uptimeMillis(), next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            if (now >= end) return;
+            long to = next == 0 ? end : Math.min(next, end); // none is zero
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(1, to - now)));
         }
     }
 
