@@ -168,6 +168,8 @@ public class Start {
         // The device's media player opens a file that exists or a URL that answers; it decodes nothing.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> playable(org.robolectric.util.ReflectionHelpers.getField(source, "dataSource"))
                 ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0) : null);
+        wallAtStart = System.currentTimeMillis();
+        upAtStart = android.os.SystemClock.uptimeMillis();
         out.println("# backend on 127.0.0.1:" + Backend.port() + " (http/https proxy)");
 
         try {
@@ -490,15 +492,33 @@ public class Start {
         return true;
     }
 
-    /** Lets that much time pass on the device, running what falls due in its turn. */
+    /** Lets that much time pass on the device, running what falls due in its turn (alarms too). */
     private static void pass(long ms) {
         for (long end = android.os.SystemClock.uptimeMillis() + ms; ; ) {
             runDue();
-            long now = android.os.SystemClock.uptimeMillis(), next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            long alarm = alarms(), now = android.os.SystemClock.uptimeMillis(), next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
             if (now >= end) return;
-            long to = next == 0 ? end : Math.min(next, end); // none is zero
+            long to = Math.min(next == 0 ? end : Math.min(next, end), alarm == 0 ? end : alarm); // none is zero
             org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(1, to - now)));
         }
+    }
+
+    /** The device's wall clock (of RTC alarms, as a Calendar gives it): the machine's at the start, moved on as the device's time passes. */
+    private static long wallAtStart = System.currentTimeMillis(), upAtStart;
+    private static final java.util.Set<java.util.List<Object>> fired = new java.util.HashSet<>();
+
+    /** The alarms whose time the device's clock has passed go off, sending their PendingIntent; gives the uptime of the next one (0: none). */
+    private static long alarms() {
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE));
+        long up = android.os.SystemClock.uptimeMillis(), next = 0;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            boolean wall = a.type == android.app.AlarmManager.RTC || a.type == android.app.AlarmManager.RTC_WAKEUP;
+            long in = a.triggerAtTime - (wall ? wallAtStart + up - upAtStart : android.os.SystemClock.elapsedRealtime());
+            // (one set again for the same past time, as the app's Calendar reads the machine's clock, goes off once)
+            if (in <= 0 && fired.add(java.util.Arrays.asList(a.operation, a.onAlarmListener, a.triggerAtTime))) alarms.fireAlarm(a);
+            else if (in > 0 && (next == 0 || up + in < next)) next = up + in;
+        }
+        return next;
     }
 
     /** Starts a service as the device would: created once, then each start command delivered (an implicit intent resolved by the manifest). */
