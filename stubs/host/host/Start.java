@@ -4,9 +4,9 @@
 // the visible screen whenever it changes, and takes simple commands from standard input, one a line:
 //   tap <text|id-name|content description>   type <id-name> <text>   back   wait <ms>
 //   hold <text|id-name>   release   png <file>   screen   quit
-// Usage (see ./start):  host.Start [--replies FILE] [activity.Class [key=value] [key:int=3] ...]
+// Usage (see ./start):  host.Start [--replies FILE] [--media DIR] [activity.Class [key=value] [key:int=3] ...]
 // Extras types: string (default), int, long, bool, float, double, or a class name (key:a.B={json}).
-// System properties: host.replies, host.qualifiers (default w360dp-h640dp-xhdpi), host.logcat=true,
+// System properties: host.replies, host.media, host.dir, host.data, host.qualifiers (default w360dp-h640dp-xhdpi), host.logcat=true,
 // host.settle.ms (longest real time to wait for background work after a command, default 3000).
 // It is run as a JUnit test programmatically (main -> JUnitCore) so that Robolectric's sandbox loads
 // everything; it is not named like a test, so Surefire does not pick it up.
