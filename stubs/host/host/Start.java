@@ -3,10 +3,10 @@
 // (or the activity given), brings up every activity the app starts in turn like a device would, prints
 // the visible screen whenever it changes, and takes simple commands from standard input, one a line:
 //   tap <text|id-name|content description>   type <id-name> <text>   back   wait <ms>
-//   png <file>   screen   quit
-// Usage (see ./start):  host.Start [--replies FILE] [activity.Class [key=value] [key:int=3] ...]
+//   hold <text|id-name>   release   png <file>   screen   quit
+// Usage (see ./start):  host.Start [--replies FILE] [--media DIR] [activity.Class [key=value] [key:int=3] ...]
 // Extras types: string (default), int, long, bool, float, double, or a class name (key:a.B={json}).
-// System properties: host.replies, host.qualifiers (default w360dp-h640dp-xhdpi), host.logcat=true,
+// System properties: host.replies, host.media, host.dir, host.data, host.qualifiers (default w360dp-h640dp-xhdpi), host.logcat=true,
 // host.settle.ms (longest real time to wait for background work after a command, default 3000).
 // It is run as a JUnit test programmatically (main -> JUnitCore) so that Robolectric's sandbox loads
 // everything; it is not named like a test, so Surefire does not pick it up.
@@ -33,7 +33,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -74,7 +73,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, shadows = HostClock.class)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class Start {
 
@@ -82,12 +81,15 @@ public class Start {
         List<String> extras = new ArrayList<>();
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--replies") && i + 1 < args.length) System.setProperty("host.replies", Paths.get(args[++i]).toAbsolutePath().toString());
+            else if (args[i].equals("--media") && i + 1 < args.length) System.setProperty("host.media", Paths.get(args[++i]).toAbsolutePath().toString());
             else if (args[i].contains(":/") && !(args[i].contains("=") && args[i].indexOf('=') < args[i].indexOf(":/"))) System.setProperty("host.link", args[i]);
             else if (args[i].contains("=")) extras.add(args[i]);
             else System.setProperty("host.activity", args[i]);
         }
         System.setProperty("host.extras", String.join("\n", extras));
         if (System.getProperty("robolectric.graphicsMode") == null) System.setProperty("robolectric.graphicsMode", nativeGraphics() ? "NATIVE" : "LEGACY");
+        // A bindService call gets the service it names (by class or action), created then, as on a device.
+        System.setProperty("robolectric.bindRealServices", "true");
         Result r = new JUnitCore().run(Start.class);
         for (Failure f : r.getFailures()) System.err.println(f.getTrace());
         System.out.flush();
@@ -109,6 +111,7 @@ public class Start {
         final int requestCode;
         final Entry parent;
         String state = "resumed";
+        boolean focusGiven;
         Entry(ActivityController<? extends Activity> ctl, int requestCode, Entry parent) {
             this.ctl = ctl; this.act = ctl.get(); this.requestCode = requestCode; this.parent = parent;
         }
@@ -122,15 +125,28 @@ public class Start {
     private Application app;
     private String lastScreen = "";
     private int toastsSeen;
+    private long downAt;
+    /** The view a finger holds down (hold), until release. */
+    private View held;
+    private float touchX, touchY;
 
     @Test
     public void run() throws Exception {
         // The network and its trust store are there before the app's code runs (Conscrypt keeps the first trust it sees).
         Backend.start(Collections.emptyList());
-        // The settings kept from the last run are on the device before the app's process starts.
+        // The settings and databases kept from the last run (in the app's folder of the device's data
+        // directory, host.data) are on the device before the app's process starts.
         String data = System.getProperty("host.data", "");
-        java.nio.file.Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists(manifestPackage() + "-dataDir").resolve("shared_prefs");
-        if (!data.isEmpty()) copyTree(java.nio.file.Paths.get(data), prefs);
+        java.nio.file.Path appData = RuntimeEnvironment.getTempDirectory().createIfNotExists(manifestPackage() + "-dataDir");
+        java.nio.file.Path kept = data.isEmpty() ? null : java.nio.file.Paths.get(data, "data", manifestPackage());
+        for (String d : KEPT) if (kept != null) copyTree(kept.resolve(d), appData.resolve(d));
+        // The external storage is mounted (a folder of host.dir), with the pictures and videos given (--media).
+        Path sdcard = Paths.get(System.getProperty("host.dir", "target/host"), "sdcard").toAbsolutePath();
+        Files.createDirectories(sdcard);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sdcard);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
+        if (!System.getProperty("host.media", "").isEmpty()) copyTree(Paths.get(System.getProperty("host.media")), sdcard.resolve(android.os.Environment.DIRECTORY_DCIM));
         String q = System.getProperty("host.qualifiers", "w360dp-h640dp-xhdpi");
         if (!q.isEmpty()) RuntimeEnvironment.setQualifiers(q);
         if (Boolean.getBoolean("host.logcat")) ShadowLog.stream = System.err;
@@ -144,7 +160,7 @@ public class Start {
         android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) shadowOf(app).grantPermissions(info.requestedPermissions);
-        bindableServices();
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true); // the special one too (SYSTEM_ALERT_WINDOW)
         // As a device does at the process start, the app's content providers are created.
         android.content.pm.PackageInfo withProviders = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         if (withProviders.providers != null) {
@@ -152,39 +168,27 @@ public class Start {
                 try { Robolectric.setupContentProvider((Class) Class.forName(p.name), p.authority); } catch (Exception | Error x) { out.println("! provider " + p.name + ": " + x); }
             }
         }
+        // The device's media store lists the pictures and videos on the external storage.
+        Robolectric.setupContentProvider(MediaStoreProvider.class, android.provider.MediaStore.AUTHORITY);
         // The device's media player opens a file that exists or a URL that answers; it decodes nothing.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> playable(org.robolectric.util.ReflectionHelpers.getField(source, "dataSource"))
                 ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0) : null);
+        wallAtStart = System.currentTimeMillis();
+        upAtStart = android.os.SystemClock.uptimeMillis();
         out.println("# backend on 127.0.0.1:" + Backend.port() + " (http/https proxy)");
 
         try {
             session();
         } finally {
-            if (!data.isEmpty()) {
+            if (kept != null) {
                 android.app.QueuedWork.waitToFinish();
-                copyTree(prefs, java.nio.file.Paths.get(data));
+                for (String d : KEPT) copyTree(appData.resolve(d), kept.resolve(d));
             }
         }
     }
 
-    /**
-     * As the device would, a bindService call by an action of a manifest service gets that service,
-     * made and bound here (Robolectric hands out no service by itself).
-     */
-    private void bindableServices() throws Exception {
-        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
-        if (info.services == null) return;
-        for (android.content.pm.ServiceInfo service : info.services) {
-            ComponentName name = new ComponentName(app.getPackageName(), service.name);
-            for (android.content.IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(name)) {
-                for (int i = 0; i < filter.countActions(); i++) {
-                    Intent intent = new Intent(filter.getAction(i)).setPackage(app.getPackageName());
-                    android.app.Service s = Robolectric.buildService(Class.forName(service.name).asSubclass(android.app.Service.class), intent).create().get();
-                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, s.onBind(intent));
-                }
-            }
-        }
-    }
+    /** The folders of the app's data that stay between runs, as on a device: copied in at start and out at the end. */
+    private static final String[] KEPT = {"shared_prefs", "databases"};
 
     /** The app's settings stay between runs, as on a device: copied in at start and out at the end. */
     private static void copyTree(java.nio.file.Path from, java.nio.file.Path to) throws java.io.IOException {
@@ -207,7 +211,7 @@ public class Start {
             out.println("! " + t);
             t.printStackTrace();
         }
-        if (stack.isEmpty()) { out.println("# no activity left: the app is closed"); return; }
+        if (stack.isEmpty()) { toasts(); out.println("# no activity left: the app is closed"); return; }
         show(false);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
@@ -227,18 +231,20 @@ public class Start {
                     case "screen": force = true; break;
                     case "tap": tap(arg); break;
                     case "longtap": longTap(arg); break;
+                    case "hold": held = hold(arg); break;
+                    case "release": if (held != null) touch(held, android.view.MotionEvent.ACTION_UP); held = null; break;
                     case "type": type(arg); break;
                     case "back": back(); break;
-                    case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg.trim()))); break;
+                    case "wait": pass(Long.parseLong(arg.trim())); break;
                     case "png": png(arg.trim()); break;
-                    default: out.println("# commands: tap <text|id>, type <id> <text>, back, wait <ms>, png <file>, screen, quit");
+                    default: out.println("# commands: tap <text|id>, longtap <text|id>, hold <text|id>, release, type <id> <text>, back, wait <ms>, png <file>, screen, quit");
                 }
                 settle();
             } catch (Throwable t) {
                 out.println("! " + t);
                 t.printStackTrace();
             }
-            if (stack.isEmpty()) { out.println("# no activity left: the app is closed"); return; }
+            if (stack.isEmpty()) { toasts(); out.println("# no activity left: the app is closed"); return; }
             show(force);
         }
     }
@@ -287,7 +293,12 @@ public class Start {
                         for (com.google.gson.JsonElement el : com.google.gson.JsonParser.parseString(v).getAsJsonArray())
                             list.add((android.os.Parcelable) new com.google.gson.Gson().fromJson(el, Class.forName(t.substring(0, t.length() - 2))));
                         i.putParcelableArrayListExtra(k, list);
-                    } else if (t.contains(".")) i.putExtra(k, (android.os.Parcelable) new com.google.gson.Gson().fromJson(v, Class.forName(t)));
+                    } else if (t.contains(".")) {
+                        // a Parcelable, or else a Serializable, of that class
+                        Object o = new com.google.gson.Gson().fromJson(v, Class.forName(t));
+                        if (o instanceof android.os.Parcelable) i.putExtra(k, (android.os.Parcelable) o);
+                        else i.putExtra(k, (java.io.Serializable) o);
+                    }
                     else i.putExtra(k, v);
             }
         }
@@ -306,8 +317,10 @@ public class Start {
                 case "bool": case "boolean": b.putBoolean(k, (Boolean) v); break;
                 case "bundle": b.putBundle(k, bundle((org.json.JSONObject) v)); break;
                 default:
-                    if (t.contains(".")) b.putParcelable(k, (android.os.Parcelable) new com.google.gson.Gson().fromJson(v.toString(), Class.forName(t)));
-                    else b.putString(k, v.toString());
+                    if (!t.contains(".")) { b.putString(k, v.toString()); break; }
+                    Object made = new com.google.gson.Gson().fromJson(v.toString(), Class.forName(t)); // a Parcelable, or else a Serializable
+                    if (made instanceof android.os.Parcelable) b.putParcelable(k, (android.os.Parcelable) made);
+                    else b.putSerializable(k, (java.io.Serializable) made);
             }
         }
         return b;
@@ -351,6 +364,12 @@ public class Start {
     @SuppressWarnings("unchecked")
     private void launch(Intent intent, int requestCode) throws Exception {
         PackageManager pm = app.getPackageManager();
+        // The system's screen-capture consent answers as the user allowing, as permissions are.
+        android.media.projection.MediaProjectionManager projection = app.getSystemService(android.media.projection.MediaProjectionManager.class);
+        if (requestCode >= 0 && top() != null && projection != null && intent.filterEquals(projection.createScreenCaptureIntent())) {
+            shadowOf(top().act).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent());
+            return;
+        }
         ComponentName cn = intent.getComponent();
         if (cn == null) {
             ResolveInfo ri = pm.resolveActivity(intent, 0);
@@ -436,7 +455,7 @@ public class Start {
     /** One round: run what is due on the main looper, bring up started activities, drop finished ones. */
     private boolean step() throws Exception {
         boolean did = false;
-        if (!shadowOf(Looper.getMainLooper()).isIdle()) { shadowOf(Looper.getMainLooper()).idle(); did = true; }
+        if (runDue()) did = true;
         List<ShadowActivity.IntentForResult> started = new ArrayList<>();
         org.robolectric.shadows.ShadowInstrumentation si = shadowOf(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation());
         // Robolectric keeps started activities newest last; each start is in both lists.
@@ -455,7 +474,56 @@ public class Start {
         }
         Entry t = top();
         if (t != null && !t.state.equals("resumed")) { toResumed(t, null); did = true; }
+        // As a device does when a screen opens (laid out), its first focusable field takes the focus.
+        View decor = t == null ? null : t.act.getWindow().peekDecorView();
+        if (decor != null && !t.focusGiven && decor.getWidth() > 0) {
+            t.focusGiven = true;
+            if (!decor.hasFocus()) decor.restoreDefaultFocus();
+        }
         return did;
+    }
+
+    /**
+     * Runs what is due on the main looper. A message that posts itself again at once (an animation
+     * stepping by the clock) would never let the looper idle: time passes meanwhile, as on a device.
+     */
+    private static boolean runDue() {
+        org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+        if (main.isIdle()) return false;
+        for (int n = 1; !main.isIdle(); n++) {
+            main.runOneTask();
+            if (n % 200 == 0) org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        }
+        return true;
+    }
+
+    /** Lets that much time pass on the device, running what falls due in its turn (alarms too). */
+    private static void pass(long ms) {
+        for (long end = android.os.SystemClock.uptimeMillis() + ms; ; ) {
+            runDue();
+            long alarm = alarms(), now = android.os.SystemClock.uptimeMillis(), next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            if (now >= end) return;
+            long to = Math.min(next == 0 ? end : Math.min(next, end), alarm == 0 ? end : alarm); // none is zero
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(1, to - now)));
+        }
+    }
+
+    /** The device's wall clock (of RTC alarms, as a Calendar gives it): the machine's at the start, moved on as the device's time passes. */
+    private static long wallAtStart = System.currentTimeMillis(), upAtStart;
+    private static final java.util.Set<java.util.List<Object>> fired = new java.util.HashSet<>();
+
+    /** The alarms whose time the device's clock has passed go off, sending their PendingIntent; gives the uptime of the next one (0: none). */
+    private static long alarms() {
+        org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE));
+        long up = android.os.SystemClock.uptimeMillis(), next = 0;
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            boolean wall = a.type == android.app.AlarmManager.RTC || a.type == android.app.AlarmManager.RTC_WAKEUP;
+            long in = a.triggerAtTime - (wall ? wallAtStart + up - upAtStart : android.os.SystemClock.elapsedRealtime());
+            // (one set again for the same past time, as the app's Calendar reads the machine's clock, goes off once)
+            if (in <= 0 && fired.add(java.util.Arrays.asList(a.operation, a.onAlarmListener, a.triggerAtTime))) alarms.fireAlarm(a);
+            else if (in > 0 && (next == 0 || up + in < next)) next = up + in;
+        }
+        return next;
     }
 
     /** Starts a service as the device would: created once, then each start command delivered (an implicit intent resolved by the manifest). */
@@ -469,22 +537,50 @@ public class Start {
         }
         String name = component.getClassName();
         android.app.Service sv = services.get(name);
+        if (sv == null) sv = boundService(component);
         if (sv == null) {
             sv = org.robolectric.Robolectric.buildService((Class<android.app.Service>) Class.forName(name), intent).create().get();
-            services.put(name, sv);
         }
+        services.put(name, sv);
         sv.onStartCommand(intent, 0, ++startId);
     }
 
-    /** Steps until nothing happens for a while (real time), so background work can post its results. */
+    /** The instance of a service that the app has bound (made at the bind call), so that starting it reaches the same one. */
+    private static android.app.Service boundService(ComponentName name) {
+        Object bound = ReflectionHelpers.getField(Shadow.extract(androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()), "realBoundServices");
+        Object record = ((java.util.Map<?, ?>) ReflectionHelpers.getField(bound, "records")).get(name);
+        return record == null ? null : ReflectionHelpers.getField(record, "service");
+    }
+
+    /**
+     * Steps until nothing happens for a while (real time), so background work can post its results;
+     * while the app's requests are under way, until they are answered and their results handed on
+     * (ten times as long at most), so that a loaded machine gives the same screen as an idle one.
+     */
     private void settle() throws Exception {
         long max = Long.getLong("host.settle.ms", 3000), start = System.currentTimeMillis(), quiet = start;
         while (true) {
-            if (step()) quiet = System.currentTimeMillis();
+            boolean requests = requestsUnderWay();
+            if (step() || requests) quiet = System.currentTimeMillis();
             long now = System.currentTimeMillis();
-            if (now - quiet > 300 || now - start > max) return;
+            if (now - quiet > 300 || now - start > (requests ? 10 * max : max)) return;
             Thread.sleep(15);
         }
+    }
+
+    /** The app's threads seen in a network call (to the backend stand-in), until they rest again with its result handed on. */
+    private final java.util.Set<Thread> inRequest = new java.util.HashSet<>();
+
+    private boolean requestsUnderWay() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            Thread t = e.getKey();
+            if (t == Thread.currentThread() || t.getName().equals("backend") || t.getName().startsWith("HTTP-Dispatcher") || t.getState() != Thread.State.RUNNABLE) continue;
+            for (StackTraceElement f : e.getValue()) {
+                if (f.getClassName().matches("(java\\.net|javax\\.net|sun\\.net|sun\\.nio\\.ch|sun\\.security\\.ssl|org\\.conscrypt|okhttp3|org\\.apache\\.http)\\..*")) { inRequest.add(t); break; }
+            }
+        }
+        inRequest.removeIf(t -> !t.isAlive() || t.getState() != Thread.State.RUNNABLE);
+        return !inRequest.isEmpty();
     }
 
     // ---------------- what is on the screen ----------------
@@ -570,14 +666,19 @@ public class Start {
     }
 
     private void show(boolean force) {
+        toasts();
+        String s = screenText();
+        if (force || !s.equals(lastScreen)) out.print(s);
+        lastScreen = s;
+    }
+
+    /** Prints the toasts raised since the last print (also those raised while the last screen closed). */
+    private void toasts() {
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             Object text = ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text");
             out.println("toast: " + text);
         }
-        String s = screenText();
-        if (force || !s.equals(lastScreen)) out.print(s);
-        lastScreen = s;
     }
 
     // ---------------- commands ----------------
@@ -643,17 +744,48 @@ public class Start {
             if (!tapMenu(what)) out.println("# nothing to tap: " + what);
             return;
         }
-        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
-            ViewParent p = c.getParent();
-            if (p instanceof AdapterView && !c.isClickable()) {
-                AdapterView<?> av = (AdapterView<?>) p;
-                int pos = av.getPositionForView(c);
-                av.performItemClick(c, pos, av.getItemIdAtPosition(pos));
-                return;
-            }
-            if (c.isClickable() || c.hasOnClickListeners()) { c.performClick(); return; }
-        }
-        v.performClick();
+        // As a finger does: a touch down and up at the view's centre (or at the words named in its
+        // text, such as a link), through its window.
+        touchAt(v, what);
+        touch(v, android.view.MotionEvent.ACTION_DOWN);
+        touch(v, android.view.MotionEvent.ACTION_UP);
+        // a list shows the row pressed for a moment before its click
+        pass(android.view.ViewConfiguration.getPressedStateDuration());
+    }
+
+    /** A finger put down on that view and kept there (release lifts it). */
+    private View hold(String what) {
+        View v = find(what, false);
+        if (v == null) { out.println("# nothing to hold: " + what); return null; }
+        touchAt(v, what);
+        touch(v, android.view.MotionEvent.ACTION_DOWN);
+        return v;
+    }
+
+    /** Where a touch of the view lands: its centre, or the middle of the words asked for when they are part of its text. */
+    private void touchAt(View v, String what) {
+        touchX = v.getWidth() / 2f;
+        touchY = v.getHeight() / 2f;
+        if (!(v instanceof TextView) || ((TextView) v).getLayout() == null) return;
+        TextView tv = (TextView) v;
+        int from = String.valueOf(tv.getText()).toLowerCase().indexOf(what.toLowerCase());
+        if (from < 0 || what.length() >= tv.getText().length()) return;
+        android.text.Layout l = tv.getLayout();
+        int line = l.getLineForOffset(from + what.length() / 2);
+        touchX = (l.getPrimaryHorizontal(from) + l.getPrimaryHorizontal(from + what.length() - 1)) / 2 + tv.getTotalPaddingLeft() - tv.getScrollX();
+        touchY = (l.getLineTop(line) + l.getLineBottom(line)) / 2f + tv.getTotalPaddingTop() - tv.getScrollY();
+    }
+
+    /** A touch event at the point taken (touchAt), given to the root of the view's window (scrolled into sight first, as a user would). */
+    private void touch(View v, int action) {
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        if (action == android.view.MotionEvent.ACTION_DOWN) downAt = now;
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(downAt, now, action, at[0] + touchX, at[1] + touchY, 0);
+        v.getRootView().dispatchTouchEvent(e);
+        e.recycle();
     }
 
     /** The options menu of the top activity, from its action bar's menu view (overflow items are not views). */
