@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -79,5 +81,18 @@ public class Rk46LivePlayActivityTest {
         int asked = Backend.requests("/api/live/status").size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(asked, Backend.requests("/api/live/status").size());
+
+        // a finger on the toast's 关闭 closes the live
+        View operate = toast.findViewById(R.id.operate);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        operate.getLocationInWindow(at);
+        toast.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + operate.getWidth() / 2f;
+        float y = at[1] - origin[1] + operate.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        toast.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        toast.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(activity.isFinishing());
     }
 }
