@@ -8,10 +8,12 @@ import android.content.SharedPreferences;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.fanya.course.CourseRepository;
+import com.elnoren.study.account.AccountManager;
 import com.fanzhou.common.JsonHelper;
 
 /**
- * The class last opened of each course, kept on the device, and the course as the server has it.
+ * The class last opened of each course and the user's class opened last, kept on the device, and
+ * the course as the server has it.
  */
 public class ClazzStore {
 
@@ -30,6 +32,21 @@ public class ClazzStore {
 
     public static void saveClazz(Context context, Clazz clazz, Course course) {
         prefs(context).edit().putString(course.id, JsonHelper.getInstance().toJson(clazz)).apply();
+    }
+
+    /**
+     * Keeps the class (with its course) the user opened last.
+     */
+    public static void saveLastClazz(Context context, Clazz clazz) {
+        prefs(context).edit().putString("last_" + AccountManager.getInstance().getUid(), JsonHelper.getInstance().toJson(clazz)).apply();
+    }
+
+    /**
+     * The class (with its course) the user opened last, or null.
+     */
+    public static Clazz getLastClazz(Context context) {
+        String json = prefs(context).getString("last_" + AccountManager.getInstance().getUid(), null);
+        return json == null ? null : JsonHelper.getInstance().fromJson(json, Clazz.class);
     }
 
     public static void removeCourse(Context context, String courseId) {

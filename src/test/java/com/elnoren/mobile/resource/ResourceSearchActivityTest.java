@@ -45,6 +45,20 @@ public class ResourceSearchActivityTest {
     }
 
     @Test
+    public void aTappedClassResultOpensTheStudentCoursePage() throws Exception {
+        ResourceTests.setUp();
+        ResourceSearchActivity activity = Robolectric.buildActivity(ResourceSearchActivity.class).setup().get();
+        Wait.until(() -> ResourceLoader.getInstance(activity).getResource("100000002", "k2") != null);
+        ((EditText) activity.findViewById(R.id.et_search)).setText("一班");
+        Wait.tap(activity.findViewById(R.id.btn_search));
+        ListView list = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.flContainer).getView();
+        list.performItemClick(null, 0, 0);
+        android.content.Intent page = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.elnoren.fanya.aphone.ui.course.StudentCourseActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("k2", ((com.elnoren.fanya.common.model.Clazz) page.getParcelableExtra("clazz")).id);
+    }
+
+    @Test
     public void theTipsShowTheCourseTitleAndTheLeftButtonCloses() {
         CourseIntegrityTipsActivity activity = Robolectric.buildActivity(CourseIntegrityTipsActivity.class).setup().get();
         assertEquals("课程", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());

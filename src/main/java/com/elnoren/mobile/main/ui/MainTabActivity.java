@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnoren.email.activity.EmailPullHomeActivity;
+import com.elnoren.fanya.aphone.ClazzStore;
+import com.elnoren.fanya.common.model.CurrentCourse;
 import com.elnoren.mobile.notify.ui.CreateNoticeActivity2;
 import com.elnoren.mobile.notify.ui.TopicDiscussionActivity;
 import com.elnoren.mobile.chat.ui.FaceToFaceCreateGroupActivity;
@@ -72,6 +74,9 @@ import com.elnoren.mobile.live.voicelive.VoiceActivity;
 import com.elnoren.mobile.intelligentclassroom.StudentShowActivity;
 import com.elnoren.mobile.intelligentclassroom.StudentShowFinishActivity;
 import com.elnoren.mobile.intelligentclassroom.StudentShowNetActivity;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The home screen: who is signed in, and an entry for each screen that opens on its own. With no
@@ -158,6 +163,15 @@ public class MainTabActivity extends BaseActivity {
             {R.string.entry_create_course, com.elnoren.mobile.resource.ui.CreateCourseActivity.class},
     };
 
+    /**
+     * The entries whose screens read the current course and class.
+     */
+    private static final List<Class<?>> COURSE_ENTRIES = Arrays.asList(
+            com.elnoren.fanya.aphone.ui.discuss.DiscussActivity.class,
+            com.elnoren.fanya.aphone.ui.discuss.DiscussNewActivity.class,
+            com.elnoren.fanya.aphone.ui.discuss.SelectKnowledgeActivity.class,
+            com.elnoren.fanya.aphone.ui.course.CourseKnowledgeActivity.class);
+
     private TextView welcomeView;
 
     @Override
@@ -175,6 +189,10 @@ public class MainTabActivity extends BaseActivity {
                     // the recorder's note list keeps the user it is given for the recorder's other screens
                     intent.putExtra("userId", AccountManager.getInstance().getUid());
                     intent.putExtra("userName", AccountManager.getInstance().getUserName());
+                } else if (COURSE_ENTRIES.contains(entry[1]) && CurrentCourse.course == null) {
+                    // the course and discussion screens show the course opened last
+                    CurrentCourse.clazz = ClazzStore.getLastClazz(this);
+                    CurrentCourse.course = CurrentCourse.clazz == null ? null : CurrentCourse.clazz.course;
                 }
                 startActivity(intent);
             });

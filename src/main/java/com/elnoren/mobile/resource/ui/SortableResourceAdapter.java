@@ -24,9 +24,18 @@ public class SortableResourceAdapter extends ArrayAdapter<Resource> {
         super(context, R.layout.item_sortable_resource, resources);
     }
 
-    /** Opens a course resource (its content is the course's JSON) on the course screen. */
+    /**
+     * Opens a course resource (its content is the course's JSON) on the course screen; a class the
+     * user is in (content with its course) on the student course page.
+     */
     public static void openResource(Context context, android.app.Activity activity, Resource resource) {
         if (resource == null || !com.elnoren.mobile.resource.ResourceContentParser.CATA_COURSE.equals(resource.getCataid())) {
+            return;
+        }
+        if (resource.getContents() instanceof com.elnoren.fanya.common.model.Clazz) {
+            android.content.Intent intent = new android.content.Intent(activity, com.elnoren.fanya.aphone.ui.course.StudentCourseActivity.class);
+            intent.putExtra("clazz", (android.os.Parcelable) resource.getContents());
+            activity.startActivity(intent);
             return;
         }
         com.elnoren.fanya.common.model.Course course = com.fanzhou.common.JsonHelper.getInstance()

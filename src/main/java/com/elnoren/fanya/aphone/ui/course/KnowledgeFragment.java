@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.widget.ArrayAdapter;
 
+import com.elnoren.fanya.aphone.ClazzStore;
 import com.elnoren.fanya.common.api.DiscussApi;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.CurrentCourse;
@@ -54,6 +55,10 @@ public class KnowledgeFragment extends ListFragment {
                         if (getActivity() != null && loaded != null && loaded.chapterList != null) {
                             course.chapterList = loaded.chapterList;
                             course.chapterMap = loaded.chapterMap;
+                            if (CurrentCourse.clazz != null && CurrentCourse.clazz.course == course) {
+                                // the class kept as opened last brings its chapters to the chapter picker
+                                ClazzStore.saveLastClazz(getActivity(), CurrentCourse.clazz);
+                            }
                             chapters = loaded.chapterList;
                             List<String> rows = new ArrayList<>();
                             for (Knowledge chapter : chapters) {

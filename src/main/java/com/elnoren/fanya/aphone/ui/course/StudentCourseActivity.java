@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.android.common.utils.DateUtils;
 import com.android.common.utils.LogUtils;
 import com.elnoren.fanya.aphone.ClazzDataHelper;
+import com.elnoren.fanya.aphone.ClazzStore;
 import com.elnoren.fanya.aphone.view.tablayout.ScaleTransitionPagerTitleView;
 import com.elnoren.fanya.common.ApiResultHelper;
 import com.elnoren.fanya.common.api.DiscussApi;
@@ -674,6 +675,7 @@ public class StudentCourseActivity extends BaseActivity {
                     course.isMirror = isMirror;
                     CurrentCourse.clazz = clazz;
                     CurrentCourse.course = course;
+                    ClazzStore.saveLastClazz(this, clazz);
                     updateCourseHeader();
                     updateStartTime();
                     setupTabs();

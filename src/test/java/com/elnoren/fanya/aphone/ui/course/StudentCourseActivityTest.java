@@ -4,11 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
+import com.elnoren.fanya.common.model.CurrentCourse;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.Wait;
+import com.elnoren.mobile.main.ui.MainTabActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.videoplayer.model.VideoItem;
 import com.elnoren.videoplayer.simple.ExtendPlayerActivity;
@@ -100,6 +104,26 @@ public class StudentCourseActivityTest {
         Wait.until(() -> !Backend.requests("/phone/discuss/list").isEmpty());
         assertTrue(Backend.requests("/phone/discuss/list").get(0).query.contains("courseId=c7&clazzId=z3"));
         Wait.until(() -> com.elnoren.fanya.common.model.CurrentCourse.course.chapterMap.containsKey("11"));
+    }
+
+    @Test
+    public void homesCourseEntriesCarryTheClassOpenedLastInALaterRun() {
+        Backend.reply("mobilelearn.example/phone/course/studentStatus", "z3");
+        ViewPager pager = open().findViewById(R.id.vp_course);
+        Wait.until(() -> pager.getAdapter().getCount() == 3);
+        CurrentCourse.course = null;
+        CurrentCourse.clazz = null;
+        MainTabActivity home = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ViewGroup entries = home.findViewById(R.id.ll_entries);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            if (home.getString(R.string.entry_course_knowledge).contentEquals(((TextView) entries.getChildAt(i)).getText())) {
+                entries.getChildAt(i).performClick();
+            }
+        }
+        CourseKnowledgeActivity page = Robolectric.buildActivity(CourseKnowledgeActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertEquals("线性代数", ((TextView) page.findViewById(R.id.tv_course_title)).getText().toString());
+        assertEquals("z3", CurrentCourse.clazz.id);
     }
 
     @Test
