@@ -67,16 +67,16 @@ public class PraiseUserActivityTest {
     }
 
     @Test
-    public void thePraiseListShowsTheTopicsPraisers() {
-        Backend.reply("group.api.example/apis/topic/getPraiseUsers",
-                "{\"result\":1,\"data\":{\"list\":[{\"uid\":7,\"name\":\"李四\",\"schoolname\":\"一中\"}]}}");
+    public void thePraiseListEntryOpensThePagedList() {
         android.os.Bundle args = new android.os.Bundle();
         args.putLong("topicId", 56L);
+        args.putInt("praiseCount", 2);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PariseListActivity.class).putExtra("args", args);
         PariseListActivity activity = Robolectric.buildActivity(PariseListActivity.class, intent).setup().get();
-        ListView list = activity.findViewById(R.id.lv_list);
-        Wait.until(() -> list.getAdapter().getCount() == 1);
-        assertEquals("李四", ((com.elnoren.mobile.group.PraiseUser) list.getAdapter().getItem(0)).getUname());
-        assertEquals("topicId=56&lastValue=&pageSize=20&page=0", Backend.requests("/apis/topic/getPraiseUsers").get(0).query);
+        assertTrue(activity.isFinishing());
+        Intent opened = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(PraiseUserActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(56L, opened.getLongExtra("topicId", 0));
+        assertEquals(2, opened.getIntExtra("praiseCount", 0));
     }
 }
