@@ -17,8 +17,11 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.group.Group;
+import com.elnoren.mobile.group.TopicFolder;
 import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.group.Topic;
+import com.elnoren.mobile.group.branch.TopicList;
+import com.fanzhou.loader.DataParser;
 import com.fanzhou.loader.Result;
 import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.util.StringUtils3;
@@ -32,17 +35,22 @@ import java.util.List;
 
 /**
  * The topics of the group whose "groupId" is in the arguments, one row each, loaded from the
- * group backend; a tap opens the topic.
+ * group backend, under the folders of the same level; a tap opens the topic or goes into the
+ * folder.
  */
 public class TopicListFragment extends Fragment {
 
     private static final String TOPIC_LIST_URL = "http://group.api.example/apis/topic/getTopicList?groupId=";
     private static final int LOAD_TOPICS_ID = 1;
+    private static final int LOAD_FOLDERS_ID = 2;
     // The "from" the topic screen gets for topics opened from this list.
     private static final int FROM_TOPIC_LIST = 0;
 
     private Group group;
     private final List<Topic> topics = new ArrayList<>();
+    private final List<TopicFolder> folders = new ArrayList<>();
+    // The folders gone into from the top, the innermost last.
+    private final ArrayList<TopicFolder> folderPath = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private TextView statusView;
 
@@ -83,7 +91,12 @@ public class TopicListFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openTopic(topics.get(position));
+                if (position < folders.size()) {
+                    folderPath.add(folders.get(position));
+                    changeLevel();
+                } else {
+                    openTopic(topics.get(position - folders.size()));
+                }
             }
         });
         showTopics();
@@ -97,19 +110,42 @@ public class TopicListFragment extends Fragment {
             statusView.setText(R.string.group_topic_list_failed);
             return;
         }
-        if (topics.isEmpty()) {
-            statusView.setText(R.string.loading);
-        }
-        Bundle args = new Bundle();
-        args.putString("apiUrl", buildTopicListUrl(group.getId()));
-        getLoaderManager().initLoader(LOAD_TOPICS_ID, args, new TopicLoaderCallbacks());
+        loadLevel();
     }
 
     /**
-     * Back is never refused here.
+     * The topics and folders of the innermost folder gone into (the top when none).
+     */
+    private void loadLevel() {
+        if (topics.isEmpty()) {
+            statusView.setText(R.string.loading);
+        }
+        String folderId = folderPath.isEmpty() ? "0" : String.valueOf(folderPath.get(folderPath.size() - 1).getId());
+        Bundle args = new Bundle();
+        args.putString("apiUrl", buildTopicListUrl(group.getId()) + (folderPath.isEmpty() ? "" : "&folderId=" + folderId));
+        getLoaderManager().restartLoader(LOAD_TOPICS_ID, args, new TopicLoaderCallbacks());
+        Bundle folderArgs = new Bundle();
+        folderArgs.putString("apiUrl", buildTopicListUrl(group.getId()) + "&showFolder=1&folderId=" + folderId);
+        getLoaderManager().restartLoader(LOAD_FOLDERS_ID, folderArgs, new FolderLoaderCallbacks());
+    }
+
+    /**
+     * Inside a folder, back goes up one level and the screen stays; at the top it may close.
      */
     public boolean canGoBack() {
-        return true;
+        if (folderPath.isEmpty()) {
+            return true;
+        }
+        folderPath.remove(folderPath.size() - 1);
+        changeLevel();
+        return false;
+    }
+
+    private void changeLevel() {
+        topics.clear();
+        folders.clear();
+        showTopics();
+        loadLevel();
     }
 
     /**
@@ -149,12 +185,15 @@ public class TopicListFragment extends Fragment {
 
     private void showTopics() {
         List<String> rows = new ArrayList<>();
+        for (TopicFolder folder : folders) {
+            rows.add(folder.getName());
+        }
         for (Topic topic : topics) {
             rows.add(StringUtils3.isEmpty(topic.getTitle()) ? String.valueOf(topic.getId()) : topic.getTitle());
         }
         adapter.clear();
         adapter.addAll(rows);
-        statusView.setVisibility(topics.isEmpty() ? View.VISIBLE : View.GONE);
+        statusView.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -193,10 +232,44 @@ public class TopicListFragment extends Fragment {
                 List<Topic> loaded = (List<Topic>) result.getData();
                 topics.clear();
                 topics.addAll(loaded);
-                GroupManager.getInstance(getContext()).setTopics(loaded);
+                if (folderPath.isEmpty()) {
+                    GroupManager.getInstance(getContext()).setTopics(loaded);
+                }
                 statusView.setText(R.string.group_topic_list_empty);
             } else if (topics.isEmpty()) {
                 statusView.setText(R.string.group_topic_list_failed);
+            }
+            showTopics();
+        }
+
+        @Override
+        public void onLoaderReset(Loader<Result> loader) {
+        }
+    }
+
+    /**
+     * The folders of the level, {"folder_list":[{"id","name"}]}; a level without any shows none.
+     */
+    private class FolderLoaderCallbacks implements LoaderManager.LoaderCallbacks<Result> {
+
+        @Override
+        public Loader<Result> onCreateLoader(int id, @Nullable Bundle args) {
+            DataLoader loader = new DataLoader(getContext(), args);
+            loader.setOnCompleteListener(new DataLoader.OnCompleteListener() {
+                @Override
+                public void onCompleteInBackground(Context context, int loaderId, Result result) {
+                    DataParser.parseObject(context, result, TopicList.class);
+                }
+            });
+            return loader;
+        }
+
+        @Override
+        public void onLoadFinished(Loader<Result> loader, Result result) {
+            TopicList list = result.getStatus() == 1 ? (TopicList) result.getData() : null;
+            folders.clear();
+            if (list != null && list.getFolder_list() != null) {
+                folders.addAll(list.getFolder_list());
             }
             showTopics();
         }

@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import host.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +47,7 @@ public class TopicListActivityTest {
         Wait.until(() -> list.getAdapter().getCount() == 2);
         assertEquals("期中复习", list.getAdapter().getItem(0));
         assertEquals("实验报告", list.getAdapter().getItem(1));
-        assertEquals("groupId=g-7", Backend.requests("/apis/topic/getTopicList").get(0).query);
+        assertTrue(Backend.requests("/apis/topic/getTopicList").stream().anyMatch(r -> r.query.equals("groupId=g-7")));
 
         shadowOf(list).performItemClick(1);
         Intent opened = shadowOf(app).getNextStartedActivity();
@@ -68,5 +70,27 @@ public class TopicListActivityTest {
         TopicListInFolderActivity folder = Robolectric.buildActivity(TopicListInFolderActivity.class, intent).setup().get();
         folder.onBackPressed();
         org.junit.Assert.assertTrue(folder.isFinishing());
+    }
+
+    @Test
+    public void backInsideAFolderGoesUpOneLevel() {
+        Backend.reply("group.api.example/apis/topic/getTopicList?groupId=7&showFolder=1&folderId=0",
+                "{\"folder_list\":[{\"id\":3,\"name\":\"第一章\"}]}");
+        Backend.reply("group.api.example/apis/topic/getTopicList", "[{\"id\":11,\"title\":\"期中复习\"}]");
+        TopicListActivity activity = Robolectric.buildActivity(TopicListActivity.class,
+                GroupBranchIntents.createGroupIntent(app, "7", null, null)).setup().get();
+        ListView list = activity.findViewById(R.id.lv_topics);
+        Wait.until(() -> list.getAdapter().getCount() == 2);
+        assertEquals("第一章", list.getAdapter().getItem(0));
+
+        shadowOf(list).performItemClick(0);
+        Wait.until(() -> list.getAdapter().getCount() == 1);
+        assertTrue(Backend.requests("/apis/topic/getTopicList").stream().anyMatch(r -> r.query.equals("groupId=7&folderId=3")));
+        Wait.started();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertTrue(Wait.started().isEmpty());
+        Wait.until(() -> list.getAdapter().getCount() == 2);
+        assertEquals("第一章", list.getAdapter().getItem(0));
     }
 }
