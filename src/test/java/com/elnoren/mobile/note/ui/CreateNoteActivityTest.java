@@ -74,7 +74,8 @@ public class CreateNoteActivityTest {
         NoteTestAccount.storeNote("n1", 1, "内容");
         ShowNoteActivity activity = Robolectric.buildActivity(ShowNoteActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ShowNoteActivity.class).putExtra("noteId", "n1")).setup().get();
-        assertEquals("标题\n内容", ((TextView) activity.findViewById(R.id.tv_note)).getText().toString());
+        assertEquals("标题", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("内容", ((TextView) activity.findViewById(R.id.tv_note)).getText().toString());
         activity.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertFalse(shadowOf(activity).getResultIntent().getBundleExtra("args").getBoolean("isDeleted"));
