@@ -636,6 +636,12 @@ public class ApiUrls {
                 + "&puid=" + encode(puid == null ? "" : puid) + "&maxW=" + maxW;
     }
 
+    /** Deletes a topic: {"result":1,"msg":..} or {"result":0,"errorMsg":..}. */
+    public static String getDeleteTopicUrl(String topicId, String uuid, String puid) {
+        return GROUP_URL + "apis/topic/deleteTopic?topicId=" + encode(topicId) + "&uuid=" + encode(uuid == null ? "" : uuid)
+                + "&puid=" + encode(puid == null ? "" : puid);
+    }
+
     /** The page that takes files from a computer; it hands back the picked files' address. */
     public static String getPcFileUrl() {
         return CLOUD_DISK_URL + "pc/upload";
