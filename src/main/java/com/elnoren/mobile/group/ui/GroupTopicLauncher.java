@@ -270,13 +270,9 @@ public class GroupTopicLauncher extends Fragment {
                     }
                     message = json.has("errorMsg") ? json.get("errorMsg").getAsString() : null;
                 } catch (RuntimeException e) {
-                    message = null;
+                    // An unreadable reply is told as a failed delete.
                 }
-                if (message == null) {
-                    ToastUtil.showToast(getActivity(), R.string.topic_delete_failed);
-                } else {
-                    ToastUtil.showToast(getActivity(), message);
-                }
+                ToastUtil.showToast(getActivity(), message == null ? getString(R.string.topic_delete_failed) : message);
             }
 
             @Override
