@@ -62,7 +62,8 @@ public class TopicImageViewerActivityTest {
         Backend.reply("mobilelearn.example/apis/screen/imgPreview/rotate", "{\"result\":1}");
         Wait.tap(activity.findViewById(R.id.ivRotate));
         Wait.until(() -> activity.findViewById(R.id.ivRotate).isEnabled());
-        assertEquals("/apis/screen/imgPreview/rotate", Backend.requests().get(Backend.requests().size() - 1).path);
+        // The pages' pictures may still be loading, so the rotation need not be the last request.
+        assertTrue(Backend.requests().stream().anyMatch(r -> r.path.equals("/apis/screen/imgPreview/rotate")));
         assertEquals(90f, activity.pageFragments.get(1).getView().findViewById(R.id.ivImage).getRotation(), 0f);
     }
 
