@@ -58,8 +58,8 @@ import org.json.JSONObject;
 public class CloudCategoryListActivity extends BaseActivity {
 
     /**
-     * Request codes for child screens. Only REQUEST_SEARCH has a branch in onActivityResult, so
-     * results from batch edit, move and rename do not change this screen.
+     * Request codes for child screens. A rename puts the edited row in place, a move reloads the
+     * list; a batch edit's result does not change this screen.
      */
     private static final int REQUEST_BATCH_EDIT = 28817;//批量编辑
     private static final int REQUEST_MOVE_FOLDER = 28818; //移动文件夹
@@ -614,6 +614,23 @@ public class CloudCategoryListActivity extends BaseActivity {
                     }
                 }
                 break;
+            case REQUEST_EDIT:
+                if (resultCode == RESULT_OK && data != null) {
+                    CloudDiskFile1 edited = data.getParcelableExtra("editItem");
+                    for (int i = 0; edited != null && i < dataList.size(); i++) {
+                        if (StringUtils3.isEqual(edited.getResid(), dataList.get(i).getResid())) {
+                            dataList.set(i, edited);
+                            adapter.notifyDataSetChanged();
+                            break;
+                        }
+                    }
+                }
+                break;
+            case REQUEST_MOVE_FOLDER:
+                if (resultCode == RESULT_OK) {
+                    reload();
+                }
+                break;
         }
     }
 
@@ -716,7 +733,7 @@ public class CloudCategoryListActivity extends BaseActivity {
         public void handleLoadResult(Loader<Result> loader, Result result) {
             // Destroys the loader once its result is handled, so the same id can be started again
             // and a finished result is not delivered a second time.
-            getLoaderManager().destroyLoader(loader.getId());
+            getSupportLoaderManager().destroyLoader(loader.getId());
             loadingView.setVisibility(View.GONE);
             reloadView.setVisibility(View.GONE);
             switch (loader.getId()) {

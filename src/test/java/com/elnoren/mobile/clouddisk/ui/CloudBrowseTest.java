@@ -5,7 +5,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -82,6 +88,65 @@ public class CloudBrowseTest {
         assertEquals("文档", ((CToolbar) activity.findViewById(R.id.title_bar)).getTitleView().getText().toString());
         String query = Backend.requests("/pan/category").get(0).query;
         assertTrue(query, query.contains("type=doc") && query.contains("size=500") && query.contains("page=1"));
+    }
+
+    private static View byText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = byText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static ActivityController<CloudCategoryListActivity> categoryList() {
+        Backend.reply("clouddisk.example/pan/category", FILES);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudCategoryListActivity.class)
+                .putExtra("type", "doc").putExtra("token", "tk")
+                .putParcelableArrayListExtra("selectList", new ArrayList<CloudDiskFile1>());
+        ActivityController<CloudCategoryListActivity> controller =
+                Robolectric.buildActivity(CloudCategoryListActivity.class, intent).setup();
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view);
+        Wait.until(() -> list.getAdapter().getItemCount() == 4);
+        return controller;
+    }
+
+    @Test
+    public void aFailedDeleteIsToldOnceWhenTheListComesBack() {
+        Backend.reply("clouddisk.example/pan/delete", "{\"result\":false,\"msg\":\"文件已被锁定\"}");
+        ActivityController<CloudCategoryListActivity> controller = categoryList();
+        RecyclerView list = controller.get().findViewById(R.id.recycler_view);
+
+        Wait.tap((View) byText(list, "删除").getParent());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        Wait.until(() -> "文件已被锁定".equals(ShadowToast.getTextOfLatestToast()));
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRenamedFileShowsItsNewNameInTheCategoryList() {
+        Backend.reply("clouddisk.example/pan/rename", "{\"result\":true,\"data\":{\"name\":\"b.pdf\",\"resid\":\"r1\",\"isfile\":true}}");
+        CloudCategoryListActivity activity = categoryList().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+
+        Wait.tap((View) byText(list, "重命名").getParent());
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        CloudEditActivity editor = Robolectric.buildActivity(CloudEditActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.editFileName)).setText("b");
+        ((CToolbar) editor.findViewById(R.id.top)).getRightAction().performClick();
+        Wait.until(editor::isFinishing);
+        shadowOf(activity).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        Wait.until(() -> byText(list, "b.pdf") != null);
+        assertTrue(byText(list, "a.pdf") == null);
     }
 
     @Test
