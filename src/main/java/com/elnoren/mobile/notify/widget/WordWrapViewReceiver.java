@@ -23,7 +23,7 @@ import java.util.Collections;
 
 /**
  * One receiver row: its label, the chosen receivers (a tap removes one), the input that searches
- * contacts, and the add button that opens the picker.
+ * contacts, and the add button that opens the picker (shown while the receivers may change).
  */
 public class WordWrapViewReceiver extends LinearLayout {
 
@@ -41,6 +41,7 @@ public class WordWrapViewReceiver extends LinearLayout {
     public final LinearLayout container;
     public final ContactsCompletionInputView inputView;
     public final ImageView handwriteView;
+    private final ImageView addView;
     private SelPersonInfo selPersonInfo;
     private ItemListener itemListener;
     private boolean allowDrag = true;
@@ -55,15 +56,18 @@ public class WordWrapViewReceiver extends LinearLayout {
         container.setOrientation(VERTICAL);
         inputView = new ContactsCompletionInputView(context, null);
         handwriteView = new ImageView(context);
-        handwriteView.setImageResource(R.drawable.topic_img_add);
-        handwriteView.setContentDescription("添加");
+        handwriteView.setVisibility(GONE);
+        addView = new ImageView(context);
+        addView.setImageResource(R.drawable.topic_img_add);
+        addView.setContentDescription("添加");
         LinearLayout row = new LinearLayout(context);
         row.addView(labelView);
         row.addView(inputView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         row.addView(handwriteView);
+        row.addView(addView);
         addView(row);
         addView(container);
-        handwriteView.setOnClickListener(v -> {
+        addView.setOnClickListener(v -> {
             if (itemListener != null) {
                 itemListener.onAddClick();
             }
@@ -90,6 +94,7 @@ public class WordWrapViewReceiver extends LinearLayout {
     public void setCanChangeReceiver(boolean canChangeReceiver) {
         this.canChangeReceiver = canChangeReceiver;
         inputView.setEnabled(canChangeReceiver);
+        addView.setVisibility(canChangeReceiver ? VISIBLE : GONE);
     }
 
     public void setSelPersonInfo(SelPersonInfo selPersonInfo) {

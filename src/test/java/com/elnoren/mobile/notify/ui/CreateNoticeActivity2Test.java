@@ -1,12 +1,15 @@
 package com.elnoren.mobile.notify.ui;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.Wait;
 import com.elnoren.mobile.notify.NoticeUploadParam;
+import com.elnoren.mobile.notify.widget.ViewNoticeReceiver;
 import com.elnoren.study.contacts.ContactPersonInfo;
 
 import org.junit.Before;
@@ -14,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 import host.Backend;
 
@@ -70,5 +75,25 @@ public class CreateNoticeActivity2Test {
         Wait.tap(activity.findViewById(R.id.tvSend));
         Wait.until(() -> "接收人无效".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void copyReceiversArePickedFromTheCopyRowAndSent() {
+        CreateNoticeActivity2.copyRecipientSelection.clear();
+        ArrayList<View> add = new ArrayList<>();
+        ((ViewNoticeReceiver) activity.findViewById(R.id.view_receiver)).ccReceiverView.findViewsWithText(add, "添加", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertTrue(add.get(0).isShown());
+
+        Wait.tap(add.get(0));
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SelReceiverScActivity.class.getName(), pick.getComponent().getClassName());
+        ContactPersonInfo person = new ContactPersonInfo();
+        person.setPuid("8");
+        person.setName("赵六");
+        CreateNoticeActivity2.copyRecipientSelection.addItem(person); // as the picker does
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, null);
+
+        write("春游", "周五八点集合");
+        assertEquals("赵六", activity.buildUploadParam().getToccList().get(0).get("name"));
     }
 }
