@@ -1,34 +1,54 @@
 package com.elnoren.mobile.clouddisk;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
+import com.elnoren.mobile.clouddisk.ui.CloudChooseFolderActivity;
 import com.elnoren.study.account.AccountManager;
 
 /**
- * Lets the user choose the cloud folder to save into. The user's own disk offers its root folder
- * (resid "0").
+ * Lets the user choose the cloud folder to save into: the folder chooser opens (the user's own
+ * folders and the shared and group folders among them) and the folder shown when the user saves
+ * there is handed back. At the top of the disk that is the own root folder (resid "0").
  */
 public class CloudDiskPicker {
 
+    private static final int REQUEST_PICK = 0x7004;
+
     public static void pick(Activity activity, final CloudDiskPickListener listener) {
-        new AlertDialog.Builder(activity)
-                .setTitle("保存到")
-                .setItems(new String[]{"我的云盘"}, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        CloudDiskFile1 root = new CloudDiskFile1();
-                        root.setResid("0");
-                        root.setName("我的云盘");
-                        root.setIsfile(false);
-                        root.setPuid(AccountManager.getInstance().getAccount().getPuid());
-                        listener.onPicked(root, null);
-                    }
-                })
-                .setNegativeButton("取消", null)
-                .show();
+        PickFragment fragment = new PickFragment();
+        fragment.listener = listener;
+        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(fragment, "cloudDiskPicker").commitNow();
+        fragment.startActivityForResult(new Intent(activity, CloudChooseFolderActivity.class).putExtras(new Bundle()), REQUEST_PICK);
+    }
+
+    /**
+     * Waits for the chooser's result on behalf of the caller, then goes away.
+     */
+    public static class PickFragment extends Fragment {
+        private CloudDiskPickListener listener;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            if (requestCode != REQUEST_PICK || resultCode != Activity.RESULT_OK || data == null || listener == null) {
+                return;
+            }
+            CloudDiskFile1 folder = data.getParcelableExtra("folder");
+            if (folder == null) {
+                folder = new CloudDiskFile1();
+                folder.setResid("0");
+                folder.setName("我的云盘");
+                folder.setIsfile(false);
+                folder.setPuid(AccountManager.getInstance().getAccount().getPuid());
+            }
+            listener.onPicked(folder, (CloudDiskFile1) data.getParcelableExtra("backup"));
+        }
     }
 
     public interface CloudDiskPickListener {

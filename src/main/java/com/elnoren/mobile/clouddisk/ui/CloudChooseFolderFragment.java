@@ -1,6 +1,7 @@
 package com.elnoren.mobile.clouddisk.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
@@ -27,7 +28,9 @@ import java.util.List;
 
 /**
  * Picks the folder that the files of "moveList" go to: the user's folders, opened in place; the
- * button moves them into the folder shown (the top of the disk is "0").
+ * button moves them into the folder shown (the top of the disk is "0"). Without "moveList" the
+ * button hands the folder shown back as "folder" (none at the top), with the folder it was opened
+ * from at the top as "backup", whose share decides the owner.
  */
 public class CloudChooseFolderFragment extends CloudFileListFragment {
     private static final int LOADER_MOVE = 0x7003;
@@ -46,8 +49,15 @@ public class CloudChooseFolderFragment extends CloudFileListFragment {
         LinearLayout layout = new LinearLayout(getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
         Button moveButton = new Button(getContext());
-        moveButton.setText(R.string.move_here);
-        moveButton.setOnClickListener(v -> move());
+        final boolean picking = getArguments().getParcelableArrayList("moveList") == null;
+        moveButton.setText(picking ? R.string.save_here : R.string.move_here);
+        moveButton.setOnClickListener(v -> {
+            if (picking) {
+                pick();
+            } else {
+                move();
+            }
+        });
         layout.addView(moveButton);
         layout.addView(list);
         return layout;
@@ -56,6 +66,14 @@ public class CloudChooseFolderFragment extends CloudFileListFragment {
     @Override
     protected boolean accepts(CloudDiskFile1 file) {
         return !file.isIsfile();
+    }
+
+    private void pick() {
+        Intent data = new Intent();
+        data.putExtra("folder", currentFolder());
+        data.putExtra("backup", topFolder());
+        getActivity().setResult(Activity.RESULT_OK, data);
+        getActivity().finish();
     }
 
     private void move() {

@@ -159,6 +159,13 @@ public class CloudFileListFragment extends Fragment {
         return folders.isEmpty() ? null : folders.get(folders.size() - 1);
     }
 
+    /**
+     * The folder opened from the top of the disk on the way to the one shown, null at the top.
+     */
+    protected CloudDiskFile1 topFolder() {
+        return folders.isEmpty() ? null : folders.get(0);
+    }
+
     protected String getToken() {
         return token;
     }
