@@ -3541,8 +3541,9 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 			info.setTag(noticeInfo.getTag());
 		}
 		if (noticeInfo != null) {
-			// Topic notices keep the existing uu_id; every other case gets a fresh random UUID.
-			if (noticeType == ChatModes.TYPE_TOPIC) {// 话题讨论
+			// Topic notices and a local draft keep the existing uu_id (the draft is saved over
+			// itself); every other case gets a fresh random UUID.
+			if (noticeType == ChatModes.TYPE_TOPIC || noticeType == ChatModes.MODE_LOCAL_DRAFT) {// 话题讨论
 				info.setUu_id(noticeInfo.getUu_id());
 			} else {
 				info.setUu_id(UUID.randomUUID().toString());

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.Wait;
@@ -69,5 +70,35 @@ public class NoticeDraftEditTest {
         NoticeInfo reply = shadowOf(edited).getResultIntent().getParcelableExtra("noticeInfo");
         assertEquals("秋游", reply.getTitle());
         assertEquals(1, Backend.requests("/apis/notice/updateNotice").size());
+    }
+
+    @Test
+    public void aTappedDraftOpensInTheEditorAndIsSavedBackIntoItself() throws Exception {
+        Backend.start("notice.edu-platform.example");
+        Backend.reset();
+        NotifyTests.signIn("u1", "1001");
+        CreateNoticeActivity2.selectedPersons.clear();
+        DraftNoticeDao drafts = DraftNoticeDao.getInstance(RuntimeEnvironment.getApplication());
+        NoticeInfo draft = new NoticeInfo();
+        draft.setUu_id("d-1");
+        draft.setTitle("春游");
+        draft.setContent("周五八点集合");
+        draft.setCreaterPuid(1001);
+        drafts.saveDraft(draft);
+        NoticeDraftListActivity list = Robolectric.buildActivity(NoticeDraftListActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.listView);
+        Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+
+        rows.performItemClick(null, 0, 0);
+        CreateNoticeActivity2 editor = Robolectric.buildActivity(CreateNoticeActivity2.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        EditText title = editor.findViewById(R.id.etTitle);
+        assertEquals("春游", title.getText().toString());
+        title.setText("秋游");
+        editor.onBackPressed();
+        LinearLayout choices = (LinearLayout) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Wait.tap(choices.getChildAt(1));
+
+        assertEquals(1, drafts.getDrafts().size());
+        assertEquals("秋游", drafts.getDrafts().get(0).getTitle());
     }
 }
