@@ -1,5 +1,6 @@
 package com.elnoren.mobile.note.ui;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -10,6 +11,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.chat.AttRedPacket;
 import com.elnoren.mobile.group.ReplyResult;
+import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.dao.ReplyDraftDao;
 import com.elnoren.mobile.note.bean.Reply;
 import com.elnoren.study.account.AccountManager;
@@ -35,7 +37,8 @@ import java.util.concurrent.Executor;
  * A reply editor: the text box and its images, sent as the form "content" to the subclass's
  * submit URL. The args may name the comment answered ("replyTarget"), the reply edited
  * ("editReply"), a flag ("flagInfo") and a red packet to attach ("redPacket"). A new reply left
- * unsent is kept as the draft draftKey.
+ * unsent is kept as the draft draftKey. Pictures come from the album (at most "imageMaxCount"),
+ * attachments from the subclass's attachment page.
  */
 public abstract class BaseReplyEditorActivity extends BaseActivity {
 
@@ -50,8 +53,12 @@ public abstract class BaseReplyEditorActivity extends BaseActivity {
     protected Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
 
     private EditText etContent;
+    private static final int REQUEST_PICTURES = 65314;
+    private static final int REQUEST_ATTACHMENTS = 65512;
+
     private ArrayList<ImageItem> images = new ArrayList<>();
     private boolean editorOpen;
+    private int imageMaxCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +72,37 @@ public abstract class BaseReplyEditorActivity extends BaseActivity {
                 submit();
             }
         });
+        findViewById(R.id.btnPicture).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(BaseReplyEditorActivity.this, AlbumActivity.class);
+                intent.putExtra("selectedBmp", images);
+                intent.putExtra("imgMaxSize", imageMaxCount);
+                startActivityForResult(intent, REQUEST_PICTURES);
+            }
+        });
+        findViewById(R.id.btnAttachment).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                chooseWebAttachment();
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        if (requestCode == REQUEST_PICTURES) {
+            images = (ArrayList<ImageItem>) data.getSerializableExtra("selectedBmp");
+        } else if (requestCode == REQUEST_ATTACHMENTS) {
+            ArrayList<Attachment> attachmentList = data.getParcelableArrayListExtra("attachmentList");
+            if (attachmentList != null && !attachmentList.isEmpty()) {
+                onAttachmentsSelected(attachmentList);
+            }
+        }
     }
 
     protected boolean parseArgs(Bundle bundle) {
@@ -83,6 +121,9 @@ public abstract class BaseReplyEditorActivity extends BaseActivity {
         editorOpen = true;
         etContent.setVisibility(View.VISIBLE);
         findViewById(R.id.btnSubmit).setVisibility(View.VISIBLE);
+        findViewById(R.id.btnPicture).setVisibility(View.VISIBLE);
+        findViewById(R.id.btnAttachment).setVisibility(View.VISIBLE);
+        imageMaxCount = bundle.getInt("imageMaxCount", 9);
         etContent.setHint(bundle.getString("hintText"));
         etContent.setText(bundle.getString("historyText"));
         ArrayList<ImageItem> history = bundle.getParcelableArrayList("historyImages");

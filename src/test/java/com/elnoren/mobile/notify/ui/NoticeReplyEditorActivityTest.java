@@ -1,14 +1,19 @@
 package com.elnoren.mobile.notify.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.Wait;
 import com.elnoren.mobile.chat.AttRedPacket;
 import com.elnoren.mobile.group.dao.ReplyDraftDao;
+import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.note.bean.Reply;
 import com.elnoren.mobile.notify.NoticeInfo;
 
@@ -19,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import host.Backend;
@@ -26,6 +33,7 @@ import host.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeReplyEditorActivityTest {
@@ -80,5 +88,33 @@ public class NoticeReplyEditorActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeReplyEditorActivity.class).putExtra("args", new Bundle());
         NoticeReplyEditorActivity activity = Robolectric.buildActivity(NoticeReplyEditorActivity.class, intent).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.etContent).getVisibility());
+    }
+
+    @Test
+    public void aPicturePickedInTheAlbumIsSentWithTheReply() throws Exception {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        File picture = new File(pictures, "board.jpg");
+        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        Backend.reply("notice.edu-platform.example/apis/notice/addReply", "{\"result\":1,\"data\":{\"replyId\":89}}");
+        NoticeInfo notice = new NoticeInfo();
+        notice.setId(6);
+        Bundle args = new Bundle();
+        args.putParcelable("noticeInfo", notice);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeReplyEditorActivity.class).putExtra("args", args);
+        NoticeReplyEditorActivity activity = Robolectric.buildActivity(NoticeReplyEditorActivity.class, intent).setup().get();
+
+        Wait.tap(activity.findViewById(R.id.btnPicture));
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, open).setup().get();
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup list = (ViewGroup) scroll.getChildAt(0);
+        ((CheckBox) list.getChildAt(1)).setChecked(true);
+        Wait.tap(list.getChildAt(0));
+        shadowOf(activity).receiveResult(open, Activity.RESULT_OK, shadowOf(album).getResultIntent());
+        Wait.tap(activity.findViewById(R.id.btnSubmit));
+
+        Wait.until(activity::isFinishing);
+        assertTrue(Backend.requests("/apis/notice/addReply").get(0).form.get("images").contains("board.jpg"));
     }
 }
