@@ -42,6 +42,7 @@ public class CloudFileListFragment extends Fragment {
     private int editMode;
     private int maxSelect;
     private int folderEnable;
+    private List<String> supports;
     private String token;
     private String keyword;
     private final List<CloudDiskFile1> folders = new ArrayList<>();
@@ -63,6 +64,7 @@ public class CloudFileListFragment extends Fragment {
         editMode = args.getInt("editMode", 0);
         maxSelect = args.getInt("maxSelect", 10);
         folderEnable = args.getInt("folderEnable", 0);
+        supports = args.getStringArrayList("supports");
         token = args.getString("token");
         CloudDiskFile1 folder = args.getParcelable("folder");
         if (folder != null) {
@@ -146,10 +148,13 @@ public class CloudFileListFragment extends Fragment {
     }
 
     /**
-     * Whether a row is listed; all are.
+     * Whether a row is listed: every folder, and a file of a kind in "supports" (its name's
+     * extension), any file when none is given.
      */
     protected boolean accepts(CloudDiskFile1 file) {
-        return true;
+        String name = file.getName() == null ? "" : file.getName();
+        return !file.isIsfile() || supports == null || supports.isEmpty()
+                || supports.contains(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
     }
 
     /**

@@ -174,6 +174,20 @@ public class CloudBrowseTest {
     }
 
     @Test
+    public void aPickerForSomeKindsListsOnlyThoseFilesBesideTheFolders() {
+        Backend.reply("clouddisk.example/pan/list", FILES);
+        Bundle extras = new Bundle();
+        extras.putStringArrayList("supports", new ArrayList<>(java.util.Arrays.asList("ppt", "pptx")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudFileListActivity.class).putExtras(extras);
+        CloudFileListActivity activity = Robolectric.buildActivity(CloudFileListActivity.class, intent).setup().get();
+
+        ListView list = activity.findViewById(R.id.lvFiles);
+        Wait.until(() -> !Backend.requests("/pan/list").isEmpty());
+        Wait.until(() -> list.getCount() == 1);
+        assertEquals("d1", ((CloudDiskFile1) list.getItemAtPosition(0)).getResid());
+    }
+
+    @Test
     public void backFromThePickerHandsTheSelectionBackCancelled() {
         Backend.reply("clouddisk.example/pan/list", FILES);
         Bundle extras = new Bundle();
