@@ -8,14 +8,17 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
+import com.elnoren.mobile.app.AppInfo;
 import com.elnoren.mobile.resource.Resource;
 import com.elnoren.mobile.resource.ResourceUtils;
+import com.elnoren.mobile.resource.ui.ResourceListAdapter;
 
 import java.util.List;
 
 /**
  * The rows of a group's resource folder: the name, and behind it (swiped open) the edit, move and
- * delete actions the user has rights to.
+ * delete actions the user has rights to. An app (its AppInfo kept for those who may add) is drawn
+ * by ResourceListAdapter, with its logo and move action.
  */
 public class GroupResourceAdapter extends BaseAdapter {
 
@@ -23,10 +26,18 @@ public class GroupResourceAdapter extends BaseAdapter {
     private final List<Resource> resources;
     private FolderCallbacks folderCallbacks;
     private ResourceCallbacks resourceCallbacks;
+    private final ResourceListAdapter appRows;
 
     public GroupResourceAdapter(Context context, List<Resource> resources) {
         this.context = context;
         this.resources = resources;
+        appRows = new ResourceListAdapter(context, resources);
+        appRows.setMoveListener(new ResourceListAdapter.MoveListener() {
+            @Override
+            public void onMove(Resource resource) {
+                folderCallbacks.onMoveClick(resource);
+            }
+        });
     }
 
     public void setFolderCallbacks(FolderCallbacks folderCallbacks) {
@@ -53,7 +64,22 @@ public class GroupResourceAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        Resource resource = resources.get(position);
+        return resource.getContents() instanceof AppInfo && folderCallbacks != null
+                && folderCallbacks.canAddResource(resource) ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (getItemViewType(position) == 1) {
+            return appRows.getView(position, convertView, parent);
+        }
         View view = convertView != null ? convertView
                 : LayoutInflater.from(context).inflate(R.layout.item_group_resource, parent, false);
         final Resource resource = resources.get(position);

@@ -104,6 +104,23 @@ public class GroupResourceActivityTest {
     }
 
     @Test
+    public void anAppIsDrawnByTheResourceListAdapterAndItsMoveOpensTheMoveScreen() {
+        Backend.reply("group.api.example/apis/group/getGroupInfo",
+                "{\"result\":1,\"id\":\"g1\",\"groupAuth\":{\"addData\":1,\"addDataFolder\":1}}");
+        Backend.reply("resource.example/apis/folder/content?ownertype=1&ownerId=g1&cfid=-1",
+                "{\"result\":1,\"data\":[{\"cataid\":\"100000001\",\"id\":\"a1\",\"content\":\"{\\\"appid\\\":\\\"1003\\\",\\\"name\\\":\\\"云盘\\\"}\"}]}");
+        GroupResourceActivity activity = open();
+        SwipeListView list = activity.findViewById(R.id.listView);
+        Wait.until(() -> list.getAdapter().getCount() == 2);
+        shadowOf((ListView) list).populateItems();
+        View row = list.getChildAt(0);
+        assertEquals("云盘", ((TextView) row.findViewById(R.id.tvLabel)).getText().toString());
+        Wait.tap(row.findViewById(R.id.tv_option1));
+        assertEquals(ResourceMoveActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aRefusedGroupShowsTheReloadBarAndItsMessage() {
         Backend.reply("group.api.example/apis/group/getGroupInfo", "{\"result\":0,\"msg\":\"小组不存在\"}");
         GroupResourceActivity activity = open();
