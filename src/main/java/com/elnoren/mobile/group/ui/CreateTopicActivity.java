@@ -1000,7 +1000,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
             }
             // With no newly added image, a size difference still shows that server images were
             // removed.
-            if (!imageChanged) {
+            if (!imageChanged && topic.getTopicBody().getImg_data() != null) {
                 imageChanged = imageItems.size() != topic.getTopicBody().getImg_data().size();
             }
             //判断附件列表是否改变

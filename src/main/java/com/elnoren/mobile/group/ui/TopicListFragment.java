@@ -1,5 +1,6 @@
 package com.elnoren.mobile.group.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -45,6 +46,7 @@ public class TopicListFragment extends Fragment {
     private static final int LOAD_FOLDERS_ID = 2;
     // The "from" the topic screen gets for topics opened from this list.
     private static final int FROM_TOPIC_LIST = 0;
+    private static final int REQUEST_OPEN_TOPIC = 0xff42;
 
     private Group group;
     private final List<Topic> topics = new ArrayList<>();
@@ -177,10 +179,38 @@ public class TopicListFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("groupId", group.getId());
         bundle.putLong("topicId", topic.getId());
+        bundle.putString("uuid", topic.getUuid());
         bundle.putInt("from", FROM_TOPIC_LIST);
         Intent intent = new Intent(getActivity(), TopicBodyActivity.class);
         intent.putExtra(TopicBodyActivity.ARGS_KEY, bundle);
-        startActivity(intent);
+        startActivityForResult(intent, REQUEST_OPEN_TOPIC);
+    }
+
+    /**
+     * The topic screen says whether the topic was deleted (its row goes) or edited (the level is
+     * loaded again).
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_OPEN_TOPIC || resultCode != Activity.RESULT_OK) {
+            return;
+        }
+        Bundle result = data.getBundleExtra(TopicBodyActivity.ARGS_KEY);
+        Topic topic = result.getParcelable("topic");
+        if (result.getBoolean("isDeleted")) {
+            for (int i = 0; i < topics.size(); i++) {
+                if (topics.get(i).getId() == topic.getId()) {
+                    topics.remove(i);
+                    break;
+                }
+            }
+            // The list loaded before would come again when the list shows; it still holds the topic.
+            getLoaderManager().destroyLoader(LOAD_TOPICS_ID);
+            showTopics();
+        } else if (result.getBoolean("isUpdate")) {
+            loadLevel();
+        }
     }
 
     private void showTopics() {

@@ -132,7 +132,7 @@ public class CreateTopicActivityTest {
     }
 
     @Test
-    public void anEditLoadsTheBodyAndSendsTheChangedTopic() {
+    public void anEditLoadsABodyWithoutPicturesAndSendsTheChangedTopic() {
         Bundle args = groupArgs();
         args.putInt("from", 2);
         args.putString("topicId", "55");
@@ -143,7 +143,7 @@ public class CreateTopicActivityTest {
         assertEquals("话题正文加载失败了", ShadowToast.getTextOfLatestToast());
 
         Backend.reply("group.api.example/apis/topic/getTopic",
-                "{\"result\":1,\"data\":{\"id\":55,\"title\":\"旧题\",\"text_content\":\"旧文\",\"img_data\":[]}}");
+                "{\"result\":1,\"data\":{\"id\":55,\"title\":\"旧题\",\"text_content\":\"旧文\"}}");
         activity.findViewById(R.id.viewReload).performClick();
         EditText title = activity.findViewById(R.id.etTitle);
         Wait.until(() -> "旧题".equals(title.getText().toString()));

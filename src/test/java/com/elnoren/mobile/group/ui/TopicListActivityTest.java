@@ -1,5 +1,6 @@
 package com.elnoren.mobile.group.ui;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.Wait;
 import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.group.branch.GroupBranchIntents;
+import com.elnoren.mobile.notify.ui.NotifyTests;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import host.Backend;
 
@@ -92,5 +96,44 @@ public class TopicListActivityTest {
         assertTrue(Wait.started().isEmpty());
         Wait.until(() -> list.getAdapter().getCount() == 2);
         assertEquals("第一章", list.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void aDeletedTopicLeavesTheListAndAnEditedOneIsLoadedAgain() throws Exception {
+        NotifyTests.signIn("1001", "2001");
+        Backend.reply("group.api.example/apis/topic/getTopicList",
+                "[{\"id\":11,\"uuid\":\"u-11\",\"title\":\"期末安排\"},{\"id\":12,\"uuid\":\"u-12\",\"title\":\"实验报告\"}]");
+        Backend.reply("group.api.example/apis/topic/getTopic", "{\"result\":1,\"data\":{\"title\":\"期末安排\",\"createrName\":\"李四\"}}");
+        Backend.reply("group.api.example/apis/topic/deleteTopic", "{\"result\":1}");
+        ActivityController<TopicListActivity> controller = Robolectric.buildActivity(TopicListActivity.class,
+                GroupBranchIntents.createGroupIntent(app, "7", null, null)).setup();
+        ListView list = controller.get().findViewById(R.id.lv_topics);
+        Wait.until(() -> list.getAdapter().getCount() == 2);
+
+        shadowOf(list).performItemClick(0);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        controller.pause().stop();
+        TopicBodyActivity body = Robolectric.buildActivity(TopicBodyActivity.class, opened).setup().get();
+        Wait.until(() -> body.findViewById(R.id.ll_actions).getVisibility() == android.view.View.VISIBLE);
+        Wait.tap(body.findViewById(R.id.btn_delete));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        Wait.until(body::isFinishing);
+        assertEquals("topicId=11&uuid=u-11&puid=2001", Backend.requests("/apis/topic/deleteTopic").get(0).query);
+        shadowOf(controller.get()).receiveResult(opened, Activity.RESULT_OK, shadowOf(body).getResultIntent());
+        controller.start().resume();
+        Wait.until(() -> list.getAdapter().getCount() == 1);
+        assertEquals("实验报告", list.getAdapter().getItem(0));
+
+        shadowOf(list).performItemClick(0);
+        opened = shadowOf(app).getNextStartedActivity();
+        TopicBodyActivity edited = Robolectric.buildActivity(TopicBodyActivity.class, opened).setup().get();
+        Wait.tap(edited.findViewById(R.id.btn_edit));
+        Intent editor = shadowOf(edited).getNextStartedActivity();
+        assertEquals("u-12", editor.getBundleExtra("args").getString("uuid"));
+        shadowOf(edited).receiveResult(editor, Activity.RESULT_OK, new Intent());
+        edited.onBackPressed();
+        Backend.reply("group.api.example/apis/topic/getTopicList", "[{\"id\":12,\"uuid\":\"u-12\",\"title\":\"实验报告（第二版）\"}]");
+        shadowOf(controller.get()).receiveResult(opened, Activity.RESULT_OK, shadowOf(edited).getResultIntent());
+        Wait.until(() -> "实验报告（第二版）".equals(list.getAdapter().getItem(0)));
     }
 }
