@@ -88,7 +88,7 @@ public class PraiseUserActivity extends BaseActivity {
 		context = this;
 		Intent intent = getIntent();
 		topicId = intent.getLongExtra("topicId", -1);
-		// Missing extras leave -1. For praiseCount the title then reads "-1人…".
+		// Missing extras leave -1. Without a praiseCount the title is the plain one.
 		praiseCount = intent.getIntExtra("praiseCount", -1);
 
 		initViews();
@@ -115,7 +115,7 @@ public class PraiseUserActivity extends BaseActivity {
 			}
 		});
 		titleView = (TextView) findViewById(R.id.tvTitle);
-		titleView.setText(String.valueOf(praiseCount) + "人觉得这个话题很赞");
+		titleView.setText(praiseCount < 0 ? getString(R.string.entry_praise_list) : String.valueOf(praiseCount) + "人觉得这个话题很赞");
 		rightButton = (Button) findViewById(R.id.btnRight);
 
 		listView = (PullToRefreshAndLoadListView) findViewById(R.id.lvPraiseUser);

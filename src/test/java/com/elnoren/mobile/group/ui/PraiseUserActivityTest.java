@@ -79,4 +79,13 @@ public class PraiseUserActivityTest {
         assertEquals(56L, opened.getLongExtra("topicId", 0));
         assertEquals(2, opened.getIntExtra("praiseCount", 0));
     }
+
+    @Test
+    public void theHomeEntryGivesNoCountAndThePlainTitle() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PariseListActivity.class);
+        PariseListActivity entry = Robolectric.buildActivity(PariseListActivity.class, intent).setup().get();
+        Intent opened = org.robolectric.Shadows.shadowOf(entry).getNextStartedActivity();
+        PraiseUserActivity activity = Robolectric.buildActivity(PraiseUserActivity.class, opened).setup().get();
+        assertEquals("赞列表", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+    }
 }
