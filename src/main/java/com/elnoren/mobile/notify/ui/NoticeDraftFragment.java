@@ -17,6 +17,7 @@ import java.util.List;
  * The account's notice drafts, newest first, all on one page.
  */
 public class NoticeDraftFragment extends NoticePageFragment {
+    private static final int REQUEST_EDIT_DRAFT = 0xff43;
 
     @Override
     protected List<NoticeInfo> loadPage(String lastId) {
@@ -41,6 +42,17 @@ public class NoticeDraftFragment extends NoticePageFragment {
         intent.putExtra("notice", notice);
         intent.putExtra("selPersonInfo", JsonHelper.getInstance().fromJson(notice.getSelPersonInfo(), SelPersonInfo.class));
         intent.putExtra("selPersonInfoCs", JsonHelper.getInstance().fromJson(notice.getSelPersonInfoCs(), SelPersonInfo.class));
-        startActivity(intent);
+        startActivityForResult(intent, REQUEST_EDIT_DRAFT);
+    }
+
+    /**
+     * The editor may have sent, changed or removed the draft: the drafts are read again.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_EDIT_DRAFT) {
+            refresh();
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.elnoren.mobile.notify.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -100,5 +101,37 @@ public class NoticeDraftEditTest {
 
         assertEquals(1, drafts.getDrafts().size());
         assertEquals("秋游", drafts.getDrafts().get(0).getTitle());
+    }
+
+    @Test
+    public void aDraftSentFromTheListLeavesItAtOnce() throws Exception {
+        Backend.start("notice.edu-platform.example");
+        Backend.reset();
+        NotifyTests.signIn("u1", "1001");
+        CreateNoticeActivity2.selectedPersons.clear();
+        Backend.reply("notice.edu-platform.example/apis/notice/createNotice", "{\"result\":1,\"data\":{\"id\":501,\"idCode\":\"abc\"}}");
+        NoticeInfo draft = new NoticeInfo();
+        draft.setUu_id("d-2");
+        draft.setTitle("春游");
+        draft.setContent("周五八点集合");
+        draft.setCreaterPuid(1001);
+        DraftNoticeDao.getInstance(RuntimeEnvironment.getApplication()).saveDraft(draft);
+        NoticeDraftListActivity list = Robolectric.buildActivity(NoticeDraftListActivity.class).setup().get();
+        ListView rows = list.findViewById(R.id.listView);
+        Wait.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+
+        rows.performItemClick(null, 0, 0);
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        CreateNoticeActivity2 editor = Robolectric.buildActivity(CreateNoticeActivity2.class, opened).setup().get();
+        ContactPersonInfo person = new ContactPersonInfo();
+        person.setUid("7");
+        person.setPuid("3003");
+        person.setName("李四");
+        CreateNoticeActivity2.selectedPersons.addItem(person);
+        Wait.tap(editor.findViewById(R.id.tvSend));
+        Wait.until(editor::isFinishing);
+        assertEquals(1, Backend.requests("/apis/notice/createNotice").size());
+        shadowOf(list).receiveResult(opened, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals(0, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
     }
 }
