@@ -1196,6 +1196,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
         hintText = (TextView) headerView.findViewById(R.id.tv_UnreadNoticeRemind);
 
         bottomBar.setOnClickListener(this);
+        noticeEditorBar = new EditorBar(this);
 
         replyModeLayout = (RelativeLayout) findViewById(R.id.rl_reply_mode);
         leftIcon = (ImageView) findViewById(R.id.iv_reply_mode);

@@ -2,12 +2,17 @@ package com.elnoren.mobile.notify.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.Wait;
+import com.elnoren.mobile.chat.ui.EditorBar;
 import com.elnoren.mobile.notify.NoticeUploadParam;
 import com.elnoren.mobile.notify.widget.ViewNoticeReceiver;
 import com.elnoren.study.contacts.ContactPersonInfo;
@@ -17,10 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 import java.util.ArrayList;
 
 import host.Backend;
+import host.MediaStoreProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,5 +106,20 @@ public class CreateNoticeActivity2Test {
 
         write("春游", "周五八点集合");
         assertEquals("赵六", activity.buildUploadParam().getToccList().get(0).get("name"));
+    }
+
+    @Test
+    public void thePlusOpensThePanelWithANewPictureOnTheCard() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dcim, "photo1.png"))) {
+            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Wait.tap(activity.findViewById(R.id.iv_operation));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rlOperaPanel).getVisibility());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof EditorBar);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 }
