@@ -5,7 +5,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
+import com.bumptech.glide.Glide;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
@@ -14,6 +17,7 @@ import com.elnoren.mobile.group.ReplyResult;
 import com.elnoren.mobile.group.ui.AlbumActivity;
 import com.elnoren.mobile.group.dao.ReplyDraftDao;
 import com.elnoren.mobile.note.bean.Reply;
+import com.elnoren.mobile.util.NoteImageUtils;
 import com.elnoren.study.account.AccountManager;
 import com.fanzhou.common.ImageItem;
 import com.fanzhou.task.DataTask;
@@ -38,7 +42,8 @@ import java.util.concurrent.Executor;
  * submit URL. The args may name the comment answered ("replyTarget"), the reply edited
  * ("editReply"), a flag ("flagInfo") and a red packet to attach ("redPacket"). A new reply left
  * unsent is kept as the draft draftKey. Pictures come from the album (at most "imageMaxCount"),
- * attachments from the subclass's attachment page.
+ * show below the text and are uploaded before the reply, which sends their addresses ("images");
+ * attachments come from the subclass's attachment page.
  */
 public abstract class BaseReplyEditorActivity extends BaseActivity {
 
@@ -97,6 +102,7 @@ public abstract class BaseReplyEditorActivity extends BaseActivity {
         }
         if (requestCode == REQUEST_PICTURES) {
             images = (ArrayList<ImageItem>) data.getSerializableExtra("selectedBmp");
+            showImages();
         } else if (requestCode == REQUEST_ATTACHMENTS) {
             ArrayList<Attachment> attachmentList = data.getParcelableArrayListExtra("attachmentList");
             if (attachmentList != null && !attachmentList.isEmpty()) {
@@ -130,13 +136,63 @@ public abstract class BaseReplyEditorActivity extends BaseActivity {
         if (history != null) {
             images = history;
         }
+        showImages();
+    }
+
+    /**
+     * The pictures attached, one small view each below the text.
+     */
+    private void showImages() {
+        LinearLayout layout = (LinearLayout) findViewById(R.id.llImages);
+        layout.removeAllViews();
+        int size = getResources().getDisplayMetrics().widthPixels / 5;
+        for (int i = 0; i < images.size(); i++) {
+            ImageItem item = images.get(i);
+            ImageView imageView = new ImageView(this);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageView.setContentDescription(getString(R.string.topic_picture, i + 1));
+            layout.addView(imageView, new LinearLayout.LayoutParams(size, size));
+            Glide.with(this).load(item.isFromServer() ? item.getImgUrl() : item.getImagePath()).into(imageView);
+        }
     }
 
     private void submit() {
-        String content = etContent.getText().toString().trim();
+        final String content = etContent.getText().toString().trim();
         if (content.isEmpty() && images.isEmpty()) {
             return;
         }
+        // Pictures from the phone are uploaded first; the reply sends their addresses.
+        List<String> paths = new ArrayList<>();
+        for (ImageItem item : images) {
+            if (!item.isFromServer()) {
+                paths.add(item.getImagePath());
+            }
+        }
+        if (paths.isEmpty()) {
+            sendReply(content);
+            return;
+        }
+        NoteImageUtils.uploadImages(this, paths, new NoteImageUtils.UploadCallback() {
+            @Override
+            public void onSuccess(List<String> imageUrls) {
+                int i = 0;
+                for (ImageItem item : images) {
+                    if (!item.isFromServer() && i < imageUrls.size()) {
+                        item.setImgUrl(imageUrls.get(i++));
+                        item.setFromServer(true);
+                    }
+                }
+                sendReply(content);
+            }
+
+            @Override
+            public void onError(String error) {
+                ToastUtil.showToast(BaseReplyEditorActivity.this, error);
+            }
+        });
+    }
+
+    private void sendReply(String content) {
         List<NameValuePair> form = new ArrayList<>();
         form.add(new BasicNameValuePair("content", content + getExtraText()));
         form.add(new BasicNameValuePair("images", imagesJson()));

@@ -2,6 +2,7 @@ package com.elnoren.mobile.notify.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
 import java.util.Collections;
 
 import host.Backend;
@@ -40,7 +41,7 @@ public class NoticeReplyEditorActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start("notice.edu-platform.example", "home.example");
+        Backend.start("notice.edu-platform.example", "home.example", "upload.example");
         Backend.reset();
         NotifyTests.signIn("1001", "2001");
     }
@@ -91,11 +92,13 @@ public class NoticeReplyEditorActivityTest {
     }
 
     @Test
-    public void aPicturePickedInTheAlbumIsSentWithTheReply() throws Exception {
+    public void aPicturePickedInTheAlbumIsShownUploadedAndSentByItsAddress() throws Exception {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
-        File picture = new File(pictures, "board.jpg");
-        Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        try (FileOutputStream out = new FileOutputStream(new File(pictures, "board.jpg"))) {
+            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Backend.reply("upload.example/apis/upload/images", "{\"result\":1,\"data\":{\"list\":[\"https://img.example/board\"]}}");
         Backend.reply("notice.edu-platform.example/apis/notice/addReply", "{\"result\":1,\"data\":{\"replyId\":89}}");
         NoticeInfo notice = new NoticeInfo();
         notice.setId(6);
@@ -112,9 +115,11 @@ public class NoticeReplyEditorActivityTest {
         ((CheckBox) list.getChildAt(1)).setChecked(true);
         Wait.tap(list.getChildAt(0));
         shadowOf(activity).receiveResult(open, Activity.RESULT_OK, shadowOf(album).getResultIntent());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.llImages)).getChildCount());
         Wait.tap(activity.findViewById(R.id.btnSubmit));
 
         Wait.until(activity::isFinishing);
-        assertTrue(Backend.requests("/apis/notice/addReply").get(0).form.get("images").contains("board.jpg"));
+        assertTrue(Backend.requests("/apis/upload/images").get(0).form.get("files").contains("board.jpg"));
+        assertEquals("[\"https:\\/\\/img.example\\/board\"]", Backend.requests("/apis/notice/addReply").get(0).form.get("images"));
     }
 }
