@@ -40,6 +40,7 @@ public class TeacherCourseHeader extends LinearLayout {
     public TeacherCourseHeader(Context context) {
         super(context);
         setOrientation(VERTICAL);
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         LayoutInflater.from(context).inflate(R.layout.view_teacher_course_header, this);
         gridView = findViewById(R.id.gl_header_items);
         headerBar = findViewById(R.id.ll_header_bar);

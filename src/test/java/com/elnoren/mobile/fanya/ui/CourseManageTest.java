@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.GridLayout;
@@ -12,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnoren.fanya.aphone.ui.course.TeacherCourseKnowledgeActivity;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.CourseCloneJson;
@@ -226,6 +230,31 @@ public class CourseManageTest {
         assertEquals(ClassPPTActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.onBackPressed();
         assertEquals("c1", ((Course) shadowOf(activity).getResultIntent().getParcelableExtra("course")).id);
+    }
+
+    @Test
+    public void aFingerOnAnEntryOfTheCourseGridOpensIt() {
+        Backend.reply("mobilelearn.example/teachingClassPhoneManage/phone/getAuthority", "{\"data\":[{\"statistics\":1}]}");
+        TeacherCourseMangeActivity activity = Robolectric.buildActivity(TeacherCourseMangeActivity.class,
+                intent(TeacherCourseMangeActivity.class)).setup().get();
+        GridLayout items = activity.findViewById(R.id.gl_header_items);
+        Wait.until(() -> items.getChildCount() == 3 && items.getChildAt(2).getWidth() > 0);
+        View chapter = items.getChildAt(1);
+        assertEquals("章节", ((TextView) chapter).getText().toString());
+        assertTrue(chapter.getWidth() > 100);
+
+        int[] at = new int[2];
+        chapter.getLocationInWindow(at);
+        float x = at[0] + chapter.getWidth() / 2f;
+        float y = at[1] + chapter.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        Wait.forgetLastTap();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(TeacherCourseKnowledgeActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
