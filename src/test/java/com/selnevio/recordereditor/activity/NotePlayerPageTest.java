@@ -5,7 +5,9 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -140,6 +142,25 @@ public class NotePlayerPageTest {
         Wait.until(activity::isFinishing);
         assertTrue(shadow.getResultIntent().getBooleanExtra("isDelete", false));
         assertEquals("n1", Backend.requests("/newnote/delrecordnotelist").get(0).query.replaceAll(".*noteids=", ""));
+    }
+
+    @Test
+    public void aFingerOnWriteCommentOpensTheCommentScreen() {
+        PlayerActivity activity = loadedPlayer(false);
+        TextView write = (TextView) ((ViewGroup) activity.findViewById(R.id.ll_add_comment)).getChildAt(0);
+        assertEquals("写评论", write.getText().toString());
+        int[] at = new int[2];
+        write.getLocationInWindow(at);
+        float x = at[0] + write.getWidth() / 2f;
+        float y = at[1] + write.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        Wait.forgetLastTap();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(CommentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Backend.requests("/newnote/addrecordnotepraise").isEmpty());
     }
 
     @Test
