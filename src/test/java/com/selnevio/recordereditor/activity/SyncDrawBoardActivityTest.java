@@ -83,4 +83,21 @@ public class SyncDrawBoardActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
+
+    @Test
+    public void aBoardFromHomeNewNoteSyncsForTheSignedInUser() {
+        com.elnoren.mobile.note.NoteTestAccount.signIn("1001");
+        Backend.reply("notes.example/logserver/makeclasssynccode", "{\"statu\":true,\"data\":{\"synccode\":\"11_2233\"}}");
+        com.elnoren.mobile.main.ui.MainTabActivity home = Robolectric.buildActivity(com.elnoren.mobile.main.ui.MainTabActivity.class).setup().get();
+        Wait.tap(withText(home.findViewById(com.elnoren.mobile.R.id.ll_entries), home.getString(com.elnoren.mobile.R.string.entry_select_note_type)));
+        SelectNoteTypeActivity types = Robolectric.buildActivity(SelectNoteTypeActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Wait.tap(types.findViewById(R.id.sync_note_btn));
+        SyncDrawBoardActivity activity = Robolectric.buildActivity(SyncDrawBoardActivity.class, shadowOf(types).getNextStartedActivity()).setup().get();
+        activity.findViewById(R.id.tv_time_jump).performClick();
+        activity.findViewById(R.id.top_menu_to_sync).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        withText(menu, activity.getString(R.string.draw_sync)).performClick();
+        Wait.until(() -> !Backend.requests("/logserver/makeclasssynccode").isEmpty());
+        assertEquals("1001", Backend.requests("/logserver/makeclasssynccode").get(0).form.get("userid"));
+    }
 }

@@ -185,6 +185,12 @@ public class MainTabActivity extends BaseActivity {
             item.setText((int) entry[0]);
             item.setOnClickListener(v -> {
                 Intent intent = new Intent(this, (Class<? extends Activity>) entry[1]);
+                if (((Class<?>) entry[1]).getName().startsWith("com.selnevio.recordereditor.")) {
+                    // the recorder's screens send the user that its note list keeps, so each entry keeps the signed-in one
+                    getSharedPreferences("elnoren_userinfo_share_prefrence", MODE_PRIVATE).edit()
+                            .putString("login_user_id", AccountManager.getInstance().getUid())
+                            .putString("login_user_personal_name", AccountManager.getInstance().getUserName()).commit();
+                }
                 if (entry[1] == com.selnevio.recordereditor.activity.NoteListActivity.class) {
                     // the recorder's note list keeps the user it is given for the recorder's other screens
                     intent.putExtra("userId", AccountManager.getInstance().getUid());
