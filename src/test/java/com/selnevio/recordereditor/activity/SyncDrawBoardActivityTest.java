@@ -12,7 +12,12 @@ import android.widget.TextView;
 
 import com.elnoren.mobile.Wait;
 import com.selnevio.recordereditor.R;
+import com.selnevio.recordereditor.data.NoteManager;
+import com.selnevio.recordereditor.entity.NoteInfo;
+import com.selnevio.recordereditor.service.CombineDrawNoteAudioService;
+import com.selnevio.recordereditor.service.EncodeDrawNoteAudioService;
 import com.selnevio.recordereditor.service.RecorderService;
+import com.selnevio.recordereditor.service.UploadService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,5 +104,42 @@ public class SyncDrawBoardActivityTest {
         withText(menu, activity.getString(R.string.draw_sync)).performClick();
         Wait.until(() -> !Backend.requests("/logserver/makeclasssynccode").isEmpty());
         assertEquals("1001", Backend.requests("/logserver/makeclasssynccode").get(0).form.get("userid"));
+    }
+
+    @Test
+    public void anExitedBoardIsUploadedWithItsAudio() {
+        Backend.reply("notes.example/newnote/uploadfile", "{\"statu\":true}");
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        SyncDrawBoardActivity activity = Robolectric.buildActivity(SyncDrawBoardActivity.class, new Intent()).setup().get();
+        activity.findViewById(R.id.tv_time_jump).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_exit).performClick();
+
+        // the services the exit started run as a device runs them: the page's audio is encoded, then the note is checked
+        java.util.List<Intent> started = new java.util.ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            started.add(i);
+        }
+        String noteId = null;
+        for (Intent i : started) {
+            if (i.getComponent().getClassName().equals(EncodeDrawNoteAudioService.class.getName())) {
+                Robolectric.buildIntentService(EncodeDrawNoteAudioService.class, i).handleIntent();
+                noteId = i.getStringExtra("noteId");
+            }
+        }
+        for (Intent i : started) {
+            if (i.getComponent().getClassName().equals(CombineDrawNoteAudioService.class.getName())) {
+                Robolectric.buildIntentService(CombineDrawNoteAudioService.class, i).handleIntent();
+            }
+        }
+        Wait.until(() -> shadowOf(app).peekNextStartedService() != null);
+        Robolectric.buildIntentService(UploadService.class, shadowOf(app).getNextStartedService()).handleIntent();
+
+        Backend.Request audio = Backend.requests("/newnote/uploadfile").get(0);
+        assertTrue(audio.query, audio.query.contains("noteid=" + noteId) && audio.query.endsWith("_audioUrl"));
+        NoteInfo note = new NoteManager(app).getNoteById(noteId);
+        assertEquals("u7", note.getUserId());
+        assertEquals(2, note.getStatu());
     }
 }

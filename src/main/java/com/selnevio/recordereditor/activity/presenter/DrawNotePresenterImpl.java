@@ -19,6 +19,7 @@ import com.selnevio.recordereditor.activity.model.DrawNoteModelImpl.DrawNoteLayo
 import com.selnevio.recordereditor.activity.model.ModelCallbacks.ResultCallback;
 import com.selnevio.recordereditor.activity.view.DrawNoteView;
 import com.selnevio.recordereditor.broadcast.RecordBroadCastReceiver;
+import com.selnevio.recordereditor.service.CombineDrawNoteAudioService;
 import com.selnevio.recordereditor.service.RecorderService;
 import com.selnevio.utils.GalleryHelper;
 import com.selnevio.utils.TimeFormatter;
@@ -520,6 +521,8 @@ public class DrawNotePresenterImpl implements DrawNotePresenter {
         handler.removeCallbacks(clock);
         if (recording()) {
             model.finishNote(activity, null);
+            // the finished note goes to the upload once its audio segments are done
+            CombineDrawNoteAudioService.startCheck(activity, model.getNoteId());
         }
         stopSync(activity);
     }
