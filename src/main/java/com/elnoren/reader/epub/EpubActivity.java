@@ -1524,6 +1524,15 @@ public class EpubActivity extends AppCompatActivity implements PageController.Pa
     private void refreshBookmarks() {
         updateCurrentPage();
 
+        // A jump makes no scroll that comes to rest, so the page reached is saved here.
+        if (currentPage != null) {
+            PageInfo info = currentPage.getPageInfo();
+            if (info != null && info.bookmark != null && info.bookmark.pageNumber > 0) {
+                viewModel.setCurrentBookmark(info.bookmark);
+                viewModel.saveReadingRecord();
+            }
+        }
+
         viewModel.loadCurrentPageMarks();
 
         BookMarks bookMarks = BookMarkUtil.get().findBookMarks(currentPage, naviView.getBookmarkView().getMarkList());

@@ -194,6 +194,20 @@ public class EpubActivityTest {
     }
 
     @Test
+    public void aPageReachedByTapsIsWhereTheNextOpenLands() {
+        ActivityController<EpubActivity> controller = open();
+        EpubActivity activity = controller.get();
+        View page = activity.findViewById(R.id.document_pager);
+        tapAt(page, page.getWidth() - 5, 300);
+        tapAt(page, page.getWidth() - 5, 300);
+        idle(500);
+        String at = pageNumber(activity);
+        assertTrue(at, at.startsWith("3/"));
+        controller.pause().stop().destroy();
+        assertEquals(at, pageNumber(open().get()));
+    }
+
+    @Test
     public void settingsChangeThePagesAndApplyAtTheNextOpen() {
         ActivityController<EpubActivity> controller = open();
         EpubActivity activity = controller.get();
