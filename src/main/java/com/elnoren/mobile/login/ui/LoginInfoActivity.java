@@ -11,6 +11,7 @@ import com.elnoren.mobile.chat.ChatCourseInfo;
 import com.elnoren.mobile.group.UserProfile;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.loader.ContactLoader;
+import com.elnoren.study.contacts.manager.ContactManager;
 import com.fanzhou.task.TaskCallback;
 
 import java.util.Collections;
@@ -55,8 +56,12 @@ public class LoginInfoActivity extends BaseActivity {
             @Override
             public void onPostExecute(Object result) {
                 if (result != null && !isFinishing()) {
-                    profile.setName(((List<ContactPersonInfo>) result).get(0).getName());
+                    ContactPersonInfo person = ((List<ContactPersonInfo>) result).get(0);
+                    profile.setName(person.getName());
+                    profile.setPuid(person.getPuid());
                     nameView.setText(profile.getName());
+                    remark = ContactManager.getInstance(LoginInfoActivity.this).getRemark(profile.getPuid());
+                    showContent();
                 }
             }
         });

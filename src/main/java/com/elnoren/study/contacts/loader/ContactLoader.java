@@ -49,6 +49,7 @@ public class ContactLoader {
                         JSONObject item = list.getJSONObject(i);
                         ContactPersonInfo person = new ContactPersonInfo();
                         person.setUid(item.optString("uid"));
+                        person.setPuid(item.optString("puid"));
                         person.setName(item.optString("name"));
                         ContactManager.getInstance(context).savePerson(person);
                         // only an asked-for person counts as found: callers ask again while any is

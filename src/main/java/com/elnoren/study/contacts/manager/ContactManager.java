@@ -57,6 +57,11 @@ public class ContactManager {
         context.getSharedPreferences("contact_remarks", Context.MODE_PRIVATE).edit().putString(puid, remark).apply();
     }
 
+    /** The remark kept for the person with the puid, "" when none. */
+    public String getRemark(String puid) {
+        return context.getSharedPreferences("contact_remarks", Context.MODE_PRIVATE).getString(puid, "");
+    }
+
     public void savePerson(ContactPersonInfo person) {
         persons.put(person.getUid(), person);
     }
