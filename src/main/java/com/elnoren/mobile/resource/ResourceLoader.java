@@ -46,6 +46,8 @@ public class ResourceLoader {
     private List<Resource> resources = new ArrayList<>();
     private String loadedUid;
     private boolean loaded;
+    /** Lists asked of the server that have not come yet. */
+    private int updating;
 
     public static synchronized ResourceLoader getInstance() {
         if (instance == null) {
@@ -90,6 +92,30 @@ public class ResourceLoader {
 
     public void removeResourceChangeListener(ResourceChangeListener listener) {
         listeners.remove(listener);
+    }
+
+    /**
+     * Runs the task now, or once the list asked of the server has come (on a new install the
+     * device has none before).
+     */
+    public void whenLoaded(final Runnable task) {
+        if (updating == 0) {
+            task.run();
+            return;
+        }
+        addResourceChangeListener(new ResourceChangeListener() {
+            @Override
+            public void onUpdateStart() {
+            }
+
+            @Override
+            public void onUpdated() {
+                if (updating == 0) {
+                    removeResourceChangeListener(this);
+                    task.run();
+                }
+            }
+        });
     }
 
     /**
@@ -156,6 +182,7 @@ public class ResourceLoader {
      */
     public void refresh(Context context) {
         final String uid = loadedUid;
+        updating++;
         for (ResourceChangeListener listener : new ArrayList<>(listeners)) {
             listener.onUpdateStart();
         }
@@ -181,6 +208,7 @@ public class ResourceLoader {
                             resources = loaded;
                             save();
                         }
+                        updating--;
                         notifyUpdated();
                     }
                 });

@@ -10,13 +10,16 @@ import com.fanzhou.util.StringUtils3;
 import com.fanzhou.util.ToastUtil;
 
 /**
- * Opens a resource that is no folder: a resource with an address ("url" of its content) opens as a
- * web page.
+ * Opens a resource that is no folder: a resource with an address ("url" of its content, a saved web
+ * page's "resUrl") opens as a web page.
  */
 public class ResourceSharer {
 
     public void open(Context context, Activity activity, Resource resource) {
         String url = ResourceContentParser.optString(resource.getContent(), "url");
+        if (url == null) {
+            url = ResourceContentParser.optString(resource.getContent(), "resUrl");
+        }
         if (StringUtils3.isEmpty(url)) {
             ToastUtil.showToast(context, ResourceUtils.getTitle(resource));
             return;

@@ -14,13 +14,17 @@ public class ResourceUtils {
     }
 
     /**
-     * What a resource is called: a folder's name, else the "title" (or "name") of its content.
+     * What a resource is called: a folder's name, else the "title" (a web page's "resTitle", or
+     * "name") of its content.
      */
     public static String getTitle(Resource resource) {
         if (ResourceContentParser.CATA_FOLDER.equals(resource.getCataid())) {
             return getFolderInfo(resource).getFolderName();
         }
         String title = ResourceContentParser.optString(resource.getContent(), "title");
+        if (title == null) {
+            title = ResourceContentParser.optString(resource.getContent(), "resTitle");
+        }
         return title != null ? title : ResourceContentParser.optString(resource.getContent(), "name");
     }
 

@@ -1,5 +1,6 @@
 package com.elnoren.mobile.resource;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,7 +18,8 @@ import java.util.List;
 
 /**
  * Finds the user's resources (in every folder) whose name holds the keyword; a tapped one opens as
- * in the lists: a course on its course screen, another resource at its address.
+ * in the lists: a course on its course screen, a folder in place with what it holds, another
+ * resource at its address.
  */
 public class SearchFragment extends BaseFragment {
 
@@ -41,6 +43,8 @@ public class SearchFragment extends BaseFragment {
                 Resource resource = results.get(position);
                 if (ResourceContentParser.CATA_COURSE.equals(resource.getCataid())) {
                     SortableResourceAdapter.openResource(getContext(), getActivity(), resource);
+                } else if (resource.getContents() instanceof FolderInfo) {
+                    openFolder(((FolderInfo) resource.getContents()).getCfid());
                 } else {
                     new ResourceSharer().open(getContext(), getActivity(), resource);
                 }
@@ -50,17 +54,43 @@ public class SearchFragment extends BaseFragment {
     }
 
     public void search(final String keyword) {
-        ResourceLoader.getInstance(getContext()).loadResources(getContext(), 0, new ResourceLoader.ResourceLoadCallback() {
+        final Context context = getContext();
+        final ResourceLoader loader = ResourceLoader.getInstance(context);
+        loader.whenLoaded(new Runnable() {
+            @Override
+            public void run() {
+                loader.loadResources(context, 0, new ResourceLoader.ResourceLoadCallback() {
+                    @Override
+                    public void onStart() {
+                    }
+
+                    @Override
+                    public void onLoaded(long puid, List<Resource> results, Account account) {
+                        adapter.clear();
+                        SearchFragment.this.results.clear();
+                        collect(results, keyword);
+                        adapter.notifyDataSetChanged();
+                    }
+                });
+            }
+        });
+    }
+
+    /** Lists what the folder holds in place of the results, as the resource list opens a folder. */
+    private void openFolder(long cfid) {
+        ResourceLoader.getInstance(getContext()).loadResources(getContext(), cfid, new ResourceLoader.ResourceLoadCallback() {
             @Override
             public void onStart() {
             }
 
             @Override
-            public void onLoaded(long puid, List<Resource> results, Account account) {
+            public void onLoaded(long puid, List<Resource> list, Account account) {
                 adapter.clear();
-                SearchFragment.this.results.clear();
-                collect(results, keyword);
-                adapter.notifyDataSetChanged();
+                results.clear();
+                for (Resource resource : list) {
+                    adapter.add(ResourceUtils.getTitle(resource));
+                    results.add(resource);
+                }
             }
         });
     }
