@@ -700,6 +700,10 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
                 "ic_forward_contacts",
                 contactsLabel);
         newOptions.add(mContact);
+        ForwardOption course = new ForwardOption("ic_forward_course",
+                "ic_forward_course",
+                courseLabel);
+        newOptions.add(course);
 
         ForwardOption readBook = new ForwardOption("icon_forward_read_book",
                 "icon_forward_read_book",

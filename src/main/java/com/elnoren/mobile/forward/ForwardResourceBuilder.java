@@ -3,6 +3,7 @@ package com.elnoren.mobile.forward;
 import android.content.Context;
 
 import com.elnoren.library.util.HashUtil;
+import com.elnoren.mobile.attachment.Attachment;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.note.Note;
 import com.elnoren.mobile.note.bean.AttWebPage;
@@ -28,7 +29,8 @@ public class ForwardResourceBuilder {
 
     /**
      * The source's cloud file, resource, note and web page (a page, a user's card or a study room),
-     * as resources to add to a course's data or the collection.
+     * else the web pages of the attachments, as resources to add to a course's data or the
+     * collection.
      */
     public java.util.List<Resource> buildResources(SourceData sourceData, ForwardParams forwardParams) {
         java.util.List<Resource> resources = new java.util.ArrayList<>();
@@ -47,6 +49,15 @@ public class ForwardResourceBuilder {
         for (AttWebPage page : new AttWebPage[]{sourceData.getAttWebPage(), sourceData.getUserForwordInfo(), sourceData.getAttStudyRoom()}) {
             if (page != null && !com.fanzhou.util.StringUtils3.isEmpty(page.getUrl())) {
                 resources.add(fromWebPage(page));
+            }
+        }
+        // A chat message or a live share hands its web page on as an attachment.
+        if (resources.isEmpty() && forwardParams != null && forwardParams.getAttachmentList() != null) {
+            for (Attachment attachment : forwardParams.getAttachmentList()) {
+                AttWebPage page = attachment == null ? null : attachment.getAtt_web();
+                if (page != null && !com.fanzhou.util.StringUtils3.isEmpty(page.getUrl())) {
+                    resources.add(fromWebPage(page));
+                }
             }
         }
         return resources;

@@ -23,8 +23,18 @@ public class ResourcePicker {
     }
 
     /** The same, under the dialog title given (moving, or saving into the collection). */
-    private static void pickFolder(Activity activity, int title, String folderKey, List<Resource> initSelection,
-                                   final ResourcePickCallback callback) {
+    private static void pickFolder(final Activity activity, final int title, final String folderKey,
+                                   final List<Resource> initSelection, final ResourcePickCallback callback) {
+        ResourceLoader.getInstance(activity).whenLoaded(new Runnable() {
+            @Override
+            public void run() {
+                showFolders(activity, title, folderKey, initSelection, callback);
+            }
+        });
+    }
+
+    private static void showFolders(Activity activity, int title, String folderKey, List<Resource> initSelection,
+                                    final ResourcePickCallback callback) {
         final List<Resource> folders = new ArrayList<>();
         ResourceLoader.getInstance(activity).loadResources(activity, 0, new ResourceLoader.ResourceLoadCallback() {
             @Override
@@ -52,7 +62,7 @@ public class ResourcePicker {
             names.add(ResourceUtils.getTitle(folder));
         }
         if (folders.isEmpty()) {
-            ToastUtil.showToast(activity, R.string.no_target_folder);
+            ToastUtil.showToast(activity, title == R.string.collect_to_folder ? R.string.no_collect_folder : R.string.no_target_folder);
             return;
         }
         new AlertDialog.Builder(activity)

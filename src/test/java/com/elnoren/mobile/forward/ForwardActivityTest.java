@@ -236,4 +236,52 @@ public class ForwardActivityTest {
         String form = Backend.requests("/apis/resource/add").get(0).form.toString();
         assertTrue(form, form.contains("100000015") && form.contains("https://news.example/a"));
     }
+
+    @Test
+    public void aLiveSharesWebPageIsSavedIntoTheCollection() throws Exception {
+        ResourceTests.setUp();
+        Backend.start("resource.example");
+        Backend.reply("resource.example/apis/resource/add", "{\"result\":1,\"msg\":\"已添加\"}");
+        Wait.until(() -> ResourceLoader.getInstance(context).getResource("100000017", "f2") != null);
+        SourceData share = new SourceData();
+        share.setSourceType(9);
+        share.setChatAttachment(page("https://lessons.example/live/view"));
+        ForwardActivity activity = open(0, share);
+        activity.onSaveToCollection();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        Wait.until(activity::isFinishing);
+        String form = Backend.requests("/apis/resource/add").get(0).form.toString();
+        assertTrue(form, form.contains("100000015") && form.contains("https://lessons.example/live/view"));
+    }
+
+    @Test
+    public void theFirstSaveAfterANewInstallWaitsForTheFoldersAndNoneSpeaksOfTheCollection() throws Exception {
+        ResourceTests.setUp();
+        ForwardActivity activity = open(0, JsonHelper.getGson().fromJson(
+                "{\"sourceType\":25,\"attWebPage\":{\"title\":\"新闻\",\"url\":\"https://news.example/a\"}}", SourceData.class));
+        activity.onSaveToCollection();
+        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+
+        ResourceTests.setUp();
+        Backend.reply("home.example/apis/resource/list", "{\"result\":1,\"list\":[]}");
+        open(0, activity.getIntent().getParcelableExtra(ForwardActivity.SOURCE_DATA_KEY)).onSaveToCollection();
+        Wait.until(() -> "收藏里没有可收藏到的文件夹".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theCourseOptionOpensTheCourseList() {
+        ForwardActivity activity = open(1, new SourceData(), page("https://news.example/d"));
+        activity.onOptionSort();
+        Intent sortIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ForwardOptionSortActivity sort = Robolectric.buildActivity(ForwardOptionSortActivity.class, sortIntent).setup().get();
+        ListView list = sort.findViewById(R.id.listView);
+        int course = 0;
+        while (!"课程".equals(((ForwardOption) list.getItemAtPosition(course)).getOption())) {
+            course++;
+        }
+        list.performItemClick(null, course, course);
+        shadowOf(activity).receiveResult(sortIntent, Activity.RESULT_OK, shadowOf(sort).getResultIntent());
+        assertEquals(ForwardCourseActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
 }

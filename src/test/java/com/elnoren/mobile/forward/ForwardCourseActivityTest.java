@@ -183,4 +183,27 @@ public class ForwardCourseActivityTest {
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation("chat9", EMConversation.EMConversationType.GroupChat, false);
         assertEquals(2, conversation.getAllMessages().size());
     }
+
+    @Test
+    public void aChatMessagesWebPageGoesToCourseData() {
+        Attachment merged = com.fanzhou.common.JsonHelper.getGson().fromJson(
+                "{\"attachmentType\":25,\"att_web\":{\"title\":\"聊天记录\",\"url\":\"https://chat.example/merge/m1\"}}", Attachment.class);
+        SourceData source = new SourceData();
+        source.setSourceType(9);
+        ForwardParams params = new ForwardParams();
+        params.setSourceType(9);
+        params.setSourceData(source);
+        params.setAttachmentList(new ArrayList<>(Collections.singletonList(merged)));
+        activity = Robolectric.buildActivity(ForwardCourseActivity.class, new Intent(context, ForwardCourseActivity.class)
+                .putExtra("forwardParams", params).putExtra("sourceData", source)).setup().get();
+        Backend.reply("mobilelearn.example/phone/courseData/list", "{\"data\":[]}");
+        Backend.reply("mooc1-api.studyhub.example/phone/data/forwardData", "{\"status\":true}");
+        pick(course("c1"), "转发到课程资料");
+        AlertDialog first = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Wait.until(activity::isFinishing);
+        String data = Backend.requests("/phone/data/forwardData").get(0).form.get("dataStr");
+        assertTrue(data, data.contains("100000015") && data.contains("merge"));
+    }
 }
