@@ -3,7 +3,7 @@
 // (or the activity given), brings up every activity the app starts in turn like a device would, prints
 // the visible screen whenever it changes, and takes simple commands from standard input, one a line:
 //   tap <text|id-name|content description>   type <id-name> <text>   back   wait <ms>
-//   hold <text|id-name>   release   png <file>   screen   quit
+//   longtap <text|id-name>   swipe <text|id-name>   hold <text|id-name>   release   png <file>   screen   quit
 // Usage (see ./start):  host.Start [--replies FILE] [--media DIR] [activity.Class [key=value] [key:int=3] ...]
 // Extras types: string (default), int, long, bool, float, double, or a class name (key:a.B={json}).
 // System properties: host.replies, host.media, host.dir, host.data, host.qualifiers (default w360dp-h640dp-xhdpi), host.logcat=true,
@@ -207,6 +207,7 @@ public class Start {
         try {
             launch(first, -1);
             settle();
+            if (animate()) settle();
         } catch (Throwable t) {
             out.println("! " + t);
             t.printStackTrace();
@@ -231,15 +232,17 @@ public class Start {
                     case "screen": force = true; break;
                     case "tap": tap(arg); break;
                     case "longtap": longTap(arg); break;
+                    case "swipe": swipe(arg); break;
                     case "hold": held = hold(arg); break;
                     case "release": if (held != null) touch(held, android.view.MotionEvent.ACTION_UP); held = null; break;
                     case "type": type(arg); break;
                     case "back": back(); break;
                     case "wait": pass(Long.parseLong(arg.trim())); break;
                     case "png": png(arg.trim()); break;
-                    default: out.println("# commands: tap <text|id>, longtap <text|id>, hold <text|id>, release, type <id> <text>, back, wait <ms>, png <file>, screen, quit");
+                    default: out.println("# commands: tap <text|id>, longtap <text|id>, swipe <text|id>, hold <text|id>, release, type <id> <text>, back, wait <ms>, png <file>, screen, quit");
                 }
                 settle();
+                if (held == null && animate()) settle();
             } catch (Throwable t) {
                 out.println("! " + t);
                 t.printStackTrace();
@@ -497,15 +500,48 @@ public class Start {
         return true;
     }
 
-    /** Lets that much time pass on the device, running what falls due in its turn (alarms too). */
-    private static void pass(long ms) {
+    /** Lets that much time pass on the device, running what falls due in its turn (alarms too) and drawing its frames. */
+    private void pass(long ms) {
         for (long end = android.os.SystemClock.uptimeMillis() + ms; ; ) {
             runDue();
+            frame();
             long alarm = alarms(), now = android.os.SystemClock.uptimeMillis(), next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
             if (now >= end) return;
             long to = Math.min(next == 0 ? end : Math.min(next, end), alarm == 0 ? end : alarm); // none is zero
             org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(1, to - now)));
         }
+    }
+
+    /** The bitmap the frames are drawn on. */
+    private Bitmap frameBitmap;
+
+    /**
+     * A frame, as a device draws one all the time: each window of the top screen that asks for it is
+     * drawn, so that scrolls, drawers and animations step to the device's clock (computeScroll runs in draw).
+     */
+    private void frame() {
+        for (View root : windows()) {
+            if (!root.isDirty() || root.getWidth() <= 0 || root.getHeight() <= 0) continue;
+            if (frameBitmap == null || frameBitmap.getWidth() < root.getWidth() || frameBitmap.getHeight() < root.getHeight()) {
+                frameBitmap = Bitmap.createBitmap(Math.max(root.getWidth(), frameBitmap == null ? 0 : frameBitmap.getWidth()),
+                        Math.max(root.getHeight(), frameBitmap == null ? 0 : frameBitmap.getHeight()), Bitmap.Config.ARGB_8888);
+            }
+            root.draw(new Canvas(frameBitmap));
+        }
+    }
+
+    /**
+     * At the end of a command the screen's animations run on as the user looks at it: frames drawn as the
+     * clock moves while one is due within a frame's time (a second at most, as an endless one never ends).
+     */
+    private boolean animate() {
+        frame();
+        for (int n = 0; n < 60; n++) {
+            long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis(), now = android.os.SystemClock.uptimeMillis();
+            if (next == 0 || next > now + 16) return n > 0;
+            pass(16);
+        }
+        return true;
     }
 
     /** The device's wall clock (of RTC alarms, as a Calendar gives it): the machine's at the start, moved on as the device's time passes. */
@@ -751,6 +787,32 @@ public class Start {
         touch(v, android.view.MotionEvent.ACTION_UP);
         // a list shows the row pressed for a moment before its click
         pass(android.view.ViewConfiguration.getPressedStateDuration());
+    }
+
+    /**
+     * A finger swiping the row of that view towards the start, as real moves through its window: down
+     * near the row's end, moved across most of the window in frames, and lifted (a swipe menu opens).
+     */
+    private void swipe(String what) {
+        View v = find(what, false);
+        if (v == null) { out.println("# nothing to swipe: " + what); return; }
+        touchAt(v, what);
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        View root = v.getRootView();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + touchY, from = root.getWidth() * 0.85f, to = root.getWidth() * 0.15f;
+        downAt = android.os.SystemClock.uptimeMillis();
+        for (int k = 0; k <= 10; k++) {
+            int action = k == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(downAt, android.os.SystemClock.uptimeMillis(), action, from + (to - from) * k / 10, y, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+            pass(16);
+        }
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(downAt, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, to, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     /** A finger put down on that view and kept there (release lifts it). */
