@@ -719,34 +719,86 @@ public class Start {
 
     // ---------------- commands ----------------
 
+    /**
+     * The view named: by its text (else a part of it), id name or content description, in the top window
+     * first. Of several, the first that a touch at its centre would reach (the topmost shown), or the
+     * n-th of them named as "text#n".
+     */
     private View find(String what, boolean editOnly) {
+        int nth = 1;
+        if (what.matches(".+#\\d+") && find(what, 1, editOnly) == null) {
+            nth = Integer.parseInt(what.substring(what.lastIndexOf('#') + 1));
+            what = what.substring(0, what.lastIndexOf('#'));
+        }
+        return find(what, nth, editOnly);
+    }
+
+    private View find(String what, int nth, boolean editOnly) {
         List<View> w = windows();
         for (int pass = 0; pass < 2; pass++) {
             for (int k = w.size() - 1; k >= 0; k--) {
-                View v = find(w.get(k), what, pass == 1, editOnly);
-                if (v != null) return v;
+                List<View> found = new ArrayList<>();
+                find(w.get(k), what, pass == 1, editOnly, found);
+                if (found.isEmpty()) continue;
+                List<View> ranked = new ArrayList<>();
+                for (View v : found) if (reached(v)) ranked.add(v);
+                for (View v : found) if (!ranked.contains(v)) ranked.add(v);
+                return nth <= ranked.size() ? ranked.get(nth - 1) : null;
             }
         }
         return null;
     }
 
-    private View find(View v, String what, boolean loose, boolean editOnly) {
-        if (v.getVisibility() != View.VISIBLE) return null;
+    private void find(View v, String what, boolean loose, boolean editOnly, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) return;
         if (!editOnly || v instanceof EditText) {
             String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()).trim() : null;
             String hint = v instanceof TextView && ((TextView) v).getHint() != null ? ((TextView) v).getHint().toString() : null;
             CharSequence cd = v.getContentDescription();
-            if (!loose && (what.equals(text) || what.equals(idName(v)) || (cd != null && what.contentEquals(cd)) || (editOnly && what.equals(hint)))) return v;
-            if (loose && text != null && !text.isEmpty() && text.toLowerCase().contains(what.toLowerCase())) return v;
+            if (!loose && (what.equals(text) || what.equals(idName(v)) || (cd != null && what.contentEquals(cd)) || (editOnly && what.equals(hint)))) { found.add(v); return; }
+            if (loose && text != null && !text.isEmpty() && text.toLowerCase().contains(what.toLowerCase())) { found.add(v); return; }
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int k = 0; k < g.getChildCount(); k++) {
-                View f = find(g.getChildAt(k), what, loose, editOnly);
-                if (f != null) return f;
+            for (int k = 0; k < g.getChildCount(); k++) find(g.getChildAt(k), what, loose, editOnly, found);
+        }
+    }
+
+    /** Whether a touch at the view's centre reaches it: shown there, and not under another view that takes that touch. */
+    private static boolean reached(View v) {
+        Rect shown = new Rect();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        if (!v.getGlobalVisibleRect(shown) || !shown.contains((int) x, (int) y)) return false;
+        View taker = taker(v.getRootView(), x, y);
+        return taker == null || isInside(v, taker) || isInside(taker, v);
+    }
+
+    private static boolean isInside(View v, View in) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) if (c == in) return true;
+        return false;
+    }
+
+    /** The view that a touch at (x, y) of the window goes to, as its dispatch finds it: the topmost shown one there that takes touches. */
+    private static View taker(View v, float x, float y) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        if (x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) return null;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            List<View> kids = new ArrayList<>();
+            List<View> ordered = ReflectionHelpers.callInstanceMethod(g, "buildTouchDispatchChildList"); // by Z and drawing order
+            if (ordered != null) { kids.addAll(ordered); ordered.clear(); }
+            else for (int k = 0; k < g.getChildCount(); k++) kids.add(g.getChildAt(k));
+            for (int k = kids.size() - 1; k >= 0; k--) {
+                View t = taker(kids.get(k), x, y);
+                if (t != null) return t;
             }
         }
-        return null;
+        return v.isClickable() || v.isLongClickable() || v instanceof AdapterView || v instanceof android.widget.ScrollView
+                || v instanceof android.support.v7.widget.RecyclerView ? v : null;
     }
 
     private static boolean playable(String source) {
@@ -826,6 +878,7 @@ public class Start {
 
     /** Where a touch of the view lands: its centre, or the middle of the words asked for when they are part of its text. */
     private void touchAt(View v, String what) {
+        if (what.matches(".+#\\d+") && !String.valueOf(v instanceof TextView ? ((TextView) v).getText() : "").contains(what)) what = what.substring(0, what.lastIndexOf('#'));
         touchX = v.getWidth() / 2f;
         touchY = v.getHeight() / 2f;
         if (!(v instanceof TextView) || ((TextView) v).getLayout() == null) return;
