@@ -134,9 +134,17 @@ public class Start {
     public void run() throws Exception {
         // The network and its trust store are there before the app's code runs (Conscrypt keeps the first trust it sees).
         Backend.start(Collections.emptyList());
-        // The settings and databases kept from the last run (in the app's folder of the device's data
+        // The settings, databases and files kept from the last run (in the app's folder of the device's data
         // directory, host.data) are on the device before the app's process starts.
         String data = System.getProperty("host.data", "");
+        // The app's folder has one path in every run, as on a device, so that a file's path kept in its
+        // databases stays good: Robolectric's temporary folder of the run is host.dir/app (emptied at the end).
+        Path work = Paths.get(System.getProperty("host.dir", "target/host"), "app").toAbsolutePath();
+        if (Files.isDirectory(work)) try (java.util.stream.Stream<Path> old = Files.walk(work)) { old.sorted(Collections.reverseOrder()).forEach(f -> f.toFile().delete()); }
+        Files.createDirectories(work);
+        Path temp = RuntimeEnvironment.getTempDirectory().getBasePath();
+        ReflectionHelpers.setField(RuntimeEnvironment.getTempDirectory(), "basePath", work);
+        Files.deleteIfExists(temp);
         java.nio.file.Path appData = RuntimeEnvironment.getTempDirectory().createIfNotExists(manifestPackage() + "-dataDir");
         java.nio.file.Path kept = data.isEmpty() ? null : java.nio.file.Paths.get(data, "data", manifestPackage());
         for (String d : KEPT) if (kept != null) copyTree(kept.resolve(d), appData.resolve(d));
@@ -175,7 +183,7 @@ public class Start {
                 ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0) : null);
         wallAtStart = System.currentTimeMillis();
         upAtStart = android.os.SystemClock.uptimeMillis();
-        out.println("# backend on 127.0.0.1:" + Backend.port() + " (http/https proxy)");
+        out.println("# backend on 127.0.0.1:" + Backend.port() + " (http/https proxy)");System.err.println("FILESDIR " + app.getFilesDir()); try (java.util.stream.Stream<Path> st = Files.walk(RuntimeEnvironment.getTempDirectory().getBasePath())) { st.forEach(System.err::println); }
 
         try {
             session();
@@ -188,15 +196,16 @@ public class Start {
     }
 
     /** The folders of the app's data that stay between runs, as on a device: copied in at start and out at the end. */
-    private static final String[] KEPT = {"shared_prefs", "databases"};
+    private static final String[] KEPT = {"shared_prefs", "databases", "files"};
 
-    /** The app's settings stay between runs, as on a device: copied in at start and out at the end. */
+    /** The app's settings, databases and files stay between runs, as on a device: copied in at start and out at the end (with their sub-folders). */
     private static void copyTree(java.nio.file.Path from, java.nio.file.Path to) throws java.io.IOException {
         if (!java.nio.file.Files.isDirectory(from)) return;
         java.nio.file.Files.createDirectories(to);
         try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(from)) {
             for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
-                java.nio.file.Files.copy(f, to.resolve(f.getFileName()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                if (java.nio.file.Files.isDirectory(f)) copyTree(f, to.resolve(f.getFileName().toString()));
+                else java.nio.file.Files.copy(f, to.resolve(f.getFileName().toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             }
         }
     }
