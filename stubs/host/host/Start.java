@@ -73,7 +73,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = HostClock.class)
+@Config(sdk = 35, shadows = {HostClock.class, HostMediaRecorder.class})
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class Start {
 
@@ -155,6 +155,8 @@ public class Start {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sdcard);
         org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
         if (!System.getProperty("host.media", "").isEmpty()) copyTree(Paths.get(System.getProperty("host.media")), sdcard.resolve(android.os.Environment.DIRECTORY_DCIM));
+        // The device's frames come as its clock moves (a frame asked for waits for the next one), not at once.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         String q = System.getProperty("host.qualifiers", "w360dp-h640dp-xhdpi");
         if (!q.isEmpty()) RuntimeEnvironment.setQualifiers(q);
         if (Boolean.getBoolean("host.logcat")) ShadowLog.stream = System.err;
@@ -547,7 +549,8 @@ public class Start {
         frame();
         for (int n = 0; n < 60; n++) {
             long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis(), now = android.os.SystemClock.uptimeMillis();
-            if (next == 0 || next > now + 16) return n > 0;
+            boolean frameAsked = ReflectionHelpers.getField(android.view.Choreographer.getInstance(), "mFrameScheduled");
+            if (!frameAsked && (next == 0 || next > now + 16)) return n > 0;
             pass(16);
         }
         return true;
