@@ -185,7 +185,7 @@ public class Start {
                 ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0) : null);
         wallAtStart = System.currentTimeMillis();
         upAtStart = android.os.SystemClock.uptimeMillis();
-        out.println("# backend on 127.0.0.1:" + Backend.port() + " (http/https proxy)");System.err.println("FILESDIR " + app.getFilesDir()); try (java.util.stream.Stream<Path> st = Files.walk(RuntimeEnvironment.getTempDirectory().getBasePath())) { st.forEach(System.err::println); }
+        out.println("# backend on 127.0.0.1:" + Backend.port() + " (http/https proxy)");
 
         try {
             session();
@@ -516,6 +516,7 @@ public class Start {
         for (long end = android.os.SystemClock.uptimeMillis() + ms; ; ) {
             runDue();
             frame();
+            notifications();
             long alarm = alarms(), now = android.os.SystemClock.uptimeMillis(), next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
             if (now >= end) return;
             long to = Math.min(next == 0 ? end : Math.min(next, end), alarm == 0 ? end : alarm); // none is zero
@@ -720,14 +721,26 @@ public class Start {
         lastScreen = s;
     }
 
-    /** Prints the toasts raised since the last print (also those raised while the last screen closed). */
+    /** Prints the toasts raised since the last print (also those raised while the last screen closed), and the new notifications. */
     private void toasts() {
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             Object text = ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text");
             out.println("toast: " + text);
         }
+        notifications();
     }
+
+    /** Prints each new notification posted (looked at as the device's time passes too, as its status bar shows each). */
+    private void notifications() {
+        List<android.app.Notification> posted = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (android.app.Notification n : posted) {
+            if (!notificationsSeen.add(n)) continue;
+            out.println("notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " — " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
+    }
+
+    private final java.util.Set<android.app.Notification> notificationsSeen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     // ---------------- commands ----------------
 
