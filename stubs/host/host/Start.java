@@ -384,6 +384,13 @@ public class Start {
             shadowOf(top().act).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent());
             return;
         }
+        // A runtime permission request (requestPermissions) is answered as the user allowing it, as a device does.
+        if (requestCode >= 0 && top() != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            shadowOf(app).grantPermissions(names);
+            top().act.onRequestPermissionsResult(requestCode, names, new int[names.length]); // all PERMISSION_GRANTED (0)
+            return;
+        }
         ComponentName cn = intent.getComponent();
         if (cn == null) {
             ResolveInfo ri = pm.resolveActivity(intent, 0);
