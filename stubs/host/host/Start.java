@@ -302,7 +302,13 @@ public class Start {
                 default:
                     // A class name as the type: a Parcelable of that class made from JSON; with
                     // "[]" after it, a list of them made from a JSON array.
-                    if (t.endsWith("[]")) {
+                    if (t.equals("string[]") || t.equals("java.lang.String[]")) {
+                        // strings from a JSON array: string[] an array, java.lang.String[] a list (as a class's [] is)
+                        ArrayList<String> strings = new ArrayList<>();
+                        for (com.google.gson.JsonElement el : com.google.gson.JsonParser.parseString(v).getAsJsonArray()) strings.add(el.getAsString());
+                        if (t.equals("string[]")) i.putExtra(k, strings.toArray(new String[0]));
+                        else i.putStringArrayListExtra(k, strings);
+                    } else if (t.endsWith("[]")) {
                         ArrayList<android.os.Parcelable> list = new ArrayList<>();
                         for (com.google.gson.JsonElement el : com.google.gson.JsonParser.parseString(v).getAsJsonArray())
                             list.add((android.os.Parcelable) new com.google.gson.Gson().fromJson(el, Class.forName(t.substring(0, t.length() - 2))));
