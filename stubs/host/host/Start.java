@@ -190,11 +190,26 @@ public class Start {
         try {
             session();
         } finally {
+            leave();
             if (kept != null) {
                 android.app.QueuedWork.waitToFinish();
                 for (String d : KEPT) copyTree(appData.resolve(d), kept.resolve(d));
             }
         }
+    }
+
+    /** The user leaves the app at the end of the run: its open screens are paused and stopped, top first, as on a device. */
+    private void leave() {
+        for (int k = stack.size() - 1; k >= 0; k--) {
+            Entry e = stack.get(k);
+            try {
+                if (e.state.equals("resumed")) { e.ctl.pause(); e.state = "paused"; }
+                if (e.state.equals("paused")) { e.ctl.stop(); e.state = "stopped"; }
+            } catch (RuntimeException | Error x) {
+                out.println("! " + e.act.getClass().getName() + " while leaving: " + x);
+            }
+        }
+        runDue();
     }
 
     /** The folders of the app's data that stay between runs, as on a device: copied in at start and out at the end. */
