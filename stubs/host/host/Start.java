@@ -3,7 +3,7 @@
 // (or the activity given), brings up every activity the app starts in turn like a device would, prints
 // the visible screen whenever it changes, and takes simple commands from standard input, one a line:
 //   tap <text|id-name|content description>   type <id-name> <text>   back   wait <ms>
-//   hold <text|id-name>   release   png <file>   screen   quit
+//   longtap <text|id-name>   swipe <text|id-name>   hold <text|id-name>   release   png <file>   screen   quit
 // Usage (see ./start):  host.Start [--replies FILE] [--media DIR] [activity.Class [key=value] [key:int=3] ...]
 // Extras types: string (default), int, long, bool, float, double, or a class name (key:a.B={json}).
 // System properties: host.replies, host.media, host.dir, host.data, host.qualifiers (default w360dp-h640dp-xhdpi), host.logcat=true,
@@ -73,7 +73,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, shadows = HostClock.class)
+@Config(sdk = 35, shadows = {HostClock.class, HostMediaRecorder.class})
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class Start {
 
@@ -134,9 +134,17 @@ public class Start {
     public void run() throws Exception {
         // The network and its trust store are there before the app's code runs (Conscrypt keeps the first trust it sees).
         Backend.start(Collections.emptyList());
-        // The settings and databases kept from the last run (in the app's folder of the device's data
+        // The settings, databases and files kept from the last run (in the app's folder of the device's data
         // directory, host.data) are on the device before the app's process starts.
         String data = System.getProperty("host.data", "");
+        // The app's folder has one path in every run, as on a device, so that a file's path kept in its
+        // databases stays good: Robolectric's temporary folder of the run is host.dir/app (emptied at the end).
+        Path work = Paths.get(System.getProperty("host.dir", "target/host"), "app").toAbsolutePath();
+        if (Files.isDirectory(work)) try (java.util.stream.Stream<Path> old = Files.walk(work)) { old.sorted(Collections.reverseOrder()).forEach(f -> f.toFile().delete()); }
+        Files.createDirectories(work);
+        Path temp = RuntimeEnvironment.getTempDirectory().getBasePath();
+        ReflectionHelpers.setField(RuntimeEnvironment.getTempDirectory(), "basePath", work);
+        Files.deleteIfExists(temp);
         java.nio.file.Path appData = RuntimeEnvironment.getTempDirectory().createIfNotExists(manifestPackage() + "-dataDir");
         java.nio.file.Path kept = data.isEmpty() ? null : java.nio.file.Paths.get(data, "data", manifestPackage());
         for (String d : KEPT) if (kept != null) copyTree(kept.resolve(d), appData.resolve(d));
@@ -147,6 +155,8 @@ public class Start {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sdcard);
         org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(sdcard);
         if (!System.getProperty("host.media", "").isEmpty()) copyTree(Paths.get(System.getProperty("host.media")), sdcard.resolve(android.os.Environment.DIRECTORY_DCIM));
+        // The device's frames come as its clock moves (a frame asked for waits for the next one), not at once.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         String q = System.getProperty("host.qualifiers", "w360dp-h640dp-xhdpi");
         if (!q.isEmpty()) RuntimeEnvironment.setQualifiers(q);
         if (Boolean.getBoolean("host.logcat")) ShadowLog.stream = System.err;
@@ -180,6 +190,7 @@ public class Start {
         try {
             session();
         } finally {
+            leave();
             if (kept != null) {
                 android.app.QueuedWork.waitToFinish();
                 for (String d : KEPT) copyTree(appData.resolve(d), kept.resolve(d));
@@ -187,16 +198,31 @@ public class Start {
         }
     }
 
-    /** The folders of the app's data that stay between runs, as on a device: copied in at start and out at the end. */
-    private static final String[] KEPT = {"shared_prefs", "databases"};
+    /** The user leaves the app at the end of the run: its open screens are paused and stopped, top first, as on a device. */
+    private void leave() {
+        for (int k = stack.size() - 1; k >= 0; k--) {
+            Entry e = stack.get(k);
+            try {
+                if (e.state.equals("resumed")) { e.ctl.pause(); e.state = "paused"; }
+                if (e.state.equals("paused")) { e.ctl.stop(); e.state = "stopped"; }
+            } catch (RuntimeException | Error x) {
+                out.println("! " + e.act.getClass().getName() + " while leaving: " + x);
+            }
+        }
+        runDue();
+    }
 
-    /** The app's settings stay between runs, as on a device: copied in at start and out at the end. */
+    /** The folders of the app's data that stay between runs, as on a device: copied in at start and out at the end. */
+    private static final String[] KEPT = {"shared_prefs", "databases", "files"};
+
+    /** The app's settings, databases and files stay between runs, as on a device: copied in at start and out at the end (with their sub-folders). */
     private static void copyTree(java.nio.file.Path from, java.nio.file.Path to) throws java.io.IOException {
         if (!java.nio.file.Files.isDirectory(from)) return;
         java.nio.file.Files.createDirectories(to);
         try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.list(from)) {
             for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
-                java.nio.file.Files.copy(f, to.resolve(f.getFileName()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                if (java.nio.file.Files.isDirectory(f)) copyTree(f, to.resolve(f.getFileName().toString()));
+                else java.nio.file.Files.copy(f, to.resolve(f.getFileName().toString()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             }
         }
     }
@@ -207,6 +233,7 @@ public class Start {
         try {
             launch(first, -1);
             settle();
+            if (animate()) settle();
         } catch (Throwable t) {
             out.println("! " + t);
             t.printStackTrace();
@@ -231,15 +258,17 @@ public class Start {
                     case "screen": force = true; break;
                     case "tap": tap(arg); break;
                     case "longtap": longTap(arg); break;
+                    case "swipe": swipe(arg); break;
                     case "hold": held = hold(arg); break;
                     case "release": if (held != null) touch(held, android.view.MotionEvent.ACTION_UP); held = null; break;
                     case "type": type(arg); break;
                     case "back": back(); break;
                     case "wait": pass(Long.parseLong(arg.trim())); break;
                     case "png": png(arg.trim()); break;
-                    default: out.println("# commands: tap <text|id>, longtap <text|id>, hold <text|id>, release, type <id> <text>, back, wait <ms>, png <file>, screen, quit");
+                    default: out.println("# commands: tap <text|id>, longtap <text|id>, swipe <text|id>, hold <text|id>, release, type <id> <text>, back, wait <ms>, png <file>, screen, quit");
                 }
                 settle();
+                if (held == null && animate()) settle();
             } catch (Throwable t) {
                 out.println("! " + t);
                 t.printStackTrace();
@@ -288,7 +317,13 @@ public class Start {
                 default:
                     // A class name as the type: a Parcelable of that class made from JSON; with
                     // "[]" after it, a list of them made from a JSON array.
-                    if (t.endsWith("[]")) {
+                    if (t.equals("string[]") || t.equals("java.lang.String[]")) {
+                        // strings from a JSON array: string[] an array, java.lang.String[] a list (as a class's [] is)
+                        ArrayList<String> strings = new ArrayList<>();
+                        for (com.google.gson.JsonElement el : com.google.gson.JsonParser.parseString(v).getAsJsonArray()) strings.add(el.getAsString());
+                        if (t.equals("string[]")) i.putExtra(k, strings.toArray(new String[0]));
+                        else i.putStringArrayListExtra(k, strings);
+                    } else if (t.endsWith("[]")) {
                         ArrayList<android.os.Parcelable> list = new ArrayList<>();
                         for (com.google.gson.JsonElement el : com.google.gson.JsonParser.parseString(v).getAsJsonArray())
                             list.add((android.os.Parcelable) new com.google.gson.Gson().fromJson(el, Class.forName(t.substring(0, t.length() - 2))));
@@ -368,6 +403,13 @@ public class Start {
         android.media.projection.MediaProjectionManager projection = app.getSystemService(android.media.projection.MediaProjectionManager.class);
         if (requestCode >= 0 && top() != null && projection != null && intent.filterEquals(projection.createScreenCaptureIntent())) {
             shadowOf(top().act).callOnActivityResult(requestCode, Activity.RESULT_OK, new Intent());
+            return;
+        }
+        // A runtime permission request (requestPermissions) is answered as the user allowing it, as a device does.
+        if (requestCode >= 0 && top() != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            String[] names = intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            shadowOf(app).grantPermissions(names);
+            top().act.onRequestPermissionsResult(requestCode, names, new int[names.length]); // all PERMISSION_GRANTED (0)
             return;
         }
         ComponentName cn = intent.getComponent();
@@ -497,15 +539,50 @@ public class Start {
         return true;
     }
 
-    /** Lets that much time pass on the device, running what falls due in its turn (alarms too). */
-    private static void pass(long ms) {
+    /** Lets that much time pass on the device, running what falls due in its turn (alarms too) and drawing its frames. */
+    private void pass(long ms) {
         for (long end = android.os.SystemClock.uptimeMillis() + ms; ; ) {
             runDue();
+            frame();
+            notifications();
             long alarm = alarms(), now = android.os.SystemClock.uptimeMillis(), next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
             if (now >= end) return;
             long to = Math.min(next == 0 ? end : Math.min(next, end), alarm == 0 ? end : alarm); // none is zero
             org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(1, to - now)));
         }
+    }
+
+    /** The bitmap the frames are drawn on. */
+    private Bitmap frameBitmap;
+
+    /**
+     * A frame, as a device draws one all the time: each window of the top screen that asks for it is
+     * drawn, so that scrolls, drawers and animations step to the device's clock (computeScroll runs in draw).
+     */
+    private void frame() {
+        for (View root : windows()) {
+            if (!root.isDirty() || root.getWidth() <= 0 || root.getHeight() <= 0) continue;
+            if (frameBitmap == null || frameBitmap.getWidth() < root.getWidth() || frameBitmap.getHeight() < root.getHeight()) {
+                frameBitmap = Bitmap.createBitmap(Math.max(root.getWidth(), frameBitmap == null ? 0 : frameBitmap.getWidth()),
+                        Math.max(root.getHeight(), frameBitmap == null ? 0 : frameBitmap.getHeight()), Bitmap.Config.ARGB_8888);
+            }
+            root.draw(new Canvas(frameBitmap));
+        }
+    }
+
+    /**
+     * At the end of a command the screen's animations run on as the user looks at it: frames drawn as the
+     * clock moves while one is due within a frame's time (a second at most, as an endless one never ends).
+     */
+    private boolean animate() {
+        frame();
+        for (int n = 0; n < 60; n++) {
+            long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis(), now = android.os.SystemClock.uptimeMillis();
+            boolean frameAsked = ReflectionHelpers.getField(android.view.Choreographer.getInstance(), "mFrameScheduled");
+            if (!frameAsked && (next == 0 || next > now + 16)) return n > 0;
+            pass(16);
+        }
+        return true;
     }
 
     /** The device's wall clock (of RTC alarms, as a Calendar gives it): the machine's at the start, moved on as the device's time passes. */
@@ -672,45 +749,109 @@ public class Start {
         lastScreen = s;
     }
 
-    /** Prints the toasts raised since the last print (also those raised while the last screen closed). */
+    /** Prints the toasts raised since the last print (also those raised while the last screen closed), and the new notifications. */
     private void toasts() {
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             Object text = ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text");
             out.println("toast: " + text);
         }
+        notifications();
     }
+
+    /** Prints each new notification posted (looked at as the device's time passes too, as its status bar shows each). */
+    private void notifications() {
+        List<android.app.Notification> posted = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (android.app.Notification n : posted) {
+            if (!notificationsSeen.add(n)) continue;
+            out.println("notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " — " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
+    }
+
+    private final java.util.Set<android.app.Notification> notificationsSeen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
     // ---------------- commands ----------------
 
+    /**
+     * The view named: by its text (else a part of it), id name or content description, in the top window
+     * first. Of several, the first that a touch at its centre would reach (the topmost shown), or the
+     * n-th of them named as "text#n".
+     */
     private View find(String what, boolean editOnly) {
+        int nth = 1;
+        if (what.matches(".+#\\d+") && find(what, 1, editOnly) == null) {
+            nth = Integer.parseInt(what.substring(what.lastIndexOf('#') + 1));
+            what = what.substring(0, what.lastIndexOf('#'));
+        }
+        return find(what, nth, editOnly);
+    }
+
+    private View find(String what, int nth, boolean editOnly) {
         List<View> w = windows();
         for (int pass = 0; pass < 2; pass++) {
             for (int k = w.size() - 1; k >= 0; k--) {
-                View v = find(w.get(k), what, pass == 1, editOnly);
-                if (v != null) return v;
+                List<View> found = new ArrayList<>();
+                find(w.get(k), what, pass == 1, editOnly, found);
+                if (found.isEmpty()) continue;
+                List<View> ranked = new ArrayList<>();
+                for (View v : found) if (reached(v)) ranked.add(v);
+                for (View v : found) if (!ranked.contains(v)) ranked.add(v);
+                return nth <= ranked.size() ? ranked.get(nth - 1) : null;
             }
         }
         return null;
     }
 
-    private View find(View v, String what, boolean loose, boolean editOnly) {
-        if (v.getVisibility() != View.VISIBLE) return null;
+    private void find(View v, String what, boolean loose, boolean editOnly, List<View> found) {
+        if (v.getVisibility() != View.VISIBLE) return;
         if (!editOnly || v instanceof EditText) {
             String text = v instanceof TextView ? String.valueOf(((TextView) v).getText()).trim() : null;
             String hint = v instanceof TextView && ((TextView) v).getHint() != null ? ((TextView) v).getHint().toString() : null;
             CharSequence cd = v.getContentDescription();
-            if (!loose && (what.equals(text) || what.equals(idName(v)) || (cd != null && what.contentEquals(cd)) || (editOnly && what.equals(hint)))) return v;
-            if (loose && text != null && !text.isEmpty() && text.toLowerCase().contains(what.toLowerCase())) return v;
+            if (!loose && (what.equals(text) || what.equals(idName(v)) || (cd != null && what.contentEquals(cd)) || (editOnly && what.equals(hint)))) { found.add(v); return; }
+            if (loose && text != null && !text.isEmpty() && text.toLowerCase().contains(what.toLowerCase())) { found.add(v); return; }
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int k = 0; k < g.getChildCount(); k++) {
-                View f = find(g.getChildAt(k), what, loose, editOnly);
-                if (f != null) return f;
+            for (int k = 0; k < g.getChildCount(); k++) find(g.getChildAt(k), what, loose, editOnly, found);
+        }
+    }
+
+    /** Whether a touch at the view's centre reaches it: shown there, and not under another view that takes that touch. */
+    private static boolean reached(View v) {
+        Rect shown = new Rect();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        if (!v.getGlobalVisibleRect(shown) || !shown.contains((int) x, (int) y)) return false;
+        View taker = taker(v.getRootView(), x, y);
+        return taker == null || isInside(v, taker) || isInside(taker, v);
+    }
+
+    private static boolean isInside(View v, View in) {
+        for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) if (c == in) return true;
+        return false;
+    }
+
+    /** The view that a touch at (x, y) of the window goes to, as its dispatch finds it: the topmost shown one there that takes touches. */
+    private static View taker(View v, float x, float y) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        if (x < at[0] || y < at[1] || x >= at[0] + v.getWidth() || y >= at[1] + v.getHeight()) return null;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            List<View> kids = new ArrayList<>();
+            List<View> ordered = ReflectionHelpers.callInstanceMethod(g, "buildTouchDispatchChildList"); // by Z and drawing order
+            if (ordered != null) { kids.addAll(ordered); ordered.clear(); }
+            else for (int k = 0; k < g.getChildCount(); k++) kids.add(g.getChildAt(k));
+            for (int k = kids.size() - 1; k >= 0; k--) {
+                View t = taker(kids.get(k), x, y);
+                if (t != null) return t;
             }
         }
-        return null;
+        return v.isClickable() || v.isLongClickable() || v instanceof AdapterView || v instanceof android.widget.ScrollView
+                || v instanceof android.support.v7.widget.RecyclerView ? v : null;
     }
 
     private static boolean playable(String source) {
@@ -753,6 +894,32 @@ public class Start {
         pass(android.view.ViewConfiguration.getPressedStateDuration());
     }
 
+    /**
+     * A finger swiping the row of that view towards the start, as real moves through its window: down
+     * near the row's end, moved across most of the window in frames, and lifted (a swipe menu opens).
+     */
+    private void swipe(String what) {
+        View v = find(what, false);
+        if (v == null) { out.println("# nothing to swipe: " + what); return; }
+        touchAt(v, what);
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        View root = v.getRootView();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + touchY, from = root.getWidth() * 0.85f, to = root.getWidth() * 0.15f;
+        downAt = android.os.SystemClock.uptimeMillis();
+        for (int k = 0; k <= 10; k++) {
+            int action = k == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(downAt, android.os.SystemClock.uptimeMillis(), action, from + (to - from) * k / 10, y, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+            pass(16);
+        }
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(downAt, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, to, y, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
     /** A finger put down on that view and kept there (release lifts it). */
     private View hold(String what) {
         View v = find(what, false);
@@ -764,6 +931,7 @@ public class Start {
 
     /** Where a touch of the view lands: its centre, or the middle of the words asked for when they are part of its text. */
     private void touchAt(View v, String what) {
+        if (what.matches(".+#\\d+") && !String.valueOf(v instanceof TextView ? ((TextView) v).getText() : "").contains(what)) what = what.substring(0, what.lastIndexOf('#'));
         touchX = v.getWidth() / 2f;
         touchY = v.getHeight() / 2f;
         if (!(v instanceof TextView) || ((TextView) v).getLayout() == null) return;
