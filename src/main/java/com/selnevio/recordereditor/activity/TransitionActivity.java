@@ -294,6 +294,11 @@ public class TransitionActivity extends BaseActivity {
                 break;
             default:
                 routeByTask();
+                return;
+        }
+        // A granted permission goes on to the next check, as onActivityResult does.
+        if (checkPermissions()) {
+            routeByTask();
         }
     }
 }

@@ -358,6 +358,27 @@ public class NoteRingTest {
     }
 
     @Test
+    public void aGrantedPermissionGoesOnToTheClassNote() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransitionActivity.class)
+                .putExtra("classId", "c1").putExtra("personId", "u7");
+        RecorderService.isRunning = true;
+        RecorderService.currentClassId = "c1";
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+            TransitionActivity activity = Robolectric.buildActivity(TransitionActivity.class, intent).setup().get();
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+            activity.onRequestPermissionsResult(10005, new String[]{android.Manifest.permission.READ_PHONE_STATE}, new int[]{0});
+            assertEquals(RecorderEditorActivity.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            RecorderService.isRunning = false;
+            RecorderService.currentClassId = null;
+        }
+    }
+
+    @Test
     public void theWebPageLoadsItsAddress() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebPageActivity.class)
                 .putExtra("url", "http://notes.example/viewnote/x").putExtra("title", "T");
