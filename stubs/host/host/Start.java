@@ -548,6 +548,9 @@ public class Start {
             long alarm = alarms(), now = android.os.SystemClock.uptimeMillis(), next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
             if (now >= end) return;
             long to = Math.min(next == 0 ? end : Math.min(next, end), alarm == 0 ? end : alarm); // none is zero
+            // a frame asked for comes at its vsync (a traversal's barrier hides the messages behind it until then)
+            long vsync = org.robolectric.shadows.ShadowChoreographer.getNextVsyncTimeNanos() / 1_000_000;
+            if (vsync > now) to = Math.min(to, vsync);
             org.robolectric.shadows.ShadowSystemClock.advanceBy(Duration.ofMillis(Math.max(1, to - now)));
         }
     }
