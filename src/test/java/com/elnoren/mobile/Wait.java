@@ -2,6 +2,8 @@ package com.elnoren.mobile;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.android.common.utils.CommonUtils;
@@ -45,6 +47,22 @@ public final class Wait {
     public static void tap(View view) {
         forgetLastTap();
         view.performClick();
+    }
+
+    /**
+     * Touches the view as a finger does: down and up at its centre, through its window, so the
+     * touch goes to whatever view is shown there.
+     */
+    public static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        forgetLastTap();
+        View window = view.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     public static void forgetLastTap() {

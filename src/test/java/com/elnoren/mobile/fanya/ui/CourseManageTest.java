@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -243,15 +241,7 @@ public class CourseManageTest {
         assertEquals("章节", ((TextView) chapter).getText().toString());
         assertTrue(chapter.getWidth() > 100);
 
-        int[] at = new int[2];
-        chapter.getLocationInWindow(at);
-        float x = at[0] + chapter.getWidth() / 2f;
-        float y = at[1] + chapter.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        Wait.forgetLastTap();
-        View window = activity.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Wait.touch(chapter);
         Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(TeacherCourseKnowledgeActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
