@@ -1006,15 +1006,10 @@ public class Start {
     private void back() {
         List<View> w = windows();
         if (w.isEmpty()) return;
+        // the key goes down and up through the top window (a screen or a dialog), as on a device
         View topWin = w.get(w.size() - 1);
-        if (w.size() > 1) {
-            Dialog d = dialogOf(topWin);
-            if (d != null) { d.onBackPressed(); return; }
-            topWin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            topWin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            return;
-        }
-        top().act.onBackPressed();
+        topWin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        topWin.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private void png(String file) throws Exception {
