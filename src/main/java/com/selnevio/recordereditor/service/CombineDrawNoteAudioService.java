@@ -21,6 +21,7 @@ import com.selnevio.core.xutils.http.RequestParams;
 import com.selnevio.recordereditor.data.NoteManager;
 import com.selnevio.recordereditor.activity.RecorderEditorActivity;
 import com.selnevio.recordereditor.broadcast.RecordBroadCastReceiver;
+import com.selnevio.recordereditor.entity.AudioTask;
 import com.selnevio.recordereditor.entity.AudioTaskItem;
 import com.selnevio.files.AppStorage;
 import com.selnevio.utils.ErrorReporter;
@@ -156,7 +157,7 @@ public class CombineDrawNoteAudioService extends IntentService {
                         List<AudioTaskItem> list;
                         while (true) {
                             list = new NoteManager(CombineDrawNoteAudioService.this).getAudioFiles(noteId);
-                            if (list != null && list.size() > 0) {
+                            if (list != null && list.size() > 0 || encoding(noteId)) {
                                 try {
                                     // Polls every 2 s. An interrupt only logs and keeps polling.
                                     Thread.sleep(2000);
@@ -167,11 +168,27 @@ public class CombineDrawNoteAudioService extends IntentService {
                                 break;
                             }
                         }
+                        //记得删除掉数据库中的信息
+                        new NoteManager(CombineDrawNoteAudioService.this).deleteAudioTask(noteId);
                         UploadService.startUpload(CombineDrawNoteAudioService.this, noteId);
                     }
                 }).start();
             }
         }
+    }
+
+    /**
+     * Whether a segment of the note is still being encoded: the encode removes its PCM once its m4a
+     * is made.
+     */
+    private boolean encoding(String noteId) {
+        List<AudioTask> tasks = new NoteManager(this).getAudioTasks(noteId);
+        for (int i = 0; tasks != null && i < tasks.size(); i++) {
+            if (new File(tasks.get(i).getLocalPcmFilePath()).exists()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)

@@ -3,13 +3,19 @@ package com.selnevio.recordereditor.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSONObject;
 import com.selnevio.common.NoteHost;
 import com.selnevio.files.AppStorage;
 import com.selnevio.recordereditor.data.NoteManager;
+import com.selnevio.recordereditor.entity.NoteInfo;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -48,7 +54,9 @@ public class RecorderService extends Service {
     private String noteId;
     private NoteHost recordListener;
     private String prefix = "", suffix = "";
-    private long recordedMs, startedAt, segmentStartMs;
+    private long recordedMs, startedAt, segmentStartMs, segmentEndMs;
+    private String segmentActionId;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate() {
@@ -76,7 +84,8 @@ public class RecorderService extends Service {
     public void init(String noteId, String audioUrl, String localPath, long recordTime, boolean restore) {
         this.noteId = noteId;
         recordedMs = recordTime;
-        segmentStartMs = recordTime;
+        segmentEndMs = recordTime;
+        segmentActionId = null;
         status = Status.STATUS_READY;
     }
 
@@ -125,19 +134,50 @@ public class RecorderService extends Service {
     }
 
     /**
-     * Keeps the recording since the last segment as the page's segment and encodes it.
+     * Keeps the page's recording as its segment and encodes it: from the last segment's end, or from
+     * the page's start when the page is cut again. Once its m4a is there the segment goes to the
+     * listener and into the page's audioUrl in the note's content.
      */
-    public void saveAudioSegment(String actionId) {
+    public void saveAudioSegment(final String actionId) {
         long now = getRecordTime();
-        String pcm = AppStorage.getFilePath(prefix + noteId + "_" + actionId + suffix, "pcm");
+        if (!TextUtils.equals(actionId, segmentActionId)) {
+            segmentStartMs = segmentEndMs;
+            segmentActionId = actionId;
+        }
+        final String pcm = AppStorage.getFilePath(prefix + noteId + "_" + actionId + suffix, "pcm");
         try (FileOutputStream out = new FileOutputStream(pcm)) {
             out.write(new byte[(int) ((now - segmentStartMs) * 32)]);
         } catch (IOException e) {
             return;
         }
-        segmentStartMs = now;
-        new NoteManager(this).addAudioTask(noteId, actionId, AppStorage.getFilePath(prefix + noteId + "_" + actionId + suffix, "m4a"), pcm);
+        segmentEndMs = now;
+        final String m4a = AppStorage.getFilePath(prefix + noteId + "_" + actionId + suffix, "m4a");
+        final String note = noteId;
+        new NoteManager(this).addAudioTask(noteId, actionId, m4a, pcm);
         EncodeDrawNoteAudioService.startEncode(this, noteId, actionId);
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // the encode removes the PCM once the m4a is made
+                if (new File(pcm).exists() || !new File(m4a).exists()) {
+                    handler.postDelayed(this, 500);
+                    return;
+                }
+                if (recordListener != null) {
+                    recordListener.onRecordFilesSaved(null, m4a);
+                }
+                NoteManager noteManager = new NoteManager(RecorderService.this);
+                NoteInfo info = noteManager.getNoteById(note);
+                JSONObject content = JSONObject.parseObject(info.getContent());
+                for (Object unit : content.getJSONArray("dataUnits")) {
+                    if (TextUtils.equals(actionId, ((JSONObject) unit).getString("actionId"))) {
+                        ((JSONObject) unit).put("audioUrl", m4a);
+                    }
+                }
+                info.setContent(content.toJSONString());
+                noteManager.updateNoteContent(info);
+            }
+        }, 500);
     }
 
     public void finishAudioSegment(String actionId) {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.elnoren.mobile.Wait;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.data.NoteManager;
@@ -32,6 +33,8 @@ import java.time.Duration;
 import host.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,5 +144,36 @@ public class SyncDrawBoardActivityTest {
         NoteInfo note = new NoteManager(app).getNoteById(noteId);
         assertEquals("u7", note.getUserId());
         assertEquals(2, note.getStatu());
+        // the recorder stopped, and the note, done, is no unfinished recording for 录音笔记 to open
+        assertFalse(RecorderService.isRecording);
+        assertNull(new NoteManager(app).getLatestNote());
+    }
+
+    @Test
+    public void aSavedPageKeepsItsRecordingInTheNote() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        SyncDrawBoardActivity activity = Robolectric.buildActivity(SyncDrawBoardActivity.class, new Intent()).setup().get();
+        activity.findViewById(R.id.tv_time_jump).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        Wait.touch(activity.findViewById(R.id.draw_board_view));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_small_save).performClick();
+
+        // the page's segment is cut and encoded as the device runs the encode service
+        Intent[] encode = new Intent[1];
+        Wait.until(() -> {
+            for (Intent i; encode[0] == null && (i = shadowOf(app).getNextStartedService()) != null; ) {
+                encode[0] = i.getComponent().getClassName().equals(EncodeDrawNoteAudioService.class.getName()) ? i : null;
+            }
+            return encode[0] != null;
+        });
+        Robolectric.buildIntentService(EncodeDrawNoteAudioService.class, encode[0]).handleIntent();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        String noteId = encode[0].getStringExtra("noteId");
+        JSONObject page = JSONObject.parseObject(new NoteManager(app).getNoteById(noteId).getContent()).getJSONArray("dataUnits").getJSONObject(0);
+        assertTrue(page.toJSONString(), page.getString("audioUrl").endsWith(noteId + "_" + page.getString("actionId") + ".m4a"));
+        Wait.until(() -> Backend.requests("/file-apis/upload").toString().contains(page.getString("actionId") + ".m4a"));
+        assertNull(new NoteManager(app).getUploadTask(noteId, "null_audioUrl"));
     }
 }

@@ -94,6 +94,8 @@ public interface DrawNoteModel {
 
     void stopAndCleanup(Activity activity);
 
+    void stopRecord();
+
     RecorderService.Status getRecorderStatus();
 
     void toggleRecording(Activity activity);

@@ -1195,6 +1195,13 @@ public class DrawNoteModelImpl implements DrawNoteModel {
     }
 
     @Override
+    public void stopRecord() {
+        if (recorderBinder != null) {
+            recorderBinder.getService().stopRecord();
+        }
+    }
+
+    @Override
     public RecorderService.Status getRecorderStatus() {
         if (recorderBinder.getService().getStatus() == RecorderService.Status.STATUS_PAUSE) {
             return RecorderService.Status.STATUS_PAUSE;

@@ -503,14 +503,14 @@ public class DrawNotePresenterImpl implements DrawNotePresenter {
     }
 
     /**
-     * Keeps the note as it stands (with the drawn page, if any), the board stays open.
+     * Keeps the note as it stands (with the drawn page, if any), the board stays open. A drawn page
+     * is kept through saveImage, whose upload finishes the note once the page's action is in.
      */
     @Override
     public void saveDraft(Activity activity, Bitmap drawData) {
         if (drawData != null) {
             saveImage(drawData, false, 0);
-        }
-        if (recording()) {
+        } else if (recording()) {
             model.finishNote(activity, null);
         }
         view.showToast(activity.getString(R.string.sync_draft_saved));
@@ -520,6 +520,7 @@ public class DrawNotePresenterImpl implements DrawNotePresenter {
     public void exitNote(Activity activity) {
         handler.removeCallbacks(clock);
         if (recording()) {
+            model.stopRecord();
             model.finishNote(activity, null);
             // the finished note goes to the upload once its audio segments are done
             CombineDrawNoteAudioService.startCheck(activity, model.getNoteId());
