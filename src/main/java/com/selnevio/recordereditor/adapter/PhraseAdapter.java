@@ -45,11 +45,11 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.Holder> {
     }
 
     private final Context context;
-    private final List<PhraseBean> phrases;
+    private final List<?> phrases;
     private final boolean manage;
     private final ItemListener listener;
 
-    public PhraseAdapter(Context context, List<PhraseBean> phrases, boolean manage, ItemListener listener) {
+    public PhraseAdapter(Context context, List<?> phrases, boolean manage, ItemListener listener) {
         this.context = context;
         this.phrases = phrases;
         this.manage = manage;
@@ -68,11 +68,11 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.Holder> {
 
     @Override
     public void onBindViewHolder(Holder holder, final int position) {
-        final PhraseBean bean = phrases.get(position);
-        if (bean instanceof InputItem) {
-            bindInput((EditText) holder.text, bean);
+        if (phrases.get(position) instanceof InputItem) {
+            bindInput((EditText) holder.text, (InputItem) phrases.get(position));
             return;
         }
+        final PhraseBean bean = (PhraseBean) phrases.get(position);
         holder.text.setText(bean.getContent());
         holder.text.setTag(position);
         holder.text.setSelected(manage && bean.isSelected());
@@ -97,7 +97,7 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.Holder> {
      * The typed phrase: each change is reported, "done" creates it, delete on an empty field
      * removes the last picked phrase.
      */
-    private void bindInput(final EditText input, PhraseBean bean) {
+    private void bindInput(final EditText input, InputItem bean) {
         if (input.getTag() == null) {
             input.setTag(bean);
             input.addTextChangedListener(new TextWatcher() {
@@ -153,6 +153,15 @@ public class PhraseAdapter extends RecyclerView.Adapter<PhraseAdapter.Holder> {
     /**
      * The list's own entry for a phrase the user types.
      */
-    public class InputItem extends PhraseBean {
+    public class InputItem {
+        private String content;
+
+        public String getContent() {
+            return content;
+        }
+
+        public void setContent(String content) {
+            this.content = content;
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.selnevio.recordereditor.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -60,5 +61,27 @@ public class CommentActivityTest {
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadowOf(activity).getResultIntent().getParcelableArrayListExtra("EXPORT_COMMENT_LIST").size());
+    }
+
+    @Test
+    public void aPickedPhraseAndATypedCommentAreEachSentOnceAndNoEmptyPhraseIsSaved() {
+        Backend.reply("notes.example/newnote/selectquickphrase", "{\"statu\":true,\"data\":[{\"phraseid\":\"p1\",\"content\":\"很好\"}]}");
+        Backend.reply("notes.example/newnote/addrecordnotecomment", "{\"statu\":true}");
+        Backend.reply("notes.example/newnote/addquickphrase", "{\"statu\":true}");
+        Intent intent = new Intent().putExtra("noteId", "n1").putExtra("currentTime", "01:05").putExtra("viewMode", true);
+        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        RecyclerView phrases = activity.findViewById(R.id.commont_list);
+        RecyclerView selected = activity.findViewById(R.id.selected_list);
+        Wait.until(() -> phrases.getChildCount() == 1);
+        Wait.tap(phrases.getChildAt(0));
+        Wait.tap(activity.findViewById(R.id.comment_submit_btn));
+        Wait.until(() -> selected.getChildCount() == 1);
+        ((EditText) selected.getChildAt(0)).setText("新的评论");
+        Wait.tap(activity.findViewById(R.id.comment_submit_btn));
+        Wait.until(() -> Backend.requests("/newnote/addrecordnotecomment").size() >= 2 && Backend.requests("/newnote/addquickphrase").size() >= 1);
+
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(2, shadowOf(activity).getResultIntent().getParcelableArrayListExtra("EXPORT_COMMENT_LIST").size());
+        assertEquals("新的评论", Backend.requests("/newnote/addquickphrase").get(0).form.get("content"));
     }
 }
