@@ -102,6 +102,8 @@ public class NotePlayerPageTest {
         menu("复制链接");
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://notes.example/viewRecordNote/bjE%3D%0A?duration=30", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        Wait.tap(activity.findViewById(R.id.ll_fast_add_comment));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_fast_option).getVisibility());
         Wait.tap(activity.findViewById(R.id.tv_thumbs_up));
         Wait.until(() -> "1".contentEquals(((TextView) activity.findViewById(R.id.tv_comment_num)).getText()));
         Backend.Request praise = Backend.requests("/newnote/addrecordnotepraise").get(0);
