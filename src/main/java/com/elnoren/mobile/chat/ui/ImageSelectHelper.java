@@ -19,4 +19,8 @@ public class ImageSelectHelper {
     public void setCallback(Callback callback) {
         this.callback = callback;
     }
+
+    public void onImageSelected(String picPath) {
+        callback.onImageSelected(picPath);
+    }
 }

@@ -1197,6 +1197,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 
         bottomBar.setOnClickListener(this);
         noticeEditorBar = new EditorBar(this);
+        noticeEditorBar.setImageSelectHelper(inputHelper);
 
         replyModeLayout = (RelativeLayout) findViewById(R.id.rl_reply_mode);
         leftIcon = (ImageView) findViewById(R.id.iv_reply_mode);

@@ -108,8 +108,8 @@ public class CreateNoticeActivity2Test {
         assertEquals("赵六", activity.buildUploadParam().getToccList().get(0).get("name"));
     }
 
-    @Test
-    public void thePlusOpensThePanelWithANewPictureOnTheCard() throws Exception {
+    /** A picture just taken is on the card and + opens the panel with it in the popup. */
+    private void openPanelWithANewPicture() throws Exception {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dcim.mkdirs();
@@ -118,8 +118,24 @@ public class CreateNoticeActivity2Test {
         }
         Wait.tap(activity.findViewById(R.id.iv_operation));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    @Test
+    public void thePlusOpensThePanelWithANewPictureOnTheCard() throws Exception {
+        openPanelWithANewPicture();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlOperaPanel).getVisibility());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof EditorBar);
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void theTouchedRecentPictureIsSentWithTheNotice() throws Exception {
+        Backend.reply("notice.edu-platform.example/apis/notice/createNotice", "{\"result\":1,\"data\":{\"id\":501,\"idCode\":\"abc\"}}");
+        write("春游", "周五八点集合");
+        openPanelWithANewPicture();
+        Wait.tap(((EditorBar) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()).imageView);
+        Wait.tap(activity.findViewById(R.id.tvSend));
+        Wait.until(activity::isFinishing);
+        assertTrue(Backend.requests("/apis/notice/createNotice").get(0).form.get("file").startsWith("<file photo1.png "));
     }
 }
