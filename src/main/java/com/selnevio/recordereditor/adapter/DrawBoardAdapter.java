@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.selnevio.core.views.SwipeItemLayout;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.helper.touch.ItemTouchCallback;
 
@@ -53,6 +54,7 @@ public class DrawBoardAdapter extends RecyclerView.Adapter<DrawBoardAdapter.Page
     @Override
     public void onBindViewHolder(final PageHolder holder, int position) {
         Map page = pages.get(position);
+        ((SwipeItemLayout) holder.itemView).close();
         holder.indexText.setText(String.valueOf(position + 1));
         Object imagePath = page.get("imagePath");
         if (imagePath != null) {

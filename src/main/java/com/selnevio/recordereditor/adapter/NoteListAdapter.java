@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.selnevio.core.views.SwipeItemLayout;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.entity.NoteInfo;
 
@@ -64,6 +65,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.Holder
     @Override
     public void onBindViewHolder(final Holder holder, int position) {
         NoteInfo note = notes.get(position);
+        ((SwipeItemLayout) holder.itemView).close();
         holder.title.setText(note.getTitle());
         holder.abstractText.setText(note.getCombinePercent() > 0 && note.getCombinePercent() < 100
                 ? note.getCombinePercent() + "%" : note.getAbstractText());

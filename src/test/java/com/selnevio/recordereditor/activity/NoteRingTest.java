@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.Wait;
+import com.selnevio.core.views.SwipeItemLayout;
 import com.selnevio.core.views.pullToRefreshRecyclerView.PullToRefreshRecyclerView;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.entity.VoiceNoteItem;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import host.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +135,20 @@ public class NoteRingTest {
         Backend.Request del = Backend.requests("/newnote/delrecordnotelist").get(0);
         assertEquals("DELETE", del.method);
         assertEquals("userid=u7&noteids=n0", del.query);
+    }
+
+    @Test
+    public void afterASwipedNoteIsDeletedNoOtherRowIsOpen() {
+        Backend.reply("notes.example/newnote/compoundsearch", notes(3));
+        Backend.reply("notes.example/newnote/delrecordnotelist", "{\"statu\":true}");
+        RecyclerView list = noteList(new Intent(RuntimeEnvironment.getApplication(), NoteListActivity.class)
+                .putExtra("userName", "Ann").putExtra("userId", "u7"), 3);
+        ((SwipeItemLayout) list.getChildAt(0)).open();
+        Wait.tap(list.getChildAt(0).findViewById(R.id.note_item_delete));
+        Wait.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_ok_btn));
+        Wait.until(() -> list.getAdapter().getItemCount() == 2);
+        layout(list);
+        assertFalse(((SwipeItemLayout) list.getChildAt(0)).isOpen());
     }
 
     @Test
