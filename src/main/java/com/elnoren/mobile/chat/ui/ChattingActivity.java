@@ -160,7 +160,7 @@ public class ChattingActivity extends BaseActivity {
         if (manager.containsMsg(message.getMsgId())) {
             manager.removeForward(message.getMsgId());
         } else {
-            manager.addForward(message, null);
+            manager.addForward(message, Attachment.getAttachmentFromJson(message.getStringAttribute("attachment", null)));
         }
         messageList.setItemChecked(position, manager.containsMsg(message.getMsgId()));
     }

@@ -9,13 +9,17 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.Wait;
 import com.elnoren.mobile.attachment.Attachment;
+import com.elnoren.mobile.chat.manager.ChatForwarder;
 import com.elnoren.mobile.forward.ForwardActivity;
+import com.fanzhou.common.JsonHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 import host.Backend;
 
@@ -68,5 +72,24 @@ public class ChattingActivityTest {
         Attachment page = opened.<Attachment>getParcelableArrayListExtra(ForwardActivity.ATTACHMENTS_KEY).get(0);
         assertEquals("https://chat.example/page/7 chat-7的聊天记录", page.getAtt_web().getUrl() + " " + page.getAtt_web().getTitle());
         assertTrue(Backend.requests("/apis/forward/merge").get(0).query.contains("chatId=chat-7&isGroup=1"));
+    }
+
+    @Test
+    public void aPageForwardedIntoTheChatIsForwardedOnAsThatPage() {
+        ChatForwarder forwarder = new ChatForwarder(RuntimeEnvironment.getApplication());
+        forwarder.addChatId("chat-53");
+        forwarder.forward(Collections.singletonList(JsonHelper.getGson().fromJson(
+                "{\"attachmentType\":25,\"att_web\":{\"title\":\"chat-52的聊天记录\",\"url\":\"https://chat.example/page/52\"}}", Attachment.class)), null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChattingActivity.class)
+                .putExtra("imGroupName", "chat-53");
+        ChattingActivity activity = Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lv_messages);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+
+        Wait.tap(activity.findViewById(R.id.btn_forward));
+        Wait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Attachment page = shadowOf(activity).getNextStartedActivityForResult().intent
+                .<Attachment>getParcelableArrayListExtra(ForwardActivity.ATTACHMENTS_KEY).get(0);
+        assertEquals("https://chat.example/page/52 chat-52的聊天记录", page.getAtt_web().getUrl() + " " + page.getAtt_web().getTitle());
     }
 }
