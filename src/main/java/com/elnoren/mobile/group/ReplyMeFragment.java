@@ -122,7 +122,7 @@ public class ReplyMeFragment extends Fragment {
     }
 
     /**
-     * The reply is {"result":1,"list":[{"topicId","groupId","name","content"}]}.
+     * The reply is {"result":1,"list":[{"topicId","uuid","groupId","name","content"}]}.
      */
     private void showReplies(Result result) {
         rows.clear();
@@ -138,6 +138,7 @@ public class ReplyMeFragment extends Fragment {
                 row.put("name", item.optString("name"));
                 row.put("content", item.optString("content"));
                 row.put("topicId", String.valueOf(item.optLong("topicId")));
+                row.put("uuid", item.optString("uuid"));
                 row.put("groupId", item.optString("groupId"));
                 rows.add(row);
             }
@@ -153,6 +154,7 @@ public class ReplyMeFragment extends Fragment {
         Bundle bundle = new Bundle();
         bundle.putString("groupId", row.get("groupId"));
         bundle.putLong("topicId", Long.parseLong(row.get("topicId")));
+        bundle.putString("uuid", row.get("uuid"));
         Intent intent = new Intent(getActivity(), TopicBodyActivity.class);
         intent.putExtra(TopicBodyActivity.ARGS_KEY, bundle);
         getActivity().startActivityForResult(intent, REQUEST_OPEN_TOPIC);

@@ -80,4 +80,17 @@ public class ReplyMeAndMyReplyActivityTest {
         firstRow(activity, "同意");
         assertTrue(Backend.requests("/apis/topic/getReplyMe").get(0).query.endsWith("&kw=" + URLEncoder.encode("作业", "UTF-8")));
     }
+
+    @Test
+    public void aTopicOpenedFromAReplyIsEditedWithItsUuid() {
+        Backend.reply("group.api.example/apis/topic/getReplyMe", "{\"result\":1,\"list\":[{\"topicId\":11,\"uuid\":\"u-11\",\"groupId\":\"g-7\",\"name\":\"张三\",\"content\":\"同意\"}]}");
+        Backend.reply("group.api.example/apis/topic/getTopic", "{\"result\":1,\"data\":{\"title\":\"期中复习\"}}");
+        ReplyMeAndMyReplyActivity activity = Robolectric.buildActivity(ReplyMeAndMyReplyActivity.class).setup().get();
+        shadowOf((ListView) firstRow(activity, "同意")).performItemClick(0);
+        TopicBodyActivity topic = Robolectric.buildActivity(TopicBodyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Wait.until(() -> "期中复习".equals(((TextView) topic.findViewById(R.id.tv_title)).getText().toString()));
+
+        Wait.tap(topic.findViewById(R.id.btn_edit));
+        assertEquals("u-11", shadowOf(topic).getNextStartedActivity().getBundleExtra("args").getString("uuid"));
+    }
 }
