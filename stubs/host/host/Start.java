@@ -565,6 +565,10 @@ public class Start {
     private void frame() {
         for (View root : windows()) {
             if (!root.isDirty() || root.getWidth() <= 0 || root.getHeight() <= 0) continue;
+            if (root.isLayoutRequested()) { // a device's frame lays the window out before it draws it
+                root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+                root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+            }
             if (frameBitmap == null || frameBitmap.getWidth() < root.getWidth() || frameBitmap.getHeight() < root.getHeight()) {
                 frameBitmap = Bitmap.createBitmap(Math.max(root.getWidth(), frameBitmap == null ? 0 : frameBitmap.getWidth()),
                         Math.max(root.getHeight(), frameBitmap == null ? 0 : frameBitmap.getHeight()), Bitmap.Config.ARGB_8888);
