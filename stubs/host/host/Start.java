@@ -147,7 +147,9 @@ public class Start {
         Files.deleteIfExists(temp);
         java.nio.file.Path appData = RuntimeEnvironment.getTempDirectory().createIfNotExists(manifestPackage() + "-dataDir");
         java.nio.file.Path kept = data.isEmpty() ? null : java.nio.file.Paths.get(data, "data", manifestPackage());
-        for (String d : KEPT) if (kept != null) copyTree(kept.resolve(d), appData.resolve(d));
+        // The app's kept folders are those of the device's data directory themselves (linked), so what the app
+        // writes or deletes there, through either path, is as it left it at the next start.
+        for (String d : KEPT) if (kept != null) { Files.createDirectories(kept.resolve(d)); Files.createSymbolicLink(appData.resolve(d), kept.resolve(d)); }
         // The external storage is mounted (a folder of host.dir), with the pictures and videos given (--media).
         Path sdcard = Paths.get(System.getProperty("host.dir", "target/host"), "sdcard").toAbsolutePath();
         Files.createDirectories(sdcard);
@@ -193,7 +195,6 @@ public class Start {
             leave();
             if (kept != null) {
                 android.app.QueuedWork.waitToFinish();
-                for (String d : KEPT) copyTree(appData.resolve(d), kept.resolve(d));
             }
         }
     }
@@ -212,10 +213,10 @@ public class Start {
         runDue();
     }
 
-    /** The folders of the app's data that stay between runs, as on a device: copied in at start and out at the end. */
+    /** The folders of the app's data that stay between runs, as on a device: the app's folder links them to the device's data directory. */
     private static final String[] KEPT = {"shared_prefs", "databases", "files"};
 
-    /** The app's settings, databases and files stay between runs, as on a device: copied in at start and out at the end (with their sub-folders). */
+    /** Copies a folder with its sub-folders (the pictures and videos given with --media). */
     private static void copyTree(java.nio.file.Path from, java.nio.file.Path to) throws java.io.IOException {
         if (!java.nio.file.Files.isDirectory(from)) return;
         java.nio.file.Files.createDirectories(to);
