@@ -29,7 +29,7 @@ public class RecordManager {
 
     public void start() {
         state = 1;
-        startedAt = System.currentTimeMillis();
+        startedAt = android.os.SystemClock.uptimeMillis();
     }
 
     /** Back on screen: a paused take goes on. */
@@ -41,7 +41,7 @@ public class RecordManager {
 
     private void pause() {
         if (state == 1) {
-            recordedMs += System.currentTimeMillis() - startedAt;
+            recordedMs += android.os.SystemClock.uptimeMillis() - startedAt;
             state = 4;
         }
     }
