@@ -1148,7 +1148,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onChat() {
         ForwardTracker.getInstance().track(forwardParams, 3);
-        Intent intent = new Intent(this, ChatSearch.class);
+        Intent intent = new Intent(this, SelectChatSearchActivity.class);
         Bundle extras = new Bundle();
         extras.putInt(ChatModes.EXTRA_FROM, ChatModes.FROM_FORWARD);
         ArrayList<Attachment> atts = new ArrayList<>();

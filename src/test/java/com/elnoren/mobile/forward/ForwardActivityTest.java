@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.Wait;
 import com.elnoren.mobile.attachment.Attachment;
-import com.elnoren.mobile.chat.ui.ChatSearch;
+import com.elnoren.mobile.chat.ui.SelectChatSearchActivity;
 import com.elnoren.mobile.clouddisk.bean.CloudDiskFile1;
 import com.elnoren.mobile.group.ForwardHistory;
 import com.elnoren.mobile.group.ui.ConversationOpener;
@@ -102,7 +102,7 @@ public class ForwardActivityTest {
                 ((TextView) row.getChildAt(3)).getText().toString()));
         Wait.started();
         Wait.tap(row.getChildAt(2));
-        assertEquals(ChatSearch.class.getName(), Wait.started().get(0));
+        assertEquals(SelectChatSearchActivity.class.getName(), Wait.started().get(0));
 
         list.openItem(list.getHeaderViewsCount());
         Wait.tap(find(list, "置顶"));
