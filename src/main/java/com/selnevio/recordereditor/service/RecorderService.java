@@ -129,14 +129,15 @@ public class RecorderService extends Service {
     public void stopRecord() {
         pauseRecord();
         status = Status.STATUS_STOP;
+        recordingNoteId = null;
         isRecording = false;
         isPaused = false;
     }
 
     /**
      * Keeps the page's recording as its segment and encodes it: from the last segment's end, or from
-     * the page's start when the page is cut again. Once its m4a is there the segment goes to the
-     * listener and into the page's audioUrl in the note's content.
+     * the page's start when the page is cut again. Once its m4a is there a segment of a page in the
+     * note goes to the listener and into the page's audioUrl in the note's content.
      */
     public void saveAudioSegment(final String actionId) {
         long now = getRecordTime();
@@ -163,16 +164,22 @@ public class RecorderService extends Service {
                     handler.postDelayed(this, 500);
                     return;
                 }
-                if (recordListener != null) {
-                    recordListener.onRecordFilesSaved(null, m4a);
-                }
                 NoteManager noteManager = new NoteManager(RecorderService.this);
                 NoteInfo info = noteManager.getNoteById(note);
                 JSONObject content = JSONObject.parseObject(info.getContent());
+                boolean inNote = false;
                 for (Object unit : content.getJSONArray("dataUnits")) {
                     if (TextUtils.equals(actionId, ((JSONObject) unit).getString("actionId"))) {
                         ((JSONObject) unit).put("audioUrl", m4a);
+                        inNote = true;
                     }
+                }
+                // a page not saved into the note has no unit to file its recording under
+                if (!inNote) {
+                    return;
+                }
+                if (recordListener != null) {
+                    recordListener.onRecordFilesSaved(null, m4a);
                 }
                 info.setContent(content.toJSONString());
                 noteManager.updateNoteContent(info);

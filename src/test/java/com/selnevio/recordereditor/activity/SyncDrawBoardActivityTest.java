@@ -176,4 +176,67 @@ public class SyncDrawBoardActivityTest {
         Wait.until(() -> Backend.requests("/file-apis/upload").toString().contains(page.getString("actionId") + ".m4a"));
         assertNull(new NoteManager(app).getUploadTask(noteId, "null_audioUrl"));
     }
+
+    @Test
+    public void anExitedNoteOpensInThePlayerNotTheRecorder() {
+        SyncDrawBoardActivity activity = Robolectric.buildActivity(SyncDrawBoardActivity.class, new Intent()).setup().get();
+        activity.findViewById(R.id.tv_time_jump).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_exit).performClick();
+
+        // 录音笔记 at once: the list opens the unfinished note in the player, which hands it to no recorder
+        NoteListActivity list = Robolectric.buildActivity(NoteListActivity.class, new Intent().putExtra("userId", "u7").putExtra("userName", "张三")).setup().get();
+        Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(PlayerActivity.class.getName(), open.getComponent().getClassName());
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, open).setup().get();
+        assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void anUnsavedPagesRecordingIsNotFiledUnderTheSavedPage() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        java.util.List<Intent> encodes = new java.util.ArrayList<>();
+        Runnable started = () -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                if (i.getComponent().getClassName().equals(EncodeDrawNoteAudioService.class.getName())) {
+                    encodes.add(i);
+                }
+            }
+        };
+        SyncDrawBoardActivity activity = Robolectric.buildActivity(SyncDrawBoardActivity.class, new Intent()).setup().get();
+        activity.findViewById(R.id.tv_time_jump).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        Wait.touch(activity.findViewById(R.id.draw_board_view));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_small_save).performClick();
+        Wait.until(() -> {
+            started.run();
+            return !encodes.isEmpty();
+        });
+        // the device encodes page 1's segment at once
+        Robolectric.buildIntentService(EncodeDrawNoteAudioService.class, encodes.get(0)).handleIntent();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // 新建草图 on the manage screen starts page 2, drawn and recorded, then the board is exited unsaved
+        activity.onActivityResult(SyncDrawBoardManageActivity.requestCode, SyncDrawBoardManageActivity.resultCreateCode, null);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        Wait.touch(activity.findViewById(R.id.draw_board_view));
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_exit).performClick();
+        started.run();
+        for (Intent i : encodes.subList(1, encodes.size())) {
+            Robolectric.buildIntentService(EncodeDrawNoteAudioService.class, i).handleIntent();
+        }
+        String noteId = encodes.get(0).getStringExtra("noteId");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        int audio = 0;
+        for (com.selnevio.recordereditor.entity.UploadTask task : new NoteManager(app).getUploadTasks(noteId)) {
+            if (task.getItemId().endsWith("_audioUrl")) {
+                audio++;
+                String page = task.getItemId().replace("_audioUrl", "");
+                assertTrue(task.getItemId() + " " + task.getLocalFilePath(), task.getLocalFilePath().endsWith(noteId + "_" + page + ".m4a"));
+            }
+        }
+        assertTrue(audio > 0);
+    }
 }
