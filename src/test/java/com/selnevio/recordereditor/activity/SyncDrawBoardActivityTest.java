@@ -149,15 +149,21 @@ public class SyncDrawBoardActivityTest {
         assertNull(new NoteManager(app).getLatestNote());
     }
 
-    @Test
-    public void aSavedPageKeepsItsRecordingInTheNote() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
+    /** A board past its countdown, with a page drawn and recorded for 2 s, then 保存 from the back sheet. */
+    private static SyncDrawBoardActivity drawnPageSaved() {
         SyncDrawBoardActivity activity = Robolectric.buildActivity(SyncDrawBoardActivity.class, new Intent()).setup().get();
         activity.findViewById(R.id.tv_time_jump).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         Wait.touch(activity.findViewById(R.id.draw_board_view));
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_small_save).performClick();
+        return activity;
+    }
+
+    @Test
+    public void aSavedPageKeepsItsRecordingInTheNote() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        SyncDrawBoardActivity activity = drawnPageSaved();
 
         // the page's segment is cut and encoded as the device runs the encode service
         Intent[] encode = new Intent[1];
@@ -204,12 +210,7 @@ public class SyncDrawBoardActivityTest {
                 }
             }
         };
-        SyncDrawBoardActivity activity = Robolectric.buildActivity(SyncDrawBoardActivity.class, new Intent()).setup().get();
-        activity.findViewById(R.id.tv_time_jump).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        Wait.touch(activity.findViewById(R.id.draw_board_view));
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_small_save).performClick();
+        SyncDrawBoardActivity activity = drawnPageSaved();
         Wait.until(() -> {
             started.run();
             return !encodes.isEmpty();
