@@ -193,9 +193,12 @@ public class SyncDrawBoardActivityTest {
 
         // 录音笔记 at once: the list opens the unfinished note in the player, which hands it to no recorder
         NoteListActivity list = Robolectric.buildActivity(NoteListActivity.class, new Intent().putExtra("userId", "u7").putExtra("userName", "张三")).setup().get();
-        Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
-        assertEquals(PlayerActivity.class.getName(), open.getComponent().getClassName());
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, open).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult open;
+        do { // the list's permission thread asks its own screens besides
+            open = shadowOf(list).getNextStartedActivityForResult();
+        } while (open.requestCode != PlayerActivity.requestCodeMain);
+        assertEquals(PlayerActivity.class.getName(), open.intent.getComponent().getClassName());
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, open.intent).setup().get();
         assertFalse(player.isFinishing());
     }
 
