@@ -140,22 +140,24 @@ public class FileDownloader {
         @Override
         public void run() {
             File file = new File(path);
+            Call end;
             try {
                 download(file);
                 if (cancelled) {
                     file.delete();
-                    notifyListeners(key, l -> l.onCancel(key));
+                    end = l -> l.onCancel(key);
                 } else {
-                    notifyListeners(key, l -> l.onComplete(key));
+                    end = l -> l.onComplete(key);
                 }
             } catch (final Exception e) {
                 file.delete();
-                notifyListeners(key, l -> l.onError(key, e));
+                end = l -> l.onError(key, e);
             } finally {
                 synchronized (running) {
                     running.remove(key);
                 }
             }
+            notifyListeners(key, end);
         }
 
         private void download(File file) throws IOException {
