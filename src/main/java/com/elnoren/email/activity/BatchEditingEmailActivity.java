@@ -84,7 +84,8 @@ public class BatchEditingEmailActivity extends BaseActivity implements View.OnCl
                         }
                     }
                 } catch (Exception e) {
-                    MailLog.e("BatchEditingEmailActivity", e.getMessage());
+                    failed(e);
+                    return;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
