@@ -44,14 +44,17 @@ public class CreateFolderActivity extends BaseActivity implements FolderCallback
     /** Full names of the folders that hold mail. */
     static List<String> listFolders() throws MessagingException {
         Store store = connect();
-        List<String> names = new ArrayList<String>();
-        for (Folder folder : store.getDefaultFolder().list("*")) {
-            if ((folder.getType() & Folder.HOLDS_MESSAGES) != 0) {
-                names.add(folder.getFullName());
+        try {
+            List<String> names = new ArrayList<String>();
+            for (Folder folder : store.getDefaultFolder().list("*")) {
+                if ((folder.getType() & Folder.HOLDS_MESSAGES) != 0) {
+                    names.add(folder.getFullName());
+                }
             }
+            return names;
+        } finally {
+            store.close();
         }
-        store.close();
-        return names;
     }
 
     @Override
