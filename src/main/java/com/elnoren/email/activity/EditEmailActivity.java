@@ -72,12 +72,15 @@ public class EditEmailActivity extends BaseActivity {
                     message.setSentDate(new java.util.Date());
                     message.setFlag(Flags.Flag.DRAFT, true);
                     Store store = CreateFolderActivity.connect();
-                    Folder folder = store.getFolder(folderName);
-                    if (!folder.exists()) {
-                        folder.create(Folder.HOLDS_MESSAGES);
+                    try {
+                        Folder folder = store.getFolder(folderName);
+                        if (!folder.exists()) {
+                            folder.create(Folder.HOLDS_MESSAGES);
+                        }
+                        folder.appendMessages(new Message[] { message });
+                    } finally {
+                        store.close();
                     }
-                    folder.appendMessages(new Message[] { message });
-                    store.close();
                     saved = true;
                 } catch (Exception e) {
                     MailLog.e("EditEmailActivity", e.getMessage());
