@@ -436,7 +436,7 @@ public class EmailPullHomeActivity extends BaseActivity implements
                     Intent intent = new Intent(this, CreateFolderActivity.class);
                     // Brings an existing folder management screen forward instead of stacking
                     // another.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     startActivity(intent);
                 } else {
                     showInboxFolder();
@@ -741,6 +741,10 @@ public class EmailPullHomeActivity extends BaseActivity implements
                     // instead of only showing a toast.
                     getSupportLoaderManager().restartLoader(
                             SAVED_LOGIN_LOADER_ID, bundle, this);
+                } else {
+                    setupLoginDone();
+                    loggedIn = false;
+                    openAccountPage();
                 }
             }
         }
