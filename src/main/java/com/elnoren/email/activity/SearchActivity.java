@@ -63,18 +63,34 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void run() {
                 List<String> found = null;
+                Store store = null;
+                Folder folder = null;
                 try {
-                    Store store = CreateFolderActivity.connect();
-                    Folder folder = store.getFolder(folderName);
+                    store = CreateFolderActivity.connect();
+                    folder = store.getFolder(folderName);
                     folder.open(Folder.READ_ONLY);
                     found = new ArrayList<String>();
                     for (Message message : folder.search(new OrTerm(new SubjectTerm(query), new FromStringTerm(query)))) {
-                        found.add(message.getSubject());
+                        String subject = message.getSubject();
+                        found.add(subject != null ? subject : "");
                     }
                     folder.close(false);
                     store.close();
                 } catch (Exception e) {
                     MailLog.e("SearchActivity", e.getMessage());
+                } finally {
+                    try {
+                        if (folder != null && folder.isOpen()) {
+                            folder.close(false);
+                        }
+                    } catch (Exception ignored) {
+                    }
+                    try {
+                        if (store != null && store.isConnected()) {
+                            store.close();
+                        }
+                    } catch (Exception ignored) {
+                    }
                 }
                 final List<String> result = found;
                 runOnUiThread(new Runnable() {
