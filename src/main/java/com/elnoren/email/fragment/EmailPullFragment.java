@@ -79,6 +79,7 @@ public class EmailPullFragment extends Fragment {
                 final List<String> page = new ArrayList<String>();
                 final List<Long> pageUids = new ArrayList<Long>();
                 boolean more = false;
+                boolean failed = false;
                 try {
                     List<Long> uids = getArguments().getBoolean("unseen") ? helper.listUnseenUids(folderName) : helper.listUids(folderName);
                     Collections.reverse(uids);
@@ -100,14 +101,21 @@ public class EmailPullFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     MailLog.e("EmailPullFragment", e.getMessage());
+                    failed = true;
                 }
                 final boolean next = more;
+                final boolean error = failed;
                 if (getActivity() == null) {
                     return;
                 }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (error) {
+                            hasNextPage = true;
+                            loading = false;
+                            return;
+                        }
                         subjects.addAll(page);
                         loadedUids.addAll(pageUids);
                         pageIndex++;
