@@ -132,6 +132,8 @@ public class MailHelper {
             if (callback != null) {
                 callback.onFailure(FolderOption.CREATE.getType());
             }
+        } finally {
+            store.close();
         }
 
     }
@@ -168,6 +170,8 @@ public class MailHelper {
             if (callback != null) {
                 callback.onFailure(FolderOption.RENAME.getType());
             }
+        } finally {
+            store.close();
         }
     }
     /**
@@ -211,6 +215,8 @@ public class MailHelper {
                     callback.onFailure(FolderOption.DELETE.getType());
                 }
             }
+        } finally {
+            store.close();
         }
     }
 
@@ -287,7 +293,7 @@ public class MailHelper {
         // 读写模式
         imapFolder.open(Folder.READ_WRITE);
         // 通过uid数组拿邮件数组
-        Message[] messages = imapFolder.getMessagesByUID(msgUids);
+        Message[] messages = nonNull(imapFolder.getMessagesByUID(msgUids));
         for (Message message : messages) {
             message.setFlag(flag, true);
         }
@@ -321,7 +327,7 @@ public class MailHelper {
         imapFolder.open(Folder.READ_WRITE);
         // 通过uid拿邮件
         Message message = imapFolder.getMessageByUID(msgUid);
-        if (message.getFlags().contains(Flags.Flag.SEEN)) {
+        if (message != null && message.getFlags().contains(Flags.Flag.SEEN)) {
             message.setFlag(Flags.Flag.SEEN, false);
         }
         imapFolder.close(true);
@@ -351,13 +357,23 @@ public class MailHelper {
         IMAPFolder imapFolder = (IMAPFolder) imapStore.getFolder(folder);
         imapFolder.open(Folder.READ_WRITE);
         Message message = imapFolder.getMessageByUID(msgUid);
-        if (message.getFlags().contains(Flags.Flag.FLAGGED)) {
+        if (message != null && message.getFlags().contains(Flags.Flag.FLAGGED)) {
             message.setFlag(Flags.Flag.FLAGGED, false);
         }
         imapFolder.close(true);
         imapStore.close();
     }
 
+
+    private static Message[] nonNull(Message[] messages) {
+        List<Message> found = new ArrayList<Message>();
+        for (Message message : messages) {
+            if (message != null) {
+                found.add(message);
+            }
+        }
+        return found.toArray(new Message[0]);
+    }
 
     // 通过uid获取邮件，除连接关闭外的异常均返回null
     private Message getMessageByUid(long uid, IMAPFolder imapFolder) throws StoreClosedException {
@@ -475,7 +491,7 @@ public class MailHelper {
         // Same here: a missing destination throws before the source is read.
         toImapFolder.open(Folder.READ_WRITE);
         // 通过uid拿文件夹里的邮件
-        Message[] messages = fromImapFolder.getMessagesByUID(msgUids);
+        Message[] messages = nonNull(fromImapFolder.getMessagesByUID(msgUids));
         // 如果通过uid没拿到邮件，不用继续执行
         if (messages.length == 0) {
             fromImapFolder.close(true);
@@ -602,16 +618,21 @@ public class MailHelper {
             // trip per message.
             fp.add(FetchProfile.Item.ENVELOPE);
             try {
-                folder.fetch(messages, fp);
+                folder.fetch(nonNull(messages), fp);
                 MimeMessage message = null;
                 for (int i = 0; i < messages.length; i++) {
                     message = (MimeMessage) messages[i];
+                    if (message == null) {
+                        continue;
+                    }
                     // The uids[i] value pairs with messages[i] because getMessagesByUID(long[])
                     // returns one entry per requested UID, in the order requested.
                     String uid = Long.toString(uids[i]);
                     mailParsers.add(new MailParser(message, uid));
                 }
             } catch (MessagingException e) {
+                MailLog.e(TAG, "Fetching mails failed: " + e.getMessage());
+                mailParsers = null;
             }
         }
         return mailParsers;
@@ -686,15 +707,15 @@ public class MailHelper {
         imapFolder.open(Folder.READ_ONLY);
         // 通过uid获取对应邮件
         Message message = imapFolder.getMessageByUID(msgUid);
-        FetchProfile fp = new FetchProfile();
-        fp.add(FetchProfile.Item.CONTENT_INFO);
-        Message[] msgs = new Message[] { message };
-        imapFolder.fetch(msgs, fp);
         if (message == null) {
             imapFolder.close(true);
             imapStore.close();
             return null;
         }
+        FetchProfile fp = new FetchProfile();
+        fp.add(FetchProfile.Item.CONTENT_INFO);
+        Message[] msgs = new Message[] { message };
+        imapFolder.fetch(msgs, fp);
         MimeMessage mimeMessage = (MimeMessage) msgs[0];
         String uid = "";
         // 封装成mailparser返回
@@ -715,7 +736,7 @@ public class MailHelper {
         IMAPFolder imapFolder = (IMAPFolder) imapStore.getFolder(folderName);
         // 只读模式
         imapFolder.open(Folder.READ_ONLY);
-        Message[] messages = imapFolder.getMessagesByUID(uids);
+        Message[] messages = nonNull(imapFolder.getMessagesByUID(uids));
 
         FetchProfile fp = new FetchProfile();
         fp.add(FetchProfile.Item.CONTENT_INFO);
