@@ -413,7 +413,7 @@ public class CourseManageFooter extends LinearLayout {
         SafeRunner.run(new ThrowingRunnable() {
             @Override
             public void run() throws Throwable {
-                // Any status other than 1 does not uncheck the switch. Only the texts change.
+                // Any status other than 1 unchecks the switch and resets the texts.
                 if (sync.getStatus() == 1) {
                     syncSwitch.setChecked(true);
                     syncTipsView.setVisibility(View.VISIBLE);
@@ -435,6 +435,7 @@ public class CourseManageFooter extends LinearLayout {
                             endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     syncView.setText(style);
                 } else {
+                    syncSwitch.setChecked(false);
                     syncView.setText(getResources().getString(R.string.course_sync));
                     syncTipsView.setVisibility(View.GONE);
                 }
