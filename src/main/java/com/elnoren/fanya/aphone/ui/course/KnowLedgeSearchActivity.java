@@ -72,7 +72,7 @@ public class KnowLedgeSearchActivity extends BaseActivity {
                     public void run() {
                         found.clear();
                         List<String> names = new ArrayList<>();
-                        for (int i = 0; loaded != null && i < loaded.chapterList.size(); i++) {
+                        for (int i = 0; loaded != null && loaded.chapterList != null && i < loaded.chapterList.size(); i++) {
                             Knowledge chapter = loaded.chapterList.get(i);
                             if (chapter.name != null && chapter.name.contains(keyword)) {
                                 found.add(chapter);
