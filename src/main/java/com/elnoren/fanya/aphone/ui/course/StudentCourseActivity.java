@@ -182,7 +182,7 @@ public class StudentCourseActivity extends BaseActivity {
                     searchBar.setVisibility(View.GONE);
                 } else {
                     if (searchBar.getVisibility() != View.VISIBLE) {
-                        searchBar.setVisibility(View.GONE);
+                        searchBar.setVisibility(View.VISIBLE);
                     }
                 }
             } else if (currentPage == pagerAdapter.indexOfTitle(getString(R.string.student_course_mission))) {
