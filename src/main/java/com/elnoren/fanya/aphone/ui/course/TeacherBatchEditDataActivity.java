@@ -77,7 +77,7 @@ public class TeacherBatchEditDataActivity extends BaseActivity implements View.O
      */
     private int pageIndex = 1;
     /**
-     * Size of the most recent non-empty page. Compared with PAGE_SIZE to decide whether another
+     * Size of the most recent page, 0 if it was empty or failed. Compared with PAGE_SIZE to decide whether another
      * page may exist.
      */
     private int lastPageSize = 0;
@@ -193,6 +193,9 @@ public class TeacherBatchEditDataActivity extends BaseActivity implements View.O
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping a row toggles that row's checkbox instead of opening the item.
                 CheckBox tvSelector = (CheckBox) view.findViewById(R.id.cb_selector);
+                if (tvSelector == null) {
+                    return;
+                }
                 tvSelector.setChecked(!tvSelector.isChecked());
             }
         });
@@ -228,6 +231,7 @@ public class TeacherBatchEditDataActivity extends BaseActivity implements View.O
                 // Fires whenever the last row is visible, and hasMore gates the next page request.
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {
                     if (hasMore) {
+                        hasMore = false;
                         pageIndex++;
                         footerView.setVisibility(View.VISIBLE);
                         loadData();
@@ -496,17 +500,16 @@ public class TeacherBatchEditDataActivity extends BaseActivity implements View.O
         rightButton.setTextColor(Color.parseColor("#0099FF"));
         rightButton.setVisibility(View.VISIBLE);
         rightImage.setVisibility(View.GONE);
-        // The entries at from and to are swapped.
-        Resource resource1 = resources.get(from);
-        Resource resource2 = resources.get(to);
-        resources.set(from, resource2);
-        resources.set(to, resource1);
+        // The entry at from is moved to position to.
+        Resource resource1 = resources.remove(from);
+        resources.add(to, resource1);
         resourceAdapter.notifyDataSetChanged();
     }
 
     private void handleListResult(Result result) {
         try {
             loadedResources.clear();
+            lastPageSize = 0;
             // On a refresh, old rows are dropped before page 1 is added.
             if (refreshing) {
                 resources.clear();

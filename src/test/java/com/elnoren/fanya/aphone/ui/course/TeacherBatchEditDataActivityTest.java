@@ -62,7 +62,7 @@ public class TeacherBatchEditDataActivityTest {
         activity.drop(0, 2);
         Wait.tap(activity.findViewById(R.id.btnRight2));
         Wait.until(activity::isFinishing);
-        assertEquals("dataIds=13,12,11", Backend.requests("/phone/courseData/sort").get(0).query);
+        assertEquals("dataIds=12,13,11", Backend.requests("/phone/courseData/sort").get(0).query);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }
