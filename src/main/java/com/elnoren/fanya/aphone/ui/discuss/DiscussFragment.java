@@ -7,6 +7,9 @@ import com.elnoren.fanya.common.model.Clazz;
  */
 public class DiscussFragment extends DiscussListFragment {
 
+    public DiscussFragment() {
+    }
+
     public DiscussFragment(Clazz clazz) {
     }
 }
