@@ -38,11 +38,13 @@ public class DiscussListFragment extends ListFragment {
             @Override
             public void run() {
                 final List<String> titles = new ArrayList<>();
+                final List<Discuss> loaded = new ArrayList<>();
                 try {
                     JSONArray list = new JSONObject(DataLoader.load(url, null)).optJSONArray("data");
                     for (int i = 0; list != null && i < list.length(); i++) {
+                        Discuss topic = JsonHelper.getInstance().fromJson(list.getJSONObject(i).toString(), Discuss.class);
                         titles.add(list.getJSONObject(i).optString("title"));
-                        topics.add(JsonHelper.getInstance().fromJson(list.getJSONObject(i).toString(), Discuss.class));
+                        loaded.add(topic);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -51,6 +53,8 @@ public class DiscussListFragment extends ListFragment {
                     @Override
                     public void run() {
                         if (getActivity() != null) {
+                            topics.clear();
+                            topics.addAll(loaded);
                             setListAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, titles));
                         }
                     }
