@@ -32,6 +32,11 @@ public class Clazz implements Parcelable {
         bbsid = in.readString();
         studentcount = in.readInt();
         courseid = in.readString();
+        isfiled = in.readInt();
+        state = in.readInt();
+        isstart = in.readByte() != 0;
+        begindate = in.readLong();
+        isthirdaq = in.readInt();
     }
 
     /** A copy through a parcel; null when it can't be made. */
@@ -57,6 +62,11 @@ public class Clazz implements Parcelable {
         dest.writeString(bbsid);
         dest.writeInt(studentcount);
         dest.writeString(courseid);
+        dest.writeInt(isfiled);
+        dest.writeInt(state);
+        dest.writeByte((byte) (isstart ? 1 : 0));
+        dest.writeLong(begindate);
+        dest.writeInt(isthirdaq);
     }
 
     @Override
