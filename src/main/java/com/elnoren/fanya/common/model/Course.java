@@ -49,6 +49,11 @@ public class Course implements Parcelable {
         clazzList = in.createTypedArrayList(Clazz.CREATOR);
         coursesetting = (CourseSetting) in.readSerializable();
         chapterList = (ArrayList<Knowledge>) in.readSerializable();
+        unfinishedJobcount = in.readInt();
+        objectid = in.readString();
+        canStudy = in.readByte() != 0;
+        defaultShowCatalog = in.readInt();
+        chapterMap = (HashMap<String, Knowledge>) in.readSerializable();
     }
 
     @Override
@@ -67,6 +72,11 @@ public class Course implements Parcelable {
         dest.writeTypedList(clazzList);
         dest.writeSerializable(coursesetting);
         dest.writeSerializable(chapterList);
+        dest.writeInt(unfinishedJobcount);
+        dest.writeString(objectid);
+        dest.writeByte((byte) (canStudy ? 1 : 0));
+        dest.writeInt(defaultShowCatalog);
+        dest.writeSerializable(chapterMap);
     }
 
     @Override
