@@ -28,6 +28,8 @@ public abstract class AbstractServiceProvider implements ServiceConnection {
      */
     private volatile boolean connected;
 
+    private volatile boolean bound;
+
     private Context context;
 
     private final Lock lock = new ReentrantLock();
@@ -49,12 +51,14 @@ public abstract class AbstractServiceProvider implements ServiceConnection {
         intent.setPackage(context.getPackageName());
 
         this.context.bindService(intent, this, Context.BIND_AUTO_CREATE);
+        bound = true;
     }
 
     public void unbind() {
-        // Only unbinds after a connection has been reported.
-        if (connected) {
+        // Unbinds whenever bind() has been called, whether or not a connection has been reported.
+        if (bound) {
             context.unbindService(this);
+            bound = false;
             connected = false;
         }
     }
