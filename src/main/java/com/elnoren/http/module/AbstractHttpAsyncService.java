@@ -44,6 +44,13 @@ public abstract class AbstractHttpAsyncService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        executor.shutdown();
+        httpClient.getConnectionManager().shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent intent) {
         return binder;
     }
