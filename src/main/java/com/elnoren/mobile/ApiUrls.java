@@ -33,7 +33,7 @@ public class ApiUrls {
 
     /** A user's notices under a tag, as TeachingPlanApi.getMyNotices asks them. */
     public static String noticeListUrl(android.content.Context context, String type, int maxWidth, String kw, String tag, int page, int pageSize) {
-        return NOTICE_URL + "apis/notice/myNotices?type=" + type + "&mMaxW=" + maxWidth + "&kw=" + kw + "&tag=" + tag
+        return NOTICE_URL + "apis/notice/myNotices?type=" + type + "&mMaxW=" + maxWidth + "&kw=" + encode(kw == null ? "" : kw) + "&tag=" + encode(tag == null ? "" : tag)
                 + "&page=" + page + "&pageSize=" + pageSize;
     }
 
