@@ -315,6 +315,7 @@ public class SplashActivity extends BaseActivity {
 				// An unexpired ad with images shows first; it goes on to main by itself.
 				Intent doodleIntent = createDoodleIntent();
 				startActivity(doodleIntent != null ? doodleIntent : createMainIntent());// 进入主页面
+				finish();
 			}
 		}, 3000);
 	}
@@ -412,6 +413,9 @@ public class SplashActivity extends BaseActivity {
 				if (data.getAd() != null) {
 					for (Ad ad : data.getAd()) {
 						List<String> urlList = ad.getImgs();
+						if (urlList == null) {
+							continue;
+						}
 						for (String imgUrl : urlList) {
 							try {
 								Glide.with(appContext).asBitmap().load(imgUrl).submit().get();
