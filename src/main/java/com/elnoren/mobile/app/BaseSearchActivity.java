@@ -89,7 +89,7 @@ public abstract class BaseSearchActivity extends BaseActivity implements View.On
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (instantSearch) {
+                if (instantSearch && fragment != null) {
                     fragment.search(getSearchKeywords());
                 }
             }
