@@ -75,10 +75,11 @@ public class AttachmentViewCloudFile extends AttachmentView {
                 titleView.setVisibility(View.GONE);
             } else {
                 titleView.setVisibility(View.VISIBLE);
-                // A whitespace-only name keeps the title visible but leaves its earlier text in
-                // place.
+                // A whitespace-only name keeps the title visible but clears its earlier text.
                 if (!StringUtils3.isBlank(diskFile.getName())) {
                     titleView.setText(diskFile.getName());
+                } else {
+                    titleView.setText("");
                 }
             }
             // Only editMode 1 shows the remove button. Otherwise it is hidden with its listener
