@@ -27,7 +27,7 @@ import java.io.File;
 abstract class AttachmentUploader {
 
     protected final Context context;
-    private final java.util.concurrent.atomic.AtomicInteger uploading = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile java.util.concurrent.atomic.AtomicInteger uploading = new java.util.concurrent.atomic.AtomicInteger();
 
     AttachmentUploader(Context context) {
         this.context = context.getApplicationContext();
@@ -47,7 +47,8 @@ abstract class AttachmentUploader {
     public void upload(final UploadAttachment uploadAttachment, final UploadCallback callback) {
         final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
         final String path = getLocalPath(uploadAttachment.getAttachment());
-        uploading.incrementAndGet();
+        final java.util.concurrent.atomic.AtomicInteger counter = uploading;
+        counter.incrementAndGet();
         ExecutorProvider.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -67,7 +68,7 @@ abstract class AttachmentUploader {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    uploading.decrementAndGet();
+                    counter.decrementAndGet();
                 }
                 if (objectId == null) {
                     if (callback != null) {
@@ -94,7 +95,7 @@ abstract class AttachmentUploader {
 
     /** Forgets the running uploads. */
     public void clear() {
-        uploading.set(0);
+        uploading = new java.util.concurrent.atomic.AtomicInteger();
     }
 
     private void updateNote(final String cid, String path, String objectId) {
