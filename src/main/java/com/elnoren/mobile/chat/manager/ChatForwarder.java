@@ -72,6 +72,9 @@ public class ChatForwarder {
 
     private int send(List<Attachment> attachments, List<ChatMessageBody> bodies) {
         Account account = AccountManager.getInstance().getAccount();
+        if (conversations.isEmpty()) {
+            return 2;
+        }
         for (ConversationInfo conversation : conversations) {
             if (conversation == null || TextUtils.isEmpty(conversation.getId())) {
                 return 2;
