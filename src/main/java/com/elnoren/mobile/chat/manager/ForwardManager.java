@@ -150,7 +150,7 @@ public class ForwardManager {
     }
 
     private MessageForwardItem buildItem(final EMMessage emMessage, Attachment attachment) {
-        MessageForwardItem item = new MessageForwardItem();
+        final MessageForwardItem item = new MessageForwardItem();
         item.setMsgId(emMessage.getMsgId());
         item.setSend_time(emMessage.getMsgTime());
         item.setUid(emMessage.getFrom());
@@ -171,6 +171,11 @@ public class ForwardManager {
                     protected Void doInBackground(Void... voids) {
                         EMClient.getInstance().chatManager().downloadAttachment(emMessage);
                         return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Void aVoid) {
+                        item.setFile(getVoiceFile(emMessage));
                     }
                 }.executeOnExecutor(executor);
             }
@@ -327,6 +332,15 @@ public class ForwardManager {
         // This holds the uploads still pending. It is shared by all the callbacks below and
         // emptied one entry per success.
         final List<UploadAttachment> uploads = new ArrayList<>();
+        for (MessageForwardInfo voice : voices) {
+            MessageForwardItem voiceItem = voice.getMessageForwardItem();
+            if (voiceItem == null || voiceItem.getFile() == null) {
+                if (callback != null) {
+                    callback.onFailed(null);
+                }
+                return;
+            }
+        }
         for (int i = 0; i < voices.size(); i++) {
             final MessageForwardInfo info = voices.get(i);
             MessageForwardItem item = info.getMessageForwardItem();
@@ -512,6 +526,8 @@ public class ForwardManager {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return webPageData;
     }
