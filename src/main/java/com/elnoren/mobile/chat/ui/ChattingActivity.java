@@ -187,6 +187,14 @@ public class ChattingActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (forwardButton != null) {
+            ForwardManager.getInstance().setListener(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_GROUP_DETAIL && resultCode == ConversationGroupDetailActivity.RESULT_LEFT_GROUP) {
