@@ -801,6 +801,7 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
                     // Leaving and dismissing end with the same cleanup as deleteGroupConversation,
                     // so the caller sees RESULT_LEFT_GROUP either way.
                     ConversationFolderManager.getInstance(ConversationGroupDetailActivity.this).removeFromFolder(group.getGroupId(), null);
+                    EMClient.getInstance().chatManager().deleteConversation(group.getGroupId(), true);
                     EventBus.getDefault().post(new ConversationEvent(1, group.getGroupId()));
                     setResult(RESULT_LEFT_GROUP);
                     ChatSyncManager.getInstance(ConversationGroupDetailActivity.this).removeConversation(group.getGroupId(), null);
