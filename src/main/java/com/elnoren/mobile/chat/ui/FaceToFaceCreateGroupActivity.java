@@ -144,6 +144,15 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
         LocationManager2.getInstance(getApplicationContext()).stopLocation();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // 未拿到定位时重新开始定位
+        if (location == null && GpsUtils.isGpsEnabled(this) && GpsUtils.hasLocationPermission(this)) {
+            LocationManager2.getInstance(getApplicationContext()).startLocation();
+        }
+    }
+
     private void refreshMembers() {
         memberAdapter.notifyDataSetChanged();
     }
@@ -297,6 +306,10 @@ public class FaceToFaceCreateGroupActivity extends BaseActivity {
                 if (tData.getResult() == 1) {
                     showGroupInfo((ContactCode) tData.getData());
                 } else {
+                    inputSubmitted = false;
+                    inputView.clearInput();
+                    keyboard.setVisibility(View.VISIBLE);
+                    descView.setVisibility(View.VISIBLE);
                     if (!StringUtils3.isEmpty(tData.getErrorMsg())) {
                         ToastUtil.showToast(FaceToFaceCreateGroupActivity.this, tData.getErrorMsg());
                     }
