@@ -43,6 +43,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 
 /**
@@ -64,7 +65,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
     private ChatGroupInfo2 group;
 
     private List<ContactPersonInfo> members = new ArrayList<>();
-    private List<String> memberIds = new ArrayList<>();
+    private List<String> memberIds = new CopyOnWriteArrayList<>();
 
     private static Executor sExecutor = ExecutorProvider.getExecutor();
 
@@ -79,7 +80,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
         setContentView(R.layout.activity_face_to_face_create_group_new);
         initViews();
         contactManager = ContactManager.getInstance(this);
-        titleBar.btnRight.setVisibility(View.VISIBLE);
+        titleBar.btnRight.setVisibility(View.GONE);
         titleBar.tvTitle.setText(getString(R.string.face_to_face_create_group));
         titleBar.btnRight.setCompoundDrawablesWithIntrinsicBounds(R.drawable.group_shared, 0, 0, 0);
         fetchInviteCode();
@@ -247,7 +248,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
     EMGroupChangeListener groupChangeListener = new EMGroupChangeListener() {
         @Override
         public void onMemberJoined(String groupId, String member) {
-            if (!StringUtils3.isEqual(groupId, group.getGroupId())) {
+            if (group == null || !StringUtils3.isEqual(groupId, group.getGroupId())) {
                 return;
             }
             memberIds.add(member);
@@ -256,7 +257,7 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
 
         @Override
         public void onMemberExited(String groupId, String member) {
-            if (!StringUtils3.isEqual(groupId, group.getGroupId())) {
+            if (group == null || !StringUtils3.isEqual(groupId, group.getGroupId())) {
                 return;
             }
             memberIds.remove(member);
