@@ -35,6 +35,10 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean reverseGeoCode(final ReverseGeoCodeOption option) {
         new Thread(() -> {
             final ReverseGeoCodeResult result = new ReverseGeoCodeResult();

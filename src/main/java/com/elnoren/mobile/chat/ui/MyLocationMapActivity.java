@@ -78,6 +78,8 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
 
     private GeoCoder geoCoder;
 
+    private AlertDialog gpsDialog;
+
     /**
      * Set on the first location fix. The listener keeps firing because isOnceOnly returns false,
      * so this flag limits the recentering, the first geocode and the listener setup to one time.
@@ -237,8 +239,8 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
                 });
 
             }
-        } else {
-            new AlertDialog.Builder(this).setMessage(R.string.public_open_gps_tip)
+        } else if (gpsDialog == null || !gpsDialog.isShowing()) {
+            gpsDialog = new AlertDialog.Builder(this).setMessage(R.string.public_open_gps_tip)
                     .setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -366,6 +368,9 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (geoCoder != null) {
+            geoCoder.destroy();
+        }
         mapView.onDestroy();
     }
 
@@ -467,6 +472,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
                 } else {
                     ToastUtil.showToast(MyLocationMapActivity.this, "发送失败！请稍后重试！");
                     loadingView.setVisibility(View.GONE);
+                    baiduMap.setMyLocationEnabled(true);
                 }
             }
 
@@ -477,6 +483,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
                 }
                 ToastUtil.showToast(MyLocationMapActivity.this, R.string.send_failure_please);
                 loadingView.setVisibility(View.GONE);
+                baiduMap.setMyLocationEnabled(true);
             }
         });
     }
