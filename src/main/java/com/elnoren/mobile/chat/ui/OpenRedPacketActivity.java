@@ -22,10 +22,13 @@ public class OpenRedPacketActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_container);
         SwipeBackHelper.get(this).setSwipeBackEnable(false);
-        fragment = new RedPacketFragment();
-        Bundle bundle = getIntent().getExtras();
-        fragment.setArguments(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
+        fragment = getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (fragment == null) {
+            fragment = new RedPacketFragment();
+            Bundle bundle = getIntent().getExtras();
+            fragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
+        }
     }
 
     @Override
