@@ -21,6 +21,9 @@ public class SelectNewOwnerActivity extends BaseActivity {
             bundle = new Bundle();
         }
         bundle.putInt(ChatModes.KEY_MODE, ChatModes.MODE_SELECT_NEW_OWNER);
+        if ( null != savedInstanceState) {
+            return;
+        }
         Fragment fragment = new NewOwnerFragment();
         fragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commit();
