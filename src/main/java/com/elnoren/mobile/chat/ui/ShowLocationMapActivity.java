@@ -41,6 +41,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows the AttMapLocation passed as the "mapLocation" extra on a Baidu map with a marker, tracks
@@ -56,6 +57,7 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
     private TextView navigationView;
 
     private AttMapLocation mapLocation;
+    private boolean gpsSettingsHandled;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,7 +134,7 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * This runs on every onResume. With GPS off, a non-cancelable dialog either closes the screen
+     * This runs on onResume, except right after onActivityResult has handled request code 10500. With GPS off, a non-cancelable dialog either closes the screen
      * or opens settings with request code 10500, which onActivityResult handles.
      */
     private void checkLocationPermission() {
@@ -183,6 +185,7 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
         // On return from GPS settings, GPS and permission are checked again. Closing here means
         // GPS is still off.
         if (requestCode == 10500) {
+            gpsSettingsHandled = true;
             if (GpsUtils.isGpsEnabled(this)) {
                 if (GpsUtils.hasLocationPermission(this)) {
                     LocationManager2.getInstance(getApplicationContext()).startLocation();
@@ -228,13 +231,18 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        LocationManager2.getInstance(getApplicationContext()).setLocationListener(null);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         mapView.onResume();
-        checkLocationPermission();
+        if (gpsSettingsHandled) {
+            gpsSettingsHandled = false;
+        } else {
+            checkLocationPermission();
+        }
     }
 
     @Override
@@ -296,7 +304,7 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
     private void startBaiduNavi() {
         Intent intent = new Intent();
         // %f writes six decimals, so 39.9 becomes "39.900000".
-        intent.setData(Uri.parse(String.format("baidumap://map/navi?location=%f,%f", mapLocation.getLatitude(), mapLocation.getLongitude())));
+        intent.setData(Uri.parse(String.format(Locale.US, "baidumap://map/navi?location=%f,%f", mapLocation.getLatitude(), mapLocation.getLongitude())));
         startActivity(intent);
     }
 
@@ -305,7 +313,7 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
         Intent intent = new Intent();
         // The place name is URI-encoded. sourceApplication may be empty when getAppName finds no
         // label.
-        intent.setData(Uri.parse(String.format("androidamap://navi?sourceApplication=%s&poiname=%s&lat=%f&lon=%f&dev=1&style=2",
+        intent.setData(Uri.parse(String.format(Locale.US, "androidamap://navi?sourceApplication=%s&poiname=%s&lat=%f&lon=%f&dev=1&style=2",
                 getAppName(), Uri.encode(mapLocation.getName()), mapLocation.getLatitude(), mapLocation.getLongitude())));
         // Restricts the intent to the Amap package so that no other app handles the scheme.
         intent.setPackage("com.autonavi.minimap");
@@ -331,12 +339,7 @@ public class ShowLocationMapActivity extends BaseActivity implements View.OnClic
 
     // 调起web标注
     private boolean openWebMarker() {
-        // Needs a known own position even though the URL uses only the target's coordinates.
-        // Without one, nothing opens and false is returned.
-        BDLocation location = LocationManager2.getInstance(getApplicationContext()).getLastLocation();
-        if (location == null) {
-            return false;
-        }
+        // The URL uses only the target's coordinates, so no own position is needed.
         double latitude = mapLocation.getLatitude();
         double longitude = mapLocation.getLongitude();
         String name = mapLocation.getName();
