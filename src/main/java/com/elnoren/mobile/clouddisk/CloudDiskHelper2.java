@@ -81,8 +81,11 @@ public class CloudDiskHelper2 {
             // This runs on the calling thread while the getFileCrc request is being built. The
             // whole file is read before anything is sent.
             FileInputStream is = new FileInputStream(file);
-            crc = StreamUtils.computeCrc(is);
-            is.close();
+            try {
+                crc = StreamUtils.computeCrc(is);
+            } finally {
+                is.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -372,7 +375,7 @@ public class CloudDiskHelper2 {
                         // whether it returned a CRC.
                         uploadWithCrc(context, token, result.data, AccountManager.getInstance().getAccount(), file, saveTo, shareInfo, callback);
                     } else {
-                        callback.showMessage(result.error.getMessage());
+                        callback.showMessage("保存文件失败");
                     }
                 } else if (result.isError()) {
                     callback.showMessage(result.error.getMessage());
@@ -423,7 +426,7 @@ public class CloudDiskHelper2 {
                             updateAttachmentObjectId(context, token, result.data.getObjectId(), AccountManager.getInstance().getAccount(),
                                     attachment, saveTo, shareInfo, callback);
                         } else {
-                            callback.showMessage(result.error.getMessage());
+                            callback.showMessage("保存文件失败");
                         }
                     } else if (result.isError()) {
                         callback.showMessage(result.error.getMessage());
@@ -594,16 +597,17 @@ public class CloudDiskHelper2 {
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-                // A blank body, or a call that fails, produces no message at all, so the user gets
-                // no feedback in those cases.
+                // A blank body, or a call that fails, is reported as "保存失败".
                 if (!StringUtils3.isBlank(response.body())) {
                     handleUploadResult(response, callback);
+                } else {
+                    callback.showMessage("保存失败");
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                callback.showMessage("保存失败");
             }
         });
     }
@@ -652,7 +656,7 @@ public class CloudDiskHelper2 {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                callback.showMessage("保存失败");
             }
         });
     }
