@@ -312,7 +312,7 @@ public class CategoryDocumentsListActivity extends BaseActivity {
     	Cursor cursor=contentResolver.query(url, null, null, null, null);
     	try {
     		// If the query returns a null cursor, this throws, the catch absorbs it, and the
-    		// result still reports status 1 with an empty list.
+    		// result reports status 0, so the current list is left as it was.
     		while(cursor.moveToNext()){
     			String filePath=cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA));
     			ImportFileInfo importFileInfo = new ImportFileInfo(filePath);
@@ -322,6 +322,8 @@ public class CategoryDocumentsListActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			result.setStatus(0);
+			return;
 		}finally{
 			if(cursor!=null){
 				cursor.close();
