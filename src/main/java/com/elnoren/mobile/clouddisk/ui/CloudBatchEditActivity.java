@@ -237,7 +237,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * Nothing is sent unless rwList has at least one item.
+	 * With no rwList items, only the exit-share request is sent.
 	 */
 	private void dispatchDelete(List<CloudDiskFile1> rwList, final List<CloudDiskFile1> exitList) {
 		if (!rwList.isEmpty()) {
@@ -256,12 +256,12 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
 
 				public void handleResource(@Nullable Resource2<CloudBaseResponse> response) {
 					if (response.isLoading()) {
-						loadingView.setVisibility(View.GONE);
+						loadingView.setVisibility(View.VISIBLE);
 					} else if (response.isSuccessful()) {
 						loadingView.setVisibility(View.GONE);
 						if (response.data != null && response.data.getResult()) {
-							// The exit-share request runs only after a delete response with result
-							// true. The list is trimmed once, after the last request succeeds.
+							// When a delete is sent, the exit-share request runs only after its response
+							// with result true. The list is trimmed once, after the last request succeeds.
 							if (!exitList.isEmpty()) {
 								removeSharedFiles(exitList);
 							} else {
@@ -273,6 +273,8 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
 					}
 				}
 			});
+		} else if (!exitList.isEmpty()) {
+			removeSharedFiles(exitList);
 		}
 	}
 
@@ -293,7 +295,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
 
 				public void handleResource(@Nullable Resource2<CloudBaseResponse> response) {
 					if (response.isLoading()) {
-						loadingView.setVisibility(View.GONE);
+						loadingView.setVisibility(View.VISIBLE);
 					} else if (response.isSuccessful()) {
 						loadingView.setVisibility(View.GONE);
 						if (response.data != null && response.data.getResult()) {
@@ -449,7 +451,7 @@ public class CloudBatchEditActivity extends BaseActivity implements View.OnClick
 		}
 		selectedFiles.clear();
 		adapter.notifyDataSetChanged();
-		updateButtons();
+		updateEditToolbar();
 	}
 
 	/**
