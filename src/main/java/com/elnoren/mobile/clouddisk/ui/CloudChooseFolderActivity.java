@@ -21,8 +21,11 @@ public class CloudChooseFolderActivity extends BaseActivity {
         // Whether swipe-back applies is left to the fragment through swipeBackListener.
         SwipeBackHelper.get(this).setSwipeBackChecker(swipeBackListener);
         // The caller's extras are forwarded to the fragment unchanged.
-        folderFragment = CloudChooseFolderFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.flContainer,folderFragment).commit();
+        folderFragment = (CloudChooseFolderFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        if (folderFragment == null) {
+            folderFragment = CloudChooseFolderFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.flContainer,folderFragment).commit();
+        }
     }
 
     private SwipeBackChecker swipeBackListener = new SwipeBackChecker() {
