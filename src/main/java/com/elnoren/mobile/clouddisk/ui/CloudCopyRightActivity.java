@@ -147,13 +147,13 @@ public class CloudCopyRightActivity extends BaseActivity {
                 schoolView.setText(userInfo.getSchoolname());
                 ActivityUtils.loadImage(CloudCopyRightActivity.this, userInfo.getPhoto(), logoView, R.drawable.icon_user_head_portrait, R.drawable.icon_user_head_portrait);
                 String intro = copyRight.getIntro();
-                // A blank intro is replaced by placeholder text. Edit mode uses the editing tip.
+                // A blank intro is replaced by placeholder text. Edit mode shows the editing tip as a hint.
                 // View mode uses one text when the signed-in account's puid equals the owner's and
                 // another otherwise.
                 if (StringUtils3.isBlank(intro)) {
                     if (editMode) {
                         if (StringUtils3.isBlank(copyRight.getIntro())) {
-                            intro = getResources().getString(R.string.cloud_copy_right_edit_tip);
+                            contentEdit.setHint(R.string.cloud_copy_right_edit_tip);
                         }
                     } else {
                         if (StringUtils3.isBlank(copyRight.getIntro())) {
@@ -301,8 +301,6 @@ public class CloudCopyRightActivity extends BaseActivity {
             rightButton.setVisibility(View.GONE);
             KeyboardUtils.hideSoftInput(getWindow().getDecorView());
         } else {
-            KeyboardUtils.hideSoftInput(getWindow().getDecorView());
-
             changed = true;
             rightButton.setText(R.string.commen_Save);
             if (enable) {
