@@ -709,6 +709,18 @@ public class CloudDetailsActivity extends BaseActivity {
                 super.onBackPressed();
         }
 
+        @Override
+        protected void onDestroy() {
+                if (cloudFile != null) {
+                        String objectId = cloudFile.getObjectId();
+                        if (StringUtils3.isEmpty(objectId)) {
+                                objectId = cloudFile.getResid();
+                        }
+                        FileDownloader.removeListener(objectId, downloadListener);
+                }
+                super.onDestroy();
+        }
+
         /**
          * When the file has an objectId, its parentPath is replaced with {"objectId":"<id>"}
          * unless it already contains "objectId". For example, "/docs" becomes {"objectId":"abc"}.
@@ -884,7 +896,7 @@ public class CloudDetailsActivity extends BaseActivity {
         private void playVideo(Result result) {
                 if (result.getStatus() == 1) {
                         Object object = result.getData();
-                        if (result != null) {
+                        if (object != null) {
                                 CloudVideoObject videoObject = (CloudVideoObject) object;
                                 Intent videoPlayerIntent = new Intent(this, ExtendPlayerActivity.class);
                                 String playUrl = videoObject.getHd();
@@ -1658,6 +1670,7 @@ public class CloudDetailsActivity extends BaseActivity {
                 @Override
                 public void onError(String path, Throwable throwable) {
                         if (path.equals(cloudFile.getObjectId())) {
+                                progressBar.setVisibility(View.GONE);
                                 progressText.setVisibility(View.GONE);
                                 downButton.setVisibility(View.VISIBLE);
                                 ToastUtil.showToast(CloudDetailsActivity.this, "下载失败");
