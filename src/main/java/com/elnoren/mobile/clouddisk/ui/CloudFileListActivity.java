@@ -44,8 +44,11 @@ public class CloudFileListActivity extends BaseActivity {
         MobclickAgent.onEvent(this, "openMyCloudList");
         SwipeBackHelper.get(this).setSwipeBackChecker(swipeBackListener);
 
-        fragment = CloudFileListFragment.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();
+        fragment = (CloudFileListFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        if (fragment == null) {
+            fragment = CloudFileListFragment.newInstance(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();
+        }
     }
 
     @Override
