@@ -194,19 +194,18 @@ public class CloudSearchActivity extends SearchableActivity {
 
     /**
      * Comma-joins the resids of folders only; files are skipped. Example: folder 11, file 12,
-     * folder 13 gives "11,13". The comma is left off only after the list's last element, judged by
-     * position and not by type. An empty list gives "".
+     * folder 13 gives "11,13". Commas go only between folder resids, never at either end. An empty
+     * list gives "".
      */
     private String buildResIds(List<CloudDiskFile1> files) {
         String resIds = "";
         for (int i = 0; i < files.size(); i++) {
             CloudDiskFile1 file = files.get(i);
             if (!file.isIsfile()) {
-                if (i == files.size() - 1) {
-                    resIds += file.getResid();
-                } else {
-                    resIds += file.getResid() + ",";
+                if (!resIds.isEmpty()) {
+                    resIds += ",";
                 }
+                resIds += file.getResid();
             }
         }
         return resIds;
