@@ -143,8 +143,8 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
                     CloudFragment.CLOUD_TYPE.TYPE_PERSONAL_CLOUD.ordinal());
             if (path == null) {
                 path = Environment.getExternalStorageDirectory().getAbsolutePath();
-                loadDirectory(new File(path));
             }
+            loadDirectory(new File(path));
         }
     }
 
@@ -254,7 +254,11 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
         if (currentDir.getAbsolutePath().equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
             super.onBackPressed();
         } else {
-            if (!dirStack.isEmpty()) {
+            if (importTask != null && !importTask.isFinished()) {
+                // The current listing is not on the stack yet, so only the scan is dropped.
+                importTask.cancel(true);
+                progressView.setVisibility(View.GONE);
+            } else if (!dirStack.isEmpty()) {
                 dirStack.pop();
             }
             emptyView.setVisibility(View.GONE);
