@@ -149,11 +149,16 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
      */
     private String copyUriToTemp(Uri uri) throws Exception {
         Cursor returnCursor = getContentResolver().query(uri, null, null, null, null);
-        int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-        returnCursor.getColumnIndex(OpenableColumns.SIZE);
-        returnCursor.moveToFirst();
-        // 只取文件名，防止名称中的路径跳出临时目录
-        String path = new File(returnCursor.getString(nameIndex)).getName();
+        String path;
+        try {
+            int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+            returnCursor.getColumnIndex(OpenableColumns.SIZE);
+            returnCursor.moveToFirst();
+            // 只取文件名，防止名称中的路径跳出临时目录
+            path = new File(returnCursor.getString(nameIndex)).getName();
+        } finally {
+            returnCursor.close();
+        }
         InputStream in = getContentResolver().openInputStream(uri);
         File destDir = new File(StoragePaths.baseDir + "/cloud/temp/");
         if (!destDir.exists()) destDir.mkdirs();
@@ -161,7 +166,14 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
         if (destFile.exists()) {// 文件名重复时，删除旧文件
             destFile.delete();
         }
-        IOUtils.copy(in, new FileOutputStream(destFile));
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(destFile);
+            IOUtils.copy(in, out);
+        } finally {
+            IOUtils.closeQuietly(out);
+            IOUtils.closeQuietly(in);
+        }
         return destFile.getAbsolutePath();
     }
 
