@@ -174,7 +174,7 @@ public class UploadListActivity extends BaseActivity {
                 // Progress fields describe only the file in flight and are reset here, so a new
                 // file starts at 0%.
                 uploadedBytes = 0;
-                totalBytes = (int) f.length();
+                totalBytes = f.length();
                 adapter.setUploadingFile(currentFile);
                 uploadFile(currentFile);
                 break;
@@ -189,7 +189,7 @@ public class UploadListActivity extends BaseActivity {
             if (f.getUpload() == 0) {
                 currentFile = f;
                 uploadedBytes = 0;
-                totalBytes = (int) f.length();
+                totalBytes = f.length();
                 adapter.setUploadingFile(currentFile);
                 uploadFile(currentFile);
                 break;
@@ -204,7 +204,7 @@ public class UploadListActivity extends BaseActivity {
             if (f.getUpload() == 0) {
                 currentFile = f;
                 uploadedBytes = 0;
-                totalBytes = (int) f.length();
+                totalBytes = f.length();
                 adapter.setUploadingFile(currentFile);
                 uploadFile(currentFile);
                 break;
@@ -219,7 +219,7 @@ public class UploadListActivity extends BaseActivity {
             if (f.getUpload() == 0) {
                 currentFile = f;
                 uploadedBytes = 0;
-                totalBytes = (int) f.length();
+                totalBytes = f.length();
                 adapter.setUploadingFile(currentFile);
                 uploadFile(currentFile);
                 break;
@@ -320,6 +320,7 @@ public class UploadListActivity extends BaseActivity {
                         }
                     } else {
                         resource.isError();
+                        onRequestFailed(file);
                     }
                 }
             }
@@ -353,6 +354,7 @@ public class UploadListActivity extends BaseActivity {
                         }
                     } else {
                         resource.isError();
+                        onRequestFailed(file);
                     }
                 }
             }
@@ -361,6 +363,7 @@ public class UploadListActivity extends BaseActivity {
 
     // Uploads the file, or registers the already stored copy when the server knows its CRC
     private void onCrcResult(ImportFileInfo file, FileCrcResponse resData) {
+        if (file != currentFile) return;
         // Personal cloud: images and share go to the attachment upload, MODE_FOLDER adds the share
         // id, and plain files go to the folder upload. Any other cloud type uses the token path.
         if (isPersonalCloud()) {
@@ -380,6 +383,7 @@ public class UploadListActivity extends BaseActivity {
         // see the request started here.
         if (uploadCall != null) {
             uploadCall.cancel();
+            uploadCall = null;
         }
         // Bytes are sent only when the server does not already hold this CRC. Otherwise the stored
         // copy is registered by CRC.
@@ -414,7 +418,9 @@ public class UploadListActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-
+                    if (call.isCanceled()) return;
+                    file.setUpload(2);
+                    markDoneAndNext(file);
                 }
             });
         } else {
@@ -470,7 +476,9 @@ public class UploadListActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-
+                    if (call.isCanceled()) return;
+                    file.setUpload(2);
+                    markDoneAndNext(file);
                 }
             });
         } else {
@@ -511,7 +519,9 @@ public class UploadListActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-
+                    if (call.isCanceled()) return;
+                    file.setUpload(2);
+                    markDoneAndNext(file);
                 }
             });
         } else {
@@ -549,7 +559,9 @@ public class UploadListActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-
+                    if (call.isCanceled()) return;
+                    file.setUpload(2);
+                    markDoneAndNext(file);
                 }
             });
         } else {
@@ -744,7 +756,7 @@ public class UploadListActivity extends BaseActivity {
      */
     private void onSaveResult(CloudUploadResponse response, ImportFileInfo file) {
         try {
-            if (uploadCall != null && uploadCall.isCanceled()) {
+            if (file != currentFile || (uploadCall != null && uploadCall.isCanceled())) {
                 return;
             }
 
@@ -802,12 +814,20 @@ public class UploadListActivity extends BaseActivity {
      */
     private String computeFileCrc(ImportFileInfo file) {
         String value = "";
+        FileInputStream in = null;
         try {
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             value = StreamUtils.computeCrc(in);
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return StringUtils3.isBlank(value) ? "" : value;
     }
@@ -882,9 +902,19 @@ public class UploadListActivity extends BaseActivity {
 
         @Override
         public void onDelete(ImportFileInfo f) {
+            boolean inFlight = f == currentFile && f.getUpload() == 0;
             fileList.remove(f);
-            cancelUploads();
-            uploadNextFromFiles();
+            if (inFlight) {
+                cancelUploads();
+                uploadCall = null;
+                currentFile = null;
+                completedCount = countFinished();
+                if (!tryFinish()) {
+                    uploadNextFromFiles();
+                }
+            } else if (f.getUpload() != 0) {
+                completedCount--;
+            }
             adapter.notifyDataSetChanged();
         }
 
@@ -991,6 +1021,27 @@ public class UploadListActivity extends BaseActivity {
 
     private boolean isPersonalCloud() {
         return cloudType == CloudFragment.CLOUD_TYPE.TYPE_PERSONAL_CLOUD.ordinal();
+    }
+
+    private void onRequestFailed(ImportFileInfo file) {
+        if (file != currentFile) return;
+        completedCount++;
+        file.setUpload(2);
+        markDoneAndNext(file);
+    }
+
+    private int countFinished() {
+        int count = 0;
+        for (ImportFileInfo f : fileList) {
+            if (f.getUpload() != 0) count++;
+        }
+        return count;
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(ticker);
+        super.onDestroy();
     }
 
 }
