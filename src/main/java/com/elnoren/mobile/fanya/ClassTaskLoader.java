@@ -1,6 +1,7 @@
 package com.elnoren.mobile.fanya;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -24,7 +25,7 @@ public class ClassTaskLoader {
     /** The tasks of the user's task library for the class. */
     public static void loadTasks(Context context, String courseId, String clazzId, String keyword, ClassTaskLoaderCallback callback) {
         load(FanyaApiUrls.MISSION_URL + "v2/apis/active/library?courseId=" + courseId + "&classId=" + clazzId
-                + "&keyword=" + keyword, callback);
+                + "&keyword=" + Uri.encode(keyword), callback);
     }
 
     /** The tasks published in the class. */
