@@ -39,6 +39,7 @@ public class RockerController {
     public void clear() {
         handler.removeCallbacks(finishTask);
         callback = null;
+        changes = 0;
     }
 
     public void stop() {
