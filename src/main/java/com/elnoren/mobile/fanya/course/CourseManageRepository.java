@@ -78,6 +78,7 @@ public class CourseManageRepository {
 
                     @Override
                     public void onFailure(Call<List<CourseManageItem>> call, Throwable t) {
+                        manageItemsLiveData.postValue(null);
                     }
                 });
         return manageItemsLiveData;
@@ -97,7 +98,13 @@ public class CourseManageRepository {
             int result = jsonObject.optInt("result");
             if (result == 1) {
                 JSONObject dataObj = jsonObject.optJSONObject("data");
+                if (dataObj == null) {
+                    dataObj = new JSONObject();
+                }
                 JSONArray teacherArray = dataObj.optJSONArray("teamTeacherList");
+                if (teacherArray == null) {
+                    teacherArray = new JSONArray();
+                }
                 CourseManageItem teacherTitleItem = new CourseManageItem();
                 // The header is added even when no teacher rows follow it. setEmpty records
                 // whether any rows do follow.
@@ -123,6 +130,9 @@ public class CourseManageRepository {
                 // Built after every teacher row, so the order stays teacher header, teachers,
                 // assistant header, assistants.
                 JSONArray assistantArray = dataObj.optJSONArray("teamAssistantList");
+                if (assistantArray == null) {
+                    assistantArray = new JSONArray();
+                }
                 CourseManageItem assistantTitleItem = new CourseManageItem();
                 assistantTitleItem.setType(17923);
                 if (assistantArray.length() > 0) {
@@ -172,6 +182,7 @@ public class CourseManageRepository {
 
                     @Override
                     public void onFailure(Call<List<CourseAuthority>> call, Throwable t) {
+                        authoritiesLiveData.postValue(null);
                     }
                 });
         return authoritiesLiveData;
@@ -222,7 +233,7 @@ public class CourseManageRepository {
 
                     @Override
                     public void onFailure(Call<CourseBaseResponse> call, Throwable t) {
-
+                        baseResponseLiveData.postValue(null);
                     }
                 });
         return baseResponseLiveData;

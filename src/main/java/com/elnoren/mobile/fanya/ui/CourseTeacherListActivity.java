@@ -259,6 +259,9 @@ public class CourseTeacherListActivity extends BaseActivity {
 
             private void handleDeleteResult(@Nullable CourseBaseResponse response) {
                 loadingView.setVisibility(View.GONE);
+                if (response == null) {
+                    return;
+                }
                 if (response.isStatus()) {
                     // On success the whole list is reloaded from the server instead of removing
                     // the row locally.
@@ -314,6 +317,9 @@ public class CourseTeacherListActivity extends BaseActivity {
             }
 
             private void handleAuthorities(@Nullable List<CourseAuthority> authorities) {
+                if (authorities == null) {
+                    return;
+                }
                 applyAuthority(authorities);
             }
         });
@@ -329,6 +335,9 @@ public class CourseTeacherListActivity extends BaseActivity {
 
             private void handleTeachers(@Nullable List<CourseManageItem> items) {
                 loadingView.setVisibility(View.GONE);
+                if (items == null) {
+                    return;
+                }
                 // The shared list is replaced wholesale, so rows removed on the server disappear
                 // here too.
                 CourseTeacherListActivity.this.items.clear();
