@@ -81,6 +81,8 @@ public class CourseRepository {
 
                     @Override
                     public void onFailure(Call<Course> call, Throwable t) {
+                        // A failed request posts null, the same as a response without a body.
+                        courseLiveData.postValue(null);
                     }
                 });
         return courseLiveData;
@@ -152,6 +154,7 @@ public class CourseRepository {
 
                     @Override
                     public void onFailure(Call<CourseBaseResponse> call, Throwable t) {
+                        baseResponseLiveData.postValue(null);
 
                     }
                 });

@@ -212,6 +212,9 @@ public class CourseClazzListActivity extends BaseActivity {
         viewModel.deleteClazz(course.id, clazz.id, "1").observe(this, new Observer<CourseBaseResponse>() {
             @Override
             public void onChanged(@Nullable CourseBaseResponse response) {
+                if (response == null) {
+                    return;
+                }
                 if (response.isStatus()) {
                     // Other ClazzCreatedEvent subscribers are told about the change using the
                     // deleted class; a failure only shows the server message.
