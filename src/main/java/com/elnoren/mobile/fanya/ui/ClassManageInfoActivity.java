@@ -215,12 +215,16 @@ public class ClassManageInfoActivity extends BaseActivity {
                 return true;
             }
         });
-        // The checked argument is ignored. Each toggle asks the server for the inverse of the flag
-        // stored in classInfo, and that flag flips only when the server reports success.
+        // The all-join switch sends a request only when its state differs from the stored flag;
+        // the other switches ignore the checked argument. Each request asks the server for the
+        // inverse of the flag stored in classInfo, and that flag flips only when the server
+        // reports success.
         allJoinSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton btn, boolean checked) {
-                toggleInviteCode();
+                if (checked != (classInfo.getEnableInvitecode() == 1)) {
+                    toggleInviteCode();
+                }
             }
         });
         lookupSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
