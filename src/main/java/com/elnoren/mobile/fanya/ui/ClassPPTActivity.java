@@ -30,8 +30,11 @@ public class ClassPPTActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_fragment);
         SwipeBackHelper.get(this).setSwipeBackChecker(swipeBackCallback);
-        pptFragment = ClassPPTFragment2.newInstance(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.flContainer, pptFragment).commit();
+        pptFragment = (ClassPPTFragment2) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        if (pptFragment == null) {
+            pptFragment = ClassPPTFragment2.newInstance(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, pptFragment).commit();
+        }
     }
 
     @Override
