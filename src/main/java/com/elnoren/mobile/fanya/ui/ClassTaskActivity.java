@@ -188,7 +188,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     private SwipeBackChecker swipeBackChecker = new SwipeBackChecker() {
         @Override
         public boolean isSwipeBackDisabled() {
-            if (taskMenuFragment.isAdded()) {
+            if (taskMenuFragment != null && taskMenuFragment.isAdded()) {
                 return true;
             }
             return false;
@@ -339,6 +339,9 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
      * A.
      */
     private void applyCourse(Course newCourse) {
+        if (null == newCourse) {
+            return;
+        }
         if (null == newCourse.clazzList) {
             ClazzStore.removeCourse(this, course.id);
             ToastUtil.showToast(this, "该班级已被删除");
@@ -1522,9 +1525,9 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
                             image.setImagePath(path);
                             imageList.add(image);
                         }
-                        // The count accumulates across camera rounds, so the next camera opening
-                        // allows fewer shots.
-                        pickedImageCount += imageUris.size();
+                        // The photos go straight to the upload list, so they do not reduce the
+                        // shots allowed at the next camera opening.
+                        pickedImageCount = 0;
                         openImageUpload(imageList);
                     } else if (optMode == 2) {
                         Uri videoUri = result.getVideoUri();
@@ -1681,6 +1684,8 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
                     }
                     path = UriPathResolver.getPath(this,uri);
                 }
+            } else if (cursor != null) {
+                cursor.close();
             }
         } else {
             path = uri.getPath();
