@@ -343,7 +343,7 @@ public class CourseChapterSelectorActivity extends BaseActivity {
          */
         public void deliverLoadResult(android.content.Loader<Result> loader, Result result) {
             loadingView.setVisibility(View.GONE);
-            getSupportLoaderManager().destroyLoader(loader.getId());
+            getLoaderManager().destroyLoader(loader.getId());
             handleChaptersResult(result);
         }
     }
