@@ -132,7 +132,7 @@ public class CourseClazzListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_course_clazz_list);
         // Unregistered in onDestroy. refreshCreateClazz receives every ClazzCreatedEvent,
-        // including the one this screen posts after a delete.
+        // except the one this screen posts after a delete.
         EventBus.getDefault().register(this);
         viewModel = ViewModelProviders.of(this).get(CourseClazzListModel.class);
         courseId = getIntent().getStringExtra("courseId");
@@ -218,7 +218,9 @@ public class CourseClazzListActivity extends BaseActivity {
                 if (response.isStatus()) {
                     // Other ClazzCreatedEvent subscribers are told about the change using the
                     // deleted class; a failure only shows the server message.
+                    EventBus.getDefault().unregister(CourseClazzListActivity.this);
                     EventBus.getDefault().post(new ClazzCreatedEvent(clazz));
+                    EventBus.getDefault().register(CourseClazzListActivity.this);
                     // 删除成功，重新加载课程，刷新列表
                     loadCourse(false);
                 } else {
