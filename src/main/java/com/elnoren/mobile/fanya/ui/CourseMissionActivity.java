@@ -62,10 +62,12 @@ public class CourseMissionActivity extends BaseActivity {
         });
 
         FragmentManager fm = getSupportFragmentManager();
-        MissionListFragment mListFragment = MissionListFragment.newInstance(bd);
-        // The list fragment is added in onCreate, separately from the attach panel container
-        // fl_operation.
-        fm.beginTransaction().add(R.id.flMission, mListFragment).commitAllowingStateLoss();
+        if (fm.findFragmentById(R.id.flMission) == null) {
+            MissionListFragment mListFragment = MissionListFragment.newInstance(bd);
+            // The list fragment is added in onCreate, separately from the attach panel container
+            // fl_operation.
+            fm.beginTransaction().add(R.id.flMission, mListFragment).commitAllowingStateLoss();
+        }
     }
 
     /**
