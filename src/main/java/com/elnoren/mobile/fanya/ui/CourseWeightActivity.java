@@ -124,6 +124,8 @@ public class CourseWeightActivity extends BaseActivity {
                     titleView.setText(selectedChild.getMenu());
                     // Reloads the weights for the newly chosen class; whatever was edited before
                     // is replaced.
+                    items.clear();
+                    adapter.notifyDataSetChanged();
                     loadWeights();
                 }
             };
@@ -149,8 +151,10 @@ public class CourseWeightActivity extends BaseActivity {
         }
         initViews();
         // Must come before loadWeights, which sends selectedChild's option as the class id.
-        selectedChild = createDefaultChild();
-        loadWeights();
+        if (!course.clazzList.isEmpty()) {
+            selectedChild = createDefaultChild();
+            loadWeights();
+        }
     }
 
     private void initViews() {
