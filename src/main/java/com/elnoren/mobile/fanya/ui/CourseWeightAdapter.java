@@ -120,6 +120,9 @@ public class CourseWeightAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
+        } else {
+            viewHolder.proportionView.setText("");
+            viewHolder.proportionView.setOnClickListener(null);
         }
 
         bindSubtitle(item, viewHolder);
@@ -145,18 +148,33 @@ public class CourseWeightAdapter extends RecyclerView.Adapter {
         if (weightItem.getConfig() != null && !weightItem.getConfig().isEmpty()) {
             String content = weightItem.getSubtitle();
             for (Config config : weightItem.getConfig()) {
-                // Records where the key starts in the text as rewritten so far, then swaps every
-                // occurrence for the value padded with a space on each side. Only the first
-                // occurrence gets a clickable span.
+                // Records where the key starts, moves the indexes already recorded by the change in
+                // length, then swaps every occurrence for the value padded with a space on each
+                // side. Only the first occurrence gets a clickable span.
                 if (content.contains(config.getKey())) {
+                    String replacement = " " + config.getValue() + " ";
+                    int shift = replacement.length() - config.getKey().length();
+                    for (Config earlier : weightItem.getConfig()) {
+                        if (earlier == config) {
+                            break;
+                        }
+                        if (earlier.getIndex() >= 0) {
+                            earlier.setIndex(earlier.getIndex() + shift * countOccurrences(content.substring(0, earlier.getIndex()), config.getKey()));
+                        }
+                    }
                     config.setIndex(content.indexOf(config.getKey()));
-                    content = content.replace(config.getKey(), " " + config.getValue() + " ");
+                    content = content.replace(config.getKey(), replacement);
+                } else {
+                    config.setIndex(-1);
                 }
             }
 
             SpannableString span = new SpannableString(content);
             for (final Config spanConfig : weightItem.getConfig()) {
                 int startIndex = spanConfig.getIndex();
+                if (startIndex < 0) {
+                    continue;
+                }
                 // The span covers the value plus both padding spaces. For example, a key at index
                 // 4 with value 60 gives 4 + "60".length() + 2 = 8, covering " 60 ".
                 int endIndex = startIndex + (spanConfig.getValue() + "").length() + 2;
@@ -186,6 +204,16 @@ public class CourseWeightAdapter extends RecyclerView.Adapter {
             // Without configs the subtitle is shown as plain text with no links.
             viewHolder.subtitleView.setText(weightItem.getSubtitle());
         }
+    }
+
+    private static int countOccurrences(String text, String key) {
+        int count = 0;
+        int from = text.indexOf(key);
+        while (from >= 0) {
+            count++;
+            from = text.indexOf(key, from + Math.max(key.length(), 1));
+        }
+        return count;
     }
 
     @Override
