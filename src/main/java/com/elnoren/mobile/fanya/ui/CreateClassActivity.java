@@ -21,6 +21,7 @@ import com.fanzhou.util.ToastUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,7 +66,7 @@ public class CreateClassActivity extends BaseActivity {
             public void run() throws Exception {
                 String reply;
                 if (clazz != null) {
-                    reply = DataLoader.load(String.format(FanyaApiUrls.getEditClassNameUrl(), course.id, clazz.id, name, 1), null);
+                    reply = DataLoader.load(String.format(FanyaApiUrls.getEditClassNameUrl(), course.id, clazz.id, URLEncoder.encode(name, "UTF-8"), 1), null);
                 } else {
                     Map<String, String> form = new HashMap<>();
                     form.put("courseId", course.id);
