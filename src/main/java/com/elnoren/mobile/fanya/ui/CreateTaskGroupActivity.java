@@ -248,6 +248,11 @@ public class CreateTaskGroupActivity extends BaseActivity implements View.OnClic
                     break;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A failed request already carries status 0 and its own message.
+                    if (result.getStatus() == 1) {
+                        result.setStatus(0);
+                        result.setMessage(e.toString());
+                    }
                 }
         }
     }
