@@ -728,6 +728,9 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
         if (inital || page < 1) {
             waitView.setVisibility(View.VISIBLE);
             targetPage = 1;
+            lastNumberPersonId = "";
+            lastScorePersonId = "";
+            lastScoreDescPersonId = "";
         } else {
             targetPage = page + 1;
         }
@@ -875,7 +878,9 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
                     students.add(firstItem);
                 }
             }
-            students.addAll(list);
+            if (list != null) {
+                students.addAll(list);
+            }
             updateEmptyView();
             adapter.notifyDataSetChanged();
             if (page < value.getPageCount()) {
@@ -1314,7 +1319,9 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
                 ClassManageGroup group = data.getParcelableExtra("group");
                 if (group != null) {
                     insertGroup(group);
-                    updateEmptyView();
+                    if (classInfo != null) {
+                        updateEmptyView();
+                    }
                     adapter.notifyDataSetChanged();
                 }
             }
