@@ -271,7 +271,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
         titleView.setSingleLine(false);
         titleView.setMaxLines(2);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
-        if (clazz.name.length() >= 8){
+        if (clazz.name != null && clazz.name.length() >= 8){
             titleView.setTextSize(14);
         } else {
             titleView.setTextSize(18);
@@ -884,6 +884,9 @@ public class TeacherClassManagerActivity extends BaseActivity {
         int page = 1;
         if (reload || pageIndex < 1) {
             progressBar.setVisibility(View.VISIBLE);
+            numberCursor = "";
+            scoreCursor = "";
+            scoreDescCursor = "";
         } else {
             page = pageIndex + 1;
         }
@@ -1074,7 +1077,9 @@ public class TeacherClassManagerActivity extends BaseActivity {
                     students.add(title);
                 }
             }
-            students.addAll(list);
+            if (list != null) {
+                students.addAll(list);
+            }
             updateEmptyView();
 
             adapter.notifyDataSetChanged();
