@@ -506,7 +506,8 @@ public class TeacherCourseMangeActivity extends BaseActivity {
 
                 } else if (resource.isSuccessful()) {
                     if (resource.data != null && resource.data.getStatus() == 1) {
-                        openDiscuss(course.bbsid, clazz == null ? null : clazz.id, -1);
+                        startActivity(GroupBranchIntents.createIntent(TeacherCourseMangeActivity.this, null, course.bbsid,
+                                null, course, 1, totalCount, course.clazzList));
                     }
                 } else if (resource.isError()) {
 
@@ -544,6 +545,9 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
+                        if (response.body() == null) {
+                            return;
+                        }
                         try {
                             JSONObject object = new JSONObject(response.body());
                             int flag = object.getInt("result");
@@ -1380,6 +1384,8 @@ public class TeacherCourseMangeActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 loadTeachers();
             }
+        } else if (requestCode == REQUEST_CLAZZ_LIST) {
+            loadCourse();
         }
     }
 
@@ -1705,11 +1711,13 @@ public class TeacherCourseMangeActivity extends BaseActivity {
             int status = object.optInt("result");
             String errorMsg = object.optString("msg");
             JSONObject data = object.optJSONObject("data");
-            int mode = data.optInt("activityTranMode");
+            int mode = data != null ? data.optInt("activityTranMode") : 0;
             if (status == 1) {
                 result.setStatus(1);
                 result.setMessage(errorMsg);
-                result.setData(mode);
+                if (data != null) {
+                    result.setData(mode);
+                }
             } else {
                 errorMsg = object.optString("errorMsg");
                 result.setStatus(0);
