@@ -126,6 +126,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.greenrobot.eventbus.EventBus;
@@ -487,8 +488,8 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
                 List<ForwardPictureInfo> pictureInfoList = sourceData.getPictureInfoList();
                 if (pictureInfoList != null && !pictureInfoList.isEmpty()) {
                     ForwardPictureInfo info = pictureInfoList.get(0);
-                    ChatMessageBody body = buildPictureBody(info);
-                    if (info == null) {
+                    ChatMessageBody body = info == null ? null : buildPictureBody(info);
+                    if (body == null) {
                         ToastUtil.showToast(ForwardActivity.this, "获取图片失败");
                         return;
                     }
@@ -889,7 +890,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
                     if (noteBook == null || noteBook.getEditStatus() == 2) {
                         iterator.remove();
                         historyStore.removeHistory(this, forwardHistory);
-                        return;
+                        continue;
                     } else if (noteBook != null && noteBook.getOperable() == 0) {
                         iterator.remove();
                         historyStore.removeHistory(this, forwardHistory);
@@ -1158,8 +1159,8 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
         List<ForwardPictureInfo> pictureInfoList = sourceData.getPictureInfoList();
         if (pictureInfoList != null && !pictureInfoList.isEmpty()) {
             ForwardPictureInfo info = pictureInfoList.get(0);
-            ChatMessageBody body = buildPictureBody(info);
-            if (info == null) {
+            ChatMessageBody body = info == null ? null : buildPictureBody(info);
+            if (body == null) {
                 ToastUtil.showToast(ForwardActivity.this, "获取图片失败");
                 return;
             }
@@ -1564,7 +1565,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 bytes = Files.readAllBytes(new File(localPath).toPath());
             } else {
-                bytes = IOUtils.toByteArray(new FileInputStream(localPath));
+                bytes = FileUtils.readFileToByteArray(file);
             }
             if (bytes != null && bytes.length > 0) {
                 UMImage image = new UMImage(this, bytes);
@@ -2386,7 +2387,6 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
         File cacheDir = StorageManager.getInstance().getDirectory("chaoxingmobile_images");
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();
-            return null;
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         Date date = new Date();
