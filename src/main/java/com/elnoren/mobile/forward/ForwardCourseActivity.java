@@ -291,7 +291,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-
+                        ToastUtil.showToast(ForwardCourseActivity.this, "转发失败");
                     }
                 });
     }
@@ -320,7 +320,7 @@ public class ForwardCourseActivity extends BaseActivity implements View.OnClickL
         if (forwardParams.getForwardMode() == 2) {
             return false;
         }
-        if (attachments != null) {
+        if (attachments != null && !attachments.isEmpty()) {
             if (attachments.size() > 1) {
                 return true;
             } else {
