@@ -280,6 +280,8 @@ public class ForwardToGroupEditorActivity extends BaseForwardEditorActivity
     private void submitTopicUpload() {
         if (!Http.isNetworkAvailable(this)) {
             ToastUtil.showNoNetworkToast(this);
+            hideLoading();
+            setEditEnabled(true);
             return;
         }
         topicUploadTask = new TopicUploadTask(this);
@@ -299,6 +301,7 @@ public class ForwardToGroupEditorActivity extends BaseForwardEditorActivity
                     finish();
                 } else {
                     ToastUtil.showToast(ForwardToGroupEditorActivity.this, "转发失败");
+                    setEditEnabled(true);
                 }
             }
 
