@@ -95,7 +95,7 @@ public class ForwardToNotebookEditorActivity extends BaseForwardActivity impleme
         if (attachments != null) {
             newAttachments.addAll(attachments);
         }
-        return attachments;
+        return newAttachments;
     }
 
     @Override
