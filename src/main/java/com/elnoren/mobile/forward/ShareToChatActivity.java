@@ -299,6 +299,7 @@ public class ShareToChatActivity extends BaseActivity implements OnClickListener
                         // Clearing fromServer makes getDisplayPath use the edited local file from
                         // now on.
                         imageItem.setFromServer(false);
+                        imageItem.setThumbnailPath(null);
                         imageItem.setImagePath(filePath);
                         refreshImageList();
                         break;
