@@ -92,8 +92,8 @@ public class RecorderActivity extends BaseActivity {
         @Override
         public void onResult(RecognizerResult recognizerResult, boolean isLast) {
             // For a partial result, MSG_RESULT_RECEIVED is queued before MSG_RESULT, so
-            // pendingCount is raised before it is lowered. The final result sends only
-            // MSG_END_SPEECH.
+            // pendingCount is raised before it is lowered. The final result is handled the
+            // same way and then sends MSG_END_SPEECH.
             if (!isLast) {
                 uiHandler.sendEmptyMessage(MSG_RESULT_RECEIVED);
 
@@ -115,6 +115,7 @@ public class RecorderActivity extends BaseActivity {
                 Message msg = uiHandler.obtainMessage(MSG_RESULT, buffer);
                 msg.sendToTarget();
             } else {
+                onResult(recognizerResult, false);
                 uiHandler.sendEmptyMessage(MSG_END_SPEECH);
 
             }
@@ -219,7 +220,7 @@ public class RecorderActivity extends BaseActivity {
                             String text = contentView.getText().toString();
                             if (text != null && !text.equals("")) {
 
-                                finish();
+                                finishWithResult();
                             }
                         }
                     });
@@ -397,6 +398,8 @@ public class RecorderActivity extends BaseActivity {
             recorder.start();
         } catch (IOException e) {
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
         }
     }
 
