@@ -43,6 +43,7 @@ public class AttGroupInfo implements Parcelable {
         groupId = in.readString();
         bbsId = in.readString();
         name = in.readString();
+        shareUrl = in.readString();
     }
 
     @Override
@@ -50,6 +51,7 @@ public class AttGroupInfo implements Parcelable {
         dest.writeString(groupId);
         dest.writeString(bbsId);
         dest.writeString(name);
+        dest.writeString(shareUrl);
     }
 
     @Override
