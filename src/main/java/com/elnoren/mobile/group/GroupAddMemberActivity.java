@@ -357,10 +357,11 @@ public class GroupAddMemberActivity extends BaseActivity {
 			persons = new ArrayList<>();
 		}
 
-		// An empty result only hides the strip. selectedPersons is left as it was, so
-		// updateConfirmButton still counts earlier picks. A non-empty result is handed to
-		// setPersonList.
+		// An empty result is handed to setPersonList as well, so earlier picks are cleared, and
+		// the strip is hidden. A non-empty result is handed to setPersonList and shown.
 		if (persons != null && persons.isEmpty()) {
+			selectedPersons.setPersonList(persons, 11);
+			personAdapter.notifyDataSetChanged();
 			searchResultList.setVisibility(View.GONE);
 		} else {
 			selectedPersons.setPersonList(persons, 11);
