@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -143,6 +144,16 @@ public class GroupInSupermaketActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            if (position == TAB_GROUP_LIST) {
+                groupListFragment = (GroupListFragment) fragment;
+            }
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return fragments.size();
         }
@@ -211,7 +222,7 @@ public class GroupInSupermaketActivity extends BaseActivity implements View.OnCl
     public void onBackPressed() {
         // On the list page the fragment handles back first. The activity closes only when the
         // fragment returns false.
-        if (viewPager.getCurrentItem() == TAB_GROUP_LIST) {
+        if (viewPager != null && viewPager.getCurrentItem() == TAB_GROUP_LIST) {
             if (groupListFragment != null && !groupListFragment.onBackPressed()) {
                 super.onBackPressed();
             }
