@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.elnoren.mobile.attachment.Attachment;
 import com.fanzhou.common.JsonHelper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class Topic implements Parcelable {
@@ -43,6 +45,32 @@ public class Topic implements Parcelable {
         content = in.readString();
         String body = in.readString();
         topicBody = body == null ? null : JsonHelper.getInstance().fromJson(body, TopicBody.class);
+        content_imgs = listFromJson(in.readString(), TopicImage[].class);
+        attachment = listFromJson(in.readString(), Attachment[].class);
+        choice = in.readInt();
+        createrId = in.readInt();
+        createrName = in.readString();
+        create_time = in.readLong();
+        isPraise = in.readInt();
+        photo = in.readString();
+        praise_count = in.readInt();
+        reply_count = in.readInt();
+        top = in.readInt();
+        createrFacility = in.readString();
+        isRepost = in.readInt();
+        type = in.readInt();
+        readPersonCount = in.readInt();
+        shareUrl = in.readString();
+        String groupJson = in.readString();
+        group = groupJson == null ? null : JsonHelper.getInstance().fromJson(groupJson, Group.class);
+    }
+
+    private static <T> List<T> listFromJson(String json, Class<T[]> type) {
+        if (json == null) {
+            return null;
+        }
+        T[] items = JsonHelper.getInstance().fromJson(json, type);
+        return items == null ? null : new ArrayList<T>(Arrays.asList(items));
     }
 
     public long getId() {
@@ -160,6 +188,23 @@ public class Topic implements Parcelable {
         dest.writeString(uuid);
         dest.writeString(content);
         dest.writeString(topicBody == null ? null : JsonHelper.getInstance().toJson(topicBody));
+        dest.writeString(content_imgs == null ? null : JsonHelper.getInstance().toJson(content_imgs));
+        dest.writeString(attachment == null ? null : JsonHelper.getInstance().toJson(attachment));
+        dest.writeInt(choice);
+        dest.writeInt(createrId);
+        dest.writeString(createrName);
+        dest.writeLong(create_time);
+        dest.writeInt(isPraise);
+        dest.writeString(photo);
+        dest.writeInt(praise_count);
+        dest.writeInt(reply_count);
+        dest.writeInt(top);
+        dest.writeString(createrFacility);
+        dest.writeInt(isRepost);
+        dest.writeInt(type);
+        dest.writeInt(readPersonCount);
+        dest.writeString(shareUrl);
+        dest.writeString(group == null ? null : JsonHelper.getInstance().toJson(group));
     }
 
     @Override
