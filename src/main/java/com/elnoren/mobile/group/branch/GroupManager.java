@@ -91,6 +91,9 @@ public class GroupManager {
                     public void run() {
                         loading = false;
                         if (list == null || list.result != 1) {
+                            for (GroupsListener listener : new ArrayList<>(listeners)) {
+                                listener.onGroupsChanged(getGroups());
+                            }
                             return;
                         }
                         loaded = true;
