@@ -95,7 +95,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity
         @Override
         public void onFolderDeleted(TopicFolder folder) {
             if (folder != null && !BatchEditTopicFolderActivity.this.isFinishing()) {
-                if (folder.getId() == currentFolder.getId()) {
+                if (currentFolder != null && folder.getId() == currentFolder.getId()) {
                     loadFolders();
                 }
             }
@@ -129,8 +129,8 @@ public class BatchEditTopicFolderActivity extends BaseActivity
                 return;
             }
             if (selected) {
-                // Appended without a duplicate check. deselectFolder removes only the first entry
-                // with a matching uuid.
+                // Appended without a duplicate check. deselectFolder removes only the first
+                // matching entry.
                 selectedFolders.add(folder);
             } else {
                 deselectFolder(folder);
@@ -300,7 +300,8 @@ public class BatchEditTopicFolderActivity extends BaseActivity
 
 
     /**
-     * Removes the first entry with an equal uuid. The scan stops at the first null entry.
+     * Removes the first entry with an equal uuid, or with an equal id when both uuids are empty.
+     * The scan stops at the first null entry.
      */
     private void deselectFolder(TopicFolder folder) {
         for (int k = 0; k < selectedFolders.size(); k++) {
@@ -308,7 +309,10 @@ public class BatchEditTopicFolderActivity extends BaseActivity
             if (item == null) {
                 break;
             }
-            if (StringUtils3.isEqual(item.getFolder_uuid(), folder.getFolder_uuid())) {
+            String uuid = folder.getFolder_uuid();
+            if (StringUtils3.isEmpty(uuid)
+                    ? StringUtils3.isEmpty(item.getFolder_uuid()) && item.getId() == folder.getId()
+                    : StringUtils3.isEqual(item.getFolder_uuid(), uuid)) {
                 selectedFolders.remove(k);
                 break;
             }
