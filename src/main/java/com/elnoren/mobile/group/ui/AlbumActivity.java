@@ -54,7 +54,10 @@ public class AlbumActivity extends BaseActivity {
                 box.setChecked(indexOf(path) >= 0);
                 box.setOnCheckedChangeListener((b, checked) -> {
                     if (!checked) {
-                        selected.remove(indexOf(path));
+                        int at = indexOf(path);
+                        if (at >= 0) {
+                            selected.remove(at);
+                        }
                     } else if (selected.size() >= max) {
                         b.setChecked(false);
                         ToastUtil.showToast(this, "最多选择" + max + "张图片");
