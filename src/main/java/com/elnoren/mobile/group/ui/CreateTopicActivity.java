@@ -510,7 +510,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
         if (auth != null) {
             // Only this branch registers the click that toggles the remind option.
             if (auth.getAddMem() == 1 && isNewTopic) {
-                remindLayout.setVisibility(View.GONE);
+                remindLayout.setVisibility(View.VISIBLE);
                 remindLayout.setOnClickListener(this);
             } else {
                 remindLayout.setVisibility(View.GONE);
@@ -1195,6 +1195,8 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
             imageItems.remove(position);
             imageCount--;
             imageGridView.notifyDataChanged();
+            refreshSendState();
+            saveDraft();
         }
 
 
@@ -2039,6 +2041,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
     private void discardAndFinish() {
         if (publishing) {
             cancelTask(this.publishTask);
+            cancelTask(this.publishTaskEdit);
             loadingView.setVisibility(View.GONE);
             setPublishing(false);
         } else {
@@ -2623,6 +2626,8 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
         if (task != null && !task.isFinished()) { //task未进入Finished状态
             if (task instanceof TopicPublishTask) {
                 ((TopicPublishTask) task).setListener((AsyncTaskCallback)null);
+            } else if (task instanceof TopicEditTask) {
+                ((TopicEditTask) task).setListener((AsyncTaskCallback)null);
             }
             task.cancel(true);
         }
@@ -2797,7 +2802,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
     public void onOtherRecordClick() {//点击别的录音按钮
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(TAG_VOICE);
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().remove(fragment);
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
 
         voiceRecording = false;
