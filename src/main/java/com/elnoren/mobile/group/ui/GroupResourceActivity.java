@@ -702,6 +702,9 @@ public class GroupResourceActivity extends BaseActivity implements OnClickListen
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         Resource resource = (Resource) parent.getItemAtPosition(position);
+        if (resource == null) {
+            return;
+        }
         if (StringUtils3.isEqual("100000017", resource.getCataid())) {
             openResource(resource);
         } else {
@@ -1226,10 +1229,10 @@ public class GroupResourceActivity extends BaseActivity implements OnClickListen
     private void updateEmptyState() {
         emptyTipView.setVisibility(View.GONE);
         tipView.setVisibility(View.GONE);
-        // The empty tip with its add link shows only with folder-add rights and fromSource other
+        // The empty tip with its add link shows only with add-data rights and fromSource other
         // than 1. Otherwise the plain tip shows.
         if (resources != null && resources.isEmpty()) {
-            if (group.getGroupAuth().getAddDataFolder() == 1 && fromSource != 1) {
+            if (group.getGroupAuth().getAddData() == 1 && fromSource != 1) {
                 emptyTipView.setVisibility(View.VISIBLE);
             } else {
                 tipView.setVisibility(View.VISIBLE);
