@@ -316,6 +316,7 @@ public class JCameraActivity extends BaseActivity{
                         });
             } catch (IOException e) {
                 e.printStackTrace();
+                returnSingleResult(mode,imageUri,Uri.parse(url));
             }
 
         } else {
@@ -576,20 +577,23 @@ public class JCameraActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
+        if (transcodeTask != null) {
+            transcodeTask.cancel(true);
+        }
         super.onDestroy();
     }
 
     /**
-     * Removes entries from the head one at a time on a worker thread until the list is empty.
+     * Copies and clears the entries on the calling thread, then deletes the files on a worker thread.
      */
     private void deleteTempFiles(){
+        final List<String> paths = new ArrayList<>(editedPaths);
+        editedPaths.clear();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (editedPaths.size() > 0){
-                    String path = editedPaths.get(0);
+                for (String path : paths){
                     FileUtils.deleteFile(path);
-                    editedPaths.remove(0);
                 }
             }
         }).start();
