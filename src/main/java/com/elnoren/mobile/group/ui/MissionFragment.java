@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.R;
@@ -67,7 +68,14 @@ public class MissionFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isAdded() || missions == null || missions.list == null) {
+                        if (!isAdded()) {
+                            return;
+                        }
+                        if (missions == null) {
+                            Toast.makeText(getContext(), "加载失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        if (missions.list == null) {
                             return;
                         }
                         for (Mission mission : missions.list) {
