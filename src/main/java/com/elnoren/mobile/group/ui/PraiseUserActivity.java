@@ -165,6 +165,9 @@ public class PraiseUserActivity extends BaseActivity {
 	}
 
 	private void loadPraiseUsers() {
+		if (loader != null && loader.isBusy()) {
+			return;
+		}
 		// lastValue is empty only before the first successful page, so the full loading view
 		// appears just for the initial load.
 		if (StringUtils3.isBlank(lastValue)) {
@@ -258,6 +261,10 @@ public class PraiseUserActivity extends BaseActivity {
 	 * the activity.
 	 */
 	private class PraiseUserLoader extends AsyncLoader {
+		private boolean isBusy() {
+			return isRunning();
+		}
+
 		@Override
 		protected Object doInBackground(Object[] params) {
 			return parseResponse((String[]) params);
@@ -347,8 +354,14 @@ public class PraiseUserActivity extends BaseActivity {
 		}
 
 		protected void showResult(TDataList<PraiseUser> result) {
-			// null comes from an exception or from no network. Only a toast is shown.
+			// null comes from an exception or from no network. The loading state ends, the reload
+			// view is shown when nothing is on screen, and a toast is shown.
 			if (result == null) {
+				loadingView.setVisibility(View.GONE);
+				listView.onRefreshComplete();
+				if (praiseUsers.isEmpty()) {
+					reloadView.setVisibility(View.VISIBLE);
+				}
 				ToastUtil.showToast(context, "数据加载失败了");
 				return;
 			}
