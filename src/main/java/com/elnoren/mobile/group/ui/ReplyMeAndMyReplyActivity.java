@@ -23,6 +23,7 @@ public class ReplyMeAndMyReplyActivity extends BaseActivity {
 	private MyReplyFragment myReplyFragment;
 	private static final String TAG_REPLY_ME = "replyme";
 	private static final String TAG_MY_REPLY = "myreply";
+	private static final String KEY_SHOWING_REPLY_ME = "showingReplyMe";
 	private CToolbar toolbar;
 	private Button rightButton;
 	private TextView titleView;
@@ -36,7 +37,34 @@ public class ReplyMeAndMyReplyActivity extends BaseActivity {
 		initToolbar();
 		// Must run after initToolbar, since it uses toolbar.
 		bindClicks();
-		setupFragments();
+		if (savedInstanceState == null) {
+			setupFragments();
+		} else {
+			restoreFragments(savedInstanceState);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(KEY_SHOWING_REPLY_ME, showingReplyMe);
+	}
+
+	private void restoreFragments(Bundle savedInstanceState) {
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("isShowTopBar", false);
+		replyMeFragment = (ReplyMeFragment) getSupportFragmentManager().findFragmentByTag(TAG_REPLY_ME);
+		if (replyMeFragment == null) {
+			replyMeFragment = ReplyMeFragment.newInstance(bundle);
+		}
+		myReplyFragment = (MyReplyFragment) getSupportFragmentManager().findFragmentByTag(TAG_MY_REPLY);
+		if (myReplyFragment == null) {
+			myReplyFragment = MyReplyFragment.newInstance(bundle);
+		}
+		showingReplyMe = savedInstanceState.getBoolean(KEY_SHOWING_REPLY_ME, true);
+		titleView.setText(getString(showingReplyMe ? R.string.pcenter_replyme_title : R.string.pcenter_myreply_title));
+		titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
+		titleView.setCompoundDrawablePadding(DisplayUtils.dp2px(this, 4.0F));
 	}
 
 	private void bindClicks() {
