@@ -36,6 +36,7 @@ public class ResourceFolderCreatorActivity extends BaseActivity {
     private Group group;
     private Resource folder;
     private EditText nameView;
+    private boolean saving;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,6 +59,10 @@ public class ResourceFolderCreatorActivity extends BaseActivity {
     }
 
     private void save() {
+        if (saving) {
+            return;
+        }
+        saving = true;
         final Map<String, String> form = new HashMap<>();
         form.put("ownertype", "1");
         form.put("ownerId", group.getId());
@@ -87,6 +92,7 @@ public class ResourceFolderCreatorActivity extends BaseActivity {
                             setResult(RESULT_OK, new Intent().putExtra("resourceFolder", saved));
                             finish();
                         } else {
+                            saving = false;
                             ToastUtil.showToast(ResourceFolderCreatorActivity.this, result == null ? getString(R.string.course_editor_failed) : result.optString("msg"));
                         }
                     }
