@@ -86,7 +86,7 @@ public class ResourceMoveActivity extends BaseActivity {
                                     .putExtra("folderCfid", ResourceUtils.getFolderInfo(target).getCfid()));
                             finish();
                         } else {
-                            ToastUtil.showToast(ResourceMoveActivity.this, result == null ? null : result.optString("msg"));
+                            ToastUtil.showToast(ResourceMoveActivity.this, result == null ? "移动失败" : result.optString("msg", "移动失败"));
                         }
                     }
                 });
