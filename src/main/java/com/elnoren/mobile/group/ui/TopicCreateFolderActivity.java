@@ -291,6 +291,8 @@ public class TopicCreateFolderActivity extends BaseActivity implements View.OnCl
                     // The private path needs the account's puid for creatorId, so it stops when no
                     // one is logged in.
                     if (AccountManager.getInstance().needsLogin()) {
+                        waitProgress.setVisibility(View.GONE);
+                        ToastUtil.showToast(this, "请先登录");
                         return;
                     }
                     MultipartEntity entityBody = new MultipartEntity();
