@@ -27,8 +27,11 @@ public class TopicEditorActivity extends BaseActivity {
         setContentView(R.layout.activity_topic_editor);
         // Swipe-back is disabled on this screen.
         SwipeBackHelper.get(this).setSwipeBackEnable(false);
-        fragment = TopicEditorFragment.newInstance(args);
-        getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();
+        fragment = (TopicEditorFragment) getSupportFragmentManager().findFragmentById(R.id.flContainer);
+        if (fragment == null) {
+            fragment = TopicEditorFragment.newInstance(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.flContainer, fragment).commit();
+        }
     }
 
     @Override
