@@ -170,6 +170,9 @@ public class TopicEditorFragment extends Fragment {
 
             @Override
             public void onConvertError() {
+                if (getActivity() != null) {
+                    ToastUtil.showToast(getActivity(), R.string.course_editor_failed);
+                }
             }
         });
     }
