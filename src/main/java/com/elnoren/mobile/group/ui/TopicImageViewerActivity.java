@@ -37,6 +37,7 @@ import java.util.List;
 
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.StringBody;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -188,10 +189,10 @@ public class TopicImageViewerActivity extends BaseActivity {
         try {
             jsonData.put("type", actionType);
             jsonData.put("opt", opt);
-            JsonArray urlArr = new JsonArray();
+            JSONArray urlArr = new JSONArray();
             if (!urls.isEmpty()) {
                 for (String url : urls) {
-                    urlArr.add(url);
+                    urlArr.put(url);
                 }
                 jsonData.put("urls", urlArr);
 
@@ -218,13 +219,22 @@ public class TopicImageViewerActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // In mode 1 the selected page's URL is looked up by pager position in
-                // httpImageUrls and reported. The page fragment is then told to load.
+                // In mode 1 the selected page's URL is looked up by pager position in the
+                // source list and, if it is an http URL, reported. The page fragment is then told
+                // to load.
                 if (viewMode == 1) {
                     List<String> urls = new ArrayList<>();
+                    String pageUrl = null;
+                    if (imageUrls != null && !imageUrls.isEmpty()) {
+                        if (position >= 0 && position < imageUrls.size()) {
+                            pageUrl = imageUrls.get(position);
+                        }
+                    } else if (imageItems != null && position >= 0 && position < imageItems.size()) {
+                        pageUrl = imageItems.get(position).getImgUrl();
+                    }
                     if (httpImageUrls != null && !httpImageUrls.isEmpty()) {
-                        if (httpImageUrls.size() > position) {
-                            urls.add(httpImageUrls.get(position));
+                        if (pageUrl != null && httpImageUrls.contains(pageUrl)) {
+                            urls.add(pageUrl);
                             reportViewedImage(1, 1, urls, position);
 
                             ImagePreviewFragment fragment;
@@ -736,7 +746,7 @@ public class TopicImageViewerActivity extends BaseActivity {
             MultipartEntity reqEntity = new MultipartEntity();
             reqEntity.addPart("imgUrl", new StringBody(imageUrl, Charset.forName("UTF-8")));
             reqEntity.addPart("moveType", new StringBody(moveType + "", Charset.forName("UTF-8")));
-            reqEntity.addPart("controlMoveType ", new StringBody("1", Charset.forName("UTF-8")));
+            reqEntity.addPart("controlMoveType", new StringBody("1", Charset.forName("UTF-8")));
 
             Bundle args = new Bundle();
             args.putString("apiUrl", ApiUrls.getMoveUrl());
