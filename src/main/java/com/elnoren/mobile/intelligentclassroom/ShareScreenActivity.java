@@ -333,10 +333,7 @@ public class ShareScreenActivity extends BaseIcActivity {
         super.onNetworkChanged(isTargetWifi, isMobile);
         // Leaving the target Wi-Fi, or switching to mobile data, offers either to leave the screen
         // or to open Wi-Fi settings.
-        if (!isTargetWifi) {
-            showNetworkErrorDialog();
-        }
-        if (isMobile) {
+        if (!isTargetWifi || isMobile) {
             showNetworkErrorDialog();
         }
     }
