@@ -87,11 +87,11 @@ public class StudentShowActivity extends BaseActivity {
                     startScreenCapture();
                 }
             } else {
-                // On denial, the toast follows the name of the permission that was emitted last.
-                if (Manifest.permission.RECORD_AUDIO.equals(permission.name)) {
+                // On denial, the toast names each permission that was denied (camera first, then audio).
+                if (!list.get(1)) {
                     ToastUtil.showToast(this, R.string.public_permission_record_audio);
                 }
-                if (Manifest.permission.CAMERA.equals(permission.name)) {
+                if (!list.get(0)) {
                     ToastUtil.showToast(this, R.string.public_permission_camera);
                 }
             }
