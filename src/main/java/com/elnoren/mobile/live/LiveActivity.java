@@ -34,6 +34,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import io.reactivex.functions.Consumer;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -311,7 +312,7 @@ public class LiveActivity extends BaseActivity {
     }
 
     /**
-     * Base64 of a JSON object with the account's uid, name and avatar. Returns "" if building or
+     * URL-encoded Base64 of a JSON object with the account's uid, name and avatar. Returns "" if building or
      * encoding fails.
      */
     private String buildUserInfoParam() {
@@ -321,7 +322,7 @@ public class LiveActivity extends BaseActivity {
             object.put("uid", AccountManager.getInstance().getAccount().getUid());
             object.put("name", AccountManager.getInstance().getAccount().getName());
             object.put("avatar", AccountManager.getInstance().getAccount().getPic());
-            param = Base64.encodeToString(object.toString().getBytes("utf-8"), Base64.DEFAULT);
+            param = URLEncoder.encode(Base64.encodeToString(object.toString().getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -366,11 +367,11 @@ public class LiveActivity extends BaseActivity {
             if (results.get(0) && results.get(1)) {
                 startLive();
             } else {
-                // The toast is picked by the name of the second result only.
-                if ("android.permission.CAMERA".equals(permission.name)) {
+                // The toast names the first denied permission, camera before microphone.
+                if (!results.get(0)) {
                     ToastUtil.showToast(this, R.string.public_permission_camera);
                 }
-                if ("android.permission.RECORD_AUDIO".equals(permission.name)) {
+                if (results.get(0) && !results.get(1)) {
                     ToastUtil.showToast(this, R.string.public_permission_record_audio);
                 }
             }
