@@ -32,6 +32,7 @@ import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.net.URL;
+import java.net.URLEncoder;
 
 import io.reactivex.functions.Consumer;
 
@@ -290,7 +291,7 @@ public class ReplayActivity extends BaseActivity {
 	}
 
 	/**
-	 * Base64 of the UTF-8 JSON holding uid, name and avatar. Any failure yields "".
+	 * URL-encoded Base64 of the UTF-8 JSON holding uid, name and avatar. Any failure yields "".
 	 */
 	private String buildInfoToken() {
 		String info = "";
@@ -299,7 +300,7 @@ public class ReplayActivity extends BaseActivity {
 			jsonObject.put("uid", AccountManager.getInstance().getAccount().getUid());
 			jsonObject.put("name", AccountManager.getInstance().getAccount().getName());
 			jsonObject.put("avatar", AccountManager.getInstance().getAccount().getPic());
-			info = Base64.encodeToString(jsonObject.toString().getBytes("utf-8"), Base64.DEFAULT);
+			info = URLEncoder.encode(Base64.encodeToString(jsonObject.toString().getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
