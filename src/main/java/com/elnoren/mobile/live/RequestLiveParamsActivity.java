@@ -91,6 +91,7 @@ public class RequestLiveParamsActivity extends BaseActivity {
 							JSONObject jsonObj = new JSONObject((String) r.getData());
 							LiveParams liveParams = JsonHelper.getInstance().fromJson(jsonObj.toString(), LiveParams.class);
 							if (liveParams == null) {
+								finish();
 								break;
 							}
 							if (liveParams.getIsYunShi() == 1) {
