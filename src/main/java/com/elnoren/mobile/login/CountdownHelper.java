@@ -42,6 +42,13 @@ public class CountdownHelper {
         handler.postDelayed(tick, step * 1000L);
     }
 
+    /**
+     * Stops a running countdown without calling the listener again.
+     */
+    public void cancel() {
+        handler.removeCallbacks(tick);
+    }
+
     public interface CountdownListener {
         void onStart();
 

@@ -372,6 +372,12 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        countdownHelper.cancel();
+        super.onDestroy();
+    }
+
     /**
      * The loader's completion hook runs DataParser.parseResultStatus, which is what fills the
      * status that onSaveResult reads.
