@@ -227,6 +227,9 @@ public class PersonEmailPhoneEditActivity extends BaseActivity implements View.O
      */
     private void requestValidCode() {
         final String inputTxt = getInputText();
+        if (inputTxt == null) {
+            return;
+        }
         AccountManager.getInstance().sendVerificationCode(this, inputTxt, countryCode, new SendCodeCallback() {
             @Override
             public void onStart() {
