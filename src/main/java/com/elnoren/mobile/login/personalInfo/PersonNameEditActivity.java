@@ -93,7 +93,7 @@ public class PersonNameEditActivity extends BaseActivity implements View.OnClick
         // nameTxt.length() equal to what the field holds, so setSelection puts the cursor at the
         // end.
         String nameTxt = "";
-        if (account != null) {
+        if (account != null && account.getName() != null) {
             nameTxt = account.getName();
         }
         if (!StringUtils3.isEmpty(nameTxt) && nameTxt.length() > MAX_NAME_LENGTH) {
