@@ -153,7 +153,7 @@ public class PersonSexEditActivity extends BaseActivity implements View.OnClickL
     private void submit() {
         loaderManager.destroyLoader(REQUEST_SAVE_SEX);
 
-        if (sex == account.getSex()) {
+        if (account == null || sex == account.getSex()) {
             finish();
             return;
         }
