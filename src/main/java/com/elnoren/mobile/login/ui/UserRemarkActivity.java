@@ -334,12 +334,13 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void onSaveClicked() {
 
+		rightButton.setClickable(false);
+		final ArrayList<NameValuePair> parameters = buildParams();
 		new Thread() {
 			@Override
 			public void run() {
-				// Parameters are built off the UI thread and then handed back to it. If the
+				// Parameters are built on the UI thread and then handed back to it. If the
 				// activity is finishing by then, nothing is sent.
-				final ArrayList<NameValuePair> parameters = buildParams();
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -379,18 +380,19 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 		}
 		// Text still sitting in the label input counts as one more new group, so saving without
 		// first confirming the label still creates it.
+		List<PersonGroup> newGroups = new ArrayList<>(selectedGroups);
 		String input = selectedLabelView.getEditTextVal();
 		if (!StringUtils3.isEmpty(input)) {
 			PersonGroup group = new PersonGroup();
 			group.setId(-50);
 			group.setName(input);
-			selectedGroups.add(group);
+			newGroups.add(group);
 		}
-		if (selectedGroups != null && !selectedGroups.isEmpty()) {
-			int cnt = selectedGroups.size();
+		if (!newGroups.isEmpty()) {
+			int cnt = newGroups.size();
 			String[] names = new String[cnt];
 			for (int i = 0; i < cnt; i++) {
-				names[i] = selectedGroups.get(i).getName();
+				names[i] = newGroups.get(i).getName();
 			}
 			params.add(new BasicNameValuePair("gnames", toJson(names)));
 		}
@@ -450,6 +452,8 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void saveGroups(final List<PersonGroup> groups) {
 		final String remark = remarkEdit.getText().toString();
+		final List<String> addedIds = new ArrayList<>(addedGroupIds);
+		final List<String> removedIds = new ArrayList<>(removedGroupIds);
 		new Thread() {
 			@Override
 			public void run() {
@@ -464,11 +468,11 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 						contactGroupStore.addContacts(newContacts);
 					}
 				}
-				List<ContactPersonInfo> cpis = buildContactInfos(addedGroupIds);
+				List<ContactPersonInfo> cpis = buildContactInfos(addedIds);
 				if (cpis != null && !cpis.isEmpty()) {
 					contactGroupStore.addContacts(cpis);
 				}
-				cpis = buildContactInfos(removedGroupIds);
+				cpis = buildContactInfos(removedIds);
 				if (cpis != null && !cpis.isEmpty()) {
 					contactGroupStore.removeContacts(cpis);
 				}
