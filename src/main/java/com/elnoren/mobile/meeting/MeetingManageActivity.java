@@ -18,8 +18,11 @@ public class MeetingManageActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resource);
-        meetingFragment = new MeetingManageFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, meetingFragment).commit();
+        meetingFragment = (MeetingManageFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (meetingFragment == null) {
+            meetingFragment = new MeetingManageFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, meetingFragment).commit();
+        }
     }
 
     @Override
