@@ -254,7 +254,7 @@ public class ScheduleDbHelper extends SQLiteOpenHelper {
         if (labelname == null || account == null) {
             return null;
         }
-        List<ScheduleLabelInfo> list = labels("labelname=? AND account=?", labelname, account);
+        List<ScheduleLabelInfo> list = labels("labelname=? AND account=? AND dotype<>3", labelname, account);
         return list.isEmpty() ? null : list.get(0);
     }
 
