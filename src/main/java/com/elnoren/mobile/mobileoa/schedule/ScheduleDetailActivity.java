@@ -240,7 +240,9 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
             }
         }
         //隐藏消息来源区域
-        fromZone.setVisibility(View.GONE);
+        if (attachments.isEmpty() || attachments.get(0).getAttachmentType() != 42) {
+            fromZone.setVisibility(View.GONE);
+        }
     }
 
     public void initViews() {
@@ -484,17 +486,19 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        // This lookup runs only when the label name is empty, and it searches by that empty name
+        // This lookup runs only when a label name is set, and it searches by that name
         // for the current account.
-        if (StringUtils3.isEmpty(scheduleInfo.getLable())) {
+        if (!StringUtils3.isEmpty(scheduleInfo.getLable())) {
             ScheduleLabelInfo scheduleLabelInfo = ScheduleDbHelper.getInstance(this).getLabel(scheduleInfo.getLable(),
                     AccountManager.getInstance().getAccount().getUid());
             if (scheduleLabelInfo != null) {
                 scheduleInfo.setLableId(scheduleLabelInfo.getSid());
             }
         }
-        // The creation time is reset on every save, including edits of an existing schedule.
-        scheduleInfo.setCreattime(System.currentTimeMillis());
+        // The creation time is set on every save except edits of an existing schedule.
+        if (typeFrom != 0) {
+            scheduleInfo.setCreattime(System.currentTimeMillis());
+        }
         scheduleInfo.setTitle(titleEdit.getText().toString().trim());
         scheduleInfo.setContent(contentEdit.getText().toString().trim());
         scheduleInfo.setAttContent(attContent);
