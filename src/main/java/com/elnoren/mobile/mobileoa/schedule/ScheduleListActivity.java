@@ -18,8 +18,11 @@ public class ScheduleListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resource);
 
-        listFragment = ScheduleListFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, listFragment).commit();
+        listFragment = (ScheduleListFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (listFragment == null) {
+            listFragment = ScheduleListFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, listFragment).commit();
+        }
     }
 
     @Override
