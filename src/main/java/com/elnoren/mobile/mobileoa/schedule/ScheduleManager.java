@@ -140,7 +140,9 @@ public class ScheduleManager {
 		if(result != -1){
 			// 未完成->加闹钟
 			if(donestate == 0){
-				setAlarm(scheduleInfo);
+				if(scheduleInfo.getRemindState() == 1){
+					setAlarm(scheduleInfo);
+				}
 			// 完成->删闹钟
 			}else{
 				cancelAlarm(scheduleInfo);
@@ -155,7 +157,9 @@ public class ScheduleManager {
 	}
 
 	public void rescheduleHappenTime(){
-		cancelAlarms(dbHelper.queryAllSchedules(0, "happentime"));
+		List<ScheduleInfo> schedules = dbHelper.queryAllSchedules(0, "happentime");
+		cancelAlarms(schedules);
+		scheduleRemindAlarms(schedules);
 	}
 
 	public void scheduleRemindAlarms(List<ScheduleInfo> remindSchedules){
