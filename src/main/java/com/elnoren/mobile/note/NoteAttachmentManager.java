@@ -35,7 +35,7 @@ public class NoteAttachmentManager {
     }
 
     public <T> void addAttachment(T obj, AttachmentConverter<T> converter) {
-        if (obj == null) {
+        if (obj == null || bySource.containsKey(obj)) {
             return;
         }
         sources.add(obj);
