@@ -683,7 +683,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
                 if (TextUtils.isEmpty(json)) {
                     syncSuccess = false;
                     EventBus.getDefault().post(new NoteStatusEvent(UploadNote.getCid(), 2));
-                    UploadStatusManager.getInstance().onUploadFinish(UploadNote.getCid());
+                    UploadStatusManager.getInstance().onUploadFail("");
                     return;
                 }
                 JSONObject res = new JSONObject(json);
@@ -753,6 +753,8 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
         } catch (JSONException e) {
             e.printStackTrace();
             editStatus = 2;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         EventBus.getDefault().post(new NoteStatusEvent(UploadNote.getCid(), editStatus));
@@ -896,6 +898,8 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     success = false;
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         } else {
