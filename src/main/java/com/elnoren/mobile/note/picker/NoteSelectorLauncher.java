@@ -22,6 +22,7 @@ public class NoteSelectorLauncher {
         args.putBoolean("choiceModel", true);
         args.putInt(ChatModes.KEY_MODE, ChatModes.MODE_NOTE_SELECT);
         args.putParcelableArrayList("selectedNotes", selectedNotes);
+        args.putParcelableArrayList("selectedNoteBooks", selectedNoteBooks);
         FragmentLauncher.startForResult(activity, NoteSelectFragment.class, args, selectRequest);
     }
 }
