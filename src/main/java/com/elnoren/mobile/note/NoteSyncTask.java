@@ -573,11 +573,10 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
             paramsKey.add("puid");
             paramsValue.add(puid);
         }
-        // The server receives oldCid, the cid from before any replacement above, while the local
-        // row and the status events use the new cid.
-        if (!StringUtils3.isEmpty(oldCid)) {
+        // The server receives newCid, the same cid the local row and the status events use.
+        if (!StringUtils3.isEmpty(newCid)) {
             paramsKey.add("cid");
-            paramsValue.add(oldCid);
+            paramsValue.add(newCid);
         }
         // For editStatus 2 only puid, cid and delete=1 are sent. Version, notebook, title, content
         // and the other fields are left out entirely.

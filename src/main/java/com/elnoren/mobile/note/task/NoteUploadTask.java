@@ -150,6 +150,7 @@ public class NoteUploadTask extends MyAsyncTask<String, String, TData<String>> {
             if (noteCid.length() != 36) {
                 noteDao.deleteNote(note);
                 note.setCid(UUID.randomUUID().toString());
+                noteCid = note.getCid();
             }
             noteDao.saveNote(note);
         }
@@ -424,6 +425,8 @@ public class NoteUploadTask extends MyAsyncTask<String, String, TData<String>> {
         } catch (JSONException e) {
             e.printStackTrace();
 
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         // The TData result (1 or 0) and the status event result (1 or 2) both come from the same
         // server reply.
@@ -546,6 +549,8 @@ public class NoteUploadTask extends MyAsyncTask<String, String, TData<String>> {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             // 本张图片上传失败，继续上传其余图片
             success = false;
