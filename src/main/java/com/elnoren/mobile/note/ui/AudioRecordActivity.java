@@ -34,22 +34,30 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
         uploadingText.setVisibility(View.GONE);
         container = findViewById(R.id.rl_container);
         container.setOnClickListener(this);
-        recordFragment=new RecordHost();
+        recordFragment=(RecordHost)getSupportFragmentManager().findFragmentById(R.id.rl_fragment);
+        boolean restored=recordFragment!=null;
+        if(!restored){
+            recordFragment=new RecordHost();
+        }
         // Extras go to the fragment unchanged. With no extras, audioType stays 0, so the screen
         // acts as a long recording.
         Bundle arguments=getIntent().getExtras();
         if(arguments!=null){
             audioType=arguments.getInt("audioType");
         }
-        recordFragment.setArguments(arguments);
+        if(!restored){
+            recordFragment.setArguments(arguments);
+        }
         recordFragment.setRecordListener(this);
         recording=false;
         completed=false;
         uploading=false;
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.rl_fragment,recordFragment)
-                .commitAllowingStateLoss();
+        if(!restored){
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.rl_fragment,recordFragment)
+                    .commitAllowingStateLoss();
+        }
 
     }
     @Override
