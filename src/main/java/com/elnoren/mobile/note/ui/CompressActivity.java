@@ -73,7 +73,7 @@ public class CompressActivity extends BaseActivity
     private String videoPath; // 本地视频路径
 
     private boolean wasPaused = false;
-    private boolean progressRunning; // 标记是否在进度条中
+    private volatile boolean progressRunning; // 标记是否在进度条中
     private FrameLayout videoContainer;
     private IjkMediaPlayer mediaPlayer;
     /**
@@ -225,6 +225,7 @@ public class CompressActivity extends BaseActivity
     }
 
     protected void resetAndPlay() {
+        this.targetState = STATE_PLAYING;
         attachRenderView();
         startPlayer();
     }
@@ -714,6 +715,7 @@ public class CompressActivity extends BaseActivity
                         });
             } catch (IOException e) {
                 e.printStackTrace();
+                finishWithResult();
             }
         } else {
             finishWithResult();
@@ -736,7 +738,8 @@ public class CompressActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
 
-        if (progressRunning) {
+        if (progressRunning || mediaPlayer != null) {
+            progressRunning = false;
             if (mediaPlayer != null) {
                 releasePlayer(true);
             }
