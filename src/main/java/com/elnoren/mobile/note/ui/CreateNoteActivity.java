@@ -48,7 +48,9 @@ public class CreateNoteActivity extends BaseActivity {
                     @Override
                     public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
-                            showEditorFragment();
+                            if (getSupportFragmentManager().findFragmentById(R.id.fl_container) == null) {
+                                showEditorFragment();
+                            }
                         } else {
                             ToastUtil.showToast(CreateNoteActivity.this, R.string.public_permission_external_storage_failed);
                             finish();
