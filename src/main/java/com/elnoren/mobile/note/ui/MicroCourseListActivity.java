@@ -22,9 +22,11 @@ public class MicroCourseListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_common_for_fragment);
-        CourseFragment fragment = new CourseFragment();
-        fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.ll_parent, fragment).commit();
+        if (savedInstanceState == null) {
+            CourseFragment fragment = new CourseFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.ll_parent, fragment).commit();
+        }
     }
 
     public static class CourseFragment extends BaseSearchFragment {
