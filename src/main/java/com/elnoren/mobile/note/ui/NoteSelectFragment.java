@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.note.Note;
@@ -61,7 +62,14 @@ public class NoteSelectFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isAdded() || list == null || list.list == null) {
+                        if (!isAdded()) {
+                            return;
+                        }
+                        if (list == null) {
+                            Toast.makeText(getContext(), "笔记加载失败", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
+                        if (list.list == null) {
                             return;
                         }
                         for (Note note : list.list) {
