@@ -274,7 +274,7 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
                     ToastUtil.showToast(VideoViewActivity.this, R.string.video_load_fail);
                     return false;
                 }
-                controlsHandler.postDelayed(new Runnable() {
+                videoContainer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (ActivityUtils.isFinishing(VideoViewActivity.this))
@@ -670,9 +670,11 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
 				}
-				mediaPlayer.release();
-				mediaPlayer = null;
+				releasePlayer(true);
 				progressUpdating = false;
+			}
+			if (downloader != null && FileDownloader.isDownloading(DOWNLOAD_TAG)) {
+				FileDownloader.cancel(DOWNLOAD_TAG);
 			}
 			finish();
 		} else if (id == R.id.btn_close) {
@@ -809,9 +811,12 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
 				@Override
 				public boolean onError(IMediaPlayer mp, int framework_err, int impl_err) {
 
-					// Only the state is recorded. Returning true marks the error as handled.
+					// The state is recorded, the spinner is hidden and a message is shown.
+					// Returning true marks the error as handled.
 					playState = STATE_ERROR;
 					targetState = STATE_ERROR;
+					setLoadingVisible(false);
+					ToastUtil.showToast(VideoViewActivity.this, R.string.video_load_fail);
 
 					return true;
 				}
@@ -947,7 +952,7 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
 			progressUpdating = true;
 			startProgressUpdates();
 			startPlayer();
-			playPauseButton.setImageResource(R.drawable.video_view_pause);
+			playPauseButton.setImageResource(R.drawable.video_view_play);
 		}
 	}
 
@@ -1089,8 +1094,7 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
 			controlsHandler.sendEmptyMessage(1);
 		} else {
 			// This clears every pending hide timer, so an old timer cannot hide controls that were
-			// just shown. The handler is shared, so it also drops a reload still scheduled by
-			// onVideoPending.
+			// just shown. A reload scheduled by onVideoPending is posted on the view, not here.
 			controlsHandler.removeCallbacksAndMessages(null);
 			controlsHandler.sendEmptyMessage(2);
 		}
