@@ -78,6 +78,10 @@ public class NoticeInfo implements Parcelable {
         isread = in.readInt();
         folderId = in.readInt();
         approveNotice = in.readParcelable(NoticeInfo.class.getClassLoader());
+        approveStatus = in.readInt();
+        reply = in.createTypedArrayList(NoticeInfo.CREATOR);
+        imgs = in.readArrayList(NoticeInfo.class.getClassLoader());
+        list_attachment = in.readArrayList(NoticeInfo.class.getClassLoader());
     }
 
     @Override
@@ -113,6 +117,10 @@ public class NoticeInfo implements Parcelable {
         dest.writeInt(isread);
         dest.writeInt(folderId);
         dest.writeParcelable(approveNotice, flags);
+        dest.writeInt(approveStatus);
+        dest.writeTypedList(reply);
+        dest.writeList(imgs);
+        dest.writeList(list_attachment);
     }
 
     @Override
