@@ -43,7 +43,7 @@ public class DraftNoticeDao extends BaseDao {
 
     public int getDraftCount() {
         String sql = "select count(1) from draft_noticeinfo where createrPuid =?";
-        Cursor cursor = NoticeDatabase.getReadableDb().rawQuery(sql, new String[]{AccountManager.getInstance().getAccount().getUid()});
+        Cursor cursor = NoticeDatabase.getReadableDb().rawQuery(sql, new String[]{AccountManager.getInstance().getAccount().getPuid()});
         int count = 0;
         if (cursor != null && cursor.moveToNext()) {
             count = cursor.getInt(0);
