@@ -42,8 +42,8 @@ public class ListNoticeDao extends BaseDao {
     }
 
     public int countNotices() {
-        String sql = "select count(1) from list_noticeinfo where createrPuid =?";
-        Cursor cursor = NoticeDatabase.getReadableDb().rawQuery(sql, new String[]{AccountManager.getInstance().getAccount().getUid()});
+        String sql = "select count(1) from list_noticeinfo where puid =?";
+        Cursor cursor = NoticeDatabase.getReadableDb().rawQuery(sql, new String[]{AccountManager.getInstance().getAccount().getPuid()});
         int count = 0;
         if (cursor != null && cursor.moveToNext()) {
             count = cursor.getInt(0);
@@ -110,13 +110,13 @@ public class ListNoticeDao extends BaseDao {
     public List<NoticeInfo> getNoticesByFolder(String lastId, int folderId) {
         SQLiteDatabase db = NoticeDatabase.getReadableDb();
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        // Ordered by top rather than id, while later pages still cut on id < lastId.
+        // Ordered by id, as later pages cut on id < lastId.
         Cursor cursor =
                 TextUtils.isEmpty(lastId) ?
                         db.query("list_noticeinfo", null, "send_sign =? and folderId =? and puid =?",
-                                new String[]{"0", folderId + "", puid}, null, null, "top desc ", "0,20")
+                                new String[]{"0", folderId + "", puid}, null, null, "id desc ", "0,20")
                         : db.query("list_noticeinfo", null, "send_sign =? and folderId =? and puid =? and id <?",
-                        new String[]{"0", folderId + "", puid, lastId}, null, null, "top desc ", "0,20");
+                        new String[]{"0", folderId + "", puid, lastId}, null, null, "id desc ", "0,20");
         return query(cursor, rowMapper);
     }
 
@@ -128,9 +128,9 @@ public class ListNoticeDao extends BaseDao {
         Cursor cursor =
                 TextUtils.isEmpty(lastId) ?
                         db.query("list_noticeinfo", null, "send_sign =? and puid =?",
-                                new String[]{"1", puid}, null, null, "top desc ", "0,20")
+                                new String[]{"1", puid}, null, null, "top desc, id desc ", "0,20")
                         : db.query("list_noticeinfo", null, "send_sign =? and puid =? and top =? and id <?",
-                        new String[]{"1", puid, "0", lastId}, null, null, "top desc ", "0,20");
+                        new String[]{"1", puid, "0", lastId}, null, null, "top desc, id desc ", "0,20");
         return query(cursor, rowMapper);
 
     }
@@ -168,9 +168,9 @@ public class ListNoticeDao extends BaseDao {
         Cursor cursor =
                 TextUtils.isEmpty(lastId) ?
                         db.query("list_noticeinfo", null, "(title like ? or content like ?) and send_sign =? and puid =?",
-                                new String[]{keyword, keyword, send_sign, puid}, null, null, null, "0,20")
+                                new String[]{keyword, keyword, send_sign, puid}, null, null, "id desc ", "0,20")
                         : db.query("list_noticeinfo", null, "(title like ? or content like ?) and send_sign =? and puid =? and id <?",
-                        new String[]{keyword, keyword, send_sign, puid, lastId}, null, null, null, "0,20");
+                        new String[]{keyword, keyword, send_sign, puid, lastId}, null, null, "id desc ", "0,20");
         return query(cursor, rowMapper);
     }
 
