@@ -70,7 +70,7 @@ public class NoticeInfoDao extends BaseDao {
 	}
 
 	public int count3(){
-		String myPuid = AccountManager.getInstance().getAccount().getUid();
+		String myPuid = AccountManager.getInstance().getAccount().getPuid();
 		Cursor cursor = dbHelper.getReadableDb().rawQuery("select count(1) from noticeinfo where createrPuid =?",new String[] {myPuid});
 		int res = 0;
 		if(cursor != null && cursor.moveToNext()) {
