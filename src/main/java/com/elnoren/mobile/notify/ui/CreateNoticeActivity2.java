@@ -2553,28 +2553,32 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 
             List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 
-            for (int i = 0; i < puidSet.size(); i++) {
+            Set<String> mappedPuids = new HashSet<>();
+            for (ContactPersonInfo person : selectedPersons.getList_person_all()) {
+                if (StringUtils3.isEmpty(person.getPuid()) || !mappedPuids.add(person.getPuid())) {
+                    continue;
+                }
                 Map<String, String> map = new HashMap<String, String>();
-                if ((selectedPersons.list_person.get(i).getEmail() == null)
-                        || (selectedPersons.list_person.get(i).getEmail().length() == 0)) {
+                if ((person.getEmail() == null)
+                        || (person.getEmail().length() == 0)) {
                     map.put("email", "");
                 } else {
-                    map.put("email", selectedPersons.list_person.get(i).getEmail());
+                    map.put("email", person.getEmail());
                 }
-                if (selectedPersons.list_person.get(i).getPhone() == null
-                        || selectedPersons.list_person.get(i).getPhone().length() == 0) {
+                if (person.getPhone() == null
+                        || person.getPhone().length() == 0) {
                     map.put("phone", "");
                 } else {
-                    map.put("phone", selectedPersons.list_person.get(i).getPhone());
+                    map.put("phone", person.getPhone());
                 }
-                if ((selectedPersons.list_person.get(i).getFid() == null)
-                        || (selectedPersons.list_person.get(i).getFid().length() == 0)) {
+                if ((person.getFid() == null)
+                        || (person.getFid().length() == 0)) {
                     map.put("fid", "");
                 } else {
-                    map.put("fid", selectedPersons.list_person.get(i).getFid());
+                    map.put("fid", person.getFid());
                 }
-                map.put("name", selectedPersons.list_person.get(i).getName());
-                map.put("puid", selectedPersons.list_person.get(i).getPuid());
+                map.put("name", person.getName());
+                map.put("puid", person.getPuid());
                 list.add(map);
             }
 
@@ -3892,7 +3896,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
                             // Remembers the last captured image so onSaveInstanceState can persist
                             // it.
                             cacheFile = new File(uris.get(uris.size() - 1).getSchemeSpecificPart());
-                            imageCount += 1;
+                            imageCount = selectedImages.size();
                             updateSendButtonState();
                             scanSavedFile();
                             isFileChanged = true;
@@ -4655,7 +4659,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             return;
         for (int k = 0; k< contactList.size(); k++) {
             ContactPersonInfo contact = contactList.get(k);
-            if (contact.equals(contactPerson.getPuid())) {
+            if (TextUtils.equals(contact.getPuid(), contactPerson.getPuid())) {
                 contactList.remove(contact);
                 // Only the first match is removed. Stopping here also avoids stepping over the
                 // next element after the list shifts.
@@ -4669,6 +4673,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
         super.onDestroy();
         //unRegister EventBus
         EventBus.getDefault().unregister(this);
+        executor.shutdown();
     }
 
 
@@ -5237,7 +5242,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 	public void onRecordFinished() {
 		Fragment voiceFragment = getSupportFragmentManager().findFragmentByTag(voiceFragmentTag);
 		if(voiceFragment != null){
-			getSupportFragmentManager().beginTransaction().remove(voiceFragment);
+			getSupportFragmentManager().beginTransaction().remove(voiceFragment).commitAllowingStateLoss();
 		}
 		isRecording = false;
 		RecordManager.close();
@@ -5270,7 +5275,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 		}
 		Fragment voiceFragment = getSupportFragmentManager().findFragmentByTag(voiceFragmentTag);
 		if(voiceFragment != null){
-			getSupportFragmentManager().beginTransaction().remove(voiceFragment);
+			getSupportFragmentManager().beginTransaction().remove(voiceFragment).commitAllowingStateLoss();
 		}
 		isRecording = false;
         loadingView.setVisibility(View.GONE);
