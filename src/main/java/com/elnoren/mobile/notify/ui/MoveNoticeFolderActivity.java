@@ -214,6 +214,7 @@ public class MoveNoticeFolderActivity extends BaseActivity implements View.OnCli
                 }
                 TData data = (TData) obj;
                 folders.clear();
+                folderAdapter.notifyDataSetChanged();
                 if (data.getResult() == 1) {
                     // An empty payload stops here, with the list already cleared.
                     if (StringUtils3.isEmpty((String) data.getData())) {
@@ -258,6 +259,8 @@ public class MoveNoticeFolderActivity extends BaseActivity implements View.OnCli
                         folderAdapter.notifyDataSetChanged();
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        folderAdapter.notifyDataSetChanged();
+                        ToastUtil.showToast(MoveNoticeFolderActivity.this, R.string.exception_data_json_error);
                     }
                 }
             }
