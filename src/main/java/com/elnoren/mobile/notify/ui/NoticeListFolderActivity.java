@@ -14,6 +14,9 @@ public class NoticeListFolderActivity extends BaseActivity {
         setContentView(R.layout.activity_fragment_container);
         // Swipe-to-go-back is turned off for this screen.
         SwipeBackHelper.get(this).setSwipeBackEnable(false);
+        if (savedInstanceState != null) {
+            return;
+        }
         Bundle args = getIntent().getExtras();
         NoticeListFolderFragment fragment = new NoticeListFolderFragment();
         fragment.setArguments(args);
