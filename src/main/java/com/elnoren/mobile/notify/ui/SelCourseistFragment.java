@@ -37,6 +37,7 @@ public class SelCourseistFragment extends BaseSearchFragment {
         for (Parcelable p : selected) {
             if (((Clazz) p).getId() != null && ((Clazz) p).getId().equals(((Clazz) item).getId())) {
                 item = null;
+                break;
             }
         }
         if (item != null) {
