@@ -22,25 +22,31 @@ public class SelGroupReceiverActivity extends BaseActivity {
         FragmentManager fm = this.getSupportFragmentManager();
         SelGroupReceiverFragment fragment = new SelGroupReceiverFragment();
         fragment.setArguments(args);
-        fm.beginTransaction().add(R.id.ll_parent, fragment).commit();
+        if (arg0 == null) {
+            fm.beginTransaction().add(R.id.ll_parent, fragment).commit();
+        }
     }
 
     @Override
     public void onBackPressed() {
         // Every BaseFragment that reports canGoBack gets onBackPressed. super.onBackPressed still
-        // runs afterwards in all cases.
+        // runs afterwards only when no fragment handled the back press.
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        boolean handled = false;
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment != null && fragment instanceof BaseFragment) {
                     BaseFragment f = (BaseFragment) fragment;
                     if (f.canGoBack()) {
                         f.onBackPressed();
+                        handled = true;
                     }
                 }
             }
         }
-        super.onBackPressed();
+        if (!handled) {
+            super.onBackPressed();
+        }
     }
 
 }
