@@ -17,11 +17,13 @@ public class SelMyCourseistActivity extends BaseActivity {
         setContentView(R.layout.activity_common_for_fragment);
         Bundle args = this.getIntent().getExtras();
         FragmentManager fm = this.getSupportFragmentManager();
-        SelCourseistFragment fragment = new SelCourseistFragment();
-        fragment.setArguments(args);
-        fm.beginTransaction()
-                .add(R.id.ll_parent, fragment)
-                .commit();
+        if (savedInstanceState == null) {
+            SelCourseistFragment fragment = new SelCourseistFragment();
+            fragment.setArguments(args);
+            fm.beginTransaction()
+                    .add(R.id.ll_parent, fragment)
+                    .commit();
+        }
 
     }
 
