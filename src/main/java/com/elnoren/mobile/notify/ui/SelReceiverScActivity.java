@@ -756,8 +756,8 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
 
             if (chatGroupList != null && chatGroupList.size() > 0) {
                 count += chatGroupList.size();
-                // Chat groups are appended with addItem rather than replacing the list. A
-                // duplicate check is not made here.
+                // Chat groups are appended with addItem rather than replacing the list. A chat
+                // group already present, matched by groupId, is not added again.
                 for (ConversationInfo info : chatGroupList) {
                     AttChatGroup chatGroup = new AttChatGroup();
                     // Only non-empty ids, titles and pictures are copied. Missing ones stay at
@@ -773,7 +773,15 @@ public class SelReceiverScActivity extends BaseActivity implements View.OnClickL
                         // the conversation's own list.
                         chatGroup.setListPic(new ArrayList<>(info.getListPic()));
                     }
-                    CreateNoticeActivity2.copyRecipientSelection.addItem(chatGroup);
+                    boolean alreadyAdded = false;
+                    for (AttChatGroup tempchatgroup : CreateNoticeActivity2.copyRecipientSelection.list_chat_group) {
+                        if (chatGroup.getGroupId() != null && chatGroup.getGroupId().equals(tempchatgroup.getGroupId())) {
+                            alreadyAdded = true;
+                        }
+                    }
+                    if (!alreadyAdded) {
+                        CreateNoticeActivity2.copyRecipientSelection.addItem(chatGroup);
+                    }
                 }
             }
             if (count != 0) {
