@@ -87,7 +87,7 @@ public class TopicDiscussionActivity extends CreateNoticeActivity2 {
                             }
                         }
                         Intent data = new Intent();
-                        data.putParcelableArrayListExtra("attachmentList", new ArrayList<>(attachments));
+                        data.putParcelableArrayListExtra("attachmentList", attachments != null ? new ArrayList<Attachment>(attachments) : new ArrayList<Attachment>());
                         TopicDiscussionActivity.this.setResult(RESULT_OK, data);
                     }
                 }
