@@ -342,7 +342,7 @@ public class AttachmentVideoActivity extends BaseActivity {
     /**
      * Names the file after the current time in milliseconds, writes it as JPEG at quality 100,
      * then registers its absolute path with MediaStore so the gallery lists it. An IOException is
-     * only logged and no toast is shown.
+     * logged and a failure toast is shown.
      */
     private void saveBitmapToGallery(Bitmap bitmap, Boolean granted) throws Exception {
         if (granted) {
@@ -355,15 +355,16 @@ public class AttachmentVideoActivity extends BaseActivity {
                 if (!mFile.exists()) {
                     mFile.createNewFile();
                 }
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mFile));
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                bos.flush();
-                bos.close();
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mFile))) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                    bos.flush();
+                }
                 // 写入媒体库，通知图库更新。
                 MediaScannerConnection.scanFile(this, new String[]{mFile.getAbsolutePath()}, new String[]{"image/jpeg"}, null);
                 ToastUtil.showToast(this, getString(R.string.preview_image_save));
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtil.showToast(this, "图片保存失败");
             }
         } else {
             MessageBox.show(AttachmentVideoActivity.this, AttachmentVideoActivity.this.getResources().getString(R.string.public_permission_external_storage_failed));
@@ -461,6 +462,8 @@ public class AttachmentVideoActivity extends BaseActivity {
                     } else {
                         uploadToCloudDisk(videoFile.getAbsolutePath());
                     }
+                } else if ((endCause == EndCause.CANCELED || endCause == EndCause.ERROR) && task.getFile() != null) {
+                    task.getFile().delete();
                 }
             }
 
@@ -718,6 +721,9 @@ public class AttachmentVideoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (downloadTask != null) {
+            downloadTask.cancel();
+        }
         // Player resources are released before the orientation helper.
         VideoManager.release();
         if (orientationUtils != null)
@@ -726,7 +732,6 @@ public class AttachmentVideoActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // When the helper reports screen type 0, the fullscreen button's toggleScreen runs before
         // leaving.
         if (orientationUtils != null && orientationUtils.getScreenOrientation() == 0) {
