@@ -239,7 +239,7 @@ public class AttachmentVideoPlayer {
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-
+                        ToastUtil.showToast(activity, "暂时无法播放，请稍后再试!");
                     }
                 });
     }
@@ -249,7 +249,7 @@ public class AttachmentVideoPlayer {
      * only when errorMsg is blank. A parse failure always toasts.
      */
     private void handleUrlResponse(AttVideo attVideo, Response<String> response, FileRelation fileRelation) {
-        if (StringUtils3.isBlank(response.body().toString())) {
+        if (response.body() == null || StringUtils3.isBlank(response.body().toString())) {
             return;
         }
         JSONObject jsonObj;
