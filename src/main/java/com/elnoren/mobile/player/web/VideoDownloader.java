@@ -60,6 +60,10 @@ public class VideoDownloader {
                         @Override
                         public void onResponse(Call<Result> call, Response<Result> response) {
                             Result result = response.body();
+                            if (result == null) {
+                                callback.onError(new IOException("HTTP " + response.code()));
+                                return;
+                            }
                             if (result.getStatus() == 1) {
                                 String realUrl = (String) result.getData();
                                 downloadFile(realUrl, destDir, callback);
@@ -92,6 +96,10 @@ public class VideoDownloader {
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                            if (!response.isSuccessful() || response.body() == null) {
+                                callback.onError(new IOException("HTTP " + response.code()));
+                                return;
+                            }
                             String hash = HashUtil.hash(url);
                             String extension = fileExtension(url);
                             String path = destDir + hash + extension;
@@ -115,7 +123,11 @@ public class VideoDownloader {
     }
 
     private static String fileExtension(String url) {
-        String extension = url.substring(url.lastIndexOf("."), url.length());
+        int dot = url.lastIndexOf(".");
+        if (dot < 0) {
+            return "";
+        }
+        String extension = url.substring(dot, url.length());
         if (extension.indexOf('/') >= 0 || extension.indexOf('\\') >= 0) {
             return "";
         }
@@ -127,8 +139,10 @@ public class VideoDownloader {
      * are only printed.
      */
     private void writeToFile(ResponseBody body, String path) {
+        InputStream is = null;
+        OutputStream os = null;
         try {
-            InputStream is = body.byteStream();
+            is = body.byteStream();
             File file = new File(path);
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
@@ -138,18 +152,29 @@ public class VideoDownloader {
             } else {
                 file.delete();
             }
-            OutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
             int len = 0;
             byte[] raw = new byte[1024];
             while ((len = is.read(raw)) != -1) {
                 os.write(raw, 0, len);
             }
-            if (is != null) {
-                is.close();
-            }
-            os.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
