@@ -95,6 +95,9 @@ public class VideoSeriesLoader {
                 if (videoClarityArray != null && videoClarityArray.length() > 0) {
                     for (int j = 0; j < videoClarityArray.length(); j++) {
                         JSONObject clarityObj = videoClarityArray.optJSONObject(j);
+                        if (clarityObj == null) {
+                            continue;
+                        }
                         ClarityItem clarityItem = new ClarityItem();
                         clarityItem.setType(clarityObj.optString("type"));
                         clarityItem.setClarityString(clarityObj.optString("clarityString"));
