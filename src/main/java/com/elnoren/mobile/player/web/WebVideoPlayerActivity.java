@@ -133,9 +133,12 @@ public class WebVideoPlayerActivity extends BaseActivity {
                     player.setCollectionButtonVisibility(false);
                 }
                 player.setUp(videoItems, false);
-                // playPosition comes from the JSON and defaults to 0. It must be a valid index
-                // into seriesItems, or get throws IndexOutOfBoundsException.
+                // playPosition comes from the JSON and defaults to 0. A value that is not a valid
+                // index into seriesItems falls back to 0.
                 int playPosition = seriesInfo.getPlayPosition();
+                if (playPosition < 0 || playPosition >= seriesItems.size()) {
+                    playPosition = 0;
+                }
                 player.setPlayingPosition(playPosition);
                 String url = seriesItems.get(playPosition).getSubtitleUrl();
                 if (!StringUtils3.isBlank(url)) {
@@ -200,7 +203,6 @@ public class WebVideoPlayerActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (playerController != null && playerController.getScreenOrientation()
                 == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             player.getFullscreenButton().performClick();
