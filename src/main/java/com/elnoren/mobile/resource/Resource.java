@@ -136,6 +136,9 @@ public class Resource implements Parcelable {
         unitId = in.readString();
         cfid = in.readLong();
         dataId = in.readString();
+        topsign = in.readInt();
+        order = in.readInt();
+        subResource = in.createTypedArrayList(CREATOR);
     }
 
     @Override
@@ -149,6 +152,9 @@ public class Resource implements Parcelable {
         dest.writeString(unitId);
         dest.writeLong(cfid);
         dest.writeString(dataId);
+        dest.writeInt(topsign);
+        dest.writeInt(order);
+        dest.writeTypedList(subResource);
     }
 
     @Override
