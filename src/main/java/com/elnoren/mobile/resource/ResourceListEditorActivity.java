@@ -729,7 +729,7 @@ public class ResourceListEditorActivity extends BaseActivity {
         public void onLoadResult(Loader<Result> loader, Result result) {
             int id = loader.getId();
             // Destroys the finished loader so a later save cannot get this result again.
-            getLoaderManager().destroyLoader(id);
+            getSupportLoaderManager().destroyLoader(id);
             toolbar.getLeftAction2().setEnabled(true);
             toolbar.getRightAction().setEnabled(true);
             loadingView.setVisibility(View.GONE);
