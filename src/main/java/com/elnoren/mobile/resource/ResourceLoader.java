@@ -427,7 +427,11 @@ public class ResourceLoader {
                         if (result.optInt("result") == 1) {
                             added.add(source);
                             Resource folder = findFolder(resources, cfid);
-                            if (folder != null) {
+                            if (cfid <= 0) {
+                                resources.add(source);
+                                save();
+                                notifyUpdated();
+                            } else if (folder != null) {
                                 if (folder.getSubResource() == null) {
                                     folder.setSubResource(new ArrayList<Resource>());
                                 }
