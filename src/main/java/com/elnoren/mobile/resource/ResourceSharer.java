@@ -33,6 +33,9 @@ public class ResourceSharer {
     /** Hands the resource's title and address to the system's share sheet. */
     public void share(Context context, Activity activity, Resource resource) {
         String url = ResourceContentParser.optString(resource.getContent(), "url");
+        if (url == null) {
+            url = ResourceContentParser.optString(resource.getContent(), "resUrl");
+        }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, ResourceUtils.getTitle(resource) + (StringUtils3.isEmpty(url) ? "" : "\n" + url));
