@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -110,7 +111,7 @@ public class ClassEditNameActivity extends BaseActivity {
     private void updateConfirmButton() {
         rightButton.setText(R.string.oprate_ok);
         if (StringUtils3.isEqual(nameEdit.getText().toString().trim(), clazz.name)
-                || TextUtils.isEmpty(nameEdit.getText().toString())) {
+                || TextUtils.isEmpty(nameEdit.getText().toString().trim())) {
             rightButton.setTextColor(Color.parseColor("#999999"));
             rightButton.setClickable(false);
         } else {
@@ -122,14 +123,14 @@ public class ClassEditNameActivity extends BaseActivity {
 
     /**
      * The loader is destroyed first so a repeated submit starts a fresh load. The name goes into
-     * the URL as typed, without trimming, after the course id and class id.
+     * the URL encoded as typed, without trimming, after the course id and class id.
      */
     private void submitName() {
         getSupportLoaderManager().destroyLoader(LOADER_ID);
         Bundle args = new Bundle();
         args.putString("apiUrl", String.format(
                 FanyaApiUrls.getEditClassNameUrl(),
-                course.id,clazz.id, nameEdit.getText().toString(),
+                course.id,clazz.id, Uri.encode(nameEdit.getText().toString()),
                 1
         ));
         getSupportLoaderManager().initLoader(LOADER_ID, args, new RenameLoaderCallbacks());
