@@ -186,7 +186,9 @@ public class CourseQrCodeActivity extends BaseActivity {
             }else{
                 rightButton.setVisibility(View.GONE);
             }
-            titleView.setText(clazz.name);
+            if (clazz != null) {
+                titleView.setText(clazz.name);
+            }
             createTipView.setText(R.string.create_class_success);
             if (clazz != null) {
                 editNameView.setText(clazz.name);
