@@ -397,6 +397,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
                     onCreateResult(result.data);
                 } else if (result.isError()) {
                     loadingView.setVisibility(View.GONE);
+                    toolbar.getRightAction().setEnabled(true);
                 }
 
             });
@@ -619,6 +620,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
                     onCloneResult(result.data);
                 } else if (result.isError()) {
                     loadingView.setVisibility(View.GONE);
+                    toolbar.getRightAction().setEnabled(true);
                 }
             });
         } catch (Exception e) {
