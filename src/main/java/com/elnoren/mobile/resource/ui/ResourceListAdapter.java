@@ -104,6 +104,8 @@ public class ResourceListAdapter extends ArrayAdapter<Resource> {
     private void bindAppInfo(ViewHolder viewHolder, Resource resource) {
         // Only AppInfo content sets the title and logo. The logo is chosen by comparing the app id
         // with the four site id strings.
+        viewHolder.titleView.setText(null);
+        viewHolder.logoView.setImageDrawable(null);
         Object o = ResourceUtils.getContent(resource);
         if (o instanceof AppInfo) {
             AppInfo appInfo = (AppInfo) o;
