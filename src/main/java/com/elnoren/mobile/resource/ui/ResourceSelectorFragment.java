@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.elnoren.mobile.ApiUrls;
 import com.elnoren.mobile.app.FragmentContainerActivity;
@@ -78,7 +79,11 @@ public class ResourceSelectorFragment extends Fragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isAdded() || list == null || list.data == null) {
+                        if (!isAdded()) {
+                            return;
+                        }
+                        if (list == null || list.data == null) {
+                            Toast.makeText(getContext(), "资料加载失败", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         for (Resource resource : list.data) {
