@@ -43,6 +43,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -298,7 +299,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
             user.put("avatar", AccountManager.getInstance().getAccount().getPic());
             // The JSON holding uid, name and avatar is Base64 encoded from its UTF-8 bytes. Any
             // failure yields "", so the info parameter is still sent but empty.
-            return Base64.encodeToString(user.toString().getBytes("utf-8"), Base64.DEFAULT);
+            return URLEncoder.encode(Base64.encodeToString(user.toString().getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -850,9 +851,9 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
     }
 
     private void resumePlayback() {
-        // The player is resumed only if playback was started. The play state and polling are
-        // restarted in every case.
-        if (LiveManager.getInstance().hasPlayer() && LiveManager.getInstance().isPlaying()) {
+        // The player is resumed only if playback was started and shouldPlay is set. The play state
+        // and polling are restarted in every case.
+        if (shouldPlay && LiveManager.getInstance().hasPlayer() && LiveManager.getInstance().isPlaying()) {
             LiveManager.getInstance().getPlayer().start();
             LiveManager.getInstance().setPaused(false);
         }
@@ -946,6 +947,9 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
                     public void onChanged(@Nullable Resource2<String> resource) {
                         if (resource.isSuccessful()) {
                             handleLiveStatus(resource.data);
+                        } else {
+                            pollHandler.removeCallbacksAndMessages(null);
+                            pollHandler.postDelayed(pollRunnable, 10000L);
                         }
                     }
                 });
@@ -977,6 +981,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
             toastLayout.setVisibility(View.VISIBLE);
             dragContainer.setLiveFinished(true);
             stopPlayer();
+            stopPolling();
         }
 
         // 直播未结束时 10 秒后继续轮询
