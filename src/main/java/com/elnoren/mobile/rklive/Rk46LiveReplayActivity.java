@@ -38,6 +38,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -221,7 +222,7 @@ implements RkToastLayout.ToastListener,
 	}
 	
 	/**
-	 * Base64 of a JSON object holding the account's uid, name and avatar. Any failure returns "",
+	 * URL-encoded Base64 of a JSON object holding the account's uid, name and avatar. Any failure returns "",
 	 * so the URL then carries an empty info value.
 	 */
 	private String buildInfoParam() {
@@ -231,7 +232,7 @@ implements RkToastLayout.ToastListener,
 			json.put("uid", AccountManager.getInstance().getAccount().getUid());
 			json.put("name", AccountManager.getInstance().getAccount().getName());
 			json.put("avatar", AccountManager.getInstance().getAccount().getPic());
-			result = Base64.encodeToString(json.toString().getBytes("utf-8"), Base64.DEFAULT);
+			result = URLEncoder.encode(Base64.encodeToString(json.toString().getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -825,13 +826,12 @@ implements RkToastLayout.ToastListener,
 	}
 
 	/**
-	 * The player is prepared again after every speed change.
+	 * The new speed is applied to the player directly.
 	 */
 	@Override
 	public void onSpeedChange(float speed) {
 		if (LiveManager.getInstance().hasPlayer()) {
 			LiveManager.getInstance().getPlayer().setSpeed(speed);
-			LiveManager.getInstance().getPlayer().prepareAsync();
 		}
 	}
 
@@ -1069,8 +1069,8 @@ implements RkToastLayout.ToastListener,
 	}
 	
 	/**
-	 * Local replays ignore connectivity. With no network or on Wi-Fi, playback pauses and autoPlay
-	 * is cleared until the user answers the prompt. On other connections playback resumes, and the
+	 * Local replays ignore connectivity. With no network or off Wi-Fi, playback pauses and autoPlay
+	 * is cleared until the user answers the prompt. On Wi-Fi playback resumes, and the
 	 * player is reset if the manager asks for it.
 	 */
 	@Override
@@ -1087,7 +1087,7 @@ implements RkToastLayout.ToastListener,
 			autoPlay = false;
 			pausePlayback();
 		} else {
-			if (isWifiConnected) {
+			if (!isWifiConnected) {
 				operationLayout.setVisibility(View.GONE);
 				toastLayout.setContent(R.string.cc_is_wifi).setOperateText(R.string.cc_go_on);
 				toastLayout.setVisibility(View.VISIBLE);

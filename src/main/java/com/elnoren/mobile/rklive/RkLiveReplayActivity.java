@@ -110,7 +110,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
     private final ProgressTask progressTask = new ProgressTask();
     private long lastPosition;
     /**
-     * Cleared while a connectivity toast is shown and set again by onOperate or a non-Wi-Fi
+     * Cleared while a connectivity toast is shown and set again by onOperate or a Wi-Fi
      * network. onPrepared reads it to choose start or pause, so a prepare that finishes during the
      * toast does not start playback.
      */
@@ -714,7 +714,6 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
     public void onSpeedChange(float speed) {
         if (LiveManager.getInstance().hasPlayer()) {
             LiveManager.getInstance().getPlayer().setSpeed(speed);
-            LiveManager.getInstance().getPlayer().prepareAsync();
         }
     }
 
@@ -981,7 +980,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
     @Override
     protected void onConnectivityChanged(boolean hasNetwork, boolean isWifi) {
         super.onConnectivityChanged(hasNetwork, isWifi);
-        // No network and Wi-Fi both show a toast and pause. Only a non-Wi-Fi connection resumes.
+        // No network and a non-Wi-Fi connection both show a toast and pause. Only Wi-Fi resumes.
         if (!hasNetwork) {
             operationLayout.setVisibility(View.GONE);
             toastLayout
@@ -992,7 +991,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
             // starting.
             shouldPlay = false;
             pauseAndSave();
-        } else if (isWifi) {
+        } else if (!isWifi) {
             operationLayout.setVisibility(View.GONE);
             toastLayout
                     .setContent(R.string.cc_is_wifi)
