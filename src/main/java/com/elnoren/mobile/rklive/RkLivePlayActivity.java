@@ -42,6 +42,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -162,12 +163,20 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements RkPlayOper
     private RkWindowStyle windowStyle = RkWindowStyle.NORMAL;
 
     /**
+     * True between onResume and onPause. Poll replies reschedule only while it is set.
+     */
+    private boolean foreground;
+
+    /**
      * Each heartbeat schedules the next enterLiveRoom call 10 s later. Clearing first keeps at
      * most one call pending, however many heartbeats arrive.
      */
     private HeartbeatListener heartbeatListener = new HeartbeatListener() {
         @Override
         public void onHeartbeat() {
+            if (!foreground) {
+                return;
+            }
             accountHandler.removeCallbacksAndMessages(null);
             accountHandler.postDelayed(accountPollRunnable, 10000L);
         }
@@ -202,6 +211,10 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements RkPlayOper
                 // When the stream's puid matches the current account, playback and toasts are left
                 // alone. Polling still continues below.
                 if (isOwnLive(liveParams)) {
+                    if (status != 4 && foreground) {
+                        statusHandler.removeCallbacksAndMessages(null);
+                        statusHandler.postDelayed(statusPollRunnable, 10000L);
+                    }
                     return;
                 }
                 if (status == 0) {
@@ -234,9 +247,9 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements RkPlayOper
                 }
             }
             // Status 4 is the one value that ends the poll loop, since nothing else reposts
-            // statusPollRunnable. Every other status schedules another query in 10 s, including
-            // NO_ACTION_CODE and the own-stream case.
-            if (status != 4) {
+            // statusPollRunnable. While in the foreground, every other status schedules another
+            // query in 10 s, including NO_ACTION_CODE and the own-stream case.
+            if (status != 4 && foreground) {
                 statusHandler.removeCallbacksAndMessages(null);
                 statusHandler.postDelayed(statusPollRunnable, 10000L);
             }
@@ -351,7 +364,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements RkPlayOper
             data.put("uid", AccountManager.getInstance().getAccount().getUid());
             data.put("name", AccountManager.getInstance().getAccount().getName());
             data.put("avatar", AccountManager.getInstance().getAccount().getPic());
-            param = Base64.encodeToString(data.toString().getBytes("utf-8"), Base64.DEFAULT);
+            param = URLEncoder.encode(Base64.encodeToString(data.toString().getBytes("utf-8"), Base64.NO_WRAP), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -659,6 +672,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements RkPlayOper
     @Override
     protected void onResume() {
         super.onResume();
+        foreground = true;
         resumePlayback();
     }
 
@@ -679,6 +693,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements RkPlayOper
     @Override
     protected void onPause() {
         super.onPause();
+        foreground = false;
         pausePlayback();
     }
 
