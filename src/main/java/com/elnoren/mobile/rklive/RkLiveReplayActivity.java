@@ -43,6 +43,7 @@ import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -199,7 +200,8 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
     }
 
     /**
-     * Builds a JSON object with uid, name and avatar, then Base64-encodes its UTF-8 bytes. Any
+     * Builds a JSON object with uid, name and avatar, then Base64-encodes its UTF-8 bytes on one
+     * line and URL-encodes the result. Any
      * exception, including a missing account, leaves the result as "".
      */
     private String encodeUserInfo() {
@@ -210,7 +212,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
             obj.put("name", AccountManager.getInstance().getAccount().getName());
             obj.put("avatar", AccountManager.getInstance().getAccount().getPic());
             byte[] bytes = obj.toString().getBytes("utf-8");
-            encoded = Base64.encodeToString(bytes, 0);
+            encoded = URLEncoder.encode(Base64.encodeToString(bytes, Base64.NO_WRAP), "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -724,9 +726,10 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
     @Override
     public void onSeekDelta(float ratio) {
         int seekSeconds = 60;
-        // Moves lastPosition by 60 × ratio, so a ratio of 0.5 adds 30 and −1 subtracts 60. The
+        // Moves lastPosition by 60 seconds × ratio, so a ratio of 0.5 adds 30 seconds and −1
+        // subtracts 60. The
         // result is clamped to at least 0 and, when a player exists, to at most the duration.
-        lastPosition = (long) (lastPosition + seekSeconds * ratio);
+        lastPosition = (long) (lastPosition + seekSeconds * 1000L * ratio);
         if (lastPosition < 0L) {
             lastPosition = 0L;
         }
