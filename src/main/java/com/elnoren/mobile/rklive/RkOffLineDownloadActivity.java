@@ -71,6 +71,7 @@ public class RkOffLineDownloadActivity extends BaseActivity {
     private Paint paint = new Paint();//计算长度使用
 
     private boolean isLoading;//是否在获取接口中
+    private Runnable hideDownloadingRunnable;//延迟隐藏下载中提示
     private String timestamp = "";//从接口获取的更新时间戳
 
     //监听delete点击
@@ -256,11 +257,8 @@ public class RkOffLineDownloadActivity extends BaseActivity {
     //取消下载任务
     @Subscribe
     public void cancelDownloadResult(final CancelDownloadEvent event) {
-        // Events arriving while paused are dropped. onResume rebuilds the list from the database.
-        if (isPaused) {
-            return;
-        }
-        // The cleanup runs on the main thread 500 ms after the event.
+        // The cleanup runs on the main thread 500 ms after the event. While paused only the course
+        // data is removed; onResume rebuilds the list from the database.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -270,6 +268,9 @@ public class RkOffLineDownloadActivity extends BaseActivity {
                 String[] splitKeys = courseKey.split("_");
                 String courseId = splitKeys[0];
                 deleteCourseData(Integer.valueOf(courseId));
+                if (isPaused) {
+                    return;
+                }
                 updateEmptyView();
                 refreshDownloading();//刷新正在下载提示
             }
@@ -491,13 +492,16 @@ public class RkOffLineDownloadActivity extends BaseActivity {
         // The banner is hidden 500 ms later on the main thread. The visible branch applies at
         // once.
         if (downloadingTags.size() == 0) {
-            handler.postDelayed(new Runnable() {
+            handler.postDelayed(hideDownloadingRunnable = new Runnable() {
                 @Override
                 public void run() {
                     downloadingLayout.setVisibility(View.GONE);
                 }
             }, 500);
         } else {
+            if (hideDownloadingRunnable != null) {
+                handler.removeCallbacks(hideDownloadingRunnable);
+            }
             downloadingLayout.setVisibility(View.VISIBLE);
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("有"
                     + downloadingTags.size() + "个课程正在下载");
