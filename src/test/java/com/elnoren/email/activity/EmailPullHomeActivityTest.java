@@ -141,6 +141,14 @@ public class EmailPullHomeActivityTest {
     }
 
     @Test
+    public void aStoredAccountWithoutPasswordLeadsToTheAccountPage() {
+        storeLogin("");
+        EmailPullHomeActivity activity = Robolectric.buildActivity(EmailPullHomeActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(AccountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void offlineTheNetworkErrorIsToasted() {
         storeLogin(MailServer.PASSWORD);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

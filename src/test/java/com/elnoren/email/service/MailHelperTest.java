@@ -79,4 +79,17 @@ public class MailHelperTest {
         Thread.sleep(300);
         assertEquals("[created Work, renamed Work Done, created Old, deleted Old, failed 4]", events.toString());
     }
+
+    @Test
+    public void aMailGoneFromTheServerIsLeftOutOfTheFetch() throws Exception {
+        mail = MailServer.start("first", "second");
+        assertNotNull(new MailSessionLoader(RuntimeEnvironment.getApplication(), MailServer.USER, MailServer.PASSWORD, false).loadInBackground());
+        MailHelper helper = MailHelper.getInstance(RuntimeEnvironment.getApplication());
+
+        List<Long> uids = helper.listUids("INBOX");
+        helper.setMessagesFlagByUid("INBOX", new long[] { uids.get(0) }, Flags.Flag.DELETED);
+        List<MailParser> mails = helper.fetchMailsByUid("INBOX", new long[] { uids.get(0), uids.get(1) });
+        assertEquals(1, mails.size());
+        assertEquals("second", mails.get(0).getSubject());
+    }
 }
