@@ -184,6 +184,44 @@ public class CourseClassTest {
     }
 
     @Test
+    public void aRefusedSettingSwitchedBackSendsNothingMore() {
+        Backend.reply(MANAGE + "enableInviteCode", "{\"result\":0,\"msg\":\"设置失败\"}");
+        Clazz clazz = new Clazz();
+        clazz.id = "k1";
+        Course course = new Course();
+        course.id = "c1";
+        ClassManageInfo info = new Gson().fromJson("{\"clazzName\":\"一班\",\"enableInvitecode\":0}", ClassManageInfo.class);
+        Intent intent = new Intent().putExtra("class", (Parcelable) clazz).putExtra("course", (Parcelable) course).putExtra("classInfo", info);
+        ClassManageInfoActivity activity = Robolectric.buildActivity(ClassManageInfoActivity.class, intent).setup().get();
+        SwitchButton allJoin = activity.findViewById(R.id.sbAllJoin);
+        allJoin.setChecked(true);
+        Wait.until(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));
+        allJoin.setChecked(false);
+        assertEquals(View.GONE, activity.findViewById(R.id.pbWait).getVisibility());
+        assertEquals(1, Backend.requests("/teachingClassPhoneManage/phone/enableInviteCode").size());
+    }
+
+    @Test
+    public void backFromTheGroupsAsksPageOneFromTheStart() {
+        TeacherClassManagerActivity activity = teacherClass(2);
+        Backend.reply(MANAGE + "getStudentList?courseId=c1&classId=k1&groupId=0&page=2&pageSize=20&showGroup=1&lastClazzPersonId=p2",
+                "{\"result\":1,\"data\":{\"page\":2,\"pageCount\":2,\"lastClazzPersonId\":\"p3\","
+                        + "\"list\":[{\"uid\":\"u3\",\"personId\":\"p3\",\"name\":\"丙\"}]}}");
+        RecyclerView list = activity.findViewById(R.id.rvView);
+        Wait.until(() -> list.getAdapter().getItemCount() == 6);
+        layout(list);
+        Wait.until(() -> list.getAdapter().getItemCount() == 7);
+        layout(list);
+        Wait.tap(list.findViewById(R.id.tv_group_manage));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TeacherClassGroupManagerActivity.class.getName(), started.getComponent().getClassName());
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, new Intent());
+        Wait.until(() -> Backend.requests("/teachingClassPhoneManage/phone/getStudentList").size() >= 3);
+        String query = Backend.requests("/teachingClassPhoneManage/phone/getStudentList").get(2).query;
+        assertTrue(query, query.contains("page=1&pageSize=20&showGroup=1&lastClazzPersonId=0"));
+    }
+
+    @Test
     public void aNewGroupGoesBeforeTheUngroupedEntry() {
         Backend.reply(MANAGE + "getClassManageInfo", "{\"result\":1,\"data\":{\"studentCount\":0,"
                 + "\"group\":[{\"groupId\":5,\"groupName\":\"一组\"},{\"groupId\":0,\"type\":2,\"groupName\":\"未分组\"}]}}");

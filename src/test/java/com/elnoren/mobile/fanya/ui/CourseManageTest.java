@@ -143,6 +143,49 @@ public class CourseManageTest {
     }
 
     @Test
+    public void anotherClassWithoutWeightsDoesNotKeepTheFirstClassRows() {
+        Clazz second = new Clazz();
+        second.id = "k2";
+        second.name = "二班";
+        course.clazzList.add(second);
+        Backend.reply("course-api.example/scoreAnalysis/phone/getweights", "{\"result\":1,\"data\":{\"list\":["
+                + "{\"title\":\"作业\",\"subtitle\":\"\",\"proportion\":{\"key\":\"work\",\"value\":\"60%\"}},"
+                + "{\"title\":\"考试\",\"subtitle\":\"\",\"proportion\":{\"key\":\"exam\",\"value\":\"40%\"}}]}}");
+        Backend.reply("course-api.example/scoreAnalysis/phone/getweights?classId=k2&courseId=c1", "{\"result\":0}");
+        Backend.reply("course-api.example/scoreAnalysis/phone/setWeights", "{\"status\":true,\"msg\":\"保存成功\"}");
+        CourseWeightActivity activity = Robolectric.buildActivity(CourseWeightActivity.class,
+                intent(CourseWeightActivity.class)).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_weight);
+        Wait.until(() -> list.getAdapter().getItemCount() == 2);
+
+        Wait.tap(activity.findViewById(R.id.tvTitle));
+        ViewGroup picker = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ListView classes = findList(picker);
+        classes.performItemClick(null, 1, 1);
+        Wait.until(() -> Backend.requests("/scoreAnalysis/phone/getweights").size() == 2
+                && activity.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        assertEquals("二班", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(0, list.getAdapter().getItemCount());
+
+        Wait.tap(activity.findViewById(R.id.btnRight));
+        assertTrue(!activity.isFinishing());
+        assertEquals(0, Backend.requests("/scoreAnalysis/phone/setWeights").size());
+    }
+
+    private static ListView findList(View root) {
+        if (root instanceof ListView) {
+            return (ListView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void theIntroIsPostedAndReturnedWithTheCourse() {
         Backend.reply("mobilelearn.example/phone/coursecontroller/updateCourseInfo", "{\"status\":true}");
         EditCourseIntroduceActivity activity = Robolectric.buildActivity(EditCourseIntroduceActivity.class,
