@@ -82,4 +82,42 @@ public class GroupAddMemberActivityTest {
         shadowOf(activity).receiveResult(invite, Activity.RESULT_OK, null);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void peopleUnpickedAgainAreNotCountedOrInvited() {
+        Group group = new Group();
+        group.setId("g9");
+        Bundle args = new Bundle();
+        args.putParcelable("groupInfo", group);
+        args.putInt("from", GroupAddMemberActivity.FROM_CREATE);
+        Intent intent = new Intent(app, GroupAddMemberActivity.class).putExtra("args", args);
+        GroupAddMemberActivity activity = Robolectric.buildActivity(GroupAddMemberActivity.class, intent).setup().get();
+        Button confirm = activity.findViewById(R.id.btnRight);
+        Backend.reply("group.api.example/apis/group/myGroupMembers",
+                "{\"result\":1,\"list\":[{\"uid\":\"31\",\"name\":\"王五\"},{\"uid\":\"32\",\"name\":\"赵六\"}]}");
+
+        Wait.tap(activity.findViewById(R.id.addGroupMemebr));
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        SelGroupReceiverActivity picker = Robolectric.buildActivity(SelGroupReceiverActivity.class, pick.intent).setup().get();
+        ListView persons = picker.findViewById(R.id.lvPersons);
+        Wait.until(() -> persons.getAdapter().getCount() == 2);
+        persons.setItemChecked(0, true);
+        Wait.tap(picker.findViewById(R.id.btnConfirm));
+        shadowOf(activity).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("确定(1)", confirm.getText().toString());
+
+        // the user opens the picker again and unticks the one picked
+        Wait.tap(activity.findViewById(R.id.addGroupMemebr));
+        ShadowActivity.IntentForResult again = shadowOf(activity).getNextStartedActivityForResult();
+        SelGroupReceiverActivity repicker = Robolectric.buildActivity(SelGroupReceiverActivity.class, again.intent).setup().get();
+        ListView listed = repicker.findViewById(R.id.lvPersons);
+        Wait.until(() -> listed.getAdapter().getCount() == 2 && listed.isItemChecked(0));
+        listed.setItemChecked(0, false);
+        Wait.tap(repicker.findViewById(R.id.btnConfirm));
+        shadowOf(activity).receiveResult(again.intent, shadowOf(repicker).getResultCode(), shadowOf(repicker).getResultIntent());
+        assertEquals("确定", confirm.getText().toString());
+
+        Wait.tap(confirm);
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+    }
 }
