@@ -77,4 +77,27 @@ public class BatchEditTopicFolderActivityTest {
         String query = Backend.requests("/apis/folder/sortFolders").get(0).query;
         assertTrue(query, query.contains("sortJson=%5B%7B%22folder_uuid%22%3A%22u12%22%2C%22sort%22%3A1%7D%2C%7B%22id%22%3A30%2C%22sort%22%3A2%7D%5D"));
     }
+
+    @Test
+    public void aFolderWithoutUuidThatIsUnpickedIsNotDeleted() {
+        Backend.reply("group.api.example/apis/topic/getTopicList", "{\"result\":1,\"folder_list\":["
+                + "{\"id\":30,\"name\":\"资料\"},{\"id\":31,\"name\":\"课件\"}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BatchEditTopicFolderActivity.class);
+        intent.putExtra("group", new Gson().fromJson("{\"id\":\"7\",\"bbsid\":\"b7\"}", Group.class));
+        activity = Robolectric.buildActivity(BatchEditTopicFolderActivity.class, intent).setup().get();
+        list = activity.findViewById(R.id.rvTopicFolder);
+        Wait.until(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1000);
+        assertEquals("资料", row(0).getText().toString());
+        row(0).performClick();
+        row(1).performClick();
+        row(1).performClick();
+        Backend.reply("group.api.example/apis/folder/deleteFolders", "{\"result\":1,\"msg\":\"已删除\"}");
+        Backend.clear();
+        activity.findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        Wait.until(() -> !Backend.requests("/apis/folder/deleteFolders").isEmpty());
+        assertEquals("30", Backend.requests("/apis/folder/deleteFolders").get(0).form.get("folderIds"));
+    }
 }
