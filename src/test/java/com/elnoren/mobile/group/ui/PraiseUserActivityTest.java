@@ -67,6 +67,14 @@ public class PraiseUserActivityTest {
     }
 
     @Test
+    public void anUnreadableFirstPageEndsLoadingAndShowsReload() {
+        Backend.reply("group.api.example/apis/topic/getPraiseUsers", "服务器繁忙");
+        PraiseUserActivity activity = open();
+        Wait.until(() -> activity.findViewById(R.id.viewReload).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.viewLoading).getVisibility());
+    }
+
+    @Test
     public void thePraiseListEntryOpensThePagedList() {
         android.os.Bundle args = new android.os.Bundle();
         args.putLong("topicId", 56L);
