@@ -98,6 +98,25 @@ public class UserRemarkActivityTest {
     }
 
     @Test
+    public void aSaveTriedAgainAsksForATypedGroupOnce() throws Exception {
+        Backend.reply("learn.example/apis/follow/setRemark", "{\"result\":0}");
+        UserRemarkActivity activity = open();
+        LabelView selected = activity.findViewById(R.id.lvSelectedLabel);
+        ((EditText) selected.getChildAt(selected.getChildCount() - 1)).setText("同事");
+        Wait.tap(activity.findViewById(R.id.btnRight));
+        Wait.until(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        Backend.reply("learn.example/apis/follow/setRemark", "{\"result\":1,\"list\":[]}");
+        Wait.tap(activity.findViewById(R.id.btnRight));
+        Wait.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return activity.isFinishing();
+        });
+        String form = URLDecoder.decode(Backend.requests("/apis/follow/setRemark").get(1).body, "UTF-8");
+        assertEquals("tid=1001&tofollowTid=2002&gnames=[\"同事\"]", form);
+    }
+
+    @Test
     public void aFailedSaveToasts() {
         Backend.reply("learn.example/apis/follow/setRemark", "{\"result\":0}");
         UserRemarkActivity activity = open();
