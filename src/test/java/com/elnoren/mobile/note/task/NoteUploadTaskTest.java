@@ -89,6 +89,17 @@ public class NoteUploadTaskTest {
     }
 
     @Test
+    public void aNoteGivenANewCidIsSentUnderThatCid() {
+        NoteTestAccount.storeNote("n1", 1, "正文");
+        Backend.reply("note.example/apis/note/upload", "{\"result\":1,\"data\":{\"version\":7,\"updateTime\":900}}");
+        upload("n1");
+        assertEquals(1, ((TData<?>) result[0]).getResult());
+        String sent = Backend.requests("/apis/note/upload").get(0).query.replaceAll("(?:^|.*&)cid=([^&]*).*", "$1");
+        assertEquals(36, sent.length());
+        assertEquals(7, NoteDao.getInstance(RuntimeEnvironment.getApplication()).getNote(sent).getVersion());
+    }
+
+    @Test
     public void anUnknownNoteSendsNothing() {
         upload("99999999-2222-3333-4444-555555555555");
         assertNull(result[0]);
