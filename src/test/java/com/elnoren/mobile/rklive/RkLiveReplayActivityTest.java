@@ -4,8 +4,10 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.Wait;
@@ -27,6 +29,7 @@ import java.time.Duration;
 import host.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,5 +72,54 @@ public class RkLiveReplayActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return Backend.requests("/api/live/heartbeat").size() >= 2;
         });
+    }
+
+    private void connect(int type) {
+        android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private RkLiveReplayActivity openPlaying() throws Exception {
+        Backend.start("lessons.example");
+        Backend.reset();
+        Backend.reply("lessons.example/api/live/heartbeat", "{\"result\":1}");
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("account", Context.MODE_PRIVATE).edit()
+                .putString("account", "{\"uid\":\"1001\",\"puid\":\"1001\",\"name\":\"张三\"}").commit();
+        AccountManager.getInstance().init();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        LiveParams params = JsonHelper.getInstance().fromJson("{\"streamName\":\"s1\",\"vdoid\":\"v1\",\"courseId\":\"c9\","
+                + "\"viewerUrl\":\"https://lessons.example/live/view?id=s1\",\"downUrl\":{\"m3u8Url\":\"https://lessons.example/r/s1.m3u8\"}}",
+                LiveParams.class);
+        Intent intent = new Intent(app, RkLiveReplayActivity.class).putExtra("live_params", params).putExtra("title", "数学");
+        controller = Robolectric.buildActivity(RkLiveReplayActivity.class, intent).setup();
+        Wait.until(() -> LiveManager.getInstance().getPlayer().isPlaying());
+        return controller.get();
+    }
+
+    @Test
+    public void mobileDataPausesAndAsksButWifiPlaysOn() throws Exception {
+        RkLiveReplayActivity activity = openPlaying();
+        View toast = activity.findViewById(R.id.toast_layout);
+
+        connect(android.net.ConnectivityManager.TYPE_WIFI);
+        assertTrue(LiveManager.getInstance().getPlayer().isPlaying());
+        assertEquals(View.GONE, toast.getVisibility());
+
+        connect(android.net.ConnectivityManager.TYPE_MOBILE);
+        assertFalse(LiveManager.getInstance().getPlayer().isPlaying());
+        assertEquals(View.VISIBLE, toast.getVisibility());
+        assertEquals(activity.getString(R.string.cc_is_wifi), ((TextView) toast.findViewById(R.id.content)).getText().toString());
+    }
+
+    @Test
+    public void aSeekStepMovesHalfAMinuteForHalfTheGesture() throws Exception {
+        RkLiveReplayActivity activity = openPlaying();
+        activity.onSeekDelta(0.5f);
+        assertTrue(LiveManager.getInstance().getPlayer().getCurrentPosition() >= 30000);
     }
 }
