@@ -75,4 +75,12 @@ public class VideoDownloaderTest {
         Wait.until(() -> results.size() == 2);
         assertTrue(results.get(1) instanceof Throwable);
     }
+
+    @Test
+    public void aFileTheServerDoesNotHaveIsAnError() {
+        String dir = folder.getRoot().getPath() + File.separator;
+        new VideoDownloader().downloadFile("http://cdn.example/v/missing.mp4", dir, callback);
+        Wait.until(() -> results.size() == 1);
+        assertTrue(results.get(0) instanceof Throwable);
+    }
 }
