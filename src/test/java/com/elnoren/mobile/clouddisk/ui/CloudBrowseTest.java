@@ -234,4 +234,23 @@ public class CloudBrowseTest {
         assertEquals(UploadListActivity.class.getName(), upload.getComponent().getClassName());
         assertEquals(1, ((ArrayList<?>) upload.getSerializableExtra("selectFile")).size());
     }
+
+    @Test
+    public void theFileManagerOpensTheGivenFolderAndBackGoesUp() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        File dir = new File(root, "讲义");
+        dir.mkdirs();
+        Files.write(new File(dir, "第二课.pdf").toPath(), new byte[16]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileManagerActivity.class).putExtra("path", dir.getAbsolutePath());
+        FileManagerActivity activity = Robolectric.buildActivity(FileManagerActivity.class, intent).setup().get();
+
+        ListView list = activity.findViewById(R.id.lvFiles);
+        Wait.until(() -> list.getCount() == 1);
+        assertEquals("第二课.pdf", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name)).getText().toString());
+
+        activity.onBackPressed();
+        assertEquals(root.getAbsolutePath(), ((TextView) activity.findViewById(R.id.tvPath)).getText().toString());
+        Wait.until(() -> list.getCount() > 0);
+    }
 }

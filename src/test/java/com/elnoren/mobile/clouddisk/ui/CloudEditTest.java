@@ -154,6 +154,26 @@ public class CloudEditTest {
     }
 
     @Test
+    public void leavingOnlyAnothersShareSendsTheExitRequest() {
+        Backend.reply("pan.cloud-disk.example/pan/share/exit", "{\"result\":true}");
+        ArrayList<CloudDiskFile1> list = new ArrayList<>();
+        list.add(JsonHelper.getInstance().fromJson("{\"name\":\"a.pdf\",\"resid\":\"r1\",\"isfile\":true}", CloudDiskFile1.class));
+        list.add(JsonHelper.getInstance().fromJson("{\"name\":\"共享\",\"resid\":\"r2\",\"shareInfo\":{\"owner\":\"2002\",\"rw\":{\"shareid\":\"7\"}}}", CloudDiskFile1.class));
+        CloudBatchEditActivity activity = Robolectric.buildActivity(CloudBatchEditActivity.class,
+                intent(CloudBatchEditActivity.class).putExtra("token", "tk").putExtra("list", list)).setup().get();
+        ListView rows = activity.findViewById(R.id.list_view);
+        shadowOf(rows).populateItems();
+
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        activity.findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+
+        Wait.until(() -> rows.getAdapter().getCount() == 1);
+        assertTrue(Backend.requests("/pan/share/exit").get(0).query.contains("shareids=7&"));
+        assertTrue(Backend.requests("/pan/delete").isEmpty());
+    }
+
+    @Test
     public void theChooserMovesTheFilesIntoTheFolderShown() {
         Backend.reply("clouddisk.example/pan/list", "{\"result\":true,\"data\":[]}");
         Backend.reply("clouddisk.example/pan/move", "{\"result\":true}");

@@ -68,4 +68,23 @@ public class UploadListActivityTest {
         assertTrue(crc.query, crc.query.contains("puid=1001") && crc.query.contains("_token=tk"));
         assertTrue(Backend.requests().stream().anyMatch(r -> r.path.equals("/pan/upload") && r.method.equals("POST")));
     }
+
+    @Test
+    public void aRefusedTokenEndsTheBatchWithNothingUploaded() throws Exception {
+        File file = File.createTempFile("notes", ".txt");
+        Files.write(file.toPath(), "hello".getBytes("UTF-8"));
+        // No reply for pan/token: the backend answers 404.
+        ArrayList<ImportFileInfo> files = new ArrayList<>();
+        files.add(new ImportFileInfo(file.getAbsolutePath()));
+        Bundle extras = new Bundle();
+        extras.putSerializable("selectFile", files);
+        extras.putInt("mode", UploadListActivity.MODE_FILES);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadListActivity.class).putExtras(extras);
+        UploadListActivity activity = Robolectric.buildActivity(UploadListActivity.class, intent).setup().get();
+
+        Wait.until(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(shadowOf(activity).getResultIntent().getParcelableArrayListExtra("data").isEmpty());
+        assertTrue(Backend.requests("/pan/crcstatus").isEmpty());
+    }
 }
