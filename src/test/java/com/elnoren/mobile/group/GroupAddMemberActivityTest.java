@@ -42,15 +42,19 @@ public class GroupAddMemberActivityTest {
         AccountManager.getInstance().init();
     }
 
-    @Test
-    public void peoplePickedFromTheOrganisationAreInvitedAndTheScreenCloses() {
+    private GroupAddMemberActivity openFromCreate() {
         Group group = new Group();
         group.setId("g9");
         Bundle args = new Bundle();
         args.putParcelable("groupInfo", group);
         args.putInt("from", GroupAddMemberActivity.FROM_CREATE);
         Intent intent = new Intent(app, GroupAddMemberActivity.class).putExtra("args", args);
-        GroupAddMemberActivity activity = Robolectric.buildActivity(GroupAddMemberActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(GroupAddMemberActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void peoplePickedFromTheOrganisationAreInvitedAndTheScreenCloses() {
+        GroupAddMemberActivity activity = openFromCreate();
         Button confirm = activity.findViewById(R.id.btnRight);
         Wait.tap(confirm);
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
@@ -85,13 +89,7 @@ public class GroupAddMemberActivityTest {
 
     @Test
     public void peopleUnpickedAgainAreNotCountedOrInvited() {
-        Group group = new Group();
-        group.setId("g9");
-        Bundle args = new Bundle();
-        args.putParcelable("groupInfo", group);
-        args.putInt("from", GroupAddMemberActivity.FROM_CREATE);
-        Intent intent = new Intent(app, GroupAddMemberActivity.class).putExtra("args", args);
-        GroupAddMemberActivity activity = Robolectric.buildActivity(GroupAddMemberActivity.class, intent).setup().get();
+        GroupAddMemberActivity activity = openFromCreate();
         Button confirm = activity.findViewById(R.id.btnRight);
         Backend.reply("group.api.example/apis/group/myGroupMembers",
                 "{\"result\":1,\"list\":[{\"uid\":\"31\",\"name\":\"王五\"},{\"uid\":\"32\",\"name\":\"赵六\"}]}");

@@ -137,7 +137,7 @@ public class RkLivePlayActivityTest {
         assertEquals(asked, Backend.requests("/api/live/status").size());
     }
 
-    private void connect(int type) {
+    static void connect(int type) {
         android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(

@@ -48,19 +48,7 @@ public class RkLiveReplayActivityTest {
 
     @Test
     public void replaysTheRecordAndReportsTheViewer() throws Exception {
-        Backend.start("lessons.example");
-        Backend.reset();
-        Backend.reply("lessons.example/api/live/heartbeat", "{\"result\":1}");
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("account", Context.MODE_PRIVATE).edit()
-                .putString("account", "{\"uid\":\"1001\",\"puid\":\"1001\",\"name\":\"张三\"}").commit();
-        AccountManager.getInstance().init();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        LiveParams params = JsonHelper.getInstance().fromJson("{\"streamName\":\"s1\",\"vdoid\":\"v1\",\"courseId\":\"c9\","
-                + "\"viewerUrl\":\"https://lessons.example/live/view?id=s1\",\"downUrl\":{\"m3u8Url\":\"https://lessons.example/r/s1.m3u8\"}}",
-                LiveParams.class);
-        Intent intent = new Intent(app, RkLiveReplayActivity.class).putExtra("live_params", params).putExtra("title", "数学");
-        controller = Robolectric.buildActivity(RkLiveReplayActivity.class, intent).setup();
+        open();
 
         assertEquals("https://lessons.example/r/s1.m3u8", LiveManager.getInstance().getPlayer().getDataSource());
         WebView chat = (WebView) ((ViewGroup) controller.get().findViewById(R.id.chat_container)).getChildAt(0);
@@ -74,16 +62,7 @@ public class RkLiveReplayActivityTest {
         });
     }
 
-    private void connect(int type) {
-        android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, type, 0, true, android.net.NetworkInfo.State.CONNECTED));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private RkLiveReplayActivity openPlaying() throws Exception {
+    private RkLiveReplayActivity open() throws Exception {
         Backend.start("lessons.example");
         Backend.reset();
         Backend.reply("lessons.example/api/live/heartbeat", "{\"result\":1}");
@@ -97,8 +76,13 @@ public class RkLiveReplayActivityTest {
                 LiveParams.class);
         Intent intent = new Intent(app, RkLiveReplayActivity.class).putExtra("live_params", params).putExtra("title", "数学");
         controller = Robolectric.buildActivity(RkLiveReplayActivity.class, intent).setup();
-        Wait.until(() -> LiveManager.getInstance().getPlayer().isPlaying());
         return controller.get();
+    }
+
+    private RkLiveReplayActivity openPlaying() throws Exception {
+        RkLiveReplayActivity activity = open();
+        Wait.until(() -> LiveManager.getInstance().getPlayer().isPlaying());
+        return activity;
     }
 
     @Test
@@ -106,11 +90,11 @@ public class RkLiveReplayActivityTest {
         RkLiveReplayActivity activity = openPlaying();
         View toast = activity.findViewById(R.id.toast_layout);
 
-        connect(android.net.ConnectivityManager.TYPE_WIFI);
+        RkLivePlayActivityTest.connect(android.net.ConnectivityManager.TYPE_WIFI);
         assertTrue(LiveManager.getInstance().getPlayer().isPlaying());
         assertEquals(View.GONE, toast.getVisibility());
 
-        connect(android.net.ConnectivityManager.TYPE_MOBILE);
+        RkLivePlayActivityTest.connect(android.net.ConnectivityManager.TYPE_MOBILE);
         assertFalse(LiveManager.getInstance().getPlayer().isPlaying());
         assertEquals(View.VISIBLE, toast.getVisibility());
         assertEquals(activity.getString(R.string.cc_is_wifi), ((TextView) toast.findViewById(R.id.content)).getText().toString());

@@ -165,16 +165,20 @@ public class CourseClassTest {
         assertEquals(1, Backend.requests("/v2/apis/class/getClassQrCode").size());
     }
 
-    @Test
-    public void aSettingSendsTheInverseAndBackReturnsTheFlippedInfo() {
-        Backend.reply(MANAGE + "enableInviteCode", "{\"result\":1}");
+    private ClassManageInfoActivity openManageInfo() {
         Clazz clazz = new Clazz();
         clazz.id = "k1";
         Course course = new Course();
         course.id = "c1";
         ClassManageInfo info = new Gson().fromJson("{\"clazzName\":\"一班\",\"enableInvitecode\":0}", ClassManageInfo.class);
         Intent intent = new Intent().putExtra("class", (Parcelable) clazz).putExtra("course", (Parcelable) course).putExtra("classInfo", info);
-        ClassManageInfoActivity activity = Robolectric.buildActivity(ClassManageInfoActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ClassManageInfoActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aSettingSendsTheInverseAndBackReturnsTheFlippedInfo() {
+        Backend.reply(MANAGE + "enableInviteCode", "{\"result\":1}");
+        ClassManageInfoActivity activity = openManageInfo();
         ((SwitchButton) activity.findViewById(R.id.sbAllJoin)).setChecked(true);
         Wait.until(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Backend.requests("/teachingClassPhoneManage/phone/enableInviteCode").get(0).query.contains("enable=1"));
@@ -186,13 +190,7 @@ public class CourseClassTest {
     @Test
     public void aRefusedSettingSwitchedBackSendsNothingMore() {
         Backend.reply(MANAGE + "enableInviteCode", "{\"result\":0,\"msg\":\"设置失败\"}");
-        Clazz clazz = new Clazz();
-        clazz.id = "k1";
-        Course course = new Course();
-        course.id = "c1";
-        ClassManageInfo info = new Gson().fromJson("{\"clazzName\":\"一班\",\"enableInvitecode\":0}", ClassManageInfo.class);
-        Intent intent = new Intent().putExtra("class", (Parcelable) clazz).putExtra("course", (Parcelable) course).putExtra("classInfo", info);
-        ClassManageInfoActivity activity = Robolectric.buildActivity(ClassManageInfoActivity.class, intent).setup().get();
+        ClassManageInfoActivity activity = openManageInfo();
         SwitchButton allJoin = activity.findViewById(R.id.sbAllJoin);
         allJoin.setChecked(true);
         Wait.until(() -> "设置失败".equals(ShadowToast.getTextOfLatestToast()));

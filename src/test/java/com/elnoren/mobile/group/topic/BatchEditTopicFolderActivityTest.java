@@ -37,6 +37,10 @@ public class BatchEditTopicFolderActivityTest {
         NotifyTests.signIn("1001", "2001");
         Backend.reply("group.api.example/apis/topic/getTopicList", "{\"result\":1,\"folder_list\":["
                 + "{\"id\":12,\"folder_uuid\":\"u12\",\"name\":\"作业\"},{\"id\":30,\"name\":\"资料\"}]}");
+        open();
+    }
+
+    private void open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BatchEditTopicFolderActivity.class);
         intent.putExtra("group", new Gson().fromJson("{\"id\":\"7\",\"bbsid\":\"b7\"}", Group.class));
         activity = Robolectric.buildActivity(BatchEditTopicFolderActivity.class, intent).setup().get();
@@ -82,13 +86,7 @@ public class BatchEditTopicFolderActivityTest {
     public void aFolderWithoutUuidThatIsUnpickedIsNotDeleted() {
         Backend.reply("group.api.example/apis/topic/getTopicList", "{\"result\":1,\"folder_list\":["
                 + "{\"id\":30,\"name\":\"资料\"},{\"id\":31,\"name\":\"课件\"}]}");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BatchEditTopicFolderActivity.class);
-        intent.putExtra("group", new Gson().fromJson("{\"id\":\"7\",\"bbsid\":\"b7\"}", Group.class));
-        activity = Robolectric.buildActivity(BatchEditTopicFolderActivity.class, intent).setup().get();
-        list = activity.findViewById(R.id.rvTopicFolder);
-        Wait.until(() -> list.getAdapter().getItemCount() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 720, 1000);
+        open();
         assertEquals("资料", row(0).getText().toString());
         row(0).performClick();
         row(1).performClick();
