@@ -150,6 +150,8 @@ class RkReplayOperationLayout extends RelativeLayout {
 
     public RkReplayOperationLayout setVideoShown(boolean shown) {
         videoShown = shown;
+        TextView videoButton = findViewById(R.id.tv_video);
+        videoButton.setText(videoShown ? R.string.rk_hide_video : R.string.rk_show_video);
         return this;
     }
 
