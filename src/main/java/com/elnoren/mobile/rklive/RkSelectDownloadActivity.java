@@ -208,6 +208,9 @@ public class RkSelectDownloadActivity extends BaseActivity implements View.OnCli
             timestamp = object.getString("timestamp");
             String data = object.getString("data");
             if (TextUtils.isEmpty(data)) {
+                emptyView.setVisibility(View.VISIBLE);
+                downloadListView.setVisibility(View.GONE);
+                bottomLayout.setVisibility(View.GONE);
                 return;
             }
             courseEntity = JsonHelper.getInstance().fromJson(data, RkCourseEntity.class);
