@@ -87,6 +87,16 @@ public abstract class BaseSearchFragment extends Fragment {
                         if (listView == null) {
                             return;
                         }
+                        SparseBooleanArray positions = listView.getCheckedItemPositions();
+                        for (int i = 0; i < items.size(); i++) {
+                            int at = indexOf(given, items.get(i));
+                            boolean on = positions != null && positions.get(i);
+                            if (on && at < 0) {
+                                given.add(items.get(i));
+                            } else if (!on && at >= 0) {
+                                given.remove(at);
+                            }
+                        }
                         listView.clearChoices();
                         items.clear();
                         items.addAll(found);
