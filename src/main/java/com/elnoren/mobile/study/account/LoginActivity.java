@@ -298,13 +298,16 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * Done or the Enter key (IME_NULL) on the password field submits. Other actions and other
+     * Done or the Enter key (IME_NULL) on the password field submits while the login button is
+     * enabled. Other actions and other
      * fields fall through to default handling.
      */
     private boolean handleEditorAction(TextView v, int actionId, KeyEvent event) {
         if (v.getId() == R.id.et_password
                 && (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL)) {
-            login();
+            if (loginButton.isEnabled()) {
+                login();
+            }
             return true;
         }
         return false;
