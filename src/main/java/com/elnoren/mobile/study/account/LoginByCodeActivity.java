@@ -242,7 +242,8 @@ public class LoginByCodeActivity extends BaseActivity {
         } else {
             // Only one code request per 60 seconds, shared by all instances
             if (System.currentTimeMillis() - lastSendTime < 60 * 1000) {
-                MessageBox.show(this, getString(R.string.time_left_to_send, 60L));
+                MessageBox.show(this, getString(R.string.time_left_to_send,
+                        (60 * 1000 - (System.currentTimeMillis() - lastSendTime) + 999) / 1000));
                 return;
             }
             // The time is recorded and the countdown started before the request is sent, so a
