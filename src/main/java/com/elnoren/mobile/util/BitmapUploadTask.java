@@ -102,6 +102,8 @@ final class BitmapUploadTask extends AsyncTask<Void, Integer, TDataList<String>>
             e.printStackTrace();
             httpPost.abort();
             return TaskResults.createErrorResult(context, e, null);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         // A non-200 status also lands here, since response stays null.
@@ -115,13 +117,9 @@ final class BitmapUploadTask extends AsyncTask<Void, Integer, TDataList<String>>
         if (result != null && result.getResult() != 1) {
             return result;
         }
-        // A response that did not parse becomes an empty success result.
+        // A response that did not parse is reported as an error.
         if (result == null) {
-            result = new TDataList<String>();
-            result.setResult(1);
-            TList<String> d = new TList<String>();
-            d.setList(new ArrayList<String>());
-            result.setData(d);
+            return TaskResults.createErrorResult(context, null, context.getString(R.string.exception_data_json_error));
         }
         return result;
     }
