@@ -115,6 +115,8 @@ final class ImageListUploadTask extends AsyncTask<Void, Integer, TDataList<Strin
                 e.printStackTrace();
                 httpPost.abort();
                 return TaskResults.createErrorResult(context, e, null);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
             // A non-200 status also lands here, since response stays null.
@@ -124,6 +126,9 @@ final class ImageListUploadTask extends AsyncTask<Void, Integer, TDataList<Strin
 
             result = (TDataList<String>) JsonHelper.getInstance().fromJson(
                     response, TDataList.getType(String.class));
+            if (result == null) {
+                return TaskResults.createErrorResult(context, null, context.getString(R.string.exception_data_json_error));
+            }
         }
 
         // A server-side failure is passed on unchanged and stored URLs are not filled in.
@@ -131,8 +136,8 @@ final class ImageListUploadTask extends AsyncTask<Void, Integer, TDataList<Strin
             return result;
         }
 
-        // A null result means nothing was pending or the response did not parse. Either way an
-        // empty success result is built so stored URLs are still returned.
+        // A null result means nothing was pending. An empty success result is built so stored
+        // URLs are still returned.
         if (result == null) {
             result = new TDataList<String>();
             result.setResult(1);
