@@ -89,7 +89,15 @@ public class NoteImageUtils {
 
             protected void notifyResult(TDataList<NoteImage> result) {
                 if (callback != null) {
-                    callback.onSuccess(null);
+                    List<String> imageUrls = new ArrayList<>();
+                    for (NoteImage image : images) {
+                        if (TextUtils.isEmpty(image.getImgUrl())) {
+                            callback.onError("图片上传失败");
+                            return;
+                        }
+                        imageUrls.add(image.getImgUrl());
+                    }
+                    callback.onSuccess(imageUrls);
                 }
             }
         }.executeOnExecutor(executor);
@@ -161,6 +169,8 @@ public class NoteImageUtils {
             e.printStackTrace();
             httpPost.abort();
             return;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         if (ConvertUtil.isEmpty(response)) {
@@ -219,7 +229,8 @@ public class NoteImageUtils {
                 images.add(message);
             } else {
                 message = new NoteImage();
-                String fileName = imgPath.substring(imgPath.lastIndexOf("."));
+                int dotIndex = imgPath.lastIndexOf(".");
+                String fileName = dotIndex > imgPath.lastIndexOf("/") ? imgPath.substring(dotIndex) : "";
                 message.setLocalPath(imgPath);
                 message.setCode(UUID.randomUUID().toString() + fileName);
                 messageDao.saveNoteImage(message);
