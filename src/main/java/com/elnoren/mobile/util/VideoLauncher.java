@@ -60,7 +60,7 @@ public class VideoLauncher {
             callback.onFailed("视频不存在");
             return;
         }
-        String path = "file".equals(uri.getScheme()) ? uri.getPath() : uri.toString();
+        String path = "file".equals(uri.getScheme()) ? uri.getPath() : queryPath(activity, uri);
         java.io.File file = new java.io.File(path);
         AttVideo video = new AttVideo();
         video.setFile_path(path);
@@ -70,5 +70,23 @@ public class VideoLauncher {
         attachment.setAttachmentType(29);
         attachment.setAtt_video(video);
         callback.onLoaded(attachment);
+    }
+
+    /** The local file path behind a content address, or the address text when none is known. */
+    private static String queryPath(android.app.Activity activity, android.net.Uri uri) {
+        android.database.Cursor cursor = activity.getContentResolver().query(uri,
+                new String[]{MediaStore.Video.Media.DATA}, null, null, null);
+        if (cursor == null) {
+            return uri.toString();
+        }
+        try {
+            int index = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+            if (index >= 0 && cursor.moveToFirst() && !cursor.isNull(index)) {
+                return cursor.getString(index);
+            }
+            return uri.toString();
+        } finally {
+            cursor.close();
+        }
     }
 }
