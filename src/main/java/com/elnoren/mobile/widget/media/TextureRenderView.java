@@ -24,6 +24,7 @@ public class TextureRenderView extends TextureView implements TextureView.Surfac
     private final List<VideoSurfaceCallback> callbacks = new ArrayList<>();
     private SurfaceTexture texture;
     private int videoWidth, videoHeight, sarNum, sarDen, rotation;
+    private Surface boundSurface;
 
     public TextureRenderView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,7 +39,10 @@ public class TextureRenderView extends TextureView implements TextureView.Surfac
 
         @Override
         public void bindToMediaPlayer(IMediaPlayer player) {
-            player.setSurface(texture == null ? null : new Surface(texture));
+            if (texture != null && boundSurface == null) {
+                boundSurface = new Surface(texture);
+            }
+            player.setSurface(texture == null ? null : boundSurface);
         }
     };
 
@@ -92,7 +96,9 @@ public class TextureRenderView extends TextureView implements TextureView.Surfac
         if (videoWidth > 0 && videoHeight > 0) {
             float aspect = (float) videoWidth * (sarNum > 0 && sarDen > 0 ? (float) sarNum / sarDen : 1f) / videoHeight;
             if (rotation == 90 || rotation == 270) {
-                aspect = 1 / aspect;
+                int bound = width;
+                width = height;
+                height = bound;
             }
             if (width / aspect <= height) {
                 height = (int) (width / aspect);
@@ -123,6 +129,10 @@ public class TextureRenderView extends TextureView implements TextureView.Surfac
         texture = null;
         for (VideoSurfaceCallback callback : new ArrayList<>(callbacks)) {
             callback.onSurfaceDestroyed(surface);
+        }
+        if (boundSurface != null) {
+            boundSurface.release();
+            boundSurface = null;
         }
         return true;
     }
