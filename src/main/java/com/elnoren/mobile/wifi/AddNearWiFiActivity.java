@@ -384,6 +384,7 @@ public class AddNearWiFiActivity extends NetWorkDetectionActivity{
         // Cleared before reading the result, so a response with no data leaves an empty list
         // rather than stale entries.
         nearWifiList.clear();
+        selectedWifis.clear();
         if (r.isSuccessful() && r.data != null){
             List<WiFiBean> wifiList = r.data.getData().getWifiList();
             nearWifiList.addAll(wifiList);
