@@ -63,14 +63,14 @@ public class NetWorkDetectionActivity extends BaseActivity {
             if(WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent.getAction())){
                 // 获取当前wifi可用状态
                 int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
-                // Only DISABLED and ENABLING are handled. onWifiEnabled fires while Wi-Fi is still
-                // turning on. A missing extra reads as 0, which is WIFI_STATE_DISABLING and is
+                // Only DISABLED and ENABLED are handled. onWifiEnabled fires once Wi-Fi has
+                // finished turning on. A missing extra reads as 0, which is WIFI_STATE_DISABLING and is
                 // ignored.
                 switch (wifiState) {
                     case WifiManager.WIFI_STATE_DISABLED:
                         onWifiDisabled();
                         break;
-                    case WifiManager.WIFI_STATE_ENABLING:
+                    case WifiManager.WIFI_STATE_ENABLED:
                         onWifiEnabled();
                         break;
                 }
