@@ -77,6 +77,7 @@ public class WiFiLocationMapActivity extends NetWorkDetectionActivity
      */
     private LatLng myLatLng;
     private Handler handler = new Handler();
+    private GeoCoder mSearch;
     /**
      * Stays null until the first fix; ReminderUtils.isLocationValid is checked before it is read.
      */
@@ -199,10 +200,12 @@ public class WiFiLocationMapActivity extends NetWorkDetectionActivity
 
 
     public void reverseGeocode() {
-        // A new GeoCoder is made per request. Its result arrives in onGetReverseGeoCodeResult,
+        // One GeoCoder is reused for all requests. Its result arrives in onGetReverseGeoCodeResult,
         // which hides the tip shown below.
-        GeoCoder mSearch = GeoCoder.newInstance();
-        mSearch.setOnGetGeoCodeResultListener(this);
+        if (mSearch == null) {
+            mSearch = GeoCoder.newInstance();
+            mSearch.setOnGetGeoCodeResultListener(this);
+        }
         loadingTipsTv.setVisibility(View.VISIBLE);
         mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(baiduMap.getMapStatus().target));
     }
@@ -212,6 +215,10 @@ public class WiFiLocationMapActivity extends NetWorkDetectionActivity
         super.onDestroy();
         mapView.onDestroy();
         LocationHelper.getInstance(this).stopLocation();
+        if (mSearch != null) {
+            mSearch.destroy();
+            mSearch = null;
+        }
     }
 
 
@@ -318,13 +325,15 @@ public class WiFiLocationMapActivity extends NetWorkDetectionActivity
                     poiList.add(0,userPoi);
                 }
             }
-            if (CollectionUtil.isEmpty(poiList) == false) {
-                // The first entry, which is the user's own point when one was added, is
-                // preselected.
-                poiAdapter.setSelectedPoi(poiList.get(0));
-            }
-            poiAdapter.notifyDataSetChanged();
         }
+        if (CollectionUtil.isEmpty(poiList) == false) {
+            // The first entry, which is the user's own point when one was added, is
+            // preselected.
+            poiAdapter.setSelectedPoi(poiList.get(0));
+        } else {
+            poiAdapter.setSelectedPoi(null);
+        }
+        poiAdapter.notifyDataSetChanged();
     }
 
     @Override
