@@ -127,6 +127,7 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
     private String[] deviceInfo;//设备信息
 
     private ImageView punchProgressBar;
+    private ObjectAnimator rotateAnimator;
     private Timer timer;
     private TimerTask timerTask;
     private TimerHandler handler;
@@ -252,6 +253,9 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
     }
 
     private void startRotateAnimation() {
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
         ObjectAnimator animator = ObjectAnimator.ofFloat(punchProgressBar, "rotation", 0f, 360f).setDuration(500);
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
@@ -276,6 +280,7 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
 
             }
         });
+        rotateAnimator = animator;
         animator.start();
     }
 
@@ -405,6 +410,7 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
         try {
             if (result != null) {
                 if (result.getStatus() == 1) {
+                    updateLastRecordDate();
                     adapter.notifyDataSetChanged();
                     ToastHelper.getInstance().showPunchSuccess(this, punchRecord.getDuty(), clockinDate);
                     refreshPunchViews();
@@ -609,6 +615,7 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
                                             CloudDiskFile1 data = (CloudDiskFile1) result.getData();
                                             punchWithLocation(photoDialog.getRemark(), data.getObjectId());
                                         } else if (result.getStatus() == 0) {
+                                            loadingView.setVisibility(View.GONE);
                                             photoDialog.dismiss();
                                             punchLayout.setClickable(true);
                                             punchAgain = false;
@@ -722,7 +729,6 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
 
                     ReminderUtils.saveLastPunchTime(this, AccountManager.getInstance().getAccount().getPuid(), clockinDate);
 
-                    updateLastRecordDate();
                 } else {
                     if (jsonObject.has("data")) {
                         JSONObject punchData = new JSONObject(jsonObject.getString("data"));
@@ -752,13 +758,14 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
     }
 
     /**
-     * 再次打卡完成后更新最近一条打卡记录
+     * 再次打卡完成后更新所点击的打卡记录
      */
     private void updateLastRecordDate() {
-        if (!CollectionUtil.isEmpty(punchRecords)) {
-            PunchRecord lastRecord = punchRecords.get(punchRecords.size() - 1);
-            lastRecord.setClockinDate(clockinDate);
-            punchRecords.set(punchRecords.size() - 1, lastRecord);
+        int index = punchRecords.indexOf(punchRecord);
+        if (index >= 0) {
+            PunchRecord record = punchRecords.get(index);
+            record.setClockinDate(clockinDate);
+            punchRecords.set(index, record);
         }
     }
 
@@ -1411,6 +1418,10 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         cancelTimers();
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+            rotateAnimator = null;
+        }
         poiInfo = null;
     }
 
