@@ -110,7 +110,7 @@ public class WiFiPunchRecordActivity extends BaseActivity implements CalendarPun
         calendarView.setOnCalendarChangeListener(this);
         Calendar calendar = Calendar.getInstance();
         calendarView.setRange(START_YEAR, START_MONTH,
-                calendar.get(Calendar.YEAR) + END_YEAR, calendar.get(Calendar.MONTH));
+                calendar.get(Calendar.YEAR) + END_YEAR, calendar.get(Calendar.MONTH) + 1);
         calendarView.refresh();
     }
 
