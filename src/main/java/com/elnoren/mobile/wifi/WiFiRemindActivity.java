@@ -68,8 +68,8 @@ public class WiFiRemindActivity extends BaseActivity {
         }
 
         public void handleResult(@Nullable Resource2<WiFiReminder> resource) {
-            // Only a successful result with data replaces the rows and hides the loading view. Any
-            // other result leaves the previous rows and the loading view showing.
+            // Only a successful result with data replaces the rows. A failed one keeps the
+            // previous rows; both hide the loading view, which stays while one is loading.
             if (resource.isSuccessful() && resource.data != null) {
                 List<RemindInfo> remindInfoList = resource.data.getRemindInfoList();
                 remindInfos.clear();
@@ -78,6 +78,9 @@ public class WiFiRemindActivity extends BaseActivity {
                 if (!CollectionUtil.isEmpty(remindInfoList)) {
                     remindInfos.addAll(remindInfoList);
                 }
+                refreshList();
+                loadingView.setVisibility(View.GONE);
+            } else if (resource.isError()) {
                 refreshList();
                 loadingView.setVisibility(View.GONE);
             }
@@ -202,7 +205,7 @@ public class WiFiRemindActivity extends BaseActivity {
     }
 
     private void loadReminders() {
-        // The loading view is shown here and hidden only by a successful result in remindObserver.
+        // The loading view is shown here and hidden by the result in remindObserver.
         loadingView.setVisibility(View.VISIBLE);
         remindModel.loadRemindList();
     }
