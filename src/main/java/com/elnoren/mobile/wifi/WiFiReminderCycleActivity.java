@@ -90,8 +90,8 @@ public class WiFiReminderCycleActivity extends BaseActivity {
             }
         });
         ((TextView) findViewById(R.id.tvTitle)).setText(getResources().getString(R.string.wifi_add_remind));
-        // The button starts blue and clickable. updateDoneButton runs only after a row click, so
-        // the initial state does not reflect an empty selection.
+        // The button starts blue and clickable. updateDoneButton then sets it from the initial
+        // selection and runs again after each row click.
         doneButton = (Button) findViewById(R.id.btnRight);
         doneButton.setVisibility(View.VISIBLE);
         doneButton.setTextColor(getResources().getColor(R.color.elnoren_blue));
@@ -102,6 +102,7 @@ public class WiFiReminderCycleActivity extends BaseActivity {
                 submitResult();
             }
         });
+        updateDoneButton();
         adapter.setOnItemClickListener(new WeekCycleAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
