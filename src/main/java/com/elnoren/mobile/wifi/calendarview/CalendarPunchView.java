@@ -60,7 +60,7 @@ public class CalendarPunchView extends LinearLayout {
         calendar.clear();
         calendar.set(year, month - 1, 1);
         int target = calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH) + 1;
-        if (target < minYear * 12 + minMonth || target > maxYear * 12 + maxMonth + 1) {
+        if (target < minYear * 12 + minMonth || target > maxYear * 12 + maxMonth) {
             return;
         }
         this.year = calendar.get(Calendar.YEAR);
@@ -139,6 +139,7 @@ public class CalendarPunchView extends LinearLayout {
             }
             dayView.setOnClickListener(v -> {
                 selectedDay = day;
+                draw();
                 notifyChanged(true);
             });
         }
