@@ -18,6 +18,8 @@ import io.reactivex.disposables.Disposable;
 public abstract class LiveDataLoader<Params, Result> {
     private Params params;
 
+    private Disposable disposable;
+
     private final MediatorLiveData<Resource2<Result>> liveData = new MediatorLiveData<>();
 
     @MainThread
@@ -55,13 +57,23 @@ public abstract class LiveDataLoader<Params, Result> {
      */
     public final LiveData<Resource2<Result>> load(Params key) {
         this.params = key;
+        final Params requestKey = key;
+        if (disposable != null) {
+            disposable.dispose();
+        }
         onPreExecute(key);
 
-        observable
+        Observable.create(new ObservableOnSubscribe<Resource2<Result>>() {
+            @Override
+            public void subscribe(ObservableEmitter<Resource2<Result>> emitter) throws Exception {
+                emitter.onNext(fetchData(requestKey));
+                emitter.onComplete();
+            }
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Resource2<Result>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposable = d;
                     }
 
                     @Override
