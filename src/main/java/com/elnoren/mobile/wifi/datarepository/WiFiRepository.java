@@ -146,6 +146,7 @@ public class WiFiRepository {
             if (CollectionUtil.isEmpty(wifiBeans) || CollectionUtil.isEmpty(wifiList)) {
                 return result;
             }
+            wifiList = new ArrayList<>(wifiList);
             List<ScanResult> temp = new ArrayList<>();
             for (int i = 0; i < wifiList.size(); i++) {
                 for (int j = 0; j < wifiBeans.size(); j++) {
