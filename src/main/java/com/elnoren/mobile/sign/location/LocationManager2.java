@@ -66,7 +66,9 @@ public class LocationManager2 {
     }
 
     private void onLocation(BDLocation location) {
-        boolean ok = location.getLocType() == BDLocation.TypeNetWorkLocation;
+        boolean ok = location.getLocType() == BDLocation.TypeNetWorkLocation
+                || location.getLocType() == BDLocation.TypeGpsLocation
+                || location.getLocType() == BDLocation.TypeOffLineLocation;
         if (ok && (listener == null || !listener.interceptLocation())) {
             lastLocation = location;
         }

@@ -38,7 +38,9 @@ public class LocationHelper {
                 if (current.isSingleShot()) {
                     locationClient.stop();
                 }
-                if (location != null && location.getLocType() == BDLocation.TypeNetWorkLocation) {
+                if (location != null && (location.getLocType() == BDLocation.TypeNetWorkLocation
+                        || location.getLocType() == BDLocation.TypeGpsLocation
+                        || location.getLocType() == BDLocation.TypeOffLineLocation)) {
                     current.onReceiveLocation(location);
                 } else {
                     current.onLocationFailed(location);
