@@ -379,7 +379,9 @@ public class ReminderUtils {
     }
 
     public static boolean isLocationValid(BDLocation location) {
-        return location != null && location.getLocType() == BDLocation.TypeNetWorkLocation;
+        return location != null && (location.getLocType() == BDLocation.TypeNetWorkLocation
+                || location.getLocType() == BDLocation.TypeGpsLocation
+                || location.getLocType() == BDLocation.TypeOffLineLocation);
     }
 
     /**
