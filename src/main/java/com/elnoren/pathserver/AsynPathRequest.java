@@ -175,13 +175,19 @@ public class AsynPathRequest {
             Throwable cause = e.getCause();
             if (cause instanceof IOException) {
                 err = (IOException)cause;
+            } else {
+                err = new IOException(cause);
             }
         }
-        catch (InterruptedException e) {}
+        catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            err = new IOException(e);
+        }
         try {
             handler.onCompleted(request, response, null, err);
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onResponse(bookIndex, null, this, e);
         }
     }
 
