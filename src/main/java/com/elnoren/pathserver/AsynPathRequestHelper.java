@@ -44,9 +44,9 @@ public abstract class AsynPathRequestHelper extends Handler implements AsynPathR
 				sendEmptyMessage(errorType);
 		}
 		
-		// Branching on the exception alone means a null response without an exception still
-		// reaches onSuccess. The 400 code only drives the dialog.
-		if (exception == null) {
+		// A null response without an exception is routed to onFailure with the 400 code, so
+		// onSuccess only ever receives a non-null response.
+		if (exception == null && response != null) {
 			onSuccess(path, response);
 		} else {
 			onFailure(errorType, exception, response);
