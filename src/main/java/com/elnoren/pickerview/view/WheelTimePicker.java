@@ -70,8 +70,9 @@ public class WheelTimePicker {
 
 	public void setItemTextSize(int textSize) {
 		if (textSize > 0 && android.os.Build.VERSION.SDK_INT >= 29) {
-			hourWheel.setTextSize(textSize);
-			minuteWheel.setTextSize(textSize);
+			float density = hourWheel.getResources().getDisplayMetrics().scaledDensity;
+			hourWheel.setTextSize(density * textSize);
+			minuteWheel.setTextSize(density * textSize);
 		}
 	}
 
