@@ -1567,7 +1567,7 @@ public class EpubActivity extends AppCompatActivity implements PageController.Pa
             }
         } else {
 
-            if (!StringUtil.isEqual(current.getFontIdZh(), zh) || !StringUtil.isEqual(current.getFontIdEn(), en)) {
+            if (!StringUtil.isEqual(pending.getFontIdZh(), zh) || !StringUtil.isEqual(pending.getFontIdEn(), en)) {
                 pending.setFontIdZh(zh);
                 pending.setFontIdEn(en);
             }
@@ -1826,7 +1826,7 @@ public class EpubActivity extends AppCompatActivity implements PageController.Pa
      * Posted instead while the pager's layout is frozen.
      */
     private void showFilePagesDeferred(Resource<FileInfo> result) {
-        if (documentPager.isLayoutFrozen()) {
+        if (documentPager.isComputingLayout()) {
             uiHandler.post(() -> showFilePagesNow(result));
         } else {
             showFilePages(result);
@@ -3209,8 +3209,7 @@ public class EpubActivity extends AppCompatActivity implements PageController.Pa
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
-        ReaderState state = viewModel.getState();
-        if (state.isDocumentOpened()) {
+        if (viewModel != null && viewModel.getState().isDocumentOpened()) {
             finish();
             startActivity((Intent) intent.clone());
         }
@@ -3228,7 +3227,7 @@ public class EpubActivity extends AppCompatActivity implements PageController.Pa
      */
     @Override
     public void onBackPressed() {
-        if(viewModel.getState().isDocumentOpened()){
+        if(viewModel == null || viewModel.getState().isDocumentOpened()){
             setResult(RESULT_CANCELED);
             finish();
         }else {
@@ -3251,7 +3250,9 @@ public class EpubActivity extends AppCompatActivity implements PageController.Pa
     @Override
     public void finish() {
         Log.i(TAG, "finish");
-        uiHandler.removeCallbacksAndMessages(null);
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
+        }
         settingsListeners.clear();
         closeDocument2();
         super.finish();
@@ -3471,7 +3472,7 @@ public class EpubActivity extends AppCompatActivity implements PageController.Pa
         if (viewModel.getState().getSettings().getPageStyle() == PageMode.SLIDE.ordinal()) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) documentPager.getLayoutManager();
             int firstVisibleIndex = layoutManager.findFirstVisibleItemPosition();
-            int lastVisibleIndex = layoutManager.findFirstVisibleItemPosition();
+            int lastVisibleIndex = layoutManager.findLastVisibleItemPosition();
 
             if (firstVisibleIndex != RecyclerView.NO_POSITION) {
                 int start = firstVisibleIndex - 1;
