@@ -147,7 +147,7 @@ public class PdgActivity extends AppCompatActivity implements OrientationListene
 
         @Override
         public void onPageVisible(PageWrapper<BookPageInfo> pageInfo, int position) {
-            bookViewModel.setPageScale(position, getCurrentPageIndex());
+            bookViewModel.setPageScale(position, ReadingConfig.getInstance().getCurrentScale());
         }
 
         @Override
@@ -651,6 +651,9 @@ public class PdgActivity extends AppCompatActivity implements OrientationListene
     @Override
     protected void onPause() {
         super.onPause();
+        if (bookViewModel == null) {
+            return;
+        }
         // Progress is saved before the view model pauses.
         saveReadingProgress();
         bookViewModel.pause();
@@ -666,7 +669,9 @@ public class PdgActivity extends AppCompatActivity implements OrientationListene
     protected void onDestroy() {
         super.onDestroy();
         // Disabling the listener stops orientation callbacks after the views are gone.
-        orientationListener.disable();
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
     }
 
     private void hideToolbars() {
@@ -950,7 +955,7 @@ public class PdgActivity extends AppCompatActivity implements OrientationListene
         if (index < cursor - 1 || index > cursor + 1) {
             return;
         }
-        BookPageInfo page = bookViewModel.getBook().getCurrentPage();
+        BookPageInfo page = bookViewModel.getPages().get(index).getData();
         // Nothing happens until the page itself has loaded successfully.
         if (page == null || !page.isLoadSuccess()) {
             return;
