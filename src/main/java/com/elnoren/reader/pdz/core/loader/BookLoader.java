@@ -8,6 +8,7 @@ import com.elnoren.reader.pdz.core.engine.MuPdfEngine;
 import com.elnoren.reader.pdz.core.engine.PdzEngine;
 import com.elnoren.reader.pdz.viewmodel.BookViewModel;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -25,7 +26,8 @@ public class BookLoader {
         if (activity.isFinishing()) {
             return;
         }
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 String path = book.bookPath;
@@ -41,5 +43,6 @@ public class BookLoader {
                 }
             }
         });
+        executor.shutdown();
     }
 }
