@@ -10,6 +10,7 @@ import com.elnoren.reader.pdz.bean.Catalog;
 import com.elnoren.reader.pdz.bean.PageWrapper;
 import com.elnoren.reader.pdz.bean.RotationObserver;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -19,7 +20,8 @@ public class BookCatalogViewModel extends ViewModel {
 
     public LiveData<PageWrapper> loadCatalog(Book book, final MuPDFCore core) {
         final MutableLiveData<PageWrapper> result = new MutableLiveData<>();
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 Catalog catalog = new Catalog();
@@ -36,6 +38,7 @@ public class BookCatalogViewModel extends ViewModel {
                 }
             }
         });
+        executor.shutdown();
         return result;
     }
 }
