@@ -6,6 +6,8 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.elnoren.reader.pdz.bean.Book;
@@ -51,6 +53,7 @@ public class BookViewModel extends AndroidViewModel {
     private final NoteConfig noteConfig = new NoteConfig();
     private final MutableLiveData<PageWrapper> bookState = new MutableLiveData<>();
     private final ExecutorService pageExecutor = Executors.newSingleThreadExecutor();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final BrightnessSettings brightnessSettings;
     private BookEngine engine;
 
@@ -89,6 +92,12 @@ public class BookViewModel extends AndroidViewModel {
 
     public void onBookFailed(String message) {
         bookState.postValue(PageWrapper.error(message));
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        pageExecutor.shutdown();
     }
 
     public LiveData<PageWrapper> getBookState() {
@@ -162,18 +171,33 @@ public class BookViewModel extends AndroidViewModel {
         if (engine == null || position < 0 || position >= pages.size()) {
             return null;
         }
-        pages.set(position, PageWrapper.loading(info));
+        final PageWrapper<BookPageInfo> loading = PageWrapper.loading(info);
+        pages.set(position, loading);
         final MutableLiveData<PageWrapper<BookPageInfo>> result = new MutableLiveData<>();
         pageExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     info.text = engine.getPageText(info.getPageNo());
-                    info.setLoadSuccess(true);
-                    pages.set(position, PageWrapper.ready(info));
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (position < pages.size() && pages.get(position) == loading) {
+                                info.setLoadSuccess(true);
+                                pages.set(position, PageWrapper.ready(info));
+                            }
+                        }
+                    });
                     result.postValue(PageWrapper.ready(info));
                 } catch (Exception e) {
-                    pages.set(position, PageWrapper.wrap(info));
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (position < pages.size() && pages.get(position) == loading) {
+                                pages.set(position, PageWrapper.wrap(info));
+                            }
+                        }
+                    });
                     result.postValue(PageWrapper.<BookPageInfo>error(e.toString()));
                 }
             }
