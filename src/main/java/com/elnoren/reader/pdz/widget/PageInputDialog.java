@@ -39,7 +39,13 @@ public class PageInputDialog extends Dialog {
                 if (text.isEmpty()) {
                     return;
                 }
-                if (listener != null) listener.onPageInput(Integer.parseInt(text));
+                int page;
+                try {
+                    page = Integer.parseInt(text);
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                if (listener != null) listener.onPageInput(page);
                 dismiss();
             }
         });
