@@ -97,7 +97,7 @@ public class ScanActivity extends AppCompatActivity {
                             View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
             // 隐藏状态栏
             getWindow().getDecorView().setSystemUiVisibility(
-                    View.SYSTEM_UI_FLAG_FULLSCREEN);
+                    getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_FULLSCREEN);
             // 导航栏设置为透明色
             getWindow().setNavigationBarColor(Color.TRANSPARENT);
         }
