@@ -190,8 +190,13 @@ public class ContactGroupStore {
                         TData<PersonGroup> data = gson.fromJson(text, new TypeToken<TData<PersonGroup>>() {
                         }.getType());
                         if (data.getResult() == 1 && data.getData() != null) {
-                            groups.add(data.getData());
-                            prefs.edit().putString(key, gson.toJson(groups)).commit();
+                            final PersonGroup created = data.getData();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    saveGroup(created);
+                                }
+                            });
                         }
                         result = data;
                     } else {
