@@ -65,6 +65,11 @@ public class ContactPersonInfo implements Parcelable {
         puid = in.readString();
         fid = in.readString();
         classId = in.readString();
+        gid = in.readInt();
+        manager = in.readInt();
+        sex = in.readInt();
+        memberType = in.readInt();
+        attentionTime = in.readLong();
     }
 
     public String getUid() {
@@ -177,6 +182,11 @@ public class ContactPersonInfo implements Parcelable {
         dest.writeString(puid);
         dest.writeString(fid);
         dest.writeString(classId);
+        dest.writeInt(gid);
+        dest.writeInt(manager);
+        dest.writeInt(sex);
+        dest.writeInt(memberType);
+        dest.writeLong(attentionTime);
     }
 
     public static final Creator<ContactPersonInfo> CREATOR = new Creator<ContactPersonInfo>() {
