@@ -153,6 +153,7 @@ public class SelPersonInfo implements Parcelable {
             person.setType(type);
             list_person.add(person);
         }
+        updateData(true);
     }
 
     @Override
