@@ -75,6 +75,12 @@ public class ContactManager {
         if (me != null && me.getName() != null && me.getName().contains(keyword)) {
             found.add(me);
         }
+        for (ContactPersonInfo person : persons.values()) {
+            if (person.getName() != null && person.getName().contains(keyword)
+                    && (me == null || !TextUtils.equals(person.getUid(), me.getUid()))) {
+                found.add(person);
+            }
+        }
         return found;
     }
 }
