@@ -93,7 +93,7 @@ public class BuildDeptActivity extends BaseActivity implements View.OnClickListe
 			nameInput.setText(originalDept.getName());
 			// In rename mode setText runs the watcher, which greys out the button because the text
 			// still equals the old name. The cursor is put at the end.
-			nameInput.setSelection(originalDept.getName().length());
+			nameInput.setSelection(nameInput.getText().length());
 		}
 
 		//初始比对禁用submit提交
@@ -167,7 +167,8 @@ public class BuildDeptActivity extends BaseActivity implements View.OnClickListe
 					ToastUtil.showToast(BuildDeptActivity.this,getResources().getString(R.string.department_create));
 					Editable editable = s;
 					//截取
-					editable.delete(maxNameLength,deptName.length());
+					int start = s.toString().indexOf(deptName);
+					editable.delete(start + maxNameLength, start + deptName.length());
 					String newStr =  editable.toString().trim();
 				}
 

@@ -81,7 +81,7 @@ public class BuildNewDeptActivity extends BaseActivity implements View.OnClickLi
         if (deptInfo != null) {
             titleView.setText(getString(R.string.common_rename));
             nameInput.setText(deptInfo.getName());
-            nameInput.setSelection(deptInfo.getName().length());
+            nameInput.setSelection(nameInput.getText().length());
         }
         // Runs after the prefill, whose setText already fired the watcher, so OK always starts
         // disabled. The first edit that differs from the prefilled name enables it.
