@@ -141,13 +141,14 @@ public class BuildNewDeptActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 }
-                // Indices come from the trimmed text but are applied to the raw Editable, which is
-                // at least as long, so the end index stays in range. With 20 trimmed characters,
-                // indices 16 to 19 are removed. Editing s here runs this watcher again on the
+                // Indices come from the trimmed text and are shifted by the leading whitespace
+                // before being applied to the raw Editable. With 20 trimmed characters, trimmed
+                // characters 16 to 19 are removed. Editing s here runs this watcher again on the
                 // shortened text.
                 if (newName.length() > maxNameLength) {
                     ToastUtil.showToast(BuildNewDeptActivity.this, getResources().getString(R.string.department_create));
-                    s.delete(maxNameLength, newName.length());
+                    int lead = s.toString().indexOf(newName);
+                    s.delete(lead + maxNameLength, lead + newName.length());
                     String newName2 = s.toString().trim();
                 }
             }
