@@ -21,7 +21,9 @@ public class MyAttentionMemberActivity extends BaseActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		Fragment fragment = new AttentionMemberFragment();
 		fragment.setArguments(extras);
-		fm.beginTransaction().add(R.id.ll_parent, fragment).commit();
+		if (savedInstanceState == null) {
+			fm.beginTransaction().add(R.id.ll_parent, fragment).commit();
+		}
 	}
 	
 	@Override
