@@ -97,7 +97,7 @@ public class PersonPickFragment extends BaseFragment {
                     error = e.getMessage();
                 }
                 final List<ContactPersonInfo> result = found;
-                final String message = error == null ? getString(R.string.person_pick_failed) : error;
+                final String message = error;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -105,7 +105,7 @@ public class PersonPickFragment extends BaseFragment {
                             return;
                         }
                         if (result == null) {
-                            ToastUtil.showToast(getContext(), message);
+                            ToastUtil.showToast(getContext(), message == null ? getString(R.string.person_pick_failed) : message);
                         } else {
                             show(result);
                         }
