@@ -320,11 +320,11 @@ public class SelPersonActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        // If either input flag is set, the phone/email row is hidden here all the same. A hint is
+        // If either input flag is set, the phone/email row is shown. A hint is
         // chosen only when exactly one of the two flags is set; with both set, the layout hint
         // stays.
         if (hasFlag(SHOW_PHONE_INPUT) || hasFlag(SHOW_EMAIL_INPUT)) {
-            addPhoneEmailView.setVisibility(View.GONE);
+            addPhoneEmailView.setVisibility(View.VISIBLE);
             if (!hasFlag(SHOW_PHONE_OR_EMAIL)) {
 
                 if (hasFlag(SHOW_PHONE_INPUT)) {
