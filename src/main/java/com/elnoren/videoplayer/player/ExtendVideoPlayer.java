@@ -361,11 +361,17 @@ public class ExtendVideoPlayer extends FrameLayout {
      * Stops what plays and forgets the video, the lock and the speed.
      */
     public void resetPlayer() {
+        boolean wasLocked = locked;
         releasePlayer();
         url = null;
         locked = false;
+        lockButton.setImageResource(R.drawable.video_ic_unlock);
+        if (wasLocked && lockStateListener != null) {
+            lockStateListener.onLockStateChanged(lockButton, false);
+        }
         speedIndex = 0;
         speedButton.setText(speedText());
+        onStateChanged();
     }
 
     /**
