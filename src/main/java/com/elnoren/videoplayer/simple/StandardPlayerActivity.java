@@ -102,7 +102,6 @@ public class StandardPlayerActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // In landscape, clicking the fullscreen button toggles the orientation back before
         // leaving.
         if (orientationHelper != null && orientationHelper.getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
