@@ -8,6 +8,7 @@ import com.elnoren.library.util.HashUtil;
 import com.elnoren.videoplayer.subtitles.format.SubtitleFile;
 import com.elnoren.videoplayer.util.StorageUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,10 +48,12 @@ public class SubtitleLoader {
         //如果是从网络加载  需要先下载到本地缓存目录
         if (url.startsWith("http") || url.startsWith("https")) {
             loadFromLocal = false;
-            // The cache name is the hash of the URL plus the URL's last-dot suffix, so "x/a.srt"
+            // The cache name is the hash of the URL plus the last-dot suffix of the URL path, so "x/a.srt"
             // becomes "<hash>.srt" and the parser can still pick the format from the extension.
             String fileName = HashUtil.hash(url);
-            String extension = url.substring(url.lastIndexOf("."), url.length());
+            String urlPath = url.split("[?#]")[0];
+            int dot = urlPath.lastIndexOf('.');
+            String extension = dot > urlPath.lastIndexOf('/') ? urlPath.substring(dot) : "";
             path = StorageUtil.getCacheDir(context) + fileName + extension;
         }
         File file = new File(path);
@@ -85,12 +88,12 @@ public class SubtitleLoader {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                notifyFailed(listener);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Only 2xx responses are saved. Other responses produce no listener call.
+                // Only 2xx responses are saved. Other responses are closed and reported as failures.
                 if (response.isSuccessful()) {
                     //保存到本地成功 就上报成功 否则上报失败
                     String savePath = saveResponse(response, path);
@@ -99,6 +102,9 @@ public class SubtitleLoader {
                         notifyFailed(listener);
                     else
                         parseAndNotify(savePath, listener);
+                } else {
+                    response.close();
+                    notifyFailed(listener);
                 }
             }
         });
@@ -129,8 +135,20 @@ public class SubtitleLoader {
             return path;
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(is);
+            closeQuietly(fos);
+            new File(path).delete();
         }
         return "";
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     private void parseAndNotify(String path, final LoadListener listener) {
