@@ -35,10 +35,11 @@ public class SubtitleParser {
         // the extension.
         String ext = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
         SubtitleFile subtitleFile = null;
+        FileInputStream ins = null;
         try {
             // A missing file makes this constructor throw FileNotFoundException, so exists() is
             // only reached for files that opened.
-            FileInputStream ins = new FileInputStream(file);
+            ins = new FileInputStream(file);
             if (file.exists()) {
                 if (TextUtils.equals(SRT_EXTENSION, ext)) {
                     SrtParser srtParser = new SrtParser();
@@ -68,6 +69,14 @@ public class SubtitleParser {
             e.printStackTrace();
         } catch (FatalParsingException e) {
             e.printStackTrace();
+        } finally {
+            if (ins != null) {
+                try {
+                    ins.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return subtitleFile;
     }
