@@ -56,7 +56,12 @@ public class SubtitleFile {
         if (parts.length != 4) {
             throw new FatalParsingException("bad time: " + time);
         }
-        int frames = Integer.parseInt(parts[3]);
+        int frames;
+        try {
+            frames = Integer.parseInt(parts[3]);
+        } catch (NumberFormatException e) {
+            throw new FatalParsingException("bad time: " + time);
+        }
         return parseClock(parts[0] + ":" + parts[1] + ":" + parts[2]) + frames * 1000 / fps;
     }
 }
