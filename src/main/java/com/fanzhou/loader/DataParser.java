@@ -83,7 +83,7 @@ public class DataParser {
             java.util.List<Object> list = new java.util.ArrayList<>();
             org.json.JSONArray data = json.optJSONArray("data");
             for (int i = 0; data != null && i < data.length(); i++) {
-                list.add(gson.fromJson(data.get(i).toString(), clazz));
+                list.add(gson.fromJson(clazz == String.class && data.get(i) instanceof String ? JSONObject.quote((String) data.get(i)) : data.get(i).toString(), clazz));
             }
             result.setData(list);
             result.setStatus(1);
