@@ -13,7 +13,9 @@ public class PortrateActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), 1);
+        if (savedInstanceState == null) {
+            startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), 1);
+        }
     }
 
     @Override
