@@ -207,7 +207,7 @@ public class ScaleSketchView extends View {
     private Map characterMap() {
         invalidate();
         Map map = new HashMap();
-        map.put("startTime", new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()));
+        map.put("startTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
         map.put("characters", characters.size());
         map.put("cursor", cursor);
         map.put("rotation", rotation);
