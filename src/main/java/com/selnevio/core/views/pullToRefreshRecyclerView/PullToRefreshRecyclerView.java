@@ -115,14 +115,25 @@ public class PullToRefreshRecyclerView extends SwipeRefreshLayout {
 
     public void setAdapter(final RecyclerView.Adapter adapter) {
         recyclerView.setAdapter(adapter);
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 if (emptyView != null) {
                     emptyView.setVisibility(adapter.getItemCount() == 0 ? VISIBLE : GONE);
                 }
             }
-        });
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                onChanged();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                onChanged();
+            }
+        };
+        adapter.registerAdapterDataObserver(observer);
     }
 
     public void loadMoreComplete() {
