@@ -37,7 +37,7 @@ public class CalendarPickerView extends LinearLayout {
 
     public FluentInitializer init(Date minDate, Date maxDate, DateFormat monthFormat) {
         this.minDate = dayOf(minDate);
-        this.maxDate = maxDate;
+        this.maxDate = dayOf(maxDate);
         this.monthFormat = monthFormat;
         selected.clear();
         month.setTime(dayOf(new Date()));
