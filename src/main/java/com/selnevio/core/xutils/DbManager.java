@@ -101,7 +101,7 @@ public class DbManager {
         if (t == int.class || t == long.class || t == boolean.class || t == Integer.class || t == Long.class || t == Boolean.class) {
             return "INTEGER";
         }
-        return t == double.class || t == float.class ? "REAL" : "TEXT";
+        return t == double.class || t == float.class || t == Double.class || t == Float.class ? "REAL" : "TEXT";
     }
 
     public <T> Selector<T> selector(Class<T> type) throws DbException {
@@ -119,7 +119,8 @@ public class DbManager {
     private void insert(Object entity, boolean replace) throws DbException {
         TableEntity<?> table = getTable(entity.getClass());
         try {
-            boolean newAuto = table.isAutoId() && ((Number) table.getId().get(entity)).longValue() == 0;
+            Object idValue = table.getId().get(entity);
+            boolean newAuto = table.isAutoId() && (idValue == null || ((Number) idValue).longValue() == 0);
             Map<String, Object> values = values(table, entity, null);
             if (newAuto) {
                 values.remove(table.getIdName());
@@ -140,7 +141,7 @@ public class DbManager {
                 long row = c.getLong(0);
                 c.close();
                 Field id = table.getId();
-                id.set(entity, id.getType() == long.class ? (Object) row : (Object) (int) row);
+                id.set(entity, id.getType() == long.class || id.getType() == Long.class ? (Object) row : (Object) (int) row);
             }
         } catch (IllegalAccessException e) {
             throw new DbException(e);
@@ -250,9 +251,9 @@ public class DbManager {
                     f.set(entity, cursor.getLong(i));
                 } else if (t == boolean.class || t == Boolean.class) {
                     f.set(entity, cursor.getInt(i) == 1);
-                } else if (t == double.class) {
+                } else if (t == double.class || t == Double.class) {
                     f.set(entity, cursor.getDouble(i));
-                } else if (t == float.class) {
+                } else if (t == float.class || t == Float.class) {
                     f.set(entity, cursor.getFloat(i));
                 } else {
                     f.set(entity, cursor.getString(i));
