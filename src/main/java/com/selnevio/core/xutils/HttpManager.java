@@ -49,6 +49,7 @@ public final class HttpManager {
             progress.onWaiting();
         }
         final boolean[] cancelled = {false};
+        final boolean[] finished = {false};
         final java.util.concurrent.Future<?> task = executor.submit(new Runnable() {
             @Override
             public void run() {
@@ -64,7 +65,7 @@ public final class HttpManager {
                         });
                     }
                     result = send(method, request, progress);
-                } catch (IOException e) {
+                } catch (Exception e) {
                     error = e;
                 }
                 final Object r = result;
@@ -72,6 +73,10 @@ public final class HttpManager {
                 onMain(new Runnable() {
                     @Override
                     public void run() {
+                        if (finished[0]) {
+                            return;
+                        }
+                        finished[0] = true;
                         if (cancelled[0]) {
                             callback.onCancelled(new Callback.CancelledException("cancelled"));
                             callback.onFinished();
@@ -96,6 +101,17 @@ public final class HttpManager {
             public void cancel() {
                 cancelled[0] = true;
                 task.cancel(true);
+                onMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (finished[0]) {
+                            return;
+                        }
+                        finished[0] = true;
+                        callback.onCancelled(new Callback.CancelledException("cancelled"));
+                        callback.onFinished();
+                    }
+                });
             }
 
             @Override
@@ -136,17 +152,32 @@ public final class HttpManager {
         }
         int code = conn.getResponseCode();
         if (code >= 400) {
+            conn.disconnect();
             throw new IOException("HTTP " + code + " " + request.getUri());
         }
         InputStream in = conn.getInputStream();
-        OutputStream sink = request.getSaveFilePath() != null
-                ? new FileOutputStream(request.getSaveFilePath()) : new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) {
-            sink.write(b, 0, n);
+        OutputStream sink = null;
+        boolean ok = false;
+        try {
+            sink = request.getSaveFilePath() != null
+                    ? new FileOutputStream(request.getSaveFilePath()) : new ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            for (int n; (n = in.read(b)) > 0; ) {
+                sink.write(b, 0, n);
+            }
+            ok = true;
+        } finally {
+            if (!ok) {
+                conn.disconnect();
+            }
+            try {
+                in.close();
+            } finally {
+                if (sink != null) {
+                    sink.close();
+                }
+            }
         }
-        in.close();
-        sink.close();
         if (request.getSaveFilePath() != null) {
             return new File(request.getSaveFilePath());
         }
