@@ -59,9 +59,14 @@ public class Selector<T> {
     }
 
     public T findFirst() throws DbException {
+        int oldLimit = limit;
         limit = 1;
-        List<T> all = findAll();
-        return all.isEmpty() ? null : all.get(0);
+        try {
+            List<T> all = findAll();
+            return all.isEmpty() ? null : all.get(0);
+        } finally {
+            limit = oldLimit;
+        }
     }
 
     public List<T> findAll() throws DbException {
