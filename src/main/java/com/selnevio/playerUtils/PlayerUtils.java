@@ -51,6 +51,7 @@ public class PlayerUtils {
      */
     public void load(String file) {
         try {
+            release();
             this.mediaPlayer = new MediaPlayer();
             this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mediaPlayer.reset();
@@ -72,6 +73,7 @@ public class PlayerUtils {
             this.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                    status = Status.ERROR;
                     if (listener != null) {
                         listener.onError();
                     }
@@ -128,9 +130,11 @@ public class PlayerUtils {
                         // The position is estimated at 1000 ms per tick rather than queried. Once
                         // it passes the duration it wraps to 0, so with a 5000 ms clip it goes
                         // 4000, 5000, then 0.
-                        position += 1000;
-                        if (position > duration) {
-                            position = 0;
+                        synchronized (PlayerUtils.this) {
+                            position += 1000;
+                            if (position > duration) {
+                                position = 0;
+                            }
                         }
                         Message msg = new Message();
                         msg.what = MSG_PROGRESS;
@@ -157,12 +161,12 @@ public class PlayerUtils {
      * per is a percentage of the duration. For example, duration 200000 and per 25 seek to 50000
      * ms.
      */
-    public void seekToPercent(long per) {
+    public synchronized void seekToPercent(long per) {
         position = duration * per / 100;
         mediaPlayer.seekTo((int) position);
     }
 
-    public void setPosition(long position) {
+    public synchronized void setPosition(long position) {
         this.position = position;
         mediaPlayer.seekTo((int) this.position);
     }
@@ -178,7 +182,7 @@ public class PlayerUtils {
     /**
      * Jumps 10 s forward, clamped at the duration.
      */
-    public void fastForward() {
+    public synchronized void fastForward() {
         if (position + 10000 <= duration) {
             position += 10000;
         } else {
@@ -190,7 +194,7 @@ public class PlayerUtils {
     /**
      * Jumps 10 s back, clamped at 0.
      */
-    public void rewind() {
+    public synchronized void rewind() {
         if (position - 10000 >= 0) {
             position -= 10000;
         } else {
