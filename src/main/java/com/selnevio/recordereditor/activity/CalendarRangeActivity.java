@@ -14,6 +14,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -55,10 +56,10 @@ public class CalendarRangeActivity extends BaseActivity {
         lastYear.add(Calendar.YEAR, -10);
 
         calendarView = (CalendarPickerView) findViewById(R.id.calendar_view);
-        // Range mode starts with today preselected.
+        // Range mode starts with the caller's range preselected, or today if none was given.
         calendarView.init(lastYear.getTime(), nextYear.getTime(), new SimpleDateFormat("MMMM, yyyy", Locale.getDefault()))
                 .withSelectionMode(CalendarPickerView.SelectionMode.RANGE)
-                .withSelectedDate(new Date());
+                .withSelectedDates(list.isEmpty() ? Collections.singletonList(new Date()) : list);
 
         findViewById(R.id.top_menu_ok).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -56,6 +56,13 @@ public class CalendarPickerView extends LinearLayout {
             selectDate(dayOf(date));
             return this;
         }
+
+        public FluentInitializer withSelectedDates(List<Date> dates) {
+            for (Date date : dates) {
+                selectDate(dayOf(date));
+            }
+            return this;
+        }
     }
 
     public List<Date> getSelectedDates() {
