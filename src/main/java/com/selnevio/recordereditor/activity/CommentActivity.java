@@ -716,6 +716,7 @@ public class CommentActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e(TAG, ex.toString());
+                handleResponse(null);
             }
 
             @Override
