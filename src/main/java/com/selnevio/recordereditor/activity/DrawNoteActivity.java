@@ -78,6 +78,7 @@ public class DrawNoteActivity extends BaseActivity implements View.OnClickListen
      */
     private static final int scanRequestCode = 1024;
     private String lastPostedPath;
+    private boolean cameraForBackground;
 
     //扫描进来的背景图
     private String imageBackground;
@@ -263,6 +264,7 @@ public class DrawNoteActivity extends BaseActivity implements View.OnClickListen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int result = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             if (result != PackageManager.PERMISSION_GRANTED) {
+                cameraForBackground = true;
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
                     ActivityCompat.requestPermissions(this, cameraPermissions, cameraRequestCode);
                 } else {
@@ -272,6 +274,9 @@ public class DrawNoteActivity extends BaseActivity implements View.OnClickListen
                 presenter.openCamera(this);
                 presenter.hideAllSettings();
             }
+        } else {
+            presenter.openCamera(this);
+            presenter.hideAllSettings();
         }
 
     }
@@ -284,7 +289,8 @@ public class DrawNoteActivity extends BaseActivity implements View.OnClickListen
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == cameraRequestCode) {
-            if (requestCode == 1 || requestCode == 2) {
+            if (cameraForBackground) {
+                cameraForBackground = false;
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     presenter.openCamera(this);
                     presenter.hideAllSettings();
@@ -294,7 +300,7 @@ public class DrawNoteActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
         }
-        // Code 3 is shared by requestCameraPermission and startScan. Any grant arriving with code
+        // Code 3 is shared by requestCameraPermission and startScan. Any other grant arriving with code
         // 3 starts a scan. An empty result array, as when the request is cancelled, falls to the
         // toast.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 3) {
@@ -679,6 +685,8 @@ public class DrawNoteActivity extends BaseActivity implements View.OnClickListen
                                 // which is scale 1.0, and progress 30 gives 1.5. Progress 7 gives
                                 // 700 / 20 = 35, which is 0.35. The label shows the raw progress,
                                 // not scale * 100.
+                                if (!fromUser)
+                                    return;
                                 float scale = (progress * 100 / 20);
                                 ((TextView) findViewById(R.id.tv_seek_bar_percent)).setText(progress + "%");
                                 Map characterEntityMap = drawBoardView.scaleCharacters(scale / 100);
@@ -853,7 +861,7 @@ public class DrawNoteActivity extends BaseActivity implements View.OnClickListen
                 int prevSelectedPosition = intent.getIntExtra("prevPosition", 0);
                 strokeColorPanel = (LinearLayout) findViewById(R.id.hand_writing_stroke_color_panel).findViewWithTag("stroke_color_" + prevSelectedPosition);
                 strokeColorPanel.getChildAt(0).setBackground(null);
-                ((ImageView) findViewById(R.id.pen_image)).setImageDrawable(getResources().getDrawable(DrawNoteModelImpl.curveDrawables[position]));
+                ((ImageView) findViewById(R.id.pen_image)).setImageDrawable(getResources().getDrawable(DrawNoteModelImpl.curveDrawables[presenter.getStrokeColorPosition()]));
                 presenter.updateHandWritingPen();
                 break;
             }
@@ -906,6 +914,8 @@ public class DrawNoteActivity extends BaseActivity implements View.OnClickListen
                 data.putExtra("savePath", returnPath);
                 data.putExtra("objectData", getIntent().getStringExtra("objectData"));
                 setResult(2, data);
+                if (null != loadingDialog)
+                    loadingDialog.dismiss();
                 finish();
                 return;
             }
@@ -1045,8 +1055,7 @@ public class DrawNoteActivity extends BaseActivity implements View.OnClickListen
         if (scaleBar != null) {
             // This is the inverse of the bar mapping in the seek listener: scale 1.5 gives
             // progress 30. The int cast truncates, so 0.37 gives 7. Calling setProgress with a new
-            // value fires onProgressChanged with fromUser false, which rescales the characters and
-            // sends them to the presenter again.
+            // value fires onProgressChanged with fromUser false, which the listener ignores.
             int progress = (int) (scale * 20);
             scaleBar.setProgress(progress);
             ((TextView) findViewById(R.id.tv_seek_bar_percent)).setText(progress + "%");
