@@ -56,6 +56,8 @@ public class FolderDetailActivity extends BaseActivity {
      * the request.
      */
     protected int page = 1; // 默认从第1页面加载
+    /** Incremented per request; only the latest request's response is applied. */
+    private int requestSeq;
     /**
      * Normally the last element of folderStack; the back button only shows when the stack holds
      * more than one id.
@@ -240,6 +242,7 @@ public class FolderDetailActivity extends BaseActivity {
             resourceAdapter.notifyDataSetChanged();
         }
 
+        final int requestId = ++requestSeq;
         x.http().get(request, new Callback.CommonCallback() {
             @Override
             public void onFinished() {
@@ -248,6 +251,9 @@ public class FolderDetailActivity extends BaseActivity {
 
             @Override
             public void onSuccess(final Object res) {
+                if (requestId != requestSeq) {
+                    return;
+                }
                 handleResponse((String) res);
             }
 
@@ -310,7 +316,14 @@ public class FolderDetailActivity extends BaseActivity {
                                 listView.setVisibility(View.GONE);
                                 emptyText.setVisibility(View.VISIBLE);
                             }
+                            listView.refreshComplete();
+                            listView.loadMoreComplete();
+                            listView.setLoadMoreState(false, false);
                         }
+                    } else {
+                        listView.refreshComplete();
+                        listView.loadMoreComplete();
+                        listView.setLoadMoreState(false, false);
                     }
                 } else {
                     Toast.makeText(FolderDetailActivity.this, "获取文件列表信息数据为空！", Toast.LENGTH_SHORT).show();
@@ -321,6 +334,14 @@ public class FolderDetailActivity extends BaseActivity {
             public void onError(Throwable err, boolean isOnCallback) {
                 // Any request failure is reported as a lost network connection.
                 Toast.makeText(FolderDetailActivity.this, "网络好像断开咯，快去检查一下吧！", Toast.LENGTH_SHORT).show();
+                if (requestId != requestSeq) {
+                    return;
+                }
+                if (!isFresh) {
+                    page--;
+                }
+                listView.refreshComplete();
+                listView.loadMoreComplete();
             }
 
             @Override
