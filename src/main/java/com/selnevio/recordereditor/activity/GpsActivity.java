@@ -70,7 +70,6 @@ public class GpsActivity extends BaseActivity {
             provider = LocationManager.GPS_PROVIDER;
         } else {
             Toast.makeText(this,getString(R.string.gps_open_location_permission),Toast.LENGTH_SHORT).show();
-            return;
         }
 
         findViewById(R.id.top_menu_back).setOnClickListener(new View.OnClickListener() {
@@ -105,6 +104,7 @@ public class GpsActivity extends BaseActivity {
             public void onClick(View v) {
                 ((EditText) findViewById(R.id.gps_info)).setText(null);
                 cityName = null;
+                gpsCoordinates = null;
             }
         });
 
@@ -129,6 +129,8 @@ public class GpsActivity extends BaseActivity {
                     findViewById(R.id.clear_gps_info_icon).setVisibility(View.VISIBLE);
                     if (!isValidCoordinate(gpsInfoInput.getText().toString())) {
                         geocodeAddress(gpsInfoInput.getText().toString());
+                    } else {
+                        gpsCoordinates = gpsInfoInput.getText().toString();
                     }
                 }
             }
@@ -264,7 +266,7 @@ public class GpsActivity extends BaseActivity {
 
         Location location = null;
 
-        if (locationManager == null) {
+        if (locationManager == null || provider == null) {
             Toast.makeText(GpsActivity.this, getString(R.string.gps_location_error), Toast.LENGTH_SHORT).show();
         } else {
             location = locationManager.getLastKnownLocation(provider);
