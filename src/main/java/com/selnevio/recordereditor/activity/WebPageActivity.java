@@ -180,7 +180,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
             }
         });
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         url = getIntent().getStringExtra("url");
