@@ -16,6 +16,7 @@ import com.selnevio.recordereditor.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
@@ -108,7 +109,9 @@ public class HistoryManagementActivity extends BaseActivity {
                         }
                     }
                     while (tagContainer.getSelectedTagViewPositions().size() > 0) {
-                        tagContainer.removeTag(tagContainer.getSelectedTagViewPositions().get(0));
+                        int pos = tagContainer.getSelectedTagViewPositions().get(0);
+                        tagContainer.removeTag(pos);
+                        historyList.remove(pos);
                     }
                     SharedPreferences.Editor e = sp.edit();
                     e.putStringSet("history_datas", temp);
@@ -203,24 +206,24 @@ public class HistoryManagementActivity extends BaseActivity {
 
             public int compareHistory(String o1, String o2) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                if (o1.contains("!!!@@@") && o2.contains("!!!@@@")) {
-                    try {
-                        Date date1 = format.parse(o1.split("!!!@@@")[1]);
-                        Date date2 = format.parse(o2.split("!!!@@@")[1]);
-                        long diff = date1.getTime() - date2.getTime();
-                        if (diff > 0) {
-                            return -1;
-                        } else if (diff == 0) {
-                            return 0;
-                        } else
-                            return 1;
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
-                } else {
-                    return 0;
+                Date date1 = parseHistoryDate(o1, format);
+                Date date2 = parseHistoryDate(o2, format);
+                if (date1 == null || date2 == null) {
+                    return (date1 == null ? 1 : 0) - (date2 == null ? 1 : 0);
                 }
-                return 0;
+                return date2.compareTo(date1);
+            }
+
+            private Date parseHistoryDate(String s, SimpleDateFormat format) {
+                if (!s.contains("!!!@@@")) {
+                    return null;
+                }
+                try {
+                    return format.parse(s.split("!!!@@@")[1]);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                    return null;
+                }
             }
 
             @Override
@@ -230,7 +233,7 @@ public class HistoryManagementActivity extends BaseActivity {
         });
 
 
-        List<String> temps = Arrays.asList(strings);
+        List<String> temps = new ArrayList<String>(Arrays.asList(strings));
         int count = temps.size();
         return temps;
     }
