@@ -35,6 +35,8 @@ import com.selnevio.utils.GalleryHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -93,7 +95,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
      */
     private void initViews() {
         loadingDialog = new LoadingDialog(this);
-        // Shown before loading starts and dismissed only by a load callback.
+        // Shown before loading starts and dismissed when loading succeeds or fails.
         loadingDialog.show();
         cancelButton = findViewById(R.id.bt_cancel);
         confirmButton = findViewById(R.id.bt_confirm);
@@ -184,8 +186,23 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
 
                             }
                         });
+            } else {
+                onLoadFailed();
             }
         }
+    }
+
+    /**
+     * Closes the loading dialog and the screen when no image could be loaded.
+     */
+    private void onLoadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadingDialog.dismiss();
+                finish();
+            }
+        });
     }
 
     /**
@@ -219,8 +236,10 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                             callback.onLoaded(bitmap);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            onLoadFailed();
                         } catch (ExecutionException e) {
                             e.printStackTrace();
+                            onLoadFailed();
                         }
                     }
                 })
@@ -247,8 +266,10 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                             callback.onLoaded(bitmap);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            onLoadFailed();
                         } catch (ExecutionException e) {
                             e.printStackTrace();
+                            onLoadFailed();
                         }
                     }
                 })
@@ -278,6 +299,8 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                     // unchanged.
                     setResult(2, intent);
                     finish();
+                } else {
+                    loadingDialog.dismiss();
                 }
             }
         } else if (id == R.id.bt_rotating) { //旋转
@@ -291,6 +314,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                 cropImageView.setVisibility(View.GONE);
             }
             rotatingImageView.setVisibility(View.VISIBLE);
+            rotation = 0;
         } else if (id == R.id.bt_cut) { //裁剪
             titleTextView.setText(getString(R.string.image_cut));
             editOptionLayout.setVisibility(View.GONE);
@@ -305,7 +329,10 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         } else if (id == R.id.bt_correction) { //矫正
             titleTextView.setText(getString(R.string.image_correction));
             // getImageUri returns null when no MediaStore row has this file name.
-            startCrop(getImageUri(this, imagePath));
+            Uri imageUri = getImageUri(this, imagePath);
+            if (imageUri != null) {
+                startCrop(imageUri);
+            }
         } else if (id == R.id.top_menu_back) { //返回
             // savePath is set only by the save branch. The back button therefore returns result 2
             // only after a save has produced a path.
@@ -366,9 +393,12 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         // because return-data is false.
         if (resultCode == RESULT_OK && requestCode == 3) {
             try {
-                originalBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(outputUri));
+                InputStream in = getContentResolver().openInputStream(outputUri);
+                originalBitmap = BitmapFactory.decodeStream(in);
+                editedBitmap = originalBitmap;
                 imageView.setImageBitmap(originalBitmap);
-            } catch (FileNotFoundException e) {
+                in.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
