@@ -243,6 +243,7 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         //搜索
+                        page = 1;
                         searchFiles(true);
                         searching = true;
                         searchBtn.setVisibility(View.GONE);
@@ -259,6 +260,7 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void usual() {
+        searching = false;
         blueAllLayout.setVisibility(View.INVISIBLE);
         bluePicLayout.setVisibility(View.INVISIBLE);
         blueDocLayout.setVisibility(View.INVISIBLE);
@@ -300,6 +302,7 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
                 if (folder != null && folder.isFolder()) {
                     //目录的跳转
                     page = 1;
+                    searching = false;
                     folderId = folder.getResId();
                     folderStack.add(folderId);   //将点击的文件夹id放入路径栈中
                     loadDirectory(true);
@@ -419,6 +422,9 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
                                 resources.addAll(rss);
                             }
                         } else {
+                            if (isRefresh) {
+                                resources.clear();
+                            }
                             if (!isRefresh) {
                                 Toast.makeText(NetResourceActivity.this, "已经是最后一行！", Toast.LENGTH_SHORT).show();
                                 hasMore = false;
@@ -430,6 +436,8 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
                         pullRecyclerView.setLoadMoreState(hasMore, false);
                     } else {
                         Log.i(TAG, "根据文件类型从云盘获取文件失败！");
+                        pullRecyclerView.loadMoreComplete();
+                        pullRecyclerView.refreshComplete();
                     }
                 } else {
                     Toast.makeText(NetResourceActivity.this, "根据文件类型从云盘获取文件数据为空！", Toast.LENGTH_SHORT).show();
@@ -439,6 +447,9 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                Toast.makeText(NetResourceActivity.this, "网络好像断开咯，快去检查一下吧！", Toast.LENGTH_SHORT).show();
+                pullRecyclerView.loadMoreComplete();
+                pullRecyclerView.refreshComplete();
                 Log.e(TAG, throwable.toString());
             }
 
@@ -591,9 +602,14 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
                                 pullRecyclerView.setVisibility(View.GONE);
                                 noDataView.setVisibility(View.VISIBLE);
                             }
+                            pullRecyclerView.loadMoreComplete();
+                            pullRecyclerView.refreshComplete();
+                            pullRecyclerView.setLoadMoreState(false, false);
                         }
                     } else {
                         Log.i(TAG, "从云盘获取文件列表信息失败！");
+                        pullRecyclerView.loadMoreComplete();
+                        pullRecyclerView.refreshComplete();
                     }
                 } else {
                     Toast.makeText(NetResourceActivity.this, "从云盘获取文件列表信息数据为空！", Toast.LENGTH_SHORT).show();
@@ -604,6 +620,8 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Throwable throwable, boolean b) {
                 Toast.makeText(NetResourceActivity.this, "网络好像断开咯，快去检查一下吧！", Toast.LENGTH_SHORT).show();
+                pullRecyclerView.loadMoreComplete();
+                pullRecyclerView.refreshComplete();
                 Log.e(TAG, throwable.toString());
             }
         });
@@ -724,9 +742,14 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
                                 pullRecyclerView.setVisibility(View.GONE);
                                 noDataView.setVisibility(View.VISIBLE);
                             }
+                            pullRecyclerView.loadMoreComplete();
+                            pullRecyclerView.refreshComplete();
+                            pullRecyclerView.setLoadMoreState(false, false);
                         }
                     } else {
                         Log.i(TAG, "从云盘获取文件列表信息失败！");
+                        pullRecyclerView.loadMoreComplete();
+                        pullRecyclerView.refreshComplete();
                     }
                 } else {
                     Toast.makeText(NetResourceActivity.this, "从云盘获取文件列表信息数据为空！", Toast.LENGTH_SHORT).show();
@@ -736,6 +759,8 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onError(Throwable throwable, boolean b) {
                 Toast.makeText(NetResourceActivity.this, "网络好像断开咯，快去检查一下吧！", Toast.LENGTH_SHORT).show();
+                pullRecyclerView.loadMoreComplete();
+                pullRecyclerView.refreshComplete();
                 Log.e(TAG, throwable.toString());
             }
         });
@@ -747,11 +772,13 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             //搜索
+            page = 1;
             searchFiles(true);
             searching = true;
             searchBtn.setVisibility(View.GONE);
             cancelBtn.setVisibility(View.VISIBLE);
         } else if (view.getId() == R.id.cancel_btn) {
+            page = 1;
             loadDirectory(true);
             searching = false;
             searchEdit.setText("");
