@@ -287,7 +287,7 @@ public class NewNoteActivity extends BaseActivity implements View.OnClickListene
                         LinkDialogFragment linkDialogFragment = LinkDialogFragment.newInstance(linkText);
                         linkDialogFragment.show(getSupportFragmentManager().beginTransaction(), "linkDialogFragment");
                         return;
-                    } else if (json.contains("objectId") && json.contains("noteType") && json.contains("suffix") && json.contains("title")) {
+                    } else if (json.contains("objectId") && json.contains("noteType") && json.contains("suffix") && json.contains("title") && isObjectMessage(json)) {
                         JSONObject object = JSONObject.parseObject(json);
                         String noteType = object.getString("noteType");
                         String objectId = object.getString("objectId");
@@ -329,6 +329,12 @@ public class NewNoteActivity extends BaseActivity implements View.OnClickListene
                 }
             });
         }
+    }
+
+    private boolean isObjectMessage(String json) {
+        JSONObject object = JSONObject.parseObject(json);
+        return object != null && object.containsKey("objectId") && object.containsKey("noteType")
+                && object.containsKey("suffix") && object.containsKey("title");
     }
 
     private void showCameraSheet() {
