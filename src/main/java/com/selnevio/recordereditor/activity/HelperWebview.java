@@ -76,7 +76,8 @@ public class HelperWebview extends BaseActivity {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 Toast.makeText(HelperWebview.this, message, Toast.LENGTH_SHORT).show();
-                return super.onJsAlert(view, url, message, result);
+                result.confirm();
+                return true;
             }
         });
 

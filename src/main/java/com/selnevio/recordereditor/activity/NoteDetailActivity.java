@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -220,6 +221,10 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                 if (option.a() == R.id.menu_edit) {
                     // 如果是漫笔
                     if (noteType.equalsIgnoreCase("7")) {
+                        if (noteInfo == null) {
+                            Toast.makeText(NoteDetailActivity.this, getString(R.string.note_detail_data_loading), Toast.LENGTH_SHORT).show();
+                            return true;
+                        }
                         Intent editDrawIntent = new Intent(getHostActivity(), SyncDrawBoardActivity.class);
                         editDrawIntent.putExtra("noteId", noteId);
                         editDrawIntent.putExtra("title", noteInfo.getTitle());
@@ -404,7 +409,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         webSettings.setAllowFileAccess(true);
         webSettings.setAppCacheEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient(){
@@ -479,7 +484,8 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 Toast.makeText(NoteDetailActivity.this, message, Toast.LENGTH_SHORT).show();
-                return super.onJsAlert(view, url, message, result);
+                result.confirm();
+                return true;
             }
         });
 
@@ -573,6 +579,8 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         if (RESULT_OK == resultCode && 2001 == requestCode) {
             setResult(RESULT_OK, new Intent());
+            finish();
+        } else if (isEditMode && 2001 == requestCode) {
             finish();
         }
     }

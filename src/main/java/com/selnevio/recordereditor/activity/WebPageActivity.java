@@ -176,7 +176,8 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                 Toast.makeText(WebPageActivity.this, message, Toast.LENGTH_SHORT).show();
-                return super.onJsAlert(view, url, message, result);
+                result.confirm();
+                return true;
             }
         });
         if (Build.VERSION.SDK_INT >= 21) {
