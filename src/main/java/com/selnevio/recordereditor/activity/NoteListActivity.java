@@ -211,6 +211,7 @@ public class NoteListActivity extends BaseActivity {
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(userId)) {
             Toast.makeText(this, getString(R.string.fast_note_pass_in_user_info_tip), Toast.LENGTH_SHORT).show();
             this.finish();
+            return;
         }
         // commit() writes synchronously, so the user id and name are stored before the rest of
         // onCreate runs.
@@ -259,7 +260,7 @@ public class NoteListActivity extends BaseActivity {
                 // positionByNoteId is only a hint. Reloads, inserts and deletes shift indexes, so
                 // the cached index is bounds-checked and the id at that index is compared before
                 // it is used.
-                if (positionByNoteId.containsKey(taskId)) {
+                if (positionByNoteId.containsKey(taskId) && positionByNoteId.get(taskId) < notes.size() && notes.get(positionByNoteId.get(taskId)).getNoteId().equals(taskId)) {
                     int position = positionByNoteId.get(taskId);
                     // Progress only ever moves forward. If 40 is shown and a late broadcast says
                     // 35, the row stays at 40.
@@ -456,8 +457,10 @@ public class NoteListActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        broadcastManager.unregisterReceiver(recordReceiver);
-        broadcastManager.unregisterReceiver(uploadReceiver);
+        if (broadcastManager != null) {
+            broadcastManager.unregisterReceiver(recordReceiver);
+            broadcastManager.unregisterReceiver(uploadReceiver);
+        }
         super.onDestroy();
     }
 
@@ -617,7 +620,7 @@ public class NoteListActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 // The page counter is raised before the load-more call, and loadNotes(false, ...)
-                // keeps it as it is. After the first page (0), scrolling down asks for page 1 with
+                // keeps it unless the request fails. After the first page (0), scrolling down asks for page 1 with
                 // 20 items.
                 currentPage++;
                 if (refreshListener != null) {
@@ -719,9 +722,8 @@ public class NoteListActivity extends BaseActivity {
 
 
     /**
-     * On success, the note's audio task and upload tasks are deleted, and then the row at the
-     * position captured when the dialog opened is removed. This relies on the list not having
-     * shifted since then.
+     * On success, the note's audio task and upload tasks are deleted, and then the row holding
+     * that note id is removed.
      */
     private void deleteNote(final String noteId, int position) {
         final NoteManager noteManager = new NoteManager(NoteListActivity.this);
@@ -730,7 +732,12 @@ public class NoteListActivity extends BaseActivity {
             public void onSuccess(Object result) {
                 noteManager.deleteAudioTask(noteId);
                 noteManager.deleteUploadTasks(noteId);
-                notes.remove(position);
+                for (int i = 0; i < notes.size(); i++) {
+                    if (notes.get(i).getNoteId().equals(noteId)) {
+                        notes.remove(i);
+                        break;
+                    }
+                }
                 noteAdapter.notifyDataSetChanged();
                 if (deleteDialog != null) {
                     deleteDialog.dismiss();
@@ -849,6 +856,9 @@ public class NoteListActivity extends BaseActivity {
 
             @Override
             public void onError(String errorMsg) {
+                if (!clean && NoteListActivity.this.currentPage > 0) {
+                    NoteListActivity.this.currentPage--;
+                }
                 if (isResultPage) {
                     findViewById(R.id.no_search_data_area).setVisibility(View.VISIBLE);
                     noteList.setVisibility(View.GONE);
@@ -880,7 +890,8 @@ public class NoteListActivity extends BaseActivity {
 
             @Override
             public void onError(String errorMsg) {
-
+                Toast.makeText(NoteListActivity.this, errorMsg, Toast.LENGTH_LONG).show();
+                loadNotes(true, true);
             }
         });
     }
@@ -968,11 +979,14 @@ public class NoteListActivity extends BaseActivity {
                 if (Build.VERSION.SDK_INT >= 23 /*Build.VERSION_CODES.M*/) {
                     if (!Settings.canDrawOverlays(NoteListActivity.this)) {
                         // This runs on a worker thread, and Toast needs a Looper on the thread
-                        // that creates it, so one is prepared here first.
-                        Looper.prepare();
-                        Toast.makeText(NoteListActivity.this, NoteListActivity.this.getString(R.string.fast_note_open_window_permission), Toast.LENGTH_SHORT).show();
+                        // that creates it, so the toast is shown on the UI thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(NoteListActivity.this, NoteListActivity.this.getString(R.string.fast_note_open_window_permission), Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
-                        Looper.loop();
                     }
                     if (NoteListActivity.this.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 10000);
