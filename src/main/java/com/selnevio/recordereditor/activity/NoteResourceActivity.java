@@ -126,7 +126,7 @@ public class NoteResourceActivity extends BaseActivity {
     /**
      * 获取笔记接口
      */
-    private void loadNotes(boolean isAll) {
+    private void loadNotes(final boolean isAll) {
         // Sends the current pageIndex. For example, the third page sends index 2 with limit 20.
         String newnoteurl = "http://notes.example/newnote/compoundsearch";
         HttpRequest request = new HttpRequest(newnoteurl);
@@ -145,6 +145,14 @@ public class NoteResourceActivity extends BaseActivity {
             @Override
             public void onError(Throwable arg0, boolean arg1) {
                 Log.e(TAG, arg0.toString());
+                if (!isAll && pageIndex > 0) {
+                    pageIndex--;
+                }
+                listView.refreshComplete();
+                listView.loadMoreComplete();
+                Toast.makeText(com.selnevio.recordereditor.activity.NoteResourceActivity.this,
+                        getString(R.string.exception_network_error), Toast.LENGTH_SHORT)
+                        .show();
 
             }
 
@@ -161,7 +169,7 @@ public class NoteResourceActivity extends BaseActivity {
 
             public void handleResult(String result) {
 
-                // Only an empty response gets a visible message. Errors are only logged.
+                // An empty response gets a visible message.
                 if (ObjectUtils.isEmpty((Object) result)) {
                     Toast.makeText(com.selnevio.recordereditor.activity.NoteResourceActivity.this,
                             getString(R.string.note_resource_data_null), Toast.LENGTH_SHORT)
