@@ -100,6 +100,9 @@ public class PlayVideoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         //释放系统资源
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         if (videoView != null) {
             // Releases the player's resources when the screen is destroyed.
             videoView.suspend();
