@@ -919,8 +919,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         }
         if (id == R.id.tv_thumbs_up) {
             ElnorenPair pair = new ElnorenPair(curPlayTime.getText().toString(), getString(R.string.comment_compliment));
-            // The pair is added locally before the request is sent. If the request fails, the pair
-            // stays in comments but the page is not reloaded.
+            // The pair is added locally before the request is sent. If the request fails, praise
+            // removes it again.
             comments.add(pair);
             // The operation type sent to the server is 1 for praise, 3 for highlight and 4 for
             // question.
@@ -1083,6 +1083,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void praise(int id) {
+        Object pair = comments.get(comments.size() - 1);
         HttpRequest httpRequest = new HttpRequest("http://notes.example/newnote/addrecordnotepraise");
         httpRequest.addParameter("noteid", (Object) noteId);
         httpRequest.addParameter("userid", (Object) loginPrefs.getString("login_user_id", ""));
@@ -1103,6 +1104,8 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                comments.remove(pair);
+                Toast.makeText(PlayerActivity.this, getString(R.string.exception_network_error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1145,6 +1148,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             public void handleMessage(Message msg) {
                 long time = (long) msg.obj;
                 super.handleMessage(msg);
+                if (presenter == null) {
+                    return;
+                }
                 // setProgress from code reports fromUser as false to the seek bar listener, so
                 // this only moves the bar. The player itself is not seeked here.
                 playerSeekBar.setProgress((int) time);
@@ -1218,6 +1224,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
             PlayerActivity.this.startActivity(editorIntent);
             hideLoading();
             finish();
+            return;
         }
         boolean hasError = getIntent().getBooleanExtra("hasError", false);//是否有警告
         //获取控制笔记文件状态
