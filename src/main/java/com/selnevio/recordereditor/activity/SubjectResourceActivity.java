@@ -40,11 +40,13 @@ public class SubjectResourceActivity extends BaseActivity {
     private List<SubjectResource> resources = new ArrayList<>();
     /**
      * Next page to request. It starts at 0 for the first load. -1 means no more pages: any empty,
-     * failed or incomplete response sets it, and loadMorePages then does nothing.
+     * unsuccessful or incomplete response sets it, and loadMorePages then does nothing. A request
+     * error leaves the page to be requested again.
      */
     int pageIndex=0;
     private  int lastFirstVisibleItem=0;
     private boolean isScrolling=false;
+    private boolean isLoadingMore=false;
     /**
      * Picks keyed by resource id, so tapping a row twice removes it instead of adding a duplicate.
      */
@@ -181,7 +183,7 @@ public class SubjectResourceActivity extends BaseActivity {
                                             if(listView.getLastVisiblePosition()==listView.getCount()-1) {
                                                 // Once paging has ended (-1), scrolling to the
                                                 // bottom must not increment the index back to 0.
-                                                if(-1==pageIndex){
+                                                if(-1==pageIndex||isLoadingMore){
                                                     break;
                                                 }else {
                                                     pageIndex++;
@@ -224,7 +226,7 @@ public class SubjectResourceActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 Log.e(logTag, throwable.toString());
-
+                Toast.makeText(SubjectResourceActivity.this, getString(R.string.exception_network_error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -248,6 +250,7 @@ public class SubjectResourceActivity extends BaseActivity {
         if(page==-1){
             return;
         }
+        isLoadingMore=true;
         RequestParams httpRequest = new RequestParams("http://notes-api.example/newnote/search2");
         httpRequest.addParameter("indexnames","gsd_baidutiku");
         httpRequest.addParameter("content","");
@@ -302,12 +305,12 @@ public class SubjectResourceActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 Log.e(logTag, throwable.toString());
-
+                pageIndex=page-1;
             }
 
             @Override
             public void onFinished() {
-
+                isLoadingMore=false;
             }
 
             @Override
@@ -315,6 +318,14 @@ public class SubjectResourceActivity extends BaseActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(requestHandle!=null){
+            requestHandle.cancel();
+        }
+        super.onDestroy();
     }
 
 }
