@@ -31,6 +31,7 @@ import com.selnevio.utils.TimeFormatter;
 import com.selnevio.utils.ViewAnimUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.util.List;
 import java.util.Map;
 
 import me.kareluo.ui.OptionMenuView;
@@ -556,7 +557,7 @@ public class SyncDrawBoardActivity extends DrawNoteActivity implements NoteHost 
                 //更新时间
                 presenter.updateRecordTime(timeStamp);
             }else if(requestCode == SyncDrawBoardManageActivity.requestCode){
-                presenter.refreshNote(SyncDrawBoardActivity.this);
+                presenter.refreshNote(SyncDrawBoardActivity.this, data == null ? null : (List<Map>) data.getSerializableExtra("allList"));
             }
         }
         // The three checks are independent. This one runs for any request code, even after the

@@ -117,7 +117,7 @@ public class SyncDrawBoardManageActivity extends BaseActivity {
 
     /**
      * Builds a new sheet on every call and overwrites exitDialog. Save finishes with RESULT_OK and
-     * no data, exit finishes with RESULT_CANCELED, and cancel only closes the sheet.
+     * the edited list, exit finishes with RESULT_CANCELED, and cancel only closes the sheet.
      */
     private void showExitDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_bottm_sync_drawboard_exit, null);
@@ -132,9 +132,11 @@ public class SyncDrawBoardManageActivity extends BaseActivity {
                 if (exitDialog != null) {
                     exitDialog.dismiss();
                 }
-                // This result carries no Intent, unlike item select, which also returns RESULT_OK
-                // but with voiceMap and editPosition.
-                SyncDrawBoardManageActivity.this.setResult(RESULT_OK);
+                // The edited pages go back as allList, without voiceMap, so the board keeps them and
+                // stores the note with them.
+                Intent intent = new Intent();
+                intent.putExtra("allList", (Serializable) dataList);
+                SyncDrawBoardManageActivity.this.setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -299,7 +301,7 @@ public class SyncDrawBoardManageActivity extends BaseActivity {
         adapter.setOnItemLongClickListener(new DrawBoardAdapter.OnItemLongClickListener() {
             @Override
             public void onItemLongClick(View view, int position) {
-                View swipeItemLayout = recyclerView.getChildAt(position);
+                View swipeItemLayout = recyclerView.getLayoutManager().findViewByPosition(position);
                 if (swipeItemLayout instanceof SwipeItemLayout) {
                     SwipeItemLayout itemView = (SwipeItemLayout) swipeItemLayout;
                     if (!itemView.isOpen())

@@ -8,6 +8,7 @@ import com.selnevio.common.NoteHost;
 import com.selnevio.recordereditor.service.RecorderService;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -113,7 +114,7 @@ public interface DrawNotePresenter {
 
     void exitNote(Activity activity);
 
-    void refreshNote(Activity activity);
+    void refreshNote(Activity activity, List<Map> actions);
 
     void onNewSyncCreated();
 

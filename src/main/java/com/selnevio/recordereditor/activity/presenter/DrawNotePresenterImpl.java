@@ -529,7 +529,10 @@ public class DrawNotePresenterImpl implements DrawNotePresenter {
     }
 
     @Override
-    public void refreshNote(Activity activity) {
+    public void refreshNote(Activity activity, List<Map> actions) {
+        if (actions != null) {
+            model.setActionList(actions);
+        }
         if (recording()) {
             model.finishNote(activity, null);
         }
