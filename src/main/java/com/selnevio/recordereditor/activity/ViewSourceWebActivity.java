@@ -84,6 +84,9 @@ public class ViewSourceWebActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (webView == null) {
+                    return;
+                }
                 webView.loadUrl(url);
             }
 
@@ -94,6 +97,9 @@ public class ViewSourceWebActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object result) {
+                if (webView == null) {
+                    return;
+                }
                 JSONObject jsonObject = JSONObject.parseObject((String) result);
                 if ("success".equals(jsonObject.getString("status"))) {
                     if (jsonObject.containsKey("pdf")) {
