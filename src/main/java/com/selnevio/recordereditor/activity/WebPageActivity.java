@@ -150,8 +150,10 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-                webView.loadUrl("javascript:function judgeUserInfo() { var userName= window.localStorage.getItem('elnoren_user_infos');JsUtils.getUserInfo(userName);}");
-                webView.loadUrl("javascript:judgeUserInfo();");
+                if (isNoteSite(url)) {
+                    webView.loadUrl("javascript:function judgeUserInfo() { var userName= window.localStorage.getItem('elnoren_user_infos');JsUtils.getUserInfo(userName);}");
+                    webView.loadUrl("javascript:judgeUserInfo();");
+                }
                 fitEditorToPage();
             }
 
@@ -239,6 +241,15 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
         initOptionMenu();
     }
 
+    private boolean isNoteSite(String pageUrl) {
+        if (TextUtils.isEmpty(pageUrl)) {
+            return false;
+        }
+        // Only the app's own note pages get the user; a link out of a note may start anywhere.
+        String host = Uri.parse(pageUrl).getHost();
+        return host != null && (host.equals("notes.example") || host.endsWith(".notes.example"));
+    }
+
     private void injectUserInfo() {
         runOnUiThread(new Runnable() {
             @Override
@@ -310,7 +321,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
         public void callback(final String text, final String title) {
             Log.e("callback", text);
             if (noteType.equalsIgnoreCase("3")) {
-                if (TextUtils.isEmpty(text) || text.length() == 2) {
+                if (TextUtils.isEmpty(text)) {
                     Toast.makeText(activity, getString(R.string.recorder_loading_error), Toast.LENGTH_LONG).show();
                 } else {
                     if (editType == 2) {
@@ -620,7 +631,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
             try {
                 org.json.JSONObject att_meeting_note = new org.json.JSONObject();
                 att_meeting_note.put("abstractText", shareType);
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 att_meeting_note.put("createtime", dateFormat.format(new Date()));
                 att_meeting_note.put("noteid", noteId);
 
