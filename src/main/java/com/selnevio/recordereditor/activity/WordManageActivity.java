@@ -221,6 +221,7 @@ public class WordManageActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.e(TAG, ex.toString());
+                Toast.makeText(WordManageActivity.this, getString(R.string.word_delete_failed),Toast.LENGTH_SHORT).show();
             }
 
             @Override
