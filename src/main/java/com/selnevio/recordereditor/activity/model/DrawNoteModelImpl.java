@@ -235,7 +235,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
                 if (recorderBinder != null) {
                     recorderBinder.getService().startRecord(noteId);
                 }
-                startTimeText = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+                startTimeText = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             }
             if (imagePath != null && !TextUtils.isEmpty(imagePath)) {
                 final String _imagePath = imagePath;
@@ -256,6 +256,12 @@ public class DrawNoteModelImpl implements DrawNoteModel {
                             e.printStackTrace();
                         } catch (ExecutionException e) {
                             e.printStackTrace();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onFailure(context.getString(R.string.load_failure));
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -271,7 +277,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
                         public void run() {
                             currentActionId = UUID.randomUUID().toString().replaceAll("-", "");
                             recorderBinder.getService().startRecord(noteId);
-                            startTimeText = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+                            startTimeText = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
                             callback.onSuccess(null);
                         }
                     }, 1500);
@@ -452,6 +458,12 @@ public class DrawNoteModelImpl implements DrawNoteModel {
                             e.printStackTrace();
                         } catch (ExecutionException e) {
                             e.printStackTrace();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onFailure(context.getString(R.string.load_failure));
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -577,10 +589,10 @@ public class DrawNoteModelImpl implements DrawNoteModel {
     private Map convertTimesToSeconds(Map source) {
         Map result = new HashMap(source);
         try {
-            Map data = (Map) result.get("data");
-            Date startTime = new SimpleDateFormat("yyyyMMddhhmmss").parse((String) data.get("startTime"));
-            Date endTime = new SimpleDateFormat("yyyyMMddhhmmss").parse((String) data.get("endTime"));
-            Date baseTime = new SimpleDateFormat("yyyyMMddhhmmss").parse(startTimeText);
+            Map data = new HashMap((Map) result.get("data"));
+            Date startTime = new SimpleDateFormat("yyyyMMddHHmmss").parse((String) data.get("startTime"));
+            Date endTime = new SimpleDateFormat("yyyyMMddHHmmss").parse((String) data.get("endTime"));
+            Date baseTime = new SimpleDateFormat("yyyyMMddHHmmss").parse(startTimeText);
             data.put("backgroundImg", backgroundImagePath);
             data.put("startTime", ((float) (startTime.getTime() - baseTime.getTime() + timeOffset)) / 1000.00);
             data.put("endTime", ((float) (endTime.getTime() - baseTime.getTime() + timeOffset)) / 1000.00);
@@ -618,30 +630,44 @@ public class DrawNoteModelImpl implements DrawNoteModel {
     }
 
     private void saveActionsToFile() {
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            ObjectOutputStream oos = new ObjectOutputStream(bytes);
+            oos.writeObject(actionList);
+            oos.flush();
+            oos.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 String tmpFile = AppStorage.getTempDir() + noteId + ".tmp";
                 File file = new File(tmpFile);
                 if (file.exists()) file.delete();
+                FileOutputStream fos = null;
                 try {
-                    ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
-                    oos.writeObject(actionList);
-                    oos.flush();
-                    oos.close();
+                    fos = new FileOutputStream(file);
+                    bytes.writeTo(fos);
+                    fos.flush();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (fos != null) try { fos.close(); } catch (IOException e) { e.printStackTrace(); }
                 }
             }
         }).start();
     }
 
     private boolean loadActionsFromFile() {
+        FileInputStream fis = null;
         try {
             String tmpFile = AppStorage.getTempDir() + noteId + ".tmp";
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(tmpFile));
+            fis = new FileInputStream(tmpFile);
+            ObjectInputStream ois = new ObjectInputStream(fis);
             Object data = ois.readObject();
             if (data != null && data instanceof ArrayList) actionList = (List) data;
             ois.close();
@@ -651,6 +677,8 @@ public class DrawNoteModelImpl implements DrawNoteModel {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) try { fis.close(); } catch (IOException e) { e.printStackTrace(); }
         }
         return false;
     }
@@ -784,9 +812,9 @@ public class DrawNoteModelImpl implements DrawNoteModel {
     @Override
     public void addHandWritingAction(Context context, Map action, Bitmap bitmap) {
         try {
-            Date startTime = new SimpleDateFormat("yyyyMMddhhmmss").parse((String) action.get("startTime"));
-            Date baseTime = new SimpleDateFormat("yyyyMMddhhmmss").parse(startTimeText);
-            action.put("startTime", ((float) (startTime.getTime() - baseTime.getTime())) / 1000.00);
+            Date startTime = new SimpleDateFormat("yyyyMMddHHmmss").parse((String) action.get("startTime"));
+            Date baseTime = new SimpleDateFormat("yyyyMMddHHmmss").parse(startTimeText);
+            action.put("startTime", ((float) (startTime.getTime() - baseTime.getTime() + timeOffset)) / 1000.00);
             if (bitmap != null) {
                 action.put("brushImage", bitmapToBase64(bitmap));
             }
@@ -856,6 +884,12 @@ public class DrawNoteModelImpl implements DrawNoteModel {
                                                 e.printStackTrace();
                                             } catch (ExecutionException e) {
                                                 e.printStackTrace();
+                                                handler.post(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        callback.onFailure("failed");
+                                                    }
+                                                });
                                             }
                                         }
                                     }).start();
@@ -866,7 +900,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                callback.onFailure("failed");
                             }
                         }).launch();
                     }
@@ -874,6 +908,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
 
                 @Override
                 public void onFailure(String bizErr) {
+                    callback.onFailure(bizErr);
                 }
             });
         }
@@ -937,6 +972,10 @@ public class DrawNoteModelImpl implements DrawNoteModel {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (imagePath == null) {
+                            callback.onFailure("failed");
+                            return;
+                        }
                         //通知图库更新
                         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         File file = new File(imagePath);
@@ -977,12 +1016,13 @@ public class DrawNoteModelImpl implements DrawNoteModel {
                                                 callback.onFailure(bizErr);
                                             }
                                         });
-                                    }
-                                }
+                                    } else callback.onFailure("failed");
+                                } else callback.onFailure("failed");
                             }
 
                             @Override
                             public void onError(Throwable ex, boolean isOnCallback) {
+                                callback.onFailure("failed");
                             }
 
                             @Override
@@ -1100,6 +1140,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
         content.put("title", name);
         content.put("dataUnits", JSONArray.toJSON(actionList));
 
+        imageAttachments.clear();
         if (!actionList.isEmpty() && actionList.size() >= 3) {
             for (int i = 0; i < 3; i++) {
                 if (actionList.get(i).containsKey("image")) {
@@ -1207,7 +1248,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
             return RecorderService.Status.STATUS_PAUSE;
         } else if (recorderBinder.getService().getStatus() == RecorderService.Status.STATUS_START) {
             return RecorderService.Status.STATUS_START;
-        } else return RecorderService.Status.STATUS_START;
+        } else return recorderBinder.getService().getStatus();
     }
 
     @Override
@@ -1236,7 +1277,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
         if (restart) {
             currentActionId = UUID.randomUUID().toString().replaceAll("-", "");
             timeOffset = 0;
-            startTimeText = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+            startTimeText = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         }
     }
 
@@ -1385,7 +1426,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
                 recorderBinder.getService().startRecord(noteId);
             }
             timeOffset = recorderBinder.getService().getRecordTime();
-            startTimeText = new SimpleDateFormat("yyyyMMddhhmmss").format(new Date());
+            startTimeText = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             recorderBinder.getService().setPathTags(recorderPrefix, recorderSuffix);
         }
 
