@@ -377,6 +377,9 @@ public class NotePresenterImpl implements NotePresenter {
         new NoteManager(context).getNoteDetail(info, new ResponseCallback<NoteInfo>() {
             @Override
             public void onSuccess(NoteInfo result) {
+                if (result == null) {
+                    return;
+                }
                 model.setNote(result);
                 if (editorView != null) {
                     editorView.setTitle(result.getTitle(), result.getNoteType());
