@@ -125,8 +125,11 @@ public class FlowDataFragment extends Fragment {
     }
 
     private boolean loading = false;
+    private boolean polling = false;
 
     private void loadData(final boolean isPullRefresh) {
+        final boolean isPoll = polling;
+        polling = false;
         if (callback != null) {
             Bundle bundle = callback.saveState();
 
@@ -160,6 +163,11 @@ public class FlowDataFragment extends Fragment {
                 noteApi.pollRollingData(userType, pageNumber, 3, result_code, new ResponseCallback<JSONObject>() {
                     @Override
                     public void onFailure(String response) {
+                        if (!isPullRefresh) {
+                            pageNumber--;
+                        }
+                        listView.refreshComplete();
+                        listView.loadMoreComplete();
                         loading = false;
                     }
 
@@ -172,6 +180,7 @@ public class FlowDataFragment extends Fragment {
                                 // A pull refresh replaces all rows, while a load-more appends
                                 // them. An empty refresh keeps the rows already shown.
                                 if (isPullRefresh) {
+                                    selectedPositions.clear();
                                     dataArray.clear();
                                     dataArray.addAll(array);
                                 } else {
@@ -180,9 +189,13 @@ public class FlowDataFragment extends Fragment {
                             } else if (!isPullRefresh) {
                                 // An empty load-more page steps the page number back and stops the
                                 // list offering more.
-                                canContinue = false;
                                 pageNumber--;
-                                Toast.makeText(getActivity(), "已经是最后一行！", Toast.LENGTH_SHORT).show();
+                                if (!isPoll) {
+                                    canContinue = false;
+                                    if (getActivity() != null) {
+                                        Toast.makeText(getActivity(), "已经是最后一行！", Toast.LENGTH_SHORT).show();
+                                    }
+                                }
                             }
                             adapter.notifyDataSetChanged();
                             listView.refreshComplete();
@@ -299,6 +312,13 @@ public class FlowDataFragment extends Fragment {
         noteApi = new NoteManager(getActivity());
     }
 
+    @Override
+    public void onDestroy() {
+        stopAutoRefresh();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     public void setCallback(Listener callback) {
         this.callback = callback;
@@ -321,6 +341,7 @@ public class FlowDataFragment extends Fragment {
                 }
                 pageNumber++;
 
+                polling = true;
                 loadData(false);
             } else {
                 pageNumber = 0;
