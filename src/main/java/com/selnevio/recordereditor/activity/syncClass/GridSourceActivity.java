@@ -94,7 +94,7 @@ public class GridSourceActivity extends Activity implements NoteItemActionListen
             noteApi.sendProductMessage(syncCode, JSONObject.toJSONString(item), new ResponseCallback<JSONObject>() {
                 @Override
                 public void onFailure(String response) {
-
+                    Toast.makeText(GridSourceActivity.this, "广播失败！", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
