@@ -150,7 +150,12 @@ public class TeacherInteractFragment extends Fragment implements View.OnClickLis
                     noteApi.makeSubjectId(helpCode, questionType, answerEdit.getText().toString(), questionNoEdit.getText().toString(), new ResponseCallback<JSONObject>() {
                         @Override
                         public void onFailure(String response) {
-
+                            if (!TextUtils.isEmpty(questionCodeText.getText())) {
+                                codeArea.setVisibility(View.VISIBLE);
+                            }
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), getString(R.string.publishing_failure), Toast.LENGTH_SHORT).show();
+                            }
                         }
 
                         @Override
@@ -159,12 +164,16 @@ public class TeacherInteractFragment extends Fragment implements View.OnClickLis
                             // "data" shown and stored.
                             if (object != null && object.getBoolean("statu")) {
                                 stopQuestionView.setVisibility(View.VISIBLE);
-                                Toast.makeText(getActivity(), "发布成功", Toast.LENGTH_SHORT).show();
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), "发布成功", Toast.LENGTH_SHORT).show();
+                                }
                                 codeArea.setVisibility(View.VISIBLE);
                                 questionCodeText.setText(object.getString("data"));
-                                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                // Uses the clicked button's window token to close the keyboard.
-                                imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                                if (getActivity() != null) {
+                                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                    // Uses the clicked button's window token to close the keyboard.
+                                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                                }
 
                                 // Sends type, answer and code to the host so a recreated view
                                 // restores them in onCreateView.
@@ -208,6 +217,12 @@ public class TeacherInteractFragment extends Fragment implements View.OnClickLis
                                 questionNoEdit.setText(null);
                                 answerEdit.setText(null);
                                 typeSpinner.setSelection(0);
+
+                                Bundle cleared = new Bundle();
+                                cleared.putInt("curQuestionType", 1);
+                                cleared.putString("curAnswer", null);
+                                cleared.putString("curQuestionCode", null);
+                                callback.onSyncStateChanged(cleared);
                             }
                         }
                     });
