@@ -90,7 +90,7 @@ public class PptAdapter extends RecyclerView.Adapter {
 
         pptViewHolder.indexText.setText("投屏图No." + item.getIndex());
         // Cuts "yyyy-MM-dd HH:mm:ss" down to the time, e.g. a value ending in "14:05:30" shows
-        // "14:05:30". If parsing fails, the text is left as it was.
+        // "14:05:30". If parsing fails, the text is cleared.
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat format2 = new SimpleDateFormat("HH:mm:ss");
         if (item.getOperatetime() != null) {
@@ -98,6 +98,7 @@ public class PptAdapter extends RecyclerView.Adapter {
                 pptViewHolder.timeText.setText(format2.format(format1.parse(item.getOperatetime())));
             } catch (ParseException e) {
                 e.printStackTrace();
+                pptViewHolder.timeText.setText("");
             }
         } else {
             pptViewHolder.timeText.setText("");
