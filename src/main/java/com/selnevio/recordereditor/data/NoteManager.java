@@ -172,6 +172,9 @@ public class NoteManager {
             }
         } catch (DbException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onError(e.toString());
+            }
         }
         //开始上传崩溃日志
         uploadCrashLogs();
@@ -355,6 +358,9 @@ public class NoteManager {
         if (!TextUtils.isEmpty(recordFileUrl)) {
             try {
                 NoteInfo note = dbManager.selector(NoteInfo.class).where("noteId", "=", noteId).findFirst();
+                if (note == null) {
+                    return;
+                }
                 String content = note.getContent();
                 if (content != null && !TextUtils.isEmpty(content)) {
                     JSONObject contentObject = JSONObject.parseObject(content);
@@ -555,6 +561,9 @@ public class NoteManager {
         final String userId = settings.getString("login_user_id", "");
         try {
             NoteInfo note = dbManager.selector(NoteInfo.class).where("noteId", "=", tempId).and("userId", "=", userId).findFirst();
+            if (note == null) {
+                return false;
+            }
             if (deleteNote(tempId)) {
                 note.setNoteId(apiId);
                 note.setStatu(2);
@@ -843,6 +852,7 @@ public class NoteManager {
                     noteList.add(note);
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -889,8 +899,10 @@ public class NoteManager {
                     note.setSynced(isSynced == 1 ? true : false);
                     note.setErrorCode(cursor.getInt(cursor.getColumnIndex("errorCode")));
                     note.setNoteType(cursor.getString(cursor.getColumnIndex("noteType")));
+                    cursor.close();
                     return note;
                 }
+                cursor.close();
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -934,8 +946,10 @@ public class NoteManager {
                     note.setSynced(cursor.getInt(cursor.getColumnIndex("issynced")) == 1 ? true : false);
                     note.setErrorCode(cursor.getInt(cursor.getColumnIndex("errorCode")));
                     note.setNoteType(cursor.getString(cursor.getColumnIndex("noteType")));
+                    cursor.close();
                     return note;
                 }
+                cursor.close();
             }
         } catch (DbException e) {
             e.printStackTrace();
@@ -1580,6 +1594,9 @@ public class NoteManager {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (callback != null) {
+                    callback.onError(throwable.toString());
+                }
             }
 
             @Override
