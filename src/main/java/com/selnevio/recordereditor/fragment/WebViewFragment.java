@@ -1,6 +1,7 @@
 package com.selnevio.recordereditor.fragment;
 
 import android.app.Fragment;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class WebViewFragment extends Fragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         Bundle args = getArguments();
-        webView.loadUrl(args.getString("url") + "&userid=" + args.getString("personId") + "&username=" + args.getString("userName"));
+        webView.loadUrl(args.getString("url") + "&userid=" + Uri.encode(args.getString("personId")) + "&username=" + Uri.encode(args.getString("userName")));
         return webView;
     }
 
