@@ -52,7 +52,7 @@ public class CombineDrawNoteAudioService extends IntentService {
     private static final String EXTRA_FINISH_FLAG = "com.selnevio.recordereditor.service.extra.out.finish_flag";
     private AudioRecorder recorder;
     /**
-     * Set only in onSuccess and read in onFinished(). Nothing here sets it back to false.
+     * Set only in onSuccess, then read and cleared in onFinished().
      */
     private boolean downloadSuccess;
     private long totalFileSize = 0;//分割的所有音频文件加起来的总大小
@@ -231,6 +231,7 @@ public class CombineDrawNoteAudioService extends IntentService {
             @Override
             public void onFinished() {
                 if (downloadSuccess) {
+                    downloadSuccess = false;
                     g.c("CombineAudioService", "下载文件成功！", noteId);
                     //下载完之后将本地文件添加进入合并文件名单，并且更新数据库
                     audioPath.add(0, path);
@@ -326,6 +327,7 @@ public class CombineDrawNoteAudioService extends IntentService {
                             g.a("CombineAudioService", "第" + x + "个文件合并失败，总共" + fgs.size() + "个", noteId);
                             // Here sawEOS means some segment failed, not end of stream. The loop
                             // goes on to the next file.
+                            mediaExtractor.release();
                             sawEOS = true;
                             continue;
                         }
@@ -339,8 +341,10 @@ public class CombineDrawNoteAudioService extends IntentService {
                         } catch (Exception e) {
                             // The muxer is rebuilt on the same output path, and this file is
                             // skipped.
+                            mediaExtractor.release();
                             mediaMuxer.release();
                             mediaMuxer = new MediaMuxer(out, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+                            format = false;
                             g.a("CombineAudioService", "合并音频文件时，读取音频数据错误！", noteId);
                             g.a("CombineAudioService", e.toString(), noteId);
                             g.a("CombineAudioService", "第" + x + "个文件合并失败，总共" + fgs.size() + "个", noteId);
@@ -376,13 +380,16 @@ public class CombineDrawNoteAudioService extends IntentService {
                         long fileSize = file.length();
                         g.c("CombineAudioService", "第" + x + "个文件合并成功，总共" + fgs.size() + "个", noteId);
                     } else {
+                        mediaExtractor.release();
                         g.b("CombineAudioService", "第" + x + "个文件不存在", noteId);
                     }
                 }
 
             }
             // stop writes the container headers. The file is not playable before this.
-            mediaMuxer.stop();
+            if (track) {
+                mediaMuxer.stop();
+            }
             mediaMuxer.release();
             if (sawEOS) {
                 //有文件合并失败时删除已合并的分段文件
@@ -409,6 +416,9 @@ public class CombineDrawNoteAudioService extends IntentService {
             g.a("CombineAudioService", "下载文件错误！", noteId);
         } catch (IOException e) {
             e.printStackTrace();
+            if (mediaMuxer != null) {
+                mediaMuxer.release();
+            }
             //合并出错时删除掉数据库中要合并的音频文件信息
             noteManager.deleteAudioFiles(noteId);
             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(CombineDrawNoteAudioService.this);
