@@ -3,7 +3,9 @@ package com.selnevio.recordereditor.service;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Log;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -34,7 +36,9 @@ public class RecorderIntentService extends IntentService {
             return;
         }
         ArrayList<String> parts = intent.getStringArrayListExtra("parts");
-        try (OutputStream out = new FileOutputStream(intent.getStringExtra("recordFilePath"), true)) {
+        String recordFilePath = intent.getStringExtra("recordFilePath");
+        long originalLength = new File(recordFilePath).length();
+        try (OutputStream out = new FileOutputStream(recordFilePath, true)) {
             byte[] buf = new byte[8192];
             for (String part : parts) {
                 try (InputStream in = new FileInputStream(part)) {
@@ -45,6 +49,11 @@ public class RecorderIntentService extends IntentService {
                 }
             }
         } catch (IOException e) {
+            Log.e("RecorderIntentService", "Merging parts failed for note " + intent.getStringExtra("noteId"), e);
+            try (FileOutputStream restore = new FileOutputStream(recordFilePath, true)) {
+                restore.getChannel().truncate(originalLength);
+            } catch (IOException ignored) {
+            }
             return;
         }
         UploadService.startUpload(this, intent.getStringExtra("noteId"));
