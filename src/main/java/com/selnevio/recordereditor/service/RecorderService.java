@@ -66,6 +66,7 @@ public class RecorderService extends Service {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         isRunning = false;
         isRecording = false;
         isPaused = false;
