@@ -79,4 +79,17 @@ public class NoteImageUtilsTest {
         NoteImageUtils.uploadNoteImages(RuntimeEnvironment.getApplication(), null, callback);
         assertEquals("error:图片列表为空", outcome[0]);
     }
+
+    @Test
+    public void aReplyThatIsNotJsonIsAnError() throws Exception {
+        Backend.reply("upload.example/apis/upload/images", "<html>busy</html>");
+        NoteImageUtils.uploadImages(RuntimeEnvironment.getApplication(), Arrays.asList(image("c.png")), callback);
+        Wait.until(() -> outcome[0] != null);
+        assertTrue(String.valueOf(outcome[0]).startsWith("error:"));
+
+        outcome[0] = null;
+        NoteImageUtils.uploadBitmap(RuntimeEnvironment.getApplication(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), callback);
+        Wait.until(() -> outcome[0] != null);
+        assertTrue(String.valueOf(outcome[0]).startsWith("error:"));
+    }
 }

@@ -50,6 +50,22 @@ public class ReceiverPickersTest {
     }
 
     @Test
+    public void aReceiverCheckedBeforeASearchStaysChosen() {
+        Backend.reply("learn.example/apis/dept/members", "{\"result\":1,\"list\":[{\"uid\":\"2\",\"name\":\"王五\"},{\"uid\":\"3\",\"name\":\"李四\"}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchReceiverActivity.class).putExtra("choiceModel", true);
+        Activity activity = Robolectric.buildActivity(SearchReceiverActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lv_list);
+        Wait.until(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 0, 0);
+        ((EditText) activity.findViewById(R.id.et_search)).setText("李");
+        Wait.until(() -> list.getAdapter().getCount() == 1);
+        activity.findViewById(R.id.btnOk).performClick();
+        ArrayList<Parcelable> result = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("selectedItems");
+        assertEquals(1, result.size());
+        assertEquals("王五", result.get(0).toString());
+    }
+
+    @Test
     public void aTappedClassJoinsTheChosenOnesAndCloses() {
         Backend.reply("mobilelearn.example/phone/coursecontroller/myClazzList", "{\"result\":1,\"list\":[{\"id\":\"c1\",\"name\":\"一班\"},{\"id\":\"c2\",\"name\":\"二班\"}]}");
         Clazz chosen = new Clazz();

@@ -1,5 +1,7 @@
 package com.elnoren.mobile.study.account;
 
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -81,5 +83,19 @@ public class LoginActivityTest {
         Wait.until(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
         assertTrue(AccountManager.getInstance().needsLogin());
+    }
+
+    @Test
+    public void doneOnThePasswordSignsInOnlyOnceTheAgreementIsTicked() {
+        Backend.reply("passport.example/api/login", "{\"result\":1,\"uid\":\"1001\",\"name\":\"张三\",\"token\":\"t-1\"}");
+        EditText password = activity.findViewById(R.id.et_password);
+        ((EditText) activity.findViewById(R.id.et_account)).setText("13800000000");
+        password.setText("secret");
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_transparent).getVisibility());
+        ((CheckBox) activity.findViewById(R.id.cb_selected)).setChecked(true);
+        password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Wait.until(activity::isFinishing);
+        assertEquals(1, Backend.requests("/api/login").size());
     }
 }
