@@ -4,10 +4,12 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.Wait;
+import com.elnoren.mobile.wifi.util.ReminderUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import host.Backend;
@@ -54,6 +57,30 @@ public class WiFiPunchMainActivityTest {
         // the last record was an on-duty one, so this punch is off duty
         assertTrue(query, query.contains("duty=2") && query.contains("lngLat=116.3%2C39.9") && query.contains("uid=2001")
                 && query.contains("address=") && query.contains("wifiMac=") && query.contains("wifiName="));
+    }
+
+    @Test
+    public void punchingAgainOnARecordGivesThatRecordTheNewTimeAndLeavesTheLastOne() {
+        Backend.reply(WiFiTestSupport.OFFICE + "/apis/clockin/records", "{\"success\":true,\"data\":{\"isManager\":false,\"clockinList\":["
+                + RECORD + "," + RECORD.replace("\"id\":7,\"duty\":1", "\"id\":9,\"duty\":2").replace("1765932000000", "1765962000000") + "]}}");
+        Backend.reply(WiFiTestSupport.OFFICE + "/apis/clockin/repunch",
+                "{\"success\":true,\"msg\":\"ok\",\"data\":{\"punch\":{\"id\":7,\"clockinDate\":1765940000000}}}");
+        WiFiPunchMainActivity activity = Robolectric.buildActivity(WiFiPunchMainActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.punchRecordRecyclerView);
+        Wait.until(() -> list.getChildCount() == 2
+                && ((TextView) activity.findViewById(R.id.locationTv)).getText().toString().contains("中关村大厦"));
+
+        Wait.tap(list.getChildAt(0));
+        Wait.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm));
+        Wait.until(() -> !Backend.requests("/apis/clockin/repunch").isEmpty()
+                && activity.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+        assertTrue(Backend.requests("/apis/clockin/repunch").get(0).query.contains("id=7"));
+        Wait.until(() -> ReminderUtils.formatRemindTime(1765940000000L).equals(timeOf(list, 0)));
+        assertEquals(ReminderUtils.formatRemindTime(1765962000000L), timeOf(list, 1));
+    }
+
+    private static String timeOf(RecyclerView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.timeTv)).getText().toString();
     }
 
     @Test
