@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.elnoren.mobile.R;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import host.Backend;
@@ -62,5 +64,37 @@ public class AddNearWiFiActivityTest {
         Intent last = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
                 .get(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() - 1);
         assertEquals("com.elnoren.wifi.statechange", last.getAction());
+    }
+
+    @Test
+    public void aPullToRefreshDropsTheEarlierChoiceSoSaveSendsOnlyWhatIsChosenAfter() throws Exception {
+        WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager).setScanResults(Arrays.asList(scan("cafe", "aa:bb:cc:dd:ee:02"), scan("lab", "aa:bb:cc:dd:ee:03")));
+        Backend.reply(WiFiTestSupport.OFFICE + "/apis/clockin/wifiList",
+                "{\"data\":{\"wifiList\":[{\"wifiName\":\"office\",\"wifiMacAddress\":\"aa:bb:cc:dd:ee:01\"}]}}");
+        Backend.reply(WiFiTestSupport.OFFICE + "/apis/clockin/addWifi", "{\"success\":true}");
+        AddNearWiFiActivity activity = Robolectric.buildActivity(AddNearWiFiActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.wifiRecyclerView);
+        Wait.until(() -> list.getChildCount() == 2);
+        Wait.tap(list.getChildAt(1));
+
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipeRefresh);
+        pullToRefresh(swipe);
+        Wait.until(() -> !swipe.isRefreshing() && list.getChildCount() == 2);
+        Wait.tap(list.getChildAt(0));
+        Wait.tap(activity.findViewById(R.id.saveTv));
+        Wait.until(() -> !Backend.requests("/apis/clockin/addWifi").isEmpty());
+        String wifiJson = Backend.requests("/apis/clockin/addWifi").get(0).form.get("wifiJson");
+        assertTrue(wifiJson, wifiJson.contains("cafe") && !wifiJson.contains("lab"));
+    }
+
+    /**
+     * What a finger's pull down the list ends in: the layout's refresh listener runs.
+     */
+    private static void pullToRefresh(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 }
