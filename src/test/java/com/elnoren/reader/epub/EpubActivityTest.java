@@ -312,6 +312,15 @@ public class EpubActivityTest {
     }
 
     @Test
+    public void backWhileStorageIsStillAskedForCloses() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EpubActivity activity = Robolectric.buildActivity(EpubActivity.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(book))).setup().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void theGuideShowsOnceAndLeavingCancels() {
         EpubActivity activity = open().get();
         assertTrue(Wait.started().contains(GuideActivity.class.getName()));

@@ -138,6 +138,15 @@ public class PdgActivityTest {
         assertEquals("打开失败!", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aReaderPausedWhileStorageIsStillAskedForDoesNotCrash() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<PdgActivity> controller = Robolectric.buildActivity(PdgActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(pdf))).setup();
+        controller.pause().stop().destroy();
+        assertTrue(controller.get().isDestroyed());
+    }
+
     private static void tapAt(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
