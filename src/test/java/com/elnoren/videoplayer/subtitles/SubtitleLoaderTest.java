@@ -92,4 +92,20 @@ public class SubtitleLoaderTest {
         assertEquals("第一句", ((SubtitleFile) results.get(1)).getText(1000));
         assertEquals(1, Backend.requests("/s/c.srt").size());
     }
+
+    @Test
+    public void aFrameCountThatIsNoNumberGivesNoFile() throws Exception {
+        assertNull(SubtitleParser.parse(write("bad.stl", "00:00:01:xx , 00:00:02:00 , 上\n").getPath()));
+    }
+
+    @Test
+    public void anAddressWithAQueryIsParsedByItsPathExtension() throws Exception {
+        Backend.start("cdn.example");
+        Backend.reset();
+        Backend.reply("cdn.example/s/q.srt", "1\n00:00:00,000 --> 00:00:04,000\n第二句\n");
+        new SubtitleLoader().load(RuntimeEnvironment.getApplication(), "http://cdn.example/s/q.srt?sign=a1", listener);
+        Wait.until(() -> results.size() == 1);
+
+        assertEquals("第二句", ((SubtitleFile) results.get(0)).getText(1000));
+    }
 }

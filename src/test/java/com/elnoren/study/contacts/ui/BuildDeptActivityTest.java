@@ -73,13 +73,7 @@ public class BuildDeptActivityTest {
     @Test
     public void aRenameSendsTheDeptIdOnlyForAChangedName() {
         Backend.reply("learn.example/apis/dept/updateDept", "{\"result\":1}");
-        android.os.Parcel parcel = android.os.Parcel.obtain();
-        parcel.writeString("d3");
-        parcel.writeString("教务处");
-        parcel.setDataPosition(0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuildDeptActivity.class)
-                .putExtra("dept", com.elnoren.study.contacts.ContactsDepartmentInfo.CREATOR.createFromParcel(parcel));
-        BuildDeptActivity activity = Robolectric.buildActivity(BuildDeptActivity.class, intent).setup().get();
+        BuildDeptActivity activity = openRename("d3", "教务处");
         EditText name = activity.findViewById(R.id.editName);
         Button ok = activity.findViewById(R.id.btnRight);
         name.setText("教务处 ");
@@ -91,5 +85,23 @@ public class BuildDeptActivityTest {
         String query = Backend.requests("/apis/dept/updateDept").get(0).query;
         assertTrue(query, query.contains("deptid=d3"));
         assertEquals("教务部", DepartmentFragment.renamedDeptName);
+    }
+
+    @Test
+    public void aRenameOfANameOverSixteenCharactersOpensWithItCut() {
+        BuildDeptActivity activity = openRename("d4", "一二三四五六七八九十一二三四五六七八");
+        EditText name = activity.findViewById(R.id.editName);
+        assertEquals("一二三四五六七八九十一二三四五六", name.getText().toString());
+        assertEquals(16, name.getSelectionEnd());
+    }
+
+    private static BuildDeptActivity openRename(String id, String name) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeString(id);
+        parcel.writeString(name);
+        parcel.setDataPosition(0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuildDeptActivity.class)
+                .putExtra("dept", com.elnoren.study.contacts.ContactsDepartmentInfo.CREATOR.createFromParcel(parcel));
+        return Robolectric.buildActivity(BuildDeptActivity.class, intent).setup().get();
     }
 }
