@@ -84,4 +84,16 @@ public class CommentActivityTest {
         assertEquals(2, shadowOf(activity).getResultIntent().getParcelableArrayListExtra("EXPORT_COMMENT_LIST").size());
         assertEquals("新的评论", Backend.requests("/newnote/addquickphrase").get(0).form.get("content"));
     }
+
+    @Test
+    public void aCommentThatFailsToSendStillClosesTheScreen() {
+        Backend.reply("notes.example/newnote/selectquickphrase", "{\"statu\":true,\"data\":[]}");
+        Intent intent = new Intent().putExtra("noteId", "n1").putExtra("currentTime", "01:05").putExtra("viewMode", true);
+        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.add_comment_et)).setText("好");
+        Wait.tap(activity.findViewById(R.id.top_submit_btn));
+
+        Wait.until(activity::isFinishing);
+        assertEquals(1, Backend.requests("/newnote/addrecordnotecomment").size());
+    }
 }

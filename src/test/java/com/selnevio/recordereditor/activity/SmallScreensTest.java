@@ -53,6 +53,24 @@ public class SmallScreensTest {
         assertEquals("", shadowOf(second).getResultIntent().getStringExtra("startTime"));
     }
 
+    @Test
+    public void calendarReturnsTheCallersRangeWhenConfirmedUntouched() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -2);
+        String end = format.format(day.getTime());
+        day.add(Calendar.DATE, -5);
+        String start = format.format(day.getTime());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalendarRangeActivity.class)
+                .putExtra("startTime", start).putExtra("endTime", end);
+        CalendarRangeActivity activity = Robolectric.buildActivity(CalendarRangeActivity.class, intent).setup().get();
+        Wait.tap(activity.findViewById(R.id.top_menu_ok));
+
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(start, result.getStringExtra("startTime"));
+        assertEquals(end, result.getStringExtra("endTime"));
+    }
+
     private static View dayCell(ViewGroup calendar, String text) {
         for (int r = 1; r < calendar.getChildCount(); r++) {
             ViewGroup row = (ViewGroup) calendar.getChildAt(r);
@@ -78,6 +96,26 @@ public class SmallScreensTest {
         Wait.tap(tags.getTagView(0));
         Wait.tap(activity.findViewById(R.id.remove_btn));
         Wait.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_ok_btn));
+
+        assertEquals(Collections.singletonList("旧"), tags.getTags());
+        assertEquals(Collections.singleton("旧!!!@@@2024-01-01 10:00:00"),
+                app.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE).getStringSet("history_datas", null));
+    }
+
+    @Test
+    public void historyDeletedTwiceRemovesThePickedWordsEachTime() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE).edit()
+                .putStringSet("history_datas", new HashSet<>(Arrays.asList("旧!!!@@@2024-01-01 10:00:00",
+                        "中!!!@@@2024-02-01 10:00:00", "新!!!@@@2024-03-01 10:00:00")))
+                .commit();
+        HistoryManagementActivity activity = Robolectric.buildActivity(HistoryManagementActivity.class).setup().get();
+        TagContainerLayout tags = activity.findViewById(R.id.history_tags);
+        for (int i = 0; i < 2; i++) {
+            Wait.tap(tags.getTagView(0));
+            Wait.tap(activity.findViewById(R.id.remove_btn));
+            Wait.tap(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_ok_btn));
+        }
 
         assertEquals(Collections.singletonList("旧"), tags.getTags());
         assertEquals(Collections.singleton("旧!!!@@@2024-01-01 10:00:00"),
