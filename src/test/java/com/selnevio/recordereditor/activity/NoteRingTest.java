@@ -232,12 +232,13 @@ public class NoteRingTest {
     }
 
     @Test
-    public void noteListWithoutAUserCloses() {
+    public void noteListWithoutAUserCloses() throws Exception {
         NoteListActivity activity = Robolectric.buildActivity(NoteListActivity.class).setup().get();
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.fast_note_pass_in_user_info_tip), ShadowToast.getTextOfLatestToast());
-        // onCreate goes on to load the list; that request lands here, not in the next test
-        Wait.until(() -> !Backend.requests("/newnote/compoundsearch").isEmpty());
+        // onCreate stops at finish(): no list is asked for
+        Thread.sleep(300);
+        assertTrue(Backend.requests("/newnote/compoundsearch").isEmpty());
     }
 
     @Test
