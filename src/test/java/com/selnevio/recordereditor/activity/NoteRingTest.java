@@ -138,6 +138,20 @@ public class NoteRingTest {
     }
 
     @Test
+    public void aNextPageThatFailsIsAskedForAgain() {
+        Backend.reply("notes.example/newnote/compoundsearch", notes(20));
+        RecyclerView list = noteList(new Intent(RuntimeEnvironment.getApplication(), NoteListActivity.class)
+                .putExtra("userName", "Ann").putExtra("userId", "u7"), 20);
+        Backend.reply("notes.example/newnote/compoundsearch", "{\"statu\":false,\"msg\":\"busy\"}");
+        Wait.until(() -> {
+            list.scrollBy(0, -100000);
+            list.scrollBy(0, 100000);
+            return Backend.requests("/newnote/compoundsearch").size() >= 3;
+        });
+        assertEquals("20", Backend.requests("/newnote/compoundsearch").get(2).form.get("index"));
+    }
+
+    @Test
     public void afterASwipedNoteIsDeletedNoOtherRowIsOpen() {
         Backend.reply("notes.example/newnote/compoundsearch", notes(3));
         Backend.reply("notes.example/newnote/delrecordnotelist", "{\"statu\":true}");
@@ -307,6 +321,13 @@ public class NoteRingTest {
         Backend.reset();
         NoteDetailActivity loading = reader("7");
         menu(loading, "分享");
+        assertEquals(loading.getString(R.string.note_detail_data_loading), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDrawnNoteIsNotEditedBeforeItHasLoaded() {
+        NoteDetailActivity loading = reader("7");
+        menu(loading, "编辑");
         assertEquals(loading.getString(R.string.note_detail_data_loading), ShadowToast.getTextOfLatestToast());
     }
 

@@ -243,4 +243,40 @@ public class SyncDrawBoardActivityTest {
         }
         assertTrue(audio > 0);
     }
+
+    @Test
+    public void aPageDeletedOnTheManageScreenIsGoneFromTheSavedNote() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        SyncDrawBoardActivity activity = Robolectric.buildActivity(SyncDrawBoardActivity.class, new Intent()).setup().get();
+        activity.findViewById(R.id.tv_time_jump).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] manage = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        for (int page = 0; page < 2; page++) {
+            if (page > 0) { // 新建草图 on the manage screen starts page 2
+                activity.onActivityResult(SyncDrawBoardManageActivity.requestCode, SyncDrawBoardManageActivity.resultCreateCode, null);
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+            Wait.touch(activity.findViewById(R.id.draw_board_view));
+            activity.onSaveAction(4);
+            manage[0] = null;
+            Wait.until(() -> {
+                for (org.robolectric.shadows.ShadowActivity.IntentForResult i; manage[0] == null && (i = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+                    manage[0] = i.requestCode == SyncDrawBoardManageActivity.requestCode ? i : null;
+                }
+                return manage[0] != null;
+            });
+        }
+        // 管理 lists both pages; the first is deleted and the list saved
+        SyncDrawBoardManageActivity pages = Robolectric.buildActivity(SyncDrawBoardManageActivity.class, manage[0].intent).setup().get();
+        android.support.v7.widget.RecyclerView list = pages.findViewById(R.id.recy);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.getChildAt(0).findViewById(R.id.page_delete).performClick();
+        pages.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_small_save).performClick();
+        shadowOf(activity).receiveResult(manage[0].intent, shadowOf(pages).getResultCode(), shadowOf(pages).getResultIntent());
+
+        String noteId = manage[0].intent.getStringExtra("noteId");
+        assertEquals(1, JSONObject.parseObject(new NoteManager(app).getNoteById(noteId).getContent()).getJSONArray("dataUnits").size());
+    }
 }
