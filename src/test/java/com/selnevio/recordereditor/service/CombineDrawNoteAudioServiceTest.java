@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaFormat;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.elnoren.mobile.Wait;
@@ -28,7 +29,9 @@ import java.util.List;
 import host.Backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CombineDrawNoteAudioServiceTest {
@@ -86,5 +89,30 @@ public class CombineDrawNoteAudioServiceTest {
         assertEquals(RecordBroadCastReceiver.ACTION_ERROR, received.get(0).getAction());
         assertEquals("1005", received.get(0).getStringExtra("errorCode"));
         assertEquals(1, Backend.requests("/a/missing.m4a").size());
+    }
+
+    @Test
+    public void aFailedDownloadAfterAGoodOneCombinesNothing() throws Exception {
+        Backend.reply("cdn.example/a/good.m4a", "data");
+        File local = new File(app.getCacheDir(), "good.m4a");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(local.getPath()),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 16000, 1), new byte[]{1, 2, 3, 4});
+        CombineDrawNoteAudioService service = Robolectric.buildIntentService(CombineDrawNoteAudioService.class).create().get();
+        CombineDrawNoteAudioService.startCombine(app, new ArrayList<>(), "http://cdn.example/a/good.m4a", local.getPath(),
+                new File(app.getCacheDir(), "good-all.m4a").getPath(), "voice_3", "t3", false);
+        service.onHandleIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        Wait.until(() -> !received.isEmpty());
+        assertEquals(RecordBroadCastReceiver.ACTION_COMBINE_FINISHED, received.get(0).getAction());
+
+        File out = new File(app.getCacheDir(), "missing-all.m4a");
+        CombineDrawNoteAudioService.startCombine(app, new ArrayList<>(), "http://cdn.example/a/missing.m4a",
+                new File(app.getCacheDir(), "missing.m4a").getPath(), out.getPath(), "voice_4", "t4", false);
+        service.onHandleIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        Wait.until(() -> received.size() == 2);
+        assertEquals("1005", received.get(1).getStringExtra("errorCode"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, received.size());
+        assertFalse(out.exists());
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import com.alibaba.fastjson.JSONObject;
 import com.elnoren.mobile.Wait;
 import com.selnevio.files.AppStorage;
+import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.data.NoteManager;
 import com.selnevio.recordereditor.entity.NoteInfo;
 import com.selnevio.recordereditor.service.RecorderService;
@@ -98,5 +99,26 @@ public class DrawNoteModelImplTest {
         JSONObject content = JSONObject.parseObject(saved.getContent());
         assertEquals(saved.getTitle(), content.getString("title"));
         assertEquals("http://files.notes.example/download/obj9", content.getJSONArray("dataUnits").getJSONObject(0).getString("image"));
+    }
+
+    @Test
+    public void aTakenPhotoThatCannotBeLoadedIsReported() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final String[] background = new String[1];
+        DrawNoteModelImpl model = new DrawNoteModelImpl();
+        model.createPhotoFile();
+        model.updateCurrentAction(activity, 1, Activity.RESULT_OK, null, new ModelCallbacks.ResultCallback<Bitmap>() {
+            @Override
+            public void onSuccess(Bitmap result) {
+                background[0] = "ok";
+            }
+
+            @Override
+            public void onFailure(String message) {
+                background[0] = "failed:" + message;
+            }
+        });
+        Wait.until(() -> background[0] != null);
+        assertEquals("failed:" + activity.getString(R.string.load_failure), background[0]);
     }
 }
