@@ -73,13 +73,7 @@ public final class HttpManager {
                 onMain(new Runnable() {
                     @Override
                     public void run() {
-                        if (finished[0]) {
-                            return;
-                        }
-                        finished[0] = true;
-                        if (cancelled[0]) {
-                            callback.onCancelled(new Callback.CancelledException("cancelled"));
-                            callback.onFinished();
+                        if (finishOnce(finished, cancelled[0], callback)) {
                             return;
                         }
                         try {
@@ -104,12 +98,7 @@ public final class HttpManager {
                 onMain(new Runnable() {
                     @Override
                     public void run() {
-                        if (finished[0]) {
-                            return;
-                        }
-                        finished[0] = true;
-                        callback.onCancelled(new Callback.CancelledException("cancelled"));
-                        callback.onFinished();
+                        finishOnce(finished, true, callback);
                     }
                 });
             }
@@ -119,6 +108,19 @@ public final class HttpManager {
                 return cancelled[0];
             }
         };
+    }
+
+    /** Marks the request finished; true when it already was, or when it is cancelled (reported here). */
+    private static boolean finishOnce(boolean[] finished, boolean cancelled, Callback.CommonCallback callback) {
+        if (finished[0]) {
+            return true;
+        }
+        finished[0] = true;
+        if (cancelled) {
+            callback.onCancelled(new Callback.CancelledException("cancelled"));
+            callback.onFinished();
+        }
+        return cancelled;
     }
 
     private void onMain(Runnable r) {

@@ -83,7 +83,8 @@ public class AddNearWiFiActivityTest {
         Wait.until(() -> !swipe.isRefreshing() && list.getChildCount() == 2);
         Wait.tap(list.getChildAt(0));
         Wait.tap(activity.findViewById(R.id.saveTv));
-        Wait.until(() -> !Backend.requests("/apis/clockin/addWifi").isEmpty());
+        // the saved row leaves the list once the reply is handled, so nothing of it outlives the test
+        Wait.until(() -> list.getAdapter().getItemCount() == 1);
         String wifiJson = Backend.requests("/apis/clockin/addWifi").get(0).form.get("wifiJson");
         assertTrue(wifiJson, wifiJson.contains("cafe") && !wifiJson.contains("lab"));
     }

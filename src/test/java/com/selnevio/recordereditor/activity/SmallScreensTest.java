@@ -2,6 +2,7 @@ package com.selnevio.recordereditor.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,11 +86,7 @@ public class SmallScreensTest {
 
     @Test
     public void historyIsListedNewestFirstAndPickedOnesAreDeleted() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE).edit()
-                .putStringSet("history_datas", new HashSet<>(Arrays.asList("旧!!!@@@2024-01-01 10:00:00", "新!!!@@@2024-03-01 10:00:00")))
-                .commit();
-        HistoryManagementActivity activity = Robolectric.buildActivity(HistoryManagementActivity.class).setup().get();
+        HistoryManagementActivity activity = openHistory("旧!!!@@@2024-01-01 10:00:00", "新!!!@@@2024-03-01 10:00:00");
         TagContainerLayout tags = activity.findViewById(R.id.history_tags);
         assertEquals(Arrays.asList("新", "旧"), tags.getTags());
 
@@ -99,17 +96,13 @@ public class SmallScreensTest {
 
         assertEquals(Collections.singletonList("旧"), tags.getTags());
         assertEquals(Collections.singleton("旧!!!@@@2024-01-01 10:00:00"),
-                app.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE).getStringSet("history_datas", null));
+                historyPrefs().getStringSet("history_datas", null));
     }
 
     @Test
     public void historyDeletedTwiceRemovesThePickedWordsEachTime() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE).edit()
-                .putStringSet("history_datas", new HashSet<>(Arrays.asList("旧!!!@@@2024-01-01 10:00:00",
-                        "中!!!@@@2024-02-01 10:00:00", "新!!!@@@2024-03-01 10:00:00")))
-                .commit();
-        HistoryManagementActivity activity = Robolectric.buildActivity(HistoryManagementActivity.class).setup().get();
+        HistoryManagementActivity activity = openHistory("旧!!!@@@2024-01-01 10:00:00",
+                "中!!!@@@2024-02-01 10:00:00", "新!!!@@@2024-03-01 10:00:00");
         TagContainerLayout tags = activity.findViewById(R.id.history_tags);
         for (int i = 0; i < 2; i++) {
             Wait.tap(tags.getTagView(0));
@@ -119,7 +112,7 @@ public class SmallScreensTest {
 
         assertEquals(Collections.singletonList("旧"), tags.getTags());
         assertEquals(Collections.singleton("旧!!!@@@2024-01-01 10:00:00"),
-                app.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE).getStringSet("history_datas", null));
+                historyPrefs().getStringSet("history_datas", null));
     }
 
     @Test
@@ -133,5 +126,14 @@ public class SmallScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HelperWebview.class).putExtra("url", "http://notes.example/help.html");
         HelperWebview activity = Robolectric.buildActivity(HelperWebview.class, intent).setup().get();
         assertEquals("http://notes.example/help.html", shadowOf((android.webkit.WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    private static SharedPreferences historyPrefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
+    }
+
+    private static HistoryManagementActivity openHistory(String... entries) {
+        historyPrefs().edit().putStringSet("history_datas", new HashSet<>(Arrays.asList(entries))).commit();
+        return Robolectric.buildActivity(HistoryManagementActivity.class).setup().get();
     }
 }
