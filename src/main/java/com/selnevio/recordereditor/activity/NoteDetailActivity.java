@@ -53,8 +53,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import me.kareluo.ui.OptionMenuView;
-import me.kareluo.ui.b;
-import me.kareluo.ui.c;
+import me.kareluo.ui.OptionMenu;
+import me.kareluo.ui.PopupMenuView;
 
 /**
  * 笔记详情页面
@@ -69,7 +69,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
 
     private TextView titleView;
 
-    private c optionMenu;
+    private PopupMenuView optionMenu;
 
     /**
      * 分享抽屉
@@ -208,17 +208,17 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
     private void initOptionMenu() {
         boolean isOwner;
         isOwner = userPrefs.getString("login_user_id", "").equals(getIntent().getStringExtra("writer")) || noteId.startsWith("voice_");
-        optionMenu = new c(this, R.layout.bubble_pop_menu_item);
+        optionMenu = new PopupMenuView(this, R.layout.bubble_pop_menu_item);
         if("com.elnoren.lubo".equals(getPackageName())) {
-            optionMenu.a(isOwner ? R.menu.menu : R.menu.menu_others, new MenuBuilder(this));
+            optionMenu.inflate(isOwner ? R.menu.menu : R.menu.menu_others, new MenuBuilder(this));
         } else {
-            optionMenu.a(isOwner ? R.menu.menu_study : R.menu.menu_others_study, new MenuBuilder(this));
+            optionMenu.inflate(isOwner ? R.menu.menu_study : R.menu.menu_others_study, new MenuBuilder(this));
         }
-        optionMenu.a(1);
-        optionMenu.a(new OptionMenuView.a_2() {
+        optionMenu.setOrientation(1);
+        optionMenu.setOnMenuClickListener(new OptionMenuView.OnOptionMenuClickListener() {
             @Override
-            public boolean a(int i, b option) {
-                if (option.a() == R.id.menu_edit) {
+            public boolean onOptionMenuClick(int i, OptionMenu option) {
+                if (option.getId() == R.id.menu_edit) {
                     // 如果是漫笔
                     if (noteType.equalsIgnoreCase("7")) {
                         if (noteInfo == null) {
@@ -238,9 +238,9 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                         editIntent.putExtra("showTitle", true);
                         startActivityForResult(editIntent, 2001);
                     }
-                } else if (option.a() == R.id.menu_delete) {
+                } else if (option.getId() == R.id.menu_delete) {
                     showDeleteDialog();
-                } else if(option.a() == R.id.menu_copy_link) {
+                } else if(option.getId() == R.id.menu_copy_link) {
                     ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     String content = "http://notes.example/viewnote/" + UrlCodec.encode(Base64.encodeToString(noteId.getBytes(), 0));
                     ClipData clipData = ClipData.newPlainText("text", noteType.equalsIgnoreCase("7") ? "http://notes.example/illustrationNote?" + noteId : content);
@@ -591,7 +591,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             finish();
         }
         if (v.getId() == R.id.top_menu_more) {
-            optionMenu.a(moreButton);
+            optionMenu.show(moreButton);
         }
     }
 

@@ -110,7 +110,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
     private AlertDialog confirmDialog;
     private boolean localNote = false;
     private View moreButton;
-    private me.kareluo.ui.c optionMenu;
+    private me.kareluo.ui.PopupMenuView optionMenu;
     private String noteId;
     //标记是否来自于课堂
     private boolean judgeClass;
@@ -687,20 +687,20 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                 isShow = true;
             }
         }
-        optionMenu = new me.kareluo.ui.c(this, R.layout.bubble_pop_menu_item);
+        optionMenu = new me.kareluo.ui.PopupMenuView(this, R.layout.bubble_pop_menu_item);
         if ("com.elnoren.lubo".equals(getPackageName())) {
             // For one specific host package the full menus are used; every other package gets the
             // study variants.
-            optionMenu.a(isShow ? R.menu.menu : R.menu.menu_others, new MenuBuilder(this));
+            optionMenu.inflate(isShow ? R.menu.menu : R.menu.menu_others, new MenuBuilder(this));
         } else {
-            optionMenu.a(isShow ? R.menu.menu_study : R.menu.menu_others_study, new MenuBuilder(this));
+            optionMenu.inflate(isShow ? R.menu.menu_study : R.menu.menu_others_study, new MenuBuilder(this));
         }
-        optionMenu.a(1);
+        optionMenu.setOrientation(1);
 
-        optionMenu.a(new OptionMenuView.a_2() {
+        optionMenu.setOnMenuClickListener(new OptionMenuView.OnOptionMenuClickListener() {
             @Override
-            public boolean a(int position, me.kareluo.ui.b item) {
-                if (item.a() == R.id.menu_edit) {
+            public boolean onOptionMenuClick(int position, me.kareluo.ui.OptionMenu item) {
+                if (item.getId() == R.id.menu_edit) {
                     if (!CommonUtils.isFastClick()) {
                         if (!playerReady) {
                             Toast.makeText(PlayerActivity.this, getString(R.string.play_loading_video_tips), Toast.LENGTH_SHORT).show();
@@ -730,9 +730,9 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
                         playButton.setVisibility(View.VISIBLE);
                         pauseButton.setVisibility(View.GONE);
                     }
-                } else if (item.a() == R.id.menu_delete) {
+                } else if (item.getId() == R.id.menu_delete) {
                     showDeleteDialog();
-                } else if (item.a() == R.id.menu_copy_link) {
+                } else if (item.getId() == R.id.menu_copy_link) {
                     // Copying the link and sharing both require noteStatus 2.
                     if (noteStatus != 2) {
                         Toast.makeText(PlayerActivity.this, getString(R.string.play_loading_video_tips4), Toast.LENGTH_SHORT).show();
@@ -1030,7 +1030,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         }
         //显示更多菜单
         if (id == R.id.top_menu_more) {
-            optionMenu.a(moreButton);
+            optionMenu.show(moreButton);
         }
     }
 

@@ -35,8 +35,8 @@ import java.util.List;
 import java.util.Map;
 
 import me.kareluo.ui.OptionMenuView;
-import me.kareluo.ui.b;
-import me.kareluo.ui.c;
+import me.kareluo.ui.OptionMenu;
+import me.kareluo.ui.PopupMenuView;
 
 /**
  * Function:同步演示笔记
@@ -45,8 +45,8 @@ import me.kareluo.ui.c;
 public class SyncDrawBoardActivity extends DrawNoteActivity implements NoteHost {
     private static String TAG = SyncDrawBoardActivity.class.getSimpleName();
 
-    private c menuPopup;
-    private c moreMenuPopup;
+    private PopupMenuView menuPopup;
+    private PopupMenuView moreMenuPopup;
     private BottomSheetDialog shareDialog;
     private BottomSheetDialog exitDialog;
     private LoadingDialog loadingDialog;
@@ -260,32 +260,32 @@ public class SyncDrawBoardActivity extends DrawNoteActivity implements NoteHost 
         // This builds the popup only once. The sync-code tip is read on the first build, so a
         // later sync session reuses the first tip text.
         if (null == moreMenuPopup) {
-            moreMenuPopup = new c(this, R.layout.bubble_pop_menu_item);
+            moreMenuPopup = new PopupMenuView(this, R.layout.bubble_pop_menu_item);
 
             String syCode = presenter.getSyncCode();
             //提示当前同步码
             String tips = getResources().getString(R.string.sycode_no, syCode);
 
             MenuBuilder builder = new MenuBuilder(this);
-            moreMenuPopup.a(R.menu.menu_sync_drawboard_more, builder);
-            moreMenuPopup.a(1);
-            moreMenuPopup.a(new OptionMenuView.a_2() {
+            moreMenuPopup.inflate(R.menu.menu_sync_drawboard_more, builder);
+            moreMenuPopup.setOrientation(1);
+            moreMenuPopup.setOnMenuClickListener(new OptionMenuView.OnOptionMenuClickListener() {
                 @Override
-                public boolean a(int position, b item) {
-                    if (item.a() == R.id.menu_share) {
+                public boolean onOptionMenuClick(int position, OptionMenu item) {
+                    if (item.getId() == R.id.menu_share) {
                         showShareDialog();
                     }
-                    if (item.a() == R.id.menu_exit_sync_drawboard){
+                    if (item.getId() == R.id.menu_exit_sync_drawboard){
                         presenter.stopSync(SyncDrawBoardActivity.this);
                     }
-                    if(item.a() == R.id.menu_manage){
+                    if(item.getId() == R.id.menu_manage){
                         onSaveAction(4);
                     }
                     moreMenuPopup.dismiss();
                     return true;
                 }
             });
-            (moreMenuPopup.a().get(0)).a(tips);
+            (moreMenuPopup.getMenuItems().get(0)).setTitle(tips);
         }
     }
 
@@ -296,17 +296,17 @@ public class SyncDrawBoardActivity extends DrawNoteActivity implements NoteHost 
     private void initOptionMenu() {
         // The menu is built once per activity. The null guard makes repeat calls do nothing.
         if (null == menuPopup) {
-            menuPopup = new c(this, R.layout.bubble_pop_menu_item);
+            menuPopup = new PopupMenuView(this, R.layout.bubble_pop_menu_item);
             MenuBuilder builder = new MenuBuilder(this);
-            menuPopup.a(R.menu.menu_sync_drawboard, builder);
-            menuPopup.a(1);
-            menuPopup.a(new OptionMenuView.a_2() {
+            menuPopup.inflate(R.menu.menu_sync_drawboard, builder);
+            menuPopup.setOrientation(1);
+            menuPopup.setOnMenuClickListener(new OptionMenuView.OnOptionMenuClickListener() {
                 @Override
-                public boolean a(int position, b item) {
-                    if(item.a() == R.id.menu_manage){
+                public boolean onOptionMenuClick(int position, OptionMenu item) {
+                    if(item.getId() == R.id.menu_manage){
                         onSaveAction(4);
                     }
-                    if(item.a() == R.id.menu_sync){
+                    if(item.getId() == R.id.menu_sync){
                         presenter.startSync(SyncDrawBoardActivity.this);
                     }
                     menuPopup.dismiss();
@@ -322,11 +322,11 @@ public class SyncDrawBoardActivity extends DrawNoteActivity implements NoteHost 
         if (i == R.id.top_menu_to_sync) {//工具栏菜单
             // menuPopup is always set here, because onCreate calls initOptionMenu before any click
             // can arrive.
-            menuPopup.a(v);
+            menuPopup.show(v);
         } else if(i == R.id.top_menu_sync_moremenu){//同步框中更多工具栏菜单
             // moreMenuPopup is created only in showMoreMenu, which runs when the layout switches
             // to IS_SYNCING. This button is hidden until then.
-            moreMenuPopup.a(v);
+            moreMenuPopup.show(v);
         }else if (i == R.id.top_menu_back) {//退出笔记
             showExitDialog();
 

@@ -36,8 +36,8 @@ import java.util.List;
 import java.util.Map;
 
 import me.kareluo.ui.OptionMenuView;
-import me.kareluo.ui.b;
-import me.kareluo.ui.c;
+import me.kareluo.ui.OptionMenu;
+import me.kareluo.ui.PopupMenuView;
 
 /**
  * 类描述:同步画板管理
@@ -53,7 +53,7 @@ public class SyncDrawBoardManageActivity extends BaseActivity {
 
     private LinearLayout completeLayout;
 
-    private c optionMenu;
+    private PopupMenuView optionMenu;
     private BottomSheetDialog exitDialog;
     private LoadingDialog progressDialog;
 
@@ -91,7 +91,7 @@ public class SyncDrawBoardManageActivity extends BaseActivity {
         syncMenuLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                optionMenu.a(v);
+                optionMenu.show(v);
             }
         });
         findViewById(R.id.top_menu_back).setOnClickListener(new View.OnClickListener() {
@@ -209,21 +209,21 @@ public class SyncDrawBoardManageActivity extends BaseActivity {
     private void initOptionMenu() {
         // The menu and its listener are built only once; later calls keep the existing menu.
         if (null == optionMenu) {
-            optionMenu = new c(this, R.layout.bubble_pop_menu_item);
-            optionMenu.a(R.menu.menu_sync_manage, new MenuBuilder(this));
-            optionMenu.a(1);
-            optionMenu.a(new OptionMenuView.a_2() {
+            optionMenu = new PopupMenuView(this, R.layout.bubble_pop_menu_item);
+            optionMenu.inflate(R.menu.menu_sync_manage, new MenuBuilder(this));
+            optionMenu.setOrientation(1);
+            optionMenu.setOnMenuClickListener(new OptionMenuView.OnOptionMenuClickListener() {
                 @Override
-                public boolean a(int position, b item) {
+                public boolean onOptionMenuClick(int position, OptionMenu item) {
                     // Create finishes with resultCreateCode (10) rather than RESULT_OK or
                     // RESULT_CANCELED.
-                    if (item.a() == R.id.menu_create) {
+                    if (item.getId() == R.id.menu_create) {
                         SyncDrawBoardManageActivity.this.setResult(resultCreateCode);
                         SyncDrawBoardManageActivity.this.finish();
                     }
                     // Typesetting shows the done bar and turns on edit mode; tapping the done bar
                     // reverses both.
-                    if (item.a() == R.id.menu_typesetting) {
+                    if (item.getId() == R.id.menu_typesetting) {
                         completeLayout.setVisibility(View.VISIBLE);
                         adapter.setEditMode(true);
                     }

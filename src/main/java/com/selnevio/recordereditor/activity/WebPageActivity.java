@@ -54,8 +54,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import me.kareluo.ui.OptionMenuView;
-import me.kareluo.ui.b;
-import me.kareluo.ui.c;
+import me.kareluo.ui.OptionMenu;
+import me.kareluo.ui.PopupMenuView;
 
 import org.json.JSONException;
 
@@ -77,7 +77,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
     private SharedPreferences preferences;
 
     private String shareType = null;
-    private c optionMenu;
+    private PopupMenuView optionMenu;
     private BottomSheetDialog shareDialog;
     private RelativeLayout rootLayout;
     private ProgressBar progressBar;
@@ -275,7 +275,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.top_menu_more) {
-            optionMenu.a(moreMenuView);
+            optionMenu.show(moreMenuView);
         } else if (v.getId() == R.id.top_menu_to_add_recorder_editor) {
             extractSelectedText("title");
         }
@@ -438,13 +438,13 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
 
     @SuppressLint("RestrictedApi")
     private void initOptionMenu() {
-        optionMenu = new c(WebPageActivity.this, R.layout.bubble_pop_menu_item);
-        optionMenu.a(R.menu.menu_others_study, new MenuBuilder(this));
-        optionMenu.a(1);
-        optionMenu.a(new OptionMenuView.a_2() {
+        optionMenu = new PopupMenuView(WebPageActivity.this, R.layout.bubble_pop_menu_item);
+        optionMenu.inflate(R.menu.menu_others_study, new MenuBuilder(this));
+        optionMenu.setOrientation(1);
+        optionMenu.setOnMenuClickListener(new OptionMenuView.OnOptionMenuClickListener() {
             @Override
-            public boolean a(int position, b item) {
-                if (item.a() == R.id.menu_copy_link) {
+            public boolean onOptionMenuClick(int position, OptionMenu item) {
+                if (item.getId() == R.id.menu_copy_link) {
                     ClipboardManager myClipboard = (ClipboardManager)
                             getSystemService(Context.CLIPBOARD_SERVICE);
                     myClipboard.setPrimaryClip(

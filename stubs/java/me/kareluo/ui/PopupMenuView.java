@@ -15,56 +15,56 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the option menu library's popup (not served), under the names the code uses: the
+ * Stand-in for the option menu library's popup {@code PopupMenuView} (not served): the
  * items of a menu resource, one row each from the given item layout (a TextView), shown as a list
  * under the anchor; a tap goes to the listener, which closes the popup by returning true.
  */
-public class c {
+public class PopupMenuView {
     private final Context context;
     private final int itemLayout;
-    private final List<b> items = new ArrayList<>();
+    private final List<OptionMenu> items = new ArrayList<>();
     private int orientation;
-    private OptionMenuView.a_2 listener;
+    private OptionMenuView.OnOptionMenuClickListener listener;
     private PopupWindow window;
 
-    public c(Context context, int itemLayout) {
+    public PopupMenuView(Context context, int itemLayout) {
         this.context = context;
         this.itemLayout = itemLayout;
     }
 
-    public void a(int menuRes, Menu menu) {
+    public void inflate(int menuRes, Menu menu) {
         new MenuInflater(context).inflate(menuRes, menu);
         items.clear();
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
-            items.add(new b(item.getItemId(), item.getTitle()));
+            items.add(new OptionMenu(item.getItemId(), item.getTitle()));
         }
     }
 
-    public void a(int orientation) {
+    public void setOrientation(int orientation) {
         this.orientation = orientation;
     }
 
-    public void a(OptionMenuView.a_2 listener) {
+    public void setOnMenuClickListener(OptionMenuView.OnOptionMenuClickListener listener) {
         this.listener = listener;
     }
 
-    public List<b> a() {
+    public List<OptionMenu> getMenuItems() {
         return items;
     }
 
-    public void a(View anchor) {
+    public void show(View anchor) {
         LinearLayout list = new LinearLayout(context);
         list.setOrientation(orientation == 1 ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         for (int i = 0; i < items.size(); i++) {
             final int position = i;
-            final b item = items.get(i);
+            final OptionMenu item = items.get(i);
             TextView row = (TextView) LayoutInflater.from(context).inflate(itemLayout, list, false);
-            row.setText(item.b());
+            row.setText(item.getTitle());
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener == null || listener.a(position, item)) {
+                    if (listener == null || listener.onOptionMenuClick(position, item)) {
                         dismiss();
                     }
                 }
