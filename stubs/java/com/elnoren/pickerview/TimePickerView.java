@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.DatePicker;
 
+import com.elnoren.pickerview.listener.OnDismissListener;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -100,14 +102,14 @@ public class TimePickerView {
     }
 
     private final a_2 builder;
-    private com.elnoren.pickerview.b.b dismissListener;
+    private OnDismissListener dismissListener;
 
     private TimePickerView(a_2 builder) {
         this.builder = builder;
     }
 
     /** The dismiss listener. */
-    public void a(com.elnoren.pickerview.b.b listener) {
+    public void setOnDismissListener(OnDismissListener listener) {
         this.dismissListener = listener;
     }
 
@@ -140,7 +142,7 @@ public class TimePickerView {
             @Override
             public void onDismiss(DialogInterface d) {
                 if (dismissListener != null) {
-                    dismissListener.a(TimePickerView.this);
+                    dismissListener.onDismiss(TimePickerView.this);
                 }
             }
         });

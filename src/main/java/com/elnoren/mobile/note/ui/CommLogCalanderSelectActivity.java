@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.pickerview.TimePickerView;
+import com.elnoren.pickerview.listener.OnDismissListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -140,9 +141,9 @@ public class CommLogCalanderSelectActivity extends BaseActivity implements View.
                 });
         timePickerView =  timePickerViewBuilder.a();
         // 关闭选择器后，起止时间都已选择时才允许确定
-        timePickerView.a(new com.elnoren.pickerview.b.b() {
+        timePickerView.setOnDismissListener(new OnDismissListener() {
             @Override
-            public void a(Object t) {
+            public void onDismiss(Object t) {
                 // Both fields are rechecked rather than only the one just edited, so the button is
                 // correct whichever picker closed last.
                 if (startTime != null && endTime != null) {
