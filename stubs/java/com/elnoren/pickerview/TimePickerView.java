@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.DatePicker;
 
 import com.elnoren.pickerview.listener.OnDismissListener;
+import com.elnoren.pickerview.listener.PageListener;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -92,7 +93,7 @@ public class TimePickerView {
             return this;
         }
 
-        public a_2 a(com.elnoren.pickerview.e.c.a_2 pageListener) {
+        public a_2 setPageListener(PageListener pageListener) {
             return this;
         }
 

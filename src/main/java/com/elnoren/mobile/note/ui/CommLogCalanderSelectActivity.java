@@ -13,6 +13,7 @@ import com.elnoren.library.app.BaseActivity;
 import com.elnoren.mobile.R;
 import com.elnoren.pickerview.TimePickerView;
 import com.elnoren.pickerview.listener.OnDismissListener;
+import com.elnoren.pickerview.listener.PageListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -123,7 +124,7 @@ public class CommLogCalanderSelectActivity extends BaseActivity implements View.
                 .a(TimePickerView.Type.YEAR_MONTH_DAY)
                 .c(getResources().getColor(R.color.elnoren_blue))
                 .b(getResources().getColor(R.color.elnoren_blue))
-                .a(new com.elnoren.pickerview.e.c.a_2() {
+                .setPageListener(new PageListener() {
                     @Override
                     public void a(int pageType) {
 
