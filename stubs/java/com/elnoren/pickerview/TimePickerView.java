@@ -1,6 +1,7 @@
-// Stand-in for the maker's date picker library (not served), under the scrambled names the code
-// uses: a dialog with the platform's DatePicker, limited to the given range; "确定" hands the date to
-// the select listener, and closing it tells the dismiss listener. Looks (cyclic wheels, labels,
+// Stand-in for the maker's date picker library (not served), under the library's own names where
+// the use shows them (the one-letter setters, whose setting it does not show, keep the code's
+// names): a dialog with the platform's DatePicker, limited to the given range; "确定" hands the date
+// to the select listener, and closing it tells the dismiss listener. Looks (cyclic wheels, labels,
 // gravity, outside-cancel) are taken and not drawn.
 package com.elnoren.pickerview;
 
@@ -21,91 +22,86 @@ public class TimePickerView {
     public enum Type {YEAR_MONTH_DAY}
 
     /** The select listener. */
-    public interface b {
-        void a(Date date, View v);
-    }
-
-    /** The select listener under its plain name. */
     public interface OnTimeSelectListener {
         void onTimeSelect(Date date, View v);
     }
 
     /** The builder. */
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
-        private final b listener;
+        private final OnTimeSelectListener listener;
         private Calendar start, end, date;
         private String title;
 
-        public a_2(Context context, b listener) {
+        public Builder(Context context, OnTimeSelectListener listener) {
             this.context = context;
             this.listener = listener;
         }
 
         /** The range of dates. */
-        public a_2 a(Calendar start, Calendar end) {
+        public Builder setRangDate(Calendar start, Calendar end) {
             this.start = start;
             this.end = end;
             return this;
         }
 
         /** The date shown first. */
-        public a_2 a(Calendar date) {
+        public Builder setDate(Calendar date) {
             this.date = date;
             return this;
         }
 
         /** The title. */
-        public a_2 c(String title) {
+        public Builder setTitleText(String title) {
             this.title = title;
             return this;
         }
 
-        public a_2 d(boolean ignored) {
+        public Builder d(boolean ignored) {
             return this;
         }
 
-        public a_2 b(boolean ignored) {
+        public Builder b(boolean ignored) {
             return this;
         }
 
-        public a_2 a(boolean ignored) {
+        public Builder a(boolean ignored) {
             return this;
         }
 
-        public a_2 a(int gravity) {
+        public Builder setGravity(int gravity) {
             return this;
         }
 
-        public a_2 a(Type type) {
+        public Builder setType(Type type) {
             return this;
         }
 
-        public a_2 b(int color) {
+        public Builder b(int color) {
             return this;
         }
 
-        public a_2 c(int color) {
+        public Builder c(int color) {
             return this;
         }
 
-        public a_2 f(int color) {
+        public Builder f(int color) {
             return this;
         }
 
-        public a_2 setPageListener(PageListener pageListener) {
+        public Builder setPageListener(PageListener pageListener) {
             return this;
         }
 
-        public TimePickerView a() {
+        public TimePickerView build() {
             return new TimePickerView(this);
         }
     }
 
-    private final a_2 builder;
+    private final Builder builder;
     private OnDismissListener dismissListener;
 
-    private TimePickerView(a_2 builder) {
+    private TimePickerView(Builder builder) {
         this.builder = builder;
     }
 
@@ -115,7 +111,7 @@ public class TimePickerView {
     }
 
     /** Shows the picker. */
-    public void g() {
+    public void show() {
         final DatePicker picker = new DatePicker(builder.context);
         Calendar date = builder.date != null ? builder.date : Calendar.getInstance();
         picker.init(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH), null);
@@ -134,7 +130,7 @@ public class TimePickerView {
                         Calendar chosen = Calendar.getInstance();
                         chosen.set(picker.getYear(), picker.getMonth(), picker.getDayOfMonth(), 0, 0, 0);
                         chosen.set(Calendar.MILLISECOND, 0);
-                        builder.listener.a(chosen.getTime(), picker);
+                        builder.listener.onTimeSelect(chosen.getTime(), picker);
                     }
                 })
                 .setNegativeButton("取消", null)

@@ -98,9 +98,9 @@ public class CommLogCalanderSelectActivity extends BaseActivity implements View.
                 startDate.setTime(startTime);
         }
         TimePickerView timePickerView;
-        TimePickerView.a_2 timePickerViewBuilder = new TimePickerView.a_2(this, new TimePickerView.b() {
+        TimePickerView.Builder timePickerViewBuilder = new TimePickerView.Builder(this, new TimePickerView.OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // For example, the chosen date shows as 2015年01月01日, and the blue text marks the
                 // field as filled.
                 SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
@@ -116,12 +116,12 @@ public class CommLogCalanderSelectActivity extends BaseActivity implements View.
             }
         });
         timePickerViewBuilder.d(true)
-                .a(startDate, endDate).a(endDate)
+                .setRangDate(startDate, endDate).setDate(endDate)
                 .b(false).d(false)
-                .a(false).a(Gravity.CENTER)
-                .c(getResources().getString(R.string.choose_year))
+                .a(false).setGravity(Gravity.CENTER)
+                .setTitleText(getResources().getString(R.string.choose_year))
                 .f(getResources().getColor(R.color.color_333333))
-                .a(TimePickerView.Type.YEAR_MONTH_DAY)
+                .setType(TimePickerView.Type.YEAR_MONTH_DAY)
                 .c(getResources().getColor(R.color.elnoren_blue))
                 .b(getResources().getColor(R.color.elnoren_blue))
                 .setPageListener(new PageListener() {
@@ -140,7 +140,7 @@ public class CommLogCalanderSelectActivity extends BaseActivity implements View.
 
                     }
                 });
-        timePickerView =  timePickerViewBuilder.a();
+        timePickerView =  timePickerViewBuilder.build();
         // 关闭选择器后，起止时间都已选择时才允许确定
         timePickerView.setOnDismissListener(new OnDismissListener() {
             @Override
@@ -156,7 +156,7 @@ public class CommLogCalanderSelectActivity extends BaseActivity implements View.
                 }
             }
         });
-        timePickerView.g();
+        timePickerView.show();
     }
 
 }
