@@ -1,22 +1,20 @@
 /*
  * Plain stand-in for the runtime-permission library, which is not served here, under its own
- * name. Like c (the name some code uses), it asks no user: it emits whether the device has granted
- * each permission.
+ * name. It asks no user: it emits whether the device has granted each permission.
  */
 package com.tbruyelle.rxpermissions2;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import io.reactivex.Observable;
 
 public class RxPermissions {
 
     private final Activity activity;
-    private final c permissions;
 
     public RxPermissions(Activity activity) {
         this.activity = activity;
-        permissions = new c(activity);
     }
 
     /**
@@ -24,7 +22,7 @@ public class RxPermissions {
      */
     public Observable<Permission> requestEach(String... names) {
         return Observable.fromArray(names)
-                .concatMap(name -> permissions.d(name).map(granted -> new Permission(name, granted,
+                .concatMap(name -> request(name).map(granted -> new Permission(name, granted,
                         !granted && activity.shouldShowRequestPermissionRationale(name))));
     }
 
@@ -32,6 +30,13 @@ public class RxPermissions {
      * Emits once: whether all the permissions are granted.
      */
     public Observable<Boolean> request(String... names) {
-        return permissions.d(names);
+        return Observable.fromCallable(() -> {
+            for (String permission : names) {
+                if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 }

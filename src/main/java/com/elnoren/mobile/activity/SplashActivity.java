@@ -53,6 +53,7 @@ import com.fanzhou.loader.DataParser;
 import com.fanzhou.loader.Result;
 import com.fanzhou.loader.support.DataLoader;
 import com.fanzhou.util.StringUtils3;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.functions.Consumer;
 
@@ -63,7 +64,7 @@ import java.util.concurrent.ExecutionException;
 public class SplashActivity extends BaseActivity {
 	private static final int doodleLoaderId = 32896;
 	private static final String doodleDataKey = "doodleData";
-	private com.tbruyelle.rxpermissions2.c permissionClient;
+	private RxPermissions permissionClient;
 	private Handler handler = new Handler(); 
 	private ImageView splashImage;
 	@Override
@@ -99,8 +100,8 @@ public class SplashActivity extends BaseActivity {
 		if (user_first) {
 			showPrivacyDialog(pre_First);
 		} else {
-			permissionClient = new com.tbruyelle.rxpermissions2.c(this);
-			permissionClient.d(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+			permissionClient = new RxPermissions(this);
+			permissionClient.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 					Manifest.permission.WRITE_CONTACTS)
 					.subscribe((Consumer<Boolean>) b -> {
 						onPermissionResult(b);
@@ -157,8 +158,8 @@ public class SplashActivity extends BaseActivity {
 					// The flag is written synchronously before anything else runs. Agreeing once
 					// is then enough, whatever the permission outcome.
 					pre_First.edit().putBoolean("First", false).commit();
-					permissionClient = new com.tbruyelle.rxpermissions2.c(SplashActivity.this);
-					permissionClient.d(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+					permissionClient = new RxPermissions(SplashActivity.this);
+					permissionClient.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 							Manifest.permission.WRITE_CONTACTS)
 							.subscribe((Consumer<Boolean>) b -> {
 								onPermissionResult(b);
