@@ -21,7 +21,7 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
-import com.google.zxing.client.androids.camera.c;
+import com.google.zxing.client.android.camera.CameraManager;
 import com.google.zxing.common.HybridBinarizer;
 
 import java.util.Map;
@@ -32,7 +32,7 @@ public class QRCodeReaderView extends FrameLayout implements Camera.PreviewCallb
         void onQRCodeRead(String text, PointF[] points);
     }
 
-    private final c cameraManager = new c();
+    private final CameraManager cameraManager = new CameraManager();
     private final MultiFormatReader reader = new MultiFormatReader();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Map<DecodeHintType, Object> hints;
@@ -46,7 +46,7 @@ public class QRCodeReaderView extends FrameLayout implements Camera.PreviewCallb
         super(context, attrs);
     }
 
-    public c getCameraManager() {
+    public CameraManager getCameraManager() {
         return cameraManager;
     }
 
@@ -71,20 +71,20 @@ public class QRCodeReaderView extends FrameLayout implements Camera.PreviewCallb
     }
 
     /** Starts the camera. */
-    public void d() {
+    public void startCamera() {
         started = true;
         cameraManager.open(this);
     }
 
     /** Resumes the camera after a pause. */
-    public void a() {
+    public void resumeCamera() {
         if (started) {
             cameraManager.open(this);
         }
     }
 
     /** Pauses: releases the camera. */
-    public void b() {
+    public void stopCamera() {
         cameraManager.close();
     }
 
@@ -99,7 +99,7 @@ public class QRCodeReaderView extends FrameLayout implements Camera.PreviewCallb
     }
 
     private Camera.Size previewSize() {
-        return cameraManager.i() != null ? cameraManager.i().a().getParameters().getPreviewSize() : null;
+        return cameraManager.getOpenCamera() != null ? cameraManager.getOpenCamera().getCamera().getParameters().getPreviewSize() : null;
     }
 
     @Override

@@ -388,7 +388,7 @@ public class ScanActivity extends AppCompatActivity {
         // 设置二维码监听
         readerView.setOnQRCodeReadListener(qrCodeListener);
 
-        readerView.d();
+        readerView.startCamera();
     }
 
     private SeekBar.OnSeekBarChangeListener zoomSeekBarListener =
@@ -587,14 +587,14 @@ public class ScanActivity extends AppCompatActivity {
      * failure is printed and swallowed, leaving the zoom as it was.
      */
     private void syncZoomFromCamera() {
-        com.google.zxing.client.androids.camera.open.a_2 cameraObj = null;
+        com.google.zxing.client.android.camera.open.OpenCamera cameraObj = null;
         try {
-            com.google.zxing.client.androids.camera.c cameraManager = finderView.getCameraManager();
+            com.google.zxing.client.android.camera.CameraManager cameraManager = finderView.getCameraManager();
             if (cameraManager != null) {
-                cameraObj = cameraManager.i();
+                cameraObj = cameraManager.getOpenCamera();
             }
             if (cameraObj != null) {
-                Camera.Parameters parameters = cameraObj.a().getParameters();
+                Camera.Parameters parameters = cameraObj.getCamera().getParameters();
                 if (parameters != null) {
                     int zoom = parameters.getZoom();
                     finderView.setZoom(zoom);
@@ -615,14 +615,14 @@ public class ScanActivity extends AppCompatActivity {
         if (percent > 1) {
             return;
         }
-        com.google.zxing.client.androids.camera.open.a_2 cameraObj = null;
+        com.google.zxing.client.android.camera.open.OpenCamera cameraObj = null;
         try {
-            com.google.zxing.client.androids.camera.c cameraManager = finderView.getCameraManager();
+            com.google.zxing.client.android.camera.CameraManager cameraManager = finderView.getCameraManager();
             if (cameraManager != null) {
-                cameraObj = cameraManager.i();
+                cameraObj = cameraManager.getOpenCamera();
             }
             if (cameraObj != null) {
-                Camera.Parameters parameters = cameraObj.a().getParameters();
+                Camera.Parameters parameters = cameraObj.getCamera().getParameters();
                 if (parameters != null) {
                     int maxZoom = parameters.getMaxZoom();
                     // A maxZoom of 0 means zoom is unsupported, so nothing changes.
@@ -746,7 +746,7 @@ public class ScanActivity extends AppCompatActivity {
         // readerView stays null until camera permission is granted, so these lifecycle calls are
         // skipped until then.
         if (readerView != null) {
-            readerView.a();
+            readerView.resumeCamera();
         }
     }
 
@@ -754,7 +754,7 @@ public class ScanActivity extends AppCompatActivity {
     protected void onPause() {
         // Called before super.onPause.
         if (readerView != null) {
-            readerView.b();
+            readerView.stopCamera();
         }
         super.onPause();
     }

@@ -37,7 +37,7 @@ public class ScanActivityTest {
     public void aCodeSeenByTheCameraIsReturned() throws Exception {
         ScanActivity activity = Robolectric.buildActivity(ScanActivity.class).setup().get();
         Camera camera = ((com.dlazaro66.qrcodereaderview.QRCodeReaderView)
-                activity.findViewById(R.id.reader_view)).getCameraManager().i().a();
+                activity.findViewById(R.id.reader_view)).getCameraManager().getOpenCamera().getCamera();
         int size = 200;
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(size, size);

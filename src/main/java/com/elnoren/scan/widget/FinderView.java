@@ -12,8 +12,8 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import com.elnoren.scan.ZoomListener;
-import com.google.zxing.client.androids.camera.c;
-import com.google.zxing.client.androids.camera.open.a_2;
+import com.google.zxing.client.android.camera.CameraManager;
+import com.google.zxing.client.android.camera.open.OpenCamera;
 
 /**
  * Draws the framing rectangle over the camera preview and drives the camera zoom.
@@ -21,7 +21,7 @@ import com.google.zxing.client.androids.camera.open.a_2;
 public class FinderView extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private c cameraManager;
+    private CameraManager cameraManager;
     private ZoomListener zoomListener;
     private float scaleZoom;
 
@@ -32,11 +32,11 @@ public class FinderView extends View {
         paint.setStrokeWidth(4);
     }
 
-    public void setCameraManager(c cameraManager) {
+    public void setCameraManager(CameraManager cameraManager) {
         this.cameraManager = cameraManager;
     }
 
-    public c getCameraManager() {
+    public CameraManager getCameraManager() {
         return cameraManager;
     }
 
@@ -116,8 +116,8 @@ public class FinderView extends View {
     }
 
     private Camera camera() {
-        a_2 open = cameraManager != null ? cameraManager.i() : null;
-        return open != null ? open.a() : null;
+        OpenCamera open = cameraManager != null ? cameraManager.getOpenCamera() : null;
+        return open != null ? open.getCamera() : null;
     }
 
     @Override

@@ -1,16 +1,16 @@
 /*
  * Plain stand-in for the camera manager of the scanner library, which is not served here, under
- * the name the app's code uses: it opens and releases the device camera and runs its preview.
+ * its own name: it opens and releases the device camera and runs its preview.
  */
-package com.google.zxing.client.androids.camera;
+package com.google.zxing.client.android.camera;
 
 import android.hardware.Camera;
 
-import com.google.zxing.client.androids.camera.open.a_2;
+import com.google.zxing.client.android.camera.open.OpenCamera;
 
-public class c {
+public class CameraManager {
 
-    private a_2 camera;
+    private OpenCamera camera;
 
     /** Opens the camera and starts the preview, handing frames to the callback. */
     public synchronized void open(Camera.PreviewCallback callback) {
@@ -19,23 +19,23 @@ public class c {
             if (device == null) {
                 return;
             }
-            camera = new a_2(device);
+            camera = new OpenCamera(device);
         }
-        camera.a().setPreviewCallback(callback);
-        camera.a().startPreview();
+        camera.getCamera().setPreviewCallback(callback);
+        camera.getCamera().startPreview();
     }
 
     public synchronized void close() {
         if (camera != null) {
-            camera.a().setPreviewCallback(null);
-            camera.a().stopPreview();
-            camera.a().release();
+            camera.getCamera().setPreviewCallback(null);
+            camera.getCamera().stopPreview();
+            camera.getCamera().release();
             camera = null;
         }
     }
 
     /** The open camera, or null. */
-    public synchronized a_2 i() {
+    public synchronized OpenCamera getOpenCamera() {
         return camera;
     }
 }

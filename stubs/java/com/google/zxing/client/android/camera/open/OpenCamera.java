@@ -1,21 +1,21 @@
 /*
  * Plain stand-in for the camera-opening part of the scanner library, which is not served here,
- * under the name the app's code uses: it holds the opened device camera.
+ * under its own name: it holds the opened device camera.
  */
-package com.google.zxing.client.androids.camera.open;
+package com.google.zxing.client.android.camera.open;
 
 import android.hardware.Camera;
 
-public class a_2 {
+public class OpenCamera {
 
     private final Camera camera;
 
-    public a_2(Camera camera) {
+    public OpenCamera(Camera camera) {
         this.camera = camera;
     }
 
     /** The opened camera. */
-    public Camera a() {
+    public Camera getCamera() {
         return camera;
     }
 }
