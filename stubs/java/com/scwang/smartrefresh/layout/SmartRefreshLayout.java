@@ -8,8 +8,8 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
- * Stand-in for SmartRefreshLayout (not served): a frame whose pull, while enabled (c), asks its
- * listener to refresh until g() ends it. The code calls the library's short names c and g.
+ * Stand-in for SmartRefreshLayout (not served): a frame whose pull, while enabled
+ * (setEnableRefresh), asks its listener to refresh until finishRefresh() ends it.
  */
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
@@ -22,13 +22,13 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     }
 
     /** Enables or disables the pull. */
-    public RefreshLayout c(boolean enable) {
+    public RefreshLayout setEnableRefresh(boolean enable) {
         enableRefresh = enable;
         return this;
     }
 
     /** Ends the refresh in progress. */
-    public RefreshLayout g() {
+    public RefreshLayout finishRefresh() {
         refreshing = false;
         return this;
     }

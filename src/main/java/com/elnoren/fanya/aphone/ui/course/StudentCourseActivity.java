@@ -177,7 +177,7 @@ public class StudentCourseActivity extends BaseActivity {
             // layouts. indexOfTitle gives -1 for a title that was not added, so that branch never
             // matches.
             if (currentPage == pagerAdapter.indexOfTitle(getString(R.string.student_course_knowledge))) {
-                refreshLayout.c(false);
+                refreshLayout.setEnableRefresh(false);
                 if (appBarState == SCROLL_COLLAPSED) {
                     searchBar.setVisibility(View.GONE);
                 } else {
@@ -186,7 +186,7 @@ public class StudentCourseActivity extends BaseActivity {
                     }
                 }
             } else if (currentPage == pagerAdapter.indexOfTitle(getString(R.string.student_course_mission))) {
-                refreshLayout.c(offset == 0);
+                refreshLayout.setEnableRefresh(offset == 0);
                 searchBar.setVisibility(View.GONE);
             } else if (currentPage == pagerAdapter.indexOfTitle(getString(R.string.student_course_resource))) {
                 if (appBarState == SCROLL_COLLAPSED) {
@@ -196,9 +196,9 @@ public class StudentCourseActivity extends BaseActivity {
                         searchBar.setVisibility(View.VISIBLE);
                     }
                 }
-                refreshLayout.c(offset == 0);
+                refreshLayout.setEnableRefresh(offset == 0);
             } else {
-                refreshLayout.c(false);
+                refreshLayout.setEnableRefresh(false);
                 searchBar.setVisibility(View.GONE);
             }
         }
@@ -236,7 +236,7 @@ public class StudentCourseActivity extends BaseActivity {
         reviewView = (TextView) findViewById(R.id.tv_review);
         reviewView.setVisibility(View.GONE);
         refreshLayout = (SmartRefreshLayout) findViewById(com.fanzhou.R.id.refresh_layout);
-        refreshLayout.c(true);
+        refreshLayout.setEnableRefresh(true);
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
         logoView = (ImageView) findViewById(R.id.iv_logo);
         courseImageView = findViewById(R.id.course_image);
@@ -271,7 +271,7 @@ public class StudentCourseActivity extends BaseActivity {
     }
 
     public void finishRefresh() {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
     }
 
     private void openQa() {
@@ -394,7 +394,7 @@ public class StudentCourseActivity extends BaseActivity {
                 } else if (fragment instanceof FolderChildListFragment) {
                     ((FolderChildListFragment) fragment).refresh();
                 } else {
-                    refreshLayout.g();
+                    refreshLayout.finishRefresh();
                 }
 
             }
@@ -418,9 +418,9 @@ public class StudentCourseActivity extends BaseActivity {
                 } else {
                     searchBar.setVisibility(View.GONE);
                 }
-                refreshLayout.c(false);
+                refreshLayout.setEnableRefresh(false);
             } else if (position == pagerAdapter.indexOfTitle(getString(R.string.student_course_mission))) {
-                refreshLayout.c(true);
+                refreshLayout.setEnableRefresh(true);
                 searchBar.setVisibility(View.GONE);
             } else if (position == pagerAdapter.indexOfTitle(getString(R.string.student_course_resource))) {
                 if (appBarState == SCROLL_COLLAPSED) {
@@ -428,10 +428,10 @@ public class StudentCourseActivity extends BaseActivity {
                 } else {
                     searchBar.setVisibility(View.VISIBLE);
                 }
-                refreshLayout.c(false);
+                refreshLayout.setEnableRefresh(false);
             } else {
                 searchBar.setVisibility(View.GONE);
-                refreshLayout.c(false);
+                refreshLayout.setEnableRefresh(false);
             }
         }
 
@@ -868,7 +868,7 @@ public class StudentCourseActivity extends BaseActivity {
         if (course.defaultShowCatalog == 1 || noClazz) {
             currentPage = pagerAdapter.indexOfTitle(getString(R.string.student_course_knowledge));
             viewPager.setCurrentItem(currentPage);
-            refreshLayout.c(false);
+            refreshLayout.setEnableRefresh(false);
             searchBar.setVisibility(View.VISIBLE);
         } else {
             currentPage = 0;
