@@ -769,7 +769,7 @@ public class StudentCourseActivity extends BaseActivity {
     private int badgeCount = 0;
     public void setBadgeCount(int badgeCount){
         this.badgeCount = badgeCount;
-        navigatorAdapter.b();
+        navigatorAdapter.notifyDataSetChanged();
     }
 
     private CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {

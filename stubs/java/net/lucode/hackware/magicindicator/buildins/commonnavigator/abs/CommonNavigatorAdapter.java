@@ -3,8 +3,8 @@ package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
 import android.content.Context;
 
 /**
- * Stand-in for MagicIndicator's navigator adapter (not served); b() is the library's short name
- * for telling the navigator that the titles changed.
+ * Stand-in for MagicIndicator's navigator adapter (not served); notifyDataSetChanged() tells the
+ * navigator that the titles changed.
  */
 public abstract class CommonNavigatorAdapter {
 
@@ -20,7 +20,7 @@ public abstract class CommonNavigatorAdapter {
         this.observer = observer;
     }
 
-    public final void b() {
+    public final void notifyDataSetChanged() {
         if (observer != null) {
             observer.run();
         }
