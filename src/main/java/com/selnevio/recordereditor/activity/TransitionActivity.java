@@ -11,7 +11,7 @@ import android.support.annotation.NonNull;
 import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.selnevio.core.xutils.common.a.g;
+import com.selnevio.core.xutils.common.util.LogUtil;
 import com.selnevio.files.AppStorage;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.data.NoteManager;
@@ -40,7 +40,7 @@ public class TransitionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transition);
         noteRepository = new NoteManager(this);
-        g.a(AppStorage.get());
+        LogUtil.init(AppStorage.get());
         // Routing runs only when every check passes. Otherwise it is retried from onActivityResult
         // or onRequestPermissionsResult.
         if (checkPermissions()) {

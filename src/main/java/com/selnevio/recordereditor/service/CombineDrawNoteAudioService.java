@@ -16,7 +16,7 @@ import com.selnevio.audio.AudioConverter;
 import com.selnevio.audio.AudioRecorder;
 import com.selnevio.core.xutils.x;
 import com.selnevio.core.xutils.common.Callback;
-import com.selnevio.core.xutils.common.a.g;
+import com.selnevio.core.xutils.common.util.LogUtil;
 import com.selnevio.core.xutils.http.RequestParams;
 import com.selnevio.recordereditor.data.NoteManager;
 import com.selnevio.recordereditor.activity.RecorderEditorActivity;
@@ -103,17 +103,17 @@ public class CombineDrawNoteAudioService extends IntentService {
                 final String out = intent.getStringExtra(EXTRA_OUT_URL);
                 final String taskId = intent.getStringExtra(EXTRA_TASK_ID);
                 final boolean finishFlag = intent.getBooleanExtra(EXTRA_FINISH_FLAG, false);
-                g.c("CombineAudioService", "准备合并音频文件", noteId);
+                LogUtil.i("CombineAudioService", "准备合并音频文件", noteId);
                 // An existing local file is used as is. A missing one is downloaded to localPath
                 // itself. The remote path is used only when localPath is empty. If both are empty,
                 // nothing is combined and nothing is broadcast.
                 if (!TextUtils.isEmpty(localPath)) {
                     File file = new File(localPath);
                     if (file.exists()) {
-                        g.c("CombineAudioService", "本地文件路径为：" + localPath, noteId);
+                        LogUtil.i("CombineAudioService", "本地文件路径为：" + localPath, noteId);
                         //判断下是否有wav文件，如果有，就转m4a
                         if (file.getName().toLowerCase().endsWith(".wav")) {
-                            g.c("CombineAudioService", "检测到本地文件为wav文件，将wav转为m4a", noteId);
+                            LogUtil.i("CombineAudioService", "检测到本地文件为wav文件，将wav转为m4a", noteId);
                             //如果本地已经存在音频文件了，那么将wav转换为m4a
                             if (AudioConverter.convertWavToM4a(localPath, localPath + ".m4a", "CombineAudioService", noteId)) {
                                 // Index 0 puts the earlier recording ahead of the new segments.
@@ -124,24 +124,24 @@ public class CombineDrawNoteAudioService extends IntentService {
                                 noteManager.saveAudioFiles(audioPath, noteId);
                                 combineAudio(out, noteId, taskId, finishFlag);
                             } else {
-                                g.a("CombineAudioService", "wav转m4a错误！", noteId);
+                                LogUtil.e("CombineAudioService", "wav转m4a错误！", noteId);
                             }
                         } else {
-                            g.c("CombineAudioService", "检测到本地文为m4a，且存在，直接开始合并", noteId);
+                            LogUtil.i("CombineAudioService", "检测到本地文为m4a，且存在，直接开始合并", noteId);
                             audioPath.add(0, localPath);
                             NoteManager noteManager = new NoteManager(this);
                             noteManager.saveAudioFiles(audioPath, noteId);
                             combineAudio(out, noteId, taskId, finishFlag);
                         }
                     } else {
-                        g.b("CombineAudioService", "本地文件不存在，路径为：" + localPath, noteId);
+                        LogUtil.w("CombineAudioService", "本地文件不存在，路径为：" + localPath, noteId);
                         //没有本地音频文件的话下载音频文件
-                        g.b("CombineAudioService", "开始尝试下载文件", noteId);
+                        LogUtil.w("CombineAudioService", "开始尝试下载文件", noteId);
                         downloadAudio(remotePath, localPath, audioPath, out, noteId, taskId, finishFlag);
                     }
                 } else if (!TextUtils.isEmpty(remotePath)) {
-                    g.b("CombineAudioService", "开始尝试下载文件", noteId);
-                    g.b("CombineAudioService", "下载地址为", remotePath);
+                    LogUtil.w("CombineAudioService", "开始尝试下载文件", noteId);
+                    LogUtil.w("CombineAudioService", "下载地址为", remotePath);
                     //没有本地音频文件的话下载音频文件
                     String path = AppStorage.makeFilePath(noteId + new SimpleDateFormat("yyyyMMddhhmm").format(new Date()) + (Math.random() * 100000), ".m4a");
                     downloadAudio(remotePath, path, audioPath, out, noteId, taskId, finishFlag);
@@ -193,7 +193,7 @@ public class CombineDrawNoteAudioService extends IntentService {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void downloadAudio(String remotePath, final String path, final ArrayList<String> audioPath, final String out, final String noteId, final String taskId, final boolean finishFlag) {
-        g.c("CombineAudioService", "开始下载文件，下载路径为：" + remotePath, noteId);
+        LogUtil.i("CombineAudioService", "开始下载文件，下载路径为：" + remotePath, noteId);
         RequestParams request = new RequestParams(remotePath);
         request.setSaveFilePath(path);
         request.addHeader("User-Agent", "ElnoRenStudy");
@@ -220,7 +220,7 @@ public class CombineDrawNoteAudioService extends IntentService {
                 intent.putExtra("noteId", noteId);
                 localBroadcastManager.sendBroadcast(intent);
                 ErrorReporter.getInstance().report(CombineDrawNoteAudioService.this, RecorderEditorActivity.requestCodeAlt);
-                g.a("CombineAudioService", "下载文件错误！", noteId);
+                LogUtil.e("CombineAudioService", "下载文件错误！", noteId);
             }
 
             @Override
@@ -232,14 +232,14 @@ public class CombineDrawNoteAudioService extends IntentService {
             public void onFinished() {
                 if (downloadSuccess) {
                     downloadSuccess = false;
-                    g.c("CombineAudioService", "下载文件成功！", noteId);
+                    LogUtil.i("CombineAudioService", "下载文件成功！", noteId);
                     //下载完之后将本地文件添加进入合并文件名单，并且更新数据库
                     audioPath.add(0, path);
                     NoteManager noteManager = new NoteManager(CombineDrawNoteAudioService.this);
                     noteManager.saveAudioFiles(audioPath, noteId);
                     combineAudio(out, noteId, taskId, finishFlag);
                 } else {
-                    g.a("CombineAudioService", "下载文件失败！", noteId);
+                    LogUtil.e("CombineAudioService", "下载文件失败！", noteId);
                 }
             }
 
@@ -277,8 +277,8 @@ public class CombineDrawNoteAudioService extends IntentService {
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void combineAudio(String out, String noteId, String taskId, boolean finishFlag) {
-        g.c("CombineAudioService", "开始合并音频文件", noteId);
-        g.c("CombineAudioService", "合并后文件为：" + out, noteId);
+        LogUtil.i("CombineAudioService", "开始合并音频文件", noteId);
+        LogUtil.i("CombineAudioService", "合并后文件为：" + out, noteId);
         MediaMuxer mediaMuxer = null;
         NoteManager noteManager = new NoteManager(this);
         try {
@@ -299,7 +299,7 @@ public class CombineDrawNoteAudioService extends IntentService {
                     AudioTaskItem fg = fgs.get(x);
                     String path = fg.getLocalFilePath();
                     MediaExtractor mediaExtractor = new MediaExtractor();
-                    g.c("CombineAudioService", "第" + x + "个文件合并，总共" + fgs.size() + "个，当前合并路径文件为：" + path, noteId);
+                    LogUtil.i("CombineAudioService", "第" + x + "个文件合并，总共" + fgs.size() + "个，当前合并路径文件为：" + path, noteId);
                     File file = new File(path);
                     if (file.exists()) {
                         mediaExtractor.setDataSource(path);
@@ -322,9 +322,9 @@ public class CombineDrawNoteAudioService extends IntentService {
                                 }
                             }
                         } catch (Exception e) {
-                            g.a("CombineAudioService", "合并音频文件时，读取音频格式错误！", noteId);
-                            g.a("CombineAudioService", e.toString(), noteId);
-                            g.a("CombineAudioService", "第" + x + "个文件合并失败，总共" + fgs.size() + "个", noteId);
+                            LogUtil.e("CombineAudioService", "合并音频文件时，读取音频格式错误！", noteId);
+                            LogUtil.e("CombineAudioService", e.toString(), noteId);
+                            LogUtil.e("CombineAudioService", "第" + x + "个文件合并失败，总共" + fgs.size() + "个", noteId);
                             // Here sawEOS means some segment failed, not end of stream. The loop
                             // goes on to the next file.
                             mediaExtractor.release();
@@ -345,9 +345,9 @@ public class CombineDrawNoteAudioService extends IntentService {
                             mediaMuxer.release();
                             mediaMuxer = new MediaMuxer(out, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                             format = false;
-                            g.a("CombineAudioService", "合并音频文件时，读取音频数据错误！", noteId);
-                            g.a("CombineAudioService", e.toString(), noteId);
-                            g.a("CombineAudioService", "第" + x + "个文件合并失败，总共" + fgs.size() + "个", noteId);
+                            LogUtil.e("CombineAudioService", "合并音频文件时，读取音频数据错误！", noteId);
+                            LogUtil.e("CombineAudioService", e.toString(), noteId);
+                            LogUtil.e("CombineAudioService", "第" + x + "个文件合并失败，总共" + fgs.size() + "个", noteId);
                             sawEOS = true;
                             continue;
                         }
@@ -378,10 +378,10 @@ public class CombineDrawNoteAudioService extends IntentService {
                         noteManager.updateAudioStatu(fg.getAudioId(), 1);
                         deletePath.add(fg.getLocalFilePath());
                         long fileSize = file.length();
-                        g.c("CombineAudioService", "第" + x + "个文件合并成功，总共" + fgs.size() + "个", noteId);
+                        LogUtil.i("CombineAudioService", "第" + x + "个文件合并成功，总共" + fgs.size() + "个", noteId);
                     } else {
                         mediaExtractor.release();
-                        g.b("CombineAudioService", "第" + x + "个文件不存在", noteId);
+                        LogUtil.w("CombineAudioService", "第" + x + "个文件不存在", noteId);
                     }
                 }
 
@@ -400,7 +400,7 @@ public class CombineDrawNoteAudioService extends IntentService {
             noteManager.deleteAudioFiles(noteId);
             //记得删除掉数据库中的信息
             noteManager.deleteAudioTask(noteId);
-            g.c("CombineAudioService", "合并音频结束！", noteId);
+            LogUtil.i("CombineAudioService", "合并音频结束！", noteId);
             // With finishFlag set, the upload starts directly and no finish broadcast is sent.
             if (finishFlag) {
                 UploadService.startUpload(this, noteId);
@@ -413,7 +413,7 @@ public class CombineDrawNoteAudioService extends IntentService {
                 intent.putExtra("taskId", taskId);
                 localBroadcastManager.sendBroadcast(intent);
             }
-            g.a("CombineAudioService", "下载文件错误！", noteId);
+            LogUtil.e("CombineAudioService", "下载文件错误！", noteId);
         } catch (IOException e) {
             e.printStackTrace();
             if (mediaMuxer != null) {
@@ -428,8 +428,8 @@ public class CombineDrawNoteAudioService extends IntentService {
             intent.putExtra("noteId", noteId);
             localBroadcastManager.sendBroadcast(intent);
             ErrorReporter.getInstance().report(CombineDrawNoteAudioService.this, RecorderEditorActivity.requestCodeAlt);
-            g.a("CombineAudioService", "合并音频错误！", noteId);
-            g.a("CombineAudioService", e.toString(), noteId);
+            LogUtil.e("CombineAudioService", "合并音频错误！", noteId);
+            LogUtil.e("CombineAudioService", e.toString(), noteId);
         } finally {
             // Runs after success too, so the error path reports twice.
             ErrorReporter.getInstance().report(CombineDrawNoteAudioService.this, RecorderEditorActivity.requestCodeAlt);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.selnevio.audio.AudioConverter;
-import com.selnevio.core.xutils.common.a.g;
+import com.selnevio.core.xutils.common.util.LogUtil;
 import com.selnevio.recordereditor.data.NoteManager;
 import com.selnevio.recordereditor.entity.AudioTask;
 
@@ -53,15 +53,15 @@ public class EncodeDrawNoteAudioService extends IntentService {
         NoteManager noteManager = new NoteManager(EncodeDrawNoteAudioService.this);
         List<AudioTask> list = noteManager.getAudioTasks(noteId);
         if (list != null && list.size() > 0) {
-            g.c("EncodeIntentService", "开始恢复数据", noteId);
+            LogUtil.i("EncodeIntentService", "开始恢复数据", noteId);
             for (AudioTask audioTask : list) {
                 // Only status 0 tasks are converted; others are skipped.
                 if (audioTask.getStatu() == 0) {
-                    g.c("EncodeIntentService", "pcm转为wav，pcm路径为：" + audioTask.getLocalPcmFilePath(), noteId);
-                    g.c("EncodeIntentService", "pcm转为wav，wav路径为：" + audioTask.getLocalFilePath() + ".wav", noteId);
+                    LogUtil.i("EncodeIntentService", "pcm转为wav，pcm路径为：" + audioTask.getLocalPcmFilePath(), noteId);
+                    LogUtil.i("EncodeIntentService", "pcm转为wav，wav路径为：" + audioTask.getLocalFilePath() + ".wav", noteId);
                     if (AudioConverter.convertPcmToWav(audioTask.getLocalPcmFilePath(), audioTask.getLocalFilePath() + ".wav", false, "EncodeIntentService", noteId)) {
                         if (AudioConverter.convertWavToM4a(audioTask.getLocalFilePath() + ".wav", audioTask.getLocalFilePath(), "EncodeIntentService", noteId)) {
-                            g.c("EncodeIntentService", "wav转m4a成功，m4a路径为：" + audioTask.getLocalFilePath(), noteId);
+                            LogUtil.i("EncodeIntentService", "wav转m4a成功，m4a路径为：" + audioTask.getLocalFilePath(), noteId);
                             // The PCM source is deleted only after the task is marked ready, so a
                             // failed update keeps it for another run.
                             if (noteManager.markAudioTaskReady(noteId, audioTask.getAudioId())) {
@@ -72,22 +72,22 @@ public class EncodeDrawNoteAudioService extends IntentService {
                                     }
                                 }
                             } else {
-                                g.a("EncodeIntentService", "音频任务数据库更新失败", noteId);
+                                LogUtil.e("EncodeIntentService", "音频任务数据库更新失败", noteId);
                             }
                             // Queued whenever the m4a exists, even if marking failed. A null
                             // itemId gives the key "null_audioUrl".
                             noteManager.addUploadTask(noteId, itemId+"_audioUrl", audioTask.getLocalFilePath(), true, false, 0);
                         } else {
-                            g.a("EncodeIntentService", "wav转m4a错误，wav路径为：" + audioTask.getLocalFilePath() + ".wav", noteId);
+                            LogUtil.e("EncodeIntentService", "wav转m4a错误，wav路径为：" + audioTask.getLocalFilePath() + ".wav", noteId);
                         }
                     } else {
-                        g.a("EncodeIntentService", "pcm转为wav失败，pcm路径为：" + audioTask.getLocalPcmFilePath(), noteId);
+                        LogUtil.e("EncodeIntentService", "pcm转为wav失败，pcm路径为：" + audioTask.getLocalPcmFilePath(), noteId);
                     }
                 }
             }
-            g.c("EncodeIntentService", "完成恢复数据，唤起合并进程", noteId);
+            LogUtil.i("EncodeIntentService", "完成恢复数据，唤起合并进程", noteId);
         } else {
-            g.c("EncodeIntentService", "没有带恢复的音频数据，唤起合并进程", noteId);
+            LogUtil.i("EncodeIntentService", "没有带恢复的音频数据，唤起合并进程", noteId);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.selnevio.core.xutils.common.util;
 import android.content.Context;
 
 /**
- * Another name of the recorder's log (common.a.g), which writes to the system log and needs no
+ * Another name of the recorder's log (LogUtil), which writes to the system log and needs no
  * setting up.
  */
 public final class Logger {
