@@ -11,19 +11,15 @@ public class ResourceHelper {
         return context.getString(id);
     }
 
-    public static int a(Context context, String type, String name) {
+    public static int getResourceId(Context context, String type, String name) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 
-    public static int getResourceId(Context context, String type, String name) {
-        return a(context, type, name);
-    }
-
     public static int getDrawableId(Context context, String name) {
-        return a(context, "drawable", name);
+        return getResourceId(context, "drawable", name);
     }
 
     public static int getStringId(Context context, String name) {
-        return a(context, "string", name);
+        return getResourceId(context, "string", name);
     }
 }

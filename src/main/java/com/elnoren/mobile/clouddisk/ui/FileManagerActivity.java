@@ -197,7 +197,7 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
     }
 
     private void initAnimations() {
-        fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), ResourceHelper.a(this, "anim", "alpha_fade_in"));
+        fadeInAnimation = AnimationUtils.loadAnimation(getApplicationContext(), ResourceHelper.getResourceId(this, "anim", "alpha_fade_in"));
         fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -212,7 +212,7 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        fadeOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), ResourceHelper.a(this, "anim", "alpha_fade_out"));
+        fadeOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), ResourceHelper.getResourceId(this, "anim", "alpha_fade_out"));
         fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -483,7 +483,7 @@ public class FileManagerActivity extends BaseActivity implements AdapterView.OnI
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(com.elnoren.core.ResourceHelper.a(this, "anim", "scale_in_left"),
-                com.elnoren.core.ResourceHelper.a(this, "anim", "slide_out_right"));
+        overridePendingTransition(com.elnoren.core.ResourceHelper.getResourceId(this, "anim", "scale_in_left"),
+                com.elnoren.core.ResourceHelper.getResourceId(this, "anim", "slide_out_right"));
     }
 }
