@@ -24,41 +24,57 @@ import org.junit.Test;
 public class ConvolveHoldersTest {
     private final Random rand = new Random(15);
 
-    /** Class letter: source image, destination image, source range, library class. */
+    /** Stand-in class: source image, destination image, source range, library class. */
     private static final Object[][] TYPES = {
-            {"h", GrayF32.class, GrayF32.class, 100, "ConvolveImageUnrolled_SB_F32_F32"},
-            {"j", GrayS16.class, GrayS16.class, 32768, "ConvolveImageUnrolled_SB_S16_I16"},
-            {"k", GrayS16.class, GrayS16.class, 32768, "ConvolveImageUnrolled_SB_S16_I16_Div"},
-            {"l", GrayS32.class, GrayS32.class, 100000, "ConvolveImageUnrolled_SB_S32_S32"},
-            {"m", GrayS32.class, GrayS32.class, 100000, "ConvolveImageUnrolled_SB_S32_S32_Div"},
-            {"n", GrayU16.class, GrayS16.class, 65536, "ConvolveImageUnrolled_SB_U16_I16"},
-            {"o", GrayU16.class, GrayS16.class, 65536, "ConvolveImageUnrolled_SB_U16_I16_Div"},
-            {"p", GrayU8.class, GrayS16.class, 256, "ConvolveImageUnrolled_SB_U8_I16"},
-            {"q", GrayU8.class, GrayS8.class, 256, "ConvolveImageUnrolled_SB_U8_I8_Div"},
+            {"ConvolveImageUnrolled_SB_MT_F32_F32", GrayF32.class, GrayF32.class, 100, "ConvolveImageUnrolled_SB_F32_F32"},
+            {"ConvolveImageUnrolled_SB_MT_S16_I16", GrayS16.class, GrayS16.class, 32768, "ConvolveImageUnrolled_SB_S16_I16"},
+            {"ConvolveImageUnrolled_SB_MT_S16_I16_Div", GrayS16.class, GrayS16.class, 32768, "ConvolveImageUnrolled_SB_S16_I16_Div"},
+            {"ConvolveImageUnrolled_SB_MT_S32_S32", GrayS32.class, GrayS32.class, 100000, "ConvolveImageUnrolled_SB_S32_S32"},
+            {"ConvolveImageUnrolled_SB_MT_S32_S32_Div", GrayS32.class, GrayS32.class, 100000, "ConvolveImageUnrolled_SB_S32_S32_Div"},
+            {"ConvolveImageUnrolled_SB_MT_U16_I16", GrayU16.class, GrayS16.class, 65536, "ConvolveImageUnrolled_SB_U16_I16"},
+            {"ConvolveImageUnrolled_SB_MT_U16_I16_Div", GrayU16.class, GrayS16.class, 65536, "ConvolveImageUnrolled_SB_U16_I16_Div"},
+            {"ConvolveImageUnrolled_SB_MT_U8_I16", GrayU8.class, GrayS16.class, 256, "ConvolveImageUnrolled_SB_U8_I16"},
+            {"ConvolveImageUnrolled_SB_MT_U8_I8_Div", GrayU8.class, GrayS8.class, 256, "ConvolveImageUnrolled_SB_U8_I8_Div"},
     };
 
     @Test
     public void horizontalRows() throws Exception {
-        rows(true, "h$iPTNbIjodeGeK8WwACh7iY7AinM", "j$sZ_R1l4kUnfI_H3ydtJGnb28Kvg", "l$QMZi1q95uay7XlOYheTurmoZY9I",
-                "n$u18pTcnKtIwbmuNTMKgLOsd4qvM", "p$6KhRUl1ojJbz_YieLt6GIIgV_N0", "k$TCTrf10YGl1_naUerUtjI_uSBZg",
-                "k$rT5dEldojrJvzBP7LMNNpmS54W8", "m$H__pVJ7KVYf01pUNb_xHmKXET_U", "m$K5ROPCqKPSlKgvABgZ4FXcGHy_c",
-                "o$i0BiNT5tgbx6HmSkyFT03n72AfY", "o$pxrwtymlz18sGhIsM2m3HQsAQpQ", "q$ZVj_JznbX9poYe_tAolaX9OvnSk",
-                "q$zm5kwTqY4fFvhdNzkYQ3UN8BCts");
+        rows(true,
+                "ConvolveImageUnrolled_SB_MT_F32_F32_Horizontal9Rows",
+                "ConvolveImageUnrolled_SB_MT_S16_I16_Horizontal9Rows",
+                "ConvolveImageUnrolled_SB_MT_S32_S32_Horizontal9Rows",
+                "ConvolveImageUnrolled_SB_MT_U16_I16_Horizontal9Rows",
+                "ConvolveImageUnrolled_SB_MT_U8_I16_Horizontal9Rows",
+                "ConvolveImageUnrolled_SB_MT_S16_I16_Div_Horizontal5Rows",
+                "ConvolveImageUnrolled_SB_MT_S16_I16_Div_Horizontal7Rows",
+                "ConvolveImageUnrolled_SB_MT_S32_S32_Div_Horizontal5Rows",
+                "ConvolveImageUnrolled_SB_MT_S32_S32_Div_Horizontal7Rows",
+                "ConvolveImageUnrolled_SB_MT_U16_I16_Div_Horizontal5Rows",
+                "ConvolveImageUnrolled_SB_MT_U16_I16_Div_Horizontal7Rows",
+                "ConvolveImageUnrolled_SB_MT_U8_I8_Div_Horizontal5Rows",
+                "ConvolveImageUnrolled_SB_MT_U8_I8_Div_Horizontal7Rows");
     }
 
     @Test
     public void verticalRows() throws Exception {
-        rows(false, "h$X7naymmHmd0tvUx0pgNpb1QOIII", "j$A1p3VTy1Xc3ctNSUoxcNR1swxbk", "l$Ndyp96lpPaKsiKGMleHkYh6cQNA",
-                "n$5jVi_ZwfjeJ0QHy7fhRUh2MaCr8", "p$fJDR1wfb_5PQVVlP_gI8Xa0l3eY", "k$AriCQXyU90REdUlMZyK5yDfNg08",
-                "m$nHsArFUDzZPQoptmMssTqF3kqJQ", "o$rx6ohVfeV4hCQIxtyPoDpJNb198", "q$uNHPT4qXaDH_0o3YcRth3OJoIpU");
+        rows(false,
+                "ConvolveImageUnrolled_SB_MT_F32_F32_Vertical7Rows",
+                "ConvolveImageUnrolled_SB_MT_S16_I16_Vertical7Rows",
+                "ConvolveImageUnrolled_SB_MT_S32_S32_Vertical7Rows",
+                "ConvolveImageUnrolled_SB_MT_U16_I16_Vertical7Rows",
+                "ConvolveImageUnrolled_SB_MT_U8_I16_Vertical7Rows",
+                "ConvolveImageUnrolled_SB_MT_S16_I16_Div_Vertical5Rows",
+                "ConvolveImageUnrolled_SB_MT_S32_S32_Div_Vertical5Rows",
+                "ConvolveImageUnrolled_SB_MT_U16_I16_Div_Vertical5Rows",
+                "ConvolveImageUnrolled_SB_MT_U8_I8_Div_Vertical5Rows");
     }
 
     @Test
     public void blocksWithDivisor() throws Exception {
-        Object[][] holders = {{"LtXVn_ldQlrvpgMQmSOKFjPKsPQ", GrayS16.class, GrayS16.class, GrayI16.class, 32768},
-                {"XSc1uKUSkTxy2nEMlbwlaANr4_Y", GrayU16.class, GrayS16.class, GrayI16.class, 65536},
-                {"et1no8AXXWP_ZQz2woK7Fs3zvq4", GrayS32.class, GrayS32.class, GrayS32.class, 100000},
-                {"r6WByN9AXmLSTyboNVYwu06ARig", GrayU8.class, GrayS8.class, GrayI8.class, 256}};
+        Object[][] holders = {{"ConvolveImageStandard_SB_MT_ConvolveS16ToI16DivRows", GrayS16.class, GrayS16.class, GrayI16.class, 32768},
+                {"ConvolveImageStandard_SB_MT_ConvolveU16ToI16DivRows", GrayU16.class, GrayS16.class, GrayI16.class, 65536},
+                {"ConvolveImageStandard_SB_MT_ConvolveS32ToS32DivRows", GrayS32.class, GrayS32.class, GrayS32.class, 100000},
+                {"ConvolveImageStandard_SB_MT_ConvolveU8ToI8DivRows", GrayU8.class, GrayS8.class, GrayI8.class, 256}};
         for (Object[] t : holders) {
             ImageGray<?> src = sub((Class<?>) t[1], (int) t[4]);
             ImageGray<?>[] dest = dests((Class<?>) t[2]);
@@ -70,7 +86,7 @@ public class ConvolveHoldersTest {
             kernel.offset = 1;
             int divisor = 13, reach = 3;
             IWorkArrays pool = new IWorkArrays(src.width);
-            IntRangeConsumer holder = (IntRangeConsumer) make("e$" + t[0], pool, src, 1, src.width, reach, kernel,
+            IntRangeConsumer holder = (IntRangeConsumer) make((String) t[0], pool, src, 1, src.width, reach, kernel,
                     data(src), kernel.data, mine, data(mine), divisor / 2, divisor);
             holder.accept(1, 4);
             holder.accept(4, 4);
@@ -83,9 +99,9 @@ public class ConvolveHoldersTest {
 
     private void rows(boolean horizontal, String... names) throws Exception {
         for (String name : names) {
-            Object[] type = type(name.substring(0, 1));
+            Object[] type = type(name.substring(0, name.lastIndexOf('_')));
             Class<?> library = Class.forName("boofcv.alg.filter.convolve.noborder." + type[4]);
-            boolean div = library.getSimpleName().endsWith("Div"), f32 = name.startsWith("h");
+            boolean div = library.getSimpleName().endsWith("Div"), f32 = name.startsWith("ConvolveImageUnrolled_SB_MT_F32_F32");
             int count = holderArgs(name) - (div ? 8 : 6);
             ImageGray<?> src = sub((Class<?>) type[1], (int) type[3]);
             ImageGray<?>[] dest = dests((Class<?>) type[2]);
@@ -133,11 +149,11 @@ public class ConvolveHoldersTest {
     }
 
     private static int holderArgs(String name) throws Exception {
-        return Class.forName("boofcv.alg.filter.parallel._$$Lambda$" + name).getConstructors()[0].getParameterCount();
+        return Class.forName("boofcv.alg.filter.parallel." + name).getConstructors()[0].getParameterCount();
     }
 
     private static Object make(String name, Object... args) throws Exception {
-        return Class.forName("boofcv.alg.filter.parallel._$$Lambda$" + name).getConstructors()[0].newInstance(args);
+        return Class.forName("boofcv.alg.filter.parallel." + name).getConstructors()[0].newInstance(args);
     }
 
     /** A 12x9 view into a larger image (startIndex > 0, stride > width), values in [-range/2, range) or [0, range). */

@@ -1,0 +1,48 @@
+package boofcv.alg.filter.parallel;
+
+import boofcv.struct.image.GrayI16;
+import boofcv.struct.image.GrayU16;
+
+/**
+ * Row steps of ConvolveImageUnrolled_SB_MT_U16_I16 that its lambda holders forward to:
+ * horizontal rows set dest(x, y) for radius <= x < width - radius, vertical rows every x of a row y
+ * with radius <= y < height - radius. Pixel (x, y) sits at startIndex + y * stride + x.
+ */
+final class ConvolveImageUnrolled_SB_MT_U16_I16 {
+
+    static void vertical7Rows(GrayI16 dest, GrayU16 image, int radius, int imgWidth, short[] dataSrc,
+            int k1, int k2, int k3, int k4, int k5, int k6, int k7, short[] dataDst, int y) {
+        vertical(dest, image, radius, imgWidth, dataSrc, new int[]{k1, k2, k3, k4, k5, k6, k7}, dataDst, y);
+    }
+
+    static void horizontal9Rows(GrayI16 dest, int radius, GrayU16 image, int width, short[] dataSrc,
+            int k1, int k2, int k3, int k4, int k5, int k6, int k7, int k8, int k9, short[] dataDst, int i) {
+        horizontal(dest, radius, image, width, dataSrc, new int[]{k1, k2, k3, k4, k5, k6, k7, k8, k9}, dataDst, i);
+    }
+
+    private static void horizontal(GrayI16 dest, int radius, GrayU16 image, int width, short[] dataSrc, int[] k,
+            short[] dataDst, int i) {
+        int indexDst = dest.startIndex + i * dest.stride + radius;
+        int j = image.startIndex + i * image.stride;
+        for (int x = radius; x < width - radius; x++, j++) {
+            int total = 0;
+            for (int n = 0; n < k.length; n++) {
+                total += (dataSrc[j + n] & 0xFFFF) * k[n];
+            }
+            dataDst[indexDst++] = (short) total;
+        }
+    }
+
+    private static void vertical(GrayI16 dest, GrayU16 image, int radius, int imgWidth, short[] dataSrc, int[] k,
+            short[] dataDst, int y) {
+        int indexDst = dest.startIndex + y * dest.stride;
+        int i = image.startIndex + (y - radius) * image.stride;
+        for (int x = 0; x < imgWidth; x++, i++) {
+            int total = 0;
+            for (int n = 0; n < k.length; n++) {
+                total += (dataSrc[i + n * image.stride] & 0xFFFF) * k[n];
+            }
+            dataDst[indexDst++] = (short) total;
+        }
+    }
+}
