@@ -5,7 +5,8 @@ import boofcv.struct.image.GrayF32;
 import java.util.function.IntConsumer;
 
 /**
- * Nine-coefficient counterpart of the seven-coefficient h consumer. It forwards each row to
+ * Nine-coefficient counterpart of the seven-coefficient ConvolveImageUnrolled_SB_MT_F32_F32_Vertical7Rows
+ * consumer. It forwards each row to
  * ConvolveImageUnrolled_SB_MT_F32_F32.horizontal9Rows.
  */
 public final class ConvolveImageUnrolled_SB_MT_F32_F32_Horizontal9Rows implements IntConsumer {

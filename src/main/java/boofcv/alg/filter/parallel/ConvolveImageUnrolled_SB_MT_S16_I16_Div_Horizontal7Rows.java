@@ -6,7 +6,8 @@ import boofcv.struct.image.GrayS16;
 import java.util.function.IntConsumer;
 
 /**
- * Seven-index form of the offset-based k consumer, with stride and offset after buffer. Forwards
+ * Seven-index form of the offset-based ConvolveImageUnrolled_SB_MT_S16_I16_Div_Horizontal5Rows consumer,
+ * with stride and offset after buffer. Forwards
  * each row to ConvolveImageUnrolled_SB_MT_S16_I16_Div.horizontal7Rows.
  */
 public final class ConvolveImageUnrolled_SB_MT_S16_I16_Div_Horizontal7Rows implements IntConsumer {

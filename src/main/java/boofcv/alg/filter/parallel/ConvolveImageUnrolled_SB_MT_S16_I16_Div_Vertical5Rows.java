@@ -26,7 +26,7 @@ public final class ConvolveImageUnrolled_SB_MT_S16_I16_Div_Vertical5Rows impleme
 
     /**
      * Here outputOffset and outputStride follow buffer, not the image arguments as in the
-     * offset-based k variants.
+     * offset-based ConvolveImageUnrolled_SB_MT_S16_I16_Div variants.
      */
     public ConvolveImageUnrolled_SB_MT_S16_I16_Div_Vertical5Rows(GrayI16 output, GrayS16 input, int radius, int width, short[] kernel,
             int index0, int index1, int index2, int index3, int index4, short[] buffer, int outputOffset,

@@ -25,7 +25,8 @@ public final class ConvolveImageUnrolled_SB_MT_U16_I16_Vertical7Rows implements 
     private final short[] buffer;
 
     /**
-     * Same layout as the GrayS16 j consumer. Only the input type differs, so these two are not
+     * Same layout as the GrayS16 ConvolveImageUnrolled_SB_MT_S16_I16_Vertical7Rows consumer. Only the input
+     * type differs, so these two are not
      * interchangeable.
      */
     public ConvolveImageUnrolled_SB_MT_U16_I16_Vertical7Rows(GrayI16 output, GrayU16 input, int radius, int width, short[] kernel,
