@@ -8,44 +8,44 @@ import boofcv.struct.image.GrayU16;
  * forwards to ConvolveImageStandard_SB_MT.convolveU16ToI16DivRows.
  */
 public final class ConvolveImageStandard_SB_MT_ConvolveU16ToI16DivRows implements boofcv.concurrency.IntRangeConsumer {
-    private final boofcv.concurrency.IWorkArrays executor;
+    private final boofcv.concurrency.IWorkArrays work;
     private final GrayU16 input;
-    private final int radius;
+    private final int offsetL;
     private final int width;
-    private final int height;
-    private final boofcv.struct.convolve.Kernel2D_S32 border;
-    private final short[] kernel;
-    private final int[] sums;
+    private final int offsetR;
+    private final boofcv.struct.convolve.Kernel2D_S32 kernel;
+    private final short[] dataSrc;
+    private final int[] dataKernel;
     private final GrayI16 output;
-    private final short[] outputData;
-    private final int outputOffset;
-    private final int outputStride;
+    private final short[] dataDst;
+    private final int halfDivisor;
+    private final int divisor;
 
     /**
-     * kernel, sums and outputData are kept as references. One sums array is therefore shared by
+     * dataSrc, dataKernel and dataDst are kept as references. One dataKernel array is therefore shared by
      * every accept made on this instance.
      */
-    public ConvolveImageStandard_SB_MT_ConvolveU16ToI16DivRows(boofcv.concurrency.IWorkArrays executor, GrayU16 input, int radius, int width,
-            int height, boofcv.struct.convolve.Kernel2D_S32 border, short[] kernel, int[] sums, GrayI16 output, short[] outputData,
-            int outputOffset, int outputStride) {
-        this.executor = executor;
+    public ConvolveImageStandard_SB_MT_ConvolveU16ToI16DivRows(boofcv.concurrency.IWorkArrays work, GrayU16 input, int offsetL, int width,
+            int offsetR, boofcv.struct.convolve.Kernel2D_S32 kernel, short[] dataSrc, int[] dataKernel, GrayI16 output, short[] dataDst,
+            int halfDivisor, int divisor) {
+        this.work = work;
         this.input = input;
-        this.radius = radius;
+        this.offsetL = offsetL;
         this.width = width;
-        this.height = height;
-        this.border = border;
+        this.offsetR = offsetR;
         this.kernel = kernel;
-        this.sums = sums;
+        this.dataSrc = dataSrc;
+        this.dataKernel = dataKernel;
         this.output = output;
-        this.outputData = outputData;
-        this.outputOffset = outputOffset;
-        this.outputStride = outputStride;
+        this.dataDst = dataDst;
+        this.halfDivisor = halfDivisor;
+        this.divisor = divisor;
     }
 
     @Override
     public final void accept(int a, int b) {
         // a and b pass through as the last two arguments with no check or adjustment.
-        ConvolveImageStandard_SB_MT.convolveU16ToI16DivRows(executor, input, radius, width, height, border, kernel, sums, output,
-                outputData, outputOffset, outputStride, a, b);
+        ConvolveImageStandard_SB_MT.convolveU16ToI16DivRows(work, input, offsetL, width, offsetR, kernel, dataSrc, dataKernel, output,
+                dataDst, halfDivisor, divisor, a, b);
     }
 }

@@ -10,53 +10,53 @@ import java.util.function.IntConsumer;
  * ConvolveImageUnrolled_SB_MT_F32_F32.horizontal9Rows.
  */
 public final class ConvolveImageUnrolled_SB_MT_F32_F32_Horizontal9Rows implements IntConsumer {
-    private final GrayF32 input;
-    private final int radius;
     private final GrayF32 output;
+    private final int radius;
+    private final GrayF32 input;
     private final int width;
-    private final float[] kernel;
-    private final float coeff0;
-    private final float coeff1;
-    private final float coeff2;
-    private final float coeff3;
-    private final float coeff4;
-    private final float coeff5;
-    private final float coeff6;
-    private final float coeff7;
-    private final float coeff8;
+    private final float[] dataSrc;
+    private final float k1;
+    private final float k2;
+    private final float k3;
+    private final float k4;
+    private final float k5;
+    private final float k6;
+    private final float k7;
+    private final float k8;
+    private final float k9;
     /**
-     * The same buffer array is passed on every accept, whatever row is given.
+     * The same dataDst array is passed on every accept, whatever row is given.
      */
-    private final float[] buffer;
+    private final float[] dataDst;
 
     /**
-     * Parameter order differs from the sibling: radius sits between input and output. Callers must
+     * Parameter order differs from the sibling: radius sits between output and input. Callers must
      * follow this order.
      */
-    public ConvolveImageUnrolled_SB_MT_F32_F32_Horizontal9Rows(GrayF32 input, int radius, GrayF32 output, int width, float[] kernel,
-            float coeff0, float coeff1, float coeff2, float coeff3, float coeff4, float coeff5, float coeff6,
-            float coeff7, float coeff8, float[] buffer) {
-        this.input = input;
-        this.radius = radius;
+    public ConvolveImageUnrolled_SB_MT_F32_F32_Horizontal9Rows(GrayF32 output, int radius, GrayF32 input, int width, float[] dataSrc,
+            float k1, float k2, float k3, float k4, float k5, float k6, float k7,
+            float k8, float k9, float[] dataDst) {
         this.output = output;
+        this.radius = radius;
+        this.input = input;
         this.width = width;
-        this.kernel = kernel;
-        this.coeff0 = coeff0;
-        this.coeff1 = coeff1;
-        this.coeff2 = coeff2;
-        this.coeff3 = coeff3;
-        this.coeff4 = coeff4;
-        this.coeff5 = coeff5;
-        this.coeff6 = coeff6;
-        this.coeff7 = coeff7;
-        this.coeff8 = coeff8;
-        this.buffer = buffer;
+        this.dataSrc = dataSrc;
+        this.k1 = k1;
+        this.k2 = k2;
+        this.k3 = k3;
+        this.k4 = k4;
+        this.k5 = k5;
+        this.k6 = k6;
+        this.k7 = k7;
+        this.k8 = k8;
+        this.k9 = k9;
+        this.dataDst = dataDst;
     }
 
     @Override
     public final void accept(int row) {
-        // coeff0 to coeff8 go in numeric order, ahead of buffer and row.
-        ConvolveImageUnrolled_SB_MT_F32_F32.horizontal9Rows(input, radius, output, width, kernel, coeff0, coeff1, coeff2, coeff3,
-                coeff4, coeff5, coeff6, coeff7, coeff8, buffer, row);
+        // k1 to k9 go in numeric order, ahead of dataDst and row.
+        ConvolveImageUnrolled_SB_MT_F32_F32.horizontal9Rows(output, radius, input, width, dataSrc, k1, k2, k3, k4,
+                k5, k6, k7, k8, k9, dataDst, row);
     }
 }

@@ -10,47 +10,47 @@ import java.util.function.IntConsumer;
  * IntStream.forEach.
  */
 public final class ConvolveImageUnrolled_SB_MT_F32_F32_Vertical7Rows implements IntConsumer {
-    private final GrayF32 input;
     private final GrayF32 output;
+    private final GrayF32 input;
     private final int radius;
     private final int width;
-    private final float[] kernel;
-    private final float coeff0;
-    private final float coeff1;
-    private final float coeff2;
-    private final float coeff3;
-    private final float coeff4;
-    private final float coeff5;
-    private final float coeff6;
-    private final float[] buffer;
+    private final float[] dataSrc;
+    private final float k1;
+    private final float k2;
+    private final float k3;
+    private final float k4;
+    private final float k5;
+    private final float k6;
+    private final float k7;
+    private final float[] dataDst;
 
     /**
-     * The seven float coefficients, coeff0 to coeff6, are held as values. kernel and buffer are
+     * The seven float coefficients, k1 to k7, are held as values. dataSrc and dataDst are
      * held as shared references.
      */
-    public ConvolveImageUnrolled_SB_MT_F32_F32_Vertical7Rows(GrayF32 input, GrayF32 output, int radius, int width, float[] kernel,
-            float coeff0, float coeff1, float coeff2, float coeff3, float coeff4, float coeff5, float coeff6,
-            float[] buffer) {
-        this.input = input;
+    public ConvolveImageUnrolled_SB_MT_F32_F32_Vertical7Rows(GrayF32 output, GrayF32 input, int radius, int width, float[] dataSrc,
+            float k1, float k2, float k3, float k4, float k5, float k6, float k7,
+            float[] dataDst) {
         this.output = output;
+        this.input = input;
         this.radius = radius;
         this.width = width;
-        this.kernel = kernel;
-        this.coeff0 = coeff0;
-        this.coeff1 = coeff1;
-        this.coeff2 = coeff2;
-        this.coeff3 = coeff3;
-        this.coeff4 = coeff4;
-        this.coeff5 = coeff5;
-        this.coeff6 = coeff6;
-        this.buffer = buffer;
+        this.dataSrc = dataSrc;
+        this.k1 = k1;
+        this.k2 = k2;
+        this.k3 = k3;
+        this.k4 = k4;
+        this.k5 = k5;
+        this.k6 = k6;
+        this.k7 = k7;
+        this.dataDst = dataDst;
     }
 
     @Override
     public final void accept(int row) {
-        // row is the only per-call input and goes last. Here output comes before radius, unlike
+        // row is the only per-call input and goes last. Here input comes before radius, unlike
         // the nine-coefficient variant.
-        ConvolveImageUnrolled_SB_MT_F32_F32.vertical7Rows(input, output, radius, width, kernel, coeff0, coeff1, coeff2, coeff3,
-                coeff4, coeff5, coeff6, buffer, row);
+        ConvolveImageUnrolled_SB_MT_F32_F32.vertical7Rows(output, input, radius, width, dataSrc, k1, k2, k3, k4,
+                k5, k6, k7, dataDst, row);
     }
 }

@@ -7,48 +7,48 @@ import java.util.function.IntConsumer;
 
 /**
  * Forwards accept(row) to ConvolveImageUnrolled_SB_MT_S16_I16.vertical7Rows with a GrayS16 input, a GrayI16
- * output and seven index values.
+ * output and seven kernel weights.
  */
 public final class ConvolveImageUnrolled_SB_MT_S16_I16_Vertical7Rows implements IntConsumer {
     private final GrayI16 output;
     private final GrayS16 input;
     private final int radius;
     private final int width;
-    private final short[] kernel;
-    private final int index0;
-    private final int index1;
-    private final int index2;
-    private final int index3;
-    private final int index4;
-    private final int index5;
-    private final int index6;
-    private final short[] buffer;
+    private final short[] dataSrc;
+    private final int k1;
+    private final int k2;
+    private final int k3;
+    private final int k4;
+    private final int k5;
+    private final int k6;
+    private final int k7;
+    private final short[] dataDst;
 
     /**
-     * output is the first parameter, ahead of input. index0 to index6 all have type int, so only
+     * output is the first parameter, ahead of input. k1 to k7 all have type int, so only
      * their position keeps them apart, and a transposed pair still compiles.
      */
-    public ConvolveImageUnrolled_SB_MT_S16_I16_Vertical7Rows(GrayI16 output, GrayS16 input, int radius, int width, short[] kernel,
-            int index0, int index1, int index2, int index3, int index4, int index5, int index6, short[] buffer) {
+    public ConvolveImageUnrolled_SB_MT_S16_I16_Vertical7Rows(GrayI16 output, GrayS16 input, int radius, int width, short[] dataSrc,
+            int k1, int k2, int k3, int k4, int k5, int k6, int k7, short[] dataDst) {
         this.output = output;
         this.input = input;
         this.radius = radius;
         this.width = width;
-        this.kernel = kernel;
-        this.index0 = index0;
-        this.index1 = index1;
-        this.index2 = index2;
-        this.index3 = index3;
-        this.index4 = index4;
-        this.index5 = index5;
-        this.index6 = index6;
-        this.buffer = buffer;
+        this.dataSrc = dataSrc;
+        this.k1 = k1;
+        this.k2 = k2;
+        this.k3 = k3;
+        this.k4 = k4;
+        this.k5 = k5;
+        this.k6 = k6;
+        this.k7 = k7;
+        this.dataDst = dataDst;
     }
 
     @Override
     public final void accept(int row) {
-        // buffer is a short[], matching kernel, and row is appended last.
-        ConvolveImageUnrolled_SB_MT_S16_I16.vertical7Rows(output, input, radius, width, kernel, index0, index1, index2, index3,
-                index4, index5, index6, buffer, row);
+        // dataDst is a short[], matching dataSrc, and row is appended last.
+        ConvolveImageUnrolled_SB_MT_S16_I16.vertical7Rows(output, input, radius, width, dataSrc, k1, k2, k3, k4,
+                k5, k6, k7, dataDst, row);
     }
 }

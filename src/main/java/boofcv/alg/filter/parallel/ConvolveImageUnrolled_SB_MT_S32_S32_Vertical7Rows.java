@@ -5,7 +5,7 @@ import boofcv.struct.image.GrayS32;
 import java.util.function.IntConsumer;
 
 /**
- * GrayS32 input and output with int[] kernel and buffer, and seven index values. Each accept(row)
+ * GrayS32 input and output with int[] dataSrc and dataDst, and seven kernel weights. Each accept(row)
  * forwards to ConvolveImageUnrolled_SB_MT_S32_S32.vertical7Rows.
  */
 public final class ConvolveImageUnrolled_SB_MT_S32_S32_Vertical7Rows implements IntConsumer {
@@ -13,40 +13,40 @@ public final class ConvolveImageUnrolled_SB_MT_S32_S32_Vertical7Rows implements 
     private final GrayS32 input;
     private final int radius;
     private final int width;
-    private final int[] kernel;
-    private final int index0;
-    private final int index1;
-    private final int index2;
-    private final int index3;
-    private final int index4;
-    private final int index5;
-    private final int index6;
-    private final int[] buffer;
+    private final int[] dataSrc;
+    private final int k1;
+    private final int k2;
+    private final int k3;
+    private final int k4;
+    private final int k5;
+    private final int k6;
+    private final int k7;
+    private final int[] dataDst;
 
     /**
      * output comes before input. Both are GrayS32, so swapping them would compile silently.
      */
-    public ConvolveImageUnrolled_SB_MT_S32_S32_Vertical7Rows(GrayS32 output, GrayS32 input, int radius, int width, int[] kernel,
-            int index0, int index1, int index2, int index3, int index4, int index5, int index6, int[] buffer) {
+    public ConvolveImageUnrolled_SB_MT_S32_S32_Vertical7Rows(GrayS32 output, GrayS32 input, int radius, int width, int[] dataSrc,
+            int k1, int k2, int k3, int k4, int k5, int k6, int k7, int[] dataDst) {
         this.output = output;
         this.input = input;
         this.radius = radius;
         this.width = width;
-        this.kernel = kernel;
-        this.index0 = index0;
-        this.index1 = index1;
-        this.index2 = index2;
-        this.index3 = index3;
-        this.index4 = index4;
-        this.index5 = index5;
-        this.index6 = index6;
-        this.buffer = buffer;
+        this.dataSrc = dataSrc;
+        this.k1 = k1;
+        this.k2 = k2;
+        this.k3 = k3;
+        this.k4 = k4;
+        this.k5 = k5;
+        this.k6 = k6;
+        this.k7 = k7;
+        this.dataDst = dataDst;
     }
 
     @Override
     public final void accept(int row) {
-        // row goes last, after buffer.
-        ConvolveImageUnrolled_SB_MT_S32_S32.vertical7Rows(output, input, radius, width, kernel, index0, index1, index2, index3,
-                index4, index5, index6, buffer, row);
+        // row goes last, after dataDst.
+        ConvolveImageUnrolled_SB_MT_S32_S32.vertical7Rows(output, input, radius, width, dataSrc, k1, k2, k3, k4,
+                k5, k6, k7, dataDst, row);
     }
 }

@@ -6,7 +6,7 @@ import boofcv.struct.image.GrayU8;
 import java.util.function.IntConsumer;
 
 /**
- * Byte form using radius and width, five index values, and stride and offset. Each row forwards to
+ * Byte form using radius and width, five kernel weights, and halfDivisor and divisor. Each row forwards to
  * ConvolveImageUnrolled_SB_MT_U8_I8_Div.vertical5Rows.
  */
 public final class ConvolveImageUnrolled_SB_MT_U8_I8_Div_Vertical5Rows implements IntConsumer {
@@ -14,40 +14,40 @@ public final class ConvolveImageUnrolled_SB_MT_U8_I8_Div_Vertical5Rows implement
     private final GrayU8 input;
     private final int radius;
     private final int width;
-    private final byte[] kernel;
-    private final int index0;
-    private final int index1;
-    private final int index2;
-    private final int index3;
-    private final int index4;
-    private final byte[] buffer;
-    private final int stride;
-    private final int offset;
+    private final byte[] dataSrc;
+    private final int k1;
+    private final int k2;
+    private final int k3;
+    private final int k4;
+    private final int k5;
+    private final byte[] dataDst;
+    private final int halfDivisor;
+    private final int divisor;
 
     /**
      * output is the first parameter. No argument is checked at construction.
      */
-    public ConvolveImageUnrolled_SB_MT_U8_I8_Div_Vertical5Rows(GrayI8 output, GrayU8 input, int radius, int width, byte[] kernel,
-            int index0, int index1, int index2, int index3, int index4, byte[] buffer, int stride, int offset) {
+    public ConvolveImageUnrolled_SB_MT_U8_I8_Div_Vertical5Rows(GrayI8 output, GrayU8 input, int radius, int width, byte[] dataSrc,
+            int k1, int k2, int k3, int k4, int k5, byte[] dataDst, int halfDivisor, int divisor) {
         this.output = output;
         this.input = input;
         this.radius = radius;
         this.width = width;
-        this.kernel = kernel;
-        this.index0 = index0;
-        this.index1 = index1;
-        this.index2 = index2;
-        this.index3 = index3;
-        this.index4 = index4;
-        this.buffer = buffer;
-        this.stride = stride;
-        this.offset = offset;
+        this.dataSrc = dataSrc;
+        this.k1 = k1;
+        this.k2 = k2;
+        this.k3 = k3;
+        this.k4 = k4;
+        this.k5 = k5;
+        this.dataDst = dataDst;
+        this.halfDivisor = halfDivisor;
+        this.divisor = divisor;
     }
 
     @Override
     public final void accept(int row) {
-        // row is appended after offset.
-        ConvolveImageUnrolled_SB_MT_U8_I8_Div.vertical5Rows(output, input, radius, width, kernel, index0, index1, index2, index3,
-                index4, buffer, stride, offset, row);
+        // row is appended after divisor.
+        ConvolveImageUnrolled_SB_MT_U8_I8_Div.vertical5Rows(output, input, radius, width, dataSrc, k1, k2, k3, k4,
+                k5, dataDst, halfDivisor, divisor, row);
     }
 }
