@@ -814,13 +814,13 @@ public class NoteManager {
         DbManager dbManager = x.getDb(DatabaseProvider.getInstance().getDaoConfig(context));
         try {
             DbManager sqLiteMaster = dbManager;
-            SqlInfo sqlInfo11 = new SqlInfo();
+            SqlInfo sqlInfo = new SqlInfo();
             String sql = "select a.* from " + sqLiteMaster.getTable(NoteInfo.class).getName()
                     + " a, " + sqLiteMaster.getTable(AudioTask.class) + " b where a.noteId=b.noteId and  a.userId=? and a.statu!=0  order by a.updateTime desc,a.createTime desc";
-            sqlInfo11.setSql(sql);
+            sqlInfo.setSql(sql);
             // the user id is bound as an argument rather than spliced into the SQL text
-            sqlInfo11.addBindArg(new KeyValue("userId", String.valueOf(userId)));
-            Cursor cursor = sqLiteMaster.execQuery(sqlInfo11);
+            sqlInfo.addBindArg(new KeyValue("userId", String.valueOf(userId)));
+            Cursor cursor = sqLiteMaster.execQuery(sqlInfo);
             if (cursor != null) {
                 cursor.moveToFirst();
                 for (int i = 0; i < cursor.getCount(); i++) {
@@ -866,13 +866,13 @@ public class NoteManager {
             SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
             final String userId = settings.getString("login_user_id", "");
 
-            SqlInfo sqlInfo11 = new SqlInfo();
+            SqlInfo sqlInfo = new SqlInfo();
             String sql = "select a.* from " + dbManager.getTable(NoteInfo.class).getName()
                     + " a, " + dbManager.getTable(AudioTask.class) + " b where a.noteId=b.noteId  and a.userId=? order by a.updateTime desc,a.createTime desc";
-            sqlInfo11.setSql(sql);
+            sqlInfo.setSql(sql);
             // the user id is bound as an argument rather than spliced into the SQL text
-            sqlInfo11.addBindArg(new KeyValue("userId", String.valueOf(userId)));
-            Cursor cursor = dbManager.execQuery(sqlInfo11);
+            sqlInfo.addBindArg(new KeyValue("userId", String.valueOf(userId)));
+            Cursor cursor = dbManager.execQuery(sqlInfo);
             if (cursor != null) {
                 cursor.moveToFirst();
                 if (cursor.getCount() > 0) {
@@ -914,13 +914,13 @@ public class NoteManager {
         DbManager dbManager = x.getDb(DatabaseProvider.getInstance().getDaoConfig(context));
         try {
 
-            SqlInfo sqlInfo11 = new SqlInfo();
+            SqlInfo sqlInfo = new SqlInfo();
             String sql = "select a.* from " + dbManager.getTable(NoteInfo.class).getName()
                     + " a, " + dbManager.getTable(AudioTask.class) + " b where a.noteId=b.noteId and a.userId=? order by a.updateTime desc,a.createTime desc";
-            sqlInfo11.setSql(sql);
+            sqlInfo.setSql(sql);
             // the user id is bound as an argument rather than spliced into the SQL text
-            sqlInfo11.addBindArg(new KeyValue("userId", String.valueOf(userId)));
-            Cursor cursor = dbManager.execQuery(sqlInfo11);
+            sqlInfo.addBindArg(new KeyValue("userId", String.valueOf(userId)));
+            Cursor cursor = dbManager.execQuery(sqlInfo);
             if (cursor != null) {
                 cursor.moveToFirst();
                 if (cursor.getCount() > 0) {
@@ -1373,14 +1373,14 @@ public class NoteManager {
         });
     }
 
-    public void consumeMessages(String userid, String str1, String str2,
+    public void consumeMessages(String userid, String offset, String limit,
                                 final ResponseCallback<JSONArray> callback) {
 
         RequestParams params = new RequestParams("http://notes.example/logserver/messageconsumer");
         params.addBodyParameter("topic", "SyncClassMessage");
         params.addBodyParameter("key", userid);
-        params.addBodyParameter("offset", str1);
-        params.addBodyParameter("limit", str2);
+        params.addBodyParameter("offset", offset);
+        params.addBodyParameter("limit", limit);
         HttpManager httpClient = x.http();
         httpClient.get(params, new Callback.CommonCallback() {
             @Override
@@ -1442,7 +1442,7 @@ public class NoteManager {
 
     public void updateAudioStatu(String audioId, int statu) {
         try {
-            SqlInfo sqlInfo11 = new SqlInfo();
+            SqlInfo sqlInfo = new SqlInfo();
             dbManager.update(AudioTaskItem.class, WhereBuilder.b("audioId", "=", audioId), new KeyValue("statu", statu));
         } catch (DbException e) {
             e.printStackTrace();
@@ -1565,7 +1565,7 @@ public class NoteManager {
         HttpManager httpClient = x.http();
         httpClient.post(requestParam, new Callback.ProgressCallback() {
             @Override
-            public void onLoading(long l, long l1, boolean isUploading) {
+            public void onLoading(long total, long current, boolean isUploading) {
 
             }
 
@@ -1666,15 +1666,15 @@ public class NoteManager {
         });
     }
 
-    public void saveCdNoteStatic(String classId, String str1, String str2,
+    public void saveCdNoteStatic(String classId, String infos, String types,
                                  final ResponseCallback callback) {
         if (classId != null) {
             RequestParams params = new RequestParams("http://notes.example/logserver/cdnotestaticsave");
             SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
             final String userId = settings.getString("login_user_id", "");
             params.addBodyParameter("userid", userId);
-            params.addBodyParameter("infos", str1);
-            params.addBodyParameter("types", str2);
+            params.addBodyParameter("infos", infos);
+            params.addBodyParameter("types", types);
             params.addBodyParameter("classid", classId);
             HttpManager httpClient = x.http();
             httpClient.request(HttpMethod.POST, params, new Callback.CommonCallback() {
@@ -1866,7 +1866,7 @@ public class NoteManager {
         HttpManager httpClient = x.http();
         httpClient.post(requestParam, new Callback.ProgressCallback() {
             @Override
-            public void onLoading(long l, long l1, boolean isUploading) {
+            public void onLoading(long total, long current, boolean isUploading) {
 
             }
 
@@ -1997,8 +1997,8 @@ public class NoteManager {
         HttpManager httpClient = x.http();
         httpClient.post(requestParam, new Callback.ProgressCallback() {
             @Override
-            public void onLoading(long l, long l1, boolean isUploading) {
-                progressCallback.onProgress(((int) (((double) (l1) / (double) (l)) * 100)) + "%");
+            public void onLoading(long total, long current, boolean isUploading) {
+                progressCallback.onProgress(((int) (((double) current / (double) total) * 100)) + "%");
             }
 
             @Override
@@ -2054,7 +2054,7 @@ public class NoteManager {
         HttpManager httpClient = x.http();
         httpClient.request(HttpMethod.POST, requestParam, new Callback.ProgressCallback() {
             @Override
-            public void onLoading(long l, long l1, boolean isUploading) {
+            public void onLoading(long total, long current, boolean isUploading) {
 
             }
 
@@ -2117,7 +2117,7 @@ public class NoteManager {
         HttpManager httpClient = x.http();
         httpClient.request(HttpMethod.POST, requestParam, new Callback.ProgressCallback() {
             @Override
-            public void onLoading(long l, long l1, boolean isUploading) {
+            public void onLoading(long total, long current, boolean isUploading) {
 
             }
 
@@ -2173,7 +2173,7 @@ public class NoteManager {
         HttpManager httpClient = x.http();
         httpClient.request(HttpMethod.POST, params, new Callback.ProgressCallback() {
             @Override
-            public void onLoading(long l, long l1, boolean isUploading) {
+            public void onLoading(long total, long current, boolean isUploading) {
 
             }
 
@@ -2228,7 +2228,7 @@ public class NoteManager {
         HttpManager httpClient = x.http();
         httpClient.request(HttpMethod.POST, params, new Callback.ProgressCallback() {
             @Override
-            public void onLoading(long l, long l1, boolean isUploading) {
+            public void onLoading(long total, long current, boolean isUploading) {
 
             }
 
@@ -2275,7 +2275,7 @@ public class NoteManager {
         HttpManager httpClient = x.http();
         httpClient.get(requestParam, new Callback.ProgressCallback() {
             @Override
-            public void onLoading(long l, long l1, boolean isUploading) {
+            public void onLoading(long total, long current, boolean isUploading) {
 
             }
 
@@ -2329,7 +2329,7 @@ public class NoteManager {
         HttpManager httpClient = x.http();
         httpClient.request(HttpMethod.POST, params, new Callback.ProgressCallback() {
             @Override
-            public void onLoading(long l, long l1, boolean isUploading) {
+            public void onLoading(long total, long current, boolean isUploading) {
 
             }
 
@@ -2372,7 +2372,7 @@ public class NoteManager {
         HttpManager httpClient = x.http();
         httpClient.get(params, new Callback.ProgressCallback() {
             @Override
-            public void onLoading(long l, long l1, boolean isUploading) {
+            public void onLoading(long total, long current, boolean isUploading) {
 
             }
 
@@ -2426,7 +2426,7 @@ public class NoteManager {
         HttpManager httpClient = x.http();
         httpClient.request(HttpMethod.POST, params, new Callback.ProgressCallback() {
             @Override
-            public void onLoading(long l, long l1, boolean isUploading) {
+            public void onLoading(long total, long current, boolean isUploading) {
 
             }
 
