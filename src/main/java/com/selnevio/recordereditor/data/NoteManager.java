@@ -19,7 +19,6 @@ import com.selnevio.core.xutils.common.util.KeyValue;
 import com.selnevio.core.xutils.db.sqlite.SqlInfo;
 import com.selnevio.core.xutils.db.sqlite.WhereBuilder;
 import com.selnevio.core.xutils.ex.DbException;
-import com.selnevio.core.xutils.http.BaseParams;
 import com.selnevio.core.xutils.http.HttpMethod;
 import com.selnevio.core.xutils.http.RequestParams;
 import com.selnevio.files.AppStorage;
@@ -184,8 +183,7 @@ public class NoteManager {
         if (noteId != null) {
             DbManager dbManager = x.getDb(DatabaseProvider.getInstance().getDaoConfig(context));
             try {
-                DbManager noteDbManager = dbManager;
-                AudioTask audioTask = noteDbManager.selector(AudioTask.class).where("noteId", "=", noteId).findFirst();
+                AudioTask audioTask = dbManager.selector(AudioTask.class).where("noteId", "=", noteId).findFirst();
                 return audioTask != null;
             } catch (DbException e) {
                 e.printStackTrace();
@@ -196,9 +194,8 @@ public class NoteManager {
         return false;
     }
 
-    private void markSynced(NoteInfo note, String fromRemote) {
+    private void markSynced(NoteInfo noteInfo, String fromRemote) {
         try {
-            NoteInfo noteInfo = note;
             noteInfo.setSynced(true);
             dbManager.saveOrUpdate(noteInfo);
         } catch (DbException e) {
@@ -233,9 +230,8 @@ public class NoteManager {
         }
     }
 
-    private void markNoteSaved(NoteInfo note) {
+    private void markNoteSaved(NoteInfo noteInfo) {
         try {
-            NoteInfo noteInfo = note;
             noteInfo.setStatu(2);
             noteInfo.setSynced(true);
             dbManager.saveOrUpdate(noteInfo);
@@ -728,8 +724,7 @@ public class NoteManager {
         if (noteId != null) {
             DbManager dbManager = x.getDb(DatabaseProvider.getInstance().getDaoConfig(context));
             try {
-                DbManager noteDbManager = dbManager;
-                noteDbManager.delete(AudioTask.class, WhereBuilder.b("noteId", "=", noteId));
+                dbManager.delete(AudioTask.class, WhereBuilder.b("noteId", "=", noteId));
                 return true;
             } catch (DbException e) {
                 e.printStackTrace();
@@ -813,19 +808,18 @@ public class NoteManager {
         List<NoteInfo> noteList = new ArrayList<NoteInfo>();
         DbManager dbManager = x.getDb(DatabaseProvider.getInstance().getDaoConfig(context));
         try {
-            DbManager sqLiteMaster = dbManager;
             SqlInfo sqlInfo = new SqlInfo();
-            String sql = "select a.* from " + sqLiteMaster.getTable(NoteInfo.class).getName()
-                    + " a, " + sqLiteMaster.getTable(AudioTask.class) + " b where a.noteId=b.noteId and  a.userId=? and a.statu!=0  order by a.updateTime desc,a.createTime desc";
+            String sql = "select a.* from " + dbManager.getTable(NoteInfo.class).getName()
+                    + " a, " + dbManager.getTable(AudioTask.class) + " b where a.noteId=b.noteId and  a.userId=? and a.statu!=0  order by a.updateTime desc,a.createTime desc";
             sqlInfo.setSql(sql);
             // the user id is bound as an argument rather than spliced into the SQL text
             sqlInfo.addBindArg(new KeyValue("userId", String.valueOf(userId)));
-            Cursor cursor = sqLiteMaster.execQuery(sqlInfo);
+            Cursor cursor = dbManager.execQuery(sqlInfo);
             if (cursor != null) {
                 cursor.moveToFirst();
                 for (int i = 0; i < cursor.getCount(); i++) {
                     NoteInfo note = new NoteInfo();
-                    sqLiteMaster.getTable(NoteInfo.class).getColumnMap();
+                    dbManager.getTable(NoteInfo.class).getColumnMap();
 
                     note.setNoteId(cursor.getString(cursor.getColumnIndex("noteId")));
                     note.setTitle(cursor.getString(cursor.getColumnIndex("title")));
@@ -1442,7 +1436,6 @@ public class NoteManager {
 
     public void updateAudioStatu(String audioId, int statu) {
         try {
-            SqlInfo sqlInfo = new SqlInfo();
             dbManager.update(AudioTaskItem.class, WhereBuilder.b("audioId", "=", audioId), new KeyValue("statu", statu));
         } catch (DbException e) {
             e.printStackTrace();
@@ -1561,7 +1554,7 @@ public class NoteManager {
         final String serviceUrl = "http://203.0.113.10/file-apis/upload";
         RequestParams requestParam = new RequestParams(serviceUrl);
         requestParam.addBodyParameter("file", file);
-        ((BaseParams) requestParam).setMultipart(true);
+        requestParam.setMultipart(true);
         HttpManager httpClient = x.http();
         httpClient.post(requestParam, new Callback.ProgressCallback() {
             @Override
@@ -1862,7 +1855,7 @@ public class NoteManager {
         file.exists();
         RequestParams requestParam = new RequestParams("http://notes.example/extention/fileupload");
         requestParam.addBodyParameter("file", file);
-        ((BaseParams) requestParam).setMultipart(true);
+        requestParam.setMultipart(true);
         HttpManager httpClient = x.http();
         httpClient.post(requestParam, new Callback.ProgressCallback() {
             @Override
@@ -1993,12 +1986,12 @@ public class NoteManager {
         final String serviceUrl = "http://203.0.113.10/file-apis/upload";
         RequestParams requestParam = new RequestParams(serviceUrl);
         requestParam.addBodyParameter("file", file);
-        ((BaseParams) requestParam).setMultipart(true);
+        requestParam.setMultipart(true);
         HttpManager httpClient = x.http();
         httpClient.post(requestParam, new Callback.ProgressCallback() {
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
-                progressCallback.onProgress(((int) (((double) current / (double) total) * 100)) + "%");
+                progressCallback.onProgress((int) ((double) current / total * 100) + "%");
             }
 
             @Override
