@@ -194,7 +194,7 @@ public class NoteManager {
         return false;
     }
 
-    private void markSynced(NoteInfo noteInfo, String fromRemote) {
+    private void markSynced(NoteInfo noteInfo, String noteType) {
         try {
             noteInfo.setSynced(true);
             dbManager.saveOrUpdate(noteInfo);
