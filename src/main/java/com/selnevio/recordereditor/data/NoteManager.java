@@ -55,7 +55,7 @@ public class NoteManager {
 
     public void loadNoteList(Map<String, Object> map, final ResponseCallback callback) {
         try {
-            SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+            SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
             final String userId = settings.getString("login_user_id", "");
             String personalName = settings.getString("login_user_personal_name", "");
 
@@ -241,7 +241,7 @@ public class NoteManager {
     }
 
     private void syncNotes(List<NoteInfo> list) {
-        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         final String userId = settings.getString("login_user_id", "");
         try {
             for (NoteInfo noteInfo : list) {
@@ -540,7 +540,7 @@ public class NoteManager {
     }
 
     public boolean deleteNote(String noteId) {
-        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         final String userId = settings.getString("login_user_id", "");
         try {
             dbManager.delete(NoteInfo.class,
@@ -553,7 +553,7 @@ public class NoteManager {
     }
 
     public boolean changeNoteId(String tempId, String apiId) {
-        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         final String userId = settings.getString("login_user_id", "");
         try {
             NoteInfo note = dbManager.selector(NoteInfo.class).where("noteId", "=", tempId).and("userId", "=", userId).findFirst();
@@ -578,7 +578,7 @@ public class NoteManager {
 
         if (!TextUtils.isEmpty(noteId)) {
             try {
-                SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+                SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
                 String userId = settings.getString("login_user_id", "");
                 if (noteId.startsWith("voice_") == true) {
                     int temp = dbManager.delete(NoteInfo.class,
@@ -857,7 +857,7 @@ public class NoteManager {
     public NoteInfo getLatestNote() {
         DbManager dbManager = x.getDb(DatabaseProvider.getInstance().getDaoConfig(context));
         try {
-            SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+            SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
             final String userId = settings.getString("login_user_id", "");
 
             SqlInfo sqlInfo = new SqlInfo();
@@ -956,7 +956,7 @@ public class NoteManager {
         RequestParams params = new RequestParams("http://notes.example/logserver/getclassinfobysynccode");
         params.addBodyParameter("synccode", syncCode);
 
-        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         final String userId = settings.getString("login_user_id", "");
         params.addBodyParameter("userid", userId);
         HttpManager httpClient = x.http();
@@ -1033,7 +1033,7 @@ public class NoteManager {
 
         RequestParams params = new RequestParams("http://notes.example/logserver/makeclasssynccode");
 
-        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         final String userId = settings.getString("login_user_id", "");
         params.addBodyParameter("userid", userId);
         HttpManager httpClient = x.http();
@@ -1071,7 +1071,7 @@ public class NoteManager {
 
         RequestParams params = new RequestParams("http://notes.example/logserver/closesyncclass");
 
-        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         final String userId = settings.getString("login_user_id", "");
         params.addBodyParameter("userid", userId);
         params.addBodyParameter("synccode", syncCode);
@@ -1104,7 +1104,7 @@ public class NoteManager {
 
         RequestParams params = new RequestParams("http://notes.example/logserver/makesubjectid");
 
-        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         final String userId = settings.getString("login_user_id", "");
         params.addBodyParameter("userid", userId);
         params.addBodyParameter("synccode", syncCode);
@@ -1151,7 +1151,7 @@ public class NoteManager {
             params.addBodyParameter("offset", offset + "");
             params.addBodyParameter("limit", type + "");
         } else {
-            SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+            SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
             final String userId = settings.getString("login_user_id", "");
             params.addQueryStringParameter("userid", userId);
             params.addBodyParameter("synccode", key);
@@ -1223,7 +1223,7 @@ public class NoteManager {
 
         RequestParams params = new RequestParams("http://notes.example/logserver/stopanswer");
 
-        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         final String userId = settings.getString("login_user_id", "");
         String personname = settings.getString("login_user_personal_name", "");
         params.addBodyParameter("synccode", syncCode);
@@ -1294,7 +1294,7 @@ public class NoteManager {
 
         RequestParams params = new RequestParams("http://notes.example/logserver/productmessage");
 
-        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         final String userId = settings.getString("login_user_id", "");
 
         params.addBodyParameter("topic", sendTopic);
@@ -1607,7 +1607,7 @@ public class NoteManager {
     public void submitExceptionLog(final String exceptionInfo, final ResponseCallback
             callback) {
         RequestParams paramsJson = new RequestParams("http://notes.example/logserver/exlogcommit");
-        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         final String userId = settings.getString("login_user_id", "");
         String personname = settings.getString("login_user_personal_name", "");
 
@@ -1663,7 +1663,7 @@ public class NoteManager {
                                  final ResponseCallback callback) {
         if (classId != null) {
             RequestParams params = new RequestParams("http://notes.example/logserver/cdnotestaticsave");
-            SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+            SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
             final String userId = settings.getString("login_user_id", "");
             params.addBodyParameter("userid", userId);
             params.addBodyParameter("infos", infos);
@@ -1698,7 +1698,7 @@ public class NoteManager {
                              final ResponseCallback callback) {
         if (classId != null) {
             RequestParams params = new RequestParams("http://notes.example/logserver/getwordcloud");
-            SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+            SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
             final String userId = settings.getString("login_user_id", "");
             params.addBodyParameter("userid", userId);
             params.addBodyParameter("wordarrays", strArray);
@@ -1729,7 +1729,7 @@ public class NoteManager {
     }
 
     public void getBindMail(String authToken, final ResponseCallback callback) {
-        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         final String userId = settings.getString("login_user_id", "");
         RequestParams params = new RequestParams("http://203.0.113.10/gsd-apis/getBindMail");
         params.addHeader("token", authToken);
@@ -1768,7 +1768,7 @@ public class NoteManager {
     public void bindMail(String authToken, String mail,
                          final ResponseCallback callback) {
 
-        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         final String userId = settings.getString("login_user_id", "");
         String personname = settings.getString("login_user_personal_name", "");
         RequestParams params = new RequestParams("http://203.0.113.10/gsd-apis/userBindMail");
@@ -1810,7 +1810,7 @@ public class NoteManager {
 
     public void deleteBindMail(String authToken, String mail,
                                final ResponseCallback callback) {
-        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         final String userId = settings.getString("login_user_id", "");
         RequestParams params = new RequestParams("http://203.0.113.10/gsd-apis/deleteBindMail");
         params.addHeader("token", authToken);
@@ -1907,7 +1907,7 @@ public class NoteManager {
     public void sendFeedback(String question, String telephone,
                              String images, final ResponseCallback callback) {
 
-        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", 0);
+        SharedPreferences settings = context.getSharedPreferences("elnoren_userinfo_share_prefrence", Context.MODE_PRIVATE);
         final String userId = settings.getString("login_user_id", "");
         RequestParams paramsJson = new RequestParams("http://notes.example/newnote/extend/feedback");
         paramsJson.addQueryStringParameter("userid", userId);
