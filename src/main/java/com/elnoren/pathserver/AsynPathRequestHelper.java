@@ -111,25 +111,20 @@ public abstract class AsynPathRequestHelper extends Handler implements AsynPathR
 		String message;
 		switch (msg.what) {
 		case 900:
-			Context context = this.context;
-			
 			DialogUtil.showMessage(context, ResourceHelper.getResourceId(context, "string", "pathserver_error"), 
 					ResourceHelper.getResourceId(this.context, "string", "pathserver_http_error_connect"));
 			break;
 		case 400:
-			Context context2 = this.context;
-			
-			DialogUtil.showMessage(context2, ResourceHelper.getResourceId(context2, "string", "pathserver_error"), 
+			DialogUtil.showMessage(context, ResourceHelper.getResourceId(context, "string", "pathserver_error"), 
 					ResourceHelper.getResourceId(this.context, "string", "pathserver_http_error_400"));
 			break;
 		case 500:
 			// Empty messages carry arg1 = 0, so this dialog appears only for a message sent with
 			// arg1 = 1.
 			if (msg.arg1 == 1) {
-				Context context3 = this.context;
 				message = this.context.getString(ResourceHelper.getResourceId(this.context, "string", "pathserver_book_not_found_500"));
 				
-				DialogUtil.showMessage(context3, ResourceHelper.getResourceId(context3, "string", "pathserver_error"), message);
+				DialogUtil.showMessage(context, ResourceHelper.getResourceId(context, "string", "pathserver_error"), message);
 			}
 			break;
 		}

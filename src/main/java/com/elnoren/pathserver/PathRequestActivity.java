@@ -159,13 +159,10 @@ public class PathRequestActivity extends RotationObserver {
 
 	/** 打开阅读器 */
 	private void openReader(String extInfo, PathResponse response) {
-		String readerAction = this.readerAction;
-		String ext_info = extInfo;
 		// With no reader action nothing is launched, and the book is not stored either.
 		if (readerAction != null && !readerAction.equalsIgnoreCase("")) {
 			String ssid = response.getSSId();
 
-			BookDao bookDao = this.bookDao;
 			Book book = new Book();
 			book.ssid = ssid;
 			book.bookType = 0;
@@ -217,7 +214,7 @@ public class PathRequestActivity extends RotationObserver {
 			data.putString("title", title);
 			intent.putExtras(data);
 			intent.putExtra("fromType",1);
-			intent.putExtra("bookProtocal", ext_info);
+			intent.putExtra("bookProtocal", extInfo);
 			intent.putExtra("fromJCXT",fromJcxt);
 			intent.putExtra("bookInfo",book);
 			intent.putExtra("page_type",pageType);

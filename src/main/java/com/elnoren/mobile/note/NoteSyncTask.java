@@ -433,11 +433,10 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
     }
 
     private void pushNote(Note note) {
-        Note UploadNote = note;
-        if (UploadNote == null) {
+        if (note == null) {
             return;
         }
-        int editStatus = UploadNote.getEditStatus();
+        int editStatus = note.getEditStatus();
         // Notes with edit status 0 or 5 are never pushed.
         if (editStatus == 5) {
             return;
@@ -445,7 +444,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
         if (editStatus == 0) {
             return;
         }
-        String oldCid = UploadNote.getCid();
+        String oldCid = note.getCid();
         if (TextUtils.equals(oldCid, NoteUiConstants.UNSYNCED_NOTE_CID)) {
             return;
         }
@@ -456,32 +455,32 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
         // A cid whose length is not 36, the length of UUID.randomUUID().toString(), is replaced
         // with a fresh random UUID. The old row is deleted and the note is stored again under the
         // new cid. The relation id is always cleared in this branch.
-        if (!TextUtils.isEmpty(UploadNote.getRelationId()) || oldCid.length() != 36) {
-            UploadNote.setRelationId("");
+        if (!TextUtils.isEmpty(note.getRelationId()) || oldCid.length() != 36) {
+            note.setRelationId("");
             if (oldCid.length() != 36) {
-                noteDao.deleteNote(UploadNote);
-                UploadNote.setCid(UUID.randomUUID().toString());
+                noteDao.deleteNote(note);
+                note.setCid(UUID.randomUUID().toString());
             }
-            noteDao.saveNote(UploadNote);
+            noteDao.saveNote(note);
         }
-        String newCid = UploadNote.getCid();
+        String newCid = note.getCid();
         UploadStatusManager.getInstance().onUploadStart(oldCid);
         EventBus.getDefault().post(new NoteStatusEvent(newCid, 0));
         boolean isUploadAtt = false;
 
         // If the converter returns null, the note is reported with status 2 and the push stops.
-        if (UploadNote.getEditorData() != null) {
+        if (note.getEditorData() != null) {
             // 笔记节点转换
-            UploadNote = EditorDataConverter.getInstance(context).convert(UploadNote);
-            if (UploadNote == null) {
+            note = EditorDataConverter.getInstance(context).convert(note);
+            if (note == null) {
                 EventBus.getDefault().post(new NoteStatusEvent(newCid, 2));
                 UploadStatusManager.getInstance().onUploadFail("");
                 return;
             }
         }
-        if (UploadNote.getAttachment() != null) {
+        if (note.getAttachment() != null) {
             // 上传附件
-            ArrayList<Attachment> attachments = UploadNote.getAttachment();
+            ArrayList<Attachment> attachments = note.getAttachment();
             for (Attachment attachment : attachments) {
                 // Type 26 goes through getAtt_voice and type 29 through getAtt_video. An
                 // attachment with no objectId2 but a local file is queued for upload. Otherwise
@@ -492,7 +491,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
                         final UploadAttachment uploadAttachment = new UploadAttachment();
                         uploadAttachment.setAttachment(attachment);
                         uploadAttachment.setIsUploaded(0);
-                        uploadAttachment.setId(UploadNote.getCid());
+                        uploadAttachment.setId(note.getCid());
                         uploadAttachment.setFrom(ChatModes.FROM_NOTE);
                         uploadAttachment.setAttachmentType(26);
                         handler.post(new Runnable() {
@@ -510,7 +509,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
                         final UploadAttachment uploadAttachment = new UploadAttachment();
                         uploadAttachment.setAttachment(attachment);
                         uploadAttachment.setIsUploaded(0);
-                        uploadAttachment.setId(UploadNote.getCid());
+                        uploadAttachment.setId(note.getCid());
                         uploadAttachment.setFrom(ChatModes.FROM_NOTE);
                         uploadAttachment.setAttachmentType(29);
 
@@ -539,16 +538,16 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
         }
         // Images are uploaded first. The note is still sent if they fail; picture_uploaded just
         // records 0.
-        boolean uploadPicSuccess = uploadImages(UploadNote);
-        UploadNote.setPicture_uploaded(uploadPicSuccess ? 1 : 0);
+        boolean uploadPicSuccess = uploadImages(note);
+        note.setPicture_uploaded(uploadPicSuccess ? 1 : 0);
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        String noteBookId = UploadNote.getNotebookCid();
-        String title = UploadNote.getTitle();
-        String content = UploadNote.getContent();
-        int top = UploadNote.getTop();
+        String noteBookId = note.getNotebookCid();
+        String title = note.getTitle();
+        String content = note.getContent();
+        int top = note.getTop();
 
         ContentItems items = new ContentItems(context);
-        items.setContentText(UploadNote.getContent());
+        items.setContentText(note.getContent());
         List<NoteImage> images = items.getNoteImages();
         HttpClient httpClient = new DefaultHttpClient();
         HttpParams params = httpClient.getParams();
@@ -582,7 +581,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
         // and the other fields are left out entirely.
         if (editStatus != 2) {
             paramsKey.add("version");
-            paramsValue.add(UploadNote.getVersion() + "");
+            paramsValue.add(note.getVersion() + "");
             // A note without a notebook is sent with notebookCid "0".
             if (!StringUtils3.isEmpty(noteBookId)) {
                 paramsKey.add("notebookCid");
@@ -602,7 +601,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
                 entity.addPart("content", toStringBody(""));
             }
             // RichText格式
-            EditorData editorData = UploadNote.getEditorData();
+            EditorData editorData = note.getEditorData();
             if (editorData != null) {
                 String describes = editorData.getDescribe();
                 if (!TextUtils.isEmpty(describes)) {
@@ -618,27 +617,27 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
                 }
             }
 
-            if (UploadNote.getAttachments() != null) {
-                entity.addPart("attachment", toStringBody(UploadNote.getAttachments()));
+            if (note.getAttachments() != null) {
+                entity.addPart("attachment", toStringBody(note.getAttachments()));
             } else {
                 entity.addPart("attachment", toStringBody(""));
             }
             paramsKey.add("top");
             paramsValue.add(top + "");
             paramsKey.add("sort");
-            paramsValue.add(UploadNote.getSort() + "");
+            paramsValue.add(note.getSort() + "");
             paramsKey.add("isRtf");
-            paramsValue.add(UploadNote.getIsRtf() + "");
+            paramsValue.add(note.getIsRtf() + "");
             paramsKey.add("action");
-            paramsValue.add(UploadNote.getAction() + "");
-            if (!StringUtils3.isEmpty(UploadNote.getTag())) {
-                entity.addPart("tag", toStringBody(UploadNote.getTag()));
+            paramsValue.add(note.getAction() + "");
+            if (!StringUtils3.isEmpty(note.getTag())) {
+                entity.addPart("tag", toStringBody(note.getTag()));
             } else {
                 entity.addPart("tag", toStringBody(""));
             }
         }
         paramsKey.add("delete");
-        paramsValue.add(UploadNote.getEditStatus() == 2 ? "1" : "0");
+        paramsValue.add(note.getEditStatus() == 2 ? "1" : "0");
         url = url + ActivityUtils.buildQuery(paramsKey.toArray(new String[paramsKey.size()]),
                 paramsValue.toArray(new Object[paramsValue.size()]));
         HttpPost post = new HttpPost(url);
@@ -681,7 +680,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
                 String json = EntityUtils.toString(httpResponse.getEntity());
                 if (TextUtils.isEmpty(json)) {
                     syncSuccess = false;
-                    EventBus.getDefault().post(new NoteStatusEvent(UploadNote.getCid(), 2));
+                    EventBus.getDefault().post(new NoteStatusEvent(note.getCid(), 2));
                     UploadStatusManager.getInstance().onUploadFail("");
                     return;
                 }
@@ -698,29 +697,29 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
                     if (TextUtils.isEmpty(action)) {
                         int nVersion = data.optInt("version");
                         long nTime = data.optLong("updateTime");
-                        UploadNote.setVersion(nVersion);
-                        UploadNote.setUpdateTime(nTime);
-                        UploadNote.setAction(0);
-                        UploadNote.setIsNormalSave(0);
+                        note.setVersion(nVersion);
+                        note.setUpdateTime(nTime);
+                        note.setAction(0);
+                        note.setIsNormalSave(0);
                         // 保存笔记图片
                         JSONArray jImgs = data.optJSONArray("imgs");
                         saveImages(jImgs);
-                        noteDao.saveNote(UploadNote);
+                        noteDao.saveNote(note);
                     } else if ("update".equals(action)) {
                         // save remote note
                         String remoteNoteJson = data.optString("note");
                         Note remoteNote = JsonHelper.getInstance().fromJson(remoteNoteJson, Note.class);
                         if (remoteNote != null && !TextUtils.isEmpty(remoteNote.getCid())) {
-                            remoteNote.setPicture_uploaded(UploadNote.getPicture_uploaded());
+                            remoteNote.setPicture_uploaded(note.getPicture_uploaded());
                             saveRemoteNote(remoteNote);
                         }
                     } else if ("delete".equals(action)) {
-                        noteDao.deleteNote(UploadNote);
+                        noteDao.deleteNote(note);
                     } else if ("check".equals(action)) {
-                        String nbcid = UploadNote.getNotebookCid();
+                        String nbcid = note.getNotebookCid();
                         boolean exist = notebookDao.isNotebookExists(nbcid);
                         if (!exist) {
-                            noteDao.deleteNote(UploadNote);
+                            noteDao.deleteNote(note);
                         }
                     }
                     uploadSuccess = true;
@@ -733,7 +732,7 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
                 }
                 // 发送笔记保存的消息
                 NoteSavedEvent savedEvent = new NoteSavedEvent();
-                savedEvent.setCid(UploadNote.getCid());
+                savedEvent.setCid(note.getCid());
                 EventBus.getDefault().postSticky(savedEvent);
             } else {
                 editStatus = 2;
@@ -756,9 +755,9 @@ public class NoteSyncTask extends AsyncTask<String, Void, String> {
             httpClient.getConnectionManager().shutdown();
         }
 
-        EventBus.getDefault().post(new NoteStatusEvent(UploadNote.getCid(), editStatus));
+        EventBus.getDefault().post(new NoteStatusEvent(note.getCid(), editStatus));
         if (editStatus == 1) {
-            UploadStatusManager.getInstance().onUploadFinish(UploadNote.getCid());
+            UploadStatusManager.getInstance().onUploadFinish(note.getCid());
         } else {
             UploadStatusManager.getInstance().onUploadFail("");
         }

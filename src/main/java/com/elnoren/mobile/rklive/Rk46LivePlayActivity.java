@@ -234,9 +234,8 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity
      * "1" from polling still calls startPlayback.
      */
     private void requestCameraPermission() {
-        final Rk46LivePlayActivity self = this;
         permissions.requestEach(Manifest.permission.CAMERA)
-                .subscribe(permission -> self.onCameraPermissionResult(permission));
+                .subscribe(permission -> onCameraPermissionResult(permission));
     }
 
     private void onCameraPermissionResult(Permission permission) throws Exception {

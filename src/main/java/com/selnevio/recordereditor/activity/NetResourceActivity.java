@@ -386,9 +386,8 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
             }
 
             public void handleResult(String result) {
-                final String response = result;
-                if (!ObjectUtils.isEmpty((Object) response)) {
-                    JSONObject resultJSO = JSONObject.parseObject(response);
+                if (!ObjectUtils.isEmpty((Object) result)) {
+                    JSONObject resultJSO = JSONObject.parseObject(result);
                     if (resultJSO.getBoolean("result")) {
                         JSONArray data = resultJSO.getJSONArray("data");
                         Log.i(TAG, String.valueOf(data));
@@ -543,10 +542,8 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
             }
 
             public void handleResult(String result) {
-                final String response = result;
-
-                if (!ObjectUtils.isEmpty((Object) response)) {
-                    JSONObject resultJSO = JSONObject.parseObject(response);
+                if (!ObjectUtils.isEmpty((Object) result)) {
+                    JSONObject resultJSO = JSONObject.parseObject(result);
                     if (resultJSO.getBoolean("result")) {
                         JSONArray data = resultJSO.getJSONArray("data");
                         if (data != null && data.size() > 0) {
@@ -685,9 +682,8 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
             }
 
             public void handleResult(String result) {
-                final String response = result;
-                if (!ObjectUtils.isEmpty((Object) response)) {
-                    JSONObject resultJSO = JSONObject.parseObject(response);
+                if (!ObjectUtils.isEmpty((Object) result)) {
+                    JSONObject resultJSO = JSONObject.parseObject(result);
                     if (resultJSO.getBoolean("result")) {
                         JSONArray data = resultJSO.getJSONArray("data");
                         if (data != null && data.size() > 0) {

@@ -257,8 +257,7 @@ public class CompressActivity extends BaseActivity
             mediaPlayer.setOnBufferingUpdateListener(bufferingListener);
             mediaPlayer.setOnSeekCompleteListener(this.seekCompleteListener);
             this.bufferPercent = 0;
-            String source = sourcePath;
-            mediaPlayer.setDataSource(source);
+            mediaPlayer.setDataSource(sourcePath);
             bindSurface(this.mediaPlayer, surfaceHolder);
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setScreenOnWhilePlaying(true);
@@ -646,11 +645,10 @@ public class CompressActivity extends BaseActivity
             this.mediaPlayer.setDisplay(null);
     }
 
-    private void transcodeVideo(String videoPath1) {
+    private void transcodeVideo(String videoPath) {
         String textPrefix = "VIDEO_";
         String videoFormat = ".mp4";
 
-        final String videoPath = videoPath1;
         File srcVideoFile = new File(videoPath);
         srcVideoFile.length();
 
@@ -659,8 +657,7 @@ public class CompressActivity extends BaseActivity
             //set the target file path
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
             String timeStamp = sdf.format(new Date());
-            File tmpFile = new File(VideoConfig.VIDEO_DIR, textPrefix + timeStamp + videoFormat);
-            final File outputFile = tmpFile;
+            final File outputFile = new File(VideoConfig.VIDEO_DIR, textPrefix + timeStamp + videoFormat);
             File outputDir = outputFile.getParentFile();
 
             if (!outputDir.exists()) {

@@ -496,12 +496,11 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
 			mediaPlayer.setOnSeekCompleteListener(seekCompleteListener);
 
 			bufferPercent = 0;
-			String scheme = videoPath;
 			// These headers go with every network request the player makes for this source.
 			Map<String, String> headers = new HashMap<>();
 			headers.put("User-Agent", Http.USER_AGENT);
 			headers.put("Accept-Language", LanguageHeaders.getAcceptLanguage());
-			mediaPlayer.setDataSource(scheme, headers);
+			mediaPlayer.setDataSource(videoPath, headers);
 
 			bindDisplay(mediaPlayer, renderSurface);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

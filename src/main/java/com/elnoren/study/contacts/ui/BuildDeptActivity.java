@@ -165,11 +165,10 @@ public class BuildDeptActivity extends BaseActivity implements View.OnClickListe
 				//判断输入部门名称长度限制
 				if (deptName.length() > maxNameLength){
 					ToastUtil.showToast(BuildDeptActivity.this,getResources().getString(R.string.department_create));
-					Editable editable = s;
 					//截取
 					int start = s.toString().indexOf(deptName);
-					editable.delete(start + maxNameLength, start + deptName.length());
-					String newStr =  editable.toString().trim();
+					s.delete(start + maxNameLength, start + deptName.length());
+					String newStr =  s.toString().trim();
 				}
 
 			}
