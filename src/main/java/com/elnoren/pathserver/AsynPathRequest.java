@@ -209,11 +209,11 @@ public class AsynPathRequest {
         boolean ssidparsed = false;
         for (NameValuePair nameValuePair : paramsList) {
             if (nameValuePair.getName().equals("ssid")) {
-                ssid = ConvertUtil.toInt((Object) nameValuePair.getValue());
+                ssid = ConvertUtil.toInt(nameValuePair.getValue());
                 ssidparsed = true;
             }
             else if (nameValuePair.getName().equals("usestyle")) {
-                reqBookType = ConvertUtil.toInt((Object) nameValuePair.getValue());
+                reqBookType = ConvertUtil.toInt(nameValuePair.getValue());
             }
             else if (nameValuePair.getName().equals("ua")) {
                 ua = nameValuePair.getValue();

@@ -2321,7 +2321,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
         //分享到收藏
         ForwardTracker.getInstance().track(forwardParams, 6);
         if (forwardParams.getForwardMode() == 2) {
-            uploadResourcePictures((Resource) null);
+            uploadResourcePictures(null);
             return;
         }
         //先把附件转换为资料,然后判断资料是否在收藏中,如果不在,选择文件夹后,复制到该文件夹下,如果在,提示资料已在收藏中
@@ -2415,7 +2415,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
                             result.setStatus(0);
                         } else {
                             result.setStatus(1);
-                            result.setData((CloudObject) JsonHelper.getGson().fromJson(json, CloudObject.class));
+                            result.setData(JsonHelper.getGson().fromJson(json, CloudObject.class));
                         }
                         return result;
                     }
@@ -2984,7 +2984,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
     private void copyShareLinkAndFinish(ForwardParams params) {
         List<Attachment> attachments = params.getAttachmentList();
         if (attachments == null || attachments.size() != 1) {
-            copyToClipboard((String) null);
+            copyToClipboard(null);
             finish();
             return;
         }

@@ -201,7 +201,7 @@ public class ForwardToGroupEditorActivity extends BaseForwardEditorActivity
      */
     private void loadGroupInfo() {
         Bundle args = new Bundle();
-        String apiUrl = ApiUrls.getGroupInfoUrl((String) null, loadBbsId, AccountManager.getInstance().getAccount().getPuid(), 256);
+        String apiUrl = ApiUrls.getGroupInfoUrl(null, loadBbsId, AccountManager.getInstance().getAccount().getPuid(), 256);
         args.putString("apiUrl", apiUrl);
 
         // 销毁上次的loader

@@ -115,7 +115,7 @@ public class WiFiLocationMapActivity extends NetWorkDetectionActivity
         rightButton.setOnClickListener(this);
         // The button is grey until a location arrives and turns blue on the first fix. Confirming
         // still does nothing until a POI is selected.
-        rightButton.setTextColor((int) 0xff999999);
+        rightButton.setTextColor(0xff999999);
         poiAdapter = new PoiAdapter(poiList);
         listView.setAdapter(poiAdapter);
         mapView.showZoomControls(false);
@@ -140,7 +140,7 @@ public class WiFiLocationMapActivity extends NetWorkDetectionActivity
                         .direction(0).latitude(bdLocation.getLatitude())
                         .longitude(bdLocation.getLongitude()).build();
                 baiduMap.setMyLocationData(locationData);
-                rightButton.setTextColor((int) 0xff0099ff);
+                rightButton.setTextColor(0xff0099ff);
                 // Each fix zooms to level 18, while moveMarkerTo keeps the current zoom.
                 MapStatusUpdate update = MapStatusUpdateFactory.newLatLngZoom(myLatLng, 18);
                 baiduMap.setMapStatus(update);

@@ -1259,7 +1259,7 @@ public class EpubActivity extends AppCompatActivity implements PageController.Pa
         state.setSettings(settings);
 
         // Loading a preference starts from a clean state and discards any pending change.
-        state.setPendingSettings((ReaderSettings) null);
+        state.setPendingSettings(null);
 
         notifySettingsChanged(viewModel.getState().getSettings());
 
@@ -1708,7 +1708,7 @@ public class EpubActivity extends AppCompatActivity implements PageController.Pa
                     // saves the preference.
                     ReaderSettings pending2 = state.getPendingSettings();
                     if (newSettings.equals(pending2)) {
-                        state.setPendingSettings((ReaderSettings) null);
+                        state.setPendingSettings(null);
                         notifySettingsChanged(pending2);
 
                         viewModel.savePreference();

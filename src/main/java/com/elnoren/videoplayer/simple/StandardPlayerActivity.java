@@ -9,7 +9,6 @@ import android.view.View;
 
 import com.elnoren.videoplayer.R;
 import com.elnoren.videoplayer.manager.VideoManager;
-import com.elnoren.videoplayer.model.ClarityItem;
 import com.elnoren.videoplayer.model.VideoItem;
 import com.elnoren.videoplayer.player.StandardVideoPlayer;
 import com.elnoren.videoplayer.util.OrientationHelper;
@@ -48,7 +47,7 @@ public class StandardPlayerActivity extends AppCompatActivity {
         player = findViewById(R.id.videoPlayer);
         // With no address the URL is empty. Otherwise the first entry of the clarity list is used,
         // so that list must have at least one item.
-        String url = (videoItem.getAddress() == null) ? "" : ((ClarityItem) videoItem.getAddress().getCarityList().get(0)).getUrl();
+        String url = (videoItem.getAddress() == null) ? "" : videoItem.getAddress().getCarityList().get(0).getUrl();
         player.setUp(url, false, videoItem.getName());
         if (!TextUtils.isEmpty(videoItem.getSubtitleUrl()))
             player.setSubtitle(videoItem.getSubtitleUrl());

@@ -209,7 +209,7 @@ public class DrawNoteActivity extends BaseActivity implements View.OnClickListen
                 else if (state == 3) {
                     // The stored background path is cleared before the strokes and background are
                     // wiped, so the board and the presenter state end up matching.
-                    presenter.setBackgroundPath((String) null);
+                    presenter.setBackgroundPath(null);
                     drawBoardView.clearPaths();
                     presenter.resetBoardState();
                     drawBoardView.setBoardBackground(null);
@@ -880,7 +880,7 @@ public class DrawNoteActivity extends BaseActivity implements View.OnClickListen
         drawBoardView.setBoardBackground(bitmap);
         drawBoardView.clearPaths();
         presenter.selectStrokeColor(1);
-        presenter.setBackgroundPath((String) null);
+        presenter.setBackgroundPath(null);
         presenter.resetBoardState();
         presenter.onBoardCleared();
     }
@@ -943,11 +943,11 @@ public class DrawNoteActivity extends BaseActivity implements View.OnClickListen
                 // 点击清空界面
                 else if (code == 3) {
                     presenter.handleActivityResult(0, 0, null);
-                    drawBoardView.setBoardBackground((Bitmap) null);
+                    drawBoardView.setBoardBackground(null);
                     drawBoardView.clearPaths();
                 }
                 else if (code == 4) {
-                    drawBoardView.setBoardBackground((Bitmap) null);
+                    drawBoardView.setBoardBackground(null);
                     drawBoardView.clearPaths();
                 }
             } else {

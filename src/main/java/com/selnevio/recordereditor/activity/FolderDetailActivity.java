@@ -259,7 +259,7 @@ public class FolderDetailActivity extends BaseActivity {
 
             public void handleResponse(String res) {
                 // An empty body only shows a toast; a body whose result is false changes nothing.
-                if (!ObjectUtils.isEmpty((Object) res)) {
+                if (!ObjectUtils.isEmpty(res)) {
                     JSONObject msgJson = JSON.parseObject(res);
                     if (msgJson.getBoolean("result")) {
                         JSONArray dataArray = msgJson.getJSONArray("data");

@@ -386,7 +386,7 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
             }
 
             public void handleResult(String result) {
-                if (!ObjectUtils.isEmpty((Object) result)) {
+                if (!ObjectUtils.isEmpty(result)) {
                     JSONObject resultJSO = JSONObject.parseObject(result);
                     if (resultJSO.getBoolean("result")) {
                         JSONArray data = resultJSO.getJSONArray("data");
@@ -542,7 +542,7 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
             }
 
             public void handleResult(String result) {
-                if (!ObjectUtils.isEmpty((Object) result)) {
+                if (!ObjectUtils.isEmpty(result)) {
                     JSONObject resultJSO = JSONObject.parseObject(result);
                     if (resultJSO.getBoolean("result")) {
                         JSONArray data = resultJSO.getJSONArray("data");
@@ -682,7 +682,7 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
             }
 
             public void handleResult(String result) {
-                if (!ObjectUtils.isEmpty((Object) result)) {
+                if (!ObjectUtils.isEmpty(result)) {
                     JSONObject resultJSO = JSONObject.parseObject(result);
                     if (resultJSO.getBoolean("result")) {
                         JSONArray data = resultJSO.getJSONArray("data");

@@ -130,7 +130,7 @@ public class NoteResourceActivity extends BaseActivity {
         // Sends the current pageIndex. For example, the third page sends index 2 with limit 20.
         String newnoteurl = "http://notes.example/newnote/compoundsearch";
         HttpRequest request = new HttpRequest(newnoteurl);
-        request.addParameter("userid", (Object) userId);
+        request.addParameter("userid", userId);
         request.addParameter("index", Integer.valueOf(pageIndex));
         request.addParameter("limit", Integer.valueOf(PAGE_SIZE));
         Log.i(TAG, request.toString());
@@ -170,7 +170,7 @@ public class NoteResourceActivity extends BaseActivity {
             public void handleResult(String result) {
 
                 // An empty response gets a visible message.
-                if (ObjectUtils.isEmpty((Object) result)) {
+                if (ObjectUtils.isEmpty(result)) {
                     Toast.makeText(com.selnevio.recordereditor.activity.NoteResourceActivity.this,
                             getString(R.string.note_resource_data_null), Toast.LENGTH_SHORT)
                             .show();

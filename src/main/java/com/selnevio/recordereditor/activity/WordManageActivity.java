@@ -209,7 +209,7 @@ public class WordManageActivity extends BaseActivity {
 
     private void deletePhrases(String referid, List<String> ids) {
         HttpRequest httpRequest = new HttpRequest("http://api.example/newnote/deletequickphrase");
-        httpRequest.addParameter("userid", (Object) referid);
+        httpRequest.addParameter("userid", referid);
         httpRequest.addParameter("phraseidArray", ids);
         Log.i(TAG, httpRequest.toString());
         XutilsFacade.http().request(HttpMethod.DELETE, httpRequest, new Callback.RequestCallback() {

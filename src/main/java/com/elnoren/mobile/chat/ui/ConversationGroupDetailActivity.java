@@ -564,7 +564,7 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
         final ConfirmDialog confirm = new ConfirmDialog(this);
         confirm.setMessage(isDismiss ? getString(R.string.dismiss_chat_message)
                 : st1).setNegativeButton(getString(R.string.comment_cancle),
-                (DialogInterface.OnClickListener) null);
+                null);
         confirm.setPositiveButton(getString(isDismiss ? R.string.grouplist_Dismiss :
                         R.string.grouplist_Quit),
                 new DialogInterface.OnClickListener() {
@@ -581,7 +581,7 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
     public void onDismissGroup(final EMGroup group) {
         final ConfirmDialog confirm = new ConfirmDialog(this);
         confirm.setMessage(R.string.dismiss_chat_message).setNegativeButton(getString(R.string.comment_cancle),
-                (DialogInterface.OnClickListener) null);
+                null);
         confirm.setPositiveButton(R.string.grouplist_Dismiss,
                 new DialogInterface.OnClickListener() {
                     @Override

@@ -1292,7 +1292,7 @@ public class CloudDetailsActivity extends BaseActivity {
                         result.setStatus(0);
                 } else {
                         result.setStatus(1);
-                        result.setData((CloudObject) JsonHelper.getInstance().fromJson(rawData, CloudObject.class));
+                        result.setData(JsonHelper.getInstance().fromJson(rawData, CloudObject.class));
                 }
         }
 
@@ -1308,7 +1308,7 @@ public class CloudDetailsActivity extends BaseActivity {
                                 result.setStatus(1);
                                 JSONObject data = jsonObj.optJSONObject("data");
                                 if (data != null) {
-                                        result.setData((CloudVideoObject) JsonHelper.getInstance().fromJson(data.toString(), CloudVideoObject.class));
+                                        result.setData(JsonHelper.getInstance().fromJson(data.toString(), CloudVideoObject.class));
                                 }
                         } else {
                                 result.setStatus(0);

@@ -269,7 +269,7 @@ public class CloudSearchActivity extends SearchableActivity {
             if (_result) {
                 result.setStatus(1);
                 JSONObject dataJson = jsonObject.optJSONObject("data");
-                result.setData((FolderShare) JsonHelper.getInstance().fromJson(dataJson.toString(), FolderShare.class));
+                result.setData(JsonHelper.getInstance().fromJson(dataJson.toString(), FolderShare.class));
             } else {
                 result.setMessage(msg);
                 result.setStatus(0);

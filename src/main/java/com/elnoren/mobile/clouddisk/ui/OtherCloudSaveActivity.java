@@ -245,7 +245,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
         toolbar = findViewById(R.id.titleBar);
         toolbar.setOnActionClickListener(toolbarListener);
 
-        contentView = (View) findViewById(R.id.ll_content);
+        contentView = findViewById(R.id.ll_content);
         thumbnailImage = (ImageView) findViewById(R.id.iv_image);
         iconImage = (ImageView) findViewById(R.id.iv_icon);
         nameText = (TextView) findViewById(R.id.tv_name);
@@ -257,10 +257,10 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
         openButton = (TextView) findViewById(R.id.btn_open);
         openButton.setOnClickListener(this);
 
-        loadingView = (View) findViewById(R.id.loading_transparent);
+        loadingView = findViewById(R.id.loading_transparent);
         loadingView.setVisibility(View.GONE);
 
-        uploadView = (View) findViewById(R.id.upload_view);
+        uploadView = findViewById(R.id.upload_view);
         uploadView.setVisibility(View.GONE);
         progressBar = (ProgressBar) uploadView.findViewById(R.id.progress_bar);
         closeButton = (TextView) uploadView.findViewById(R.id.btn_close);

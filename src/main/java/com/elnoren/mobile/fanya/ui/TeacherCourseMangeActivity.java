@@ -1484,7 +1484,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
             ToastUtil.showToast(this, result.getMessage());
             if (course.coursesetting != null && course.coursesetting.getData() != null &&
                     !course.coursesetting.getData().isEmpty()) {
-                CourseSetting.Setting data = (CourseSetting.Setting) course.coursesetting.getData().get(0);
+                CourseSetting.Setting data = course.coursesetting.getData().get(0);
                 if (data != null) {
                     data.setHiddencoursecover(status);
                 }
@@ -1686,7 +1686,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
             result.setStatus(status);
             if (status == 1) {
                 JSONObject data = object.optJSONObject("data");
-                CourseSync courseSync = (CourseSync) JsonHelper.getGson().fromJson(data.toString(), CourseSync.class);
+                CourseSync courseSync = JsonHelper.getGson().fromJson(data.toString(), CourseSync.class);
                 result.setData(courseSync);
             } else {
                 String errorMsg = object.optString("errorMsg");

@@ -2,7 +2,6 @@ package com.elnoren.mobile.group.ui;
 
 import android.Manifest;
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -675,7 +674,7 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
     }
 
     private void closeForwardPanel() {
-        NoteForwardUtil.forwardToNote((Activity) this, (Fragment) null);
+        NoteForwardUtil.forwardToNote(this, null);
     }
 
     /**

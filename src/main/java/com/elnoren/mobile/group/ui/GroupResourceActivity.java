@@ -1476,11 +1476,11 @@ public class GroupResourceActivity extends BaseActivity implements OnClickListen
     protected void onDestroy() {
         // The singletons would otherwise keep callbacks that point at this activity after it is
         // destroyed.
-        ResourceManager.getInstance().setResourceAddListener((ResourceManager.ResourceAddListener) null);
+        ResourceManager.getInstance().setResourceAddListener(null);
         selectorCallback = null;
-        MoveHelper.getInstance().setMoveCallback((MoveHelper.MoveCallback) null);
+        MoveHelper.getInstance().setMoveCallback(null);
         moveCallback = null;
-        MoveHelper.getInstance().setMoveListCallback((MoveHelper.MoveListCallback) null);
+        MoveHelper.getInstance().setMoveListCallback(null);
         moveListCallback = null;
         super.onDestroy();
     }

@@ -15,7 +15,7 @@ public class JoinGroupActivity extends BaseFragmentActivity {
 
 			// The fragment is created with null arguments and replaces whatever is in flContainer
 			// on every create.
-			JoinGroupFragment fragment = JoinGroupFragment.newInstance((Bundle) null);
+			JoinGroupFragment fragment = JoinGroupFragment.newInstance(null);
 			getSupportFragmentManager().beginTransaction().replace(R.id.flContainer, fragment).commit();
 
 	}

@@ -53,9 +53,9 @@ public class ScheduleSync {
 						.enqueue(new Callback<String>() {
 							@Override
 							public void onResponse(Call<String> call, Response<String> response) {
-								ScheduleServerResult scheduleData = (ScheduleServerResult) JsonHelper.getInstance().fromJson(response.body(), ScheduleServerResult.class);
+								ScheduleServerResult scheduleData = JsonHelper.getInstance().fromJson(response.body(), ScheduleServerResult.class);
 								//上传成功后获取服务器生成的sid
-								int sid = scheduleData != null ? ConvertUtil.toInt((Object) scheduleData.getData()) : 0;
+								int sid = scheduleData != null ? ConvertUtil.toInt(scheduleData.getData()) : 0;
 								if (scheduleData == null || scheduleData.getResult() != 1) { //上传失败
 									if (scheduleData != null) {
 										scheduleData.getResult();
@@ -114,7 +114,7 @@ public class ScheduleSync {
 							String result = response.body();
 							if (!StringUtils3.isEmpty(result)) {
 								//请求成功
-								ScheduleServerResult rs = (ScheduleServerResult)JsonHelper.getInstance().fromJson(result, ScheduleServerResult.class);
+								ScheduleServerResult rs = JsonHelper.getInstance().fromJson(result, ScheduleServerResult.class);
 								if (rs == null || rs.result != 1) { //删除失败
 									if (rs != null) {
 										int code = rs.result;
@@ -167,7 +167,7 @@ public class ScheduleSync {
 								String result = response.body();
 								if (!StringUtils3.isEmpty(result)) {
 									//请求成功
-									ScheduleServerResult rs = (ScheduleServerResult)JsonHelper.getInstance().fromJson(result, ScheduleServerResult.class);
+									ScheduleServerResult rs = JsonHelper.getInstance().fromJson(result, ScheduleServerResult.class);
 									if (rs == null || rs.result != 1) { //更新失败
 										if (rs != null) {
 											int code = rs.result;
@@ -210,7 +210,7 @@ public class ScheduleSync {
 							ScheduleServerResult rs = JsonHelper.getInstance().fromJson(response.body(), ScheduleServerResult.class);
 							if(rs != null && rs.result == 1){//上传成功
 								//更新服务器id
-								ServerLabelData serverLabelData = (ServerLabelData) JsonHelper.getInstance().fromJson(rs.data,ServerLabelData.class);
+								ServerLabelData serverLabelData = JsonHelper.getInstance().fromJson(rs.data,ServerLabelData.class);
 								ScheduleDbHelper.getInstance(context).updateLabelSid(data.getCid(),serverLabelData.getId());
 								ScheduleDbHelper.getInstance(context).updateLabelDoType(data.getCid(),DEFAULT_FLAG);
 								callback.onLabelUploaded(serverLabelData.getId());
@@ -299,7 +299,7 @@ public class ScheduleSync {
 							@Override
 							public void onResponse(Call<String> call, Response<String> response) {
 								if(response.isSuccessful()){
-									ScheduleServerResult rs = (ScheduleServerResult)JsonHelper.getInstance().fromJson(response.body(), ScheduleServerResult.class);
+									ScheduleServerResult rs = JsonHelper.getInstance().fromJson(response.body(), ScheduleServerResult.class);
 									if (rs != null && rs.result == 1) { //同步成功
 										ScheduleDbHelper.getInstance(context).deleteLabel(data.getCid());
 										if (!CollectionUtil.isEmpty(scheduleInfos)){
@@ -375,7 +375,7 @@ public class ScheduleSync {
 							String result = response.body();
 							if (!StringUtils3.isEmpty(result)) {
 								//请求成功
-								ScheduleServerResult rs = (ScheduleServerResult) JsonHelper.getInstance().fromJson(result, ScheduleServerResult.class);
+								ScheduleServerResult rs = JsonHelper.getInstance().fromJson(result, ScheduleServerResult.class);
 								if (rs != null && rs.getResult() == 1) {
 									//同步成功，将结果进行解析，更新本地缓存的服务器id
 									List<ServerScheduleData> serverScheduleDatas = (List<ServerScheduleData>) JsonHelper.getInstance().fromJson(rs.getData(), new TypeToken<List<ServerScheduleData>>() {
@@ -449,7 +449,7 @@ public class ScheduleSync {
 							return;
 						}
 						//请求成功
-						ScheduleServerResult rs = (ScheduleServerResult)JsonHelper.getInstance().fromJson(result, ScheduleServerResult.class);
+						ScheduleServerResult rs = JsonHelper.getInstance().fromJson(result, ScheduleServerResult.class);
 						if (rs == null || rs.getResult() != 1) { //同步失败
 							if (rs != null) {
 								rs.getResult();
@@ -509,7 +509,7 @@ public class ScheduleSync {
 							return;
 						}
 						//请求成功
-						ScheduleServerResult rs = (ScheduleServerResult)JsonHelper.getInstance().fromJson(result, ScheduleServerResult.class);
+						ScheduleServerResult rs = JsonHelper.getInstance().fromJson(result, ScheduleServerResult.class);
 						// onFailure is posted only for result 0. Other result codes and an empty
 						// body end with no callback.
 						if (rs == null || rs.getResult() != 1) { //请求失败
@@ -552,7 +552,7 @@ public class ScheduleSync {
 									continue;
 								}
 								ScheduleInfo scheduleInfo = new ScheduleInfo();
-								scheduleInfo = (ScheduleInfo) JsonHelper.getInstance().fromJson(todo.getContent(), ScheduleInfo.class);
+								scheduleInfo = JsonHelper.getInstance().fromJson(todo.getContent(), ScheduleInfo.class);
 								scheduleInfo.setSid(todo.getId());
 
 								boolean hasInserted = ScheduleDbHelper.getInstance(context).existsBySid(todo.getId());
@@ -590,7 +590,7 @@ public class ScheduleSync {
 									continue;
 								}
 								ScheduleLabelInfo scheduleLabelInfo = new ScheduleLabelInfo();
-								scheduleLabelInfo = (ScheduleLabelInfo) JsonHelper.getInstance().fromJson(ld.getContent(), ScheduleLabelInfo.class);
+								scheduleLabelInfo = JsonHelper.getInstance().fromJson(ld.getContent(), ScheduleLabelInfo.class);
 								scheduleLabelInfo.setSid(ld.getId());
 								// Labels are matched by name and account, not by server id, so a
 								// label name must be unique within an account.

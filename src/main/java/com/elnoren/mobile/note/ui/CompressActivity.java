@@ -268,7 +268,7 @@ public class CompressActivity extends BaseActivity
         } catch (Exception e) {
             this.playerState = STATE_ERROR;
             this.targetState = STATE_ERROR;
-            this.errorListener.onError((IMediaPlayer) this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            this.errorListener.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         }
     }
 

@@ -21,7 +21,6 @@ import com.elnoren.library.widget.MessageBox;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.note.task.NoteTaskManager;
 import com.elnoren.upload.entity.UploadFileInfo;
-import com.fanzhou.task.AsyncTaskCallback;
 import com.fanzhou.util.StringUtils3;
 import com.fanzhou.util.ToastUtil;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -98,7 +97,7 @@ public class VideoSelectActivity extends BaseActivity implements View.OnClickLis
         listView.setAdapter(adapter);
         loadingView.setVisibility(View.GONE);
         loadVideoFiles();
-        NoteTaskManager.getInstance(this).execute((AsyncTaskCallback) null);
+        NoteTaskManager.getInstance(this).execute(null);
     }
 
     /**

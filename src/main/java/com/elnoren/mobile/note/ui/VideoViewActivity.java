@@ -227,7 +227,7 @@ public class VideoViewActivity extends BaseActivity implements OnClickListener, 
         retryText.setText("上传失败");
 
         //界面--下载
-        downloadView = (View) findViewById(R.id.downloadView);
+        downloadView = findViewById(R.id.downloadView);
         downloadView.setVisibility(View.GONE);
         downloadProgressView = (SectorProgressView) findViewById(R.id.sector_progress);
         // Path resolution order: the explicit path extra wins, then the attachment's local file

@@ -38,7 +38,6 @@ import com.elnoren.mobile.note.bean.AttVideo;
 import com.elnoren.videoplayer.base.listener.LockStateListener;
 import com.elnoren.videoplayer.base.listener.ShotScreenListener;
 import com.elnoren.videoplayer.base.listener.VideoAllCallBack;
-import com.elnoren.videoplayer.base.listener.VideoCallBack;
 import com.elnoren.videoplayer.manager.VideoManager;
 import com.elnoren.videoplayer.model.ClarityItem;
 import com.elnoren.videoplayer.model.VideoAddress;
@@ -742,7 +741,7 @@ public class AttachmentVideoActivity extends BaseActivity {
         }
         // Clearing the callback stops onPlayError from restarting playback while the activity is
         // closing.
-        videoPlayer.setVideoAllCallBack((VideoCallBack) null);
+        videoPlayer.setVideoAllCallBack(null);
         super.onBackPressed();
     }
 }

@@ -291,10 +291,10 @@ public class WebAppViewerActivity extends BaseActivity implements BackKeyHandler
                 }
                 Logger.log(WebAppViewerActivity.class.getSimpleName(), "path:" + fragment.getWebChromeClient().getCaptureFilePath() + ", " + uri);
                 callback.onReceiveValue(uri);
-                fragment.getWebChromeClient().setUploadMessage((ValueCallback) null);
+                fragment.getWebChromeClient().setUploadMessage(null);
             } else {
                 callback.onReceiveValue(null);
-                fragment.getWebChromeClient().setUploadMessage((ValueCallback) null);
+                fragment.getWebChromeClient().setUploadMessage(null);
             }
         }
     }

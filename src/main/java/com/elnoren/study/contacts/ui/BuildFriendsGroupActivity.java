@@ -236,7 +236,7 @@ public class BuildFriendsGroupActivity extends BaseActivity implements View.OnCl
                 // Success without a group body still finishes the screen, but no result is set, so
                 // the caller receives RESULT_CANCELED.
                 if (data.getMsg() != null) {
-                    FriendGroup friendGroup = (FriendGroup) data.getMsg();
+                    FriendGroup friendGroup = data.getMsg();
                     Intent i = new Intent();
                     i.putExtra("friendGroup", friendGroup);
                     setResult(Activity.RESULT_OK, i);
