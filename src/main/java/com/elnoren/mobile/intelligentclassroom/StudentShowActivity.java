@@ -103,7 +103,7 @@ public class StudentShowActivity extends BaseActivity {
     private void startScreenCapture() {
         if (resultCode == 0 && resultData == null) {
             // MediaProjection exists only from API 21.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return;
             }
             MediaProjectionManager mgr = (MediaProjectionManager) getApplicationContext().getSystemService(Context.MEDIA_PROJECTION_SERVICE);

@@ -301,7 +301,7 @@ implements RkToastLayout.ToastListener,
 		chatWebView.getSettings().setDomStorageEnabled(true);
 		chatWebView.getSettings().setUseWideViewPort(true);
 		
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			chatWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		chatWebView.setWebViewClient(new WebViewClient() {
@@ -356,7 +356,7 @@ implements RkToastLayout.ToastListener,
 		shareWebView.getSettings().setJavaScriptEnabled(true);
 		shareWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		shareWebView.getSettings().setUseWideViewPort(true);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			shareWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		shareWebView.setWebViewClient(new WebViewClient() {

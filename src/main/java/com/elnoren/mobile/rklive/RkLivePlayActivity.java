@@ -424,7 +424,7 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements RkPlayOper
         // 适应屏幕大小
         chatWebView.getSettings().setUseWideViewPort(true);
         //允许混合使用
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             chatWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         chatWebView.setWebViewClient(new WebViewClient() {

@@ -14,6 +14,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -151,7 +152,7 @@ public class WiFiRemindActivity extends BaseActivity {
         editItem.setTextColor(Color.WHITE);
         editItem.setTextSize(16);
         editItem.setTextColor(Color.WHITE);
-        editItem.setHeight(Color.WHITE);
+        editItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         editItem.setText(getResources().getString(R.string.common_edit));
         menu.addMenuItem(editItem);
     }
@@ -163,7 +164,7 @@ public class WiFiRemindActivity extends BaseActivity {
         deleteItem.setTextColor(Color.WHITE);
         deleteItem.setTextSize(16);
         deleteItem.setTextColor(Color.WHITE);
-        deleteItem.setHeight(Color.WHITE);
+        deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         deleteItem.setText(getResources().getString(R.string.common_delete));
         menu.addMenuItem(deleteItem);
     }

@@ -976,7 +976,7 @@ public class NoteListActivity extends BaseActivity {
                 // so each grant moves the chain on to the next missing group. For example, if
                 // audio is already granted and storage is not, this run asks with code 10002;
                 // after that grant, the next run reaches the network check.
-                if (Build.VERSION.SDK_INT >= 23 /*Build.VERSION_CODES.M*/) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!Settings.canDrawOverlays(NoteListActivity.this)) {
                         // This runs on a worker thread, and Toast needs a Looper on the thread
                         // that creates it, so the toast is shown on the UI thread.

@@ -48,6 +48,7 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
@@ -500,7 +501,7 @@ public class ForwardManager {
         TData<AttWebPage> webPageData = new TData<>();
         try {
             HttpResponse response = client.execute(post);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseText = EntityUtils.toString(response.getEntity());
                 Type type = new TypeToken<TData<Map<String, String>>>(){}.getType();
                 TData<Map<String, String>> data = JsonHelper.getInstance().fromJson(responseText, type);

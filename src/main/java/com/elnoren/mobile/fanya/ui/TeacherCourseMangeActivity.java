@@ -6,12 +6,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Loader;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
@@ -938,7 +940,8 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         textPaint.setTextSize(DisplayUtils.spToPx(this, 16.0F));
         int textWidth = (int) textPaint.measureText(title) + DisplayUtils.dp2px(this, 24.0F);
         return new SwipeMenuItem(this).setBackgroundColor(color).setText(title)
-                .setTextColor(-1).setTextSize(16).setWidth(textWidth).setHeight(-1);
+                .setTextColor(Color.WHITE).setTextSize(16).setWidth(textWidth)
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     private void openCreateCourse() {

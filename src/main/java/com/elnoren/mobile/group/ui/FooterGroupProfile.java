@@ -50,10 +50,11 @@ public class FooterGroupProfile extends RelativeLayout {
 
     private void init(Context context) {
         this.context = context;
-        // The view is inflated without a parent and then added with explicit params: -1 is
-        // MATCH_PARENT width and -2 is WRAP_CONTENT height.
+        // The view is inflated without a parent and then added with explicit params: full width
+        // and its own height.
         rootView = LayoutInflater.from(context).inflate(R.layout.footer_group_profile, null);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
         addView(rootView, layoutParams);
         bindViews(rootView);
 

@@ -438,7 +438,7 @@ public class JCameraActivity extends BaseActivity{
         super.onStart();
         // Immersive sticky mode needs API 19. It is reapplied on every start, so it also runs
         // after returning from the editor, the crop screen or the settings screen.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -17,6 +17,7 @@ import java.net.UnknownHostException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -132,7 +133,7 @@ public class GroupUploadTask extends MyAsyncTask<String, Void, Response<Group>> 
         this.httpPost.setEntity(reqEntity);
         HttpResponse httpResponse = httpClient.execute(this.httpPost);
         // Only a 200 reply is read and has its cookies saved. Any other status returns null.
-        if (httpResponse.getStatusLine().getStatusCode() == 200) {
+        if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             HttpEntity entity = httpResponse.getEntity();
             result = EntityUtils.toString(entity);
             if (saveCookie) {

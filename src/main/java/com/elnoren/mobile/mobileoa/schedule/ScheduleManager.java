@@ -206,7 +206,7 @@ public class ScheduleManager {
 				PendingIntent pi = PendingIntent.getBroadcast(context, scheduleInfo.getCid(), i, PendingIntent.FLAG_IMMUTABLE);
 				// From API 19 on, set() may be delivered late in a batch, so setExact is used to
 				// keep the reminder on time.
-				if(Build.VERSION.SDK_INT >= 19){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 					am.setExact(AlarmManager.RTC_WAKEUP, timeMilis, pi);
 				}else{
 					am.set(AlarmManager.RTC_WAKEUP, timeMilis, pi);

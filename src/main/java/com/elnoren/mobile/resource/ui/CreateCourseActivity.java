@@ -702,8 +702,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_TAKE_PHOTO) {
-            // -1 is RESULT_OK.
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 JCameraResult result = (JCameraResult) data.getParcelableExtra("data");
                 if (result != null && result.getOptMode() == 1) {
                     List<Uri> images = result.getImageUris();
@@ -715,12 +714,12 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         } else if (requestCode == REQUEST_PICK_IMAGE) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 // The album returns the cropped file path under "cutImagePath".
                 setCoverPath(data.getStringExtra("cutImagePath"));
             }
         } else if (requestCode == REQUEST_EDIT_INTRODUCE) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 // The returned course replaces the field. The description row is then shown
                 // whatever the mode.
                 course = data.getParcelableExtra("course");
@@ -730,7 +729,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
         } else if (requestCode == REQUEST_RESOURCE_LIB) {
             // A resource-library pick ends this screen and forwards the library's result data,
             // which may be null.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK, data);
                 finish();
             }

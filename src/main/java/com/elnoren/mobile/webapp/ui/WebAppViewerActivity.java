@@ -269,9 +269,9 @@ public class WebAppViewerActivity extends BaseActivity implements BackKeyHandler
             if (callback == null) {
                 return;
             }
-            // -1 is Activity.RESULT_OK. The callback receives exactly one value, null on cancel,
-            // and is then cleared so the next chooser starts fresh.
-            if (resultCode == -1) {
+            // The callback receives exactly one value, null on cancel, and is then cleared so the
+            // next chooser starts fresh.
+            if (resultCode == Activity.RESULT_OK) {
                 Uri uri = null;
                 if (data != null && resultCode == Activity.RESULT_OK) {
                     uri = data.getData();

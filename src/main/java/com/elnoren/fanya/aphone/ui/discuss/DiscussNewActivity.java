@@ -145,7 +145,7 @@ public class DiscussNewActivity extends BaseActivity implements View.OnClickList
 							if(success) {
 								finish();
 							}else {
-								Toast.makeText(DiscussNewActivity.this, R.string.publish_error, 1).show();
+								Toast.makeText(DiscussNewActivity.this, R.string.publish_error, Toast.LENGTH_LONG).show();
 							}
 							if(progressDialog != null) {
 								progressDialog.dismiss();
