@@ -499,7 +499,7 @@ public class LiveActivity extends BaseActivity {
         }
 
         @Override
-        public void onOrientationChanged(int i) {
+        public void onOrientationChanged(int orientation) {
             if (!autoRotateEnabled) {
                 return;
             }
@@ -507,7 +507,7 @@ public class LiveActivity extends BaseActivity {
             // after the controller forces the flag on is still handled even when system
             // auto-rotate is off. After that the flag follows the setting again.
             autoRotateEnabled = isAutoRotateOn();
-            if ((i >= 0 && i < 45) || i > 315) { // 垂直方向
+            if ((orientation >= 0 && orientation < 45) || orientation > 315) { // 垂直方向
                 rotateToPortrait = false;
                 portraitShown = false;
                 landscapeRequested = false;
@@ -533,7 +533,7 @@ public class LiveActivity extends BaseActivity {
                         chatContainer.setVisibility(View.VISIBLE);
                     }
                 }
-            } else if (i > 225 && i < 315) { //左横向
+            } else if (orientation > 225 && orientation < 315) { //左横向
                 landscapeLocked = false;
                 landscapeShown = false;
                 portraitRequested = false;
@@ -555,7 +555,7 @@ public class LiveActivity extends BaseActivity {
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
                 }
-            } else if (i > 45 && i < 135) { // 右横向
+            } else if (orientation > 45 && orientation < 135) { // 右横向
                 landscapeLocked = false;
                 landscapeShown = false;
                 portraitRequested = false;

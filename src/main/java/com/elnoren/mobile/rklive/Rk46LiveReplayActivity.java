@@ -868,11 +868,11 @@ implements RkToastLayout.ToastListener,
 	 * shows the controls again.
 	 */
 	@Override
-	public void onOperate(int i) {
-		if (i == 2) {// continue playback
+	public void onOperate(int action) {
+		if (action == 2) {// continue playback
 			autoPlay = true;
 			resumePlayback();
-		} else if (i == 1) {// reload the stream
+		} else if (action == 1) {// reload the stream
 			autoPlay = true;
 			reloadPlayer();
 		}

@@ -1144,16 +1144,16 @@ public class WiFiPunchMainActivity extends NetWorkDetectionActivity implements L
             dividerView.setVisibility(View.VISIBLE);
         }
         //设置按钮事件
-        settingTv.setOnClickListener((view4) -> {
-            onAddWifiClick(openPopupWindow, view4);
+        settingTv.setOnClickListener((v) -> {
+            onAddWifiClick(openPopupWindow, v);
         });
 
-        shareTv.setOnClickListener((view5) -> {
-            onShareClick(openPopupWindow, view5);
+        shareTv.setOnClickListener((v) -> {
+            onShareClick(openPopupWindow, v);
         });
 
-        remindLayout.setOnClickListener((view6) -> {
-            onRemindClick(openPopupWindow, view6);
+        remindLayout.setOnClickListener((v) -> {
+            onRemindClick(openPopupWindow, v);
         });
 
         openPopupWindow.setBackgroundDrawable(new BitmapDrawable());

@@ -138,13 +138,13 @@ public class NoteResourceActivity extends BaseActivity {
         x.http().post(request, new Callback.RequestCallback<String>() {
 
             @Override
-            public void onCancelled(Callback.CancelledException arg0) {
+            public void onCancelled(Callback.CancelledException cex) {
 
             }
 
             @Override
-            public void onError(Throwable arg0, boolean arg1) {
-                Log.e(TAG, arg0.toString());
+            public void onError(Throwable ex, boolean isOnCallback) {
+                Log.e(TAG, ex.toString());
                 if (!isAll && pageIndex > 0) {
                     pageIndex--;
                 }
@@ -162,8 +162,8 @@ public class NoteResourceActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(String arg0) {
-                handleResult(arg0);
+            public void onSuccess(String result) {
+                handleResult(result);
 
             }
 

@@ -147,10 +147,10 @@ public class SubjectResourceActivity extends BaseActivity {
                             final ListView listView = (ListView) findViewById(listViewId);
                             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
-                                public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
-                                    // Position i is valid because the adapter shows exactly
+                                public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
+                                    // The position is valid because the adapter shows exactly
                                     // resultList.
-                                    SubjectResource subjectResource = resultList.get(i);
+                                    SubjectResource subjectResource = resultList.get(position);
                                     VoiceNoteItem item = SubjectResource.subjectToMakeItem(subjectResource);
                                     View emptySelIV = view.findViewById(R.id.radioButton);
                                     View selectedIV = view.findViewById(R.id.radioButton1);
@@ -172,8 +172,8 @@ public class SubjectResourceActivity extends BaseActivity {
                             });
                             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                                 @Override
-                                public void onScrollStateChanged(AbsListView absListView, int i) {
-                                    switch (i) {
+                                public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                                    switch (scrollState) {
                                         case SCROLL_STATE_IDLE:
                                             isScrolling = false;
                                             // Reaching the last row while idle asks for the next

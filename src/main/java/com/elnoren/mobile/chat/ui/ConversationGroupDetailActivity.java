@@ -560,10 +560,10 @@ public class ConversationGroupDetailActivity extends BaseActivity implements
 
     @Override
     public void onQuitOrDismissGroup(final EMGroup group, final boolean isDismiss) {
-        String st1 = getString(R.string.exit_chat_message);
+        String exitMessage = getString(R.string.exit_chat_message);
         final ConfirmDialog confirm = new ConfirmDialog(this);
         confirm.setMessage(isDismiss ? getString(R.string.dismiss_chat_message)
-                : st1).setNegativeButton(getString(R.string.comment_cancle),
+                : exitMessage).setNegativeButton(getString(R.string.comment_cancle),
                 null);
         confirm.setPositiveButton(getString(isDismiss ? R.string.grouplist_Dismiss :
                         R.string.grouplist_Quit),

@@ -247,8 +247,8 @@ public class CategoryDocumentsListActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onLoadFinished(Loader arg0, Object arg1) {
-			handleLoadFinished(arg0, (Result) arg1);
+		public void onLoadFinished(Loader loader, Object data) {
+			handleLoadFinished(loader, (Result) data);
 		}
 
 		@Override

@@ -3096,9 +3096,9 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
         public String topicId;
         public String uuid;
 
-        public ViewReloadListener(String topicId2, String uuid2) {
-            this.topicId = topicId2;
-            this.uuid = uuid2;
+        public ViewReloadListener(String topicId, String uuid) {
+            this.topicId = topicId;
+            this.uuid = uuid;
         }
 
         @Override
@@ -3273,9 +3273,9 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
         }.start();
     }
 
-    private boolean containsImage(ImageItem latestPicture2) {
+    private boolean containsImage(ImageItem picture) {
         for (ImageItem imageItem : imageItems) {
-            if (StringUtils3.isEqual(latestPicture2.getImagePath(), imageItem.getImagePath())) {
+            if (StringUtils3.isEqual(picture.getImagePath(), imageItem.getImagePath())) {
                 return true;
             }
         }

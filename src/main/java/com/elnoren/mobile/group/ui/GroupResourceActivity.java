@@ -631,15 +631,15 @@ public class GroupResourceActivity extends BaseActivity implements OnClickListen
         popupMenu.show(anchor, Gravity.RIGHT | Gravity.TOP);
         popupMenu.setOnItemClickListener(new ListPopupMenu.ListPopupMenuItemListener() {
             @Override
-            public void onItemClick(String s) {
+            public void onItemClick(String item) {
                 popupMenu.dismiss();
                 // Menu picks are matched by their label strings, so these must match the strings
                 // added above.
-                if (StringUtils3.isEqual(s, getString(R.string.menu_group_list_new_folder))) {
+                if (StringUtils3.isEqual(item, getString(R.string.menu_group_list_new_folder))) {
                     createFolder();
-                } else if (StringUtils3.isEqual(s, getString(R.string.menu_group_add_resource))) {
+                } else if (StringUtils3.isEqual(item, getString(R.string.menu_group_add_resource))) {
                     showAddResourceMenu();
-                } else if (StringUtils3.isEqual(s, getString(R.string.menu_group_list_edit))) {
+                } else if (StringUtils3.isEqual(item, getString(R.string.menu_group_list_edit))) {
                     MoveHelper moveHelper = MoveHelper.getInstance();
                     moveHelper.setMoveCallback(moveCallback);
                     Intent it = moveHelper.createEditIntent(GroupResourceActivity.this, group);

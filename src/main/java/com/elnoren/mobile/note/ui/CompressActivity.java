@@ -385,14 +385,14 @@ public class CompressActivity extends BaseActivity
      * attachRenderView can reapply it.
      */
     private IMediaPlayer.OnInfoListener infoListener = new IMediaPlayer.OnInfoListener() {
-        public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
-            switch (arg1) {
+        public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+            switch (what) {
                 case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                     break;
                 case IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED:
-                    CompressActivity.this.videoRotation = arg2;
+                    CompressActivity.this.videoRotation = extra;
                     if (CompressActivity.this.renderView != null)
-                        CompressActivity.this.renderView.setVideoRotation(arg2);
+                        CompressActivity.this.renderView.setVideoRotation(extra);
                     break;
                 case IMediaPlayer.MEDIA_INFO_AUDIO_RENDERING_START:
                     break;

@@ -2266,8 +2266,8 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
         new HttpTask<NoticeInfo>(this, url, NoticeInfo.class, null) {
 
             @Override
-            protected TMsg<NoticeInfo> loadData(String... arg0) {
-                TMsg<NoticeInfo> result = super.loadData(arg0);
+            protected TMsg<NoticeInfo> loadData(String... params) {
+                TMsg<NoticeInfo> result = super.loadData(params);
                 if (result.getResult() == 1) {
                     String url = ApiUrls.getNoticeActivityUrl();
                     List<NameValuePair> nameValuePairs = buildAttachParams(noticeId + "");

@@ -13,8 +13,8 @@ import java.util.List;
 public class SelGroupReceiverActivity extends BaseActivity {
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_common_for_fragment);
         // The intent extras are passed unchanged as the fragment's arguments.
@@ -22,7 +22,7 @@ public class SelGroupReceiverActivity extends BaseActivity {
         FragmentManager fm = this.getSupportFragmentManager();
         SelGroupReceiverFragment fragment = new SelGroupReceiverFragment();
         fragment.setArguments(args);
-        if (arg0 == null) {
+        if (savedInstanceState == null) {
             fm.beginTransaction().add(R.id.ll_parent, fragment).commit();
         }
     }

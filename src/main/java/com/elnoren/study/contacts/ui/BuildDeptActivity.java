@@ -294,9 +294,9 @@ public class BuildDeptActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void onLoadFinished(
-				Loader<TData<String>> arg0,
-				TData<String> arg1) {
-			handleResult(arg0, arg1);
+				Loader<TData<String>> loader,
+				TData<String> data) {
+			handleResult(loader, data);
 		}
 
 		@Override

@@ -216,9 +216,9 @@ public class BuildFriendsGroupActivity extends BaseActivity implements View.OnCl
 
         @Override
         public void onLoadFinished(
-                Loader<TMsg<FriendGroup>> arg0,
-                TMsg<FriendGroup> arg1) {
-            handleCreateResult(arg0, arg1);
+                Loader<TMsg<FriendGroup>> loader,
+                TMsg<FriendGroup> data) {
+            handleCreateResult(loader, data);
         }
 
         @Override
@@ -282,9 +282,9 @@ public class BuildFriendsGroupActivity extends BaseActivity implements View.OnCl
 
         @Override
         public void onLoadFinished(
-                Loader<TData<String>> arg0,
-                TData<String> arg1) {
-            handleRenameResult(arg0, arg1);
+                Loader<TData<String>> loader,
+                TData<String> data) {
+            handleRenameResult(loader, data);
         }
 
         @Override

@@ -193,14 +193,14 @@ public class TeacherInteractFragment extends Fragment implements View.OnClickLis
         // Same code precedence as publishing. The question to stop is whatever code is currently
         // shown in questionCodeText.
         if (id == R.id.stop_question) {
-                Bundle bundle1 = callback.saveState();
-                String helpCode1 = bundle1.getString("helperPass");
-                String classCode1 = bundle1.getString("codeStr");
-                if (!TextUtils.isEmpty(helpCode1)) {
-                    classCode1 = helpCode1;
+                Bundle bundle = callback.saveState();
+                String helpCode = bundle.getString("helperPass");
+                String classCode = bundle.getString("codeStr");
+                if (!TextUtils.isEmpty(helpCode)) {
+                    classCode = helpCode;
                 }
-                if (!TextUtils.isEmpty(classCode1)) {
-                    noteApi.stopAnswer(classCode1, questionCodeText.getText().toString(), new ResponseCallback<JSONObject>() {
+                if (!TextUtils.isEmpty(classCode)) {
+                    noteApi.stopAnswer(classCode, questionCodeText.getText().toString(), new ResponseCallback<JSONObject>() {
                         @Override
                         public void onFailure(String response) {
 
