@@ -72,7 +72,7 @@ public class PlayerUtils {
             });
             this.mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     status = Status.ERROR;
                     if (listener != null) {
                         listener.onError();

@@ -66,7 +66,7 @@ public class RecorderActivity extends BaseActivity {
     private InitListener initListener = new InitListener() {
 
         @Override
-        public void onInit(int arg0) {
+        public void onInit(int code) {
         }
     };
 
@@ -161,7 +161,7 @@ public class RecorderActivity extends BaseActivity {
         }
 
         @Override
-        public void onEvent(int arg0, int arg1, int arg2, Bundle arg3) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
         }
     };

@@ -150,7 +150,7 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFail(int arg0) {
+            public void onFail(int errorCode) {
                 // The failure code is ignored, so every failure ends the activity without a
                 // message.
                 finish();

@@ -445,7 +445,7 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Toast.makeText(NetResourceActivity.this, "网络好像断开咯，快去检查一下吧！", Toast.LENGTH_SHORT).show();
                 pullRecyclerView.loadMoreComplete();
                 pullRecyclerView.refreshComplete();
@@ -615,7 +615,7 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Toast.makeText(NetResourceActivity.this, "网络好像断开咯，快去检查一下吧！", Toast.LENGTH_SHORT).show();
                 pullRecyclerView.loadMoreComplete();
                 pullRecyclerView.refreshComplete();
@@ -753,7 +753,7 @@ public class NetResourceActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Toast.makeText(NetResourceActivity.this, "网络好像断开咯，快去检查一下吧！", Toast.LENGTH_SHORT).show();
                 pullRecyclerView.loadMoreComplete();
                 pullRecyclerView.refreshComplete();

@@ -65,7 +65,7 @@ public class PlayVideoActivity extends BaseActivity {
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 loadingDialog.dismiss();
                 Toast.makeText(PlayVideoActivity.this, getString(R.string.audio_play_error), Toast.LENGTH_LONG).show();
                 // Returning false lets MediaPlayer go on to call the completion listener after an

@@ -224,7 +224,7 @@ public class SubjectResourceActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Log.e(logTag, throwable.toString());
                 Toast.makeText(SubjectResourceActivity.this, getString(R.string.exception_network_error), Toast.LENGTH_SHORT).show();
             }
@@ -303,7 +303,7 @@ public class SubjectResourceActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Log.e(logTag, throwable.toString());
                 pageIndex=page-1;
             }

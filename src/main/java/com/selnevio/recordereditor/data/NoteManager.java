@@ -139,7 +139,7 @@ public class NoteManager {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         callback.onError(throwable.toString());
                     }
 
@@ -482,7 +482,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 
@@ -523,7 +523,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 
@@ -610,7 +610,7 @@ public class NoteManager {
                         }
 
                         @Override
-                        public void onError(Throwable throwable, boolean b) {
+                        public void onError(Throwable throwable, boolean isOnCallback) {
                             callback.onError(throwable.toString());
                         }
 
@@ -975,7 +975,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(context.getString(R.string.get_info_error));
             }
 
@@ -1013,7 +1013,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 
@@ -1051,7 +1051,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 
@@ -1084,7 +1084,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
             }
 
             @Override
@@ -1125,7 +1125,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 
@@ -1171,7 +1171,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 
@@ -1201,7 +1201,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 
@@ -1240,7 +1240,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 
@@ -1273,7 +1273,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 
@@ -1317,7 +1317,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 
@@ -1351,7 +1351,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 
@@ -1396,7 +1396,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 
@@ -1481,7 +1481,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 
@@ -1586,7 +1586,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (callback != null) {
                     callback.onError(throwable.toString());
                 }
@@ -1641,7 +1641,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (callback != null) {
                     callback.onError(throwable.toString());
                 }
@@ -1677,7 +1677,7 @@ public class NoteManager {
                 }
 
                 @Override
-                public void onError(Throwable throwable, boolean b) {
+                public void onError(Throwable throwable, boolean isOnCallback) {
 
                 }
 
@@ -1711,7 +1711,7 @@ public class NoteManager {
                 }
 
                 @Override
-                public void onError(Throwable throwable, boolean b) {
+                public void onError(Throwable throwable, boolean isOnCallback) {
 
                 }
 
@@ -1749,7 +1749,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 
@@ -1791,7 +1791,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 
@@ -1831,7 +1831,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 
@@ -1888,7 +1888,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 
@@ -1929,7 +1929,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 
@@ -1959,7 +1959,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 
@@ -2020,7 +2020,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 progressCallback.onError(throwable.toString());
             }
 
@@ -2077,7 +2077,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 
@@ -2140,7 +2140,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Log.e("result", throwable.toString());
                 callback.onError(throwable.toString());
             }
@@ -2196,7 +2196,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Log.e("result", throwable.toString());
                 callback.onError(throwable.toString());
             }
@@ -2242,7 +2242,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 
@@ -2298,7 +2298,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 
@@ -2343,7 +2343,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 
@@ -2393,7 +2393,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 
@@ -2440,7 +2440,7 @@ public class NoteManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 callback.onError(throwable.toString());
             }
 

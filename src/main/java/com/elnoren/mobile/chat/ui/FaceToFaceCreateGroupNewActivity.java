@@ -270,97 +270,97 @@ public class FaceToFaceCreateGroupNewActivity extends BaseActivity {
         }
 
         @Override
-        public void onGroupDestroyed(String s, String s1) {
+        public void onGroupDestroyed(String groupId, String groupName) {
 
         }
 
         @Override
-        public void onRequestToJoinReceived(String s, String s1, String s2, String s3) {
+        public void onRequestToJoinReceived(String groupId, String groupName, String applicant, String reason) {
 
         }
 
         @Override
-        public void onRequestToJoinAccepted(String s, String s1, String s2) {
+        public void onRequestToJoinAccepted(String groupId, String groupName, String accepter) {
 
         }
 
         @Override
-        public void onRequestToJoinDeclined(String s, String s1, String s2, String s3) {
+        public void onRequestToJoinDeclined(String groupId, String groupName, String decliner, String reason) {
 
         }
 
         @Override
-        public void onInvitationReceived(String s, String s1, String s2, String s3) {
+        public void onInvitationReceived(String groupId, String groupName, String inviter, String reason) {
 
         }
 
         @Override
-        public void onAutoAcceptInvitationFromGroup(String s, String s1, String s2) {
+        public void onAutoAcceptInvitationFromGroup(String groupId, String inviter, String inviteMessage) {
 
         }
 
         @Override
-        public void onInvitationAccepted(String s, String s1, String s2) {
+        public void onInvitationAccepted(String groupId, String invitee, String reason) {
 
         }
 
         @Override
-        public void onInvitationDeclined(String s, String s1, String s2) {
+        public void onInvitationDeclined(String groupId, String invitee, String reason) {
 
         }
 
         @Override
-        public void onAnnouncementChanged(String s, String s1) {
+        public void onAnnouncementChanged(String groupId, String announcement) {
 
         }
 
         @Override
-        public void onAdminAdded(String s, String s1) {
+        public void onAdminAdded(String groupId, String administrator) {
 
         }
 
         @Override
-        public void onAdminRemoved(String s, String s1) {
+        public void onAdminRemoved(String groupId, String administrator) {
 
         }
 
         @Override
-        public void onOwnerChanged(String s, String s1, String s2) {
+        public void onOwnerChanged(String groupId, String newOwner, String oldOwner) {
 
         }
 
         @Override
-        public void onMuteListAdded(String s, List<String> list, long l) {
+        public void onMuteListAdded(String groupId, List<String> mutes, long muteExpire) {
 
         }
 
         @Override
-        public void onMuteListRemoved(String s, List<String> list) {
+        public void onMuteListRemoved(String groupId, List<String> mutes) {
 
         }
 
         @Override
-        public void onWhiteListAdded(String s, List<String> list) {
+        public void onWhiteListAdded(String groupId, List<String> whitelist) {
 
         }
 
         @Override
-        public void onWhiteListRemoved(String s, List<String> list) {
+        public void onWhiteListRemoved(String groupId, List<String> whitelist) {
 
         }
 
         @Override
-        public void onAllMemberMuteStateChanged(String s, boolean b) {
+        public void onAllMemberMuteStateChanged(String groupId, boolean isMuted) {
 
         }
 
         @Override
-        public void onSharedFileAdded(String s, EMMucSharedFile emMucSharedFile) {
+        public void onSharedFileAdded(String groupId, EMMucSharedFile sharedFile) {
 
         }
 
         @Override
-        public void onSharedFileDeleted(String s, String s1) {
+        public void onSharedFileDeleted(String groupId, String fileId) {
 
         }
     };

@@ -252,7 +252,7 @@ public class CategoryDocumentsListActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onLoaderReset(Loader arg0) {
+		public void onLoaderReset(Loader loader) {
 
 		}
 		

@@ -444,7 +444,7 @@ public class CloudEditActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public Loader<Result> onCreateLoader(int i, final Bundle bundle) {
+        public Loader<Result> onCreateLoader(int id, final Bundle bundle) {
             // The completion listener parses in the background, so onLoadFinished only sees a
             // Result that is already filled.
             DataLoader loader = new DataLoader(CloudEditActivity.this, bundle, entity);

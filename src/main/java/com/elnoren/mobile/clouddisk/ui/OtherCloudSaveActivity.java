@@ -324,7 +324,7 @@ public class OtherCloudSaveActivity extends BaseActivity implements View.OnClick
         dialog.setTitle(getString(R.string.prompt));
         dialog.setMessage(getString(R.string.transfer_need_upload_file));
         dialog.setPositiveButton(getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 openUploadList();
                 dialogInterface.dismiss();
             }

@@ -733,7 +733,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
         dialog.setMessage(R.string.course_delete_student_message);
         dialog.setPositiveButton(getString(R.string.common_delete), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 removeStudent(student);
             }
         }).setNegativeButton(getString(R.string.comment_cancle), null);
@@ -745,7 +745,7 @@ public class TeacherClassManagerActivity extends BaseActivity {
         dialog.setMessage(R.string.class_manage_dismiss_group);
         dialog.setPositiveButton(getString(R.string.grouplist_Dismiss), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dismissGroup(group);
             }
         });

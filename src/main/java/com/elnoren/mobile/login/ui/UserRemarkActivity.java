@@ -609,7 +609,7 @@ public class UserRemarkActivity extends BaseActivity implements View.OnClickList
 		}
 
 		@Override
-		public void onLoaderReset(Loader<Result> arg0) {
+		public void onLoaderReset(Loader<Result> loader) {
 		}
 
 		public void onSaveFinished(Loader<Result> loader, Result result) {

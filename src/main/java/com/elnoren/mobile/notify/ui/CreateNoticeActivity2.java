@@ -5066,7 +5066,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 		}
 
 		@Override
-		public void onLoaderReset(Loader arg0) {
+		public void onLoaderReset(Loader loader) {
 		}
 	}
 
@@ -5199,7 +5199,7 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
 		}
 
 		@Override
-		public void onUpdateProgress(Object arg0) {
+		public void onUpdateProgress(Object progress) {
 		}
 	}
 

@@ -472,7 +472,7 @@ public class AttachmentVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void fetchStart(@NonNull DownloadTask task, int i, long l) {
+            public void fetchStart(@NonNull DownloadTask task, int blockIndex, long contentLength) {
             }
 
             @Override
@@ -484,28 +484,28 @@ public class AttachmentVideoActivity extends BaseActivity {
             }
 
             @Override
-            public void connectTrialEnd(@NonNull DownloadTask task, int i, @NonNull Map<String, List<String>> map) {
+            public void connectTrialEnd(@NonNull DownloadTask task, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
             }
 
             @Override
-            public void fetchProgress(@NonNull DownloadTask task, int i, long l) {
+            public void fetchProgress(@NonNull DownloadTask task, int blockIndex, long increaseBytes) {
 
             }
 
             @Override
-            public void connectStart(@NonNull DownloadTask task, int i, @NonNull Map<String, List<String>> map) {
+            public void connectStart(@NonNull DownloadTask task, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
             }
 
             @Override
-            public void connectEnd(@NonNull DownloadTask task, int i, int i1, @NonNull Map<String, List<String>> map) {
+            public void connectEnd(@NonNull DownloadTask task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
             }
 
             @Override
-            public void fetchEnd(@NonNull DownloadTask task, int i, long l) {
+            public void fetchEnd(@NonNull DownloadTask task, int blockIndex, long contentLength) {
             }
 
             @Override
-            public void connectTrialStart(@NonNull DownloadTask task, @NonNull Map<String, List<String>> map) {
+            public void connectTrialStart(@NonNull DownloadTask task, @NonNull Map<String, List<String>> requestHeaderFields) {
             }
         });
     }

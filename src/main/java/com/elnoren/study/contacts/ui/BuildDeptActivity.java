@@ -300,7 +300,7 @@ public class BuildDeptActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		@Override
-		public void onLoaderReset(Loader<TData<String>> arg0) {
+		public void onLoaderReset(Loader<TData<String>> loader) {
 		}
 
 		public void handleResult(Loader<TData<String>> loader, TData<String> data) {

@@ -222,7 +222,7 @@ public class BuildFriendsGroupActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public void onLoaderReset(Loader<TMsg<FriendGroup>> arg0) {
+        public void onLoaderReset(Loader<TMsg<FriendGroup>> loader) {
         }
 
         public void handleCreateResult(Loader<TMsg<FriendGroup>> loader, TMsg<FriendGroup> data) {
@@ -288,7 +288,7 @@ public class BuildFriendsGroupActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public void onLoaderReset(Loader<TData<String>> arg0) {
+        public void onLoaderReset(Loader<TData<String>> loader) {
         }
 
         public void handleRenameResult(Loader<TData<String>> loader, TData<String> data) {
