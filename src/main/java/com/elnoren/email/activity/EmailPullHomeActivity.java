@@ -211,7 +211,7 @@ public class EmailPullHomeActivity extends BaseActivity implements
     private void showInboxFolder() {
         // A loader result can arrive after openAccountPage has finished the activity; no
         // transaction is started then.
-        if (ActivityUtils.isFinishing((Context) this))
+        if (ActivityUtils.isFinishing(this))
             return;
 
         FragmentTransaction transaction = getSupportFragmentManager()

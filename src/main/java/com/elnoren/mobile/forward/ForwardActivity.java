@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
@@ -1249,7 +1248,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
             pendingConversation = conversation;
             Intent intent = new Intent(this, ShareToChatActivity.class);
             intent.putExtra("title", getString(R.string.comment_send_to) + name);
-            intent.putExtra("attachment", (Parcelable) attachments.get(0));
+            intent.putExtra("attachment", attachments.get(0));
             startActivityForResult(intent, REQUEST_SHARE_TO_CHAT);
         }
     }

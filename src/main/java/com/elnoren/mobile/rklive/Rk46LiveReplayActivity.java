@@ -271,7 +271,7 @@ implements RkToastLayout.ToastListener,
 		
 		operationLayout = findViewById(R.id.operation_layout);
 		operationLayout.setVisibility(View.VISIBLE);
-		operationLayout.setTitle((CharSequence) title).setSwapVisible(true).setShareVisible(true);
+		operationLayout.setTitle(title).setSwapVisible(true).setShareVisible(true);
 		
 		toastLayout = findViewById(R.id.toast_layout);
 		toastLayout.setVisibility(View.GONE);

@@ -236,7 +236,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity implements RkReplay
         operationLayout = (RkReplayOperationLayout) findViewById(R.id.operation_layout);
         operationLayout.setVisibility(View.VISIBLE);
         operationLayout
-                .setTitle((CharSequence) title)
+                .setTitle(title)
                 .setShareVisible(false)
                 .setSwapVisible(false);
         toastLayout = (RkToastLayout) findViewById(R.id.toast_layout);

@@ -150,7 +150,7 @@ public class NewNoteActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.ll_space).setOnClickListener(this);
         findViewById(R.id.ll_delete).setOnClickListener(this);
         presenter.attachActivity(this);
-        presenter.init((Context) this);
+        presenter.init(this);
         SoftKeyboardUtil.setListener(this, new SoftKeyboardUtil.OnKeyboardChangeListener() {
             @Override
             public void keyboardShow(int height) {

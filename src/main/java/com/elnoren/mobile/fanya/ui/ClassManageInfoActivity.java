@@ -494,7 +494,7 @@ public class ClassManageInfoActivity extends BaseActivity {
     private void shareClass() {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String url = FanyaApiUrls.getActivityReportUrl(clazz.id, puid, course.id);
-        FanyaNavigator.getInstance().openUrl((Context) this, "", 2, url);
+        FanyaNavigator.getInstance().openUrl(this, "", 2, url);
     }
 
     private void openInviteCodeImage() {//预览二维码

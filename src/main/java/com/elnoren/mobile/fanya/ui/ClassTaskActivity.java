@@ -201,9 +201,9 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
      */
     public static void startWithClazz(Context context, Clazz clazz, Course course, int type) {
         Intent intent = new Intent(context, ClassTaskActivity.class);
-        intent.putExtra("clazz", (Parcelable) clazz);
+        intent.putExtra("clazz", clazz);
         intent.putExtra("from", type);
-        intent.putExtra("course", (Parcelable) course);
+        intent.putExtra("course", course);
         context.startActivity(intent);
     }
 
@@ -215,11 +215,11 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
         Intent intent = new Intent(context, ClassTaskActivity.class);
         Clazz clazz = new Clazz();
         clazz.id = classId;
-        intent.putExtra("clazz", (Parcelable) clazz);
+        intent.putExtra("clazz", clazz);
         intent.putExtra("from", type);
         Course course = new Course();
         course.id = courseId;
-        intent.putExtra("course", (Parcelable) course);
+        intent.putExtra("course", course);
         context.startActivity(intent);
     }
 
@@ -232,11 +232,11 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
         Intent intent = new Intent(context, ClassTaskActivity.class);
         Clazz clazz = new Clazz();
         clazz.id = classId;
-        intent.putExtra("clazz", (Parcelable) clazz);
+        intent.putExtra("clazz", clazz);
         intent.putExtra("from", type);
         Course course = new Course();
         course.id = courseId;
-        intent.putExtra("course", (Parcelable) course);
+        intent.putExtra("course", course);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
@@ -588,8 +588,8 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
      */
     private void openTeacherManage() {
         Intent intent = new Intent(this, TeacherCourseMangeActivity.class);
-        intent.putExtra("course", (Parcelable) course);
-        intent.putExtra("clazz", (Parcelable) clazz);
+        intent.putExtra("course", course);
+        intent.putExtra("clazz", clazz);
         intent.putExtra("from", 1);
         startActivityForResult(intent, REQUEST_EDIT_COURSE);
     }
@@ -971,7 +971,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showFanyaCode() {
-        FanyaNavigator.getInstance().openUrl((Context) this, "", 2, String.format(FanyaApiUrls.getClassCodeUrl(clazz.id,
+        FanyaNavigator.getInstance().openUrl(this, "", 2, String.format(FanyaApiUrls.getClassCodeUrl(clazz.id,
                 AccountManager.getInstance().getAccount().getPuid(), course.id)));
     }
 
@@ -1890,7 +1890,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
             getSupportFragmentManager().beginTransaction().remove(taskMenuFragment).commitAllowingStateLoss();
         } else {
             Intent data = new Intent();
-            data.putExtra("course", (Parcelable) course);
+            data.putExtra("course", course);
             setResult(RESULT_CANCELED, data);
             super.onBackPressed();
         }
@@ -1900,7 +1900,7 @@ public class ClassTaskActivity extends BaseActivity implements View.OnClickListe
     public void onSwipeToCloseBefore() {
         // Swipe-to-close returns the same course result as onBackPressed.
         Intent data = new Intent();
-        data.putExtra("course", (Parcelable) course);
+        data.putExtra("course", course);
         setResult(RESULT_CANCELED, data);
         super.onSwipeToCloseBefore();
     }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.ColorInt;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -293,7 +292,7 @@ public class CourseTeacherListActivity extends BaseActivity {
 
         } else {
             Intent intent = new Intent(this, CourseAuthoritySettingActivity.class);
-            intent.putExtra("course", (Parcelable) course);
+            intent.putExtra("course", course);
             intent.putExtra("teacher", courseTeacher);
             startActivity(intent);
         }
@@ -407,7 +406,7 @@ public class CourseTeacherListActivity extends BaseActivity {
      */
     public static void start(Activity activity, Course course) {
         Intent intent = new Intent(activity, CourseTeacherListActivity.class);
-        intent.putExtra("course", (Parcelable) course);
+        intent.putExtra("course", course);
         activity.startActivity(intent);
     }
 }

@@ -340,7 +340,7 @@ public class EditAllPptTaskActivity extends BaseActivity {
 
     private void moveSelected() {
         Intent intent = new Intent(this, PptFolderListActivity.class);
-        intent.putExtra("course", (Parcelable) course);
+        intent.putExtra("course", course);
         intent.putExtra("parentFolder", parentFolder);
         // This cast holds because selectedList is created as an ArrayList and never reassigned.
         intent.putParcelableArrayListExtra("moveList", (ArrayList<? extends Parcelable>) selectedList);

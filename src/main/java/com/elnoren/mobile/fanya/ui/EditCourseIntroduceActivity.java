@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.text.Editable;
@@ -162,7 +161,7 @@ public class EditCourseIntroduceActivity extends BaseActivity {
 	private void returnResult() {
 		course.infocontent = contentEdit.getText().toString();
 		Intent intent = new Intent();
-		intent.putExtra("course", (Parcelable) course);
+		intent.putExtra("course", course);
 		intent.putExtra("changed", changed);
 		setResult(RESULT_OK, intent);
 		this.finish();
@@ -200,7 +199,7 @@ public class EditCourseIntroduceActivity extends BaseActivity {
 		if (result.getStatus() == 1) {
 			course.infocontent = contentEdit.getText().toString();
 			Intent intent = new Intent();
-			intent.putExtra("course", (Parcelable) course);
+			intent.putExtra("course", course);
 			setResult(RESULT_OK, intent);
 			this.finish();
 		} else {

@@ -515,7 +515,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
         if (StringUtils3.isEmpty(clazzStudent.getUrl())) {
             return;
         }
-        FanyaNavigator.getInstance().openUrl((Context) this,
+        FanyaNavigator.getInstance().openUrl(this,
                 "", 2,
                 FanyaApiUrls.getStudentDetailUrl(clazz.id, course.id, clazzStudent.getUid(), "t"));
     }
@@ -1099,7 +1099,7 @@ public class TeacherClassGroupManagerActivity extends BaseActivity {
     private void openActivityReport() {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String url = FanyaApiUrls.getActivityReportUrl(clazz.id, puid, course.id);
-        FanyaNavigator.getInstance().openUrl((Context) this, "", 2, url);
+        FanyaNavigator.getInstance().openUrl(this, "", 2, url);
     }
 
     private void openBatchEdit() {

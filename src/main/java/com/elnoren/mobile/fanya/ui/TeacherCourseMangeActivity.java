@@ -2,14 +2,12 @@ package com.elnoren.mobile.fanya.ui;
 
 import android.app.LoaderManager;
 import android.arch.lifecycle.Observer;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.Loader;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
@@ -436,19 +434,19 @@ public class TeacherCourseMangeActivity extends BaseActivity {
 
     private void openExam() {
         String src = String.format(FanyaApiUrls.examUrl(), course.id);
-        FanyaNavigator.getInstance().openUrl((Context) this, "已发放", 1, src);
+        FanyaNavigator.getInstance().openUrl(this, "已发放", 1, src);
     }
 
     private void openPpt() {
         Intent intent = new Intent(this, ClassPPTActivity.class);
-        intent.putExtra("course", (Parcelable) course);
+        intent.putExtra("course", course);
         startActivity(intent);
     }
 
     private void openKnowledge() {
         CurrentCourse.course = course;
         Intent intent = new Intent(this, TeacherCourseKnowledgeActivity.class);
-        intent.putExtra("course", (Parcelable) course);
+        intent.putExtra("course", course);
         intent.putExtra("authority", authority);
         intent.putExtra("role", course.role);
         startActivity(intent);
@@ -521,7 +519,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
 
     private void openHomework() {
         String src = String.format(FanyaApiUrls.homeworkUrl(), course.id);
-        FanyaNavigator.getInstance().openUrl((Context) this, "", 2, src);
+        FanyaNavigator.getInstance().openUrl(this, "", 2, src);
     }
 
     private void openNotice() {
@@ -698,7 +696,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
     private void openWeight() {
         Course course = ClazzStore.buildWeightCourse(this.course);
         Intent intent = new Intent(this, CourseWeightActivity.class);
-        intent.putExtra("course", (Parcelable) course);
+        intent.putExtra("course", course);
         startActivity(intent);
     }
 
@@ -844,7 +842,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
 
     private void openCourseData() {
         String src = String.format(FanyaApiUrls.examUrl(), course.id);
-        FanyaNavigator.getInstance().openUrl((Context) this, "已发放", 1, src);
+        FanyaNavigator.getInstance().openUrl(this, "已发放", 1, src);
     }
 
     private void openEditIntro() {
@@ -914,7 +912,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
             startActivity(intent);
         } else {
             Intent intent = new Intent(this, CourseAuthoritySettingActivity.class);
-            intent.putExtra("course", (Parcelable) course);
+            intent.putExtra("course", course);
             intent.putExtra("teacher", teacher);
             startActivity(intent);
         }
@@ -1005,17 +1003,17 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         Intent intent = new Intent(this, CreateCourseActivity.class);
         if (from == FROM_CREATE) {
             intent.putExtra("mode", 30978);
-            intent.putExtra("clazz", (Parcelable) clazz);
+            intent.putExtra("clazz", clazz);
         } else {
             intent.putExtra("mode", 30722);
         }
-        intent.putExtra("course", (Parcelable) course);
+        intent.putExtra("course", course);
         startActivityForResult(intent, REQUEST_CREATE_COURSE);
     }
 
     private void openForwardCourse() {
         Intent intent = new Intent(this, EditCourseIntroduceActivity.class);
-        intent.putExtra("course", (Parcelable) course);
+        intent.putExtra("course", course);
         intent.putExtra("courseAuthority", authority);
         startActivityForResult(intent, REQUEST_EDIT_INTRO);
     }
@@ -1349,7 +1347,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent();
-        intent.putExtra("course", (Parcelable) course);
+        intent.putExtra("course", course);
         setResult(RESULT_CANCELED, intent);
         super.onBackPressed();
     }
@@ -1361,7 +1359,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
     @Override
     public void onSwipeToCloseBefore() {
         Intent intent = new Intent();
-        intent.putExtra("course", (Parcelable) course);
+        intent.putExtra("course", course);
         setResult(RESULT_CANCELED, intent);
         super.onSwipeToCloseBefore();
     }

@@ -2624,9 +2624,9 @@ public class CreateTopicActivity extends BaseActivity2 implements View.OnClickLi
     private void cancelTask(MyAsyncTask task) {
         if (task != null && !task.isFinished()) { //task未进入Finished状态
             if (task instanceof TopicPublishTask) {
-                ((TopicPublishTask) task).setListener((AsyncTaskCallback)null);
+                ((TopicPublishTask) task).setListener(null);
             } else if (task instanceof TopicEditTask) {
-                ((TopicEditTask) task).setListener((AsyncTaskCallback)null);
+                ((TopicEditTask) task).setListener(null);
             }
             task.cancel(true);
         }

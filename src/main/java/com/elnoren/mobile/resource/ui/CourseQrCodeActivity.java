@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.Loader;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.text.ClipboardManager;
 import android.view.View;
 import android.widget.Button;
@@ -212,11 +211,11 @@ public class CourseQrCodeActivity extends BaseActivity {
 
     private void startClassTaskActivity(){
         Intent intent = new Intent(this, ClassTaskActivity.class);
-        intent.putExtra("clazz", (Parcelable) clazz);
+        intent.putExtra("clazz", clazz);
         if (course.clazzList != null && !course.clazzList.isEmpty()) {
             course.clazzList.add(clazz);
         }
-        intent.putExtra("course", (Parcelable) course);
+        intent.putExtra("course", course);
         startActivity(intent);
     }
 

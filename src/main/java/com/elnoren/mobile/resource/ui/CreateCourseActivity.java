@@ -8,7 +8,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -334,7 +333,7 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
 
     private void openIntroduceEditor() {
         Intent intent = new Intent(this, EditCourseIntroduceActivity.class);
-        intent.putExtra("course", (Parcelable) course);
+        intent.putExtra("course", course);
         startActivityForResult(intent, REQUEST_EDIT_INTRODUCE);
     }
 
@@ -859,8 +858,8 @@ public class CreateCourseActivity extends BaseActivity implements View.OnClickLi
             }
 
             Intent intent = new Intent();
-            intent.putExtra("course", (Parcelable) course);
-            intent.putExtra("clazz", (Parcelable) clazz);
+            intent.putExtra("course", course);
+            intent.putExtra("clazz", clazz);
             setResult(RESULT_OK, intent);
             finish();
         } else {
