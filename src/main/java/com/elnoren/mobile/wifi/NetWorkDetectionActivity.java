@@ -77,11 +77,10 @@ public class NetWorkDetectionActivity extends BaseActivity {
             }else if(WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())){
                 // 获取当前网络的状态
                 NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-                // Type 1 is ConnectivityManager.TYPE_WIFI and type 0 is TYPE_MOBILE. Any state
-                // other than CONNECTED, including CONNECTING, reports as disconnected.
-                if(NetworkInfo.State.CONNECTED == networkInfo.getState() && networkInfo.getType() == 1){//wifi已连接
+                // Any state other than CONNECTED, including CONNECTING, reports as disconnected.
+                if(NetworkInfo.State.CONNECTED == networkInfo.getState() && networkInfo.getType() == ConnectivityManager.TYPE_WIFI){//wifi已连接
                     onWifiConnected();
-                }else if(NetworkInfo.State.CONNECTED == networkInfo.getState() && networkInfo.getType() == 0){//移动网络
+                }else if(NetworkInfo.State.CONNECTED == networkInfo.getState() && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE){//移动网络
                     onMobileConnected();
                 }else {
                     onWifiDisconnected();

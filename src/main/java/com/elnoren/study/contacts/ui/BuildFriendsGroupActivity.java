@@ -126,8 +126,7 @@ public class BuildFriendsGroupActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         if (v.equals(leftButton)) {
             hideSoftInput();
-            // 0 is Activity.RESULT_CANCELED.
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         } else if (v.equals(rightButton)) {
             submit();
