@@ -55,7 +55,7 @@ public class PopupMenuView {
 
     public void show(View anchor) {
         LinearLayout list = new LinearLayout(context);
-        list.setOrientation(orientation == 1 ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+        list.setOrientation(orientation);
         for (int i = 0; i < items.size(); i++) {
             final int position = i;
             final OptionMenu item = items.get(i);

@@ -25,6 +25,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -214,7 +215,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         } else {
             optionMenu.inflate(isOwner ? R.menu.menu_study : R.menu.menu_others_study, new MenuBuilder(this));
         }
-        optionMenu.setOrientation(1);
+        optionMenu.setOrientation(LinearLayout.VERTICAL);
         optionMenu.setOnMenuClickListener(new OptionMenuView.OnOptionMenuClickListener() {
             @Override
             public boolean onOptionMenuClick(int i, OptionMenu option) {

@@ -695,7 +695,7 @@ public class PlayerActivity extends BaseActivity implements View.OnClickListener
         } else {
             optionMenu.inflate(isShow ? R.menu.menu_study : R.menu.menu_others_study, new MenuBuilder(this));
         }
-        optionMenu.setOrientation(1);
+        optionMenu.setOrientation(LinearLayout.VERTICAL);
 
         optionMenu.setOnMenuClickListener(new OptionMenuView.OnOptionMenuClickListener() {
             @Override

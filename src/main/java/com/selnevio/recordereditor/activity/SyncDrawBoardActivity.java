@@ -268,7 +268,7 @@ public class SyncDrawBoardActivity extends DrawNoteActivity implements NoteHost 
 
             MenuBuilder builder = new MenuBuilder(this);
             moreMenuPopup.inflate(R.menu.menu_sync_drawboard_more, builder);
-            moreMenuPopup.setOrientation(1);
+            moreMenuPopup.setOrientation(LinearLayout.VERTICAL);
             moreMenuPopup.setOnMenuClickListener(new OptionMenuView.OnOptionMenuClickListener() {
                 @Override
                 public boolean onOptionMenuClick(int position, OptionMenu item) {
@@ -299,7 +299,7 @@ public class SyncDrawBoardActivity extends DrawNoteActivity implements NoteHost 
             menuPopup = new PopupMenuView(this, R.layout.bubble_pop_menu_item);
             MenuBuilder builder = new MenuBuilder(this);
             menuPopup.inflate(R.menu.menu_sync_drawboard, builder);
-            menuPopup.setOrientation(1);
+            menuPopup.setOrientation(LinearLayout.VERTICAL);
             menuPopup.setOnMenuClickListener(new OptionMenuView.OnOptionMenuClickListener() {
                 @Override
                 public boolean onOptionMenuClick(int position, OptionMenu item) {

@@ -211,7 +211,7 @@ public class SyncDrawBoardManageActivity extends BaseActivity {
         if (null == optionMenu) {
             optionMenu = new PopupMenuView(this, R.layout.bubble_pop_menu_item);
             optionMenu.inflate(R.menu.menu_sync_manage, new MenuBuilder(this));
-            optionMenu.setOrientation(1);
+            optionMenu.setOrientation(LinearLayout.VERTICAL);
             optionMenu.setOnMenuClickListener(new OptionMenuView.OnOptionMenuClickListener() {
                 @Override
                 public boolean onOptionMenuClick(int position, OptionMenu item) {

@@ -440,7 +440,7 @@ public class WebPageActivity extends BaseActivity implements View.OnClickListene
     private void initOptionMenu() {
         optionMenu = new PopupMenuView(WebPageActivity.this, R.layout.bubble_pop_menu_item);
         optionMenu.inflate(R.menu.menu_others_study, new MenuBuilder(this));
-        optionMenu.setOrientation(1);
+        optionMenu.setOrientation(LinearLayout.VERTICAL);
         optionMenu.setOnMenuClickListener(new OptionMenuView.OnOptionMenuClickListener() {
             @Override
             public boolean onOptionMenuClick(int position, OptionMenu item) {
