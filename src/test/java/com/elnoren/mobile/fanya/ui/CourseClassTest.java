@@ -83,12 +83,17 @@ public class CourseClassTest {
     }
 
     private TeacherClassManagerActivity teacherClass(int studentCount) {
+        return teacherClass(studentCount, "{\"result\":1,\"data\":{\"page\":2,\"pageCount\":2,\"list\":[]}}");
+    }
+
+    /** The class with its info and first student page answered; pageTwo answers the next page. */
+    private TeacherClassManagerActivity teacherClass(int studentCount, String pageTwo) {
         Backend.reply(MANAGE + "getClassManageInfo", "{\"result\":1,\"data\":{\"clazzName\":\"一班\",\"clsInviteCode\":\"ABC\","
                 + "\"studentCount\":" + studentCount + ",\"addStudentBycouseSet\":1,\"alertClazzDetail\":1}}");
         Backend.reply(MANAGE + "getStudentList", "{\"result\":1,\"data\":{\"page\":1,\"pageCount\":2,\"lastClazzPersonId\":\"p2\","
                 + "\"list\":[{\"uid\":\"u1\",\"personId\":\"p1\",\"name\":\"甲\",\"integral\":2},{\"uid\":\"u2\",\"personId\":\"p2\",\"name\":\"乙\"}]}}");
         Backend.reply(MANAGE + "getStudentList?courseId=c1&classId=k1&groupId=0&page=2&pageSize=20&showGroup=1&lastClazzPersonId=p2",
-                "{\"result\":1,\"data\":{\"page\":2,\"pageCount\":2,\"list\":[]}}");
+                pageTwo);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeacherClassManagerActivity.class)
                 .putExtra("classId", "k1").putExtra("courseId", "c1").putExtra("className", "一班");
         return Robolectric.buildActivity(TeacherClassManagerActivity.class, intent).setup().get();
@@ -201,12 +206,11 @@ public class CourseClassTest {
 
     @Test
     public void backFromTheGroupsAsksPageOneFromTheStart() {
-        TeacherClassManagerActivity activity = teacherClass(2);
-        Backend.reply(MANAGE + "getStudentList?courseId=c1&classId=k1&groupId=0&page=2&pageSize=20&showGroup=1&lastClazzPersonId=p2",
-                "{\"result\":1,\"data\":{\"page\":2,\"pageCount\":2,\"lastClazzPersonId\":\"p3\","
-                        + "\"list\":[{\"uid\":\"u3\",\"personId\":\"p3\",\"name\":\"丙\"}]}}");
+        TeacherClassManagerActivity activity = teacherClass(2, "{\"result\":1,\"data\":{\"page\":2,\"pageCount\":2,"
+                + "\"lastClazzPersonId\":\"p3\",\"list\":[{\"uid\":\"u3\",\"personId\":\"p3\",\"name\":\"丙\"}]}}");
         RecyclerView list = activity.findViewById(R.id.rvView);
-        Wait.until(() -> list.getAdapter().getItemCount() == 6);
+        // The window's own layout may already have shown the footer and fetched page 2.
+        Wait.until(() -> list.getAdapter().getItemCount() >= 6);
         layout(list);
         Wait.until(() -> list.getAdapter().getItemCount() == 7);
         layout(list);
