@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,7 +102,8 @@ public class RkDownloadTest {
         Backend.reply("lessons.example/api/course/download/resourceInfo", "{\"data\":[{\"courseId\":\"12\",\"chapterId\":\"3\","
                 + "\"offlineUrl\":\"https://lessons.example/z/12_3.zip\"},{\"courseId\":\"12\",\"chapterId\":\"7\",\"offlineUrl\":\"https://lessons.example/z/12_7.zip\"}]}");
         Intent intent = new Intent(app, RkSelectDownloadActivity.class).putExtra("courseId", 12).putExtra("share", "s");
-        RkSelectDownloadActivity activity = Robolectric.buildActivity(RkSelectDownloadActivity.class, intent).setup().get();
+        ActivityController<RkSelectDownloadActivity> controller = Robolectric.buildActivity(RkSelectDownloadActivity.class, intent).setup();
+        RkSelectDownloadActivity activity = controller.get();
         TextView download = activity.findViewById(R.id.download);
         Wait.until(() -> Backend.requests("/api/course/download/chapterList").size() == 1);
         Wait.tap(download);
@@ -123,6 +125,8 @@ public class RkDownloadTest {
         assertEquals("https://lessons.example/z/12_7.zip", saved.getDownloadUrl());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(RkOffLineDownloadActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // The list's reload may still be on its way; it must not reach this screen once the test is over.
+        controller.pause().stop().destroy();
     }
 
     private final List<String> cancelled = Collections.synchronizedList(new ArrayList<>());
