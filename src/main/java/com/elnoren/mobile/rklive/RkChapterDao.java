@@ -152,9 +152,6 @@ public class RkChapterDao extends BaseDao {
             if (cursor != null) {
                 cursor.close();
             }
-            // The database is closed after every query, and the next call gets it from dbHelper
-            // again.
-            readableDatabase.close();
         }
         return entities;
     }

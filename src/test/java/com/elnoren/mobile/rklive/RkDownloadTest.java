@@ -129,6 +129,13 @@ public class RkDownloadTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void aChapterListLeavesTheSharedDatabaseOpenForItsOtherUsers() {
+        android.database.sqlite.SQLiteDatabase db = com.elnoren.mobile.notify.db.NoticeDatabase.getInstance(app).getWritableDatabase();
+        RkChapterDao.getInstance(app).queryChapters("puid='1001'");
+        assertTrue(db.isOpen());
+    }
+
     private final List<String> cancelled = Collections.synchronizedList(new ArrayList<>());
     private final List<String> unzipped = Collections.synchronizedList(new ArrayList<>());
 
