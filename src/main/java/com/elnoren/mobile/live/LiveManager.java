@@ -243,6 +243,14 @@ public class LiveManager {
         }
     }
 
+    public void removeLiveStatusListener(LiveStatusListener listener) {
+        statusListeners.remove(listener);
+    }
+
+    public void removeHeartbeatListener(HeartbeatListener listener) {
+        heartbeatListeners.remove(listener);
+    }
+
     /**
      * Tells the backend that the account watches the stream. The listeners hear of it once the
      * request is done, answered or not, so a lost beat does not end the beating.

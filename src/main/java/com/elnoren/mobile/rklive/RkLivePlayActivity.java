@@ -722,6 +722,8 @@ public class RkLivePlayActivity extends RkBaseLiveActivity implements RkPlayOper
         stopStatusPolling();
         stopAccountPolling();
         LiveManager.getInstance().removePlayerListener(playerListener);
+        LiveManager.getInstance().removeLiveStatusListener(liveStatusListener);
+        LiveManager.getInstance().removeHeartbeatListener(heartbeatListener);
         LiveManager.getInstance().setDestroyed(true);
         if (LiveManager.getInstance().shouldRelease()) {
             LiveManager.getInstance().release();

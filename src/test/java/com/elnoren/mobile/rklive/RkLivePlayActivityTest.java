@@ -137,6 +137,17 @@ public class RkLivePlayActivityTest {
         assertEquals(asked, Backend.requests("/api/live/status").size());
     }
 
+    @Test
+    public void aClosedScreenLeavesNoListenerWithTheManagerWhileAnotherPlays() {
+        Backend.reply("lessons.example/api/live/status", "{\"status\":1}");
+        openFromRequest();
+        ActivityController<RkLivePlayActivity> first = controller;
+        controller = Robolectric.buildActivity(RkLivePlayActivity.class, first.getIntent()).setup();
+        first.pause().stop().destroy();
+        assertEquals(1, ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(LiveManager.getInstance(), "heartbeatListeners")).size());
+        assertEquals(1, ((java.util.List<?>) org.robolectric.util.ReflectionHelpers.getField(LiveManager.getInstance(), "statusListeners")).size());
+    }
+
     static void connect(int type) {
         android.net.ConnectivityManager manager = (android.net.ConnectivityManager)
                 RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
