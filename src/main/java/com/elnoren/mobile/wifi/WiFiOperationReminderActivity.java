@@ -189,7 +189,6 @@ public class WiFiOperationReminderActivity extends BaseActivity implements View.
             }
         })
                 .setCyclic(false)
-                .setWheelTextSize(remindType)
                 .setLineSpacing(2.0f)
                 .setCenterLabel(false)
                 .setCancelable(false)
@@ -198,6 +197,7 @@ public class WiFiOperationReminderActivity extends BaseActivity implements View.
                 .setGravity(Gravity.CENTER)
                 .setOptions(buildRemindTypeOptions())
                 .build();
+        textPickerView.getWheelPicker().getWheelView().setValue(remindType);
         textPickerView.show();
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -55,6 +57,18 @@ public class WiFiRemindActivityTest {
         Wait.until(() -> rows.getAdapter().getItemCount() == 1 && rows.getChildCount() == 1);
         assertEquals(app.getString(R.string.every_working_day), ((TextView) rows.getChildAt(0).findViewById(R.id.repeatTv)).getText().toString());
         assertEquals(app.getString(R.string.punch_remind), ((TextView) rows.getChildAt(0).findViewById(R.id.typeTv)).getText().toString());
+    }
+
+    @Test
+    public void theTypePickerOpensOnTheTypeChosenBefore() {
+        WiFiOperationReminderActivity editor = Robolectric.buildActivity(WiFiOperationReminderActivity.class).setup().get();
+        Wait.tap(editor.findViewById(R.id.reminderLayout));
+        ((android.widget.NumberPicker) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(com.fanzhou.R.id.textpicker)).getChildAt(0)).setValue(1);
+        Wait.tap(ShadowDialog.getLatestDialog().findViewById(com.fanzhou.R.id.btnSubmit));
+        assertEquals(editor.getString(R.string.after_work_remind), ((TextView) editor.findViewById(R.id.remindTypeTv)).getText().toString());
+
+        Wait.tap(editor.findViewById(R.id.reminderLayout));
+        assertEquals(1, ((android.widget.NumberPicker) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(com.fanzhou.R.id.textpicker)).getChildAt(0)).getValue());
     }
 
     @Test
