@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
@@ -401,13 +400,9 @@ public class MeetingActivity extends BaseActivity implements View.OnClickListene
 
             } else if (state == 5002) {
                 if (errCode == 4005) {
-                    Looper.prepare();
-                    ToastUtil.showToast(MeetingActivity.this, "取消静音失败");
-                    Looper.loop();
+                    runOnUiThread(() -> ToastUtil.showToast(MeetingActivity.this, "取消静音失败"));
                 } else if (errCode == 4007) {
-                    Looper.prepare();
-                    ToastUtil.showToast(MeetingActivity.this, "开启视频失败失败");
-                    Looper.loop();
+                    runOnUiThread(() -> ToastUtil.showToast(MeetingActivity.this, "开启视频失败失败"));
                 }
             }
         }
