@@ -467,7 +467,7 @@ public class PdgActivity extends AppCompatActivity implements OrientationListene
         }
 
         if (ScreenUtil.isNotchSupported() && ScreenUtil.hasNotch(this, true)) {
-            ReadingConfig.getInstance().setCurrentScale(ScreenUtil.getNotchHeight(this));
+            ReadingConfig.getInstance().setNotchHeight(ScreenUtil.getNotchHeight(this));
         }
     }
 

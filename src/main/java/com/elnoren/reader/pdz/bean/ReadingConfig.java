@@ -11,6 +11,7 @@ public class ReadingConfig {
 
     private float currentScale = 1f;
     private float savedScale;
+    private int notchHeight;
 
     public static ReadingConfig getInstance() {
         return INSTANCE;
@@ -44,5 +45,9 @@ public class ReadingConfig {
 
     public void setSavedScale(float savedScale) {
         this.savedScale = savedScale;
+    }
+
+    public void setNotchHeight(int notchHeight) {
+        this.notchHeight = notchHeight;
     }
 }
