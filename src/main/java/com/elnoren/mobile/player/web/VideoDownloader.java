@@ -103,7 +103,12 @@ public class VideoDownloader {
                             String hash = HashUtil.hash(url);
                             String extension = fileExtension(url);
                             String path = destDir + hash + extension;
-                            writeToFile(response.body(), path);
+                            try {
+                                writeToFile(response.body(), path);
+                            } catch (Exception e) {
+                                callback.onError(e);
+                                return;
+                            }
 
                             Result result = new Result();
                             result.setStatus(1);
@@ -136,9 +141,9 @@ public class VideoDownloader {
 
     /**
      * Any existing file at path is replaced, and the body is copied in 1024-byte chunks. Errors
-     * are only printed.
+     * are printed and thrown on.
      */
-    private void writeToFile(ResponseBody body, String path) {
+    private void writeToFile(ResponseBody body, String path) throws IOException {
         InputStream is = null;
         OutputStream os = null;
         try {
@@ -160,6 +165,7 @@ public class VideoDownloader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (is != null) {
                 try {

@@ -83,4 +83,13 @@ public class VideoDownloaderTest {
         Wait.until(() -> results.size() == 1);
         assertTrue(results.get(0) instanceof Throwable);
     }
+
+    @Test
+    public void aFileThatCannotBeWrittenIsAnError() throws Exception {
+        Backend.reply("cdn.example/v/c.mp4", "VIDEO-C");
+        String dir = folder.newFile("cache").getPath() + File.separator;
+        new VideoDownloader().downloadFile("http://cdn.example/v/c.mp4", dir, callback);
+        Wait.until(() -> results.size() == 1);
+        assertTrue(results.get(0) instanceof Throwable);
+    }
 }
