@@ -521,7 +521,7 @@ public class CloudEditActivity extends BaseActivity implements View.OnClickListe
                 //修改了文件夹共享状态
                 handleShareState();
             } else {
-                data.setIsempty(true);
+                if (data != null) data.setIsempty(true);
                 CloudDiskChangedEvent changedEvent = new CloudDiskChangedEvent();
                 changedEvent.setFile(editItem);
                 EventBus.getDefault().post(changedEvent);

@@ -105,6 +105,22 @@ public class CloudEditTest {
     }
 
     @Test
+    public void aRenameWithoutDataInTheReplyClosesTheScreen() {
+        Backend.reply("clouddisk.example/pan/rename", "{\"result\":true}");
+        CloudDiskFile1 file = new CloudDiskFile1();
+        file.setName("report.pdf");
+        file.setResid("r1");
+        file.setIsfile(true);
+        CloudEditActivity activity = Robolectric.buildActivity(CloudEditActivity.class, intent(CloudEditActivity.class).putExtra("token", "tk")
+                .putExtra("mode", CloudEditActivity.MODE_RENAME).putExtra("editItem", file)).setup().get();
+        ((EditText) activity.findViewById(R.id.editFileName)).setText("notes");
+        save(activity);
+
+        Wait.until(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void theOldScreenShowsTheReplysMessageAndClosesOnResultOne() {
         Backend.reply("clouddisk.example/pan/folder/create", "{\"result\":0,\"msg\":\"已存在\"}");
         Intent create = intent(CloudCreateAndEditActivity.class).putExtra("path", "/docs").putExtra("token", "tk");
