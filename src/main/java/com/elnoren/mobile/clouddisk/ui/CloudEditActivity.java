@@ -664,7 +664,7 @@ public class CloudEditActivity extends BaseActivity implements View.OnClickListe
             EventBus.getDefault().post(changedEvent);
             Intent intent = new Intent();
             CloudDiskFile1 data = (CloudDiskFile1) result.getData();
-            data.setIsempty(true);
+            if (data != null) data.setIsempty(true);
             intent.putExtra("editItem", data);
             setResult(RESULT_OK, intent);
             finish();

@@ -105,6 +105,17 @@ public class CloudEditTest {
     }
 
     @Test
+    public void aFolderCreatedWithoutDataInTheReplyClosesTheScreen() {
+        Backend.reply("clouddisk.example/pan/folder/create", "{\"result\":true}");
+        CloudEditActivity activity = Robolectric.buildActivity(CloudEditActivity.class, intent(CloudEditActivity.class).putExtra("token", "tk")).setup().get();
+        ((EditText) activity.findViewById(R.id.editFileName)).setText("资料");
+        save(activity);
+
+        Wait.until(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
     public void aRenameWithoutDataInTheReplyClosesTheScreen() {
         Backend.reply("clouddisk.example/pan/rename", "{\"result\":true}");
         CloudDiskFile1 file = new CloudDiskFile1();
