@@ -310,10 +310,14 @@ public class CloudEditActivity extends BaseActivity implements View.OnClickListe
                 }
             } else {
                 final String rawName = editItem.getName();
-                // Inside a folder, an unchanged name sends no rename request and goes straight to
-                // the share-state step.
+                // Inside a folder, an unchanged name sends no rename request: a changed share state
+                // goes straight to the share-state step, an unchanged one just closes the screen.
                 if (folder != null && StringUtils3.isEqual(rawName, name)) {
-                    handleShareState();
+                    if (initialState != selectedState) {
+                        handleShareState();
+                    } else {
+                        finish();
+                    }
                     return;
                 }
                 final String extension;

@@ -132,6 +132,20 @@ public class CloudEditTest {
     }
 
     @Test
+    public void savingAnUnchangedNameInsideAFolderClosesTheScreen() {
+        CloudDiskFile1 item = new CloudDiskFile1();
+        item.setName("资料");
+        item.setResid("d2");
+        CloudDiskFile1 folder = new CloudDiskFile1();
+        folder.setResid("d1");
+        CloudEditActivity activity = Robolectric.buildActivity(CloudEditActivity.class, intent(CloudEditActivity.class).putExtra("token", "tk")
+                .putExtra("mode", CloudEditActivity.MODE_RENAME).putExtra("editItem", item).putExtra("folder", folder)).setup().get();
+        save(activity);
+
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void theOldScreenShowsTheReplysMessageAndClosesOnResultOne() {
         Backend.reply("clouddisk.example/pan/folder/create", "{\"result\":0,\"msg\":\"已存在\"}");
         Intent create = intent(CloudCreateAndEditActivity.class).putExtra("path", "/docs").putExtra("token", "tk");
