@@ -123,6 +123,7 @@ public class CourseCloneMiddleActivity extends BaseActivity implements View.OnCl
                 logoView, R.drawable.ic_course_cover_select);
         nameView.setText(course.name);
         creatorView.setText(course.teacherfactor);
+        introductionView.setText(course.infocontent);
     }
 
     private void startClone() {

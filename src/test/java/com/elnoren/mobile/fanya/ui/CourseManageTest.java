@@ -311,6 +311,14 @@ public class CourseManageTest {
     }
 
     @Test
+    public void theCloneScreenShowsTheCourseIntroduction() {
+        course.infocontent = "线性方程组入门";
+        CourseCloneMiddleActivity activity = Robolectric.buildActivity(CourseCloneMiddleActivity.class,
+                intent(CourseCloneMiddleActivity.class)).setup().get();
+        assertEquals("线性方程组入门", ((android.widget.TextView) activity.findViewById(R.id.tvIntroduction)).getText().toString());
+    }
+
+    @Test
     public void aVerifiedCloneOpensTheCourseCreatorAndARefusalShowsItsMessage() {
         Backend.reply("mobilelearn.example/clone/verify", "{\"status\":0}");
         CourseCloneJson cloneData = new Gson().fromJson("{\"verificationUrl\":\"https://mobilelearn.example/clone/verify?courseId=c1\"}",
