@@ -20,6 +20,10 @@ public class MyClassDiscussActivity extends BaseActivity {
 		setContentView(R.layout.activity_myclass_discuss);
 		//去掉整个Activity的滑动退出功能
 		SwipeBackHelper.get(this).setSwipeBackEnable(false);
+		if(CurrentCourse.course == null) {
+			finish();
+			return;
+		}
 		
 		titleView = (TextView) findViewById(com.baidu.ocr.ui.R.id.title);
 		titleView.setText(CurrentCourse.course.name + "");

@@ -46,6 +46,12 @@ public class MyClassDiscussActivityTest {
         assertTrue(query, query.contains("courseId=c7") && query.contains("clazzId=z3"));
     }
 
+    @Test
+    public void withoutACurrentCourseTheScreenCloses() {
+        CurrentCourse.course = null;
+        assertTrue(Robolectric.buildActivity(MyClassDiscussActivity.class).setup().get().isFinishing());
+    }
+
     private static ListView listOf(android.app.Activity activity) {
         Wait.until(() -> {
             ListView list = activity.findViewById(android.R.id.list);
