@@ -2412,7 +2412,7 @@ public class NoteManager {
 
     public void resetPassword(String phoneOrEmail, String password,
                               String verCode, final ResponseCallback callback) {
-        RequestParams params = new RequestParams("http://203.0.113.10/gsd-apis/forgetpassword");
+        RequestParams params = new RequestParams("https://203.0.113.10/gsd-apis/forgetpassword");
         params.addBodyParameter("phoneoremail", phoneOrEmail);
         params.addBodyParameter("pwd", password);
         params.addBodyParameter("vcode", verCode);

@@ -56,6 +56,15 @@ public class NoteManagerTest {
         assertEquals(1, load(manager, false).size());
     }
 
+    @Test
+    public void aPasswordResetGoesOverHttps() {
+        Backend.reply("203.0.113.10/gsd-apis/forgetpassword", "success");
+        String[] got = new String[1];
+        new NoteManager(RuntimeEnvironment.getApplication()).resetPassword("13800000000", "secret", "1234", result -> got[0] = (String) result);
+        Wait.until(() -> got[0] != null);
+        assertTrue(Backend.requests("/gsd-apis/forgetpassword").get(0).url.startsWith("https://"));
+    }
+
     private static List<NoteInfo> load(NoteManager manager, boolean refresh) {
         Map<String, Object> map = new HashMap<>();
         map.put("currentPage", 0);
