@@ -23,7 +23,7 @@ import java.util.List;
  * note uploaded (status 2) and tells the list; a failed file leaves the rest for the next try.
  */
 public class UploadService extends IntentService {
-    private static final String UPLOAD_URL = "http://notes.example/newnote/uploadfile";
+    private static final String UPLOAD_URL = "https://notes.example/newnote/uploadfile";
 
     public UploadService() {
         super("UploadService");

@@ -983,7 +983,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
                         mediaScanIntent.setData(contentUri);
                         context.sendBroadcast(mediaScanIntent);
                         Toast.makeText(context, context.getString(R.string.draw_note_save), Toast.LENGTH_LONG).show();
-                        String url = "http://203.0.113.10/file-apis/upload";
+                        String url = "https://203.0.113.10/file-apis/upload";
                         RequestParams request = new RequestParams(url);
                         request.addBodyParameter("file", new File(imagePath));
                         request.setMultipart(true);
@@ -1059,7 +1059,7 @@ public class DrawNoteModelImpl implements DrawNoteModel {
         final NoteManager noteManager = new NoteManager(context);
 
         noteManager.addUploadTask(noteId, currentActionId + "_" + key, imagePath, "audioUrl".equals(key), false, uploadCounter++);
-        String url = "http://203.0.113.10/file-apis/upload";
+        String url = "https://203.0.113.10/file-apis/upload";
         RequestParams request = new RequestParams(url);
         request.addBodyParameter("file", new File(imagePath));
         request.setMultipart(true);

@@ -102,6 +102,22 @@ public class DrawNoteModelImplTest {
     }
 
     @Test
+    public void aPageIsUploadedOverHttps() throws Exception {
+        Backend.start("notes.example");
+        Backend.reset();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AppStorage.init(activity);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity, RecorderService.class),
+                Robolectric.buildService(RecorderService.class).create().get().onBind(null));
+        DrawNoteModelImpl model = new DrawNoteModelImpl();
+        model.startNewNote(activity, null);
+        model.encodeBitmapBase64(activity, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), 1, into(0));
+        Wait.until(() -> !Backend.requests("/file-apis/upload").isEmpty());
+        assertTrue(Backend.requests("/file-apis/upload").get(0).url.startsWith("https://"));
+    }
+
+    @Test
     public void aTakenPhotoThatCannotBeLoadedIsReported() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final String[] background = new String[1];
