@@ -146,10 +146,10 @@ public class TransitionActivity extends BaseActivity {
     private boolean checkPermissions() {
         if (Build.VERSION.SDK_INT >= 23) {
             // The overlay permission is granted in the system settings screen for this package,
-            // not through a request dialog.
+            // not through a request dialog; coming back from it reaches onActivityResult.
             if (!Settings.canDrawOverlays(this)) {
                 Toast.makeText(this, getString(R.string.fast_note_open_window_permission), Toast.LENGTH_SHORT).show();
-                startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())));
+                startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), 10001);
                 return false;
             }
             //---录音权限

@@ -417,6 +417,22 @@ public class NoteRingTest {
     }
 
     @Test
+    public void theOverlayGrantedInSettingsGoesOnToTheClassNote() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransitionActivity.class)
+                .putExtra("classId", "c1").putExtra("personId", "u7");
+        RecorderService.isRunning = true;
+        RecorderService.currentClassId = "c1";
+        ShadowSettings.setCanDrawOverlays(false);
+        TransitionActivity activity = Robolectric.buildActivity(TransitionActivity.class, intent).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.intent.getAction());
+        assertTrue(settings.requestCode >= 0);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(RecorderEditorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theWebPageLoadsItsAddress() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebPageActivity.class)
                 .putExtra("url", "http://notes.example/viewnote/x").putExtra("title", "T");
