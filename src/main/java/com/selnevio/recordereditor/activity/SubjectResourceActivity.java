@@ -143,7 +143,7 @@ public class SubjectResourceActivity extends BaseActivity {
                                         ,status.getString("basic_category_no"));
                                 resultList.add(rs);
                             }
-                            final SubjectResourceAdapter adapter = new SubjectResourceAdapter(SubjectResourceActivity.this, R.layout.subject_resource_item, resultList);
+                            final SubjectResourceAdapter adapter = new SubjectResourceAdapter(SubjectResourceActivity.this, R.layout.subject_resource_item, resultList, selectedItems);
                             final ListView listView = (ListView) findViewById(listViewId);
                             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
@@ -154,8 +154,9 @@ public class SubjectResourceActivity extends BaseActivity {
                                     VoiceNoteItem item = SubjectResource.subjectToMakeItem(subjectResource);
                                     View emptySelIV = view.findViewById(R.id.radioButton);
                                     View selectedIV = view.findViewById(R.id.radioButton1);
-                                    // Toggles the pick and swaps the two radio images. Only the
-                                    // tapped row view is updated.
+                                    // Toggles the pick and swaps the two radio images of the
+                                    // tapped row view; the adapter shows each row's pick as it
+                                    // binds it.
                                     if(selectedItems.containsKey(item.getResId())){
                                         Log.i(logTag,"resource remove:"+subjectResource.getBasicTitle());
                                         selectedItems.remove(item.getResId());

@@ -101,6 +101,21 @@ public class ResourcePickersTest {
     }
 
     @Test
+    public void aRecycledQuestionBankRowShowsItsOwnPick() {
+        Backend.reply("notes-api.example/newnote/search2", "{\"statu\":true,\"data\":{\"gsd_baidutiku\":{\"documentcontent\":["
+                + "{\"documentId\":\"d1\",\"basic_title\":\"勾股定理\"},{\"documentId\":\"d2\",\"basic_title\":\"三角形\"}]}}}");
+        SubjectResourceActivity activity = Robolectric.buildActivity(SubjectResourceActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.subject_res_listview_all);
+        Wait.until(() -> list.getAdapter() != null);
+        layout(list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        View row1 = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals(View.GONE, row1.findViewById(R.id.radioButton1).getVisibility());
+        View row0 = list.getAdapter().getView(0, list.getChildAt(1), list);
+        assertEquals(View.VISIBLE, row0.findViewById(R.id.radioButton1).getVisibility());
+    }
+
+    @Test
     public void theListEndAsksTheNextPageAndAnEmptyReplyStopsPaging() throws Exception {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < 10; i++) {
