@@ -78,8 +78,8 @@ public class CreateTopicActivityNew  extends BaseActivity {
         // initData reads group, so arguments must be loaded first.
         loadArguments();
         initData();
-        // initViews uses editorFragment, which is created only in initEditor after storage
-        // permission is granted, so requestPermission has to stay before initViews.
+        // editorFragment is created, and its callbacks set, only in initEditor once storage
+        // permission is granted, which may come after initViews.
         requestPermission();
         initViews();
     }
@@ -148,6 +148,7 @@ public class CreateTopicActivityNew  extends BaseActivity {
         initToolIds();
         args.putIntArray("list_tools", toolIds);
         editorFragment = new EditorFragment(args);
+        setupEditorCallbacks();
         // commitAllowingStateLoss keeps the add from throwing if the permission result arrives
         // after the activity state was saved.
         getSupportFragmentManager().beginTransaction().add(R.id.fl_container, editorFragment).commitAllowingStateLoss();
@@ -167,7 +168,6 @@ public class CreateTopicActivityNew  extends BaseActivity {
 
     private void initViews() {
         setupToolbar();
-        setupEditorCallbacks();
     }
 
     private void setupToolbar() {

@@ -27,6 +27,7 @@ import host.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +67,14 @@ public class CreateTopicActivityNewTest {
         Backend.reply("forum.example/apis/topic/saveTopic", "{\"result\":1,\"msg\":\"发布成功\"}");
         toolbar.getRightAction2().performClick();
         Wait.until(activity::isFinishing);
+    }
+
+    @Test
+    public void aRefusedStoragePermissionClosesTheScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Bundle args = new Bundle();
+        args.putParcelable("groupInfo", new Gson().fromJson("{\"id\":\"7\",\"bbsid\":\"b7\"}", Group.class));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateTopicActivityNew.class).putExtra("args", args);
+        assertTrue(Robolectric.buildActivity(CreateTopicActivityNew.class, intent).setup().get().isFinishing());
     }
 }
