@@ -363,6 +363,7 @@ public class CreateTopicActivityNew  extends BaseActivity {
     }
 
     private void discardEdit(EditorData data) {
+        onBackPressed();
     }
 
     private void setPublishEnabled(boolean enabled) {
@@ -384,7 +385,6 @@ public class CreateTopicActivityNew  extends BaseActivity {
             // publish, and the editor answers through onAction.
             if (v == toolbar.getLeftAction()) {
                 sendEditorCommand(0);
-                onBackPressed();
             } else if (v == toolbar.getRightAction2()) {
                 sendEditorCommand(1);
             }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -72,9 +73,21 @@ public class CreateTopicActivityNewTest {
     @Test
     public void aRefusedStoragePermissionClosesTheScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Bundle args = new Bundle();
+        assertTrue(open(new Bundle()).isFinishing());
+    }
+
+    private static CreateTopicActivityNew open(Bundle args) {
         args.putParcelable("groupInfo", new Gson().fromJson("{\"id\":\"7\",\"bbsid\":\"b7\"}", Group.class));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateTopicActivityNew.class).putExtra("args", args);
-        assertTrue(Robolectric.buildActivity(CreateTopicActivityNew.class, intent).setup().get().isFinishing());
+        return Robolectric.buildActivity(CreateTopicActivityNew.class, intent).setup().get();
+    }
+
+    @Test
+    public void backAsksFirstAndOnlyConfirmingLeaves() {
+        CreateTopicActivityNew activity = open(new Bundle());
+        CToolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.getLeftAction().performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
     }
 }
