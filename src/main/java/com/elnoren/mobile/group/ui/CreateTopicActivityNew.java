@@ -350,13 +350,13 @@ public class CreateTopicActivityNew  extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialog.dismiss();
-                discardEdit(data);
             }
         });
         dialog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialog.dismiss();
+                discardEdit(data);
             }
         });
         dialog.show();

@@ -89,5 +89,10 @@ public class CreateTopicActivityNewTest {
         toolbar.getLeftAction().performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_cancel).performClick();
+        assertFalse(activity.isFinishing());
+        toolbar.getLeftAction().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
+        assertTrue(activity.isFinishing());
     }
 }
