@@ -250,9 +250,12 @@ public class CreateTopicActivityNew  extends BaseActivity {
             public void onConverted(String contentStr, List<String> files) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put("bbsid", group.getBbsid());
-                // uuid is sent only when an existing topic was passed. New topics leave it out.
+                // uuid is sent only for an existing topic, passed whole or (from == 2) by its ids.
+                // New topics leave it out.
                 if (topic != null) {
                     map.put("uuid", topic.getUuid());
+                } else if (uuid != null) {
+                    map.put("uuid", uuid);
                 }
                 if (folder != null) {
                     map.put("folderId", folder.getId() + "");

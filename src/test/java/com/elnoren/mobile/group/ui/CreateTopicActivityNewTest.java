@@ -95,4 +95,19 @@ public class CreateTopicActivityNewTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aTopicOpenedByItsIdsIsSavedAsThatTopic() {
+        Bundle args = new Bundle();
+        args.putInt("from", 2);
+        args.putString("topicId", "5");
+        args.putString("uuid", "u5");
+        CreateTopicActivityNew activity = open(args);
+        ViewGroup editor = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.fl_container)).getChildAt(0);
+        ((EditText) editor.getChildAt(0)).setText("周报");
+        Backend.reply("forum.example/apis/topic/saveTopic", "{\"result\":1,\"msg\":\"发布成功\"}");
+        ((CToolbar) activity.findViewById(R.id.toolbar)).getRightAction2().performClick();
+        Wait.until(activity::isFinishing);
+        assertEquals("u5", Backend.requests("/apis/topic/saveTopic").get(0).form.get("uuid"));
+    }
 }
