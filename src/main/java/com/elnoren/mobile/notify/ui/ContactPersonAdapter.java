@@ -121,6 +121,7 @@ public class ContactPersonAdapter extends BaseAdapter implements Filterable {
             persons.clear();
             List<ContactPersonInfo> infos = (List<ContactPersonInfo>) results.values;
             persons.addAll(infos);
+            notifyDataSetChanged();
             if (listener != null) {
                 listener.onResultCount(infos.size());
             }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
@@ -137,5 +138,16 @@ public class CreateNoticeActivity2Test {
         Wait.tap(activity.findViewById(R.id.tvSend));
         Wait.until(activity::isFinishing);
         assertTrue(Backend.requests("/apis/notice/createNotice").get(0).form.get("file").startsWith("<file photo1.png "));
+    }
+
+    @Test
+    public void aContactSearchShowsItsMatchesInTheList() {
+        ListView list = new ListView(activity);
+        ContactPersonAdapter adapter = new ContactPersonAdapter(activity);
+        list.setAdapter(adapter);
+        adapter.getFilter().filter("张");
+        Wait.until(() -> adapter.getCount() == 1);
+        list.layout(0, 0, 360, 640);
+        assertEquals(1, list.getChildCount());
     }
 }
