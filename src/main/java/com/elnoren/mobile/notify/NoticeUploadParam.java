@@ -44,6 +44,7 @@ public class NoticeUploadParam {
     private String orderly_receive;
     private String msg_show;
     private String push;
+    private String filter;
     private int approveNoticeId;
     private JSONArray tozhuantiids;
     private JSONArray todeptids;
@@ -298,6 +299,10 @@ public class NoticeUploadParam {
 
     public void setPush(String push) {
         this.push = push;
+    }
+
+    public void setFilter(String filter) {
+        this.filter = filter;
     }
 
     public int getApproveNoticeId() {

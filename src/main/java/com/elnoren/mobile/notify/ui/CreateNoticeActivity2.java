@@ -2524,6 +2524,8 @@ public class CreateNoticeActivity2 extends BaseActivity implements View.OnClickL
             }
 
             uploadParam.setTransfer("1");
+            // The option picked in the error popup ("1" or "2"), sent again with the notice.
+            uploadParam.setFilter(selectedFilter);
 
             // Ids are sent newest first and the trailing comma is kept. Notices with ids 1, 2, 3
             // give "3,2,1,"; an empty noticeList gives "".

@@ -15,6 +15,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.mobile.Wait;
 import com.elnoren.mobile.chat.ui.EditorBar;
 import com.elnoren.mobile.notify.NoticeUploadParam;
+import com.elnoren.mobile.notify.widget.NoticeErrorPopup;
 import com.elnoren.mobile.notify.widget.ViewNoticeReceiver;
 import com.elnoren.study.contacts.ContactPersonInfo;
 
@@ -149,5 +150,19 @@ public class CreateNoticeActivity2Test {
         Wait.until(() -> adapter.getCount() == 1);
         list.layout(0, 0, 360, 640);
         assertEquals(1, list.getChildCount());
+    }
+
+    @Test
+    public void anOptionPickedAfterARefusalIsSentWithTheNotice() {
+        Backend.reply("notice.edu-platform.example/apis/notice/createNotice", "{\"result\":-1,\"errorMsg\":\"部分接收人无效\"}");
+        write("春游", "周五八点集合");
+        Wait.tap(activity.findViewById(R.id.tvSend));
+        Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof NoticeErrorPopup);
+        ArrayList<View> option = new ArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewsWithText(option, "发送给其他人", View.FIND_VIEWS_WITH_TEXT);
+        Backend.reply("notice.edu-platform.example/apis/notice/createNotice", "{\"result\":1,\"data\":{\"id\":501,\"idCode\":\"abc\"}}");
+        Wait.tap(option.get(0));
+        Wait.until(activity::isFinishing);
+        assertEquals("1", Backend.requests("/apis/notice/createNotice").get(1).form.get("filter"));
     }
 }
