@@ -94,27 +94,12 @@ public class DrawNoteModelImplTest {
         Backend.reply("203.0.113.10/file-apis/upload", "{\"status\":\"success\",\"objectid\":\"obj9\"}");
         model.encodeBitmapBase64(activity, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), 1, into(1));
         Wait.until(() -> "http://files.notes.example/download/obj9".equals(model.getActionList().get(0).get("image")));
+        assertTrue(Backend.requests("/file-apis/upload").get(0).url.startsWith("https://"));
         model.finishNote(activity, into(1));
         NoteInfo saved = notes.getNoteById(noteId);
         JSONObject content = JSONObject.parseObject(saved.getContent());
         assertEquals(saved.getTitle(), content.getString("title"));
         assertEquals("http://files.notes.example/download/obj9", content.getJSONArray("dataUnits").getJSONObject(0).getString("image"));
-    }
-
-    @Test
-    public void aPageIsUploadedOverHttps() throws Exception {
-        Backend.start("notes.example");
-        Backend.reset();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppStorage.init(activity);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(activity, RecorderService.class),
-                Robolectric.buildService(RecorderService.class).create().get().onBind(null));
-        DrawNoteModelImpl model = new DrawNoteModelImpl();
-        model.startNewNote(activity, null);
-        model.encodeBitmapBase64(activity, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), 1, into(0));
-        Wait.until(() -> !Backend.requests("/file-apis/upload").isEmpty());
-        assertTrue(Backend.requests("/file-apis/upload").get(0).url.startsWith("https://"));
     }
 
     @Test
