@@ -305,7 +305,8 @@ public class CreateTopicActivityNew  extends BaseActivity {
 
                             @Override
                             public void onFailure(Call<TData<TopicEditResult>> call, Throwable t) {
-
+                                // The editor stays open so the text is not lost.
+                                ToastUtil.showToast(CreateTopicActivityNew.this, R.string.message_no_network);
                             }
                         });
 

@@ -110,4 +110,15 @@ public class CreateTopicActivityNewTest {
         Wait.until(activity::isFinishing);
         assertEquals("u5", Backend.requests("/apis/topic/saveTopic").get(0).form.get("uuid"));
     }
+
+    @Test
+    public void aFailedSaveSaysSoAndKeepsTheEditor() {
+        CreateTopicActivityNew activity = open(new Bundle());
+        ViewGroup editor = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.fl_container)).getChildAt(0);
+        ((EditText) editor.getChildAt(0)).setText("周报");
+        Backend.reply("forum.example/apis/topic/saveTopic", "服务器繁忙");
+        ((CToolbar) activity.findViewById(R.id.toolbar)).getRightAction2().performClick();
+        Wait.until(() -> activity.getString(R.string.message_no_network).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+    }
 }
