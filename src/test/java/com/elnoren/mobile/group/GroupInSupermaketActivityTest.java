@@ -3,13 +3,16 @@ package com.elnoren.mobile.group;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.Wait;
 import com.elnoren.mobile.group.branch.GroupFolderEditorActivity;
+import com.elnoren.mobile.group.ui.ContainerFragmentActivity;
 import com.elnoren.mobile.group.ui.NoScrollViewPager;
 import com.elnoren.mobile.webapp.WebViewerParams;
 
@@ -69,5 +72,22 @@ public class GroupInSupermaketActivityTest {
 
         activity.onBackPressed();
         assertEquals(2, groups.getAdapter().getCount());
+    }
+
+    @Test
+    public void joiningFromTheMenuSearchesInItsCategory() {
+        WebViewerParams params = new WebViewerParams();
+        params.setUrl("http://market.example/app/circle/market");
+        Intent intent = new Intent(app, GroupInSupermaketActivity.class).putExtra("webViewerParams", params);
+        GroupInSupermaketActivity market = Robolectric.buildActivity(GroupInSupermaketActivity.class, intent).setup().get();
+        Wait.tap(market.findViewById(R.id.btnRight));
+        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("加入小组", menu.getAdapter().getItem(2));
+        shadowOf(menu).performItemClick(2);
+        Activity join = Robolectric.buildActivity(ContainerFragmentActivity.class, shadowOf(market).getNextStartedActivity()).setup().get();
+        ((EditText) join.findViewById(R.id.etKeyword)).setText("读书");
+        Wait.tap(join.findViewById(R.id.btnSearch));
+        Wait.until(() -> Backend.requests("/apis/group/searchGroup").size() == 1);
+        assertEquals("小组", Uri.parse(Backend.requests("/apis/group/searchGroup").get(0).url).getQueryParameter("cateName"));
     }
 }

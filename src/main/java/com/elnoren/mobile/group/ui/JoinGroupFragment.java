@@ -37,6 +37,7 @@ import java.util.List;
 public class JoinGroupFragment extends Fragment {
 
     private EditText keywordView;
+    private GroupCate cate;
     private ArrayAdapter<String> adapter;
     private final List<Group> groups = new ArrayList<>();
 
@@ -50,7 +51,7 @@ public class JoinGroupFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_join_group, container, false);
-        GroupCate cate = getArguments() == null ? null : (GroupCate) getArguments().getSerializable("cate");
+        cate = getArguments() == null ? null : (GroupCate) getArguments().getSerializable("cate");
         ((TextView) view.findViewById(R.id.tvTitle)).setText(cate == null ? getString(R.string.addGroup_title_middle) : cate.getCateName());
         keywordView = (EditText) view.findViewById(R.id.etKeyword);
         adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1);
@@ -85,7 +86,8 @@ public class JoinGroupFragment extends Fragment {
                 SearchResult found;
                 try {
                     String url = ApiUrls.GROUP_URL + "apis/group/searchGroup?puid="
-                            + AccountManager.getInstance().getAccount().getPuid() + "&keyword=" + URLEncoder.encode(keyword, "UTF-8");
+                            + AccountManager.getInstance().getAccount().getPuid() + "&keyword=" + URLEncoder.encode(keyword, "UTF-8")
+                            + (cate == null ? "" : "&cateName=" + URLEncoder.encode(cate.getCateName(), "UTF-8"));
                     found = new Gson().fromJson(DataLoader.load(url, null), SearchResult.class);
                 } catch (Exception e) {
                     found = null;
