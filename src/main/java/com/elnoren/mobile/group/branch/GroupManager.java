@@ -52,6 +52,11 @@ public class GroupManager {
         loaded = false;
     }
 
+    /** Whether the groups are loaded and no refresh was asked since; they may be none. */
+    public boolean isLoaded() {
+        return loaded;
+    }
+
     public List<Group> getGroups() {
         return new ArrayList<>(groups);
     }

@@ -31,7 +31,8 @@ public class GroupSelector {
 
     public static void open(final Activity activity) {
         final GroupManager manager = GroupManager.getInstance(activity);
-        if (!manager.getGroups().isEmpty()) {
+        // Loaded groups show at once, even none: a further ensureLoaded would not load nor call back.
+        if (manager.isLoaded() || !manager.getGroups().isEmpty()) {
             instance.show(activity, manager.getGroups());
             return;
         }

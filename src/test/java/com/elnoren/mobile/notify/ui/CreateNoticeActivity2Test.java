@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.Wait;
 import com.elnoren.mobile.chat.ui.EditorBar;
+import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.notify.NoticeUploadParam;
 import com.elnoren.mobile.notify.widget.NoticeErrorPopup;
 import com.elnoren.mobile.notify.widget.ViewNoticeReceiver;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -164,5 +166,19 @@ public class CreateNoticeActivity2Test {
         Wait.tap(option.get(0));
         Wait.until(activity::isFinishing);
         assertEquals("1", Backend.requests("/apis/notice/createNotice").get(1).form.get("filter"));
+    }
+
+    @Test
+    public void theGroupPickerShowsWhenTheLoadedGroupsAreNone() throws Exception {
+        Backend.start("group.api.example");
+        Backend.reply("group.api.example/apis/group/getMyGroups", "{\"result\":1,\"list\":[]}");
+        GroupManager manager = GroupManager.getInstance(activity);
+        ArrayList<Object> heard = new ArrayList<>();
+        manager.addListener(heard::add);
+        manager.load(activity, GroupManager.LoadMode.REFRESH);
+        Wait.until(() -> !heard.isEmpty());
+        activity.openGroupPicker();
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        manager.requestRefresh();
     }
 }
