@@ -80,6 +80,14 @@ public class SubtitleLoaderTest {
     }
 
     @Test
+    public void aTtmlDoesNotTakeInAnExternalEntity() throws Exception {
+        File other = write("other.txt", "别的文件");
+        SubtitleFile ttml = SubtitleParser.parse(write("e.ttml", "<!DOCTYPE tt [<!ENTITY x SYSTEM \"" + other.toURI() + "\">]>"
+                + "<tt xmlns=\"http://www.w3.org/ns/ttml\"><body><p begin=\"1s\" end=\"3s\">甲&x;</p></body></tt>").getPath());
+        assertEquals("甲", ttml.getText(2000));
+    }
+
+    @Test
     public void anAddressIsDownloadedOnceIntoTheCache() throws Exception {
         Backend.start("cdn.example");
         Backend.reset();

@@ -3,10 +3,13 @@ package com.elnoren.videoplayer.subtitles.format;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
@@ -22,7 +25,10 @@ public class TtmlParser {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
-            paragraphs = factory.newDocumentBuilder().parse(is).getElementsByTagNameNS("*", "p");
+            DocumentBuilder builder = factory.newDocumentBuilder();
+            // External entities are read as empty, so a file names no other file or address.
+            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+            paragraphs = builder.parse(is).getElementsByTagNameNS("*", "p");
         } catch (Exception e) {
             throw new FatalParsingException("bad XML: " + e.getMessage());
         }
