@@ -71,6 +71,9 @@ public class GuideView extends FrameLayout {
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeView(this);
         }
+        if (getChildCount() > 0) {
+            ((ViewGroup) getChildAt(0)).removeAllViews();
+        }
         removeAllViews();
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elnoren.mobile.Wait;
+import com.selnevio.core.views.GuideView;
 import com.selnevio.recordereditor.R;
 import com.selnevio.recordereditor.data.NoteManager;
 import com.selnevio.recordereditor.entity.NoteInfo;
@@ -147,6 +148,17 @@ public class SyncDrawBoardActivityTest {
         // the recorder stopped, and the note, done, is no unfinished recording for 录音笔记 to open
         assertFalse(RecorderService.isRecording);
         assertNull(new NoteManager(app).getLatestNote());
+    }
+
+    @Test
+    public void aHiddenGuideShowsAgainWithItsHint() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View hint = new View(activity);
+        GuideView guide = GuideView.Builder.newInstance(activity).setHintView(hint).build();
+        guide.show();
+        guide.hide();
+        guide.show();
+        assertEquals(guide, hint.getParent().getParent());
     }
 
     /** A board past its countdown, with a page drawn and recorded for 2 s, then 保存 from the back sheet. */
