@@ -50,6 +50,15 @@ public class GuideView extends FrameLayout {
             targetView.getLocationInWindow(place);
             if (direction == Direction.BOTTOM) {
                 place[1] += targetView.getHeight();
+            } else if (direction == Direction.RIGHT) {
+                place[0] += targetView.getWidth();
+            } else {
+                column.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+                if (direction == Direction.LEFT) {
+                    place[0] -= column.getMeasuredWidth();
+                } else {
+                    place[1] -= column.getMeasuredHeight();
+                }
             }
         }
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

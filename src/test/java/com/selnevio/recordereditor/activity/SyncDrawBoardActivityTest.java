@@ -161,6 +161,29 @@ public class SyncDrawBoardActivityTest {
         assertEquals(guide, hint.getParent().getParent());
     }
 
+    @Test
+    public void aGuideSitsBesideItsTargetOnTheSideOfItsDirection() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View target = new View(activity);
+        android.widget.FrameLayout.LayoutParams at = new android.widget.FrameLayout.LayoutParams(50, 50);
+        at.setMargins(200, 300, 0, 0);
+        activity.setContentView(target, at);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int[] t = new int[2];
+        target.getLocationInWindow(t);
+        int[][] expected = {{t[0] - 40, t[1]}, {t[0], t[1] - 30}, {t[0] + 50, t[1]}};
+        GuideView.Direction[] directions = {GuideView.Direction.LEFT, GuideView.Direction.TOP, GuideView.Direction.RIGHT};
+        for (int i = 0; i < 3; i++) {
+            View hint = new View(activity);
+            hint.setLayoutParams(new ViewGroup.LayoutParams(40, 30));
+            GuideView.Builder.newInstance(activity).setTargetView(target).setHintView(hint).setDirection(directions[i]).build().show();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            int[] h = new int[2];
+            hint.getLocationInWindow(h);
+            assertEquals(directions[i].name(), expected[i][0] + "," + expected[i][1], h[0] + "," + h[1]);
+        }
+    }
+
     /** A board past its countdown, with a page drawn and recorded for 2 s, then 保存 from the back sheet. */
     private static SyncDrawBoardActivity drawnPageSaved() {
         SyncDrawBoardActivity activity = Robolectric.buildActivity(SyncDrawBoardActivity.class, new Intent()).setup().get();
