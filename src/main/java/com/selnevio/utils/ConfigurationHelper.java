@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import com.selnevio.files.AppStorage;
+
 /**
  * Keeps the app's screens at the default font scale.
  */
@@ -19,6 +21,10 @@ public class ConfigurationHelper {
         Configuration config = res.getConfiguration();
         config.fontScale = 1f;
         res.updateConfiguration(config, res.getDisplayMetrics());
+        Resources appRes = AppStorage.getContext().getResources();
+        Configuration appConfig = new Configuration(appRes.getConfiguration());
+        appConfig.fontScale = 1f;
+        appRes.updateConfiguration(appConfig, appRes.getDisplayMetrics());
     }
 
     public static Context wrapContext(Context context) {

@@ -32,6 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class SmallScreensTest {
 
     @Test
+    public void theDefaultFontScaleReachesTheAppsOwnResources() {
+        RuntimeEnvironment.setFontScale(1.5f);
+        com.selnevio.utils.ConfigurationHelper.getInstance().applyConfiguration();
+        assertEquals(1f, RuntimeEnvironment.getApplication().getResources().getConfiguration().fontScale, 0f);
+    }
+
+    @Test
     public void calendarReturnsTheFirstAndLastPickedDays() {
         CalendarRangeActivity activity = Robolectric.buildActivity(CalendarRangeActivity.class).setup().get();
         ViewGroup calendar = activity.findViewById(R.id.calendar_view);
