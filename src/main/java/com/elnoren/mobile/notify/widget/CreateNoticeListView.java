@@ -33,7 +33,9 @@ public class CreateNoticeListView extends ListView {
 
     public void startDrag(List<View> views, Point screenPoint) {
         dragViews = views;
-        dragFrom = pointToPosition(screenPoint.x, screenPoint.y);
+        int[] at = new int[2];
+        getLocationOnScreen(at);
+        dragFrom = pointToPosition(screenPoint.x - at[0], screenPoint.y - at[1]);
     }
 
     /** Fixes the list's height to the given one (mode 1) or lets it wrap its content. */

@@ -16,6 +16,7 @@ import com.elnoren.mobile.Wait;
 import com.elnoren.mobile.chat.ui.EditorBar;
 import com.elnoren.mobile.group.branch.GroupManager;
 import com.elnoren.mobile.notify.NoticeUploadParam;
+import com.elnoren.mobile.notify.widget.CreateNoticeListView;
 import com.elnoren.mobile.notify.widget.NoticeErrorPopup;
 import com.elnoren.mobile.notify.widget.ViewNoticeReceiver;
 import com.elnoren.study.contacts.ContactPersonInfo;
@@ -180,5 +181,18 @@ public class CreateNoticeActivity2Test {
         activity.openGroupPicker();
         Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         manager.requestRefresh();
+    }
+
+    @Test
+    public void aDragStartedAtAScreenPointStartsFromTheRowThere() {
+        shadowOf(Looper.getMainLooper()).idle();
+        CreateNoticeListView list = activity.findViewById(R.id.listView);
+        int[] at = new int[2];
+        list.getLocationOnScreen(at);
+        int[] from = {-2};
+        list.setDropListener((dragFrom, to) -> from[0] = dragFrom);
+        list.startDrag(java.util.Collections.singletonList(list), new android.graphics.Point(at[0] + 1, at[1] + list.getHeight() - 1));
+        list.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(0, from[0]);
     }
 }
