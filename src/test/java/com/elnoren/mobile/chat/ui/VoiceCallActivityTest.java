@@ -50,6 +50,23 @@ public class VoiceCallActivityTest {
     }
 
     @Test
+    public void theFloatingWindowKeepsCountingTheCallTime() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        VoiceCallActivity activity = call(true);
+        Wait.tap(activity.findViewById(R.id.btn_answer_call));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Wait.tap(activity.findViewById(R.id.iv_shrink));
+        Thread.sleep(1100);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        java.util.List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+        assertFalse("00:00".equals(((TextView) windows.get(windows.size() - 1)).getText().toString()));
+        VoiceCallManager.getInstance(activity).hangupCall();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void aDeniedMicrophoneCloses() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
