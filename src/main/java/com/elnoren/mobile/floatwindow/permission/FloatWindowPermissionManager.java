@@ -1,5 +1,6 @@
 package com.elnoren.mobile.floatwindow.permission;
 
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -25,11 +26,19 @@ public class FloatWindowPermissionManager {
     }
 
     /**
-     * Opens the settings page for the permission; the listener hears whether it is held now.
+     * Opens the settings page for the permission; when the user changes it there, the listener
+     * hears whether it is held then (on a binder thread).
      */
-    public void applyPermission(Context context, OnPermissionResultListener listener) {
+    public void applyPermission(final Context context, final OnPermissionResultListener listener) {
+        final AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+        appOps.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW, context.getPackageName(), new AppOpsManager.OnOpChangedListener() {
+            @Override
+            public void onOpChanged(String op, String packageName) {
+                appOps.stopWatchingMode(this);
+                listener.onResult(checkPermission(context));
+            }
+        });
         context.startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        listener.onResult(checkPermission(context));
     }
 }

@@ -67,6 +67,27 @@ public class VoiceCallActivityTest {
     }
 
     @Test
+    public void anOverlayGrantedInTheSettingsShowsTheFloatingWindowOnReturn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        org.robolectric.android.controller.ActivityController<VoiceCallActivity> screen = Robolectric.buildActivity(VoiceCallActivity.class,
+                new Intent().putExtra("username", "wang").putExtra("isComingCall", true)).setup();
+        Wait.tap(screen.get().findViewById(R.id.iv_shrink));
+        assertFalse(screen.get().isFinishing());
+        screen.pause();
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        ((android.app.AppOpsManager) screen.get().getSystemService(android.content.Context.APP_OPS_SERVICE)).setMode(android.app.AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
+                android.os.Process.myUid(), screen.get().getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        screen.resume();
+        assertTrue(screen.get().isFinishing());
+        java.util.List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WINDOW_SERVICE))).getViews();
+        assertTrue(windows.get(windows.size() - 1) instanceof TextView);
+        VoiceCallManager.getInstance(screen.get()).hangupCall();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void aDeniedMicrophoneCloses() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
