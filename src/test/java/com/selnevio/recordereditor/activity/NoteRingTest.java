@@ -185,6 +185,16 @@ public class NoteRingTest {
     }
 
     @Test
+    public void aPhotoTakenWithTheCameraGoesIntoTheNote() {
+        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class).setup().get();
+        Wait.tap(editor.findViewById(R.id.camera_btn));
+        Wait.tap(ShadowDialog.getLatestDialog().findViewById(R.id.take_pic));
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        WebView web = editor.findViewById(R.id.webview);
+        Wait.until(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:jsBridge.insertImage("));
+    }
+
+    @Test
     public void editorBackAsksForTheContentAndSaveWaitsForTheRecording() {
         NewNoteActivity written = Robolectric.buildActivity(NewNoteActivity.class).setup().get();
         Wait.tap(written.findViewById(R.id.top_menu_back));

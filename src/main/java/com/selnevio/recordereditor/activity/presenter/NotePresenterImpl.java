@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -60,6 +61,7 @@ public class NotePresenterImpl implements NotePresenter {
     private boolean saving;
     private Runnable recordTick;
     private long recordStart;
+    private File photoFile;
 
     public NotePresenterImpl(NoteView view, NoteModel model) {
         this.noteView = view;
@@ -469,7 +471,9 @@ public class NotePresenterImpl implements NotePresenter {
 
     @Override
     public void takePicture(Activity activity) {
-        activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 4222);
+        photoFile = new File(AppStorage.getFilePath("photo_" + System.currentTimeMillis(), "jpg"));
+        Uri output = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", photoFile);
+        activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, output), 4222);
     }
 
     /**
@@ -536,7 +540,9 @@ public class NotePresenterImpl implements NotePresenter {
 
     @Override
     public void handleImageResult(Activity activity, Intent data, int requestCode) {
-        if (data != null && data.getData() != null) {
+        if (requestCode == 4222) {
+            editorView.insertImage(Uri.fromFile(photoFile).toString());
+        } else if (data != null && data.getData() != null) {
             editorView.insertImage(data.getData().toString());
         }
     }
