@@ -118,6 +118,19 @@ public class PersonPickFragment extends BaseFragment {
     private void show(List<ContactPersonInfo> found) {
         ArrayList<ContactPersonInfo> selected = getArguments() == null ? null
                 : getArguments().<ContactPersonInfo>getParcelableArrayList("selectedItems");
+        // the checks of the list being replaced join the kept picks, so confirm and the next list see them
+        selected = selected == null ? new ArrayList<ContactPersonInfo>() : new ArrayList<>(selected);
+        for (int i = 0; i < persons.size(); i++) {
+            int at = indexOf(selected, persons.get(i));
+            if (listView.isItemChecked(i) && at < 0) {
+                selected.add(persons.get(i));
+            } else if (!listView.isItemChecked(i) && at >= 0) {
+                selected.remove(at);
+            }
+        }
+        if (getArguments() != null) {
+            getArguments().putParcelableArrayList("selectedItems", selected);
+        }
         persons.clear();
         persons.addAll(found);
         adapter.clear();
@@ -141,7 +154,8 @@ public class PersonPickFragment extends BaseFragment {
     }
 
     /**
-     * The earlier picks stay; the people of this list are picked as checked.
+     * The earlier picks (those given and those checked in earlier lists) stay; the people of this
+     * list are picked as checked.
      */
     private void confirm() {
         ArrayList<ContactPersonInfo> picked = new ArrayList<>();

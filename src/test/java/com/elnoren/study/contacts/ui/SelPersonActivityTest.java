@@ -5,11 +5,13 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.Wait;
+import com.elnoren.mobile.app.FragmentContainerActivity;
 import com.elnoren.mobile.chat.ui.ChatMemberPickerActivity;
 import com.elnoren.mobile.common.ChatModes;
 import com.elnoren.study.contacts.SelPersonInfo;
@@ -128,6 +130,24 @@ public class SelPersonActivityTest {
         shadowOf(activity).receiveResult(opened, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("puid=3005", Backend.requests("/apis/chat/members").get(0).query);
         assertEquals("确定(1)", ((Button) activity.findViewById(R.id.btnRight)).getText().toString());
+    }
+
+    @Test
+    public void aPersonCheckedInAnEarlierSearchIsReturnedToo() {
+        Backend.reply("learn.example/apis/chat/members?puid=3005&keyword=a", "{\"result\":1,\"list\":[{\"uid\":\"21\",\"name\":\"李雷\"}]}");
+        Backend.reply("learn.example/apis/chat/members?puid=3005&keyword=b", "{\"result\":1,\"list\":[{\"uid\":\"22\",\"name\":\"韩梅\"}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentContainerActivity.class).putExtra("search", true)
+                .putExtra("fragment", PersonPickFragment.class.getName()).putExtra("apiUrl", "http://learn.example/apis/chat/members?puid=3005");
+        Activity picker = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+        ListView list = picker.findViewById(R.id.lvPersons);
+        for (String keyword : new String[]{"a", "b"}) {
+            ((EditText) picker.findViewById(R.id.etKeyword)).setText(keyword);
+            Wait.tap(picker.findViewById(R.id.btnSearch));
+            Wait.until(() -> list.getCount() == 1 && !list.isItemChecked(0));
+            list.performItemClick(null, 0, 0);
+        }
+        Wait.tap(picker.findViewById(R.id.btnConfirm));
+        assertEquals(2, shadowOf(picker).getResultIntent().getParcelableArrayListExtra("selectedItems").size());
     }
 
     @Test
